@@ -1,0 +1,63 @@
+package account.ui;
+
+import app.audio.ServiceLocator;
+import k.a.service.TokenUtils;
+import app.ui.LabeledItem;
+import app.ui.ListItem;
+import app.ui.TextInputItem;
+import app.util.Logger2;
+import app.util.Receiver;
+
+import device.info.DeviceInfo;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ButtonWidget;
+
+import fendelor.authentication.dto.AccountSettings;
+
+public final class AccountFormFactory {
+
+    /**
+     * Appends the email field and, in login mode where the display supports account lookup, a
+     * lookup button. Returns the field so callers can read its text later.
+     */
+    public static TextInputItem buildForm(LabeledItem form, final AccountSettings settings, boolean offlineMode) {
+        // Text input field
+        final TextInputItem emailField = new TextInputItem(null, settings.getAccountName(), 50, 1);
+        form.append(emailField);
+        emailField.setHighlighted(!offlineMode);
+        emailField.setHint(StringTable.email);
+
+        // Lookup email button
+        if (!offlineMode && ServiceLocator.getInstance().getDisplay() != null && ServiceLocator.getInstance().getDisplay().supportsAccountLookup())
+            form.append(createLookupItem(settings, emailField));
+
+        return emailField;
+    }
+
+    private static ListItem createLookupItem(final AccountSettings settings, final TextInputItem emailField) {
+        return new ButtonWidget(StringTable.emailPhoneHint) {
+            @Override
+            protected void onAction() {
+                lookupEmail(emailField);
+            }
+        };
+    }
+
+
+    /**
+     * Runs asynchronously; a null result leaves the field unchanged and only warns.
+     */
+    private static void lookupEmail(final TextInputItem emailField) {
+        TokenUtils.fetchTokenAsync(ServiceLocator.getInstance().getDisplay(), DeviceInfo.getAuthToken(), new Receiver<String>() {
+            @Override
+            public void accept(String email) {
+                if (email != null) {
+                    emailField.setText(email);
+                } else {
+                    Logger2.warn("Keine Emails gefunden!");
+                }
+            }
+        });
+    }
+}

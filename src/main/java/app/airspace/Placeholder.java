@@ -1,0 +1,7 @@
+package app.airspace;
+
+/**
+ * Empty class with no members.
+ */
+public class Placeholder {
+}

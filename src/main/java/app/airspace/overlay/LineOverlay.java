@@ -1,0 +1,7 @@
+package app.airspace.overlay;
+
+import map.style.LineStyle;
+
+public class LineOverlay extends Overlay {
+    public LineStyle geometry;
+}

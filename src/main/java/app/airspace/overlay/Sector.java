@@ -1,0 +1,9 @@
+package app.airspace.overlay;
+
+/**
+ * Shape limited by start and end angles.
+ */
+public class Sector extends ShapeOverlay {
+    public int startAngle;
+    public int endAngle;
+}

@@ -1,0 +1,8 @@
+package app.archive;
+
+public enum StorageType {
+   TYPE_UNKNOWN,
+   TYPE_INTERN,
+   TYPE_EXTERN,
+   TYPE_EXTERN_READONLY;
+}

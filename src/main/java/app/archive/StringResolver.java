@@ -1,0 +1,8 @@
+package app.archive;
+
+/**
+ * Maps a key to text.
+ */
+public interface StringResolver {
+  String lookup(String key);
+}

@@ -1,0 +1,38 @@
+package app.audio;
+
+import app.util.TextUtils2;
+
+import k.a.service.Lifecycle;
+import k.a.service.ServiceController;
+
+public class AudioSession {
+    /**
+     * Returns null when the service is not bound yet. In that case connect() is called to show the
+     * install prompt, and the caller has to try again later. The controller is dereferenced even
+     * when it is null, so a null controller throws here.
+     */
+    public static Lifecycle startAudioSession(String path) {
+        ServiceController mServiceController = ServiceLocator.getInstance().getServiceController();
+        if (mServiceController == null || !mServiceController.isReady()) {
+            mServiceController.connect();
+            return null;
+        }
+        mServiceController.setName(TextUtils2.stripFileUrl(path));
+        return new Lifecycle() {
+            @Override
+            public void pause() {
+                mServiceController.pause();
+            }
+
+            @Override
+            public void resume() {
+                mServiceController.resume();
+            }
+
+            @Override
+            public void stop() {
+                mServiceController.stop();
+            }
+        };
+    }
+}

@@ -1,0 +1,10 @@
+package app.database;
+
+/**
+ * Hands out a Database for a file path, with create passed along on each request.
+ */
+public interface ResourceRegistry {
+
+	Database open(String path, boolean create);
+	
+}

@@ -1,0 +1,5 @@
+package app.ftp.server;
+
+public interface ProgressListener {
+	public void onProgress( int taskProgress );
+}

@@ -1,0 +1,6 @@
+package app.license;
+
+public interface LicenseListener
+{
+	public void setLicensedContents(String[] contentIds);
+}

@@ -1,0 +1,6 @@
+package app.license;
+
+public interface LicensedContentsProvider
+	{
+	public String[] getContents();
+	}

@@ -1,0 +1,6 @@
+package app.license.payment;
+
+public interface ItemsListener
+	{
+	public void onItemsReceived(NameValuePair[] itemList);
+	}

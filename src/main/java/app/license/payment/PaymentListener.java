@@ -1,0 +1,6 @@
+package app.license.payment;
+
+public interface PaymentListener
+	{
+	public void onPaymentFinished(PaymentResult paymentResult);
+	}

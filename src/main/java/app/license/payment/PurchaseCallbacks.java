@@ -1,0 +1,5 @@
+package app.license.payment;
+
+public interface PurchaseCallbacks
+	{
+	}

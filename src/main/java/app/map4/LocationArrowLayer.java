@@ -1,0 +1,335 @@
+package app.map4;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import base.app.util.Colors;
+import app.util.Logger2;
+import app.core.IconLoader;
+import org.oscim.renderer.GLMatrix;
+import app.ui.BitmapImage;
+
+/**
+ * Draws location marker, heading arrow, north indicator, pen and target circle as textured unit
+ * quads on top of the map.
+ */
+public class LocationArrowLayer extends org.oscim.renderer.h_2 {
+
+  /**
+   * Raw GL enum values passed to the GL binding.
+   */
+  private static final int GL_TEXTURE_2D = 3553;
+  private static final int GL_TEXTURE_MIN_FILTER = 10241;
+  private static final int GL_TEXTURE_MAG_FILTER = 10240;
+  private static final int GL_LINEAR = 9729;
+  private static final int GL_ARRAY_BUFFER = 34962;
+  private static final int GL_FLOAT = 5126;
+  private static final int GL_TRIANGLE_STRIP = 5;
+
+  private FloatBuffer vertexBuffer;
+  private boolean initialized;
+
+  private int vertexAttrib;
+  private int program;
+
+  private boolean showArrow;
+  private boolean showNorth;
+  private boolean showMarker;
+  private boolean showPen;
+  private boolean blink;
+  private boolean showTarget;
+  private int mvpUniform;
+
+  private i.a.c.b target;
+  private int northTexture, arrowTexture, locationTexture, penTexture, circleTexture;
+  private int crossTexture;
+  private float heading = 0, northAngle = 0;
+  private float headingTurns = 0, northTurns = 0;
+
+  /*
+   * Unit square, drawn as a triangle strip
+   * (0.5,0.5)
+   *      1----3
+   *      |    |
+   *      |    |
+   *      0----2
+   * (-0.5,-0.5)
+   */
+  private final float vertices[] = new float[]{
+      -0.5f, -0.5f, -0f, -0.5f, 0.5f, -0f, 0.5f, -0.5f, -0f, 0.5f, 0.5f, -0f};
+
+  private final i.a.c.e_2 scratchPoint = new i.a.c.e_2();
+
+  public LocationArrowLayer(i.a.f.c_2 map) {
+    this.target = null;
+
+    setModes(true, false, false, false);
+    setRotating(false);
+    setShowTarget(false);
+  }
+
+  private boolean setupShader() {
+    String vertexShader = "precision mediump float;" +
+        "attribute vec3 vertex;" +
+        "uniform mat4 u_mvp;" +
+        "varying vec2 tex_c;" +
+        "void main(){" +
+        "   gl_Position = u_mvp * vec4(vertex.xyz, 1.0);" +
+        "   tex_c = vertex.xy + vec2(0.5,0.5);" +
+        "}";
+
+    String fragmentShader = "precision mediump float;" +
+        "uniform sampler2D tex;" +
+        "varying vec2 tex_c;" +
+        "void main() {" +
+        "   gl_FragColor = texture2D(tex, tex_c.xy);" +
+        "}";
+
+    int shader = org.oscim.renderer.d_2.b(vertexShader, fragmentShader);
+    if (shader == 0) {
+      Logger2.write("!!!Error compiling shader!!!");
+      return false;
+    }
+
+    vertexAttrib = c.d0(shader, "vertex");
+    mvpUniform = c.U(shader, "u_mvp");
+    program = shader;
+
+    // Direct buffer in native order, four bytes per float, as the GL vertex pointer requires.
+    vertexBuffer = ByteBuffer.allocateDirect(vertices.length * 4)
+        .order(ByteOrder.nativeOrder()).asFloatBuffer();
+
+    arrowTexture = loadPngTexture("dir_arrow.png");
+    crossTexture = loadPngTexture("dir_cross.png");
+    circleTexture = loadPngTexture("kringel.png");
+
+    locationTexture = uploadTexture(MapSymbols.dotImage);
+    northTexture = uploadTexture(MapSymbols.shadowImage);
+
+    penTexture = loadSvgTexture("pen.svg");
+    return true;
+  }
+
+  private int loadSvgTexture(String name) {
+    final BitmapImage bm = IconLoader.loadIconFor(IconLoader.ImageSource.DEFAULT, Colors.WHITE, name);
+    return uploadTexture(bm);
+  }
+
+  private int loadPngTexture(String name) {
+    final BitmapImage bm = IconLoader.getIconOptional(name, true);
+    return uploadTexture(bm);
+  }
+
+  private int uploadTexture(BitmapImage bm) {
+    i.a.a.d.a paSource = new i.a.a.d.a(bm.bitmap);
+
+    int tex = org.oscim.renderer.f_2.g(1)[0];
+    org.oscim.renderer.e_2.a(tex);
+    org.oscim.renderer.h_2.c.M(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
+    org.oscim.renderer.h_2.c.M(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
+
+    paSource.b(false);
+
+    return tex;
+  }
+
+  @Override
+  protected void c(org.oscim.renderer.g_2 glViewport) {
+    org.oscim.renderer.e_2.g(program);
+    org.oscim.renderer.e_2.b(true);
+
+    org.oscim.renderer.h_2.c.j0(GL_ARRAY_BUFFER, 0);
+    // Stride is three floats per vertex, matching the x, y, z layout of the vertex array.
+    org.oscim.renderer.h_2.c.r(vertexAttrib, 3, GL_FLOAT, false, 3 * 4, vertexBuffer);
+    org.oscim.renderer.e_2.c(vertexAttrib, -1);
+
+    // Base symbol scale follows the viewport size, so symbols grow with the view; ac is its aspect
+    // ratio.
+    float sc = (glViewport.o() + glViewport.n()) / 30f;
+    float ac = glViewport.o() / glViewport.n();
+
+    if (showArrow) {
+
+      glViewport.s.n(sc * 1.5f, sc * 1.5f, 100);
+      GLMatrix mm = new GLMatrix();
+      mm.l();
+      mm.p(0, sc, 0);
+      glViewport.s.f(mm);
+
+      mm.l();
+      // Adding 180 turns the texture so that heading zero points the arrow up.
+      mm.m(heading + 180, 0, 0, 1);
+      glViewport.s.f(mm);
+
+      glViewport.s.f(glViewport.o);
+      glViewport.s.k(mvpUniform);
+
+      org.oscim.renderer.e_2.a(arrowTexture);
+      org.oscim.renderer.h_2.c.J(GL_TRIANGLE_STRIP, 0, 4);
+    }
+
+    if (showNorth) {
+      glViewport.s.n(sc * 2f, sc * 2f, 100);
+      GLMatrix mm = new GLMatrix();
+      mm.l();
+      mm.p(0, sc, 0);
+      glViewport.s.f(mm);
+
+      mm.l();
+      mm.m(180 - northAngle, 0, 0, 1);
+      glViewport.s.f(mm);
+
+      glViewport.s.f(glViewport.o);
+      glViewport.s.k(mvpUniform);
+
+      org.oscim.renderer.e_2.a(northTexture);
+      org.oscim.renderer.h_2.c.J(GL_TRIANGLE_STRIP, 0, 4);
+    }
+
+    if (showMarker) {
+      // With neither arrow nor north shown, the marker becomes a larger cross; the 0.04 and 0.01
+      // factors set the two sizes.
+      boolean useCross = !(showArrow || showNorth);
+      int texture = useCross ? crossTexture : locationTexture;
+      float crossSize = useCross ? 0.04f : 0.01f;
+      // When blinking, the marker shows during the first half of each second: 1250 ms gives 250,
+      // drawn; 1700 ms gives 700, hidden.
+      if (!blink || (blink && System.currentTimeMillis() % 1000 < 500)) {
+        float size = MapSymbols.getLocationIconSize() * sc * crossSize;
+        glViewport.s.n(size, size, 1);
+
+        glViewport.s.f(glViewport.o);
+        glViewport.s.k(mvpUniform);
+
+        org.oscim.renderer.e_2.a(texture);
+        org.oscim.renderer.h_2.c.J(GL_TRIANGLE_STRIP, 0, 4);
+      }
+    }
+
+    if (showPen) {
+      float size = MapSymbols.getLocationIconSize() * sc * 0.00007f;
+
+      // Negative y scale flips the image vertically; the aspect factor keeps it from stretching.
+      glViewport.s.n(size, -size * ac, 1);
+
+      GLMatrix mm = new GLMatrix();
+      mm.l();
+      mm.p(0.1f, 0.1f, 0);
+      glViewport.s.f(mm);
+
+      glViewport.s.k(mvpUniform);
+
+      org.oscim.renderer.e_2.a(penTexture);
+      org.oscim.renderer.h_2.c.J(GL_TRIANGLE_STRIP, 0, 4);
+    }
+
+    if (showTarget && (target != null)) {
+      glViewport.s.n(1f, 1f, 1);
+
+      i.a.c.g_2 p = new i.a.c.g_2();
+      glViewport.k(target, p);
+
+      GLMatrix mm = new GLMatrix();
+      mm.l();
+      mm.p((float) p.a, (float) p.b, 0);
+      glViewport.s.h(mm);
+
+      mm.l();
+      mm.n(0.15f, 0.15f * ac, 1f);
+      glViewport.s.h(mm);
+
+      glViewport.s.k(mvpUniform);
+
+      org.oscim.renderer.e_2.a(circleTexture);
+      org.oscim.renderer.h_2.c.J(GL_TRIANGLE_STRIP, 0, 4);
+    }
+
+    org.oscim.renderer.f_2.a("...");
+  }
+
+  @Override
+  protected void f(org.oscim.renderer.g_2 glViewport) {
+    // Shader and textures are set up lazily on the first update; a failed compile leaves
+    // initialized false so setup is retried next frame.
+    if (!initialized) {
+      if (!setupShader()) {
+        return;
+      }
+      initialized = true;
+
+      scratchPoint.a(glViewport.t);
+      fillBuffer();
+    }
+
+    // low pass filter
+    heading = heading * 0.8f + headingTurns * 0.2f;
+    // Wrapping shifts the target by the same 360 so the filter continues smoothly without spinning
+    // back.
+    if (heading > 360) {
+      heading -= 360;
+      headingTurns -= 360;
+    }
+    if (heading < 0) {
+      heading += 360;
+      headingTurns += 360;
+    }
+    northAngle = northAngle * 0.8f + northTurns * 0.2f;
+    if (northAngle > 360) {
+      northAngle -= 360;
+      northTurns -= 360;
+    }
+    if (northAngle < 0) {
+      northAngle += 360;
+      northTurns += 360;
+    }
+  }
+
+  protected void fillBuffer() {
+    ((Buffer) vertexBuffer).clear();
+    vertexBuffer.put(vertices);
+    ((Buffer) vertexBuffer).flip();
+    d(true);
+  }
+
+  /*
+   * Layer attribute setters
+   */
+  public void setFlags(boolean isMarkerVisible, boolean showHeading) {
+    setModes(isMarkerVisible, showHeading, false, false);
+  }
+
+  public void setModes(boolean isMarkerVisible, boolean showHeading, boolean showNorth,
+                       boolean blink) {
+    this.showMarker = isMarkerVisible;
+    this.showArrow = showHeading;
+    this.showNorth = showNorth;
+    this.blink = blink;
+  }
+
+  public void setShowTarget(boolean showTarget) {
+    this.showTarget = showTarget;
+  }
+
+  public void setRotating(boolean showCrosshair) {
+    this.showPen = showCrosshair;
+  }
+
+  // set axis heading
+  public void setHeading(float heading) {
+
+    float deg = heading - this.heading;
+    if (deg > 180) {
+      deg = -(360 - deg);
+    } else if (deg < -180) {
+      deg = (360 + deg);
+    }
+
+    headingTurns = this.heading + deg;
+  }
+
+  public void setTarget(i.a.c.b target) {
+    this.target = target;
+  }
+}

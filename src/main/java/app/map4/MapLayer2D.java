@@ -1,0 +1,2529 @@
+package app.map4;
+
+import app.airspace.GeoUtils;
+import app.archive.ResourceOpener;
+import app.core.PropertyManager;
+import app.core.ThreadLight;
+import app.core.Transform2D;
+import app.draw.DrawHelper;
+import app.geo.BoundingBox;
+import app.geo.Coordinate;
+import app.geo.Fix;
+import app.geo.Receiver;
+import app.history.LastLocationEntry;
+import app.location2.HeadingTracker;
+import app.location2.LocationProvider;
+import app.location2.TimeoutTimer;
+import app.locations.LocationCatalog;
+import app.map2.MapPanel;
+import app.navigation.PointListener;
+import app.poi.Poi;
+import app.track.Track;
+import app.track.TrackPoint;
+import app.track.TrackTools;
+import app.ui.BitmapImage;
+import app.ui.CanvasGraphics;
+import app.ui2.Alerts;
+import app.ui2.AnimationTask;
+import app.ui2.CanvasLayer;
+import app.ui2.DisplayController2;
+import app.util.Logger2;
+import app.util.MathUtil;
+import app.util.TaskExecutor;
+import app.util.TextUtils2;
+import device.info.DeviceInfo;
+import java.util.Timer;
+import java.util.TimerTask;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.GraphicsSurface;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.common.MapViewControl;
+import fendelor.apps.common.Mode;
+import fendelor.apps.common.TrackLayer;
+import fendelor.map.descriptor.MapDescriptor;
+import fendelor.map.descriptor.MapDescriptor2;
+import fendelor.map.descriptor.MultiMap;
+
+public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackLayer, MapDataSource
+{
+  protected MapPanel canvas2;
+  protected boolean selectionActive;
+  private boolean repaintDeferred;
+  private boolean showingIndicator;
+  protected Coordinate selectedTarget;
+  protected MapDescriptor2 currentMap;
+  protected MapDescriptor currentLayer;
+  private boolean busy;
+  private boolean pendingRedraw;
+  private boolean dragging;
+  protected ZoomHoldTask pendingTask;
+  private boolean panning;
+  private boolean navigating;
+  private int rotation;
+  private int lastRotation;
+  private int savedMode;
+  private int lastEventType;
+  private PointListener mapListener;
+  private boolean pendingRotationReset;
+  private boolean animatingRotation;
+  protected MapTrackLayer trackOverlay;
+  protected PoiDrawingPane zoomOverlay;
+  protected RouteOverlay routeOverlay;
+  private MapRectangle activeTool;
+  private boolean savedGpsState;
+  private float zoomScale = 1.0F;
+  private boolean closed = true;
+  private int syncCounter = 0;
+  private MapLayer2D mainLayer = this;
+  private boolean inRepaint = false;
+  private int[] touchPoint = new int[2];
+  protected boolean operationActive = false;
+  private float animatedAngle = -1.0F;
+  private int lastAngle = -1;
+  private int zoomFactor = 1;
+  private Transform2D rotationMatrix = new Transform2D();
+  private Transform2D inverseMatrix = new Transform2D();
+  private GestureTracker touchGesture = new GestureTracker(this);
+  public Object BEGIN_PRINT = new Object();
+
+  /**
+   * Runnable to hide the splash logo indicator.
+   */
+  Runnable hideIndicatorAction =
+      new Runnable() {
+        @Override
+        public void run() {
+          if (MapLayer2D.this.logo.isEnabled()) {
+            MapLayer2D.this.logo.setEnabled(false);
+          }
+          MapLayer2D.this.redraw();
+        }
+      };
+
+  private MapViewControl host;
+  protected Timer timer;
+  protected SplashLogo logo;
+  protected ReticlePane panControl;
+  protected DelayedToggle trackingControl;
+
+  public MapLayer2D(MapViewControl host) {
+    this.attachHandler();
+    this.host = host;
+    this.timer = new Timer();
+
+    int boundsHeight = this.getHeight();
+    int boundsWidth = this.getWidth();
+    int screenHeight = MapComponent.screenHeight;
+    if (screenHeight <= 0) {
+      screenHeight = boundsHeight;
+    }
+
+    int screenWidth = MapComponent.screenWidth;
+    if (screenWidth <= 0) {
+      screenWidth = boundsWidth;
+    }
+
+    MapComponent.resizeAll(screenWidth, screenHeight, null);
+    MapSymbols.setVariant(DeviceInfo.chooseVariant(screenWidth, screenHeight));
+    this.logo =
+        new SplashLogo("l_logo.png", null, screenWidth, screenHeight) {
+          @Override
+          public void startAnimation(AnimationTask task) {
+            MapLayer2D.this.mainLayer.postEvent(task);
+          }
+        };
+    this.panControl = new ReticlePane(this);
+    this.trackingControl = createTrackingControl();
+    HeadingTracker.applyState(false);
+  }
+
+  private void updateAutoTrack() {
+    if (this.trackOverlay == null) {
+      return;
+    }
+
+    boolean var1 = true;
+
+    try {
+      int var2 = PropertyManager.getInstance().getIntValue("auto track mode");
+      if (var2 != 0) {
+        if (var2 == 1) {
+          boolean var3;
+          if (this.trackOverlay == null
+              || this.trackOverlay.getTrack() == null
+              || this.trackOverlay.getTrack().hasMaxPoints()) {
+            var3 = false;
+          } else {
+            var3 = true;
+          }
+
+          boolean var4;
+          if (this.routeOverlay != null && this.routeOverlay.getTrack() != null) {
+            var4 = true;
+          } else {
+            var4 = false;
+          }
+
+          if (!var3 && var4) {
+            var1 = false;
+          }
+        }
+      } else {
+        var1 = false;
+      }
+    } catch (Exception var5) {
+    }
+
+    this.trackOverlay.setEnabled(var1);
+  }
+
+  private DelayedToggle createTrackingControl() {
+    return new DelayedToggle() {
+      @Override
+      protected void saveLastPosition() {
+        String lastPos = StringTable.lastPositionLabel;
+        Coordinate point = AppContext.getApp().getLastFix().getPosition();
+        if (point != null) {
+          AppContext.getApp()
+              .getLocationHistory()
+              .addEntry(new LastLocationEntry(lastPos, point));
+        }
+      }
+
+      @Override
+      protected void addTimer(TimeoutTimer var1) {
+        AppContext.getApp().getTimers().add(var1);
+      }
+
+      @Override
+      protected boolean isSelectionActive() {
+        return MapLayer2D.this.isSelectionActive();
+      }
+
+      @Override
+      protected boolean isZoomedIn() {
+        return MapLayer2D.this.isZoomedInHold();
+      }
+
+      @Override
+      protected boolean isHeadingOn() {
+        return HeadingTracker.isStateOn();
+      }
+
+      @Override
+      protected boolean isPanEnabled() {
+        return MapLayer2D.this.panControl.isEnabled();
+      }
+
+      @Override
+      protected boolean isRouteActive() {
+        return MapLayer2D.this.isRouteActive();
+      }
+
+      @Override
+      protected void removeTimer(TimeoutTimer var1) {
+        AppContext.getApp().getTimers().remove(var1);
+      }
+
+      @Override
+      protected void setHeadingEnabled(boolean var1) {
+        HeadingTracker.applyEnabled(var1);
+        if (var1) {
+          MapView.flags.clearFlag(2);
+          MapView.flags.setFlag(64);
+        }
+      }
+
+      @Override
+      protected void setPanEnabled(boolean var1) {
+        boolean wasEnabled = isPanEnabled();
+        MapLayer2D.this.panControl.setEnabled(var1);
+        MapLayer2D.this.updateInputState(wasEnabled, var1);
+      }
+
+      @Override
+      protected void setPanHoldListening(boolean var1) {
+        MapLayer2D.this.panControl.setHoldListening(var1);
+      }
+
+      @Override
+      protected void setPanLevel(int var1) {
+        MapLayer2D.this.panControl.setPowerLevel(var1);
+      }
+
+      @Override
+      protected void beginFrame() {
+        DrawHelper.beginFrame();
+      }
+    };
+  }
+
+  private void showRouteDialog(boolean flag) {
+    this.setActiveTool(
+        new MapRectangle(this, flag) {
+          @Override
+          public void showMessage(String text) {
+            MapLayer2D.this.host.addText(text, -1, false);
+          }
+
+          @Override
+          public void onSave() {
+            MapLayer2D.this.showSaveDialog();
+          }
+
+          @Override
+          public void onLoad() {
+            MapLayer2D.this.showLoadDialog();
+          }
+
+          @Override
+          public void onClose() {
+            MapLayer2D.this.setActiveTool(null);
+          }
+        });
+  }
+
+  private float measureZoomScale() {
+    if (this.currentLayer != null) {
+      Coordinate point = this.getSelectedTarget();
+      if (point != null) {
+        int[] var2 = this.currentLayer.getInfo().projection.projectPoint(point);
+        Coordinate var3 = this.currentLayer.toPoint(var2[0] + this.getWidth(), var2[1]);
+        if (var3 != null) {
+          return (float) point.distanceTo(var3) / this.getWidth();
+        }
+      }
+    }
+
+    return 0.0F;
+  }
+
+  private int[] getLayerPath(Coordinate var1) {
+    return !this.closed && var1 != null ? this.currentLayer.findPixel(var1) : null;
+  }
+
+  private void repaintOnce() {
+    if (!this.inRepaint) {
+      this.inRepaint = true;
+      this.redraw();
+      this.updateOverlays();
+      this.inRepaint = false;
+    }
+  }
+
+  private void releaseLayers() {
+    MapComponent.refreshOne(this.zoomOverlay);
+    MapComponent.refreshOne(this.trackOverlay);
+    MapComponent.refreshOne(this.routeOverlay);
+  }
+
+  private void applyRotation(int var1) {
+    this.host.setRotation(var1);
+    PoiDrawingPane overlay = this.zoomOverlay;
+    if (overlay != null) {
+      overlay.setHeading(var1);
+    }
+  }
+
+  /**
+   * Returns false without touching the map when another map change already holds the flag. The
+   * finally block still clears the flag in that case, so a rejected caller also releases it.
+   */
+  private boolean runExclusive(boolean flag, MapDescriptor2 descriptor, Coordinate point, int var4) {
+    try {
+      if (this.setOperationActive(true)) {
+        return false;
+      }
+      return this.applyMapChange(flag, descriptor, point, var4);
+    } finally {
+      this.setOperationActive(false);
+    }
+  }
+
+  /**
+   * Switches the view to a new map layer, or only recenters when flag is set and the same layer
+   * and owner are requested again. A MapDescriptor is used directly and the current map is kept; a
+   * MultiMap supplies its layer through createLoader(). Returns true only when the layer was
+   * actually swapped.
+   */
+  private boolean applyMapChange(boolean flag, MapDescriptor2 descriptor, Coordinate point, int var4) {
+    MapDescriptor2 var5 = descriptor;
+    Coordinate var6 = point;
+    this.logo.setUrl(null, null);
+    boolean var9 = this.selectionActive;
+    MapDescriptor2 var10 = this.currentMap;
+    MapDescriptor var15;
+    boolean flag6;
+    if (descriptor instanceof MapDescriptor) {
+      var15 = (MapDescriptor) descriptor;
+      var5 = var10;
+      flag6 = false;
+    } else if (descriptor instanceof MultiMap) {
+      // The zoom shift turns into a power-of-two factor: a shift of 3 gives 1 << 3 = 8, and a
+      // shift below 1 gives 1. setZoomLevel multiplies by this factor and getZoomFactor divides by
+      // it.
+      int zoompower = descriptor.getZoomShift();
+      this.zoomFactor = zoompower >= 1 ? 1 << zoompower : 1;
+      // flag6 is set when the same MultiMap is loaded again, so the selection state saved before
+      // the change is put back afterwards.
+      flag6 =
+          this.currentMap != null
+              && descriptor.getIdentifier().equals(this.currentMap.getIdentifier());
+      var15 = descriptor.createLoader();
+    } else {
+      var15 = null;
+      var5 = var10;
+      flag6 = false;
+    }
+
+    this.logo.setScaleFactor(this.zoomFactor);
+    if (point instanceof TrackPoint) {
+      TrackTools.applyResult((TrackPoint) point, var15, new int[2]);
+    }
+
+    // Same layer again: only recenter on the requested point.
+    if (flag
+        && var15.equals(this.currentLayer)
+        && var15.getOwner().equals(this.currentLayer.getOwner())) {
+      if (point != null && var15.coversPoint(point)) {
+        PoiDrawingPane overlay = this.zoomOverlay;
+        if (overlay != null) {
+          overlay.refresh();
+        }
+        this.canvas2.setTarget(point);
+      }
+
+      this.logo.setEnabled(false);
+      this.logo.setEnabled2(false);
+      MapView3.refreshCurrent();
+      return false;
+    }
+
+    BitmapImage image;
+    // With flag false the view starts fresh, so the selection is dropped and no transition image
+    // is made.
+    if (!flag) {
+      this.selectionActive = false;
+      this.trackingControl.onMapChanging(flag);
+      image = null;
+    } else if (this.logo.image != null) {
+      float ratio = (float) this.currentLayer.getScaleRatio(var15);
+      // A transition animation runs only when the scale jumps by more than 30% either way, for
+      // example a ratio of 1.5 or 0.5. It is skipped while the logo is already shown or busy.
+      if ((ratio > 1.3F || ratio < 0.7F) && !this.logo.isEnabled() && !this.logo.busy) {
+        MapView3 canvas = this.canvas2;
+        int viewState;
+        // While tracking is held and the view is rotated, the snapshot uses a rotation snapped to
+        // a 30-degree sector instead of the raw angle.
+        if (this.trackingControl.isHeld() && this.isRotated()) {
+          viewState = HeadingTracker.findSector(30, this.rotation, this.lastAngle);
+        } else {
+          viewState = this.rotation;
+        }
+
+        image = canvas.renderToImage(1, viewState, false, this.logo.image.bitmap, false);
+        if (image != null) {
+          canvas.transitioning = true;
+          SplashLogo splash = this.logo;
+          splash.busy = true;
+          splash.whenDone(this.hideIndicatorAction);
+          this.logo.startTransition(image, 1.0F, ratio);
+          this.logo.setEnabled(true);
+        } else {
+          this.logo.setVisible(true);
+          this.logo.setEnabled2(false);
+          this.redraw();
+        }
+      } else {
+        image = null;
+      }
+    } else {
+      image = null;
+    }
+
+    // A route whose first point lies on the new layer keeps its overlay enabled through closeMap.
+    // Otherwise closeMap is asked to disable it.
+    if (!this.closed) {
+      MapTrackLayer route = this.routeOverlay;
+      if (route != null) {
+        TrackPoint first = route.getFirstPoint();
+        if (first != null && var15.coversPoint(first)) {
+          this.closeMap(flag, false);
+        } else {
+          this.closeMap(flag, true);
+        }
+      } else {
+        this.closeMap(flag, true);
+      }
+    }
+
+    this.currentLayer = var15;
+    // A null var5 means the incoming descriptor was a plain layer, so the current map stays as it
+    // is.
+    if (var5 != null) {
+      this.currentMap = var5;
+    }
+
+    if (flag6) {
+      this.selectionActive = var9;
+    }
+
+    MapDescriptor.MapInfoRef mapinfo = var15.getInfo();
+    MapDescriptor2 map = this.currentMap;
+    MultiMap multiMap;
+    if (map instanceof MultiMap) {
+      multiMap = (MultiMap) map;
+      this.logo.setUrl("map.svg", mapinfo.name + " " + multiMap.getCurrentMapType());
+    } else {
+      this.logo.setUrl("map.svg", mapinfo.name);
+      multiMap = null;
+    }
+
+    // With no transition image the logo is shown at once. It is hidden again further down, once
+    // the cursor is placed.
+    if (image == null) {
+      this.logo.setEnabled(true);
+      this.redraw();
+    }
+
+    // The canvas and its overlays are built only on the first load. Later loads reuse the same
+    // canvas and only hand it the new layer.
+    MapPanel canvas2 = this.canvas2;
+    if (canvas2 == null) {
+      canvas2 = this.createCanvas(var15);
+      this.canvas2 = canvas2;
+      this.routeOverlay =
+          new RouteOverlay(this, canvas2, MapSymbols.routeStyle) {
+            @Override
+            public void notifyListener() {
+              MapLayer2D.this.getMapListener().onEvent(marker.getPoint());
+            }
+
+            @Override
+            public void setFinishPending(boolean var1) {
+              super.setFinishPending(var1);
+              if (var1) {
+                setAutoCenter(true);
+              }
+
+              MapLayer2D.this.trackingControl.setEngaged(var1);
+            }
+          };
+      this.trackOverlay = new MapTrackLayer(this, canvas2, MapSymbols.trackStyle);
+      this.updateAutoTrack();
+      this.zoomOverlay = new PoiDrawingPane(this);
+    } else if (this.isBusy()) {
+      this.canvas2.setMap(var15, HeadingTracker.getMode(), point);
+    } else {
+      this.canvas2.setMap(var15, 0, point);
+    }
+
+    if (descriptor instanceof MultiMap) {
+      this.canvas2.setMultiMap((MultiMap) descriptor);
+    }
+
+    if (!flag) {
+      this.canvas2.setEnabled(true);
+      this.host.setFollowing(true);
+    }
+
+    // The cursor is placed in this order: the requested point, then the previous target, then the
+    // layer centre. A requested point outside the MultiMap's bounding box is replaced by the
+    // centre of that box.
+    if (!canvas2.isUnbounded()) {
+      int[] var33 = var15.getCenterPixel();
+      BoundingBox var25 = multiMap != null ? multiMap.boundingBox : null;
+      boolean var34;
+      if (var25 != null && !var25.containsPoint(point)) {
+        var6 = multiMap.boundingBox.getCenter();
+        var33 = var15.locate(multiMap.boundingBox.getCenter());
+        var34 = true;
+      } else {
+        var34 = false;
+      }
+
+      if (var6 != null && var15.coversPoint(var6)) {
+        int[] var18 = var15.locate(var6);
+        // var34 means the point was replaced by the box centre, so the cursor goes to the layer
+        // centre and the target is left unchanged.
+        if (!var34 && var15.isPointVisible(var18[0], var18[1])) {
+          boolean var22 = this.logo.isEnabled2() && flag;
+          placeCursor(canvas2, var18[0], var18[1], var22, var6);
+          this.selectedTarget = var6;
+        } else {
+          placeCursor(canvas2, var33[0], var33[1], false, var6);
+        }
+      } else {
+        Coordinate var21 = this.selectedTarget;
+        if (var21 != null && var15.coversPoint(var21)) {
+          int[] var20 = var15.locate(this.selectedTarget);
+          if (var15.isPointVisible(var20[0], var20[1])) {
+            placeCursor(canvas2, var20[0], var20[1], false, this.selectedTarget);
+          } else {
+            placeCursor(canvas2, var33[0], var33[1], false, null);
+          }
+        } else {
+          placeCursor(canvas2, var33[0], var33[1], false, null);
+        }
+      }
+
+      this.logo.setEnabled2(false);
+      this.logo.setEnabled(false);
+      this.closed = false;
+      // The zoom level is applied only after closed is cleared, because setZoomLevel pushes the
+      // zoom to the canvas and every overlay.
+      this.setZoomLevel(var4);
+    } else {
+      this.logo.setEnabled2(false);
+      this.logo.setEnabled(false);
+      placeCursor(canvas2, 0, 0, false, null);
+      this.closed = false;
+    }
+
+    // This runs after the cursor and zoom are set, because it may center on the route start on the
+    // new layer.
+    this.setLayerAndRefresh(this.currentLayer);
+    canvas2.transitioning = false;
+    this.redraw();
+    // busy is cleared only after the layer is fully installed. dispatchFix ignores fixes while
+    // busy is set.
+    this.busy = false;
+    if (!flag) {
+      this.logo.finish();
+      this.getPositionHistoryPoints();
+    }
+
+    if (multiMap != null) {
+      this.host.onMapLoaded(this, flag);
+    }
+
+    MapView3.refreshCurrent();
+    return true;
+  }
+
+  /**
+   * Applies the forward rotation about the screen centre in place. When the view is not rotated
+   * the array comes back unchanged.
+   */
+  private float[] toScreenCoords(float[] var1) {
+    if (this.isRotated()) {
+      this.rotationMatrix.transformPoints(var1, 0, var1, 0, 1);
+    }
+
+    return var1;
+  }
+
+  /**
+   * Applies the inverse-direction rotation about the origin, so it works on offsets rather than
+   * absolute points. When the view is not rotated the array comes back unchanged.
+   */
+  private float[] toLayerCoords(float[] var1) {
+    if (this.isRotated()) {
+      this.inverseMatrix.transformPoints(var1, 0, var1, 0, 1);
+    }
+
+    return var1;
+  }
+
+  /**
+   * Opening a tool saves the location catalog state and turns the catalog off. Closing restores it
+   * only when it was on before.
+   */
+  private void setActiveTool(MapRectangle var1) {
+    if (var1 != null) {
+      this.savedGpsState = LocationCatalog.getInstance().isEnabled();
+      LocationCatalog.getInstance().setActive(false);
+      this.zoomOverlay.refresh();
+      var1.setScale(this.zoomScale);
+      var1.show();
+    } else if (this.savedGpsState) {
+      LocationCatalog.getInstance().setActive(this.savedGpsState);
+      this.zoomOverlay.refresh();
+    }
+
+    this.activeTool = var1;
+  }
+
+  private void setLayerAndRefresh(MapDescriptor var1) {
+    this.currentLayer = var1;
+    MapTrackLayer route = this.routeOverlay;
+    if (route != null && route.getTrack() != null) {
+      // The route overlay is turned off while its track is reprojected, so no half-updated route
+      // gets drawn. Its previous enabled state is then restored.
+      boolean var2 = this.routeOverlay.isEnabled();
+      this.routeOverlay.setEnabled(false);
+      this.refreshTrack(this.routeOverlay.getTrack(), true, false);
+      this.routeOverlay.setEnabled(var2);
+    }
+
+    MapTrackLayer tracks = this.trackOverlay;
+    if (tracks != null) {
+      tracks.setLayer(var1);
+    }
+
+    MapTrackLayer routeLayer = this.routeOverlay;
+    if (routeLayer != null) {
+      Track var3 = routeLayer.track;
+      if (var3 != null) {
+        TrackPoint var4 = var3.findFirstPoint(StringTable.routeStartName, var1);
+        if (var4 != null) {
+          this.centerOnPoint(var4, true);
+        }
+      }
+    }
+
+    PoiDrawingPane overlay = this.zoomOverlay;
+    if (overlay != null) {
+      overlay.refresh();
+    }
+  }
+
+  /**
+   * Moving from enabled to disabled stops following and heading. Moving from disabled to enabled
+   * restores them. Nothing happens while the map is closed.
+   */
+  private void updateInputState(boolean wasEnabled, boolean nowEnabled) {
+    if (this.closed) {
+      return;
+    }
+
+    if (wasEnabled && !nowEnabled) {
+      MapView.flags.clearFlag(2);
+      MapView.flags.clearFlag(64);
+      HeadingTracker.applyState(false);
+      this.host.setFollowing(false);
+      this.routeOverlay.setScale(0);
+      this.canvas2.refresh();
+      this.host.invalidate();
+    }
+
+    if (!wasEnabled) {
+      this.host.setFollowing(nowEnabled);
+      if (nowEnabled) {
+        boolean var3 = MapView.flags.hasFlag(2);
+        boolean var4 = MapView.flags.hasFlag(64);
+        // savedMode 1 comes from tapping off tracking in isHit. It turns heading back on once,
+        // then resets to 0. Without a saved mode, flag 2 is set only when neither flag 2 nor flag
+        // 64 is set.
+        if (this.savedMode == 1) {
+          HeadingTracker.applyState(true);
+          HeadingTracker.state = this.savedMode;
+          this.savedMode = 0;
+          MapView.flags.clearFlag(2);
+          MapView.flags.setFlag(64);
+        } else if (!var3 && !var4) {
+          MapView.flags.setFlag(2);
+        }
+
+        LocationProvider.deliverLast();
+        this.host.invalidate();
+      }
+
+      if (!DeviceInfo.isLowEnd()) {
+        this.pendingRedraw = true;
+      }
+    }
+
+    this.routeOverlay.setGroup(false);
+  }
+
+  /**
+   * On low-end devices the target coordinate is set directly, and nothing happens when it is null.
+   * Other devices get a pixel marker.
+   */
+  private static void placeCursor(MapPanel var0, int var1, int var2, boolean var3, Coordinate var4) {
+    if (DeviceInfo.isLowEnd()) {
+      if (var4 != null) {
+        var0.setTarget(var4);
+      }
+    } else {
+      var0.setMarker(var1, var2, var3);
+    }
+  }
+
+  /**
+   * Apply a map view state that was saved as a MapMarker, and pick the
+   * closest zoom level index for the given MultiMap.
+   *
+   * @param marker  the saved map view state
+   * @param multiMap  the map to restore the view state to
+   * @return if > 1 the map was scaled for the exact zoom level otherwise 1
+   */
+  private int applyViewState(MapMarker marker, MapDescriptor2 multiMap) {
+    if (marker != null) {
+      this.trackingControl.setEngagedPreserving(marker.tracking);
+      HeadingTracker.applyEnabled(marker.headingOn);
+      float rotation = marker.rotation;
+      if (rotation != -1.0F) {
+        this.setRotationAngle(rotation);
+      }
+
+      if (multiMap != null) {
+        double scaleFactor = marker.scale;
+        if (scaleFactor != -1.0D && multiMap instanceof MultiMap) {
+          MultiMap multiMapInstance = (MultiMap) multiMap;
+
+          int zoomLevel = multiMapInstance.findClosestIndex(scaleFactor);
+          if (zoomLevel >= 0) {
+            multiMapInstance.setCurrentIndex(zoomLevel);
+
+            if (zoomLevel == 0) {
+              double a = multiMapInstance.createLoader().getScale();
+              double b = this.zoomFactor;
+              double c = a / b;
+              if (c > 0.0D) {
+                int d = (int) (c / marker.scale + 0.5D);
+                if (d >= 2 && d < 8) {
+                  return d;
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+
+    return 1;
+  }
+
+  @Override
+  public void onPressStart(int var1, int var2) {
+    this.trackingControl.onPressStart(var1, var2);
+  }
+
+  /**
+   * Waits up to 40 × 100 ms (about 4 s) for dispatchFix calls that are still running. On timeout
+   * it forces the counter to 0 and logs an error. closed is set first so that no new fix work
+   * starts.
+   */
+  public synchronized void closeMap(boolean var1, boolean var2) {
+    this.closed = true;
+    int syncCtr = 40;
+    if (!DeviceInfo.isLowEnd()) {
+      while (this.syncCounter > 0) {
+        int var4 = syncCtr - 1;
+        if (syncCtr <= 0) {
+          syncCtr = var4;
+          break;
+        }
+
+        try {
+          wait(100L);
+        } catch (InterruptedException irex) {
+        }
+        syncCtr = var4;
+      }
+
+      if (syncCtr <= 0) {
+        this.syncCounter = 0;
+        Logger2.errorLine("MapCanvas sync. Error!");
+      }
+    }
+
+    if (this.canvas2 != null) {
+      this.canvas2.reset();
+    }
+
+    this.currentLayer = null;
+    this.trackingControl.onMapClosing(var1);
+    // var1 true keeps the map and selection for an immediate reload. var1 false fully closes the
+    // map and shuts down the resource opener.
+    if (!var1) {
+      this.selectionActive = false;
+      this.logo.setUrl(null, null);
+      this.logo.setVisible(true);
+      this.logo.setEnabled(true);
+      if (this.canvas2 != null) {
+        this.canvas2.setEnabled(false);
+      }
+
+      if (var2 && this.routeOverlay != null) {
+        this.routeOverlay.setEnabled(false);
+      }
+
+      this.currentMap = null;
+      ResourceOpener.shutdown();
+    }
+  }
+
+  @Override
+  public boolean isSelectionActive() {
+    return this.selectionActive;
+  }
+
+  @Override
+  public boolean hasAnnouncement() {
+    MapComponent overlay = this.zoomOverlay;
+    if (overlay != null && overlay.isEnabled()) {
+      return this.zoomOverlay.announceSelected();
+    }
+    return false;
+  }
+
+  protected MapPanel createCanvas(MapDescriptor var1) {
+    return new MapPanel(this, var1, this.logo) {
+      @Override
+      public void onViewEvent(int e) {
+        MapLayer2D layer = MapLayer2D.this;
+        // View events are ignored while the logo transition is busy. Events 2 and 3 are ignored
+        // while the map is closed.
+        if (layer.logo.busy) {
+          return;
+        }
+        if (e != 1) {
+          if (e != 2) {
+            if (e == 3 && !layer.closed) {
+              MapLayer2D.this.host.setStatus(null, 1);
+              MapLayer2D.this.redraw();
+            }
+          } else if (!layer.closed) {
+            MapLayer2D.this.host.setStatus(MapView.title, 1);
+            MapLayer2D.this.repaintOnce();
+          }
+        } else {
+          layer.redraw();
+        }
+      }
+    };
+  }
+
+  @Override
+  public MapDescriptor2[] getDescriptors() {
+    return new MapDescriptor2[] {this.currentMap};
+  }
+
+  @Override
+  public void onPoiSelected(Poi poi) {
+    PoiDrawingPane overlay = this.zoomOverlay;
+    if (overlay != null) {
+      overlay.selectPoi(poi);
+    }
+  }
+
+  @Override
+  public boolean isSelectionAllowed(int var1) {
+    // Returns true while the canvas or a map change is busy, so the key is swallowed. Key 8 goes
+    // to the active route or to the announcement. Other keys move the map by a step.
+    MapView3 view = this.canvas2;
+    if (view != null) {
+      if (!view.isBusy() && !this.operationActive) {
+        int key = this.mapKeyCode(var1);
+        this.trackingControl.onKeyEvent(key, var1);
+        if (key == 8) {
+          if (this.isRouteActive()) {
+            this.routeOverlay.onKeyUp(key, var1);
+            return true;
+          }
+          return this.hasAnnouncement();
+        }
+
+        int moved = this.canvas2.moveByStep(key, var1);
+        if (moved > 0) {
+          this.host.onPositionChanged(this.getSelectedTarget());
+        }
+        // moveByStep returns -1 when it did not handle the key; 0 means it was handled without
+        // moving.
+        return moved > -1;
+      }
+      return true;
+    }
+
+    return false;
+  }
+
+  @Override
+  public MapDescriptor2 getMapDescriptor() {
+    return this.getCurrentMap();
+  }
+
+  public void showSaveDialog() {
+    this.setMenuOpen(false);
+    this.host.setDialogOpen(true);
+    DisplayController2.getScreen()
+        .show(
+            new OfflineMapCacher(
+                this.getSelectionPoints(), (MultiMap) this.getCurrentMap(), false) {
+              @Override
+              public void hide() {
+                MapLayer2D.this.host.setDialogOpen(false);
+                DisplayController2.getScreen().show(MapLayer2D.this.host);
+                Alerts.showAlert(StringTable.cacheSavedTitle, StringTable.cacheSavedMessage);
+              }
+            });
+    this.setActiveTool(null);
+  }
+
+  public void showLoadDialog() {
+    this.showRouteMenu(false);
+    this.host.setDialogOpen(true);
+    DisplayController2.getScreen()
+        .show(
+            new OfflineMapCacher(
+                this.getSelectionPoints(), (MultiMap) this.getCurrentMap(), true) {
+              @Override
+              public void hide() {
+                MapLayer2D.this.host.setDialogOpen(false);
+                DisplayController2.getScreen().show(MapLayer2D.this.host);
+                String[] storage = new String[1];
+                Alerts.showSimpleAlert(
+                    this.loadedOk(storage)
+                        ? StringTable.cacheLoadedMessage
+                        : StringTable.cacheLoadFailedMessage,
+                    storage[0]);
+              }
+            });
+    this.setActiveTool(null);
+  }
+
+  @Override
+  public PointListener getMapListener() {
+    return this.mapListener;
+  }
+
+  public float[] getPositionHistoryPoints() {
+    MapDescriptor2 map = this.currentMap;
+    if (map instanceof MultiMap) {
+      MapDescriptor layer = this.currentLayer;
+      if (layer != null) {
+        return ((MultiMap) map).getDistances(layer);
+      }
+    }
+
+    return null;
+  }
+
+  /**
+   * Paint order matters: map content, then route, track, POI overlay, reticle, active tool, then
+   * the guard paint. Any error is logged so that painting never throws.
+   */
+  @Override
+  public void paint(CanvasGraphics canvas) {
+    try {
+      if (!this.closed && this.canvas2 != null && !this.logo.busy) {
+        if (this.logo.isEnabled()) {
+          this.logo.paint(canvas);
+          this.logo.whenDone(this.hideIndicatorAction);
+        } else {
+          MapView3 mapView = this.canvas2;
+          int zoomX = MapComponent.getViewX();
+          int zoomY = MapComponent.getViewY();
+          boolean zoomedIn = this.panControl.isEnabled();
+          int zoomLevel = this.currentZoom();
+          boolean rotated = this.isRotated();
+          GraphicsSurface graphics;
+          if (canvas instanceof GraphicsSurface) {
+            graphics = (GraphicsSurface) canvas;
+          } else {
+            graphics = null;
+          }
+
+          int targetRotation;
+          if (zoomedIn) {
+            // With the reticle on, rotation snaps to 30-degree sectors unless the view is
+            // unrotated with heading off. A pending reset is used up by one frame and forces 0.
+            if (!rotated || HeadingTracker.state != 0) {
+              targetRotation = HeadingTracker.findSector(30, this.rotation, this.lastAngle);
+            } else {
+              targetRotation = 0;
+            }
+          } else if (!this.pendingRotationReset) {
+            targetRotation = this.rotation;
+          } else {
+            this.pendingRotationReset = false;
+            targetRotation = 0;
+          }
+
+          this.updateRotationMatrix();
+          if (graphics != null) {
+            // The indicator is hidden only at zoom 1 with no rotation, or while a rotation
+            // animation runs.
+            if (zoomLevel <= 1 && (!rotated || this.animatedAngle != -1.0F)) {
+              if (this.showingIndicator) {
+                this.showingIndicator = false;
+                graphics.setVisible(false);
+              }
+            } else {
+              this.showingIndicator = true;
+            }
+
+            if (HeadingTracker.state != 0 || rotated) {
+              if (this.animatedAngle > -1.0F) {
+                graphics.setZoom(this.animatedAngle);
+                this.applyRotation(360 - (int) this.animatedAngle);
+              } else {
+                // A change of the target rotation starts an animation between the screen angles,
+                // which are 360 minus the map angles.
+                if (this.rotation != targetRotation) {
+                  this.animateRotation(360 - this.rotation, 360 - targetRotation, targetRotation);
+                }
+
+                this.applyRotation(this.rotation);
+                if (rotated) {
+                  graphics.setVisible(this.showingIndicator);
+                  graphics.setZoom(360 - this.rotation);
+                }
+              }
+            }
+
+            if (zoomLevel > 1) {
+              graphics.setVisible(this.showingIndicator);
+              graphics.setOpacity(zoomLevel);
+            }
+          }
+
+          boolean useDrawPass = DisplayController2.use3D && this.getZoomFactor() == 1;
+
+          if (useDrawPass) {
+            DrawHelper.beginPass(canvas);
+          }
+
+          // Returns false when the map content could not be painted. The logo image is drawn in
+          // its place, and the draw pass is closed here because the overlay path below is skipped.
+          if (!mapView.paintContent(canvas)) {
+            if (this.logo.image != null) {
+              this.logo.image.draw(canvas);
+            }
+
+            if (useDrawPass) {
+              DrawHelper.endPass(canvas);
+            }
+          }
+
+          if (graphics != null && zoomLevel > 1) {
+            // This undoes the opacity set above for zoom > 1, e.g. zoom 4 sets 4 and then 0.25.
+            graphics.setOpacity(1.0F / zoomLevel);
+          }
+
+          if (mapView.isReady()) {
+            boolean routeEnabled = this.routeOverlay.isEnabled();
+            boolean routeContentHit;
+
+            if (routeEnabled) {
+              routeContentHit = this.routeOverlay.drawItem(canvas, false, zoomX, zoomY);
+            } else {
+              this.lastAngle = -1;
+              routeContentHit = false;
+            }
+
+            if (this.trackOverlay != null && this.trackOverlay.isEnabled()) {
+              this.trackOverlay.drawItem(canvas, false, zoomX, zoomY);
+            }
+
+            if (this.zoomOverlay != null && this.zoomOverlay.isEnabled()) {
+              this.zoomOverlay.paintContent(canvas, zoomX, zoomY);
+            }
+
+            if (routeContentHit) {
+              if (zoomedIn) {
+                this.routeOverlay.paintBackground(canvas);
+              }
+
+              if (!this.routeOverlay.hideOverlay) {
+                // The route start angle is shifted by 90 degrees and wrapped, e.g. 300 gives 30.
+                // It feeds sector snapping on the next frame.
+                this.lastAngle = (this.routeOverlay.startAngle + 90) % 360;
+              } else {
+                this.lastAngle = -1;
+              }
+
+              if (this.routeOverlay.flagOff) {
+                zoomedIn = false;
+              }
+            } else {
+              this.lastAngle = -1;
+            }
+
+            if (zoomedIn) {
+              ReticlePane p = this.panControl;
+              if (routeEnabled && routeContentHit) {
+                p.drawWithoutCentral(canvas);
+              } else {
+                p.drawDirection(canvas);
+              }
+            }
+
+            if (this.activeTool != null) {
+              this.activeTool.paint(canvas);
+            }
+
+            mapView.renderGuardPaint(canvas);
+            if (useDrawPass) {
+              DrawHelper.endPass(canvas);
+            }
+            MapComponent.repaintFlag = true;
+          } else if (useDrawPass) {
+            DrawHelper.endPass(canvas);
+          }
+        }
+      } else {
+        this.logo.paint(canvas);
+      }
+    } catch (Throwable ex) {
+      ex.printStackTrace();
+      Logger2.logErrorDetail(StringTable.paintErrorMessage, ex);
+    }
+  }
+
+  @Override
+  public void relayout() {
+    super.relayout();
+    int var1 = this.getWidth();
+    int var2 = this.getHeight();
+    this.logo.setSize(var1, var2);
+    MapView3 view = this.canvas2;
+    if (view != null && !this.closed) {
+      try {
+        view.resize(var1, var2);
+      } catch (IllegalArgumentException var3) {
+        this.close();
+        Alerts.showNotice(StringTable.errorTitle, StringTable.resizeErrorMessage);
+        throw var3;
+      }
+    } else {
+      MapComponent.resizeAll(var1, var2, null);
+    }
+
+    this.redraw();
+  }
+
+  @Override
+  public int getCurrentIndex() {
+    MapDescriptor2 map = this.currentMap;
+    if (map instanceof MultiMap) {
+      return ((MultiMap) map).getCurrentIndex();
+    }
+
+    return 0;
+  }
+
+  public Coordinate[] getSelectionPoints() {
+    MapRectangle tool = this.activeTool;
+    if (tool != null) {
+      return new Coordinate[] {tool.getFirstPoint(), this.activeTool.getSecondPoint()};
+    }
+
+    return new Coordinate[] {null, null};
+  }
+
+  @Override
+  public void centerOnPoint(TrackPoint point, boolean var2) {
+    if (point == null) {
+      this.scrollCanvasTo(0, 0, var2, 0, 0);
+    } else {
+      int screenX = point.screenX;
+      int screenY = point.screenY;
+      this.scrollCanvasTo(screenX, screenY, var2, screenX, screenY);
+    }
+  }
+
+  /**
+   * Both 0 and 360 count as unrotated.
+   */
+  public boolean isRotated() {
+    int angle = this.rotation;
+    return angle != 0 && angle != 360;
+  }
+
+  @Override
+  public boolean isVisible() {
+    return !this.isOpen();
+  }
+
+  @Override
+  public MapMarker getCameraState() {
+    MapMarker marker = new MapMarker();
+    MapDescriptor layer = this.currentLayer;
+    if (layer != null) {
+      double d = layer.getScale();
+      double d2 = this.currentZoom();
+      // The stored scale is the layer scale divided by the canvas zoom. applyViewState later uses
+      // it to find the matching zoom index.
+      marker.scale = d / d2;
+    }
+
+    marker.tracking = this.trackingControl.isHeld();
+    marker.headingOn = HeadingTracker.isStateOn();
+    marker.rotation = this.rotation;
+    marker.position = this.getSelectedTarget();
+    return marker;
+  }
+
+  @Override
+  public void dispose() {
+    if (!this.closed) {
+      this.closed = true;
+      this.close();
+      this.redraw();
+    }
+
+    Timer timer = this.timer;
+    if (timer != null) {
+      timer.cancel();
+      this.pendingTask = null;
+    }
+  }
+
+  public void updateRotationMatrix() {
+    int previous = this.lastRotation;
+    int current = this.rotation;
+    // The matrices are rebuilt only when the rotation changes. The forward one turns about the
+    // screen centre, the inverse one about the origin.
+    if (previous != current) {
+      this.lastRotation = current;
+      this.rotationMatrix.setRotation(
+          (float) Math.toRadians(current), this.getWidth() / 2, this.getHeight() / 2);
+      this.inverseMatrix.setRotation((float) Math.toRadians(this.lastRotation), 0.0F, 0.0F);
+    }
+  }
+
+  @Override
+  public boolean onPointerPressedArea(int a, int b, int c, int d) {
+    if (this.closed) {
+      return false;
+    }
+
+    this.dragging = true;
+    this.cancelHold();
+    this.touchGesture.begin(a, b, c, d);
+
+    MapComponent overlay = this.zoomOverlay;
+    boolean overlayTouched = overlay != null && overlay.touched;
+    boolean routeTouched = this.routeOverlay.touched;
+    boolean trackTouched = this.trackOverlay.touched;
+    if (this.zoomOverlay != null) {
+      this.zoomOverlay.touched = false;
+    }
+    this.routeOverlay.touched = false;
+    this.trackOverlay.touched = false;
+    if (this.zoomOverlay != null) {
+      this.zoomOverlay.touched = overlayTouched;
+    }
+    this.routeOverlay.touched = routeTouched;
+    this.trackOverlay.touched = trackTouched;
+    return true;
+  }
+
+  /**
+   * Returns the previous value, which lets a test-and-set work under the lock.
+   */
+  protected synchronized boolean setOperationActive(boolean var1) {
+    boolean var2 = this.operationActive;
+    this.operationActive = var1;
+    return var2;
+  }
+
+  /**
+   * The fling follows the stronger axis. The speed is 0.3 × velocity, capped at 2, then divided by
+   * the canvas zoom. For example, vx 10 gives min(3, 2)/zoom.
+   */
+  public void startFling(final float dx, final float dy, float vx, float vy) {
+    if (this.panning) {
+      return;
+    }
+    this.panning = true;
+    boolean horizontal;
+    if (dx * dx > dy * dy) {
+      horizontal = true;
+    } else {
+      horizontal = false;
+    }
+
+    float startSpeed =
+        (horizontal ? vx : vy) * 0.3F > 2.0F
+            ? 2.0F / this.canvas2.getZoomLevel()
+            : (horizontal ? vx : vy) * 0.3F / this.canvas2.getZoomLevel();
+    final int centerX = this.canvas2.getCenterX();
+    final int centerY = this.canvas2.getCenterY();
+    // On displays wider than 600 px the fling range is half the width.
+    int screenWidth =
+        DisplayController2.display.getWidth() > 600
+            ? DisplayController2.display.getWidth() / 2
+            : DisplayController2.display.getWidth();
+    final MapDescriptor layer = this.currentLayer;
+    final float speed = startSpeed;
+    final int range = screenWidth;
+    final boolean alongX = horizontal;
+    this.postEvent(new AnimationTask(0, 0, 0, 0, 20, 600, 2, true) {
+      float lastDistance;
+      long lastElapsed = 0L;
+      long droppedTime = 0L;
+      long startStamp = 0L;
+
+      @Override
+      public Runnable reset() {
+        super.reset();
+        MapLayer2D.this.panning = false;
+        MapLayer2D.this.zoomOverlay.refresh();
+        MapLayer2D.this.releaseLayers();
+        return this;
+      }
+
+      @Override
+      public void paintFrame(CanvasGraphics graphics) {
+        long time = this.currentTime();
+        if (this.startStamp == 0L) {
+          this.startStamp = time - 20L;
+        }
+
+        long elapsed = time - this.startStamp;
+        if (this.lastElapsed == 0L) {
+          this.lastElapsed = elapsed;
+        }
+
+        long step = elapsed - this.lastElapsed;
+        this.lastElapsed = elapsed;
+        long dropped = this.droppedTime;
+        // Frame gaps over 30 ms are counted as 20 ms. The extra time is kept in droppedTime so the
+        // fling does not jump after a stall.
+        float activeTime = elapsed - dropped;
+        // Frames that came late are not counted as travel time.
+        if (step > 30L) {
+          float lag = step - 20L;
+          this.droppedTime = dropped + (long) lag;
+          activeTime -= lag;
+        }
+
+        float progress = this.scaleY(activeTime / 600.0F);
+        float distance;
+        if (progress >= 0.0F) {
+          distance = speed * range * progress;
+        } else {
+          // A negative eased value falls back to a slowing motion with a deceleration of 0.002 per
+          // ms².
+          distance = speed * activeTime - activeTime * activeTime / 2.0F * 0.002F;
+        }
+
+        // The fling stops when the distance shrinks, or when the layer changed or the map closed
+        // during the animation.
+        if (!(distance < this.lastDistance)) {
+          if (layer == MapLayer2D.this.currentLayer && !MapLayer2D.this.closed) {
+            this.lastDistance = distance;
+            int offsetX;
+            int offsetY;
+            if (alongX) {
+              float other = dy / dx * distance;
+              if (dx > 0.0F) {
+                offsetX = (int) -distance;
+                other = -other;
+              } else {
+                offsetX = (int) distance;
+              }
+              offsetY = (int) other;
+            } else {
+              float other = dx / dy * distance;
+              if (dy > 0.0F) {
+                offsetX = (int) -other;
+                distance = -distance;
+              } else {
+                offsetX = (int) other;
+              }
+              offsetY = (int) distance;
+            }
+
+            float[] pointBuffer = {offsetX, offsetY};
+            // Screen offsets are rotated back into map orientation before being added to the
+            // centre.
+            MapLayer2D.this.toLayerCoords(pointBuffer);
+            int nextX = (int) pointBuffer[0] + centerX;
+            int nextY = (int) pointBuffer[1] + centerY;
+            MapLayer2D.this.canvas2.panMap(nextX, nextY, false);
+          } else {
+            this.stop();
+          }
+        } else {
+          this.stop();
+        }
+
+        MapLayer2D.this.mainLayer.paint(graphics);
+      }
+
+      @Override
+      public Runnable finish(CanvasGraphics graphics) {
+        MapLayer2D.this.host.onPositionChanged(MapLayer2D.this.getSelectedTarget());
+        return super.finish(graphics);
+      }
+    });
+  }
+
+  @Override
+  public void repaintView() {
+    this.redraw();
+  }
+
+  @Override
+  public void onTrackChanged(Track track) {
+    MapDescriptor layer = this.currentLayer;
+    if (layer != null && this.trackOverlay != null) {
+      if (track != null) {
+        track.setProjection(layer);
+      }
+
+      this.trackOverlay.setTrack(track);
+      this.trackOverlay.refresh();
+    }
+
+    this.updateAutoTrack();
+  }
+
+  @Override
+  public void resetRotation() {
+    this.pendingRotationReset = true;
+    this.redraw();
+  }
+
+  public boolean loadMap(MapDescriptor2 descriptor, MapMarker marker, boolean keepView)
+      throws Exception {
+    // The view state is applied before validation, so rotation and tracking change even when
+    // validation then throws.
+    int scale = marker != null ? this.applyViewState(marker, descriptor) : 1;
+    Coordinate target = null;
+    if (marker != null) {
+      target = marker.position;
+    }
+
+    StringBuffer buffer = new StringBuffer();
+    if (descriptor.validate(buffer) != 0) {
+      throw new Exception(buffer.toString());
+    }
+
+    return this.runExclusive(keepView, descriptor, target, scale);
+  }
+
+  @Override
+  public void zoomOut() {
+    final int zoomLevel = this.getZoomFactor();
+    // Zooming out by scaling stops once the factor reaches 4.
+    if (zoomLevel < 4) {
+      MapDescriptor2 map = this.currentMap;
+      if (map instanceof MultiMap) {
+        final MultiMap multiMap = (MultiMap) map;
+        new ThreadLight("Open Zoom Map") {
+          @Override
+          public void execute() {
+            Coordinate target = MapLayer2D.this.getSelectedTarget();
+            boolean atFirst = !multiMap.advanceIndex(-1);
+            MapDescriptor loader = multiMap.createLoader();
+            MapLayer2D.this.runExclusive(true, loader, target, 1);
+            // No coarser map left: scale the current one instead.
+            if (atFirst) {
+              // advanceIndex returns false when no coarser map is left. The current map is then
+              // scaled up by 2 instead.
+              MapLayer2D.this.setZoomLevel(zoomLevel * 2);
+              MapLayer2D.this.redraw();
+            }
+          }
+        }.run();
+      }
+    }
+  }
+
+  @Override
+  public MapView2.MapType getMapType() {
+    return MapView2.MapType.MAP_TYPE_2D;
+  }
+
+  @Override
+  public int getZoomFactor() {
+    MapComponent component = this.canvas2;
+    // The canvas zoom is divided by the layer's power-of-two factor, giving the zoom relative to
+    // the map.
+    return component != null ? component.getZoomLevel() / this.zoomFactor : 1;
+  }
+
+  @Override
+  public void paintBackground(CanvasGraphics gs) {
+    if (!ThreadGuard.isActive()) {
+      this.paint(gs);
+    }
+  }
+
+  public void zoomByStep(final int step) {
+    if (this.currentMap instanceof MultiMap) {
+      new ThreadLight() {
+        @Override
+        public void execute() {
+          int index = step;
+          int scale;
+          // A negative step scales the first map instead of switching to another index.
+          if (index < 0) {
+            scale = index * -1;
+            index = 0;
+          } else {
+            scale = 1;
+          }
+
+          // Scales of 8 and above are ignored, which matches the 2..7 limit in applyViewState.
+          if (scale < 8) {
+            MapLayer2D.this.setZoomLevel(scale);
+            MapDescriptor2 var2 = MapLayer2D.this.currentMap;
+            if (var2 instanceof MultiMap) {
+              MultiMap var3 = (MultiMap) var2;
+              int var4 = var3.getCurrentIndex();
+              try {
+                Coordinate var5 = MapLayer2D.this.getSelectedTarget();
+                var3.setCurrentIndex(index);
+                MapDescriptor var7 = var3.createLoader();
+                MapLayer2D.this.runExclusive(true, var7, var5, scale);
+              } catch (Exception var6) {
+                Logger2.error(
+                    TextUtils2.substitute(
+                        StringTable.zoomLoadErrorMessage, new String[] {"zoom_" + var4}),
+                    var6);
+                // A failed load puts back the previous index so the map stays the same.
+                var3.setCurrentIndex(var4);
+              }
+            }
+          }
+        }
+      }.start();
+    }
+  }
+
+  public void requestRedraw() {
+    this.redraw();
+  }
+
+  @Override
+  public void restoreViewState(MapMarker var1) {
+    this.applyViewState(var1, null);
+  }
+
+  @Override
+  public void setMenuOpen(boolean var1) {
+    if (var1) {
+      this.showRouteDialog(false);
+    }
+    this.redraw();
+  }
+
+  public void animateRotation(final float startAngle, float endAngle, final int targetRotation) {
+    if (this.animatingRotation) {
+      return;
+    }
+    this.animatingRotation = true;
+
+    final long startTime = AnimationTask.now();
+    // total is the signed angle difference between start and end, applied along the eased time.
+    final float total = HeadingTracker.angleDiff((int) startAngle, (int) endAngle);
+
+    this.postEvent(new AnimationTask(0, 0, 0, 0, 30, 600, 2, true) {
+      float lastValue = -1.0F;
+
+      @Override
+      public void paintFrame(CanvasGraphics gs) {
+        float time = this.scaleX((AnimationTask.now() - startTime) / 600.0F);
+        // A drop in the eased time means the animation has ended, so the final rotation is
+        // committed.
+        if (this.lastValue > time) {
+          MapLayer2D.this.animatedAngle = -1.0F;
+          MapLayer2D.this.rotation = targetRotation;
+          this.stop();
+        } else {
+          MapLayer2D.this.animatedAngle = startAngle + total * time;
+          if (MapLayer2D.this.animatedAngle < 0.0F) {
+            MapLayer2D.this.animatedAngle += 360.0F;
+          }
+        }
+
+        this.lastValue = time;
+        MapLayer2D.this.mainLayer.paint(gs);
+      }
+
+      @Override
+      public Runnable reset() {
+        MapLayer2D.this.animatedAngle = -1.0F;
+        MapLayer2D.this.rotation = targetRotation;
+        MapLayer2D.this.animatingRotation = false;
+        super.reset();
+        return this;
+      }
+    });
+  }
+
+  @Override
+  public Coordinate getPositionPoint() {
+    MapView3 view = this.canvas2;
+    if (view != null) {
+      return view.getPositionPoint();
+    }
+    return null;
+  }
+
+  public void scrollCanvasTo(int destX, int destY, boolean var3, int originX, int originY) {
+    MapView3 view = this.canvas2;
+    if (view != null) {
+      view.scrollTo(destX, destY, var3, false, originX, originY);
+    }
+  }
+
+  @Override
+  public boolean pointerReleased(int x, int y) {
+    if (this.closed) {
+      return false;
+    }
+
+    this.touchGesture.end(x, y);
+    float[] screentap = {x, y};
+    this.toScreenCoords(screentap);
+    int mapTapX = (int) screentap[0];
+    int mapTapY = (int) screentap[1];
+
+    if (this.panning) {
+      this.stopFling();
+    }
+
+    this.dragging = false;
+    this.panning = false;
+    this.animatingRotation = false;
+
+    MapRectangle tool = this.activeTool;
+    if (tool != null) {
+      tool.handleRelease(mapTapX, mapTapY);
+    }
+
+    PoiDrawingPane overlay = this.zoomOverlay;
+    boolean zoomHandled = overlay != null && overlay.handleRelease(mapTapX, mapTapY);
+
+    if (this.canvas2.handleRelease(mapTapX, mapTapY)) {
+      if (!zoomHandled && this.routeOverlay.isEnabled() && this.routeOverlay.isActive()) {
+        this.routeOverlay.handleRelease(mapTapX, mapTapY);
+      }
+
+      return true;
+    }
+
+    return false;
+  }
+
+  @Override
+  public boolean onPointerDraggedArea(int a, int b, int c, int d) {
+    this.dragging = true;
+    this.touchGesture.onFling(a, b, c, d);
+    if (this.logo.isEnabled()) {
+      this.logo.dragGesture(a, b, c, d);
+      this.zoomByStep(this.logo.mapIndex);
+    }
+    return true;
+  }
+
+  public void setNavigating(boolean flag, Coordinate point) {
+    if (this.navigating == flag) {
+      return;
+    }
+    if (flag) {
+      this.host.setStatus(StringTable.outsideMapStatus, 1);
+    } else {
+      this.host.setStatus(null, 1);
+    }
+    this.navigating = flag;
+  }
+
+  @Override
+  public Coordinate getSelectedTarget() {
+    MapView3 view = this.canvas2;
+    if (view != null) {
+      Coordinate pos = view.getPositionPoint();
+      // The view position replaces the target only when tracking is not held and the position is
+      // valid.
+      if (!this.trackingControl.isHeld() && pos != null && pos.isValid()) {
+        this.selectedTarget = pos;
+      }
+    }
+    return this.selectedTarget;
+  }
+
+  @Override
+  public void onPause() {
+    if (!this.isVisible()) {
+      this.closeWithReset(false);
+    }
+    this.update();
+  }
+
+  public void commitSelection(int[] coords, Coordinate target) {
+    if (!this.selectAt(coords)) {
+      this.setSelectedTarget(target);
+    }
+  }
+
+  @Override
+  public void close() {
+    this.closeWithReset(true);
+  }
+
+  /**
+   * Handles one position fix. syncCounter counts calls in progress, and closeMap and refreshTrack
+   * wait for it to return to zero before changing layers. Only one fix is handled at a time.
+   */
+  @Override
+  public void dispatchFix(Receiver receiver, Fix var2) {
+    if (receiver == null) {
+      return;
+    }
+
+    receiver.prepare();
+    int var3 = receiver.getState();
+    Coordinate var4;
+    if (var2 != null) {
+      var4 = var2.getPosition();
+    } else {
+      var4 = null;
+    }
+
+    int[] var5 = this.getLayerPath(var4);
+    boolean var6;
+    if (var5 != null) {
+      var6 = true;
+    } else {
+      var6 = false;
+    }
+
+    if (var6) {
+      this.selectedTarget = var4;
+      this.canvas2.setPositionFromFix(var4);
+    }
+
+    // A closed map only clears the navigation status, unless a layer change is running.
+    if (!this.busy && this.closed) {
+      this.setNavigating(false, null);
+      return;
+    }
+
+    synchronized (this) {
+      if (this.syncCounter > 0 || this.canvas2 == null || this.closed || this.busy) {
+        return;
+      }
+
+      if (!DeviceInfo.isLowEnd()) {
+        ++this.syncCounter;
+      }
+    }
+
+    try {
+      this.trackingControl.onFix(var3, var6, var2);
+      handling:
+      {
+        if (var3 != 1) {
+          if (var3 == 2) {
+            this.setNavigating(false, null);
+            this.selectionActive = false;
+            this.routeOverlay.setRotationAngle(-1);
+            break handling;
+          }
+          if (var3 == 3) {
+            this.setNavigating(false, null);
+            this.selectionActive = false;
+            this.routeOverlay.setRotationAngle(-1);
+            HeadingTracker.setScale(0);
+            this.canvas2.resetView();
+            break handling;
+          }
+          if (var3 != 4) {
+            break handling;
+          }
+        }
+
+        if (var4 != null) {
+          this.selectionActive = var6;
+          boolean var9 = this.host.isTracking();
+          if (var9) {
+            this.routeOverlay.setRotationAngle(var2.getQuality());
+          }
+
+          if (!this.selectionActive) {
+            this.setNavigating(true, var4);
+          } else {
+            this.setNavigating(false, var4);
+          }
+
+          // Sequence 131072 marks a certain fix kind. The fix status is shown for it, and the
+          // status is cleared when other fixes arrive.
+          boolean var3x = var2.getSequence() == 131072;
+
+          if (this.selectionActive && var9) {
+            String[] var8 = this.host.getStatus(1);
+            if (var3x) {
+              if (this.lastEventType == 1) {
+                break handling;
+              }
+
+              this.host.setStatus(StringTable.fixStatus, 1);
+            } else if (var8 != null && var8[0] == StringTable.fixStatus) {
+              this.host.setStatus(null, 1);
+            }
+          }
+
+          if (!this.selectionActive) {
+            HeadingTracker.setScale(0);
+            this.canvas2.resetView();
+          }
+
+          if (var5 != null && this.trackingControl.isHeld()) {
+            this.commitSelection(var5, var4);
+            if (this.zoomOverlay != null) {
+              this.zoomOverlay.refresh();
+            }
+
+            boolean var10 = MapView.flags.hasFlag(2);
+            boolean var7 = MapView.flags.hasFlag(64);
+            if (!var10 && !var7) {
+              MapView.flags.setFlag(2);
+            }
+          }
+        }
+      }
+
+      this.lastEventType = var3;
+      if (!this.repaintDeferred) {
+        this.redraw();
+      }
+    } finally {
+      // This mirrors the increment above. notify wakes a closeMap or refreshTrack that is waiting.
+      if (!DeviceInfo.isLowEnd()) {
+        synchronized (this) {
+          --this.syncCounter;
+          this.notify();
+        }
+      }
+    }
+  }
+
+  public boolean selectAt(int[] var1) {
+    try {
+      return this.canvas2.panMap(var1[0], var1[1], false);
+    } catch (Exception var4) {
+      Logger2.error(StringTable.centerErrorMessage, var4);
+      return false;
+    }
+  }
+
+  @Override
+  public void onTargetChanged(Mode mode, Coordinate point) {
+    this.trackingControl.setMode(mode);
+    this.selectTarget(point);
+    if (mode != null) {
+      PoiDrawingPane overlay = this.zoomOverlay;
+      if (overlay != null) {
+        overlay.refresh();
+      }
+    }
+    this.setLoading(false);
+    this.host.onPositionChanged(point);
+    this.redraw();
+  }
+
+  public int[] setSelectedTarget(Coordinate point) {
+    try {
+      this.selectedTarget = point;
+      if (this.canvas2 != null) {
+        return this.canvas2.setTarget(point);
+      }
+    } catch (Exception var3) {
+      Logger2.error(StringTable.centerErrorMessage, var3);
+    }
+
+    return null;
+  }
+
+  @Override
+  public boolean isRouteActive() {
+    RouteOverlay overlay = this.routeOverlay;
+    return overlay != null && overlay.isActive();
+  }
+
+  protected void selectTarget(Coordinate var1) {
+    this.setSelectedTarget(var1);
+  }
+
+  @Override
+  public MapDescriptor getCurrentLayer() {
+    return this.currentLayer;
+  }
+
+  @Override
+  public float getZoomScale() {
+    return this.measureZoomScale();
+  }
+
+  @Override
+  public Track getTrack() {
+    MapTrackLayer overlay = this.routeOverlay;
+    return overlay == null ? null : overlay.track;
+  }
+
+  @Override
+  public void setEngaged(boolean flag) {
+    this.trackingControl.setEngagedPreserving(flag);
+    this.animatedAngle = -1.0F;
+  }
+
+  public void setRotationAngle(float var1) {
+    this.rotation = (int) var1;
+  }
+
+  @Override
+  public void clearRepaintDeferred() {
+    this.repaintDeferred = false;
+  }
+
+  /**
+   * The zoom is multiplied by the map factor, e.g. level 2 × factor 4 = 8, and sent to every
+   * component.
+   */
+  public void setZoomLevel(int var1) {
+    int var2 = this.zoomFactor * var1;
+    this.host.setZoom(var2);
+    this.canvas2.setZoom(var2);
+    this.routeOverlay.setZoom(var2);
+    this.trackOverlay.setZoom(var2);
+    MapComponent overlay = this.zoomOverlay;
+    if (overlay != null) {
+      overlay.setZoom(var2);
+    }
+    this.trackingControl.setZoom(var2);
+    MapComponent tool = this.activeTool;
+    if (tool != null) {
+      tool.setZoom(var2);
+    }
+  }
+
+  @Override
+  public boolean isOpen() {
+    return this.currentLayer != null && !this.closed;
+  }
+
+  @Override
+  public MapDescriptor2 getCurrentMap() {
+    return this.currentMap;
+  }
+
+  protected void refreshTrack(final Track track, final boolean hasTrack, final boolean routeFinished) {
+    if (this.canvas2 == null) {
+      return;
+    }
+
+    if (this.closed) {
+      if (track == null) {
+        RouteOverlay overlay = this.routeOverlay;
+        if (overlay != null) {
+          overlay.setTrack(null);
+          this.routeOverlay.setEnabled(false);
+        }
+      }
+
+      return;
+    }
+
+    // Like closeMap, this waits up to about 4 s for fix handling to finish before swapping the
+    // track.
+    if (!DeviceInfo.isLowEnd()) {
+      this.busy = true;
+      synchronized (this) {
+        int syncCtr = 40;
+        while (this.syncCounter > 0) {
+          int var7 = syncCtr - 1;
+          if (syncCtr <= 0) {
+            syncCtr = var7;
+            break;
+          }
+          try {
+            wait(100L);
+          } catch (InterruptedException irex) {
+          }
+          syncCtr = var7;
+        }
+
+        if (syncCtr <= 0) {
+          this.syncCounter = 0;
+          Logger2.errorLine("MapCanvas sync. Error!");
+        }
+      }
+    }
+
+    if (this.currentLayer != null && track != null) {
+      track.setFinishPending(true);
+      track.setProjection(this.currentLayer);
+    }
+
+    // When setTrack returns false, the track is not taken. The route overlay is disabled if it was
+    // active and no track is requested.
+    if (!this.routeOverlay.setTrack(track)) {
+      if (!hasTrack && (this.routeOverlay.isActive() || this.routeOverlay.isAnchored())) {
+        this.routeOverlay.setEnabled(false);
+        if (!this.trackingControl.isHeld()) {
+          HeadingTracker.setScale(0);
+        }
+      }
+
+      this.routeOverlay.setFinishPending(routeFinished);
+    } else if (this.currentLayer != null
+        && track != null
+        && track.getPointCount() > 0
+        && this.currentLayer.containsAnyPoint(track.getPoints().toArray())) {
+      // The overlay update runs later on the executor. It only runs when the track has points on
+      // the current layer.
+      TaskExecutor.executeDefault(new Runnable() {
+        @Override
+        public void run() {
+          if (!hasTrack) {
+            MapLayer2D.this.host.setFollowing(false);
+            MapLayer2D.this.trackingControl.reset();
+            MapLayer2D.this.routeOverlay.setGroup(false);
+            String var1 = track.getPoint(0).getField(0);
+            if (!routeFinished && track.isFinished() && var1 != null) {
+              MapLayer2D.this.routeOverlay.setGroup(true);
+            } else if (!MapLayer2D.this.trackingControl.isHeld()) {
+              HeadingTracker.setScale(0);
+            }
+
+            MapLayer2D.this.routeOverlay.setEnabled(true);
+          }
+
+          if (routeFinished) {
+            MapLayer2D.this.routeOverlay.setFinishPending(true);
+          }
+
+          MapLayer2D.this.routeOverlay.refresh();
+          MapLayer2D.this.redraw();
+        }
+      });
+    }
+
+    if (track != null && track.isFinished()) {
+      PoiDrawingPane overlay = this.zoomOverlay;
+      if (overlay != null) {
+        overlay.startIndex = 0;
+      }
+    }
+
+    if (!hasTrack) {
+      AppContext.getApp().getActionQueue().flush();
+      this.setLoading(true);
+    }
+
+    this.busy = false;
+    this.updateAutoTrack();
+  }
+
+  @Override
+  public void setListenerAndTrack(PointListener listener, Track track) {
+    this.mapListener = listener;
+    if (listener != null) {
+      this.refreshTrack(track, false, true);
+    } else {
+      this.refreshTrack(track, false, false);
+    }
+  }
+
+  @Override
+  public void setHoldListening(boolean flag) {
+    this.trackingControl.setHoldListening(flag);
+  }
+
+  protected void startHold(int var1, int var2) {
+    this.scheduleHold(var1, var2, 25);
+  }
+
+  /**
+   * Only one hold task can be pending at a time. It is not scheduled after the timer is gone.
+   */
+  protected void scheduleHold(int var1, int var2, int var3) {
+    if (this.pendingTask == null && this.timer != null) {
+      this.pendingTask = new ZoomHoldTask(var1, var2, var3);
+    }
+  }
+
+  /**
+   * Returns whether the hold task had already fired, so a tap can tell that the hold was consumed.
+   */
+  protected boolean cancelHold() {
+    ZoomHoldTask task = this.pendingTask;
+    if (task != null && this.timer != null) {
+      boolean fired = task.fired;
+      task.cancel();
+      this.canvas2.armed = false;
+      this.pendingTask = null;
+      this.redraw();
+      return fired;
+    }
+
+    return false;
+  }
+
+  @Override
+  public void prepareDraw() {
+    MapView3 view = this.canvas2;
+    if (view != null) {
+      view.updateView();
+    }
+    this.repaintDeferred = true;
+  }
+
+  @Override
+  public boolean onPointerReleasedArea(int a, int b, int c, int d) {
+    if (this.closed) {
+      return false;
+    }
+    this.dragging = true;
+    this.touchGesture.update(a, b, c, d);
+
+    if (!this.logo.isEnabled()) {
+      GestureTracker gesture = this.touchGesture;
+      if (gesture.rotating) {
+        // A two-finger rotation changes the angle directly; rotationDelta is subtracted.
+        this.rotation -= (int) gesture.rotationDelta;
+        this.redraw();
+        return true;
+      }
+    }
+
+    if (this.touchGesture.moving) {
+      SplashLogo splash = this.logo;
+      if (splash != null && !splash.isEnabled() && this.logo.hitTest(a, b, c, d)) {
+        int viewState =
+            this.trackingControl.isHeld() && this.isRotated()
+                ? HeadingTracker.findSector(30, this.rotation, this.lastAngle)
+                : this.rotation;
+        BitmapImage image =
+            this.canvas2.renderToImage(1, viewState, false, this.logo.image.bitmap, false);
+        SplashLogo target = this.logo;
+        if (target != null) {
+          try {
+            target.busy = true;
+            target.whenDone(this.hideIndicatorAction);
+            float[] distances = this.getPositionHistoryPoints();
+            this.logo.zoomLevel = this.getZoomFactor();
+            this.logo.mapIndex = this.getCurrentIndex();
+            this.logo.startTransition(image, distances);
+            this.logo.setEnabled(true);
+            this.logo.startAnimation2(a, b, c, d);
+          } catch (Exception e) {
+            Logger2.error("Fehler ", e);
+          }
+        }
+      }
+      this.logo.updateGesture(a, b, c, d);
+    }
+    return true;
+  }
+
+  @Override
+  public boolean isHit(int x, int y) {
+    if (this.closed) {
+      return false;
+    }
+
+    this.touchGesture.onTap(x, y);
+
+    float[] screentap = {x, y};
+    this.toScreenCoords(screentap);
+    int mapTapX = (int) screentap[0];
+    int mapTapY = (int) screentap[1];
+
+    float[] pressCoords = new float[2];
+    pressCoords[0] = this.canvas.pressX;
+    pressCoords[1] = this.canvas.pressY;
+    this.toScreenCoords(pressCoords);
+    int mapPressX = (int) pressCoords[0];
+    int mapPressY = (int) pressCoords[1];
+
+    MapView3.refreshCurrent();
+    boolean stopHold = this.cancelHold();
+
+    boolean handled;
+    MapRectangle tool = this.activeTool;
+    if (tool != null && tool.handleTap(mapTapX, mapTapY)) {
+      this.redraw();
+      handled = true;
+    } else {
+      handled = false;
+    }
+
+    if (this.routeOverlay.isEnabled() && this.routeOverlay.isActive()) {
+      this.routeOverlay.handleTap(mapTapX, mapTapY);
+      PoiDrawingPane overlay = this.zoomOverlay;
+      if (overlay != null) {
+        overlay.refresh();
+      }
+      this.redraw();
+      handled = true;
+    }
+
+    MapComponent overlay = this.zoomOverlay;
+    if (overlay != null && overlay.handleTap(mapTapX, mapTapY)) {
+      this.redraw();
+      handled = true;
+    }
+
+    if (handled) {
+      this.host.onPositionChanged(this.getSelectedTarget());
+      return true;
+    }
+
+    boolean panMode = this.trackingControl.isHeld();
+    float offsetX = 0.0F;
+    float offsetY;
+    boolean usePanningFlow;
+    boolean consumed;
+    // A tap that ends a hold, or follows a long drag, is consumed. Without a hold, a centre offset
+    // above 0.1 starts a fling.
+    if (!panMode && (stopHold || this.pendingRedraw)) {
+      this.pendingRedraw = false;
+      if (!stopHold && this.canvas2 != null && HeadingTracker.getMode() == 0) {
+        offsetX = Math.abs(this.getCenterX2());
+        offsetY = Math.abs(this.getCenterY2());
+        usePanningFlow = offsetX > 0.1F || offsetY > 0.1F;
+      } else {
+        usePanningFlow = false;
+        offsetY = 0.0F;
+      }
+      consumed = true;
+    } else {
+      usePanningFlow = false;
+      offsetY = 0.0F;
+      consumed = false;
+    }
+
+    if (usePanningFlow) {
+      this.startFling(x - this.canvas.pressX, y - this.canvas.pressY, offsetX, offsetY);
+    } else {
+      PoiDrawingPane pane = this.zoomOverlay;
+      if (pane != null) {
+        pane.refresh();
+      }
+      this.host.onPositionChanged(this.getSelectedTarget());
+    }
+
+    if (consumed) {
+      return true;
+    }
+
+    // A release within 40 px of the press counts as a tap and is consumed.
+    if (GeoUtils.isNear(mapPressX, mapPressY, mapTapX, mapTapY, 40)) {
+      switch (HeadingTracker.getMode()) {
+        case 3: {
+          int width = MapComponent.screenWidth;
+          int height = MapComponent.screenHeight;
+          break;
+        }
+        case 5: {
+          int height = MapComponent.screenHeight;
+          break;
+        }
+        case 6: {
+          int width = MapComponent.screenWidth;
+          break;
+        }
+        default:
+          break;
+      }
+      return true;
+    }
+
+    // A tap while tracking is held saves the heading state and turns tracking off.
+    if (this.trackingControl.isHeld() && !this.dragging) {
+      this.savedMode = HeadingTracker.state;
+      this.setEngaged(false);
+    } else {
+      this.canvas2.handleTap(mapTapX, mapTapY);
+    }
+
+    int[] point = this.touchPoint;
+    point[0] = mapTapX;
+    point[1] = mapTapY;
+    return false;
+  }
+
+  @Override
+  public void onMapCommand(TrackPoint var1, boolean var2) {
+    if (var2) {
+      this.routeOverlay.reset();
+    } else if (var1 != null) {
+      var1.setScreenPosition(this.canvas2.getCenterX(), this.canvas2.getCenterY());
+    }
+
+    RouteOverlay overlay = this.routeOverlay;
+    if (overlay != null) {
+      overlay.refresh();
+    }
+
+    PoiDrawingPane pane = this.zoomOverlay;
+    if (pane != null) {
+      pane.refresh();
+    }
+    this.requestRedraw();
+  }
+
+  @Override
+  public boolean isBusy() {
+    DelayedToggle control = this.trackingControl;
+    return control != null && control.isHeld();
+  }
+
+  @Override
+  public boolean pointerDragged(int x, int y) {
+    if (!this.closed && !this.trackingControl.isHeld() && !this.touchGesture.rotating) {
+      float[] coords = {x, y};
+      this.toScreenCoords(coords);
+      int mapX = (int) coords[0];
+      int mapY = (int) coords[1];
+      this.canvas2.handleDrag(mapX, mapY);
+      if (this.routeOverlay.isEnabled() && this.routeOverlay.isActive()) {
+        this.routeOverlay.handleDrag(mapX, mapY);
+      } else if (2500 < MathUtil.distanceSquared(this.canvas.pressX, this.canvas.pressY, mapX, mapY)) {
+        if (this.pendingTask != null) {
+          this.cancelHold();
+        }
+        this.pendingRedraw = true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public void setTrack(Track track) {
+    this.refreshTrack(track, false, false);
+  }
+
+  @Override
+  public String toString() {
+    return "MapLayer2D " + this.BEGIN_PRINT;
+  }
+
+  @Override
+  public boolean openMap(MapDescriptor2 descriptor, MapMarker marker) throws Exception {
+    return this.loadMap(descriptor, marker, false);
+  }
+
+  @Override
+  public boolean onPressAt(int x, int y) {
+    float[] coords = {x, y};
+    this.toScreenCoords(coords);
+    int mapX = (int) coords[0];
+    int mapY = (int) coords[1];
+    PoiDrawingPane overlay = this.zoomOverlay;
+    if (overlay != null && overlay.handlePress(mapX, mapY)) {
+      this.redraw();
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public int currentZoom() {
+    MapComponent component = this.canvas2;
+    return component != null ? component.getZoomLevel() : 1;
+  }
+
+  @Override
+  public boolean onKey(int key) {
+    if (!this.closed && !this.routeOverlay.isActive() && !this.routeOverlay.isAnchored()) {
+      this.startHold(key, 750);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void showRouteMenu(boolean var1) {
+    if (var1) {
+      this.showRouteDialog(true);
+    }
+    this.redraw();
+  }
+
+  @Override
+  public void zoomIn() {
+    int zoomLevel = this.getZoomFactor();
+    // Scaling is undone by halving first. The map switches to a finer index only at factor 1.
+    if (zoomLevel > 1) {
+      this.setZoomLevel(zoomLevel / 2);
+      this.redraw();
+      return;
+    }
+    MapDescriptor2 map = this.currentMap;
+    if (map instanceof MultiMap) {
+      MultiMap multiMap = (MultiMap) map;
+      multiMap.advanceIndex(1);
+      this.runExclusive(true, multiMap.createLoader(), this.getSelectedTarget(), 1);
+    }
+  }
+
+  /**
+   * The whole timer is cancelled, so later scheduleHold calls do nothing because the timer cannot
+   * take new tasks.
+   */
+  public void closeWithReset(boolean var1) {
+    this.closeMap(false, var1);
+    if (this.pendingTask != null) {
+      this.timer.cancel();
+      this.pendingTask = null;
+    }
+    this.busy = false;
+  }
+
+  @Override
+  public int getLayerMode() {
+    return 0;
+  }
+
+  @Override
+  public void onSelectionCleared() {}
+
+  @Override
+  public abstract void setLoading(boolean var1);
+
+  @Override
+  public int getLayerZPosition() {
+    return 1;
+  }
+
+  @Override
+  public boolean isInteractive() {
+    return true;
+  }
+
+  @Override
+  public LinkedLayer getTrackLayer() {
+    return null;
+  }
+
+  private class ZoomHoldTask extends TimerTask {
+    int zoomLevel;
+    boolean fired;
+    boolean armed;
+
+    public ZoomHoldTask(int key, int delay1, int delay2) {
+      this.scheduleDelayed(key, delay1, delay2);
+    }
+
+    private void scheduleDelayed(int key, int delay1, int delay2) {
+      this.zoomLevel = key;
+      // Key 8 and a zero period fire once. Other keys repeat at the given period.
+      if (key != 8 && delay2 != 0) {
+        MapLayer2D.this.timer.schedule(this, delay1, delay2);
+      } else {
+        MapLayer2D.this.timer.schedule(this, delay1);
+      }
+    }
+
+    @Override
+    public void run() {
+      this.fired = true;
+      // A hold on key 8 engages tracking when GPS is available. Other keys turn tracking off, or
+      // zoom while armed and idle.
+      if (this.zoomLevel == 8) {
+        if (!MapLayer2D.this.trackingControl.isHeld() && AppContext.getApp().isGpsAvailable()) {
+          MapLayer2D.this.setEngaged(true);
+        }
+      } else if (MapLayer2D.this.trackingControl.isHeld()) {
+        MapLayer2D.this.setEngaged(false);
+      } else if (this.armed
+          && !MapLayer2D.this.closed
+          && !MapLayer2D.this.canvas2.isBusy()
+          && !MapLayer2D.this.isTouchActive()) {
+        MapLayer2D.this.canvas2.zoomAt(this.zoomLevel, -1, 12);
+      }
+    }
+  }
+}

@@ -1,0 +1,110 @@
+package app.map4;
+
+import app.geo.Coordinate;
+import app.geo.FixSource;
+import app.scene.GameScreen;
+import app.track.Track;
+import app.track.TrackPoint;
+import fendelor.apps.common.Mode;
+import fendelor.map.descriptor.MapDescriptor;
+import fendelor.map.descriptor.MapDescriptor2;
+
+/**
+ * A map screen that is also a position source, covering view state, the track, markers and which
+ * map is loaded.
+ */
+public interface MapView2 extends FixSource, GameScreen {
+    
+    /**
+     * MAP_TYPE_FROM_DESCRIPTOR leaves the choice of view kind to the map descriptor.
+     */
+    public static enum Kind {
+        MAP_TYPE_FROM_DESCRIPTOR,
+        MAP_TYPE_2D,
+        MAP_TYPE_3D,
+        MAP_TYPE_VECTOR,
+    }
+
+    public void setPosition(int x, int y);
+
+    public boolean isTracking();
+
+    public boolean isPaused();
+
+    public MapDescriptor2[] getDescriptors();
+
+    public MapDescriptor2 getDescriptor();
+
+    public int getScale();
+
+    public void addPoint(TrackPoint point, boolean autoUpdate);
+    
+    public MapMarker getMarker();
+
+    public void pause();
+
+    public void resume();
+
+    public void showTrack(Track track);
+
+    public void resetView();
+    
+    public void centerOnTrack();
+
+    public Kind getKind();
+
+    public int getCount();
+
+    public void addMarker(MapMarker marker);
+
+    public void setAutoFollow(boolean b);
+
+    public void close();
+    
+    public void setMode(Mode tracking, Coordinate pos);
+
+    public void setActive(boolean val);
+
+    public boolean hasTrack();
+
+    public MapDescriptor getCurrentMap();
+    
+    public Track getTrack();
+
+    public void setTrackVisible(boolean b);
+    
+    public void startTracking();
+
+    public boolean isOpen();
+
+    public MapDescriptor2 getCurrentDescriptor();
+
+    public void setFollowing(boolean b);
+
+    public boolean isNavigating();
+
+    public SourceProvider getSourceProvider();
+
+    public void clearOverlays();
+
+    public boolean isMapReady();
+
+    public void setTrack(Track track);
+
+    /**
+     * Opens the given map and puts the marker on it; it may throw while the map loads.
+     */
+    public boolean loadMap(MapDescriptor2 mapName, MapMarker marker) throws Exception;
+
+    public boolean isPanning();
+
+    public int getZoom();
+
+    public Coordinate getCenter();
+
+    public void setFullscreen(boolean b);
+
+    public void toggleView();
+
+    public void refresh();
+}

@@ -1,0 +1,596 @@
+package app.map4;
+
+import javax.microedition.midlet.MIDlet;
+
+import core.app.media.clip.MediaClip;
+import app.poi.Poi;
+import core.app.poi.PoiCategory;
+import core.app.poi.PoiGroup;
+import core.app.poi.PoiUtil;
+import core.app.route.Route;
+import core.app.ui.PointerHandler;
+import core.app.util.ChoiceEditor;
+import app.util.Logger;
+import app.util.MathUtil;
+import core.app.util.RangeEditor;
+import core.app.util.SettingCategory;
+import core.app.util.SettingDescriptor;
+import core.app.util.SettingEditors;
+import core.app.util.SettingListener;
+import core.app.util.TypedVector;
+import gfx.lcd.api.Bitmap;
+import gfx.lcd.api.Graphics;
+import helper.display.config.RenderConfig;
+import helper.graphics.GraphicsUtil;
+import lib.audio.player.control.Player;
+import lib.geo.CoordinateFormat;
+import lib.launch.Launcher;
+import lib.launch.web.Browser;
+import lib.poi.PoiListener;
+import lib.poi.PoiService;
+import lib.view.IconCache;
+import lib.view.Settings;
+import lib.view.TransformMatrix;
+import shared.onyx.lang.StringTable;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.common.Navigator;
+import fendelor.apps.common.StatusBar;
+import fendelor.map.source.MapSource;
+
+public class PoiDrawingPane extends MapPane implements PointerHandler, SettingListener {
+  protected static PoiGroup poiGroup;
+  protected static TypedVector<Poi> pois = new TypedVector<>();
+  private boolean statusShown;
+  // squared value of the "wpt.show_distance" setting
+  private int showDistanceSq;
+  /**
+   * Index found on press and consumed on release; a negative value means the press hit no marker.
+   */
+  private int pressedIndex;
+  private int rotation;
+  private int minX;
+  private int minY;
+  private int maxX;
+  private int maxY;
+  private Bitmap markerImage;
+  private int markerOffsetX;
+  private int markerOffsetY;
+  /**
+   * Index into pois of the marker drawn on top and used by openSelectedPoi; -1 means none.
+   */
+  protected int selectedIndex = -1;
+  /**
+   * Reused scratch buffer for toScreen so painting does not allocate per marker.
+   */
+  protected int[] pointBuffer = new int[2];
+  /**
+   * Touch radius used by findPoiAt; it is divided by zoom there before squaring.
+   */
+  private final int touchRadius = MIDlet.L(30);
+  private TransformMatrix rotationMatrix = new TransformMatrix();
+  private float[] cornerBuffer = new float[2];
+  private PoiListener poiListener = new PoiListener() {
+    @Override
+    public void onPoisLoaded(PoiGroup group) {
+      // A loaded group that belongs to a route other than the active one is ignored; a null group
+      // still reaches initAnchor.
+      if (group != null && !group.matches(PoiDrawingPane.this.getActiveRoute())) {
+        return;
+      }
+      PoiDrawingPane.this.initAnchor(group);
+    }
+  };
+
+  public PoiDrawingPane(MapController controller) {
+    super(controller);
+    try {
+      setEnabled(true);
+      Settings distanceSettings = Settings.getInstance();
+      RangeEditor distanceEditor = SettingEditors.range(10, 2000, 10);
+      distanceEditor.setUnit("m");
+      distanceSettings.register("wpt.show_distance", "300", new SettingDescriptor(SettingCategory.DISPLAY, 3, 2,
+          StringTable.wptShowDistance, StringTable.wptShowDistanceHint, distanceEditor, this));
+      // Applies the stored value at once so showDistanceSq is set before the first paint.
+      settingChanged("wpt.show_distance");
+      Settings sizeSettings = Settings.getInstance();
+      ChoiceEditor sizeEditor = new ChoiceEditor(StringTable.endpointSizeOptions);
+      sizeSettings.register("endpoint.size", "1", new SettingDescriptor(SettingCategory.DISPLAY, 3, 2,
+          StringTable.endpointSize, StringTable.endpointSizeHint, sizeEditor, this));
+      settingChanged("endpoint.size");
+    } catch (Exception e) {
+      Logger.error("PoiDrawingPane creation failed " + e);
+    }
+  }
+
+  private boolean isWithinShowDistance(int distanceSq) {
+    // Only render mode 0 ever auto-selects a nearby marker; any other mode returns false before
+    // distance is checked.
+    if (MapPane.renderMode != 0) {
+      return false;
+    }
+    // Distances under 1600 squared units, that is 40 units, always count as within reach, whatever
+    // the map resolution or the setting.
+    if (distanceSq < 1600) {
+      return true;
+    }
+    double scale = 1.0;
+    MapSource source = MapPane.mapSource;
+    if (source != null) {
+      scale = source.getResolution().y;
+    }
+    // The squared distance is converted by the squared resolution so it compares with
+    // showDistanceSq in the setting's squared metres; for example a resolution of 2 turns 2500
+    // into 10000, matching a setting of 100.
+    return (int) (distanceSq * scale * scale) <= showDistanceSq;
+  }
+
+  private boolean isNavigating() {
+    return AppContext.getInstance().getNavigator() != null && AppContext.getInstance().getNavigator().isActive();
+  }
+
+  public static boolean openPoi(Poi poi) {
+    if (poi != null) {
+      try {
+        String url = poi.getUrl();
+        if (url != null) {
+          Browser.open(url, 1, null, "");
+          return true;
+        }
+        Launcher.showLocation(poi.getName(), CoordinateFormat.format(poi.getPosition().toCoordinate()));
+      } catch (Exception e) {
+        Logger.exception(StringTable.openPoiFailed, e);
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Grows the min/max box by one view corner after rotating it with rotationMatrix; callers must
+   * reset the bounds first.
+   */
+  private void extendBounds(int x, int y) {
+    float[] corner = cornerBuffer;
+    corner[0] = x;
+    corner[1] = y;
+    rotationMatrix.mapPoints(corner, 0, corner, 0, 1);
+    if (cornerBuffer[0] < minX) {
+      minX = (int) cornerBuffer[0];
+    }
+    if (cornerBuffer[0] > maxX) {
+      maxX = (int) cornerBuffer[0];
+    }
+    if (cornerBuffer[1] < minY) {
+      minY = (int) cornerBuffer[1];
+    }
+    if (cornerBuffer[1] > maxY) {
+      maxY = (int) cornerBuffer[1];
+    }
+  }
+
+  // bounding box of the rotated view, used to skip markers outside the screen
+  private void updateBounds() {
+    // Extremes are reset so the four corners below define the box from scratch.
+    minX = Integer.MAX_VALUE;
+    minY = Integer.MAX_VALUE;
+    maxX = Integer.MIN_VALUE;
+    maxY = Integer.MIN_VALUE;
+    int height = getViewHeight();
+    int width = getViewWidth();
+    extendBounds(0, 0);
+    extendBounds(width, 0);
+    extendBounds(width, height);
+    extendBounds(0, height);
+  }
+
+  private boolean drawMarker(Graphics g, boolean force, int count, String iconName, int x, int y, boolean highlighted) {
+    int[] point = pointBuffer;
+    boolean drawn = false;
+    point[0] = x;
+    point[1] = y;
+    toScreen(point);
+    int screenX = pointBuffer[0];
+    int screenY = pointBuffer[1];
+    Bitmap marker = markerImage;
+    int markerWidth;
+    int markerHeight;
+    if (marker != null) {
+      markerWidth = marker.getWidth();
+      markerHeight = markerImage.getHeight();
+    } else {
+      markerWidth = 0;
+      markerHeight = 0;
+    }
+    int left = screenX - markerOffsetX;
+    int top = screenY - markerOffsetY;
+    // A marker is drawn if its rectangle overlaps the view box, or unconditionally when force is
+    // set, as for the selected marker.
+    if (markerWidth + left > minX && markerHeight + top > minY && left < maxX && top < maxY || force) {
+      // The first drawn marker fixes the size and anchor used for every later culling test: a
+      // centred anchor for the default marker, and a point near the bottom for icons so the tip
+      // sits on the position.
+      if (markerImage == null) {
+        Bitmap icon = IconCache.getIcon(null, false, highlighted);
+        markerImage = icon;
+        if (icon == null) {
+          markerOffsetX = (markerImage = MarkerImages.defaultMarker).getWidth() / 2;
+          markerOffsetY = markerImage.getHeight() / 2;
+        } else {
+          markerOffsetX = icon.getWidth() / 2;
+          markerOffsetY = (int) (markerImage.getHeight() * 0.9);
+        }
+      }
+      if (count > 1) {
+        drawCluster(g, screenX, screenY, count);
+      } else {
+        Bitmap icon = IconCache.getIcon(iconName, force, highlighted);
+        GraphicsUtil.prepare(g, screenX, screenY);
+        g.drawImage(icon, left, top, screenX, screenY, rotation);
+      }
+      drawn = true;
+    }
+    // Restore runs even when nothing was drawn, so it must tolerate being called without a
+    // prepare.
+    GraphicsUtil.restore(g);
+    return drawn;
+  }
+
+  private void drawCluster(Graphics g, int x, int y, int count) {
+    g.setColor(-1877070217);
+    g.fillCircle(x, y, MIDlet.L(4));
+    g.setColor(-1);
+  }
+
+  /**
+   * Gathers the markers within 15 scaled units of the given one, zoom applied, for the group
+   * popup; returns null when the poi or its position is missing.
+   */
+  private PoiGroup collectNearby(Poi poi) {
+    PoiGroup group = new PoiGroup();
+    int zoom = getZoom();
+    group.setAnchor(poi);
+    int centerX = MapPane.getCenterX();
+    int centerY = MapPane.getCenterY();
+    if (poi != null && poi.getPosition() != null) {
+      int x = poi.getPosition().x - centerX;
+      int y = poi.getPosition().y - centerY;
+      int radius = MIDlet.L(15);
+      int radiusSq = radius * radius;
+      for (int i = 0; i < pois.size(); i++) {
+        Poi other = pois.elementAt(i);
+        // Entries from the first END kind onward are not treated as markers, here and in the other
+        // scans.
+        if (other.getKind() == PoiCategory.Kind.END) {
+          break;
+        }
+        if (MathUtil.distanceSquared(x, y, other.getPosition().x - centerX, other.getPosition().y - centerY) * zoom < radiusSq) {
+          group.add(other);
+        }
+      }
+      return group;
+    }
+    return null;
+  }
+
+  private int findPoiAt(int x, int y) {
+    int zoom = getZoom();
+    int halfWidth = getViewWidth() / 2;
+    int halfHeight = getViewHeight() / 2;
+    // Turns a screen point into map offsets from the centre; with zoom 1 the factor is 0 and x is
+    // unchanged.
+    int factor = 1 - zoom;
+    int mapX = (x - halfWidth * factor) / zoom;
+    int mapY = (y - halfHeight * factor) / zoom;
+    float scale;
+    if (RenderConfig.isAdvanced()) {
+      scale = getDisplayScale();
+    } else {
+      scale = 1.0F;
+    }
+    Bitmap marker = markerImage;
+    // Hit tests aim at half a marker height above the position so touching the icon body counts.
+    int markerShift = marker != null ? marker.getHeight() * -1 / 2 / zoom : 0;
+    int bestDistance = Integer.MAX_VALUE;
+    int bestIndex = -1;
+    for (int i = 0; i < pois.size(); i++) {
+      Poi poi = pois.elementAt(i);
+      if (poi.getKind() == PoiCategory.Kind.END) {
+        break;
+      }
+      int distance = MathUtil.distanceSquared(mapX, mapY, (int) ((poi.getPosition().x - MapPane.getCenterX()) * scale),
+          (int) ((poi.getPosition().y - MapPane.getCenterY()) * scale + markerShift));
+      if (distance < bestDistance) {
+        bestIndex = i;
+        bestDistance = distance;
+      }
+    }
+    int radius = touchRadius;
+    // Returns the closest marker only if it lies inside the zoom-scaled touch radius; otherwise
+    // -1.
+    if (bestDistance < radius / zoom * (radius / zoom)) {
+      return bestIndex;
+    }
+    return -1;
+  }
+
+  private Poi getSelectedPoi() {
+    if (selectedIndex >= 0) {
+      int size = pois.size();
+      int index = selectedIndex;
+      if (size > index) {
+        return pois.elementAt(index);
+      }
+    }
+    return null;
+  }
+
+  private int indexOfPoi(Poi poi) {
+    TypedVector<Poi> list = PoiDrawingPane.pois;
+    if (list == null) {
+      return -1;
+    }
+    for (int i = 0; i < list.size(); i++) {
+      if (PoiUtil.isSame(list.get(i), poi)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Maps the choice index 0, 1, 2 to the scale 0.75, 1.0, 1.25; any other value or a read failure
+   * yields 0.0.
+   */
+  private static double getEndpointScale() {
+    double scale = 0.0;
+    try {
+      int size = Settings.getInstance().getInt("endpoint.size");
+      if (size != 0) {
+        if (size != 1) {
+          if (size == 2) {
+            scale = 1.25;
+          }
+        } else {
+          scale = 1.0;
+        }
+      } else {
+        scale = 0.75;
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return scale;
+  }
+
+  private boolean isTrackActive() {
+    return AppContext.getInstance().getTrack() != null && AppContext.getInstance().getTrack().isRecording();
+  }
+
+  public boolean onPointerReleased(int x, int y) {
+    int index = pressedIndex;
+    if (index >= 0) {
+      Poi poi = pois.elementAt(index);
+      Object attachment = poi.getAttachment();
+      if (poi.isAutoPlay() && attachment instanceof MediaClip) {
+        Player.play((MediaClip) attachment, false);
+      }
+      selectedIndex = index;
+      AppContext.getInstance().getMainView().showPoiGroup(collectNearby(pois.elementAt(index)), false);
+      // Resets the pressed index to 0, not -1, so a later release without a hit press still acts
+      // on index 0.
+      pressedIndex = 0;
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void reload() {
+    PoiService.getInstance().requestPois(true, poiListener);
+  }
+
+  public void requestReload(boolean force) {
+    reload();
+  }
+
+  @Override
+  public void onResize() {
+    super.onResize();
+    updateBounds();
+  }
+
+  @Override
+  public void settingChanged(String key) {
+    if (key.equals("wpt.show_distance")) {
+      int distance = Settings.getInstance().getInt(key);
+      showDistanceSq = distance * distance;
+    } else if (key.equals("endpoint.size")) {
+      Settings.getInstance().getInt("endpoint.size");
+      RenderConfig.setIconScale(getEndpointScale());
+      // Icons cached at the old scale are dropped so they are rebuilt at the new size.
+      IconCache.clear();
+    }
+  }
+
+  public boolean openSelectedPoi() {
+    return openPoi(getSelectedPoi());
+  }
+
+  @Override
+  public void onShow() {
+    reload();
+  }
+
+  public void selectPoi(Poi poi) {
+    selectedIndex = indexOfPoi(poi);
+  }
+
+  /**
+   * Synchronized because rotation, matrix and bounds must change together; the bounds are
+   * recomputed even when the matrix is left as it is.
+   */
+  public synchronized void setRotation(int degrees) {
+    rotation = degrees;
+    if (RenderConfig.isAdvanced()) {
+      rotationMatrix.setRotate((float) Math.toRadians(degrees), getViewWidth() / 2, getViewHeight() / 2);
+    }
+    updateBounds();
+  }
+
+  @Override
+  public boolean onPointerPressed(int x, int y) {
+    return (pressedIndex = findPoiAt(x, y)) >= 0;
+  }
+
+  @Override
+  public boolean paint(Graphics g) {
+    return paintPois(g, -1, -1);
+  }
+
+  @Override
+  public void onAction(Object source) {
+    openSelectedPoi();
+  }
+
+  /**
+   * Passing -1 for centerX uses the current map centre for both coordinates.
+   */
+  public boolean paintPois(Graphics g, int centerX, int centerY) {
+    if (RenderConfig.isAdvanced()) {
+      g = wrapGraphics(g);
+    }
+    if (centerX == -1) {
+      centerX = MapPane.getCenterX();
+      centerY = MapPane.getCenterY();
+    }
+    TypedVector<Poi> list = PoiDrawingPane.pois;
+    if (list == null) {
+      return false;
+    }
+    try {
+      int size = list.size();
+      if (size != 0) {
+        // Draws from a snapshot so a concurrent reload cannot change the items mid-loop; size
+        // comes from the list read before it.
+        Object[] items = PoiDrawingPane.pois.snapshot();
+        GraphicsUtil.setAntialiasing(g, true);
+        g.setColor(-1);
+        Poi selected = selectedIndex >= 0 && selectedIndex < size ? (Poi) items[selectedIndex] : null;
+        // the selected marker is drawn last so it stays on top
+        for (int i = size - 1; i >= 0; i--) {
+          Poi poi = (Poi) items[i];
+          if (poi != selected) {
+            drawMarker(g, false, poi.getCount(), poi.getIconName(), poi.getPosition().x - centerX,
+                poi.getPosition().y - centerY, poi.isHighlighted());
+          }
+        }
+        if (selected != null) {
+          drawMarker(g, true, selected.getCount(), selected.getIconName(), selected.getPosition().x - centerX,
+              selected.getPosition().y - centerY, selected.isHighlighted());
+        }
+        return false;
+      }
+    } catch (Exception e) {
+      Logger.exception("PoiDrawingPane.draw " + e.getMessage(), e);
+      return false;
+    } finally {
+      GraphicsUtil.setAntialiasing(g, false);
+    }
+    return false;
+  }
+
+  protected Route getActiveRoute() {
+    if (AppContext.getInstance() != null && AppContext.getInstance().getNavigator() != null) {
+      return AppContext.getInstance().getNavigator().getRoute();
+    }
+    return null;
+  }
+
+  /**
+   * Installs a loaded group, picks the marker nearest the offset anchor and, while navigating
+   * within the show distance, selects it and puts its name and distance in the status bar.
+   */
+  protected void initAnchor(PoiGroup group) {
+    try {
+      boolean navigating = isNavigating();
+      int nearestIndex = -1;
+      if (navigating) {
+        // While navigating, the selection is always recomputed from scratch.
+        selectedIndex = -1;
+      }
+      setRotation(rotation);
+      PoiDrawingPane.poiGroup = group;
+      StatusBar statusBar = AppContext.getInstance().getStatusBar();
+      if (PoiDrawingPane.poiGroup.getPois() == null) {
+        pois = null;
+      } else {
+        TypedVector<Poi> loaded = pois = PoiDrawingPane.poiGroup.getPois();
+        int nearestDistance = Integer.MAX_VALUE;
+        int size = loaded.size();
+        int offsetX = MapPane.offsetX;
+        int offsetY = MapPane.offsetY;
+        if (RenderConfig.isAdvanced()) {
+          float scale = getDisplayScale();
+          offsetX = (int) (offsetX / scale);
+          offsetY = (int) (offsetY / scale);
+        }
+        int anchorX = MapPane.getCenterX() + offsetX;
+        int anchorY = MapPane.getCenterY() + offsetY;
+        Poi nearest = null;
+        for (int i = 0; i < size; i++) {
+          Poi poi = pois.elementAt(i);
+          if (poi != null) {
+            if (poi.getKind() == PoiCategory.Kind.END) {
+              break;
+            }
+            int distance = MathUtil.distanceSquared(anchorX, anchorY, poi.getPosition().x, poi.getPosition().y);
+            // an "END" point close to the current nearest one does not replace it
+            if (distance < nearestDistance && (nearest == null
+                || MathUtil.distanceSquared(nearest.getPosition().x, nearest.getPosition().y, poi.getPosition().x, poi.getPosition().y) >= 400
+                || poi.getTag() == null || !poi.getTag().equals("END"))) {
+              nearestIndex = i;
+              nearest = poi;
+              nearestDistance = distance;
+            }
+          }
+        }
+        if (nearestIndex >= 0 && navigating && isWithinShowDistance(nearestDistance)) {
+          selectedIndex = nearestIndex;
+          Poi selected = getSelectedPoi();
+          Navigator navigator = AppContext.getInstance().getNavigator();
+          int distance;
+          if (selected != null && selected.getPosition() != null) {
+            // Distance rounded to the nearest 10 m, for example 1234.6 m gives 1230.
+            distance = (int) (navigator.getCurrentLocation().distanceTo(selected.getPosition().toCoordinate()) / 10.0 + 0.5) * 10;
+          } else {
+            distance = 0;
+          }
+          String distanceText;
+          if (distance <= 1000) {
+            distanceText = " (" + distance + "m)";
+          } else {
+            distanceText = " (" + distance / 1000.0 + "km)";
+          }
+          if (statusBar != null && selected != null && !isTrackActive()) {
+            String description = selected.getDescription();
+            String descriptionText = description != null ? " |" + description + "| " : "";
+            statusBar.showMessage(selected.getName() + descriptionText + distanceText, 1);
+            statusShown = true;
+          }
+        }
+      }
+      // Clears only a message this pane itself showed, once nothing is selected.
+      if (selectedIndex < 0 && statusBar != null && statusShown) {
+        statusBar.showMessage(null, 1);
+        statusShown = false;
+      }
+      AppContext.getInstance().getNavigator().refresh();
+    } catch (Exception e) {
+      Logger.exception("PoiDrawingPane.iniAnchor", e);
+    }
+  }
+
+  @Override
+  public boolean isOpaque() {
+    return false;
+  }
+}

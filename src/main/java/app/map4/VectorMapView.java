@@ -1,0 +1,1656 @@
+package app.map4;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.midlet.MIDlet;
+
+import app.airspace.GeoUtils;
+import app.core.IconLoader;
+import app.draw.Drawing;
+import app.geo.Coordinate;
+import app.geo.Fix;
+import app.geo.Receiver;
+import app.license2.LicenseManager;
+import app.location2.HeadingTracker;
+import app.location2.LocationProvider;
+import app.location2.LocationSource;
+import app.location2.TimeoutTimer;
+import app.map3.MultiMapDataSource;
+import app.navigation.PointListener;
+import app.platform.SensorListeners;
+import app.platform.SensorSupport;
+import app.poi.Poi;
+import app.track.Track;
+import app.track.TrackPoint;
+import app.ui.BitmapImage;
+import app.ui.CanvasGraphics;
+import app.ui.FontPaint;
+import app.ui.PlatformHost;
+import app.ui2.Alerts;
+import app.ui2.CanvasLayer;
+import app.ui2.DisplayController2;
+import app.ui2.LayerScreen;
+import app.util.Bounds;
+import app.util.ElementId;
+import app.util.FloatReceiver;
+import app.util.Logger2;
+import app.util.ObjectList;
+import app.util.Task;
+import app.util.TaskExecutor;
+import app.util.TextUtils2;
+import shared.onyx.lang.StringTable;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.common.MapViewControl;
+import fendelor.apps.common.Mode;
+import fendelor.apps.common.Permission;
+import fendelor.apps.common.TrackLayer;
+import fendelor.map.descriptor.MapDescriptor;
+import fendelor.map.descriptor.MapDescriptor2;
+import fendelor.map.descriptor.MultiMap;
+
+public class VectorMapView extends CanvasLayer implements
+        MapView2, TrackLayer, LocationSource, Bounds, FloatReceiver, MapDataSource {
+    public boolean followPosition = false;
+
+    protected MapDescriptor vectorMap;
+    protected MapDescriptor2 worldMap;
+
+    protected MapDescriptor2 currentMap;
+
+    protected Coordinate anchorPoint;
+    protected Coordinate fallbackPoint = null; // last location
+    protected int lastAngle = 0;
+    protected int lastScale = 0;
+
+    private boolean paused = false;
+    private boolean cancelAnimation = false;
+
+    protected Track track;
+    protected boolean routeActive;
+
+    private float heading = 0;
+
+    public int blinkPhase = 0;
+
+    private i.a.f.c_2 mapInstance = null;
+
+    private int lastState;
+
+    private GestureView touchController = null;
+    private TrackPoint selectedWaypoint = null;
+
+    private MapDescriptor2 defaultWorld = null;
+    private Track pendingTrack = null;
+    private int smoothedZoom = 0;
+
+    private MapActionMenu controllerCallbacks;
+    private MapViewControl mapControl;
+
+    private LayerScreen viewState;
+    protected DelayedToggle inputController;
+    private int savedMode;
+
+    private SensorListeners screenLock;
+    private boolean touched;
+    private PointListener currentRoute;
+    private int travelMode;
+
+    private Timer closeTimer;
+    private TimerTask closeTask;
+
+    static {
+        System.loadLibrary("utils3d");
+    }
+
+    private MultiMapDataSource mapLoader;
+    private i.a.e.f.k.b labelLayer;
+    private i.a.e.f.j.a buildingLayer;
+    private i.a.e.f.k.d.b poiLayer;
+    private i.a.e.d_2 trackOverlay;
+    private i.a.e.d_2 routeOverlay;
+    private i.a.e.d_2 markerOverlay;
+
+    private ArrowOverlay mapOverlay;
+    private MapItemScreen gestureHandler;
+    private LocationArrowLayer locator;
+    private Timer refreshTimer;
+    public RotationController mapCamera;
+    private double lastRotation;
+    private boolean lastGpsMode;
+
+    public boolean initialized;
+
+    public VectorMapView(MapViewControl control) {
+        controllerCallbacks = new MapActionMenu(this);
+        mapControl = control;
+        viewState = DisplayController2.getInstance().canvas;
+        inputController = createInputController();
+        inputController.holdTimer.setTag("VT");
+    }
+
+    private void startLoading() {
+        // Map setup has to run on the UI thread because it creates the native view.
+        PlatformHost.instance.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                initMapLayers();
+                onResize(getWidth(), getHeight());
+                setRefreshEnabled(true);
+                // The canvas layer is detached before the native view is added, so the two are not
+                // shown at the same time.
+                detach();
+                viewState.addNativeView(touchController);
+                paused = false;
+            }
+        });
+    }
+
+    /**
+     * Returns true while paused, or when neither the tracking flag (2) nor the pinned flag (64) is
+     * set.
+     */
+    private boolean shouldDeferUpdate() {
+        return paused || (!MapSettings.modeFlags.isSet(2) && !MapSettings.modeFlags
+                .isSet(64));
+    }
+
+    /**
+     * Ties the hold-to-follow toggle to the app's shared timer list, to HeadingTracker state and
+     * to the last known GPS mode.
+     */
+    private DelayedToggle createInputController() {
+        return new DelayedToggle() {
+            @Override
+            protected void addTimer(TimeoutTimer timer) {
+                AppContext.getApp().getTimers().add(timer);
+            }
+
+            @Override
+            protected boolean isReady() {
+                return VectorMapView.this.isDisplayed();
+            }
+
+            @Override
+            protected boolean isLatchedOn() {
+                return HeadingTracker.isStateOn();
+            }
+
+            @Override
+            protected boolean isActive() {
+                return lastGpsMode;
+            }
+
+            @Override
+            protected void removeTimer(TimeoutTimer timer) {
+                AppContext.getApp().getTimers().remove(timer);
+            }
+
+            // Turning the latch on switches from tracking (flag 2) to pinned (flag 64), so the two
+            // flags are never set together from here.
+            @Override
+            protected void setLatch(boolean z) {
+                HeadingTracker.applyEnabled(z);
+                if (z) {
+                    MapSettings.modeFlags.clear(2);
+                    MapSettings.modeFlags.set(64);
+                }
+            }
+
+            @Override
+            protected void onStateChanged(boolean z) {
+                // isActive still returns the old lastGpsMode at this point, so applyGpsMode gets
+                // the old state and the new one before the field is changed.
+                boolean h1 = isActive();
+                applyGpsMode(h1, z);
+                lastGpsMode = z;
+            }
+
+            @Override
+            protected void clearState() {
+                Drawing.clear();
+            }
+
+            @Override
+            protected void setPowered(boolean z) {
+            }
+
+            @Override
+            protected boolean canChange() {
+                // With canChange fixed to false and canEngage fixed to true, the toggle can engage
+                // but never change its setting.
+                return false;
+            }
+
+            @Override
+            protected boolean canEngage() {
+                return true;
+            }
+
+            @Override
+            protected void onEngage() {
+            }
+
+            @Override
+            protected void setPowerLevel(int i1) {
+            }
+        };
+
+    }
+
+    /**
+     * Measures ground distance across the top edge of the screen and divides it by the width,
+     * giving metres per pixel along the top.
+     */
+    private float computeMetersPerPixel() {
+        i.a.c.b topLeft = mapCamera.b(0, 0);
+        Coordinate topLeftPoint = new Coordinate(topLeft.c(), topLeft.d(), 0);
+        i.a.c.b topRight = mapCamera.b(getWidth(), 0);
+        Coordinate topRightPoint = new Coordinate(topRight.c(), topRight.d(), 0);
+        return (float) topLeftPoint.distanceTo(topRightPoint) / getWidth();
+    }
+
+    /**
+     * Off the UI thread this blocks in 100 ms steps until the map exists; on the UI thread it
+     * returns at once, since waiting there would keep initMapLayers from ever running.
+     */
+    private boolean awaitMapReady() {
+        if (!PlatformHost.instance.isUiThread()) {
+            // There is no timeout, so this loop never ends if the map is never created.
+            while (mapInstance == null) {
+                try {
+                    Thread.sleep(100);
+                } catch (Exception e) {
+                }
+            }
+        }
+        return mapInstance != null;
+    }
+
+    /**
+     * Every layer is created only when still null, so this can be called again from show() without
+     * stacking duplicate layers.
+     */
+    private boolean initMapLayers() {
+        mapControl.showTracks(null, null, Permission.GRANTED);
+        if (mapCamera == null) {
+            mapCamera = new RotationController() {
+                @Override
+                public void onRotationApplied(float angle) {
+                    heading = 360 - angle;
+                    mapControl.setZoomLevel((int) heading);
+                }
+
+                @Override
+                public void onPressed() {
+                    if (mapOverlay != null) {
+                        if (selectedWaypoint != null) {
+                            mapOverlay.setTarget(selectedWaypoint, true, !followPosition);
+                            locator.setTarget(new i.a.c.b(selectedWaypoint.getLatitude(),
+                                    selectedWaypoint.getLongitude()));
+                        }
+                        mapOverlay.drawArrow();
+                    }
+                }
+
+                @Override
+                protected void onDragged(float f2, float f3, float f4) {
+                    mapControl.setRotation(1.0F);
+                    if (mapOverlay != null) {
+                        mapOverlay.drawArrow();
+                    }
+                }
+
+                @Override
+                public void onMatrixUpdate(i.a.c.e_2 position) {
+                    if (lastRotation != position.c) {
+                        mapControl.setRotation(1.0F);
+                    }
+                    lastRotation = position.c;
+                    if (mapOverlay != null) {
+                        mapOverlay
+                                .drawArrow();
+                    }
+                }
+            };
+        }
+        if (touchController == null) {
+            touchController = new GestureView(MIDlet.S(),
+                    mapCamera);
+            mapInstance = touchController.getMap();
+        }
+        String appPath;
+        try {
+            appPath = AppContext.getApp().getDirectory("app");
+        } catch (Exception e) {
+            e.printStackTrace();
+            // If the app directory can't be read, the maps path becomes "maps/", relative to
+            // nothing.
+            appPath = "";
+        }
+        String mapsPath = TextUtils2.concatPath(appPath, "maps/");
+        if (mapLoader == null) {
+            mapLoader = new MultiMapDataSource() {
+                @Override
+                protected boolean acceptFile(String str, boolean z) {
+                    // With a license every file is accepted; without one only files for which the
+                    // flag is true are accepted.
+                    if (LicenseManager.getInstance().isLicensed()) {
+                        return true;
+                    }
+                    return z;
+                }
+            };
+        }
+        // Layers are built only when the maps folder is accepted; on failure this returns false
+        // and leaves the layers as they were.
+        if (mapLoader.setPathAndFilter(mapsPath, "")) {
+            if (labelLayer == null) {
+                // The label layer has to exist before the building and POI layers, which are built
+                // on top of it.
+                labelLayer = mapInstance.n(mapLoader);
+            }
+            setTravelMode(1000, travelMode);
+            i.a.f.b layers = mapInstance.j();
+            // Layers are added in this order, which is also their drawing order: buildings, POIs,
+            // track, route, markers, arrow, location.
+            if (buildingLayer == null) {
+                buildingLayer = new i.a.e.f.j.a(mapInstance,
+                        labelLayer);
+                layers.add(buildingLayer);
+            }
+            if (poiLayer == null) {
+                poiLayer = new i.a.e.f.k.d.b(mapInstance,
+                        labelLayer);
+                layers.add(poiLayer);
+            }
+            if (trackOverlay == null) {
+                trackOverlay = new i.a.e.d_2(mapInstance,
+                        MapSymbols.trackColor[0], 4.0f);
+                layers.add(trackOverlay);
+            }
+            if (routeOverlay == null) {
+                routeOverlay = new i.a.e.d_2(mapInstance,
+                        MapSymbols.spurColor[0], 4.0f);
+                layers.add(routeOverlay);
+            }
+            if (markerOverlay == null) {
+                markerOverlay = new i.a.e.d_2(mapInstance,
+                        -16355939, 6.0f);
+                layers.add(markerOverlay);
+            }
+            if (mapOverlay == null) {
+                mapOverlay = new ArrowOverlay(mapInstance, MapSymbols.markColor,
+                        6.0f);
+                layers.add(mapOverlay);
+            }
+            if (locator == null) {
+                locator = new LocationArrowLayer(mapInstance);
+                layers.add(new i.a.e.a(mapInstance, locator));
+            }
+            locator.setHeading(0);
+            if (gestureHandler == null) {
+                gestureHandler = new MapItemScreen(this);
+                gestureHandler.createLayer(mapInstance, layers);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Enabling always starts a new Timer without cancelling the old one, so callers disable it
+     * first; suspend and hideView both do.
+     */
+    private void setRefreshEnabled(boolean enabled) {
+        if (enabled) {
+            refreshTimer = new Timer();
+            refreshTimer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    // Redraws once a second while not paused and once the map exists.
+                    if (!paused && mapInstance != null) {
+                        mapInstance.s(true);
+                    }
+                }
+            }, 1000, 1000);
+            return;
+        }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+    }
+
+    /**
+     * Applies the change only when ready and not paused; wasActive and nowActive are the old and
+     * new GPS-follow state.
+     */
+    private void applyGpsMode(boolean wasActive, boolean nowActive) {
+        if (isReady() && !paused) {
+            if (wasActive && !nowActive) {
+                MapSettings.modeFlags.clear(2);
+                MapSettings.modeFlags.clear(64);
+                HeadingTracker.applyState(false);
+                mapControl.setRotating(false);
+                mapControl.reset3();
+                // Rotation is reset to north only when there was no saved heading mode to return
+                // to.
+                if (savedMode == 0) {
+                    mapCamera.resetRotation();
+                    locator.setHeading(0);
+                }
+                mapCamera.setMode(1);
+                locator.setFlags(true, false);
+            }
+            if (!wasActive) {
+                mapControl.setRotating(nowActive);
+                if (nowActive) {
+                    boolean l1 = MapSettings.modeFlags.isSet(2);
+                    boolean l2 = MapSettings.modeFlags.isSet(64);
+                    mapCamera.setMode(4);
+                    locator.setFlags(true, false);
+                    // savedMode 1, kept from an earlier release, brings back pinned heading mode
+                    // once and is then cleared.
+                    if (savedMode == 1) {
+                        HeadingTracker.applyState(true);
+                        HeadingTracker.state = savedMode;
+                        savedMode = 0;
+                        MapSettings.modeFlags.clear(2);
+                        MapSettings.modeFlags.set(64);
+                        locator.setFlags(true, true);
+                    } else if (!l1 && !l2) {
+                        MapSettings.modeFlags.set(2);
+                        locator.setFlags(true, true);
+                    } else if (!l1 && l2) {
+                        HeadingTracker.applyState(true);
+                        locator.setFlags(true, true);
+                    }
+                    // Redelivers the last fix so the camera moves at once rather than waiting for
+                    // the next GPS update.
+                    LocationProvider.deliverLast();
+                    mapControl.reset3();
+                } else {
+                    mapCamera.setMode(1);
+                    locator.setFlags(true, false);
+                }
+                touched = true;
+            }
+        }
+    }
+
+    @Override
+    public void onPressStart(int x, int y) {
+        inputController.onPressStart(x, y);
+    }
+
+    @Override
+    public boolean isRouteActive() {
+        return routeActive;
+    }
+
+    @Override
+    public MapDescriptor2[] getDescriptors() {
+        return new MapDescriptor2[]{vectorMap, currentMap};
+    }
+
+    @Override
+    public MapDescriptor2 getCurrentMap() {
+        return currentMap;
+    }
+
+    @Override
+    public PointListener getPointListener() {
+        return currentRoute;
+    }
+
+    @Override
+    public Object getMapHandle() {
+        return mapInstance;
+    }
+
+    public void onResize(int w, int h) {
+        // Sensor and screen-lock setup runs once, before the first use; size changes are otherwise
+        // ignored.
+        if (!isReady() && !initialized) {
+            if (screenLock == null) {
+                if (SensorSupport.isAvailable()) {
+                    SensorSupport.start(this);
+                }
+                screenLock = SensorListeners.create();
+            }
+            initialized = true;
+        }
+    }
+
+    @Override
+    public void setSelectedWaypoint(TrackPoint point, boolean keep) {
+        if (mapOverlay != null && point != null) {
+            mapOverlay.setTarget(point, keep, !followPosition);
+            locator.setTarget(new i.a.c.b(point.getLatitude(), point.getLongitude()));
+            selectedWaypoint = point;
+        }
+    }
+
+    @Override
+    public boolean isClosed() {
+        return !isReady();
+    }
+
+    @Override
+    public CameraState getCameraState() {
+        CameraState viewstate = new CameraState();
+        if (mapInstance != null) {
+            // The map's scale is turned into a distance through convertScale so restoreState can
+            // reverse it.
+            viewstate.distance = convertScale(mapInstance
+                    .f().c, true);
+            viewstate.enabled = inputController.isHeld();
+            viewstate.pinned = HeadingTracker.isStateOn();
+            // The heading is stored as-is and reapplied in restoreState as 360 minus the heading,
+            // the same way onRotationApplied derives it.
+            viewstate.weight = heading;
+            viewstate.target = getCenter();
+        }
+        return viewstate;
+    }
+
+    /**
+     * Adds the current map centre as a route point. Any failure, such as there being no route
+     * listener, is only logged.
+     */
+    public void editTrack() {
+        try {
+            mapInstance.s(true);
+            i.a.c.e_2 center = mapInstance.f();
+            i.a.c.b mcenter = center.b();
+            Coordinate point = new Coordinate(mcenter.c(),
+                    mcenter.d(), 0);
+            getPointListener().addPoint(point);
+            mapOverlay.setTarget(null, true, false);
+            mapOverlay.drawArrow();
+        } catch (Exception e) {
+            Logger2.write("Error editTrack(): " + e);
+        }
+
+    }
+
+    @Override
+    public void openLayerAsync() {
+        if (isOpen()) {
+            TaskExecutor.executeDefault(new Runnable() {
+                @Override
+                public void run() {
+                    if (mapLoader != null) {
+                        mapLoader.openLayer();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onPointerPressedArea(int x1, int y1, int x2, int y2) {
+        if (isReady() && !paused) {
+            touchController.queueRegion(x1, y1, x2, y2);
+            touched = true;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * GL thread crashes are reported to the user as an unsupported-device warning instead of
+     * ending the app; every other thread falls through to the previous handler.
+     */
+    public synchronized void installCrashHandler() {
+        final Thread.UncaughtExceptionHandler previous = Thread
+                .getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(
+                new Thread.UncaughtExceptionHandler() {
+                    @Override
+                    public void uncaughtException(Thread thread, Throwable error) {
+                        if (thread.getName().startsWith("GLThread")) {
+                            DisplayController2.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Logger2.warn("Error: Vector-Map not supported on this device."
+                                            + error.getMessage());
+                                }
+                            });
+                        } else {
+                            // If there was no previous default handler this call fails with a
+                            // NullPointerException.
+                            previous.uncaughtException(thread, error);
+                        }
+                    }
+                });
+        startLoading();
+    }
+
+    @Override
+    public void refreshOverlay() {
+        gestureHandler.refresh2();
+    }
+
+    @Override
+    public boolean isShowing() {
+        return initialized;
+    }
+
+    public boolean isReady() {
+        return initialized;
+    }
+
+    @Override
+    public void setPendingTrack(Track newTrack) {
+        pendingTrack = newTrack;
+        MapDescriptor desc = vectorMap;
+        if (desc != null && newTrack != null) {
+            newTrack.setProjection(desc);
+        }
+    }
+
+    @Override
+    public void animateResetRotation() {
+        TaskExecutor.executeOn(new Runnable() {
+            @Override
+            public void run() {
+                // Turns by the shorter way back to north: from a heading of 270 the step is
+                // (360-270)/20 = 4.5 degrees toward 360, and from 90 it is -4.5 toward 0.
+                float step;
+                float current = heading;
+                if (current > 180) {
+                    step = (360 - current) / 20;
+                } else {
+                    step = -current / 20;
+                }
+                // The first step is applied before the loop, so the last frame lands one step past
+                // the target; heading is then forced to 0.
+                current += step;
+                // The counter is bumped inside the body and current advances in the update clause,
+                // so exactly 20 frames run, each 20 ms apart, about 400 ms in all.
+                for (int i = 0; i < 20; current += step) {
+                    mapCamera.s(360 - current);
+                    mapInstance.l();
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                    }
+                    i += 1.0f;
+                }
+                heading = 0;
+            }
+        }, ElementId.LOW_PRIORITY);
+    }
+
+
+    /**
+     * When the track is the same object as before and already drawn, the overlay is refreshed
+     * first, then the polyline is always rebuilt from every point.
+     */
+    protected void loadTrack(Track newTrack) {
+        if (isReady()) {
+            if (newTrack == track && !trackOverlay.k().isEmpty()) {
+                gestureHandler.refresh2();
+            }
+            if (newTrack != null) {
+                // Simplification is turned off so that every point of the track is drawn.
+                newTrack.setSimplified(false);
+                newTrack.setProjection(vectorMap);
+                ObjectList<TrackPoint> points = newTrack.getPointList();
+                int count = points.size();
+                // The overlay is cleared before the points are added, so reloading the same track
+                // does not double its line.
+                trackOverlay.j();
+                for (int i = 0; i < count; i++) {
+                    TrackPoint point = points.elementAt(i);
+                    i.a.c.b loc = new i.a.c.b(point.getLatitude(),
+                            point.getLongitude());
+                    trackOverlay.i(loc);
+
+                }
+                track = newTrack;
+                // The route preview is cleared once a real track is loaded; dispatchFix draws the
+                // pending route only while no track is set.
+                routeOverlay.j();
+                mapOverlay.drawArrow();
+                locator.setShowTarget(true);
+            } else {
+                locator.setShowTarget(false);
+            }
+        }
+    }
+
+    @Override
+    public void zoomIn() {
+
+        i.a.c.e_2 focus = mapInstance.f();
+        double currentScale = focus.c;
+        // The scale is doubled on zoom in and halved in zoomOut, so each step covers twice or half
+        // the area.
+        focus.h(currentScale * 2);
+        mapInstance.o(focus);
+        refreshTrack();
+        gestureHandler.refresh2();
+    }
+
+    public void setSensorsEnabled(boolean enabled) {
+        if (enabled) {
+            if (screenLock != null) {
+                screenLock.addListener(this);
+                return;
+            }
+            return;
+        }
+        if (screenLock != null) {
+            screenLock.removeListener(this);
+        }
+    }
+
+    @Override
+    public Kind getMapType() {
+        return Kind.MAP_TYPE_VECTOR;
+    }
+
+    public void setFollowMode(boolean follow) {
+        // The camera switches to follow mode only when following turns on, not when it is already
+        // on.
+        if (follow && !followPosition) {
+            mapCamera.setMode(2);
+        }
+        inputController.onPaneChange(follow);
+        followPosition = follow;
+        locator.setRotating(follow);
+        mapOverlay.drawArrow();
+    }
+
+    @Override
+    public void paintBackground(CanvasGraphics g) {
+        if (!isReady()) {
+            int centerX = getWidth() / 2;
+            int centerY = getHeight() / 2;
+            FontPaint prevFont = g.getFont();
+            BitmapImage logo = IconLoader.loadImage("l_logo.png");
+            g.drawImageAligned(logo, centerX, centerY, 3);
+            // The label sits 16 px below the bottom edge of the logo.
+            int labelY = centerY + (logo.getHeight() / 2) + 16;
+            g.setFont(DisplayController2.plainFontC);
+            g.setColor(0x64ca);
+            g.drawTextAligned("3D", centerX, labelY, 17);
+            g.setFont(prevFont);
+        }
+    }
+
+    public int[] centerOnPoint(Coordinate point) {
+        return moveToPoint(point, 0, HeadingTracker.getRawReading());
+    }
+
+    public int[] moveToPoint(Coordinate point, int angle,
+            int scale) {
+        lastAngle = angle;
+        lastScale = scale;
+        try {
+            if (vectorMap != null && point != null && point.isValid()) {
+                // anchorPoint is set only once, on the first valid point; fallbackPoint is updated
+                // on every call.
+                if (anchorPoint == null) {
+                    anchorPoint = point;
+                }
+                fallbackPoint = point;
+                int[] screenPos = vectorMap.locate(point);
+                if (isReady()) {
+                    boolean tracking = MapSettings.modeFlags.isSet(2);
+                    boolean pinned = MapSettings.modeFlags.isSet(64);
+                    // Rotation follows the heading only while a tracking or pinned flag is set and
+                    // the hold is engaged; otherwise the map is reset to north-up.
+                    if ((tracking || pinned) && inputController.isHeld()) {
+                        // With tracking alone the target angle is 0; only pinned mode uses the
+                        // passed angle.
+                        boolean headingFirst = tracking && !pinned;
+                        mapCamera.setMode(4);
+                        int angle2 = headingFirst ? 0 : angle;
+                        mapCamera.setTargetAngle(angle2);
+                        locator.setHeading(scale);
+                        boolean cancelled = HeadingTracker.active
+                                && HeadingTracker.stableCount == 0;
+                        locator.setModes(true, !cancelled, cancelled, true);
+                    } else {
+                        mapCamera.setMode(1);
+                        locator.setHeading(0);
+                        locator.setFlags(true, false);
+                    }
+                    i.a.c.e_2 focus = mapInstance.f();
+                    // A scale of 1 or less is treated as not yet set, so the camera is given a
+                    // usable starting scale before it is moved.
+                    if (focus.f() <= 1.0d) {
+                        focus.h(5000.0d);
+                        mapControl.setRotation(1.0F);
+                    }
+                    // When the update is deferred the camera jumps straight to the point instead
+                    // of animating.
+                    if (shouldDeferUpdate()) {
+                        if (!cancelAnimation) {
+                            focus.g(point.getLatitude(),
+                                    point.getLongitude());
+                            mapInstance.o(focus);
+                            mapInstance.s(true);
+                            mapControl.setRotation(1.0F);
+                        }
+                    } else {
+                        // The pan is split into quarters of the distance but the loop below draws
+                        // 5 frames, starting at the current centre, so the fifth frame lands
+                        // exactly on the target.
+                        double[] startCoords = new double[] {focus.c(),
+                                focus.d()};
+                        double dx = (point
+                                .getLatitude() - startCoords[0])
+                                / 4;
+                        double dy = (point
+                                .getLongitude() - startCoords[1])
+                                / 4;
+                        final double[] coords = startCoords;
+                        final double d1 = dx;
+                        final double d2 = dy;
+                        TaskExecutor.executeOn(new Runnable() {
+                            @Override
+                            public void run() {
+                                int step = 0;
+                                // Each frame re-checks shouldDeferUpdate, so a pause or a mode
+                                // change mid-pan stops the animation early.
+                                while (step < 5) {
+                                    if (shouldDeferUpdate()) {
+                                        break;
+                                    }
+                                    // Once cancelAnimation is set, frames still advance the
+                                    // coordinates and sleep but no longer move the camera.
+                                    if (!cancelAnimation) {
+                                        i.a.c.e_2 cameraView = mapInstance
+                                                .f();
+                                        cameraView.g(coords[0], coords[1]);
+                                        mapInstance
+                                                .o(cameraView);
+                                        mapInstance.s(true);
+                                    }
+                                    coords[0] = coords[0] + d1;
+                                    coords[1] = coords[1] + d2;
+                                    try {
+                                        Thread.sleep(50);
+                                    } catch (InterruptedException e) {
+                                    }
+                                    step++;
+                                }
+                            }
+                        }, ElementId.LOW_PRIORITY);
+                    }
+                }
+                // px and py are not used further; the screen position is returned as computed by
+                // the descriptor.
+                int px = screenPos[0];
+                int py = screenPos[1];
+                return screenPos;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void restoreState(CameraState state) {
+        if (state == null) {
+            return;
+        }
+        i.a.c.e_2 focus = mapInstance.f();
+        focus.h(convertScale(state.distance, false));
+        Coordinate target = state.target;
+        if (target != null) {
+            focus.g(target.getLatitude(), state.target
+                    .getLongitude());
+        }
+        inputController.setEngagedPreserving(state.enabled);
+        HeadingTracker.applyEnabled(state.pinned);
+        mapInstance.o(focus);
+        mapCamera.s(360 - state.weight);
+        mapInstance.s(true);
+    }
+
+    @Override
+    public void showUnsupportedAlert(boolean returning) {
+        Alerts.showNotice(StringTable.p, StringTable.zn);
+    }
+
+    /**
+     * Only type 1000 changes the map style; travelMode is stored either way, and any unknown mode
+     * falls back to DEFAULT.
+     */
+    public void setTravelMode(int type, int mode) {
+        if (type == 1000) {
+            switch (mode) {
+            case 0:
+                mapInstance.q(i.a.g.f_2.DEFAULT);
+                break;
+            case 1:
+                mapInstance.q(i.a.g.f_2.HIKING);
+                break;
+            case 2:
+                mapInstance.q(i.a.g.f_2.BIKING);
+                break;
+            default:
+                mapInstance.q(i.a.g.f_2.DEFAULT);
+                break;
+            }
+        }
+        travelMode = mode;
+    }
+
+    @Override
+    public Coordinate getPosition() {
+        return getCenter();
+    }
+
+    public void refreshTrack() {
+        Track track = this.track;
+        if (track != null) {
+            loadTrack(track);
+        }
+    }
+
+    @Override
+    public boolean pointerPressed(int x, int y) {
+        touched = false;
+        if (isReady() && !paused) {
+            viewState.pressX = x;
+            viewState.pressY = y;
+            touchController.queueTap(x, y);
+            if (!followPosition) {
+                gestureHandler.pointerReleased(x, y);
+            }
+            inputController.onPressStart(x, y);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onPointerDraggedArea(int x1, int y1, int x2, int y2) {
+        if (isReady() && !paused) {
+            touchController.queueFill(x1, y1, x2, y2);
+            touched = true;
+            refreshTrack();
+            gestureHandler.refresh2();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public Coordinate getCenter() {
+        if (mapInstance != null) {
+            i.a.c.e_2 camera = new i.a.c.e_2();
+            // If the map can't give a valid centre, the last known location is used, which may be
+            // null.
+            if (mapInstance.g(camera)) {
+                Coordinate center = new Coordinate(camera.c(),
+                        camera.d(), 0);
+                if (center.isValid()) {
+                    return center;
+                }
+            }
+        }
+        return fallbackPoint;
+    }
+
+    @Override
+    public void suspend() {
+        // Calling suspend again while already paused does nothing, so the close timer is not
+        // scheduled twice.
+        if (!paused) {
+            setRefreshEnabled(false);
+            scheduleClose();
+            paused = true;
+        }
+    }
+
+    @Override
+    public void close() {
+        setSensorsEnabled(false);
+        if (closeTimer != null) {
+            closeTimer.cancel();
+            closeTimer = null;
+        }
+        if (touchController != null) {
+            releaseView();
+            viewState.removeNativeView(touchController);
+        }
+        attach();
+        initialized = false;
+    }
+
+    @Override
+    public Coordinate toPoint(int x, int y) {
+        i.a.c.b point = mapCamera.b(x, y);
+        return new Coordinate(point.c(), point.d(), 0);
+    }
+
+    /**
+     * Runs only when ready. A fix counts as visible only when it lies within the vector map's
+     * bounds.
+     */
+    @Override
+    public void dispatchFix(Receiver receiver, Fix fix) {
+        boolean visible = false;
+        if (receiver != null && isReady()) {
+            receiver.refresh();
+            int state = receiver.getStatus();
+            Coordinate point = fix != null ? fix.getCoordinate() : null;
+            int[] mapPos = vectorMap != null && point != null
+                    ? vectorMap.toBoundedXy(point)
+                    : null;
+            if (mapPos != null) {
+                visible = true;
+            }
+            if (visible) {
+                fallbackPoint = point;
+            }
+            inputController.onKeyEvent(state, visible, fix);
+            boolean tracking = MapSettings.modeFlags.isSet(2);
+            boolean pinned = MapSettings.modeFlags.isSet(64);
+            // States 1 and 4 carry a position; states 2 and 3 only end route activity; any other
+            // state changes nothing but lastState.
+            switch (state) {
+            case 1:
+            case 4:
+                if (fallbackPoint != null && fix != null) {
+                    routeActive = visible;
+                    boolean updateState = mapControl.isLocked();
+                    // A fix sequence of 131072 marks an error fix; its title is shown once and
+                    // later error fixes in state 1 leave it alone.
+                    boolean hasError = fix.getSequence() == 131072;
+                    if (routeActive && updateState) {
+                        String[] labels = mapControl
+                                .getLabels(1);
+                        if (hasError) {
+                            if (lastState == 1) {
+                                // This break leaves the switch early, skipping the camera, route
+                                // and marker updates for this fix; lastState is still updated.
+                                break;
+                            }
+                            mapControl.showTitle(StringTable.sa, 1);
+                        } else if (labels != null && labels[0] == StringTable.sa) {
+                            mapControl.showTitle(null, 1);
+                        }
+                    }
+                    if (mapPos != null && inputController.isHeld()) {
+                        // The sector is computed from the previous smoothed value, which is then
+                        // replaced, so each fix builds on the last one.
+                        int computeSector = HeadingTracker.findSector(15, smoothedZoom, -1);
+                        int reading = HeadingTracker.getRawReading();
+                        smoothedZoom = computeSector;
+                        if (HeadingTracker.state != 0) {
+                            moveToPoint(fallbackPoint, computeSector, reading);
+                        } else {
+                            moveToPoint(fallbackPoint, 0, reading);
+                        }
+
+                        gestureHandler.refresh2();
+                        // The first held fix turns on tracking mode unless a mode is already set.
+                        if (!tracking && !pinned) {
+                            MapSettings.modeFlags.set(2);
+                        }
+                    }
+
+                    if (pendingTrack != null && track == null) {
+                        ObjectList<TrackPoint> points = pendingTrack.getPoints();
+                        int count = points.size();
+                        routeOverlay.j();
+                        for (int i = 0; i < count; i++) {
+                            TrackPoint route = points.elementAt(i);
+                            i.a.c.b pos = new i.a.c.b(route.getLatitude(),
+                                    route.getLongitude());
+                            routeOverlay.i(pos);
+                        }
+                    }
+
+                    markerOverlay.j();
+                    if (!tracking && !pinned) {
+                        // Blinking square marker around the current position
+                        if ((blinkPhase = (blinkPhase + 1) % 2) > 0) {
+                            i.a.c.e_2 markerView = mapInstance.f();
+                            double lat = point.getLatitude();
+                            double lon = point.getLongitude();
+                            // The half-size is 5 units divided by the current scale factor, so the
+                            // square keeps about the same size on screen at any zoom.
+                            double radius = 5.0d / markerView.e();
+                            // The latitude half-size is scaled by cos(lat): at 60 degrees it is
+                            // half the longitude half-size.
+                            double span = Math.cos((Math.PI * lat) / 180.0d)
+                                    * radius;
+                            markerOverlay.i(new i.a.c.b(lat - span, lon - radius));
+                            markerOverlay.i(new i.a.c.b(lat - span, lon + radius));
+                            markerOverlay.i(new i.a.c.b(lat + span, lon + radius));
+                            markerOverlay.i(new i.a.c.b(lat + span, lon - radius));
+                            // The first corner is repeated to close the square.
+                            markerOverlay.i(new i.a.c.b(lat - span, lon - radius));
+                        }
+                        mapInstance.s(true);
+                    }
+                }
+                break;
+            case 2:
+            case 3:
+                routeActive = false;
+                break;
+            }
+            lastState = state;
+        }
+    }
+
+    @Override
+    public void addMarker(Mode mode, Coordinate focus) {
+        inputController.onHide(mode);
+        centerOnPoint(focus);
+        if (mode != null) {
+            gestureHandler.refresh2();
+        }
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        gestureHandler.refresh2();
+    }
+
+    @Override
+    public MapDescriptor getRenderer() {
+        return vectorMap;
+    }
+
+    @Override
+    public float getZoom() {
+        return computeMetersPerPixel();
+    }
+
+    @Override
+    public Track getTrack() {
+        return track;
+    }
+
+    /**
+     * Showing recentres on the last location, using the saved angle while heading mode is on;
+     * hiding also recentres, then clears both follow flags.
+     */
+    @Override
+    public void setVisible(boolean visible) {
+        inputController.setEngagedPreserving(visible);
+        HeadingTracker.setEnabled(visible);
+        if (visible && fallbackPoint != null) {
+            cancelAnimation = false;
+            if (HeadingTracker.state != 0) {
+                moveToPoint(fallbackPoint, lastAngle, lastScale);
+                return;
+            }
+            centerOnPoint(fallbackPoint);
+            return;
+        }
+        if (fallbackPoint != null) {
+            centerOnPoint(fallbackPoint);
+        }
+        MapSettings.modeFlags.clear(2);
+        MapSettings.modeFlags.clear(64);
+    }
+
+    @Override
+    public void show() {
+        if (mapInstance != null) {
+            ((MIDlet) MIDlet.q_2).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initMapLayers();
+                    i.a.a.b view = (i.a.a.b) mapInstance;
+                    view.u()
+                            .setVisibility(0);
+                    view.v(false);
+                }
+            });
+            detach();
+            setRefreshEnabled(true);
+            paused = false;
+        }
+    }
+
+    @Override
+    public boolean isOpen() {
+        return isReady();
+    }
+
+    @Override
+    public MapDescriptor2 getBounds() {
+        return worldMap;
+    }
+
+    @Override
+    public void setRoute(PointListener listener, Track track) {
+        currentRoute = listener;
+        if (listener != null) {
+            loadTrack(track);
+        } else {
+            setTrack(null);
+        }
+        setFollowMode(listener != null);
+    }
+
+    @Override
+    public void setHoldListening(boolean active) {
+        inputController.setHoldListening(active);
+    }
+
+    @Override
+    public int[] locate(Coordinate point) {
+        if (mapCamera != null) {
+            i.a.c.b loc = new i.a.c.b(point.getLatitude(),
+                    point.getLongitude());
+            i.a.c.g_2 result = new i.a.c.g_2();
+            mapCamera.i(loc, result);
+            if (!Double.isNaN(result.a) && !Double.isNaN(result.b)) {
+                return new int[]{(int) result.a, (int) result.b};
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public SourceProvider getSourceProvider() {
+        return controllerCallbacks;
+    }
+
+    @Override
+    public void hideView() {
+        if (mapInstance != null) {
+            paused = true;
+            setRefreshEnabled(false);
+            releaseView();
+            ((MIDlet) MIDlet.q_2).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    i.a.a.b view = (i.a.a.b) mapInstance;
+                    view.u().setVisibility(4);
+                    view.d();
+                    view.v(true);
+                }
+            });
+            attach();
+        }
+    }
+
+    @Override
+    public boolean onPointerReleasedArea(int x1, int y1, int x2, int y2) {
+        if (isReady() && !paused) {
+            touchController.queueBounds(x1, y1, x2, y2);
+            touched = true;
+            return
+                    true;
+        }
+        return false;
+    }
+
+    /**
+     * A release within 40 px of the press counts as a tap and adds a route point while following.
+     * A drag fires a swipe unless the hold is engaged and nothing moved, in which case following
+     * stops and the heading mode is kept for applyGpsMode.
+     */
+    @Override
+    public boolean onPointerReleased(int x, int y) {
+        if (isReady() && !paused) {
+            mapControl.centerOn(getCenter());
+            gestureHandler.refresh2();
+            if (GeoUtils.isNear(viewState.pressX,
+                    viewState.pressY, x, y, 40)) {
+                if (followPosition) {
+                    editTrack();
+                }
+            } else if (!inputController.isHeld() || touched) {
+                cancelAnimation = false;
+                touchController.queueSwipe(x, y);
+            } else {
+                // The heading state is saved before setVisible(false) clears the flags, so
+                // applyGpsMode can bring it back later.
+                savedMode = HeadingTracker.state;
+                setVisible(false);
+                cancelAnimation = true;
+                mapCamera.setMode(1);
+                locator.setFlags(true, false);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The map closes after 600000 ms (10 minutes) hidden, but only if closeTimer has been set;
+     * resume cancels the pending task.
+     */
+    @Override
+    public void scheduleClose() {
+        hideView();
+        closeTask = new TimerTask() {
+            @Override
+            public void run() {
+                close();
+            }
+        };
+        Timer timer = closeTimer;
+        if (timer != null) {
+            timer.schedule(closeTask, 600000);
+        }
+    }
+
+    @Override
+    public void onTrackPointChanged(TrackPoint point, boolean fromGps) {
+        refreshTrack();
+        if (fromGps) {
+            setFollowMode(false);
+        }
+    }
+
+    @Override
+    public boolean isEmpty2() {
+        return inputController != null && inputController.isHeld();
+    }
+
+    /**
+     * A long press snaps the screen centre to the track, or to whichever end is nearer when the
+     * route snaps to ends, and selects that point.
+     */
+    @Override
+    public boolean onPointerHeld(int x, int y) {
+        if (isReady() && !paused && !inputController.isHeld()) {
+            touchController.queueMove(x, y);
+            gestureHandler.onLongPress(x, y);
+            Track current = track;
+            if (current != null && current.getPointCount() > 0) {
+                i.a.c.b mapPos = mapInstance.t()
+                        .b(getWidth() / 2, getHeight() / 2);
+                Coordinate mapPoint = new Coordinate(mapPos.c(),
+                        mapPos.d(), 0);
+                Coordinate selected;
+                if (currentRoute == null || !currentRoute.snapsToEnds()) {
+                    selected = current.snapTo(mapPoint);
+                } else {
+                    Coordinate start = current.getFirstPoint();
+                    Coordinate end = current.getLastPoint();
+                    selected =
+                            start.roughDistanceTo(mapPoint) < end.roughDistanceTo(mapPoint) ? start : end;
+                }
+                if (selected != null) {
+                    TrackPoint waypoint = new TrackPoint();
+                    waypoint.setLongitude(selected.getLongitude());
+                    waypoint.setLatitude(selected.getLatitude());
+                    setSelectedWaypoint(waypoint, false);
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void resume() {
+        if (isReady()) {
+            show();
+        } else if (!initialized) {
+            installCrashHandler();
+        }
+        if (closeTask != null) {
+            closeTask.cancel();
+        }
+        mapControl.setRotation(1.0F);
+    }
+
+    /**
+     * Before the map is ready only the first point is kept as the start location; loading waits
+     * until the map is ready.
+     */
+    @Override
+    public void setTrack(Track track) {
+        if (track != null) {
+            if (!isReady()) {
+                try {
+                    // An empty track makes getPoint throw; the error is ignored and the fallback
+                    // stays unchanged.
+                    fallbackPoint = track.getPoint(0);
+                } catch (Exception e) {
+                }
+            } else {
+                try {
+                    if (fallbackPoint == null) {
+                        fallbackPoint = track.getPoint(0);
+                    }
+                    loadTrack(track);
+                    if (fallbackPoint != null) {
+                        centerOnPoint(fallbackPoint);
+                    }
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+            anchorPoint = fallbackPoint;
+        } else {
+            if (isReady()) {
+                trackOverlay.j();
+                mapInstance.s(true);
+                locator.setShowTarget(false);
+                mapOverlay.setTarget(null, false, false);
+                mapOverlay.drawArrow();
+                selectedWaypoint = null;
+            }
+            this.track = null;
+        }
+    }
+
+    /**
+     * Blocks until the map exists, then always switches to the named world map. The passed
+     * descriptor is used only to pick the start point: the saved target if it lies inside it,
+     * otherwise its centre.
+     */
+    @Override
+    public boolean applyDescriptor(MapDescriptor2 descriptor,
+            CameraState state) {
+        if (!awaitMapReady()) {
+            return false;
+        }
+        restoreState(state);
+        MapDescriptor desc = null;
+        Coordinate savedPoint = state != null ? state.target : null;
+        if (defaultWorld == null) {
+            defaultWorld = MultiMap.findByName("Vektorkarte World");
+        }
+        MapDescriptor2 mapDescriptor2 = descriptor;
+        MapDescriptor vector = mapDescriptor2.getDescriptor();
+        MapDescriptor2 worldDescriptor = defaultWorld;
+        worldMap = worldDescriptor;
+        desc = worldDescriptor.getDescriptor();
+        MapComponent.screenInfo = desc;
+        currentMap = worldDescriptor;
+        // The old location is dropped, so a stale point from another map is never reused.
+        fallbackPoint = null;
+        if (savedPoint != null && vector.contains3(savedPoint)) {
+            fallbackPoint = savedPoint;
+        } else {
+            Coordinate center = vector.getCenter();
+            if (center != null) {
+                fallbackPoint = center;
+            }
+        }
+        if (vectorMap != desc) {
+            vectorMap = desc;
+        }
+        TaskExecutor.executeDefault(new Task() {
+            @Override
+            public void init() {
+            }
+
+            // Track and position are applied after the task finishes, off this call, so the map
+            // can finish setting up first.
+            @Override
+            public void complete() {
+                if (error != null) {
+                    error.printStackTrace();
+                    return;
+                }
+                try {
+                    if (getTrack() != null) {
+                        setTrack(getTrack());
+                    }
+                    if (fallbackPoint != null) {
+                        moveToPoint(fallbackPoint, lastAngle, lastScale);
+                    }
+                    mapControl.isZoomedIn();
+                    gestureHandler.refresh2();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public boolean handleTap(int x, int y) {
+        return isReady() && !paused && gestureHandler.onTap(x, y);
+    }
+
+    /**
+     * Adds the screen rotation in quarter turns and wraps into 0–359; for example 300 degrees with
+     * rotation 1 gives 390, stored as 30.
+     */
+    @Override
+    public void setFloatValue(float value) {
+        int v = ((int) value
+                + (SensorSupport.getDisplayRotation() * 90));
+        if (v >= 360) {
+            v -= 360;
+        }
+        if (v < 0) {
+            v += 360;
+        }
+        if (isReady() && !paused) {
+            boolean tracking = MapSettings.modeFlags.isSet(2);
+            boolean pinned = MapSettings.modeFlags.isSet(64);
+            // Compass input turns the camera only in pinned mode without tracking.
+            if (!tracking && pinned) {
+                mapCamera.setTargetAngle(v);
+                locator.setFlags(true, false);
+            }
+        }
+    }
+
+    @Override
+    public void showUnsupportedAlertAgain(boolean returning) {
+        Alerts.showNotice(StringTable.p, StringTable.zn);
+    }
+
+    @Override
+    public void zoomOut() {
+        i.a.c.e_2 focus = mapInstance.f();
+        focus.h(focus.c
+                * 0.5d);
+        mapInstance.o(focus);
+        refreshTrack();
+        gestureHandler.refresh2();
+    }
+
+    private void releaseView() {
+    }
+
+    // Converts a map scale to the saved distance value when inverse is set,
+    // and a saved distance back to a map scale otherwise.
+    private static double convertScale(double value, boolean inverse) {
+        if (inverse) {
+            // Subtracting the negative constant adds it, which undoes the "+ constant" inside the
+            // reciprocal of the other branch.
+            return (1.0d / value / 2.6661926768574475E-5d) - -1.2442232492004476E-7d;
+        }
+        // This branch must stay the exact algebraic inverse of the one above, or saved camera
+        // distances would drift on every save/restore cycle.
+        return 1.0d /
+                ((2.6661926768574475E-5d * value) + -1.2442232492004476E-7d);
+    }
+
+    @Override
+    public boolean isTracking() {
+        return false;
+    }
+
+    @Override
+    public void onPoiSelected(Poi poi) {
+    }
+
+    @Override
+    public int getMinZoom() {
+        return 1;
+    }
+
+    @Override
+    public int getBaseZoom() {
+        return 0;
+    }
+
+    @Override
+    public void onLayerHidden() {
+    }
+
+    @Override
+    public int getCount2() {
+        return 1;
+    }
+
+    @Override
+    public int getLayerType() {
+        return 1;
+    }
+
+    @Override
+    public boolean isRenderable() {
+        return false;
+    }
+
+    @Override
+    public void onLayerAttached() {
+    }
+
+    @Override
+    public boolean isAnimating() {
+        return false;
+    }
+
+    @Override
+    public int getLayerZPosition() {
+        return 0;
+    }
+
+    @Override
+    public boolean isCacheable() {
+        return false;
+    }
+
+    @Override
+    public void setBounds(float f, float f2, float f3, float f4) {
+    }
+
+    @Override
+    public String toString() {
+        return "#MapVtm";
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public Object getSource() {
+        return this;
+    }
+
+    @Override
+    public int getType2() {
+        return 1;
+    }
+
+}

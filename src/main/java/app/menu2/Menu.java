@@ -1,0 +1,17 @@
+package app.menu2;
+
+/**
+ * A menu that owns tabs and hands out a model for each tab.
+ */
+public abstract interface Menu extends InputListener
+{
+  public abstract boolean isSelectable();
+
+  public abstract void setTitle(String paramString);
+
+  public abstract MenuModel createModel(ItemDef paramItemDef);
+
+  public abstract boolean isEnabled();
+
+  public abstract void setEnabled(boolean paramBoolean);
+}

@@ -1,0 +1,24 @@
+package app.navigation;
+
+import app.core.Callback;
+import app.track.Track;
+import app.track.TrackPointRef;
+
+/**
+ * Undo step that passes both tracks to TrackPointRef.countPoints.
+ */
+class TrackMergeAction implements Callback {
+	private Track target;
+	private Track source;
+
+	public TrackMergeAction(Track track, Track trackCopy) {
+		target = track;
+		source = trackCopy;
+	}
+
+	@Override
+	public void invoke() {
+		TrackPointRef.countPoints(target, source);
+	}
+
+}

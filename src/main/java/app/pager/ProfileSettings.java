@@ -1,0 +1,156 @@
+package app.pager;
+
+import java.util.HashMap;
+
+import app.core.PropertyManager;
+import app.stats.StatisticValue;
+import app.stats.StatisticsManagerImpl;
+import app.statistic.LapPointStatistic;
+
+import app.metrics.MetricFactory;
+import base.common.fitness.profile.ActivityProfile;
+import base.common.fitness.profile.ActivityType;
+import base.common.fitness.profile.FitnessLevel;
+import base.common.fitness.profile.Gender;
+import base.common.fitness.profile.Unit;
+import app.track.TrackSink;
+import app.util.ArrayOptionSet;
+import app.util.IntRange;
+import app.util.Logger;
+import app.util.MeasureType;
+import app.util.OptionSet;
+import app.util.OptionSpec;
+
+import shared.onyx.lang.StringTable;
+
+// containes the individual data for the athlete
+public class ProfileSettings implements Logger {
+	public static String unitKey = StringTable.activity;
+	
+	// singleton implementation ...
+	private static ProfileSettings instance = null;
+	private HashMap<ActivityProfile, TrackSink> cache = new HashMap<ActivityProfile, TrackSink>();
+	
+	/**
+	 * Double-checked creation; the field is not volatile. initialize runs inside the lock before
+	 * other threads can see the instance.
+	 */
+	public static ProfileSettings getInstance() {
+		if (instance == null) {
+			synchronized(ProfileSettings.class) {
+				if (instance == null) {
+					instance = new ProfileSettings();
+					instance.initialize();
+				}
+			}
+		}
+		return instance;
+	}
+	
+	// refresh the lap point statistic
+	private void refreshView() { 
+		// The lap point statistic is reset because it depends on the profile.
+		final StatisticValue statistic = StatisticsManagerImpl.getInstance().getStatisticAt(LapPointStatistic.position);
+		if (statistic != null) {
+			statistic.reset();
+			statistic.notifyChange();
+			StatisticsManagerImpl.getInstance().refresh();		
+		}
+	}
+	
+	@Override
+	public void log(final String key) {
+		try {
+			// The setting's stored index is read before the key is matched, so an unknown key
+			// still clears the cache and refreshes the view.
+			final int index = PropertyManager.getInstance().getIndex(key);
+			// update the current activity profile from the changed setting
+			if(key.equals(unitKey)) {
+				ActivityProfile.current.activity = ActivityType.fromIndex(index);
+			} else if(key.equals(StringTable.weight)) {
+				// Weight stores the raw index, not a looked-up value.
+				ActivityProfile.current.weight = index;				
+			} else if(key.equals(StringTable.fitnessLevel)) {
+				ActivityProfile.current.fitness = FitnessLevel.fromIndex(index);
+			} else if(key.equals(StringTable.gender)) {
+				ActivityProfile.current.gender = Gender.fromIndex(index);
+			} else if(key.equals(StringTable.unitSystem)) {
+				ActivityProfile.current.unit = Unit.fromIndex(index);
+			} 
+			
+			// The cached sinks were built from the old profile and must be rebuilt.
+			clearCache();
+			refreshView();
+		} catch (final Exception e) {
+			// Failures are only printed, so a bad setting leaves the profile partly updated.
+			e.printStackTrace();
+		}
+	}	
+	
+	// get the sink for the specified activity
+	public TrackSink getCachedValue(final ActivityType activity) {
+		// The cache key is the profile adjusted for the activity, so each combination gets its own
+		// sink that is built once.
+		final ActivityProfile index = ActivityProfile.current.keyFor(activity);
+		TrackSink result = cache.get(index);
+		if (result == null) {
+			result = MetricFactory.create(index);
+			cache.put(index, result);
+		}
+		return result;					
+	}
+	
+	// register the profile settings
+	public void initialize() {
+		try {				
+			PropertyManager.getInstance().register(unitKey, String.valueOf(ActivityType.KEY), 
+					new OptionSpec(MeasureType.NUMBER, 3, 3, StringTable.activity, 
+							StringTable.activityDescription, OptionSpec.NO_VALIDATOR, this));
+			// Each log call copies the registered value into the current profile straight away.
+			log(unitKey);
+
+			PropertyManager.getInstance().register(StringTable.fitnessLevel, String.valueOf(FitnessLevel.KEY), 
+					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.fitnessLevel, 
+							StringTable.fitnessLevelDescription, new ArrayOptionSet(FitnessLevel.choices()), this));
+			log(StringTable.fitnessLevel);
+
+			PropertyManager.getInstance().register(StringTable.gender, String.valueOf(Gender.SETTING.getKey()), 
+					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.gender, 
+							StringTable.genderDescription, new ArrayOptionSet(Gender.choices()), this));
+			log(StringTable.gender);
+			
+			final OptionSet weightRange = IntRange.create(10, 180, 1);
+			weightRange.withSuffix("kg");
+			PropertyManager.getInstance().register(StringTable.weight, "75", 
+					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.weight, 
+							StringTable.weightDescription, weightRange, this));
+			log(StringTable.weight);
+
+			final OptionSet heightRange = IntRange.create(100, 230, 1);
+			heightRange.withSuffix("cm");
+			// Height and age are registered without a log call, so they never change the current
+			// profile here.
+			PropertyManager.getInstance().register(StringTable.height, "180", 
+					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.height, 
+							StringTable.heightDescription, heightRange,this));
+			
+			final OptionSet ageRange = IntRange.create(5, 100, 1);
+			ageRange.withSuffix(shared.onyx.langjava.StringTable.ageUnit);
+			PropertyManager.getInstance().register(StringTable.age, "25", 
+					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.age, 
+							StringTable.ageDescription, ageRange, this));
+
+			PropertyManager.getInstance().register(StringTable.unitSystem, String.valueOf(Unit.SETTING.getKey()), 
+					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.unitSystem, 
+							StringTable.unitSystemDescription, new ArrayOptionSet(Unit.choices()), this));
+			log(StringTable.unitSystem);
+		} catch (final Exception e) {
+			e.printStackTrace();
+		}
+	}
+		
+	// discards the cache
+	public void clearCache() {
+		cache.clear();
+	}
+}

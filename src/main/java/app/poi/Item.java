@@ -1,0 +1,7 @@
+package app.poi;
+
+/**
+ * Marker base type with no state.
+ */
+public class Item {
+}

@@ -1,0 +1,8 @@
+package app.search;
+
+/**
+ * Empty class with no members.
+ */
+public class SearchStub 
+{
+}

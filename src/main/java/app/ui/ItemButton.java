@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.widget.Button;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * A Button that carries the ListItem it belongs to.
+ */
+public class ItemButton extends Button
+implements ItemProvider
+{
+	private ListItem	item;
+	
+	public ItemButton( ListItem item ) {
+		super(MIDlet.S());
+this.item=item;	}
+
+@Override
+public ListItem getItem() {
+	return item;}
+}

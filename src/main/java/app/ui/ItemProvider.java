@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Supplies an Item.
+ */
+public interface ItemProvider {
+  Item getItem();
+}

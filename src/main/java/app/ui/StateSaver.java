@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * A callback for saving state.
+ */
+public interface StateSaver {
+  void save();
+}

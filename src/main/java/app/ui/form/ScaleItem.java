@@ -1,0 +1,56 @@
+package app.ui.form;
+
+import app.ui.ItemCommandListener;
+import app.util.Logger2;
+
+import shared.onyx.microedition.lcdui.ActionWidget;
+
+/**
+ * A labelled widget whose text shows the current value plus the unit; activating it opens a
+ * ScaleEditor.
+ */
+public class ScaleItem extends ActionWidget implements ItemCommandListener {
+    private int currentValue;
+    private ScaleRange scale;
+
+    public ScaleItem(String label, ScaleRange scale, int setValue) {
+        super(label, "");
+        this.scale = scale;
+        setValue(setValue);
+        finishSetup();
+    }
+
+    @Override
+    protected void onAction() {
+        // The anonymous override routes the editor's chosen value back into this item; without it
+        // ScaleEditor.setValue throws.
+        new ScaleEditor(this.getLabel(), this.scale, this.getValue()) {
+            @Override
+            public void setValue(int value) {
+                ScaleItem.this.setValue(value);
+            }
+        }.show(null);
+    }
+
+    public int getValue() {
+        return this.currentValue;
+    }
+
+    public void setValue(int value) {
+        this.currentValue = value;
+        this.setText(this.scale.formatValue(value));
+        this.repaint();
+    }
+
+    /**
+     * Text that is not an integer, or null, is logged and the current value is kept.
+     */
+    public void setValueText(String value) {
+        try {
+            this.setValue(Integer.valueOf(value));
+        } catch (Exception e) {
+            Logger2.logErrorDetail("Set value failed '" + value + "' " + e.getMessage(), e);
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Maps an input to a result.
+ */
+public interface Mapper<T, R> {
+    R map(T input);
+}

@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * An object that has a name.
+ */
+public interface Named {
+	String getName();
+}

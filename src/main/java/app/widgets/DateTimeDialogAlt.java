@@ -1,0 +1,7 @@
+package app.widgets;
+
+import app.screens.MainScreen;
+
+public class DateTimeDialogAlt extends MainScreen  {
+
+}

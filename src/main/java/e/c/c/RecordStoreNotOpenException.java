@@ -1,0 +1,4 @@
+package e.c.c;
+
+public class RecordStoreNotOpenException extends RecordStoreException {
+}

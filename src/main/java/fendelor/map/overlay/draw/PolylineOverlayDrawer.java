@@ -1,0 +1,58 @@
+package fendelor.map.overlay.draw;
+
+import app.airspace.MapView;
+import app.airspace.overlay.LineOverlay;
+import map.style.LineStyle;
+import app.geo.BoundingBox;
+import app.geo.Placemark;
+import app.core.render.Renderer;
+import app.draw.Brush;
+import draw.tools.StrokeStyles;
+import app.ui.CanvasGraphics;
+
+public class PolylineOverlayDrawer extends AbstractOverlayDrawer
+{
+    private Brush path;
+    private LineStyle style;
+
+    /**
+     * Points are projected once at construction and kept in screen pixels, so a change of map
+     * needs a new drawer.
+     */
+    public PolylineOverlayDrawer(LineOverlay line, MapView map)
+    {
+        super(map);
+        style = line.geometry;
+
+        path = new Brush();
+        // A very large limit, so that long lines are not cut short.
+        path.limit = 1000000000;
+
+        int[] pnt = new int[2];
+        Placemark[] src = line.getPoints();
+        if (src.length == 0) {
+            return;
+        }
+
+        pnt = map.transform(src[0].coordinate, pnt);
+        path.continueTo(pnt[0], pnt[1]);
+
+        // The first point is left out of the bounds, which only grow from the second point on.
+        bounds = BoundingBox.createEmpty();
+        for (int i = 1; i < src.length; i++) {
+            pnt = map.transform(src[i].coordinate, pnt);
+            bounds.expand(pnt[0], pnt[1]);
+            path.lineTo(pnt[0], pnt[1]);
+        }
+    }
+
+    @Override
+    public void paint(Renderer gc, int absoluteX, int absoluteY)
+    {
+        CanvasGraphics gr = (CanvasGraphics) gc;
+
+        StrokeStyles.applyWidth(gr, style.width);
+        gr.setColor(style.color);
+        path.drawAt(gr, absoluteX, absoluteY);
+    }
+}

@@ -1,0 +1,10 @@
+package k.a.service;
+
+/**
+ * Reports whether it is ready.
+ */
+public interface Checkable {
+
+	public boolean isReady();
+
+}

@@ -1,0 +1,10 @@
+package k.a.service;
+
+/**
+ * Releases held resources.
+ */
+public interface Disposable {
+
+	public void dispose();
+
+}

@@ -1,0 +1,10 @@
+package k.a.service;
+
+/**
+ * Writes strings out.
+ */
+public interface MessageSink {
+
+	void write(String string);
+
+}

@@ -1,0 +1,10 @@
+package k.a.service;
+
+/**
+ * Anything that has a name.
+ */
+public interface Named {
+
+	public String getName();
+
+}

@@ -1,0 +1,8 @@
+package k.a.service;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ServiceMarker {
+
+}

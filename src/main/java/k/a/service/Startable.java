@@ -1,0 +1,10 @@
+package k.a.service;
+
+/**
+ * Anything that can be started.
+ */
+public interface Startable {
+
+	void start();
+
+}

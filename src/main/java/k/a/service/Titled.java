@@ -1,0 +1,8 @@
+package k.a.service;
+
+/**
+ * Anything that has a display title.
+ */
+public interface Titled {
+	String getTitle();
+}

@@ -1,0 +1,10 @@
+package k.a.service;
+
+/**
+ * Receives a token string.
+ */
+public interface TokenCallback {
+
+	void onToken(String token);
+
+}

@@ -1,0 +1,8 @@
+package shared.onyx.microedition.lcdui;
+
+/**
+ * Empty abstract base.
+ */
+public abstract class BaseComponent {
+	
+}

@@ -1,0 +1,45 @@
+package shared.onyx.microedition.lcdui;
+
+import app.platform.AppInitializer;
+import app.ui.ActionLabel;
+import app.ui.Item;
+import app.ui.ListScreen;
+
+/**
+ * Underlined title-style button that runs a named command on select, if one is set.
+ */
+public class ButtonWidget extends ActionWidget {
+	private String command;
+
+	@Override
+	public void setText2(String text) {
+		setContentText(text);
+	}
+
+	@Override
+	protected void onAction() {
+		if (command != null) {
+			AppInitializer.getSettings().getCommandHandler().runCommand(command);
+		}
+	}
+
+	public ButtonWidget(String text) {
+		super(text);
+		// Count is reset to 0 before styling.
+		setCount(0);
+		applyTitleStyle();
+		underline();
+	}
+
+	public ButtonWidget setCommand(String command) {
+		this.command = command;
+		return this;
+	}
+
+	@Override
+	public void onCommand(ActionLabel command, Item screen) {
+		if (command == ListScreen.SELECT_COMMAND) {
+			onAction();
+		}
+	}
+}

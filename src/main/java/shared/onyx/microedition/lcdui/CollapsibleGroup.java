@@ -1,0 +1,203 @@
+package shared.onyx.microedition.lcdui;
+
+import app.ui.ActionDialog;
+import app.ui.Item;
+import app.ui.SeparatorWidget;
+import app.util.CollectionUtils;
+import app.util.ElementList;
+import app.util.IntExtractor;
+import device.info.DeviceInfo;
+
+/**
+ * Header item that shows or hides a run of child items directly below it in the parent dialog.
+ */
+public class CollapsibleGroup implements IntExtractor<Item> {
+	private ActionDialog parent;
+	private java.lang.String title;
+	/**
+	 * Children live in the parent only while expanded; items keeps them in order either way.
+	 */
+	private boolean expanded = true;
+	private PropertyStore store;
+	private ElementList<Item> items = new ElementList<Item>();
+	private ActionWidget header;
+	private String storeKey;
+
+	public CollapsibleGroup(String title, Item[] children) {
+		this(title, children, true);
+	}
+
+	/**
+	 * Reinserts children right after the header in list order; null children are skipped but keep
+	 * their offset.
+	 */
+	private void expandItems() {
+		if (parent == null) {
+			return;
+		}
+		int index = indexOfItem(parent, header);
+		if (index < 0) {
+			return;
+		}
+		for (int i = 0; i < items.size(); i++) {
+			Item widget = items.elementAt(i);
+			if (widget == null) {
+				continue;
+			}
+			parent.insertItem(index + 1 + i, widget);
+		}
+	}
+
+	private ActionWidget createHeader(final Runnable onTitleClicked) {
+		ActionWidget widget = new ActionWidget(titleText(title)) {
+			@Override
+			protected void onAction() {
+				onTitleClicked.run();
+				setContentText(titleText(CollapsibleGroup.this.title));
+			}
+
+		};
+		widget.applyHeaderStyle();
+		return widget;
+	}
+
+	private String titleText(String title) {
+		// Down triangle while expanded, up triangle while collapsed.
+		if (expanded) {
+			return "\u25bc " + title;
+		} else {
+			return "\u25b2 " + title;
+		}
+	}
+
+	/**
+	 * Identity search, not equals.
+	 */
+	private int indexOfItem(ActionDialog list, Item header) {
+		for (int i = 0; i < list.itemCount(); i++) {
+			Item item = list.getItem2(i);
+			if (header == item) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Removes items.size() rows after the header, assuming they are exactly the children.
+	 */
+	private void collapseItems() {
+		if (parent == null) {
+			return;
+		}
+		int index = indexOfItem(parent, header);
+		if (index < 0) {
+			return;
+		}
+		for (int i = 0; i < items.size(); i++) {
+			parent.removeItem(index + 1);
+		}
+	}
+
+	private void toggleItems() {
+		if (expanded) {
+			collapseItems();
+		} else {
+			expandItems();
+		}
+	}
+
+	/**
+	 * A stored "true" under key + ".collapsed" means collapsed; any other stored value means
+	 * expanded, and no value keeps the constructor state.
+	 */
+	public void attachTo(ActionDialog parent) {
+		if (store != null) {
+			String propValue = store.getValue(storeKey + ".collapsed");
+			if (propValue != null) {
+				this.expanded = !"true".equals(propValue);
+			}
+		}
+		this.parent = parent;
+		if (DeviceInfo.showsSeparators()) {
+			this.parent.addItem(new SeparatorWidget(""));
+		}
+		this.parent.addItem(header);
+		// Children are inserted only when expanded is false here.
+		if (!expanded) {
+			expandItems();
+		
+			header.setContentText(titleText(title));
+		}
+	}
+
+	@Override
+	public int extract(Item item) {
+		// Appends to the parent at the end of the group only in the not-expanded case, keeping the
+		// group contiguous.
+		if (!expanded && parent != null) {
+			int index = indexOfItem(parent, header);
+			if (index >= 0) {
+				parent.insertItem(index + 1 + items.size(), item);
+			}
+		}
+		items.append(item);
+		// Returns the new child's index within the group.
+		return items.size() - 1;
+	}
+
+	public void clearItems() {
+		if (!expanded) {
+			collapseItems();
+		}
+		items.clear();
+	}
+
+	protected void saveState(boolean state) {
+		if (store != null) {
+			// Stores the inverse of the passed state under the collapsed key.
+			store.putValue(storeKey + ".collapsed", !state ? "true" : "false");
+		}
+	}
+
+	/**
+	 * The argument sets the expanded field; equal values do nothing, so nothing is saved.
+	 */
+	public void setCollapsed(boolean expanded) {
+		if (this.expanded != expanded) {
+			this.expanded = expanded;
+			if (parent != null) {
+				toggleItems();
+			}
+			saveState(this.expanded);
+		}
+	}
+
+	public void setStorage(String key, PropertyStore store) {
+		this.storeKey = key;
+		this.store = store;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+		if (header != null) {
+			header.setContentText(titleText(title));
+		}
+	}
+
+	protected CollapsibleGroup(String title, Item[] children, boolean expanded) {
+		this.expanded = expanded;
+		this.items = CollectionUtils.toList(children);
+		this.title = title;
+		// Header clicks flip the state, move children, then persist.
+		header = createHeader(new Runnable() {
+			@Override
+			public void run() {
+				CollapsibleGroup.this.expanded = !CollapsibleGroup.this.expanded;
+				toggleItems();
+				saveState(CollapsibleGroup.this.expanded);
+			}
+
+		});
+	}
+}
