@@ -1,6 +1,6 @@
 package account.auth;
 
-import app.archive.ServerUrls;
+import app.archive.ServiceUrls;
 import app.util.ValueProvider;
 
 import shared.onyx.web.HttpJsonClient;
@@ -16,11 +16,11 @@ public class AuthClient implements AuthApi {
 
     public AuthClient() {
         // The base URL is supplied through a provider and looked up on each use, so a change in
-        // ServerUrls takes effect without rebuilding this client.
+        // ServiceUrls takes effect without rebuilding this client.
         client = new HttpJsonClient<>(new ValueProvider<String>() {
             @Override
             public String getValue() {
-                return ServerUrls.getInstance().buildUrl(ServerUrls.authApi);
+                return ServiceUrls.getInstance().buildUrl(ServiceUrls.authApi);
             }
         }, Object.class, false);
     }

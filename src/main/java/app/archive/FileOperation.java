@@ -24,7 +24,7 @@ import javax.microedition.io.f_2;
 import javax.microedition.io.i_2;
 import javax.microedition.io.file.a;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 public abstract class FileOperation implements FinishableRunnable {
   public static int cacheCount;

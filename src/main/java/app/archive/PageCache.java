@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import javax.microedition.midlet.MIDlet;
 
 import app.platform.AppInitializer;
-import app.util.MyLogger;
+import app.util.Logger2;
 import app.util.PropertyMap2;
 import app.util.TextUtils2;
 import device.info.DeviceInfo;
@@ -64,7 +64,7 @@ public class PageCache implements PageSource {
             }.execute();
         } catch (Exception e) {
             // A failed marker write is only logged, so the next fetch tries the network again.
-            MyLogger.errorLine("createDummyMarkerFile: " + target + e + "#Info: " + info);
+            Logger2.errorLine("createDummyMarkerFile: " + target + e + "#Info: " + info);
             e.printStackTrace();
         }
     }
@@ -143,7 +143,7 @@ public class PageCache implements PageSource {
     private String currentPath;
 
     private String getBaseUrl() {
-        return ApeMapUrls.getNetUrl();
+        return ServiceUrls.getNetUrl();
     }
     
 
@@ -273,7 +273,7 @@ public class PageCache implements PageSource {
                 if (exc.statusCode == 404) {
                     createMarkerFile(path, "httprepsonse=" + exc.statusCode);
                 } else {
-                    MyLogger.logErrorDetail("(1)Laden fehlgeschlagen!", exc);
+                    Logger2.logErrorDetail("(1)Laden fehlgeschlagen!", exc);
                 }
                 if (holder != null) {
                     holder.status = exc.statusCode;
@@ -281,7 +281,7 @@ public class PageCache implements PageSource {
                 return null;
             }
             // Any other failure is logged and yields null with holder left unchanged.
-            MyLogger.logErrorDetail("(2)Laden fehlgeschlagen!", ex);
+            Logger2.logErrorDetail("(2)Laden fehlgeschlagen!", ex);
             return null;
         }
     }
@@ -464,7 +464,7 @@ public class PageCache implements PageSource {
                 }.execute();
 
             } catch (Exception e) {
-                MyLogger.logErrorDetail("Loading \"" + cachedPath + "\" failed!", e);
+                Logger2.logErrorDetail("Loading \"" + cachedPath + "\" failed!", e);
                 properties = null;
             }
         }
@@ -475,7 +475,7 @@ public class PageCache implements PageSource {
         PropertyMap2 props = new PropertyMap2();
 
         String completeName = FileOperation
-                .joinPath(ApeMapUrls.getInstance().buildUrl(ApeMapUrls.netApi), "properties15.mf");
+                .joinPath(ServiceUrls.getInstance().buildUrl(ServiceUrls.netApi), "properties15.mf");
         // The content from the net is parsed as it is; no file is written.
         byte[] plain = HttpClient.getInstance().fetch(completeName, null, null, null);
         props.load(new ByteArrayInputStream(plain));

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import k.a.p.mbtiles.MbTiles;
 import k.a.p.pk.PkLocator;
 import k.a.p.pk.PkReader;
-import app.core.resource.ResourceRegistry;
+import app.database.ResourceRegistry;
 
 /**
  * Opens resources from a local file, a page source, or a PK/MBTiles package, chosen by the low two

@@ -3,7 +3,7 @@ package app.archive;
 import app.util.OrderMode;
 import app.util.ValueComparator;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 /**
  * Sort orders offered for file lists; the order in values() is also the cycle order used by

@@ -69,7 +69,7 @@ public class AntPlusSensor implements HeartRateService {
                         showMarketDialog();
                         break;
                     case USER_CANCELLED:
-                        message = shared.onyx.langjava.StringTable.userCancelled;
+                        message = shared.onyx.lang.StringTable.userCancelled;
                         break;
                     case UNRECOGNIZED:
                         message = StringTable.antUnrecognized;

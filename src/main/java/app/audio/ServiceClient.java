@@ -19,7 +19,7 @@ import toolkit.data.BundleSource;
 import app.ui2.Alerts;
 import app.util.ElementId;
 import app.util.Releasable;
-import platform.common.util.TaskExecutor;
+import app.util.TaskExecutor;
 
 import k.a.service.Checkable;
 import k.a.service.ConnectionService;

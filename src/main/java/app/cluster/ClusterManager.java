@@ -9,8 +9,8 @@ import java.util.Hashtable;
 import java.util.UUID;
 
 import app.poi.scheme.PointIndexStore;
-import app.db.Database;
-import app.db.SqlUtils;
+import app.database.Database;
+import app.database.SqlUtils;
 import app.geo.BoundingBox;
 import app.geo.Coordinate;
 import app.geo.TileMath;

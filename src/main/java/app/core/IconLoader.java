@@ -5,7 +5,7 @@ import app.parse.SvgParser;
 import app.resource.ResourceHelper;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
-import app.ui.FontPaint;
+import app.ui.TextPaint;
 import app.util.BackgroundStyle;
 import app.util.BoxSpec;
 import app.util.BufferedCanvas;
@@ -37,7 +37,7 @@ public class IconLoader {
      * Tries three sizes, each two scaled units smaller, starting from 15 units; returns null if
      * even the smallest does not fit inside a one-unit border.
      */
-    private static FontPaint findFittingFont(CanvasGraphics g, int width, int maxHeight, String text) {
+    private static TextPaint findFittingFont(CanvasGraphics g, int width, int maxHeight, String text) {
         int size = MIDlet.L(15);
         int reduce = MIDlet.L(2);
         int border = MIDlet.L(1);
@@ -45,7 +45,7 @@ public class IconLoader {
         int maxLabelY = maxHeight - 2 * border;
 
         for (int loops = 0; loops < 3; loops++) {
-            FontPaint font = FontPaint.ofSize(size);
+            TextPaint font = TextPaint.ofSize(size);
 	
             int tagHeight = font.getLineHeight();
             int tagWidth = font.stringWidth(text);
@@ -349,7 +349,7 @@ public class IconLoader {
                         g.drawImageAligned(img, dx, 0, 20);
 
                         g.setRegion(255, 255, 255, 255);
-                        FontPaint font = findFittingFont(g, box.width, box.height - imageHeight, box.getTag());
+                        TextPaint font = findFittingFont(g, box.width, box.height - imageHeight, box.getTag());
                         if (font != null) {
                             int tagHeight = font.getLineHeight();
                             g.setFont(font);

@@ -1,5 +1,7 @@
 package app.crypto2;
 
+import java.math.BigInteger;
+
 import app.crypto.params.RsaKeyParameters;
 import app.crypto.params.RsaPrivateCrtKeyParameters;
 
@@ -15,14 +17,14 @@ class RsaCoreEngine {
 	 * Encryption accepts one more byte than the block size, provided the numeric value is still
 	 * below the modulus.
 	 */
-	public BigNumber convertInput(byte[] in, int inOff, int inLen) {
+	public BigInteger convertInput(byte[] in, int inOff, int inLen) {
 		if (inLen > getInputBlockSize() + 1) {
 			throw new CryptoException("input too large for RSA cipher.");
 		}
 		if (inLen == getInputBlockSize() + 1 && !forEncryption) {
 			throw new CryptoException("input too large for RSA cipher.");
 		}
-		// Copies the slice only when it is not already the whole array, so that the BigNumber sees
+		// Copies the slice only when it is not already the whole array, so that the BigInteger sees
 		// exactly inLen bytes.
 		if (inOff != 0 || inLen != in.length) {
 			byte[] block = new byte[inLen];
@@ -31,7 +33,7 @@ class RsaCoreEngine {
 		}
 		// Signum 1 reads the bytes as unsigned, so a leading byte of 0x80 or above never turns
 		// negative.
-		BigNumber res = new BigNumber(1, in);
+		BigInteger res = new BigInteger(1, in);
 		if (res.compareTo(key.getModulus()) >= 0) {
 			throw new CryptoException("input too large for RSA cipher.");
 		}
@@ -42,7 +44,7 @@ class RsaCoreEngine {
 	 * toByteArray may add a sign byte or drop leading zeros, so output is trimmed or left-padded
 	 * to a fixed length.
 	 */
-	public byte[] convertOutput(BigNumber result) {
+	public byte[] convertOutput(BigInteger result) {
 		byte[] output = result.toByteArray();
 		if (forEncryption) {
 			if (output[0] == 0 && output.length > getOutputBlockSize()) {
@@ -100,17 +102,17 @@ class RsaCoreEngine {
 	 * With a CRT private key, two half-size exponentiations are recombined, giving the same result
 	 * as input^d mod n.
 	 */
-	public BigNumber processBlock(BigNumber input) {
+	public BigInteger processBlock(BigInteger input) {
 		if (key instanceof RsaPrivateCrtKeyParameters) {
 			RsaPrivateCrtKeyParameters crtKey = (RsaPrivateCrtKeyParameters) key;
 
-			BigNumber p = crtKey.getP();
-			BigNumber q = crtKey.getQ();
-			BigNumber dP = crtKey.getDP();
-			BigNumber dQ = crtKey.getDQ();
-			BigNumber qInv = crtKey.getQInv();
+			BigInteger p = crtKey.getP();
+			BigInteger q = crtKey.getQ();
+			BigInteger dP = crtKey.getDP();
+			BigInteger dQ = crtKey.getDQ();
+			BigInteger qInv = crtKey.getQInv();
 
-			BigNumber mP, mQ, h, m;
+			BigInteger mP, mQ, h, m;
 
 			// mP = ((input mod p) ^ dP)) mod p
 			mP = (((input).remainder(p)).modPow(dP, p));

@@ -8,10 +8,10 @@ import java.sql.SQLException;
 import java.util.HashMap;
 
 import app.util.TextUtils2;
-import app.sql.Cursor2;
-import app.sql.Database;
-import app.sql.ParamMap;
-import app.sql.SqlUtils;
+import app.database.Cursor2;
+import app.database.Database;
+import app.database.ValueMap;
+import app.database.SqlUtils;
 
 /**
  * Provides a wrapper around a SQLite database.
@@ -68,7 +68,7 @@ public class SqliteDatabase implements Database
         }
     }
 
-    private void bindParams(ParamMap params, SQLiteStatement statement) throws SQLException
+    private void bindParams(ValueMap params, SQLiteStatement statement) throws SQLException
     {
         bindParamsAndArgs(params, statement, null);
     }
@@ -80,7 +80,7 @@ public class SqliteDatabase implements Database
      * @param args Optional array of additional arguments bound to statement.
      * @throws SQLException If the given argument cannot be bound to the statement.
      */
-    private void bindParamsAndArgs(ParamMap params, SQLiteStatement statement, String[] args) throws SQLException{
+    private void bindParamsAndArgs(ValueMap params, SQLiteStatement statement, String[] args) throws SQLException{
         // SQLite parameter positions are 1-based; map values come first, then args, so the SQL
         // built for these params must list placeholders in the same key order.
         int pos = 1;
@@ -239,13 +239,13 @@ public class SqliteDatabase implements Database
     }
 
     @Override
-    public int delete(String table, ParamMap primaryKeys, String value) throws SQLException
+    public int delete(String table, ValueMap primaryKeys, String value) throws SQLException
     {
         // Rows are updated with primaryKeys as the new values, matched on the ID column.
         return update(table, primaryKeys, "ID=?", new String[] {value});
     }
 
-    public int update(String table, ParamMap params, String where, String[] args) throws SQLException
+    public int update(String table, ValueMap params, String where, String[] args) throws SQLException
     {
         String sql = SqlUtils.buildUpdateSql(table, params, where);
         SQLiteStatement update = prepareStatement(sql);
@@ -262,7 +262,7 @@ public class SqliteDatabase implements Database
     }
 
     @Override
-    public int insert(String table, ParamMap params) throws SQLException
+    public int insert(String table, ValueMap params) throws SQLException
     {
         String sql = SqlUtils.buildInsertSql(table, params);
         SQLiteStatement insert = prepareStatement(sql);

@@ -1,7 +1,7 @@
 package app.db;
 
-import app.sql.Database;
-import app.sql.ResourceRegistry;
+import app.database.Database;
+import app.database.ResourceRegistry;
 
 public final class SqliteDatabaseFactory implements ResourceRegistry
 {

@@ -10,7 +10,7 @@ import android.os.Build;
 
 import app.platform.AppInitializer;
 import app.ui.CanvasGraphics;
-import app.parse.Bounds;
+import app.parse.ImageHolder.Bounds;
 import app.util.ObjectList;
 
 public class Brush {

@@ -10,7 +10,7 @@ import app.util.TextUtils2;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 /**
  * This is a file input stream that opens the file again at end of stream, so a file that keeps

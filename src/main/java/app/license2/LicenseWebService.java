@@ -2,7 +2,7 @@ package app.license2;
 
 import java.util.Collection;
 
-import app.archive.ServerUrls;
+import app.archive.ServiceUrls;
 import app.archive.FileOperation;
 import app.license.LicenseInfo;
 import app.license.ui.LicenseData;
@@ -27,7 +27,7 @@ import shared.onyx.web.dto.WebLicenseInfoSearchDto;
 
 /**
  * Client for the license web API. Each HttpJsonClient resolves its URL through a ValueProvider, so
- * the base URL is read from ServerUrls at request time and not when the object is built.
+ * the base URL is read from ServiceUrls at request time and not when the object is built.
  */
 public class LicenseWebService
 {
@@ -76,7 +76,7 @@ public class LicenseWebService
    {
       // Every endpoint is the license API base URL with one path segment joined on, for example
       // "info", "connect2user" or "getlicense".
-      String baseUrl = ServerUrls.getInstance().buildUrl(ServerUrls.licenseApi);
+      String baseUrl = ServiceUrls.getInstance().buildUrl(ServiceUrls.licenseApi);
       return FileOperation.joinPath(baseUrl, suffix);
    }
 

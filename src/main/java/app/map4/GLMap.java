@@ -23,7 +23,7 @@ import app.platform.AppInitializer;
 import onyx.microedition.lcdui.GLTextures;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.LayeredItem;
-import app.map4.Tile;
+import app.map4.TileLoader.Tile;
 import fendelor.map.descriptor.MapDescriptor;
 import fendelor.map.descriptor.MapDescriptor2;
 import fendelor.map.descriptor.MultiMap;

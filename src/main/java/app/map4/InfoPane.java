@@ -13,7 +13,7 @@ import app.location2.LocationProvider;
 import app.scene.GameScreen;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
-import app.ui.FontPaint;
+import app.ui.TextPaint;
 import app.ui2.DisplayController2;
 import app.ui2.GradientPainter;
 import app.ui2.InputTarget;
@@ -31,11 +31,11 @@ import fendelor.apps.common.NotificationSink;
 
 public class InfoPane implements InputTarget, NotificationSink, Logger {
 
-	public static final FontPaint smallFont = DisplayController2.plainFontA;
-	public static final FontPaint largeFont = DisplayController2.plainFontB;
+	public static final TextPaint smallFont = DisplayController2.plainFontA;
+	public static final TextPaint largeFont = DisplayController2.plainFontB;
 
 	static {
-		FontPaint defaultFont = DisplayController2.plainFontC;
+		TextPaint defaultFont = DisplayController2.plainFontC;
 	}
 
 	private int smallCharWidth = smallFont.charWidth('o');
@@ -44,7 +44,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 	private GradientPainter layout = new GradientPainter(false, DisplayController2.started);
 	private String[] firstLine = new String[1];
 	private String[][] lines = new String[ 2][];
-	private FontPaint[] lineFonts = new FontPaint[]{largeFont,largeFont};
+	private TextPaint[] lineFonts = new TextPaint[]{largeFont,largeFont};
 	private int[] lineHeights = new int[2];
 	private String title = StringTable.searchingSatellitesAlt;
 	private GameScreen display;
@@ -222,7 +222,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 		// text, title when quality is 0, selected position, then brand and status icon.
 		if (lines[1] == null) {
 			int y3 = titleHeight;
-			FontPaint font = lineFonts[0];
+			TextPaint font = lineFonts[0];
 			g.setFont(font);
 			if (first != null) {
 				g.drawTextAligned(first, xp,  y2 +(y3 - font.getLineHeight())/2 + ym, 17);
@@ -274,7 +274,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 						yf += lineHeights[i];
 					}
 				} else {
-					FontPaint font;
+					TextPaint font;
 					int step = 0;
 					for (int j = 0; j < lines[i].length; j++) {
 						String line = lines[i][j];

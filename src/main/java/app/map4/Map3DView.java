@@ -17,6 +17,7 @@ import app.geo.Coordinate;
 import app.geo.Fix;
 import app.geo.Receiver;
 import app.location2.HeadingTracker;
+import app.location2.LocationProvider;
 import app.location2.LocationSource;
 import app.location2.MaybeReset;
 import app.location2.TimeoutTimer;
@@ -36,7 +37,7 @@ import app.track.Track;
 import app.track.TrackPoint;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
-import app.ui.FontPaint;
+import app.ui.TextPaint;
 import app.ui.ProgressToast;
 import app.ui2.Alerts;
 import app.ui2.CanvasLayer;
@@ -777,7 +778,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
             int screenH = this.getHeight();
             int centerX = screenW / 2;
             int centerY = screenH / 2;
-            FontPaint front = g.getFont();
+            TextPaint front = g.getFont();
             BitmapImage splash = IconLoader.getIconOrDefault("l_logo.png");
             // The anchors 3 and 17 are layout anchor constants passed through to CanvasGraphics.
             g.drawImageAligned(splash, centerX, centerY, 3);

@@ -6,7 +6,7 @@ import java.net.HttpURLConnection;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import app.archive.ApeMapUrls;
+import app.archive.ServiceUrls;
 import app.archive.FileDownloader;
 import app.archive.FileOperation;
 import app.archive.ProgressListener;
@@ -308,7 +308,7 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
             {
                 PropertyMap2 props = new PropertyMap2();
                 mapsDir = getMapsServerUrl();
-                preparedMapsUrl = ApeMapUrls.getNetUrl() + "/preparedmaps/";
+                preparedMapsUrl = ServiceUrls.getNetUrl() + "/preparedmaps/";
                 ProductCatalog.getInstance().loadLicenses(LicenseManager.getInstance());
 
                 InputStream infile = null;

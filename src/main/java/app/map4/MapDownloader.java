@@ -17,7 +17,7 @@ import app.util.Logger2;
 import app.util.ObjectList;
 import app.util.PropertyMap2;
 import app.util.Task;
-import app.base.util.TaskExecutor;
+import app.util.TaskExecutor;
 import app.util.TextUtils2;
 import app.core.Listener;
 import app.core.ThreadLight;

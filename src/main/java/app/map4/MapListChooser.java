@@ -4,7 +4,7 @@ import app.geo.Coordinate;
 import app.util.Logger2;
 import app.util.ObjectList;
 import app.util.Task;
-import base.app.util.TaskExecutor;
+import app.util.TaskExecutor;
 import app.core.IconLoader;
 import app.ui2.DisplayController2;
 import app.ui.ActionLabel;

@@ -67,7 +67,7 @@ import app.util.Receiver;
 import app.util.Session;
 import app.util.TaskExecutor;
 import app.core.observable.ChangeDispatcher;
-import app.util.event.ChangeListener;
+import app.core.observable.ChangeListener;
 import app.core.observable.ChangeSource;
 import app.poi.PoiSet;
 import app.waypoint.PoiSets;

@@ -16,7 +16,7 @@ import app.util.Logger2;
 import app.util.MeasureType;
 import core.app.util.ObjectList;
 import app.util.OptionSpec;
-import core.app.util.TaskExecutor;
+import app.util.TaskExecutor;
 import app.util.TextUtils2;
 import core.app.util.ValueRange;
 import shared.onyx.lang.StringTable;

@@ -4,7 +4,7 @@ import app.draw.PaintHelper;
 import app.geo.Coordinate;
 import app.scene.GameScreen;
 import app.ui.BitmapImage;
-import app.ui.FontPaint;
+import app.ui.TextPaint;
 import app.ui.CanvasGraphics;
 import app.ui2.CachedPainter;
 import app.ui2.DisplayController2;
@@ -34,7 +34,7 @@ public class ScaleBar implements InputTarget
   private int			 	distance;
   private String		unit;
   private String		text;
-  private FontPaint			font=DisplayController2.boldFontA;
+  private TextPaint			font=DisplayController2.boldFontA;
   private float		 	factor=1.0f;
   private boolean		invalid=true;
   private int 			shortSide;

@@ -3,7 +3,7 @@ package app.map4;
 import app.core.IconLoader;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
-import app.ui.FontPaint;
+import app.ui.TextPaint;
 import app.ui2.AnimationTask;
 import app.ui2.DisplayController2;
 import app.ui2.InputTarget;
@@ -47,7 +47,7 @@ public class SplashLogo implements InputTarget {
 		int x = width / 2;
 		int y = height / 2;
 		int y2 = y + 16;
-		FontPaint oldf = g.getFont();
+		TextPaint oldf = g.getFont();
 		g.setColor(backgroundColor);
 		g.fillRect(0, 0, width, height);
 		if (logoImage != null) {

@@ -6,7 +6,7 @@ import app.archive.PageCache;
 import app.util.ElementId;
 import app.util.ImageUtils;
 import app.util.Logger2;
-import app.core.util.TaskExecutor;
+import app.util.TaskExecutor;
 import app.ui.BitmapImage;
 import app.crypto3.CipherState;
 import app.location2.HeadingTracker;

@@ -25,7 +25,7 @@ import app.track.Track;
 import app.track.TrackPoint;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
-import app.ui.FontPaint;
+import app.ui.TextPaint;
 import app.ui.PlatformHost;
 import app.ui2.Alerts;
 import app.ui2.CanvasLayer;
@@ -769,7 +769,7 @@ public class VectorMapView extends CanvasLayer implements
         if (!isReady()) {
             int centerX = getWidth() / 2;
             int centerY = getHeight() / 2;
-            FontPaint prevFont = g.getFont();
+            TextPaint prevFont = g.getFont();
             BitmapImage logo = IconLoader.loadImage("l_logo.png");
             g.drawImageAligned(logo, centerX, centerY, 3);
             // The label sits 16 px below the bottom edge of the logo.

@@ -1,6 +1,6 @@
 package app.menu3;
 
-import app.archive.WebLinks;
+import app.archive.ServiceUrls;
 import app.audio.ServiceLocator;
 import app.core.VersionInfo;
 import app.track.action.TrackActions;
@@ -332,7 +332,7 @@ public class NavMenu implements IconSet, ItemListener {
             } else if (sw.getSecond() == helpCommand) {
                 if (sw.getFirst().getSource() != null) {
                     // Opens the item's menu key when one is set, otherwise the main web page.
-                    Alerts.openUrl(sw.getFirst().getSource().getMenuKey() != null ? sw.getFirst().getSource().getMenuKey() : WebLinks.getInstance().buildUrl(WebLinks.mainPage));
+                    Alerts.openUrl(sw.getFirst().getSource().getMenuKey() != null ? sw.getFirst().getSource().getMenuKey() : ServiceUrls.getInstance().buildUrl(ServiceUrls.mainPage));
                 }
             }
         }
@@ -365,7 +365,7 @@ public class NavMenu implements IconSet, ItemListener {
     }
     private boolean handleMapCommand(Object o) {
     	if(o == mapsButton) {
-    		Alerts.openMessage(WebLinks.mapPackagesPage);
+    		Alerts.openMessage(ServiceUrls.mapPackagesPage);
     	} else if(o == mapsSettingsButton) {
 			AppContext.getApp().close();
     	} else if(o == compassButton) {

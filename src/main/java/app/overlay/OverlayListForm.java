@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.archive.AppUrls;
+import app.archive.ServiceUrls;
 import app.archive.FileList;
 import app.core.VersionInfo;
 import app.overlay.loader.LoaderRegistry;
@@ -132,7 +132,7 @@ public class OverlayListForm extends LabeledItem {
 			this.addItem(new ActionWidget(StringTable.downloadLayer){
 				@Override
 				protected void onAction() {
-					Alerts.openUrl(AppUrls.getInstance().buildUrl(AppUrls.layerDownloadsPage));
+					Alerts.openUrl(ServiceUrls.getInstance().buildUrl(ServiceUrls.layerDownloadsPage));
 					onApply();
 				}
 			});

@@ -8,8 +8,8 @@ import app.stats.StatisticsManagerImpl;
 import app.statistic.LapPointStatistic;
 
 import app.metrics.MetricFactory;
-import base.common.fitness.profile.ActivityProfile;
-import base.common.fitness.profile.ActivityType;
+import app.activity.ActivityProfile;
+import app.activity.ActivityType;
 import base.common.fitness.profile.FitnessLevel;
 import base.common.fitness.profile.Gender;
 import base.common.fitness.profile.Unit;
@@ -135,7 +135,7 @@ public class ProfileSettings implements Logger {
 							StringTable.heightDescription, heightRange,this));
 			
 			final OptionSet ageRange = IntRange.create(5, 100, 1);
-			ageRange.withSuffix(shared.onyx.langjava.StringTable.ageUnit);
+			ageRange.withSuffix(shared.onyx.lang.StringTable.ageUnit);
 			PropertyManager.getInstance().register(StringTable.age, "25", 
 					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.age, 
 							StringTable.ageDescription, ageRange, this));

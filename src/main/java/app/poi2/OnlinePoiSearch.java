@@ -2,7 +2,7 @@ package app.poi2;
 
 import app.location.LandmarkCursor;
 
-import core.base.archive.ServiceUrls;
+import app.archive.ServiceUrls;
 import app.geo.BoundingBox;
 import app.geo.Coordinate;
 import app.poi.PoiBase;

@@ -46,7 +46,7 @@ import fendelor.apps.common.TrackRecorder;
 import fendelor.apps.common.TrialTimer;
 import fendelor.map.descriptor.MapDescriptor;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 /**
  * Central source of map POIs: merges the database stores, track waypoints, online results and

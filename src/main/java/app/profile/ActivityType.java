@@ -1,6 +1,6 @@
 package app.profile;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 public final class ActivityType {
 	

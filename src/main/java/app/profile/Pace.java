@@ -2,7 +2,7 @@ package app.profile;
 
 import app.util.CollectionUtils;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 public final class Pace {
 

@@ -12,10 +12,10 @@ import app.stats.StatisticsManagerImpl;
 import app.pager.ProfileSettings;
 import app.statistic.DurationTrack;
 import app.archive.FileOperation;
-import core.base.files.HelpUrls;
+import app.archive.ServiceUrls;
 import app.scene.Ops;
 import k.a.service.HeartRateService;
-import core.base.service.Named;
+import k.a.service.Named;
 import k.a.service.ServiceEventListener;
 import k.a.service.StateStore;
 import app.track.QueryOptionsFactory;
@@ -428,7 +428,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 							Item item)
 					{
 						Alerts
-								.openUrl(HelpUrls.getInstance().buildUrl(HelpUrls.pulseBeltPage));
+								.openUrl(ServiceUrls.getInstance().buildUrl(ServiceUrls.pulseBeltPage));
 					}
 				};
 				autoStartCheckBox = new CheckBoxItem(null);
@@ -702,8 +702,8 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 						"Dadurch kann es bei der Aufzeichung zu GPS Ausfällen kommen, unter 'Mehr Info' in den FAQs sind mögliche Lösungen zu finden \n";
 
 				Alerts.showHelpPrompt("Huawei: Android 8 Fehler", text, "Mehr Info",
-						HelpUrls.getInstance().buildUrl(
-								HelpUrls.faqPage));
+						ServiceUrls.getInstance().buildUrl(
+								ServiceUrls.faqPage));
 			}
 
 			refreshStatus();

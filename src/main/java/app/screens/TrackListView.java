@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.core.IconLoader;
-import core.base.catalog.activity.ActivityType;
+import app.profile.ActivityType;
 import app.util.BackgroundStyle;
 import app.util.CollectionUtils;
 import app.util.Converter;
@@ -21,7 +21,7 @@ public class TrackListView extends PropertySelector
 		@Override
 		public String convert(Object item)
 		{
-			return ((ActivityType) item).getTitle();
+			return ((ActivityType) item).getLabel();
 		}
 	};
 	private static Converter<Object, BitmapImage> iconConverter = new Converter<Object, BitmapImage>()
@@ -39,9 +39,9 @@ public class TrackListView extends PropertySelector
 
 	public TrackListView(boolean filter)
 	{
-		// The filter flag is passed straight to ActivityType.getTypes to choose which types are
+		// The filter flag is passed straight to ActivityType.values to choose which types are
 		// listed.
-		super(StringTable.activityAlt, CollectionUtils.asList(ActivityType.getTypes(filter)),
+		super(StringTable.activityAlt, CollectionUtils.asList(ActivityType.values(filter)),
 				titleConverter, iconConverter);
 		setShowImage(false);
 		getMainWidget().resetStyle();

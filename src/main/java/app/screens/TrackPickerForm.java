@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.ui2.DisplayController2;
-import core.base.catalog.activity.ActivityType;
+import app.profile.ActivityType;
 import app.util.MenuItem2;
 import shared.onyx.microedition.lcdui.Visualisation;
 import app.ui.ActionLabel;

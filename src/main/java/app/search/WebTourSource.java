@@ -11,7 +11,7 @@ import javax.microedition.io.HttpConnection;
 import tour.search.TourSearchSettings;
 import app.tour.search.TrackDownloader;
 import app.archive.FileOperation;
-import lib.common.archive.ServiceUrls;
+import app.archive.ServiceUrls;
 import app.tour.Tour;
 import app.util.Logger2;
 

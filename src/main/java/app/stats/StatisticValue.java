@@ -8,7 +8,7 @@ import app.geo.Fix;
 import app.util.BackgroundStyle;
 import app.util.Logger2;
 import app.util.PropertyMap;
-import platform.core.util.TaskExecutor;
+import app.util.TaskExecutor;
 import app.util.TextUtils2;
 
 /**

@@ -1,6 +1,6 @@
 package app.tour3;
 
-import app.archive.ApeMapUrls;
+import app.archive.ServiceUrls;
 import app.license2.LicenseManager;
 import app.tour.html.Resolver;
 import shared.onyx.lang.StringTable;
@@ -16,7 +16,7 @@ public class TourStringProvider implements Resolver {
 		// Unknown keys return null; "tour.nolicense" yields "true" only without a standard
 		// license, otherwise null.
 		if ("tourapi".equals(param)) {
-			result = ApeMapUrls.getInstance().buildUrl(ApeMapUrls.tourApi);
+			result = ServiceUrls.getInstance().buildUrl(ServiceUrls.tourApi);
 		} else if ("touractivate.label".equals(param)) {
 			result = StringTable.tourActivationForTrackView;
 		} else if ("tour.nolicense".equals(param) && !LicenseManager.getInstance().hasStandardLicense()) {

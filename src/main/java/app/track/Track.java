@@ -25,7 +25,7 @@ import app.util.TextUtils2;
 import app.archive.FileOperation;
 import app.archive.LineReader;
 import app.airspace.MapView;
-import app.core.activity.ActivityType;
+import app.profile.ActivityType;
 import app.elevation.ElevationSource;
 import app.geo.Coordinate;
 import app.log2.Log2;
@@ -43,7 +43,7 @@ import app.route.trend.TrendTracker;
 
 import org.xml.sax.SAXException;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 public class Track implements ServiceEventListener, TrackSource {
     public boolean segmented;

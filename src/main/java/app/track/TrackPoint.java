@@ -8,7 +8,7 @@ import app.geo.Coordinate;
 import app.util.MathUtil;
 import app.util.TextUtils2;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 /**
  * A track point is a coordinate with an optional annotation, a time in seconds, an optional

@@ -1,6 +1,6 @@
 package app.track;
 
-import app.activity.model.ActivityType;
+import app.profile.ActivityType;
 import app.airspace.MapView;
 import app.elevation.ElevationSource;
 import app.geo.Coordinate;
@@ -12,7 +12,7 @@ import app.track.cache.TrackCache;
 import app.util.ObjectList;
 import app.util.PropertyMap2;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 /**
  * Builds the point, marker and profile lists of a track while it is loaded or recorded.
@@ -202,10 +202,10 @@ public class TrackRecorder {
         endPoint = new TrackPoint(point, StringTable.trackEnd + " " + extraName, baseName);
         startPoint = new TrackPoint(point, StringTable.trackStart + " " + extraName + ";Start;", baseName);
         // painter must be set before the first point, or this throws a NullPointerException.
-        ActivityType act = ActivityType.fromValue(painter.getInt("activityType"));
+        ActivityType act = ActivityType.fromId(painter.getInt("activityType"));
         if (act == ActivityType.HIKING) {
           startPoint.getFields().setIndex(PoiCategoryRegistry.getInstance().hiking.getId());
-        } else if (act == ActivityType.CYCLING) {
+        } else if (act == ActivityType.ROAD_CYCLING) {
           startPoint.getFields().setIndex(PoiCategoryRegistry.getInstance().cycling.getId());
         } else if (act == ActivityType.MOUNTAIN_BIKING) {
           startPoint.getFields().setIndex(PoiCategoryRegistry.getInstance().mountainBiking.getId());

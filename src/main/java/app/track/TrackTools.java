@@ -8,7 +8,7 @@ import java.util.Set;
 import app.airspace.GeoUtils;
 import app.airspace.MapView;
 import app.archive.FileOperation;
-import app.core.activity.ActivityType;
+import app.profile.ActivityType;
 import app.geo.Coordinate;
 import app.util.DateUtils;
 import app.util.MathUtil;
@@ -16,7 +16,7 @@ import app.util.MessageException;
 import app.util.ObjectList;
 import app.util.TextUtils2;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 /**
  * Helper routines for tracks, their points and their elevation profiles.

@@ -12,12 +12,12 @@ import app.draw.Brush;
 import app.draw.MatrixWrapper;
 import app.draw.ShaderBase;
 import app.draw.ShapePath;
-import app.parse.Bounds;
+import app.parse.ImageHolder.Bounds;
 import app.render.Renderer;
 import shared.onyx.microedition.lcdui.GraphicsSurface;
 
 /**
- * Draws onto an Android Canvas through one shared Paint for shapes and a FontPaint for text; most
+ * Draws onto an Android Canvas through one shared Paint for shapes and a TextPaint for text; most
  * shape methods swap the paint style and put it back so later calls keep the caller's style.
  */
 public class CanvasGraphics implements Renderer, GraphicsSurface {
@@ -31,7 +31,7 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
 
   public Canvas canvas;
   public Paint paint = new Paint();
-  public FontPaint fontPaint;
+  public TextPaint fontPaint;
   public Rect savedBounds;
   public Rect clipBounds = savedBounds = new Rect();
   private Rect textBounds;
@@ -47,7 +47,7 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
   public CanvasGraphics(Canvas canvas, int width, int height) {
     new ShaderBase();
     setCanvas(canvas);
-    setFont(FontPaint.getDefault());
+    setFont(TextPaint.getDefault());
     this.width = width;
     this.height = height;
     paint.setDither(true);
@@ -426,9 +426,9 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
     }
   }
 
-  public void setFont(FontPaint fontPaint) {
+  public void setFont(TextPaint fontPaint) {
     if(fontPaint == null) {
-      fontPaint = FontPaint.getDefault();
+      fontPaint = TextPaint.getDefault();
     }
 
     this.fontPaint = fontPaint;
@@ -475,7 +475,7 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
     canvas.clipRect(clipBounds, Region.Op.INTERSECT);
   }
 
-  public FontPaint getFont() {
+  public TextPaint getFont() {
     return fontPaint;
   }
 
@@ -504,7 +504,7 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
 
   @Override
   public void drawText(String text, int fontSize, int x, int y, int padding, int anchor) {
-    FontPaint cachedFont = FontPaint.getDefault();
+    TextPaint cachedFont = TextPaint.getDefault();
     float oldFontSize = cachedFont.getTextSize();
     cachedFont.setColor(paint.getColor());
     cachedFont.setTextSize((float)fontSize);

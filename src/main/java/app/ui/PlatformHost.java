@@ -93,16 +93,16 @@ public class PlatformHost implements SwitchListener, Runnable {
 		} else { 
 			if (density > 1.7f && height > 2000) {
 				densityTier = 6;
-				FontPaint.setSizeLevel(3);
+				TextPaint.setSizeLevel(3);
 			} else if (density > 1.7f && height > 1500) {
 				densityTier = 5;
-				FontPaint.setSizeLevel(3);
+				TextPaint.setSizeLevel(3);
 			} else if (density > 1.7f && height > 900) {
 				densityTier = 4;
-				FontPaint.setSizeLevel(3);
+				TextPaint.setSizeLevel(3);
 			} else {
 				densityTier = 3;
-				FontPaint.setSizeLevel(2);
+				TextPaint.setSizeLevel(2);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
  * Text label drawn on a canvas.
  */
 public class TextLabel extends CanvasView2 {
-    private FontPaint font;
+    private TextPaint font;
     private int background = 0x00;
     private int textColor = Color.BLACK;
     private Rect bounds = new Rect();
@@ -17,10 +17,10 @@ public class TextLabel extends CanvasView2 {
     private String digits;
     private boolean useDigits = true;
     private String lastMeasured;
-    private FontPaint lastFont;
+    private TextPaint lastFont;
 
     public TextLabel() {
-        font = new FontPaint(Typeface.DEFAULT, 30, false);
+        font = new TextPaint(Typeface.DEFAULT, 30, false);
     }
 
     /**
@@ -56,8 +56,8 @@ public class TextLabel extends CanvasView2 {
             str = text;
         }
 
-        // Measurement is skipped only when both the string and the FontPaint instance are
-        // unchanged; setTextSize makes a new FontPaint, so a size change always remeasures.
+        // Measurement is skipped only when both the string and the TextPaint instance are
+        // unchanged; setTextSize makes a new TextPaint, so a size change always remeasures.
         if (lastMeasured != null && lastMeasured.equals(str) && font == lastFont) {
             // nop
 
@@ -125,7 +125,7 @@ public class TextLabel extends CanvasView2 {
      * @param i
      */
     public void setTextSize(int i) {
-        font = new FontPaint(Typeface.DEFAULT, i, false);
+        font = new TextPaint(Typeface.DEFAULT, i, false);
         measure();
         requestLayout();
         postInvalidate();

@@ -94,7 +94,7 @@ public class TitledPanel<TContentViewType extends View> extends CommandScreen
         return view;
     }
 
-    public void applyFont(FontPaint fontPaint)
+    public void applyFont(TextPaint fontPaint)
     {
         TContentViewType view = getContentView();
         if(view instanceof TextView)

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.archive.ApeMapUrls;
+import app.archive.ServiceUrls;
 import app.archive.FileOperation;
 import app.audio.ServiceLocator;
 import app.core.IconLoader;
@@ -80,8 +80,8 @@ public class Alerts
 		Alerts.showNotice(StringTable.q, msg);
 	}
 
-	public static void openMessage(final ApeMapUrls.Endpoint id) {
-		Alerts.openUrl(ApeMapUrls.getInstance().buildUrl(id));
+	public static void openMessage(final ServiceUrls.Endpoint id) {
+		Alerts.openUrl(ServiceUrls.getInstance().buildUrl(id));
 	}
 
 	static class NavSession implements FileOperation.ProgressListener

@@ -1,7 +1,7 @@
 package app.ui2;
 
 import app.ui.CanvasGraphics;
-import app.ui.FontPaint;
+import app.ui.TextPaint;
 
 import device.feedback.Feedback;
 
@@ -10,7 +10,7 @@ import device.feedback.Feedback;
  * the following isHit inside the bounds.
  */
 public abstract class Button2 implements InputTarget {
-	public static final FontPaint hintFont = DisplayController2.plainFontB;
+	public static final TextPaint hintFont = DisplayController2.plainFontB;
 	private boolean pressed;
 	private int width, height;
 	private int x, y;

@@ -6,7 +6,7 @@ import app.draw.Viewport;
 import app.location2.HeadingTracker;
 import app.render.Capabilities;
 import app.ui.ActionLabel;
-import app.ui.FontPaint;
+import app.ui.TextPaint;
 import app.ui.PlatformHost;
 import app.ui.ProgressToast;
 import app.ui.WidgetContract;
@@ -48,7 +48,7 @@ public class DisplayController2 implements Logger {
 
     public BacklightController backLight;
 
-    public static FontPaint menuFont;
+    public static TextPaint menuFont;
 
 
     /**
@@ -248,23 +248,23 @@ public class DisplayController2 implements Logger {
         });
     }
 
-    public static final FontPaint plainFontA = FontPaint.create(0, 0, FontPaint.SMALL_SIZE);
-    public static final FontPaint boldFontA = FontPaint.create(0, 1, FontPaint.SMALL_SIZE);
+    public static final TextPaint plainFontA = TextPaint.create(0, 0, TextPaint.SMALL_SIZE);
+    public static final TextPaint boldFontA = TextPaint.create(0, 1, TextPaint.SMALL_SIZE);
     // Style 4 fonts are created but not kept.
     static {
-        FontPaint.create(0, 4, FontPaint.SMALL_SIZE);
+        TextPaint.create(0, 4, TextPaint.SMALL_SIZE);
     }
 
-    public static final FontPaint plainFontB = FontPaint.create(0, 0, FontPaint.MEDIUM_SIZE);
-    public static final FontPaint boldFontB = FontPaint.create(0, 1, FontPaint.MEDIUM_SIZE);
+    public static final TextPaint plainFontB = TextPaint.create(0, 0, TextPaint.MEDIUM_SIZE);
+    public static final TextPaint boldFontB = TextPaint.create(0, 1, TextPaint.MEDIUM_SIZE);
     static {
-        FontPaint.create(0, 4, FontPaint.MEDIUM_SIZE);
+        TextPaint.create(0, 4, TextPaint.MEDIUM_SIZE);
     }
 
-    public static final FontPaint plainFontC = FontPaint.create(0, 0, FontPaint.LARGE_SIZE);
-    public static final FontPaint boldFontC = FontPaint.create(0, 1, FontPaint.LARGE_SIZE);
+    public static final TextPaint plainFontC = TextPaint.create(0, 0, TextPaint.LARGE_SIZE);
+    public static final TextPaint boldFontC = TextPaint.create(0, 1, TextPaint.LARGE_SIZE);
     static {
-        FontPaint.create(0, 4, FontPaint.LARGE_SIZE);
+        TextPaint.create(0, 4, TextPaint.LARGE_SIZE);
     }
 
     public static int[] checksums = {-1594875664};
@@ -310,14 +310,14 @@ public class DisplayController2 implements Logger {
      * Bold is the fallback when the lookup throws. A regular font is used only when the key is
      * known to be absent.
      */
-    private static FontPaint createItemFont(int size) {
+    private static TextPaint createItemFont(int size) {
         try {
             if (!PropertyManager.getInstance().contains("men.cur.item.bold")) {
-                return FontPaint.create(0, 0, size);
+                return TextPaint.create(0, 0, size);
             }
         } catch (Exception ignored) {
         }
-        return FontPaint.create(0, 1, size);
+        return TextPaint.create(0, 1, size);
     }
 
 
@@ -353,10 +353,10 @@ public class DisplayController2 implements Logger {
                 "men.cur.item.bold", defaultBold,
                 new OptionSpec(MeasureType.DISPLAY, 2, 170, StringTable.D5, StringTable.E5));
 
-        menuFont = createItemFont(FontPaint.SMALL_SIZE);
+        menuFont = createItemFont(TextPaint.SMALL_SIZE);
         // Only the small font is kept in menuFont.
-        createItemFont(FontPaint.MEDIUM_SIZE);
-        createItemFont(FontPaint.LARGE_SIZE);
+        createItemFont(TextPaint.MEDIUM_SIZE);
+        createItemFont(TextPaint.LARGE_SIZE);
 
         PropertyManager.getInstance().putWithCallback(
                 "trk.prepath", "true",

@@ -491,7 +491,7 @@ public abstract class FileBrowser implements ActionListener
                 loadDirAsync();
                 }
 
-            String ordermode = !orderMode.isDescending() ? shared.onyx.langjava.StringTable.orderAscending : shared.onyx.langjava.StringTable.orderDescending;
+            String ordermode = !orderMode.isDescending() ? shared.onyx.lang.StringTable.orderAscending : shared.onyx.lang.StringTable.orderDescending;
             ascendingCommand = new ActionLabel(ordermode, 1, 16);
             list.addCommand(ascendingCommand);
             }

@@ -1,7 +1,7 @@
 package app.ui2;
 
 import app.ui.CanvasGraphics;
-import app.ui.FontPaint;
+import app.ui.TextPaint;
 import app.util.DelimitedTokenizer;
 import app.util.ObjectList;
 
@@ -13,16 +13,16 @@ public class TextBlock {
 	private String text;
 	private String[] lines;
 	private int lineWidth;
-	private FontPaint font;
+	private TextPaint font;
 
-	public TextBlock(FontPaint font, String text, int lineWidth) {
+	public TextBlock(TextPaint font, String text, int lineWidth) {
 		super();
 		this.lineWidth = lineWidth;
 		this.font = font;
 		setText(text);
 	}
 
-	private static void drawLines(CanvasGraphics g, FontPaint font, String[] lines, int x, int y, int alignment) {
+	private static void drawLines(CanvasGraphics g, TextPaint font, String[] lines, int x, int y, int alignment) {
 		// Lines are spaced by the font line height plus 3 pixels.
 		int deltaY = font.getLineHeight() + 3;
 		int posY = y;
@@ -37,7 +37,7 @@ public class TextBlock {
 	 * Greedy wrap on tokens, keeping delimiters as tokens. A newline token forces a break and is
 	 * not stored.
 	 */
-	private static String[] splitLines(FontPaint font, int width, String text) {
+	private static String[] splitLines(TextPaint font, int width, String text) {
 
 		ObjectList lines = new ObjectList();
 		DelimitedTokenizer space = new DelimitedTokenizer(text.trim(), " -,\n", true);

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.archive.ApeMapUrls;
+import app.archive.ServiceUrls;
 import app.ui.ActionLabel;
 import shared.onyx.lang.StringTable;
 
@@ -347,7 +347,7 @@ public class MenuItem2 implements Named  {
 	private static String translateKey(String aKey) {
 		// The key is passed through the tour API subpage URL, so the stored menu key is a URL, not
 		// the bare "Menu_..." name.
-		return ApeMapUrls.getInstance().buildUrl(ApeMapUrls.tourApi.subpage(aKey));
+		return ServiceUrls.getInstance().buildUrl(ServiceUrls.tourApi.subpage(aKey));
 	}
 	
 	// --------------------------------------------------------------------------------

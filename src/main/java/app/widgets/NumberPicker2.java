@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.FontPaint;
+import app.ui.TextPaint;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -52,14 +52,14 @@ class NumberPicker2 extends LinearLayout implements View.OnClickListener {
 		this.options = options;
 		// minValue is still 0 when this runs, so the first value is 0.
 		value = minValue;
-		valueText.setTextSize(FontPaint.SMALL_SIZE);
+		valueText.setTextSize(TextPaint.SMALL_SIZE);
 		valueText.setGravity(Gravity.CENTER);
 		valueText.setTextColor(Color.BLACK);
 		addView( upButton );
 		addView(  valueText );
 		addView(  downButton );
 		updateText();
-		setMinimumWidth( FontPaint.SMALL_SIZE * 4);
+		setMinimumWidth( TextPaint.SMALL_SIZE * 4);
 	}
 	
 	private void updateText() {

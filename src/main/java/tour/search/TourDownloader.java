@@ -10,7 +10,7 @@ import app.track.TrackTools;
 import app.tour.Tour;
 import app.util.ElementId;
 import app.util.Logger2;
-import lib.common.util.TaskExecutor;
+import app.util.TaskExecutor;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.Switch;

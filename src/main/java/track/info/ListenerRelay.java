@@ -2,7 +2,7 @@ package track.info;
 
 import app.index.NamedValue;
 import app.util.ElementId;
-import app.core.util.TaskExecutor;
+import app.util.TaskExecutor;
 
 /**
  * Forwards every callback as a task run on the given handler, so a listener called from a worker

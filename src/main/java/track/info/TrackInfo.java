@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import app.archive.FileList.FileEntry;
-import app.core.sport.activity.ActivityType;
+import app.profile.ActivityType;
 import app.track.Track;
 import app.util.DateSource;
 import app.util.DateUtils;

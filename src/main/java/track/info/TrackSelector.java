@@ -12,14 +12,14 @@ import app.index.NamedValue;
 import app.index.date.DateFormat;
 import app.index.date.DateIndex;
 import app.log2.Log2;
-import app.core.sport.activity.ActivityType;
+import app.profile.ActivityType;
 import app.util.CollectionUtils;
 import app.util.DateExtractor;
 import app.util.ElementId;
 import app.util.ObjectList;
 import app.util.ObjectUtils;
 import app.util.PairAction;
-import app.core.util.TaskExecutor;
+import app.util.TaskExecutor;
 
 public class TrackSelector {
 

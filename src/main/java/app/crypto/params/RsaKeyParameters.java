@@ -1,26 +1,26 @@
 package app.crypto.params;
 
-import app.crypto2.BigNumber;
+import java.math.BigInteger;
 
 /**
  * RSA key made up of a modulus and a public or private exponent.
  */
 public class RsaKeyParameters extends AsymmetricKeyParameter {
-	private BigNumber modulus;
-	private BigNumber exponent;
+	private BigInteger modulus;
+	private BigInteger exponent;
 
-	public RsaKeyParameters(boolean isPrivate, BigNumber modulus,
-			BigNumber exponent) {
+	public RsaKeyParameters(boolean isPrivate, BigInteger modulus,
+			BigInteger exponent) {
 		super(isPrivate);
 		this.modulus = modulus;
 		this.exponent = exponent;
 	}
 
-	public BigNumber getExponent() {
+	public BigInteger getExponent() {
 		return exponent;
 	}
 
-	public BigNumber getModulus() {
+	public BigInteger getModulus() {
 		return modulus;
 	}
 }

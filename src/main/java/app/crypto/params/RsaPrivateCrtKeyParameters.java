@@ -1,34 +1,34 @@
 package app.crypto.params;
 
-import app.crypto2.BigNumber;
+import java.math.BigInteger;
 
 /**
  * CRT form of an RSA private key: the primes p and q, the exponents dP and dQ, and qInv.
  */
 public class RsaPrivateCrtKeyParameters extends RsaKeyParameters {
-	private BigNumber p;
-	private BigNumber q;
-	private BigNumber dp;
-	private BigNumber dq;
-	private BigNumber qInv;
+	private BigInteger p;
+	private BigInteger q;
+	private BigInteger dp;
+	private BigInteger dq;
+	private BigInteger qInv;
 
-	public BigNumber getDP() {
+	public BigInteger getDP() {
 		return dp;
 	}
 
-	public BigNumber getDQ() {
+	public BigInteger getDQ() {
 		return dq;
 	}
 
-	public BigNumber getP() {
+	public BigInteger getP() {
 		return p;
 	}
 
-	public BigNumber getQ() {
+	public BigInteger getQ() {
 		return q;
 	}
 
-	public BigNumber getQInv() {
+	public BigInteger getQInv() {
 		return qInv;
 	}
 

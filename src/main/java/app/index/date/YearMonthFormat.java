@@ -5,7 +5,7 @@ import java.util.Date;
 import app.index.NamedValue;
 import app.util.DateUtils;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 /**
  * Group items by year and month.

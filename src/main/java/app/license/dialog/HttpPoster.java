@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-import app.archive.ApeMapUrls;
+import app.archive.ServiceUrls;
 
 public class HttpPoster {
     /**
@@ -15,7 +15,7 @@ public class HttpPoster {
      * 200 throws IOException.
      */
     public String post(String content) throws IOException {
-        String url = ApeMapUrls.getInstance().buildUrl(ApeMapUrls.licenseLookup);
+        String url = ServiceUrls.getInstance().buildUrl(ServiceUrls.licenseLookup);
         HttpConnection con = null;
         OutputStream op = null;
         try {

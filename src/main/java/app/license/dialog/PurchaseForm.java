@@ -1,6 +1,6 @@
 package app.license.dialog;
 
-import app.archive.ApeMapUrls;
+import app.archive.ServiceUrls;
 import app.ui2.DisplayController2;
 
 import shared.onyx.lang.StringTable;
@@ -91,7 +91,7 @@ public class PurchaseForm extends app.ui.ActionDialog implements app.ui.ActionLi
 
     public void showAlert() {
         ButtonWidget bw = new ButtonWidget(StringTable.linkLabel);
-        bw.setCommand(ApeMapUrls.getInstance().buildUrl(ApeMapUrls.licenseExplanationPage));
+        bw.setCommand(ServiceUrls.getInstance().buildUrl(ServiceUrls.licenseExplanationPage));
         // The layout value is passed as it stands.
         bw.setLayout(-32768);
         this.addItem(bw);

@@ -5,7 +5,7 @@ import app.license.payment.ItemsListener;
 import app.license.payment.NameValuePair;
 import app.license.payment.PurchaseCallbacks;
 import app.license2.NodeCodec;
-import app.license2.service.ServiceLocator;
+import license.service.ServiceLocator;
 import app.geo.Coordinate;
 import app.ui.ActionLabel;
 import app.ui.ActionListener;

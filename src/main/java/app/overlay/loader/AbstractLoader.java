@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import app.airspace.overlay.Overlay;
 import app.geo.Coordinate;
-import app.core.geo.Placemark;
+import app.geo.Placemark;
 
 public abstract class AbstractLoader implements FeatureSource {
 

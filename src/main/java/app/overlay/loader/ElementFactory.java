@@ -1,7 +1,7 @@
 package app.overlay.loader;
 
 import app.airspace.overlay.Overlay;
-import app.core.geo.Placemark;
+import app.geo.Placemark;
 
 /** Interface for creating context-dependent runtime objects,
 an instance can pass down essential links to the created instance. */

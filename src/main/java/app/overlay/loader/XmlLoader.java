@@ -171,12 +171,12 @@ public class XmlLoader extends AbstractLoader implements FeatureSource {
 				System.out.println("Single Point????");
 			}
 			String type = pml.elementAt(0).type;
-			app.core.geo.Placemark[] points = new app.core.geo.Placemark[size];
+			app.geo.Placemark[] points = new app.geo.Placemark[size];
 
 			for (int i = 0; i < size; i++) {
 				UserObject item = pml.elementAt(i);
 				// Vertex order follows document order of the objects with this ID.
-				points[i] = new app.core.geo.Placemark(item.point);
+				points[i] = new app.geo.Placemark(item.point);
 			}
 
 			LineOverlay line = new LineOverlay();

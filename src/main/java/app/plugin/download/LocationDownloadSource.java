@@ -2,7 +2,7 @@ package app.plugin.download;
 
 import java.io.ByteArrayInputStream;
 
-import app.archive.ApeMapUrls;
+import app.archive.ServiceUrls;
 import app.archive.FileOperation;
 import app.archive.PageCache;
 import app.util.ObjectList;
@@ -43,7 +43,7 @@ public class LocationDownloadSource implements DownloadSource {
 			// Any load or parse failure yields null, which DownloadScreen logs.
 			return null;
 		}
-		String urlRoot = ApeMapUrls.getNetUrl() + "/locationdb";
+		String urlRoot = ServiceUrls.getNetUrl() + "/locationdb";
 
 		ObjectList<DownloadItem> items = new ObjectList<DownloadItem>();
 		if (itemList.size()>0) {

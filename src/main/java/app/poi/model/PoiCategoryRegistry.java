@@ -7,7 +7,7 @@ import app.util.ObjectList;
 import app.util.TextUtils2;
 import app.util.ReadableList;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 /**
  * Lazily created singleton holding every POI and route category; lookup tables are built on first

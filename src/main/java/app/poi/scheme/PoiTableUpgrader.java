@@ -4,9 +4,9 @@ import java.util.HashSet;
 import java.util.UUID;
 
 import app.cluster.ClusterSession;
-import app.db.Cursor2;
-import app.db.Database;
-import app.db.SqlUtils;
+import app.database.Cursor2;
+import app.database.Database;
+import app.database.SqlUtils;
 import app.geo.Coordinate;
 import app.poi.Location2;
 import app.poi.Poi;

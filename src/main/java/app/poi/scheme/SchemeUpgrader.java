@@ -5,8 +5,8 @@ import java.sql.SQLException;
 
 import app.cluster.ClusterSession;
 import app.cluster.PoiResolver;
-import app.db.Cursor2;
-import app.db.Database;
+import app.database.Cursor2;
+import app.database.Database;
 import app.geo.TileMath;
 import app.log2.Log2;
 import app.poi.Poi;

@@ -3,7 +3,7 @@ package app.tour.level;
 import app.util.ItemList;
 import app.util.ObjectList;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 public class Season {
 

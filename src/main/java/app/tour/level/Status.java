@@ -2,7 +2,7 @@ package app.tour.level;
 
 import app.util.ObjectList;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 public class Status {
 

@@ -1,6 +1,6 @@
 package app.track.menu;
 
-import app.activity.ActivityType;
+import app.profile.ActivityType;
 import app.screens.TrackPickerForm;
 import app.track.Track;
 import app.track.TrackTools;

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import app.menu2.ItemDef;
 import app.menu2.MenuEntry;
 import app.menu2.MenuModel;
-import app.menu2.ListEntry;
+import app.menu2.MenuList.ListEntry;
 import app.util.ObjectList;
 import app.core.IconLoader;
 import app.ui.ListScreen;

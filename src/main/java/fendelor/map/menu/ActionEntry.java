@@ -1,15 +1,15 @@
 package fendelor.map.menu;
 
-import app.archive.ApeMapUrls;
+import app.archive.ServiceUrls;
 
 import app.ui2.Alerts;
 
 public class ActionEntry extends MapEntry implements Runnable
 {
-  private ApeMapUrls.Endpoint key;
+  private ServiceUrls.Endpoint key;
   private String label;
 
-  ActionEntry(String title, ApeMapUrls.Endpoint key, String label)
+  ActionEntry(String title, ServiceUrls.Endpoint key, String label)
   {
     // Action entries take ids from the shared counter rather than a descriptor position.
     super(title,MapEntry.allocateId());
@@ -26,7 +26,7 @@ public class ActionEntry extends MapEntry implements Runnable
    * The URL is built anew on each call, so every run uses the current endpoint setting.
    */
   public String localize(){
-    return ApeMapUrls.getInstance().buildUrl(key);
+    return ServiceUrls.getInstance().buildUrl(key);
   }
 
   protected void launch(String url)

@@ -1,6 +1,6 @@
 package fendelor.map.menu;
 
-import app.archive.ApeMapUrls;
+import app.archive.ServiceUrls;
 
 import device.info.DeviceInfo;
 
@@ -15,18 +15,18 @@ public class AddMapsEntry extends MapEntry
     super(StringTable.add,-1);
     children.add(new ActionEntry(
         StringTable.addExternalMap,
-        ApeMapUrls.externalMapsPage,
+        ServiceUrls.externalMapsPage,
         StringTable.extraExternalMaps));
     children.add(new ActionEntry(
             StringTable.addMapPackage,
-            ApeMapUrls.mapPackagesPage,
+            ServiceUrls.mapPackagesPage,
             StringTable.downloadMapPackages));
     // The vector-map download entry is added only on devices that support vector maps. Otherwise
     // the group has two children.
     if (isAddAllowed())
     {
       children.add(
-          new ActionEntry(StringTable.addVectorMap, ApeMapUrls.vectorMapsPage, StringTable.downloadVectorMap));
+          new ActionEntry(StringTable.addVectorMap, ServiceUrls.vectorMapsPage, StringTable.downloadVectorMap));
     }
   }
 

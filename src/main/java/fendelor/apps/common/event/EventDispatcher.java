@@ -5,7 +5,7 @@ import java.util.Set;
 
 import app.util.ElementId;
 import app.util.Logger2;
-import app.kit.util.TaskExecutor;
+import app.util.TaskExecutor;
 
 import fendelor.apps.common.AppEvent;
 import fendelor.apps.common.AppEventListener;

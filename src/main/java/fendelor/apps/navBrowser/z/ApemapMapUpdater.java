@@ -2,7 +2,7 @@ package fendelor.apps.navBrowser.z;
 
 import java.io.ByteArrayInputStream;
 
-import app.archive.ApeMapUrls;
+import app.archive.ServiceUrls;
 import app.archive.FileOperation;
 import app.util.ElementId;
 import app.util.Logger2;
@@ -33,7 +33,7 @@ public class ApemapMapUpdater extends Interaction implements AppEventListener {
     private String buildUrl(MapInfo sourceInfo) {
         String fileName = FileOperation.baseName(sourceInfo.getFile());
         // The server URL is the online maps API base joined with the local file's base name.
-        return FileOperation.joinPath(ApeMapUrls.getInstance().buildUrl(ApeMapUrls.onlineMapsApi), fileName);
+        return FileOperation.joinPath(ServiceUrls.getInstance().buildUrl(ServiceUrls.onlineMapsApi), fileName);
     }
 
     private void updateMap(MapDescriptor2 md) {

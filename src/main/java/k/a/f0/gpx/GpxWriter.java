@@ -12,7 +12,7 @@ import app.track.TrackRecorder;
 import app.util.DateUtils;
 import app.util.ObjectList;
 
-import shared.onyx.langjava.StringTable;
+import shared.onyx.lang.StringTable;
 
 public class GpxWriter {
 

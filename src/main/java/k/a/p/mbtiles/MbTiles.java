@@ -11,10 +11,10 @@ import app.util.Mapper;
 import app.util.PropertyMap2;
 import app.util.Releasable;
 import app.util.TextUtils2;
-import app.core.db.Column;
-import app.core.db.Cursor2;
-import app.core.db.Database;
-import app.core.db.ResourceRegistry;
+import app.database.ColumnIndex;
+import app.database.Cursor2;
+import app.database.Database;
+import app.database.ResourceRegistry;
 import k.a.p.pk.PkLocator;
 
 /**
@@ -47,10 +47,10 @@ public class MbTiles extends Placeholder implements Releasable {
     private int maxZoom, minZoom;
     private BoundingBox boundingBox;
 
-    private Column nameColumn = new Column("name");
-    private Column valueColumn = new Column("value");
-    private Column zoomLevelColumn = new Column("zoom_level");
-    private Column tileDataColumn = new Column("tile_data");
+    private ColumnIndex nameColumn = new ColumnIndex("name");
+    private ColumnIndex valueColumn = new ColumnIndex("value");
+    private ColumnIndex zoomLevelColumn = new ColumnIndex("zoom_level");
+    private ColumnIndex tileDataColumn = new ColumnIndex("tile_data");
 
     public MbTiles(ResourceRegistry registry, String filePath) {
         try {
@@ -79,13 +79,13 @@ public class MbTiles extends Placeholder implements Releasable {
         Cursor2 cr = null;
         try {
             cr = db.query(query);
-            nameColumn.bind(db, cr);
-            valueColumn.bind(db, cr);
+            nameColumn.resolve(db, cr);
+            valueColumn.resolve(db, cr);
 
             metadata = new Hashtable<String, String>();
             while (cr.next()) {
-                String name = cr.getString(nameColumn.name());
-                String value = cr.getString(valueColumn.name());
+                String name = cr.getString(nameColumn.getIndex());
+                String value = cr.getString(valueColumn.getIndex());
                 metadata.put(name, value);
             }
         } finally {
@@ -104,13 +104,13 @@ public class MbTiles extends Placeholder implements Releasable {
         try {
             cr = db.query(query);
 
-            zoomLevelColumn.bind(db, cr);
+            zoomLevelColumn.resolve(db, cr);
 
             // tile_data is bound here only so readTileBytes can later read it by name; that method
             // binds nothing itself.
-            tileDataColumn.bind(db, cr);
+            tileDataColumn.resolve(db, cr);
             if (cr.next()) {
-                return cr.getInt(zoomLevelColumn.name());
+                return cr.getInt(zoomLevelColumn.getIndex());
             } else
                 throw new RuntimeException("No data when selecting " + TABLE_TILES + "." + "'" + query + "'");
         } finally {
@@ -175,7 +175,7 @@ public class MbTiles extends Placeholder implements Releasable {
 
             if (cr.next()) {
                 // Relies on the tile_data column that queryZoomLevel bound during construction.
-                return cr.getBlob(tileDataColumn.name());
+                return cr.getBlob(tileDataColumn.getIndex());
             }
         } finally {
             if (cr != null)

@@ -3,7 +3,7 @@ package shared.onyx.microedition.lcdui;
 import app.draw.Brush;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
-import app.ui.FontPaint;
+import app.ui.TextPaint;
 import onyx.microedition.lcdui.DefaultEntry;
 
 public class ScaledCanvas extends DefaultEntry implements GraphicsSurface {
@@ -273,7 +273,7 @@ public class ScaledCanvas extends DefaultEntry implements GraphicsSurface {
      * @return Font used to draw text
      */
     @Override
-    public FontPaint getFont() {
+    public TextPaint getFont() {
         return this.graphics.getFont();
     }
 
@@ -303,7 +303,7 @@ public class ScaledCanvas extends DefaultEntry implements GraphicsSurface {
      * @param f Font used to draw text
      */
     @Override
-    public void setFont(final FontPaint f) {
+    public void setFont(final TextPaint f) {
         this.graphics.setFont(f);
     }
 
