@@ -16,7 +16,7 @@ public class ConnectionInput implements DataSource {
 
    public ConnectionInput(String url) throws IOException {
       this.connection = (FileConnection)Connector.open(url);
-      this.stream = this.connection.h();
+      this.stream = this.connection.openInputStream();
    }
 
    @Override
@@ -49,6 +49,6 @@ public class ConnectionInput implements DataSource {
    }
 
    public long getLength() {
-      return this.connection.r();
+      return this.connection.length();
    }
 }

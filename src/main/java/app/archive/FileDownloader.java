@@ -116,20 +116,20 @@ public class FileDownloader {
         }
       }
 
-      con = (HttpConnection) Connector.b(this.url);
-      con.j("GET");
+      con = (HttpConnection) Connector.open(this.url);
+      con.setRequestMethod("GET");
       if (offset > 0L) {
         // Requests the rest starting at offset.
         con.setRequestProperty("Range", "Bytes=" + offset + "-");
       }
 
-      checkResumeResponse(con.d(), offset, this.url);
-      long length = con.g();
+      checkResumeResponse(con.getResponseCode(), offset, this.url);
+      long length = con.getLength();
       if (!this.shouldDownload(offset, length)) {
         return;
       }
 
-      responseStream = con.h();
+      responseStream = con.openInputStream();
       byte[] compare;
       if (offset > 0L) {
         try {

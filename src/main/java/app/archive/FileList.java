@@ -40,14 +40,14 @@ public class FileList {
         public FileEntry counterpart;
         private boolean markedRemoved;
 
-        public FileEntry(boolean remote, LocalPath path, javax.microedition.io.q.a fc) {
+        public FileEntry(boolean remote, LocalPath path, javax.microedition.io.file.FileConnection fc) {
             this.remote = remote;
-            this.isDirectory = fc.v();
+            this.isDirectory = fc.isDirectory();
             if (!this.isDirectory) {
-                this.size = fc.r();
+                this.size = fc.length();
             }
-            this.modified = fc.x();
-            String filePath = this.isDirectory ? fc.t() : TextUtils2.ensureTrailingSlash(fc.t()) + fc.s();
+            this.modified = fc.lastModified();
+            String filePath = this.isDirectory ? fc.getDirectoryPath() : TextUtils2.ensureTrailingSlash(fc.getDirectoryPath()) + fc.getName();
             this.url = "file://" + (filePath.startsWith("/") ? filePath : "/" + filePath);
             if (path != null) {
                 this.name = path.relativePath(this.url);
@@ -55,12 +55,12 @@ public class FileList {
         }
 
         public static FileEntry fromPath(LocalPath path, String fileUrl) throws Exception {
-            javax.microedition.io.q.a d = null;
+            javax.microedition.io.file.FileConnection d = null;
             try {
-                d = (javax.microedition.io.q.a) javax.microedition.io.d_2.c(fileUrl, 1);
+                d = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(fileUrl, 1);
                 if (d == null) {
                     throw new Exception("Opening folder/file: \"" + fileUrl + "\" failed!");
-                } else if (d.q()) {
+                } else if (d.exists()) {
                     return new FileEntry(false, path, d);
                 } else {
                     throw new Exception("Opening folder/file: \"" + fileUrl + "\" failed(2)!");
@@ -235,13 +235,13 @@ public class FileList {
     }
 
     private void scan(LocalPath path, String url, int level, boolean goDeep) throws Exception {
-        javax.microedition.io.q.a d = null;
+        javax.microedition.io.file.FileConnection d = null;
         try {
-            d = (javax.microedition.io.q.a) javax.microedition.io.d_2.c(url, 1);
+            d = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(url, 1);
             if (d == null) {
                 throw new Exception("Opening folder/file: \"" + url + "\" failed!");
-            } else if (d.q()) {
-                if (d.v()) {
+            } else if (d.exists()) {
+                if (d.isDirectory()) {
                     if (!goDeep) {
                         return;
                     }
@@ -254,7 +254,7 @@ public class FileList {
                         return;
                     }
                     if (shouldScan(url, level)) {
-                        String[] list = d.A();
+                        String[] list = d.list();
                         // If any child name matches the name filter, the children are visited but
                         // not descended into.
                         boolean descend = !anyMatchesFilter(list);
@@ -454,7 +454,7 @@ public class FileList {
         return result;
     }
 
-    private void addFromConnection(boolean remote, LocalPath path, javax.microedition.io.q.a fc) {
+    private void addFromConnection(boolean remote, LocalPath path, javax.microedition.io.file.FileConnection fc) {
         addEntry(new FileEntry(remote, path, fc));
     }
 }

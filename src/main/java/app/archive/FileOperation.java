@@ -18,11 +18,11 @@ import app.util.FinishableRunnable;
 import app.util.MessageException;
 import app.util.ObjectList;
 import app.util.TextUtils2;
-import javax.microedition.io.c_2;
-import javax.microedition.io.d_2;
-import javax.microedition.io.f_2;
-import javax.microedition.io.i_2;
-import javax.microedition.io.file.a;
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.io.file.FileConnection;
 
 import shared.onyx.langjava.StringTable;
 
@@ -34,7 +34,7 @@ public abstract class FileOperation implements FinishableRunnable {
   public static Hashtable olderExists = new Hashtable<>(301);
   public int flags;
   private boolean useTempFile;
-  c_2 connection;
+  Connection connection;
   public boolean packageLookup = true;
   public String path;
   public int mode;
@@ -54,7 +54,7 @@ public abstract class FileOperation implements FinishableRunnable {
     return path != null && existsWith(path, null);
   }
 
-  public static boolean existsWith(String path, c_2 connection) {
+  public static boolean existsWith(String path, Connection connection) {
     return existsWithConn(path, connection);
   }
 
@@ -62,29 +62,29 @@ public abstract class FileOperation implements FinishableRunnable {
     return checkExists(path, null, false);
   }
 
-  public static boolean existsWithConn(String path, c_2 connection) {
+  public static boolean existsWithConn(String path, Connection connection) {
     return checkExists(path, connection, false);
   }
 
-  private static boolean checkExists(String path, c_2 connection, boolean requireDirectory) {
+  private static boolean checkExists(String path, Connection connection, boolean requireDirectory) {
     // remote connections are always treated as existing
-    if(connection instanceof f_2) {
+    if(connection instanceof HttpConnection) {
       return true;
     }
-    a fileConnection = null;
-    if(connection instanceof a) {
-      fileConnection = (a)connection;
+    FileConnection fileConnection = null;
+    if(connection instanceof FileConnection) {
+      fileConnection = (FileConnection)connection;
     }
     // Only connections opened here are closed; a passed-in connection stays open for the caller.
     boolean ownsConnection = fileConnection == null;
     boolean result = false;
     try {
       if(ownsConnection) {
-        fileConnection = (a)d_2.b(path);
+        fileConnection = (FileConnection)Connector.open(path);
       }
-      result = fileConnection.q();
+      result = fileConnection.exists();
       if(result && requireDirectory) {
-        result = fileConnection.v();
+        result = fileConnection.isDirectory();
       }
     } catch (Exception e) {
       // treated as not existing
@@ -198,10 +198,10 @@ public abstract class FileOperation implements FinishableRunnable {
     return joinPath(parentPath(path), stemName(path) + "_" + number + extension(path));
   }
 
-  private a asFileConnection() {
-    c_2 current = this.connection;
-    if(current instanceof a) {
-      return (a)current;
+  private FileConnection asFileConnection() {
+    Connection current = this.connection;
+    if(current instanceof FileConnection) {
+      return (FileConnection)current;
     }
     return null;
   }
@@ -293,13 +293,13 @@ public abstract class FileOperation implements FinishableRunnable {
   }
 
   public static long fileSize(String path) {
-    a fileConnection = null;
+    FileConnection fileConnection = null;
     try {
-      fileConnection = (a)d_2.b(path);
-      if(!fileConnection.q()) {
+      fileConnection = (FileConnection)Connector.open(path);
+      if(!fileConnection.exists()) {
         return 0L;
       }
-      return fileConnection.r();
+      return fileConnection.length();
     } catch (Exception e) {
       return 0L;
     } finally {
@@ -361,9 +361,9 @@ public abstract class FileOperation implements FinishableRunnable {
         while(tokenizer.hasMoreTokens()) {
           current = current + tokenizer.nextToken() + "/";
           if(!current.endsWith(":/")) {
-            a directory = (a)d_2.c(current, 3);
-            if(!directory.q()) {
-              directory.B();
+            FileConnection directory = (FileConnection)Connector.open(current, 3);
+            if(!directory.exists()) {
+              directory.mkdir();
             }
             directory.close();
             continue;
@@ -375,7 +375,7 @@ public abstract class FileOperation implements FinishableRunnable {
         // The shared static buffer means only one copyFiles call can run at a time. The finally
         // block releases it.
         copyBuffer = new byte[4096];
-        copyRecursive((a)d_2.c(source, 1), (a)d_2.c(target, 3), excludePrefix, listener);
+        copyRecursive((FileConnection)Connector.open(source, 1), (FileConnection)Connector.open(target, 3), excludePrefix, listener);
       } finally {
         copyBuffer = null;
         if(listener != null) {
@@ -387,24 +387,24 @@ public abstract class FileOperation implements FinishableRunnable {
     }
   }
 
-  private static void copyRecursive(a source, a target, String excludePrefix, ProgressListener listener) {
+  private static void copyRecursive(FileConnection source, FileConnection target, String excludePrefix, ProgressListener listener) {
     try {
       if(listener != null && listener.isCancelled()) {
         return;
       }
-      if(!source.q()) {
-        throw new IOException("copyFiles: Can not find source: " + source.t() + ".");
+      if(!source.exists()) {
+        throw new IOException("copyFiles: Can not find source: " + source.getDirectoryPath() + ".");
       }
-      if(!source.m()) {
-        throw new IOException("copyFiles: No right to source: " + source.t() + ".");
+      if(!source.canRead()) {
+        throw new IOException("copyFiles: No right to source: " + source.getDirectoryPath() + ".");
       }
 
-      if(source.v()) {
-        if(!target.q()) {
-          target.B();
+      if(source.isDirectory()) {
+        if(!target.exists()) {
+          target.mkdir();
         }
 
-        Enumeration<String> entries = source.z("*", true);
+        Enumeration<String> entries = source.list("*", true);
         while(entries.hasMoreElements()) {
           String name = entries.nextElement();
           // Entries whose name starts with excludePrefix are skipped, files and subdirectories
@@ -412,21 +412,21 @@ public abstract class FileOperation implements FinishableRunnable {
           if(excludePrefix != null && name.startsWith(excludePrefix)) {
             continue;
           }
-          a childTarget = (a)d_2.c(target.u() + name, 3);
-          copyRecursive((a)d_2.c(source.u() + name, 1), childTarget, excludePrefix, listener);
+          FileConnection childTarget = (FileConnection)Connector.open(target.getUrl() + name, 3);
+          copyRecursive((FileConnection)Connector.open(source.getUrl() + name, 1), childTarget, excludePrefix, listener);
         }
       } else {
         InputStream input = null;
         OutputStream output = null;
         try {
-          if(target.q()) {
-            target.p();
+          if(target.exists()) {
+            target.delete();
           }
-          target.o();
-          input = source.h();
-          output = target.f();
+          target.create();
+          input = source.openInputStream();
+          output = target.openOutputStream();
 
-          long size = source.r();
+          long size = source.length();
           // progress in percent only for large files
           boolean reportPercent = size >= 1000000L;
           long copied = 0L;
@@ -462,7 +462,7 @@ public abstract class FileOperation implements FinishableRunnable {
           }
         } catch (IOException e) {
           // The original IOException is replaced, so its cause and message are lost.
-          throw new IOException("copyFiles: Unable to copy file: " + source.u() + " to " + target.u());
+          throw new IOException("copyFiles: Unable to copy file: " + source.getUrl() + " to " + target.getUrl());
         } finally {
           if(output != null) {
             try {
@@ -497,10 +497,10 @@ public abstract class FileOperation implements FinishableRunnable {
   }
 
   public static boolean hasChildren(String path) {
-    a fileConnection = null;
+    FileConnection fileConnection = null;
     try {
-      fileConnection = (a)d_2.b(path);
-      return fileConnection.y().hasMoreElements();
+      fileConnection = (FileConnection)Connector.open(path);
+      return fileConnection.listEntries().hasMoreElements();
     } catch (Exception e) {
       return false;
     } finally {
@@ -619,15 +619,15 @@ public abstract class FileOperation implements FinishableRunnable {
       return false;
     }
 
-    a fileConnection = null;
+    FileConnection fileConnection = null;
     try {
-      fileConnection = (a)d_2.c(path, 3);
+      fileConnection = (FileConnection)Connector.open(path, 3);
       // An existing directory counts as already created. An existing plain file is created again
       // through B.
-      if(existsWith(path, fileConnection) && fileConnection.v()) {
+      if(existsWith(path, fileConnection) && fileConnection.isDirectory()) {
         return false;
       }
-      fileConnection.B();
+      fileConnection.mkdir();
       // Directories created here are cached as existing.
       recordExists(path.toLowerCase(), true);
       return true;
@@ -645,7 +645,7 @@ public abstract class FileOperation implements FinishableRunnable {
 
   private InputStream openInput(boolean fromPackage) {
     try {
-      c_2 current = this.connection;
+      Connection current = this.connection;
       InputStream input;
       if(current == null) {
         // Package reads go through ResourceOpener. An empty result is treated as not found.
@@ -672,11 +672,11 @@ public abstract class FileOperation implements FinishableRunnable {
           return null;
         }
 
-        c_2 opened = this.connection;
-        if(opened instanceof a) {
-          input = ((a)opened).h();
+        Connection opened = this.connection;
+        if(opened instanceof FileConnection) {
+          input = ((FileConnection)opened).openInputStream();
         } else {
-          input = ((i_2)opened).h();
+          input = ((StreamConnection)opened).openInputStream();
         }
       }
 
@@ -716,17 +716,17 @@ public abstract class FileOperation implements FinishableRunnable {
 
   private static void deleteRecursive(String path, boolean mustExist, FileOperation.ProgressListener listener) {
     try {
-      a fileConnection = (a)d_2.c(path, 3);
+      FileConnection fileConnection = (FileConnection)Connector.open(path, 3);
       try {
-        if(mustExist && !fileConnection.q()) {
+        if(mustExist && !fileConnection.exists()) {
           throw new MessageException(StringTable.S, path);
         }
 
-        if(fileConnection.v()) {
-          Enumeration<String> entries = fileConnection.z("*", true);
+        if(fileConnection.isDirectory()) {
+          Enumeration<String> entries = fileConnection.list("*", true);
           while(entries.hasMoreElements()) {
             String name = entries.nextElement();
-            deleteRecursive(fileConnection.u() + name, false, listener);
+            deleteRecursive(fileConnection.getUrl() + name, false, listener);
           }
         }
 
@@ -736,7 +736,7 @@ public abstract class FileOperation implements FinishableRunnable {
           return;
         }
 
-        fileConnection.p();
+        fileConnection.delete();
         // This reuses the copy counter to report every tenth deleted entry.
         if(++copiedCount % 10 == 0 && listener != null) {
           listener.onProgress(" gel\u00f6scht:" + copiedCount);
@@ -793,14 +793,14 @@ public abstract class FileOperation implements FinishableRunnable {
     try {
       // Caches are cleared because both the old and new names change their existence.
       clearCaches();
-      a fileConnection = (a)d_2.c(path, 3);
+      FileConnection fileConnection = (FileConnection)Connector.open(path, 3);
       try {
-        if(!fileConnection.q()) {
+        if(!fileConnection.exists()) {
           throw new MessageException(StringTable.T, path);
         }
 
-        fileConnection.G(newName);
-        fileConnection.t();
+        fileConnection.rename(newName);
+        fileConnection.getDirectoryPath();
       } finally {
         if(fileConnection != null) {
           fileConnection.close();
@@ -825,7 +825,7 @@ public abstract class FileOperation implements FinishableRunnable {
   }
 
   public static String findMatch(String path) {
-    a fileConnection = null;
+    FileConnection fileConnection = null;
     try {
       int slash = path.lastIndexOf(47);
       String namePart;
@@ -837,9 +837,9 @@ public abstract class FileOperation implements FinishableRunnable {
         namePart = path;
       }
 
-      fileConnection = (a)d_2.b(path);
-      if(fileConnection.v()) {
-        Enumeration<String> entries = fileConnection.z("*", true);
+      fileConnection = (FileConnection)Connector.open(path);
+      if(fileConnection.isDirectory()) {
+        Enumeration<String> entries = fileConnection.list("*", true);
         while(entries.hasMoreElements()) {
           String entry = entries.nextElement();
           if(entry.contains(namePart)) {
@@ -861,10 +861,10 @@ public abstract class FileOperation implements FinishableRunnable {
   }
 
   public static void listInto(String directory, ObjectList<String> result, String filter, String exclude) throws IOException {
-    a fileConnection = (a)d_2.b(directory);
+    FileConnection fileConnection = (FileConnection)Connector.open(directory);
     try {
-      if(fileConnection.q()) {
-        Enumeration entries = fileConnection.z(filter, true);
+      if(fileConnection.exists()) {
+        Enumeration entries = fileConnection.list(filter, true);
         if(entries != null) {
           while(entries.hasMoreElements()) {
             String entry = TextUtils2.ensureTrailingSlash(directory) + (String)entries.nextElement();
@@ -928,18 +928,18 @@ public abstract class FileOperation implements FinishableRunnable {
   }
 
   public long getSize() {
-    a fileConnection = this.asFileConnection();
+    FileConnection fileConnection = this.asFileConnection();
     if(fileConnection == null) {
       return 0L;
     }
-    return fileConnection.r();
+    return fileConnection.length();
   }
 
   public boolean isSuccess() {
     try {
-      if(this.connection instanceof f_2) {
-        int code = ((f_2)this.connection).d();
-        // Only connections of type f_2 have a status code, and success is the 2xx range; every
+      if(this.connection instanceof HttpConnection) {
+        int code = ((HttpConnection)this.connection).getResponseCode();
+        // Only HTTP connections have a status code, and success is the 2xx range; every
         // other connection counts as success.
         return 200 <= code && code <= 299;
       }
@@ -955,7 +955,7 @@ public abstract class FileOperation implements FinishableRunnable {
     try {
       InputStream input = null;
       OutputStream output = null;
-      a fileConnection = null;
+      FileConnection fileConnection = null;
       try {
         try {
           boolean isResource = this.path.startsWith("res:");
@@ -967,7 +967,7 @@ public abstract class FileOperation implements FinishableRunnable {
             // Only the low byte of mode is passed when opening, so 259, 515 and 1027 open as 3, 3
             // and 1. Resource and package reads skip this and leave connection null, so openInput
             // reads through the resource helpers.
-            this.connection = d_2.c(this.useTempFile ? this.path + ".temp" : this.path, this.mode & 0xff);
+            this.connection = Connector.open(this.useTempFile ? this.path + ".temp" : this.path, this.mode & 0xff);
           }
 
           fileConnection = this.asFileConnection();
@@ -982,13 +982,13 @@ public abstract class FileOperation implements FinishableRunnable {
                 try {
                   // A failed delete is only printed; opening the output afterwards may still fail
                   // and throw.
-                  fileConnection.p();
+                  fileConnection.delete();
                 } catch (Exception e) {
                   System.out.println("Delete failed? " + e);
                 }
               }
-              fileConnection.o();
-              output = fileConnection.f();
+              fileConnection.create();
+              output = fileConnection.openOutputStream();
             }
             break;
           case 259:
@@ -999,19 +999,19 @@ public abstract class FileOperation implements FinishableRunnable {
                 fileConnection.close();
                 return;
               }
-              fileConnection.o();
-              output = fileConnection.f();
+              fileConnection.create();
+              output = fileConnection.openOutputStream();
             }
             break;
           case 515:
             if(fileConnection != null) {
               if(!existsWith(this.path, fileConnection)) {
-                fileConnection.o();
-                output = fileConnection.f();
+                fileConnection.create();
+                output = fileConnection.openOutputStream();
               } else {
                 // Append mode opens the output at the current size, so new bytes go after the
                 // existing content.
-                output = fileConnection.F(fileConnection.r());
+                output = fileConnection.openOutputStream(fileConnection.length());
               }
             }
             break;
@@ -1042,13 +1042,13 @@ public abstract class FileOperation implements FinishableRunnable {
             // The delete for mode 1027 runs after the input stream is closed and before the
             // connection is closed.
             if(this.mode == 1027) {
-              fileConnection.p();
+              fileConnection.delete();
             }
             // The connection was opened on path + ".temp", so renaming it to the path is the last
             // step before close. Nothing is renamed if process threw, because the exception is
             // rethrown after this block finishes.
             if(this.useTempFile) {
-              fileConnection.G(this.path);
+              fileConnection.rename(this.path);
             }
             fileConnection.close();
             // The cache key is lower-cased, so paths differing only in case share one entry.
@@ -1086,7 +1086,7 @@ public abstract class FileOperation implements FinishableRunnable {
     this.extra = extra;
   }
 
-  protected void onClose(a fileConnection) {
+  protected void onClose(FileConnection fileConnection) {
   }
 
   @Override

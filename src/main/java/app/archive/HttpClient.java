@@ -45,7 +45,7 @@ public class HttpClient {
     if (this.input == null) {
       openSocket();
       if (this.socket != null) {
-        this.input = this.socket.l();
+        this.input = this.socket.openDataInputStream();
       }
     }
     return this.input;
@@ -83,7 +83,7 @@ public class HttpClient {
     interrupted = false;
     HttpConnection c = (HttpConnection) Connector.open(url, 3, true);
     if (content != null) {
-      c.j("POST");
+      c.setRequestMethod("POST");
     }
 
     c.setRequestProperty("User-Agent", "ape");
@@ -91,7 +91,7 @@ public class HttpClient {
     // missing.
     int contentLength = 1;
     try {
-      String s = c.k("Content-Length");
+      String s = c.getHeaderField("Content-Length");
       if (s != null && s.length() > 0) {
         contentLength = Integer.valueOf(s);
       }
@@ -99,9 +99,9 @@ public class HttpClient {
       Logger2.error("Content-Length failed! '" + url + "'! " + e.getMessage(), e);
     }
 
-    InputStream er = c.l();
+    InputStream er = c.openDataInputStream();
     ByteArrayOutputStream bo = new ByteArrayOutputStream();
-    int responseCode = c.d();
+    int responseCode = c.getResponseCode();
     switch (responseCode) {
       case 200:
         byte[] buffer = new byte[2048];
@@ -182,7 +182,7 @@ public class HttpClient {
     if (this.output == null) {
       openSocket();
       if (this.socket != null) {
-        this.output = this.socket.f();
+        this.output = this.socket.openOutputStream();
       }
     }
 
@@ -217,10 +217,10 @@ public class HttpClient {
     HttpConnection con = null;
     InputStream in = null;
     try {
-      con = (HttpConnection) Connector.b(url);
-      con.j("GET");
-      in = con.h();
-      con.d();
+      con = (HttpConnection) Connector.open(url);
+      con.setRequestMethod("GET");
+      in = con.openInputStream();
+      con.getResponseCode();
       return true;
     } catch (Exception e) {
       Logger2.write("E: " + e + " url = " + url);

@@ -12,7 +12,7 @@ import java.io.UTFDataFormatException;
  * buffer, or else shares a StreamLock with other readers.
  */
 public class LimitedInputStream extends InputStream {
-    protected javax.microedition.io.q.a connection;
+    protected javax.microedition.io.file.FileConnection connection;
     protected boolean lockOwned;
     protected boolean opened;
     public StreamLock lock;
@@ -53,14 +53,14 @@ public class LimitedInputStream extends InputStream {
         return this.source == null || this.size == -1;
     }
 
-    public final void openConnection(javax.microedition.io.q.a connection) {
+    public final void openConnection(javax.microedition.io.file.FileConnection connection) {
         // Nothing changes when the connection check fails, so the stream stays empty.
-        if (connection.q()) {
+        if (connection.exists()) {
             this.opened = true;
             this.lockOwned = true;
             this.connection = connection;
             this.buffer = null;
-            setSource(connection.D(), (int) connection.r());
+            setSource(connection.openStream(), (int) connection.length());
         }
     }
 

@@ -13,7 +13,7 @@ import app.core.resource.ResourceRegistry;
  * bits of the flags; one shared instance serves mode 0.
  */
 public final class ResourceOpener {
-    private javax.microedition.io.q.a connection;
+    private javax.microedition.io.file.FileConnection connection;
     private InputStream stream;
     private static PageSource source;
     private static ResourceRegistry registry;
@@ -98,14 +98,14 @@ public final class ResourceOpener {
      * Tries the local file first, then the page source; returns null when neither yields data.
      */
     private LimitedInputStream openSource(String filePath, String packageName, LimitedInputStream r, int size, boolean usePageSource, LoadResult result) {
-        javax.microedition.io.q.a con = null;
+        javax.microedition.io.file.FileConnection con = null;
         if (r == null) {
             r = new LimitedInputStream();
         }
         // The stream takes the instance's connection before any open replaces it.
         r.connection = connection;
         try {
-            con = (javax.microedition.io.q.a) javax.microedition.io.d_2.c(filePath, 1);
+            con = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(filePath, 1);
             if (FileOperation.existsWithConn(filePath, con)) {
                 r.openConnection(con);
                 r.fromNetwork = false;

@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.microedition.io.file.f_2;
+import javax.microedition.io.file.FileUriUtils;
 import javax.microedition.midlet.MIDlet;
 
 import k.a.service.ServiceConnector;
@@ -179,7 +179,7 @@ public class ImagePicker implements ServiceConnector {
         if (path == null || path == "") {
             return null;
         }
-        String filePath = f_2.b(path);
+        String filePath = FileUriUtils.toAbsolutePath(path);
         ExifInterface exif = null;
 
         try {

@@ -238,9 +238,9 @@ public class IconLoader {
             return ResourceHelper.openDrawable(fileName, explicitlyEnabled);
         }
         else {
-            javax.microedition.io.q.a conn = (javax.microedition.io.q.a) javax.microedition.io.d_2.c(fileName, 1);
-            if (conn.q()) {
-                return conn.h();
+            javax.microedition.io.file.FileConnection conn = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(fileName, 1);
+            if (conn.exists()) {
+                return conn.openInputStream();
             }
             return null;
         }

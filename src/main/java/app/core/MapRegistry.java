@@ -37,19 +37,19 @@ public class MapRegistry {
         boolean exists = false;
 
         try {
-            javax.microedition.io.q.a conn = (javax.microedition.io.q.a) javax.microedition.io.d_2.b(path);
+            javax.microedition.io.file.FileConnection conn = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(path);
             boolean result;
-            if (conn.q()) {
-                if (!conn.v()) {
+            if (conn.exists()) {
+                if (!conn.isDirectory()) {
                     throw new MessageException(StringTable.notADirectory, path);
                 }
                 result = true;
             }
             else {
-                result = create ? conn.B() : false;
+                result = create ? conn.mkdir() : false;
             }
             if (reset) {
-                conn.H(true);
+                conn.setOverwrite(true);
             }
             conn.close();
             exists = result;
@@ -68,8 +68,8 @@ public class MapRegistry {
         // Paths of length 0 or 1 are treated as missing without opening a connection.
         if (path != null && path.length() > 1) {
             try {
-                javax.microedition.io.q.a conn = (javax.microedition.io.q.a) javax.microedition.io.d_2.c(path, 1);
-                boolean result = conn.q();
+                javax.microedition.io.file.FileConnection conn = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(path, 1);
+                boolean result = conn.exists();
                 conn.close();
                 found = result;
             }
@@ -83,8 +83,8 @@ public class MapRegistry {
         boolean writable = false;
         if (path != null && path.length() > 1) {
             try {
-                javax.microedition.io.q.a conn = (javax.microedition.io.q.a) javax.microedition.io.d_2.c(path, 1);
-                boolean result = conn.q() ? conn.n() : false;
+                javax.microedition.io.file.FileConnection conn = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(path, 1);
+                boolean result = conn.exists() ? conn.isWritable() : false;
                 conn.close();
                 writable = result;
             }
@@ -125,22 +125,22 @@ public class MapRegistry {
      * and cache folders sit; any failure on one root aborts the whole scan with null.
      */
     private MapFileRef[] scanEntries() {
-        Enumeration e = javax.microedition.io.q.b.b();
+        Enumeration e = javax.microedition.io.file.FileRoots.getRoots();
         Vector files = new Vector();
 
         count = 0;
         while (e.hasMoreElements()) {
             Typed sr = (Typed) e.nextElement();
             String root = sr.toString();
-            javax.microedition.io.q.a conn = null;
+            javax.microedition.io.file.FileConnection conn = null;
             try {
-                conn = (javax.microedition.io.q.a) javax.microedition.io.d_2.c(root.startsWith("/")
+                conn = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(root.startsWith("/")
                         ? "file://" + root
                         : "file:///" + root, 1);
-                if (!conn.q() || !conn.v()) {
+                if (!conn.exists() || !conn.isDirectory()) {
                     continue;
                 }
-                MapFileRef file = new MapFileRef(conn.u(), conn.L());
+                MapFileRef file = new MapFileRef(conn.getUrl(), conn.getFileId());
                 if (sr.getType() == StorageType.TYPE_INTERN) internal = file;
                 if (sr.getType() == StorageType.TYPE_EXTERN_READONLY) file.hidden = true;
 
@@ -154,18 +154,18 @@ public class MapRegistry {
                     files.addElement(file);
                 }
 
-                Enumeration folders = conn.z("*", true);
+                Enumeration folders = conn.list("*", true);
                 while (folders.hasMoreElements()) {
                     String f = ((String) folders.nextElement()).toLowerCase();
                     // Folder names are lowercased first, so the suffixes only match if they are
                     // given in lower case.
                     if (f.endsWith(folderSuffix) || f.endsWith(folderSuffix + "/")) {
                         file.appPath = TextUtils2.ensureTrailingSlash(
-                                TextUtils2.ensureTrailingSlash(conn.u()) + f);
+                                TextUtils2.ensureTrailingSlash(conn.getUrl()) + f);
                     }
                     if (f.endsWith(cacheSuffix)) {
                         file.displayName = TextUtils2.ensureTrailingSlash(
-                                TextUtils2.ensureTrailingSlash(conn.u()) + f);
+                                TextUtils2.ensureTrailingSlash(conn.getUrl()) + f);
                     }
                 }
 
@@ -224,9 +224,9 @@ public class MapRegistry {
     private String findSubfolder(String path, int maxDepth) {
         String newPath = null;
         try {
-            javax.microedition.io.q.a conn = (javax.microedition.io.q.a) javax.microedition.io.d_2.c(path, 1);
+            javax.microedition.io.file.FileConnection conn = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(path, 1);
 
-            for (Enumeration<String> e = conn.z("*", true); e.hasMoreElements(); ) {
+            for (Enumeration<String> e = conn.list("*", true); e.hasMoreElements(); ) {
                 String p = e.nextElement().trim();
                 p = TextUtils2.ensureTrailingSlash(p);
                 newPath = path + p + folderSuffix + "/";
@@ -338,11 +338,11 @@ public class MapRegistry {
             MapFileRef selectedRef = null;
             if (appPath != null && appPath.length() > 1) {
                 try {
-                    javax.microedition.io.q.a conn = (javax.microedition.io.q.a) javax.microedition.io.d_2.b(appPath);
-                    if (conn.q()) {
-                        validPath = conn.v();
+                    javax.microedition.io.file.FileConnection conn = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(appPath);
+                    if (conn.exists()) {
+                        validPath = conn.isDirectory();
                     }
-                    selectedRef = new MapFileRef(appPath, conn.L());
+                    selectedRef = new MapFileRef(appPath, conn.getFileId());
                     conn.close();
                 }
                 catch (Exception _e) {

@@ -18,7 +18,7 @@ public class SerialGpsReader implements GpsStream {
     InputStream input = null;
     OutputStream output = null;
     LineReader lineReader = null;
-    javax.microedition.io.b port;
+    javax.microedition.io.CommConnection port;
     boolean autoStart = false;
 
     public SerialGpsReader(final String url, boolean autoStart) {
@@ -34,7 +34,7 @@ public class SerialGpsReader implements GpsStream {
      */
     private boolean openPort() {
 	try {
-	    port = (javax.microedition.io.b) javax.microedition.io.d_2.b(portName);
+	    port = (javax.microedition.io.CommConnection) javax.microedition.io.Connector.open(portName);
 	} catch (Exception ex) {
 	    port = null;
 	    Logger2.errorLine("Unable to open port \"" + portName + "\" " + ex);
@@ -42,7 +42,7 @@ public class SerialGpsReader implements GpsStream {
 	}
 
 	try {
-	    input = port.h();
+	    input = port.openInputStream();
 	    lineReader = new LineReader(new InputStreamReader(input), 160);
 	} catch (Exception ex) {
 	    input = null;
@@ -57,7 +57,7 @@ public class SerialGpsReader implements GpsStream {
 	}
 
 	try {
-	    output = port.f();
+	    output = port.openOutputStream();
 	    return true;
 	} catch (Exception ex) {
 	    output = null;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.io.file.f_2;
+import javax.microedition.io.file.FileUriUtils;
 
 import app.util.Logger2;
 import app.archive.FileList;
@@ -94,7 +94,7 @@ public class MapSourceRegistry {
                 if(name.endsWith(".map")) {
 
                     if(targetMapName == null || (targetMapName != null && targetMapName.equalsIgnoreCase(name))) {
-                        String entryFileName = f_2.b(entry2.url);
+                        String entryFileName = FileUriUtils.toAbsolutePath(entry2.url);
                         final e_2 mapFile = new e_2();
                         mapFile.h(entryFileName);
 

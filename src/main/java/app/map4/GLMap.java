@@ -215,7 +215,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 					// The cache folder sits beside the map file, e.g. ".../maps/a.map" gives
 					// ".../maps/cache".
 					cacheFolder = mapurl.substring(0, pos) + "/cache";
-					new javax.microedition.io.q.a(cacheFolder, true).B();
+					new javax.microedition.io.file.FileConnection(cacheFolder, true).mkdir();
 			} catch (Exception e) {
 				// Without a usable cache folder, caching is switched off.
 				useCache = false;

@@ -312,13 +312,13 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
                 ProductCatalog.getInstance().loadLicenses(LicenseManager.getInstance());
 
                 InputStream infile = null;
-                javax.microedition.io.f_2 file = null;
+                javax.microedition.io.HttpConnection file = null;
                 try
                 {
-                    file = (javax.microedition.io.f_2) javax.microedition.io.d_2.b(preparedMapsUrl + "preparedMaps4.mf");
-                    file.j("GET");
-                    checkHttpResponse(preparedMapsUrl, file.d());
-                    infile = file.h();
+                    file = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(preparedMapsUrl + "preparedMaps4.mf");
+                    file.setRequestMethod("GET");
+                    checkHttpResponse(preparedMapsUrl, file.getResponseCode());
+                    infile = file.openInputStream();
                     props.load(infile);
                     final ObjectList list = new ObjectList();
                     // The loop reads entries mapPath_1 to mapPath_(size-1). The code therefore
@@ -337,10 +337,10 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
                             infile.close();
                             file.close();
                             final String atlasUrl = preparedMapsUrl + "atlas/" + mapPath + "/atlas.mf";
-                            file = (javax.microedition.io.f_2) javax.microedition.io.d_2.b(atlasUrl);
-                            file.j("GET");
-                            checkHttpResponse(atlasUrl, file.d());
-                            infile = file.h();
+                            file = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(atlasUrl);
+                            file.setRequestMethod("GET");
+                            checkHttpResponse(atlasUrl, file.getResponseCode());
+                            infile = file.openInputStream();
                             descr.load(infile);
                             final MultiMap map = new MultiMap(descr);
                             // With a filter, only the map whose mapName equals it is kept. When

@@ -1,6 +1,6 @@
 package app.map4;
 
-import app.core.archive.HttpConnection;
+import app.archive.HttpClient;
 import app.archive.InvalidVersionException;
 import app.archive.PageCache;
 import app.util.ElementId;
@@ -161,7 +161,7 @@ public class TileMap {
 			if (source == null || !source.getOwner().getSettings().isEnabled())
 				return;
 		}
-		HttpConnection.interrupted = old;
+		HttpClient.interrupted = old;
 	}
 
 	protected BitmapImage createBlankTile(int tileWidth, int tileHeight) {

@@ -451,15 +451,15 @@ public class NmsRecord {
         getAddressList();
         try {
             dir = (FileConnection) Connector.open(folderUrl, Connector.READ_WRITE);
-            Enumeration fileList = dir.list();
-            String dirUrl = dir.getURL();
+            Enumeration fileList = dir.listEntries();
+            String dirUrl = dir.getUrl();
             dir.close();
 
             while (fileList.hasMoreElements()) {
                 String filePath = dirUrl + (String) fileList.nextElement();
                 dir = (FileConnection) Connector.open(filePath, Connector.READ_WRITE);
-                inStream = (DataInputStream) dir.openDataInputStream();
-                int filesize = (int) dir.fileSize();
+                inStream = (DataInputStream) dir.openInputStream();
+                int filesize = (int) dir.length();
                 three_minRec = readRecord(inStream, filesize);
                 inStream.close();
                 dir.close();
@@ -593,7 +593,7 @@ public class NmsRecord {
                         fconn.create();
                         if (!isTemporary())
                             NmsRecord.fileLimitReached = true;
-                        fileUrl = fconn.getURL();
+                        fileUrl = fconn.getUrl();
                         break;
                     } else {
                         if (fileCount + 1 == MAX_FILENUM) {

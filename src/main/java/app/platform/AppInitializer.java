@@ -2,8 +2,8 @@ package app.platform;
 
 import java.io.File;
 
-import javax.microedition.io.k_2;
-import javax.microedition.io.l_2;
+import javax.microedition.io.HttpConnectionFactory;
+import javax.microedition.io.SocketConnectionFactory;
 import javax.microedition.midlet.MIDlet;
 
 import app.archive.PageCache;
@@ -79,7 +79,7 @@ public class AppInitializer
 		// init storage
 		Storage.setProvider(new DefaultStorageProvider());
 
-		javax.microedition.io.q.b.c(new javax.microedition.io.q.c_2());
+		javax.microedition.io.file.FileRoots.setRegistry(new javax.microedition.io.file.StorageRootRegistry());
 
 		// init resource handling
 		ResourceHelper.setSource(new AndroidResourceSource());
@@ -101,14 +101,14 @@ public class AppInitializer
 		});
 
 		// init connection handlers
-		javax.microedition.io.d_2.a(new l_2());
-		javax.microedition.io.d_2.a(new k_2());
+		javax.microedition.io.Connector.register(new HttpConnectionFactory());
+		javax.microedition.io.Connector.register(new SocketConnectionFactory());
 
 		// init archive data providers
 		ResourceOpener.setHandlers(PageCache.getInstance(), SqliteDatabaseFactory.instance);
 
 		// register file listener
-		javax.microedition.io.q.a.J(new Receiver<File>()
+		javax.microedition.io.file.FileConnection.setListener(new Receiver<File>()
 		{
 
 			@Override

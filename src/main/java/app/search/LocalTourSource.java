@@ -53,7 +53,7 @@ public class LocalTourSource implements TourSource {
 
 			// The listing happens only when both connection checks pass; otherwise the result is
 			// empty.
-			if (fileConn.q() && fileConn.v()) {
+			if (fileConn.exists() && fileConn.isDirectory()) {
 				Enumeration<String> childEnum = fileConn.list("*.pk", true);
 
 				while (childEnum.hasMoreElements()) {

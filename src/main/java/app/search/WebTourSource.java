@@ -22,7 +22,7 @@ public class WebTourSource implements TourSource {
 
 	private String readBody(HttpConnection connection) {
 		try {
-			InputStream content = connection.h();
+			InputStream content = connection.openInputStream();
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			FileOperation.transfer(content, baos);
 			// Uses the platform default charset, and returns "" when reading fails.
@@ -66,20 +66,20 @@ public class WebTourSource implements TourSource {
 		try {
 
 			connection = (HttpConnection) Connector.open(stringUrl, 3, true);
-			connection.j("POST");
+			connection.setRequestMethod("POST");
 			connection.setRequestProperty("TRACKS", "search");
-			output = connection.f();
+			output = connection.openOutputStream();
 			output.write(settings.toXml().getBytes("UTF-8"));
 			output.flush();
 
 			// Get the response
-			int rc = connection.d();
+			int rc = connection.getResponseCode();
 			// For any status other than 200, the error body is included in the IOException
 			// message.
 			if (rc != 200) {
 				throw new IOException("HTTP response code: " + rc + "\n" + readBody(connection));
 			}
-			is = connection.h();
+			is = connection.openInputStream();
 
 			TourListParser revisedParser = new TourListParser(this);
 			revisedParser.parseTours(is);

@@ -993,7 +993,7 @@ public abstract class FileBrowser implements ActionListener
     @SuppressWarnings("unchecked")
     private void addDrives()
         {
-        Enumeration<Typed> e = javax.microedition.io.q.b.b();
+        Enumeration<Typed> e = javax.microedition.io.file.FileRoots.getRoots();
         while (e.hasMoreElements())
             {
             String root = e.nextElement().toString();

@@ -72,7 +72,7 @@ public class Logger2 {
 		FileConnection logFile = (FileConnection) Connector.open(nPath,Connector.READ_WRITE);
 		if (!logFile.exists()){
 			logFile.create();
-		} else if (logFile.fileSize() > 4000*1024){
+		} else if (logFile.length() > 4000*1024){
 			FileConnection backupFile = (FileConnection) Connector.open(backupName(nPath),Connector.READ_WRITE);
 			try {
 				// Any older backup is deleted first so the rename cannot collide with it.
@@ -303,7 +303,7 @@ public class Logger2 {
 				FileConnection file = openLogFile(nPath);
 				Logger2.logFile = file;
 				// Opening at the current size appends instead of overwriting.
-				setOutput (file.openOutputStream(file.fileSize()));
+				setOutput (file.openOutputStream(file.length()));
 			} catch (Exception e1) {
 				showDialog("ERROR","setLogFile: "+e1+"("+nPath+") bitte die SD-Card entfernen und wieder akivieren und die App restarten.");
 			}
@@ -390,7 +390,7 @@ public class Logger2 {
 			if (name == null) return;
 			FileConnection file = openLogFile(name);
 			nmeaFile = file;
-			nmeaStream = new PrintStream(file.openOutputStream(file.fileSize()));
+			nmeaStream = new PrintStream(file.openOutputStream(file.length()));
 		} catch (Exception e) {
 			showDialog("ERROR","setNmeaLogFile failed: "+e+"("+name+")");
 		}

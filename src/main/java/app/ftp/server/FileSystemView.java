@@ -29,7 +29,7 @@ public class FileSystemView {
 	}
 
 	private String formatSize( FileConnection file ) {
-		String name = String.valueOf( file.isDirectory() ? 0 : file.fileSize() );
+		String name = String.valueOf( file.isDirectory() ? 0 : file.length() );
 
 		// Left-pad to 12 chars if shorter
 		//
@@ -298,7 +298,7 @@ public class FileSystemView {
 			if ( !dirObj.isDirectory() )
 				return;
 
-			Enumeration<String> enumeration = dirObj.list();
+			Enumeration<String> enumeration = dirObj.listEntries();
 			Vector<String> entries = new Vector<String>();
 
 			while ( enumeration.hasMoreElements() ) {

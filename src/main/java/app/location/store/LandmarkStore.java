@@ -186,7 +186,7 @@ public class LandmarkStore {
                 mode = 2;
             } else {
                 if (fcon.isDirectory()) {
-                    Enumeration e = fcon.list();
+                    Enumeration e = fcon.listEntries();
                     mode = 0;
                     // The first .bk or .bin entry decides the mode
                     while (e.hasMoreElements()) {

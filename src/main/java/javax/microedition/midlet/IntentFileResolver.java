@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
 
-import javax.microedition.io.fileaccess.FileAccess;
+import javax.microedition.io.file.FileConnection;
 
 import shared.onyx.lang.StringTable;
 
@@ -71,7 +71,7 @@ public class IntentFileResolver
             {
                 name = timestampName() + ".txt";
             }
-            String url = FileAccess.toFileUrl (TextUtils2.concatPath(dir, name));
+            String url = FileConnection.toFileUrl (TextUtils2.concatPath(dir, name));
 
             // A content URI can be read only through the resolver, so its data is copied into the
             // cache directory and returned as a file URL.

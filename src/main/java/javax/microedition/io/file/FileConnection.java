@@ -19,7 +19,7 @@ import app.util.Receiver;
  * Wraps a java.io.File behind a file-URL connection. When the connection is closed, the listener
  * is told about files written through create().
  */
-public class FileConnection implements javax.microedition.io.c_2 {
+public class FileConnection implements javax.microedition.io.Connection {
 	private static Receiver<File> listener;
 	private InputStream inputStream;
 	private OutputStream outputStream;

@@ -9,8 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import javax.microedition.io.c_2;
-import javax.microedition.io.f_2;
+import javax.microedition.io.Connection;
+import javax.microedition.io.HttpConnection;
 
 import lombok.SneakyThrows;
 
@@ -18,7 +18,7 @@ import lombok.SneakyThrows;
  * Wraps one HttpURLConnection; request headers may only be set until the first call that touches
  * the network marks the object as connected.
  */
-public class HttpConnectionImpl implements f_2 {
+public class HttpConnectionImpl implements HttpConnection {
 	protected HttpURLConnection connection;
 	protected static boolean networkAvailable = true;
 	protected boolean connected = false;
@@ -37,7 +37,7 @@ public class HttpConnectionImpl implements f_2 {
 	}
 
 	@Override
-	public int d() throws IOException {
+	public int getResponseCode() throws IOException {
 		if (connection == null) {
 			throw new IOException();
 		}
@@ -50,29 +50,29 @@ public class HttpConnectionImpl implements f_2 {
 	}
 
 	@Override
-	public OutputStream f() throws IOException {
+	public OutputStream openOutputStream() throws IOException {
 		if (connection == null) {
 			throw new IOException();
 		}
-		// After the output stream is requested, further header changes are refused by i().
+		// After the output stream is requested, further header changes are refused by setRequestProperty().
 		connected = true;
 		return connection.getOutputStream();
 	}
 
 	@Override
-	public long g() {
+	public long getLength() {
 		long len = -1;
 		try {
 			// Returns -1 when the header is absent or not a valid number, since any parse failure
 			// is swallowed.
-			len = Long.parseLong(k("content-length"));
+			len = Long.parseLong(getHeaderField("content-length"));
 		} catch (Exception e) {
 		}
 		return len;
 	}
 
 	@Override
-	public InputStream h() throws IOException {
+	public InputStream openInputStream() throws IOException {
 		if (connection == null) {
 			throw new IOException();
 		}
@@ -88,7 +88,7 @@ public class HttpConnectionImpl implements f_2 {
 	}
 
 	@Override
-	public void i(String field, String value) throws IOException {
+	public void setRequestProperty(String field, String value) throws IOException {
 		// Headers cannot change once the request has been sent.
 		if (connection == null || connected) {
 			throw new IOException();
@@ -97,7 +97,7 @@ public class HttpConnectionImpl implements f_2 {
 	}
 
 	@Override
-	public void j(String method) throws IOException {
+	public void setRequestMethod(String method) throws IOException {
 		if (connection == null) {
 			throw new IOException();
 		}
@@ -110,7 +110,7 @@ public class HttpConnectionImpl implements f_2 {
 	}
 
 	@Override
-	public String k(String name) throws IOException {
+	public String getHeaderField(String name) throws IOException {
 		if (connection == null) {
 			throw new IOException();
 		}
@@ -122,12 +122,12 @@ public class HttpConnectionImpl implements f_2 {
 	}
 
 	@Override
-	public DataInputStream l() throws IOException {
-		return new DataInputStream(h());
+	public DataInputStream openDataInputStream() throws IOException {
+		return new DataInputStream(openInputStream());
 	}
 
 	@SneakyThrows
-	public c_2 open(String url, int mode, boolean timeouts) {
+	public Connection open(String url, int mode, boolean timeouts) {
 		// The property is set for the whole JVM on every open, not just for this connection.
 		System.setProperty("http.keepAlive", "false");
 		if (!isNetworkAvailable()) {

@@ -8,8 +8,8 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.Iterator;
 
-import javax.microedition.io.m;
-import javax.microedition.io.o;
+import javax.microedition.io.ServerSocketConnection;
+import javax.microedition.io.StreamConnection;
 
 import app.util.ObjectList;
 import app.util.ValueComparator;
@@ -18,7 +18,7 @@ import app.log2.Log2;
 /**
  * This class can be used to implement a web server in java.
  */
-public class ServerConnectionImpl implements m {
+public class ServerConnectionImpl implements ServerSocketConnection {
 	private ServerSocket serverSocket;
 
 	/**
@@ -181,12 +181,12 @@ public class ServerConnectionImpl implements m {
 	}
 
 	@Override
-	public String a() {
+	public String getLocalAddress() {
 		return getLocalIpAddress();
 	}
 
 	@Override
-	public o c() throws IOException {
+	public StreamConnection acceptAndOpen() throws IOException {
 		// Blocks until a client connects.
 		return new SocketConnectionImpl(serverSocket.accept());
 	}
@@ -197,7 +197,7 @@ public class ServerConnectionImpl implements m {
 	}
 
 	@Override
-	public int e() {
+	public int getLocalPort() {
 		return serverSocket.getLocalPort();
 	}
 }

@@ -6,11 +6,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import javax.microedition.io.n;
+import javax.microedition.io.SocketConnection;
 
 import lombok.SneakyThrows;
 
-public class SocketConnectionImpl implements n {
+public class SocketConnectionImpl implements SocketConnection {
 	public Socket socket;
 
 	/**
@@ -41,7 +41,7 @@ public class SocketConnectionImpl implements n {
 	}
 
 	@Override
-	public String a() throws IOException {
+	public String getAddress() throws IOException {
 		if (socket == null || socket.isClosed()) {
 			throw new IOException();
 		}
@@ -49,7 +49,7 @@ public class SocketConnectionImpl implements n {
 	}
 
 	@Override
-	public void b(byte option, int value) throws IOException {
+	public void setSocketOption(byte option, int value) throws IOException {
 		if (socket.isClosed()) {
 			throw new IOException();
 		}
@@ -96,17 +96,17 @@ public class SocketConnectionImpl implements n {
 	}
 
 	@Override
-	public OutputStream f() throws IOException {
+	public OutputStream openOutputStream() throws IOException {
 		return socket.getOutputStream();
 	}
 
 	@Override
-	public InputStream h() throws IOException {
+	public InputStream openInputStream() throws IOException {
 		return socket.getInputStream();
 	}
 
 	@Override
-	public DataInputStream l() throws IOException {
-		return new DataInputStream(h());
+	public DataInputStream openDataInputStream() throws IOException {
+		return new DataInputStream(openInputStream());
 	}
 }

@@ -4,8 +4,8 @@ import java.io.DataInput;
 import java.io.EOFException;
 import java.io.InputStream;
 
-import javax.microedition.io.d_2;
-import javax.microedition.io.file.a;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 
 import app.archive.LengthSetter;
 import app.archive.LimitedInputStream;
@@ -284,8 +284,8 @@ public final class PkReader implements LimitedInputStream.StreamLock, Releasable
                 ItemList<String> filenames = locator.getFileNames();
                 streams = new DataInput[filenames.size()];
                 for (int i = 0; i < filenames.size(); i++) {
-                    a nestedFile = (a) d_2.c(filenames.elementAt(i), 4);
-                    streams[i] = (DataInput) nestedFile.D();
+                    FileConnection nestedFile = (FileConnection) Connector.open(filenames.elementAt(i), 4);
+                    streams[i] = (DataInput) nestedFile.openStream();
                 }
             }
             return true;
