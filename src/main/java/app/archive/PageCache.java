@@ -288,7 +288,7 @@ public class PageCache implements PageSource {
 
     @Override
     public boolean isOnline() {
-        return MIDlet.r0();
+        return MIDlet.hasNetwork();
     }
 
     /**

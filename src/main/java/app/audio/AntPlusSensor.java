@@ -84,7 +84,7 @@ public class AntPlusSensor implements HeartRateService {
     }
 
     private static Activity getActivity() {
-        return (Activity) MIDlet.S();
+        return (Activity) MIDlet.getContext();
     }
 
     private static void showMarketDialog() {
@@ -173,7 +173,7 @@ public class AntPlusSensor implements HeartRateService {
         reset();
         initStateReceiver(receiver);
         initResultReceiver(receiver);
-        d.b.a.a.a.a.a.D((Activity) MIDlet.S(), MIDlet.S(), resultReceiver, stateReceiver);
+        d.b.a.a.a.a.a.D((Activity) MIDlet.getContext(), MIDlet.getContext(), resultReceiver, stateReceiver);
     }
 
     @Override

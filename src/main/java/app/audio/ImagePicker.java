@@ -30,7 +30,7 @@ import k.a.service.ServiceConnector;
 import k.a.service.TokenCallback;
 
 public class ImagePicker implements ServiceConnector {
-    private Context context = MIDlet.S();
+    private Context context = MIDlet.getContext();
     private TokenCallback callback;
     private Uri imageUri;
 
@@ -45,7 +45,7 @@ public class ImagePicker implements ServiceConnector {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     if (data != null && data.getData() != null) {
-                        Activity context = (MIDlet) MIDlet.S();
+                        Activity context = (MIDlet) MIDlet.getContext();
                         String[] filePath = {MediaStore.Images.Media.DATA};
 
                         Cursor c = context.getContentResolver().query(data.getData(), filePath, null, null, null);
@@ -81,7 +81,7 @@ public class ImagePicker implements ServiceConnector {
      */
     private void onPickResult(int requestCode, int resultCode, Intent data) {
         try {
-            Activity context = (MIDlet) MIDlet.S();
+            Activity context = (MIDlet) MIDlet.getContext();
             if (requestCode == 3) {// Choose a photo from Gallery
                 if (resultCode == Activity.RESULT_OK) {
                     Uri mImageCaptureUri = data.getData();
@@ -112,10 +112,10 @@ public class ImagePicker implements ServiceConnector {
             // When no gallery activity can handle the intent, nothing is started and the callback
             // is never called.
             if (pickPhoto.resolveActivity(packageManager) != null) {
-                Activity context = (MIDlet) MIDlet.S();
-                MIDlet.M0(3, new javax.microedition.midlet.b() {
+                Activity context = (MIDlet) MIDlet.getContext();
+                MIDlet.setActivityResultListener(3, new javax.microedition.midlet.ActivityResultListener() {
                     @Override
-                    public void a(int requestCode, int resultCode, Intent data) {
+                    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
                         ImagePicker.this.onPickResult(requestCode, resultCode, data);
                     }
                 });
@@ -130,7 +130,7 @@ public class ImagePicker implements ServiceConnector {
     @Override
     public void disconnect(TokenCallback callback, String mapUrl) throws IOException {
         try {
-            Activity context = (MIDlet) MIDlet.S();
+            Activity context = (MIDlet) MIDlet.getContext();
             this.callback = callback;
             this.imageUri = null;
             if (mapUrl.startsWith("file:/")) {
@@ -157,9 +157,9 @@ public class ImagePicker implements ServiceConnector {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri); // set the image file name
                 }
 
-                MIDlet.M0(1, new javax.microedition.midlet.b() {
+                MIDlet.setActivityResultListener(1, new javax.microedition.midlet.ActivityResultListener() {
                     @Override
-                    public void a(int requestCode, int resultCode, Intent data) {
+                    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
                         // The stored uri is reset to a file uri so that getPath() in the capture
                         // handler gives a filesystem path rather than the content uri's path.
                         imageUri = Uri.fromFile(file);

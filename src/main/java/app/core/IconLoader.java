@@ -38,9 +38,9 @@ public class IconLoader {
      * even the smallest does not fit inside a one-unit border.
      */
     private static FontPaint findFittingFont(CanvasGraphics g, int width, int maxHeight, String text) {
-        int size = MIDlet.L(15);
-        int reduce = MIDlet.L(2);
-        int border = MIDlet.L(1);
+        int size = MIDlet.scaleInt(15);
+        int reduce = MIDlet.scaleInt(2);
+        int border = MIDlet.scaleInt(1);
         int maxLabelX = width - 2 * border;
         int maxLabelY = maxHeight - 2 * border;
 
@@ -393,10 +393,10 @@ public class IconLoader {
      */
     public static void resetCaches() {
         poiCache = new Hashtable<String, LayerSet>();
-        defaults = DeviceInfo.getViewport();
+        defaults = DeviceInfo.instance.getViewport();
     }
 
     private static Hashtable<String, BitmapImage> iconCache = new Hashtable<String, BitmapImage>();
     private static Hashtable<String, LayerSet> poiCache = new Hashtable<String, LayerSet>();
-    public static TileLayout defaults = DeviceInfo.getViewport();
+    public static TileLayout defaults = DeviceInfo.instance.getViewport();
 }

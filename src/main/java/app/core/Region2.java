@@ -6,7 +6,7 @@ public class Region2 {
 
 	public int left = 0, top = 0, right = 0, bottom = 0;
 	/** not in pixels but in punkt - so we have to compute */
-	public int margin = MIDlet.L(4);
+	public int margin = MIDlet.scaleInt(4);
 
 	public Region2(int left, int top, int right, int bottom)
 	{

@@ -35,7 +35,7 @@ public class AppState extends SurfaceView implements SurfaceHolder.Callback, Gam
     public static boolean hasDrawn;
 
     public AppState(GameScreen screen) {
-        super(MIDlet.S());
+        super(MIDlet.getContext());
         holder = getHolder();  
         // API 26 and later get a 32-bit surface; older versions use 16-bit RGB_565.
         if (Build.VERSION.SDK_INT >= 26) {

@@ -24,7 +24,7 @@ public class CanvasTransforms {
     }
 
     public static void startApp() {
-        MIDlet.A();
+        MIDlet.playClickSound();
     }
 
     public static void drawRegion(CanvasGraphics g, int x0, int y0, int angle, int x1, int y1) {

@@ -585,7 +585,7 @@ public abstract class CoordinateForm extends LabeledItem
         if (input != null) {
             // With this capability the point is removed before display and getFieldText reads
             // commas as points; values of three characters or fewer keep theirs.
-            if (DeviceInfo.getInstance().hasCapability(32) && (input.length() > 3)) {
+            if (DeviceInfo.getInstance().hasFlag(32) && (input.length() > 3)) {
                 int i = input.indexOf('.');
                 if (i != -1) {
                     String temp = input.substring(0, i);
@@ -598,7 +598,7 @@ public abstract class CoordinateForm extends LabeledItem
     }
 
     private String getFieldText(TextInputItem nord) {
-        if (DeviceInfo.getInstance().hasCapability(32)) {
+        if (DeviceInfo.getInstance().hasFlag(32)) {
             return nord.getString().replace(',', '.');
         } else {
             return nord.getString();

@@ -25,7 +25,7 @@ import l.ui.sound.Sounds;
 import l.util.FileUtil;
 import l.util.Settings;
 import l.util.Statistics;
-import platform.Platform;
+import device.info.DeviceInfo;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppConfig;
 import fendelor.apps.common.Directories;
@@ -261,7 +261,7 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 					// Any choice other than 0 is reset to 0; on Android the user is first offered
 					// an external app.
 					if(Settings.getInstance().getInt(key) != 0){
-						if(Platform.isAndroid()){
+						if(DeviceInfo.instance.isAndroid()){
 							Dialogs.ask(StringTable.gpsAppHint, StringTable.hintTitle, new ActionHandler(){
 								@Override
 								public void onAction(Action action, Screen screen){

@@ -37,7 +37,7 @@ public class CompassOverlay implements InputTarget {
 			firstFrame = false;
 			// Placed once after each press; the x position uses the canvas height.
 			iconX = canvasGraphics.getHeight() - icon.getWidth();
-			iconY = MIDlet.L(60);
+			iconY = MIDlet.scaleInt(60);
 			int zOffset = (anchor != null ? (int) anchor.y : 0);
 			iconY += zOffset;
 		}

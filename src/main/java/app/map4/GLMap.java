@@ -35,7 +35,7 @@ import fendelor.map.descriptor.MultiMap;
 public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Renderer, LayeredItem {
 
 	public GLMap(MapView2 mapView, int zoomSlidebarValue) {
-		super(MIDlet.S());
+		super(MIDlet.getContext());
 		this.zoomIndex = zoomSlidebarValue;
 		this.host = mapView;
 		setRenderer(this);
@@ -334,7 +334,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			}
 		};
 		
-		((MIDlet) (MIDlet.q_2)).runOnUiThread(r);
+		((MIDlet) (MIDlet.currentContext)).runOnUiThread(r);
 	}
 	
 	public void resume() {
@@ -347,7 +347,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			}
 		};
 		
-		((MIDlet) (MIDlet.q_2)).runOnUiThread(r);
+		((MIDlet) (MIDlet.currentContext)).runOnUiThread(r);
 		updateFrameRates();
 		// The native resume is deferred to the next drawn frame on the GL thread.
 		resumePending = true;

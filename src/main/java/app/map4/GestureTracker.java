@@ -52,7 +52,7 @@ public class GestureTracker
       double distanceDelta = Math.abs(Math.sqrt(dx * dx + dy * dy) - startDistance);
       double angleDelta = Math.abs(startAngle - lastAngle);
       angleDelta = Math.abs(Math.toDegrees(angleDelta));
-      if (!rotating && distanceDelta > MIDlet.L(20))
+      if (!rotating && distanceDelta > MIDlet.scaleInt(20))
       {
         moving = true;
       }

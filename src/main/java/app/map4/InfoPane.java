@@ -205,7 +205,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 		}
 		
 		// sc is the base spacing used for all margins and gaps below.
-		int sc = MIDlet.L(5);
+		int sc = MIDlet.scaleInt(5);
 		int y2 = sc;
 		int lh = lineHeights[0];
 		int xm = 0;
@@ -214,7 +214,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 			xm = (int)mapPoint.x;
 			ym = (int)mapPoint.y;
 		}
-		layout.paint(g, xm + margin + MIDlet.L(10), ym + y2, width - 2*margin - MIDlet.L(20) - 2 * xm, lh);
+		layout.paint(g, xm + margin + MIDlet.scaleInt(10), ym + y2, width - 2*margin - MIDlet.scaleInt(20) - 2 * xm, lh);
 		int xp = width / 2;
 		int larg =largeFont.getLineHeight();
 		g.setColor(DisplayController2.checkValue);

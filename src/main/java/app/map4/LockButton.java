@@ -45,9 +45,9 @@ public abstract class LockButton implements InputTarget {
 			firstDraw = false;
 			int bh = bi.getHeight();
 			int bw = bi.getWidth();
-			// Placement is in scaled MIDlet.L units, not raw pixels.
-			x = MIDlet.L(25);
-			y = MIDlet.L(75);
+			// Placement is in scaled MIDlet.scaleInt units, not raw pixels.
+			x = MIDlet.scaleInt(25);
+			y = MIDlet.scaleInt(75);
 			width = bw;
 			height = bh;
 
@@ -80,8 +80,8 @@ public abstract class LockButton implements InputTarget {
 	public boolean hitTest(int px, int py) {
 		// The hit area is the icon bounds widened by L(3) on every side, edges included, to make
 		// the small icon easier to tap.
-		if( x-MIDlet.L(3) <= px && px <=  x+width+MIDlet.L(3)
-					&& y-MIDlet.L(3)<=py && py <= y+height+MIDlet.L(3))
+		if( x-MIDlet.scaleInt(3) <= px && px <=  x+width+MIDlet.scaleInt(3)
+					&& y-MIDlet.scaleInt(3)<=py && py <= y+height+MIDlet.scaleInt(3))
 				return true;
 			return false;
 

@@ -79,7 +79,7 @@ public abstract class MapComponent implements InputTarget
 
   protected int zoomLevel = 1;
 
-  protected int orientation = MIDlet.L(6);
+  protected int orientation = MIDlet.scaleInt(6);
 
   protected boolean enabled;
 

@@ -36,7 +36,7 @@ public class MapItemScreen extends MapComponent implements ItemListener {
    * Tap hit radius kept squared so the screen distance check needs no square root; both factors
    * use the same scaled length.
    */
-  private final int tapRadiusSquared = MIDlet.L(30) * MIDlet.L(30);
+  private final int tapRadiusSquared = MIDlet.scaleInt(30) * MIDlet.scaleInt(30);
 
   private HashMap<BitmapImage, i.a.e.e.d_2> iconCache;
   private VectorMapView vectorMap;

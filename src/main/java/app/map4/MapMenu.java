@@ -11,7 +11,7 @@ import app.util.BackgroundStyle;
 import app.util.BoxSpec;
 import app.util.NamedTask;
 import app.util.ObjectList;
-import device.info.Device;
+import fendelor.apps.common.DeviceInfo;
 import onyx.microedition.lcdui.TabEntry;
 import onyx.microedition.lcdui.TabPanel;
 import shared.onyx.lang.StringTable;
@@ -63,17 +63,17 @@ public class MapMenu extends TabPanel {
 		
 		// On restricted devices the text goes into the icon and the tab label is null; otherwise
 		// the label carries the text and the icon has none.
-		String label = !Device.isRestricted() ? null : text;
+		String label = !DeviceInfo.getInstance().restricted ? null : text;
 		
 		BoxSpec box = IconLoader.defaults.sizedBox.withSize(
 				getPreferredHeight(), getPreferredWidth()).withTag(label);
 		
 		return IconLoader.loadIconFor(box, 
-			Device.isRestricted() ? BackgroundStyle.WHITE :BackgroundStyle.BLUE_FLAT, name);
+			DeviceInfo.getInstance().restricted ? BackgroundStyle.WHITE :BackgroundStyle.BLUE_FLAT, name);
 	}
 
 	private String labelFor(String text) {
-		return !Device.isRestricted() ? text : null;
+		return !DeviceInfo.getInstance().restricted ? text : null;
 	}
 	
 	public void showLayerDialog() {

@@ -40,7 +40,7 @@ public abstract class MapRectangle extends MapComponent {
 		super(mapDataSource);
 		this.compact = compact;
 		// Passed to both buttons' setSize as the third argument.
-		int invariant = MIDlet.L(15);
+		int invariant = MIDlet.scaleInt(15);
 		// Compact mode fills with the checkValue-based active colour, saves via onFirstAction and
 		// allows a product of 10000; otherwise it fills orange, deletes via onSecondAction and
 		// allows 1000000.

@@ -7,7 +7,7 @@ import app.ui2.DisplayController2;
 import app.util.BackgroundStyle;
 import app.util.BoxSpec;
 import app.util.TextUtils2;
-import device.info.Device;
+import fendelor.apps.common.DeviceInfo;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.HeaderItem;
 import shared.onyx.microedition.lcdui.ListItem;
@@ -42,7 +42,7 @@ public class MapStyles {
 	private MapSelector filter;
 
 	public MapStyles() {
-		boolean restricted = Device.isRestricted();
+		boolean restricted = DeviceInfo.getInstance().restricted;
 		MapSelector filter = new MapSelector(restricted);
 		filter.add(allMapsTileStyle, MapKind.AllMaps);
 		filter.add(netTileStyle, MapKind.AllMaps);

@@ -48,7 +48,7 @@ public class MapSymbols implements Logger {
 
     public static int outlineColor = 0xC8FFA040;
 
-    public static float scale = MIDlet.L(1);
+    public static float scale = MIDlet.scaleInt(1);
 
     public static int penSize = 3;
     public static int[] trackColor = {0xA0F020F0};
@@ -513,16 +513,16 @@ public class MapSymbols implements Logger {
                 token = PropertyManager.getInstance().getInt(method);
                 switch (token) {
                     case 0:
-                        scale = MIDlet.K(0.4f);
+                        scale = MIDlet.scaleDp(0.4f);
                         break;
                     case 1:
-                        scale = MIDlet.K(0.7f);
+                        scale = MIDlet.scaleDp(0.7f);
                         break;
                     case 2:
-                        scale = MIDlet.K(1.0f);
+                        scale = MIDlet.scaleDp(1.0f);
                         break;
                     case 3:
-                        scale = MIDlet.K(2.0f);
+                        scale = MIDlet.scaleDp(2.0f);
                         break;
                 }
                 applyVariant();

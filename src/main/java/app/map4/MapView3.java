@@ -98,7 +98,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 				! PropertyManager.getInstance().getBoolean("map blocking") && (mapData.tiledColumns != 0  || mapData.tiledRows != 0 ), mapDescriptor);
 		tileMap.setListener(this);
 		verticalScroll = tileMap.tileCount != 0;
-		if (DeviceInfo.isSupported())
+		if (DeviceInfo.instance.isSupported())
 			cacheImage = BufferedCanvas.createImage(screenWidth, screenHeight, false);
 		rotate90 = new Transform2D();
 		rotate90.rotateAbout((float)Math.toRadians(90), screenWidth / 2, screenHeight / 2);
@@ -437,7 +437,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 							sb.append(bearing);
 							sb.append("\u00b0");
 
-							if (!DeviceInfo.isSupported())
+							if (!DeviceInfo.instance.isSupported())
 								sb.append(time);
 							StringBuffer title = new StringBuffer().append(StringTable.TARGET_LABEL).append(" ").append(sb);
 							AppContext.getApp().getMapControl().showTitle(title.toString(), 1);
@@ -912,7 +912,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 
 	@Override
 	public void finalize() throws Throwable  {
-		if (DeviceInfo.isSupported()) {
+		if (DeviceInfo.instance.isSupported()) {
 			super.finalize();
 			removeInstance();
 			if (cacheImage != null)

@@ -66,7 +66,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
   /**
    * Touch radius used by findPoiAt; it is divided by zoom there before squaring.
    */
-  private final int touchRadius = MIDlet.L(30);
+  private final int touchRadius = MIDlet.scaleInt(30);
   private TransformMatrix rotationMatrix = new TransformMatrix();
   private float[] cornerBuffer = new float[2];
   private PoiListener poiListener = new PoiListener() {
@@ -236,7 +236,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
 
   private void drawCluster(Graphics g, int x, int y, int count) {
     g.setColor(-1877070217);
-    g.fillCircle(x, y, MIDlet.L(4));
+    g.fillCircle(x, y, MIDlet.scaleInt(4));
     g.setColor(-1);
   }
 
@@ -253,7 +253,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
     if (poi != null && poi.getPosition() != null) {
       int x = poi.getPosition().x - centerX;
       int y = poi.getPosition().y - centerY;
-      int radius = MIDlet.L(15);
+      int radius = MIDlet.scaleInt(15);
       int radiusSq = radius * radius;
       for (int i = 0; i < pois.size(); i++) {
         Poi other = pois.elementAt(i);

@@ -112,7 +112,7 @@ public class ReticlePane extends MapComponent implements Logger {
         ringPath.drawOutline(g);
         g.setColor(16777215);
         g.setFont(DisplayController2.boldFontB);
-        final int labelOffset = MIDlet.L(3);
+        final int labelOffset = MIDlet.scaleInt(3);
         j = 0;
         if (DeviceInfo.instance.isLargeScreen()) {
             // On large screens every label is pushed down by half of reticleSize.

@@ -187,10 +187,10 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 									this.targetIndex = pt.size() - 1;
 								}
 								// SC is 120 divided by the scale factor (integer division), then
-								// passed through MIDlet.L, and is the distance argument to
+								// passed through MIDlet.scaleInt, and is the distance argument to
 								// calcEndIndex.
 								SC = 120 / this.scaleFactor;
-								SC = MIDlet.L(SC);
+								SC = MIDlet.scaleInt(SC);
 								this.distanceTraveled = calcEndIndex(Si, pt, SC);
 								// In reversed travel the selection is the point before the target,
 								// never below 0.

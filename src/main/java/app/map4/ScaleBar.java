@@ -126,7 +126,7 @@ public class ScaleBar implements InputTarget
     int rx=x + (barWidth - textWidth) / 2;
     int baseLine2=y + height;
     int tickWidth=textWidth / 4;
-    int tickHeight=MIDlet.L(6);
+    int tickHeight=MIDlet.scaleInt(6);
     if (tickWidth > 0)
     {
       g.setColor(DisplayController2.checkValue);

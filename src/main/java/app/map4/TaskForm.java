@@ -203,7 +203,7 @@ public abstract class TaskForm extends ActionDialog implements ActionListener,
 			primaryCommand.onEnabled(true);
 			TaskExecutor.executeOn( this, ElementId.IMAGE_THREAD);
 			setTicker(new ProgressToast(StringTable.loadMaps + "..."));
-			if (DeviceInfo.isSupported())
+			if (DeviceInfo.instance.isSupported())
 				DisplayController2.instance.refreshBacklight();
 		}
 	}
@@ -243,7 +243,7 @@ public abstract class TaskForm extends ActionDialog implements ActionListener,
 
 				public void run() {
 					setTicker(null);
-					if (DeviceInfo.isSupported())
+					if (DeviceInfo.instance.isSupported())
 						DisplayController2.instance.applyBacklightDefault();
 					// After cancel() the form is already hidden and onFinished is skipped, but an
 					// error is still shown.

@@ -231,11 +231,11 @@ public class TileLoader implements Runnable
       tiles[0].getDisplayName(true);
       tiles[0].isPackedFile();
     }
-    int mem=DeviceInfo.getTotalMemory();
-    float bug=DeviceInfo.getMaxCpuFreq() / 1000.0f;
+    int mem=DeviceInfo.instance.getTotalMemory();
+    float bug=DeviceInfo.instance.getMaxCpuFreq() / 1000.0f;
     if (bug == 0)
     {
-      bug = DeviceInfo.getBogoMips();
+      bug = DeviceInfo.instance.getBogoMips();
     }
     int scrS=DisplayController2.instance.getTopOffset();
     int miniS=DisplayController2.instance.getMinOffset();

@@ -87,7 +87,7 @@ public class TrackInfoScreen extends MenuGroup
       {
          // Demo mode uses a fixed vertical margin and a height just large enough for two button
          // rows, with no horizontal margin.
-         marginY = MIDlet.L(60);
+         marginY = MIDlet.scaleInt(60);
          screenHeight = buttonH * 2 + marginY * 2;
          marginX = 0;
       }
@@ -128,7 +128,7 @@ public class TrackInfoScreen extends MenuGroup
       else
       {
          // demo: show the track info first
-         actionButton = new Button2(buttonText, MIDlet.L(10), bOffsetY + screenHeight - marginY - buttonH - 40, buttonWidth, buttonH)
+         actionButton = new Button2(buttonText, MIDlet.scaleInt(10), bOffsetY + screenHeight - marginY - buttonH - 40, buttonWidth, buttonH)
          {
             @Override
             protected void onClick()

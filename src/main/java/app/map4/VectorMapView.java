@@ -315,7 +315,7 @@ public class VectorMapView extends CanvasLayer implements
             };
         }
         if (touchController == null) {
-            touchController = new GestureView(MIDlet.S(),
+            touchController = new GestureView(MIDlet.getContext(),
                     mapCamera);
             mapInstance = touchController.getMap();
         }
@@ -1200,7 +1200,7 @@ public class VectorMapView extends CanvasLayer implements
     @Override
     public void show() {
         if (mapInstance != null) {
-            ((MIDlet) MIDlet.q_2).runOnUiThread(new Runnable() {
+            ((MIDlet) MIDlet.currentContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     initMapLayers();
@@ -1267,7 +1267,7 @@ public class VectorMapView extends CanvasLayer implements
             paused = true;
             setRefreshEnabled(false);
             releaseView();
-            ((MIDlet) MIDlet.q_2).runOnUiThread(new Runnable() {
+            ((MIDlet) MIDlet.currentContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     i.a.a.b view = (i.a.a.b) mapInstance;

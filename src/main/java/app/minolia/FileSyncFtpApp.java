@@ -137,7 +137,7 @@ public class FileSyncFtpApp implements Plugin {
 													if(command == Alerts.menuCommand) {
 														try {
 															shutdown();
-															(FileSyncFtpApp.context.getMidlet()).platformRequest("http://vendor.example/mobile_connectwithnetwork.html");
+															(FileSyncFtpApp.context.getMidlet()).openUrl("http://vendor.example/mobile_connectwithnetwork.html");
 														} catch (Exception e1) {
 															Logger2.error("Fehler beim Öffnen der Hilfe!", e1);
 														}

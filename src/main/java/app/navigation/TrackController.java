@@ -60,7 +60,7 @@ public abstract class TrackController implements TrackControls, PointListener {
     /**
      * snap distance in pixels to existing points
      */
-    private int snapDistance = MIDlet.L(6);
+    private int snapDistance = MIDlet.scaleInt(6);
 
     /**
      * if the router should be active to create the track.

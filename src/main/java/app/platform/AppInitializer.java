@@ -119,7 +119,7 @@ public class AppInitializer
 				// Only these extensions are forwarded, and the suffix check is case-sensitive.
 				if (path.endsWith(".trk") || path.endsWith(".gpx") || path.endsWith(".info") || path.endsWith(".mf") || path.endsWith(".txt"))
 				{
-					MIDlet.L0(path);
+					MIDlet.scanMediaFile(path);
 				}
 			}
 

@@ -23,7 +23,7 @@ public class SensorListeners
 	private SensorListeners()
 	{
 		listenersByCallback = new Hashtable();
-		sensorManager = (SensorManager) MIDlet.S().getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) MIDlet.getContext().getSystemService(Context.SENSOR_SERVICE);
 	}
 
 	public static SensorListeners create()

@@ -144,7 +144,7 @@ public class SensorSupport
 		// Checked once and cached; without a context it caches false for good.
 		if (available == null)
 		{
-			Context context = MIDlet.S();
+			Context context = MIDlet.getContext();
 			if (context != null)
 			{
 				sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -159,7 +159,7 @@ public class SensorSupport
 
 	public static void start(Bounds callbackParam)
 	{
-		sensorManager = (SensorManager) MIDlet.S().getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) MIDlet.getContext().getSystemService(Context.SENSOR_SERVICE);
 		
 		// Try to use the gravity sensor, falling back to the accelerometer if not available.
 		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
@@ -176,7 +176,7 @@ public class SensorSupport
 		// Registered stays true only if both the tilt sensor and the magnetometer registered.
 		registered = registered && sensorManager.registerListener(listener, magnetometer, SensorManager.SENSOR_DELAY_GAME);
 		
-		displayRotation = ((MIDlet) MIDlet.S()).d0();
+		displayRotation = ((MIDlet) MIDlet.getContext()).getRotation();
 
 		// Listeners are already registered before this line, so an early event reaches a callback
 		// that may still be null or stale.

@@ -46,7 +46,7 @@ abstract public class BoundedPoiSearch extends LandmarkSource {
             return null;
         }
         float scale = AppContext.getApp().getMapView().getScale();
-        double max = MathUtil.max(MIDlet.i0(), MIDlet.f0()) * scale;
+        double max = MathUtil.max(MIDlet.getHeight2(), MIDlet.getWidth2()) * scale;
         this.lastCenter = center;
         // Reload threshold is a quarter of the visible span, e.g. 4000 m view gives 1000 m.
         this.minDistance = (int) max / 4;

@@ -376,7 +376,7 @@ public class PoiManager extends SchedulerBase implements ActionQueue, Listener {
 		synchronized (this) {
 			try {
 				// cluster cell size derived from the current zoom
-				final double delta = ((double) MIDlet.L(30) * mapView.getZoom() * 0.009259259258) / 1000d;
+				final double delta = ((double) MIDlet.scaleInt(30) * mapView.getZoom() * 0.009259259258) / 1000d;
 				// Cells are half of the zoom-derived span.
 				clusterer.setCellSize(delta / 2);
 				final PoiSet labeledClusterDetails = new PoiSet();

@@ -374,7 +374,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 		int hasDevices = ServiceLocator.getInstance().getDevices().length;
 		MainScreen screen = this;
 
-		if(!DeviceInfo.hasBackgroundLocationPermission())
+		if(!DeviceInfo.instance.hasBackgroundLocationPermission())
 		{
 			Runnable retry = new Runnable()
 			{
@@ -392,7 +392,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 				@Override
 				public void onAction(ActionLabel n1, Item item)
 				{
-					DeviceInfo.requestBackgroundLocation(retry);
+					DeviceInfo.instance.requestBackgroundLocation(retry);
 				}
 			};
 			append(hintLabel);
@@ -691,11 +691,11 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			lastStartTime = currentTimeMillis;
 			scheduleRefresh();
 
-			if(DeviceInfo.isFeatureEnabled())
+			if(DeviceInfo.instance.isFeatureEnabled())
 				Alerts.showAlertOrNav(null, StringTable.featureNotice,
 						true);
 
-			if(DeviceInfo.isHuaweiOreo())
+			if(DeviceInfo.instance.isHuaweiOreo())
 			{
 				// The German warning text is used in every locale.
 				String text = "Dieses Huawei Gerät hat möglicherweise ein fehlerhaftes Android 8 Huawei-SW-Update, welches den GPS Hintergrund-Prozess nicht unterstützt.\n" +

@@ -69,7 +69,7 @@ public class TourViewer {
          archive = new TourPage(url, AppContext.getApp().getTrack().getMapFile());
          // Only this branch sets archive, so link handling that calls archive.renderDetail throws
          // for pages not built from an archive; the handler catches that and returns false.
-         html = archive.renderSearch(MIDlet.r0(), "tourtpl.html");
+         html = archive.renderSearch(MIDlet.hasNetwork(), "tourtpl.html");
       } else {
          if (url.startsWith("file:")) {
             if (FileOperation.existsSafe(url)) {
@@ -106,7 +106,7 @@ public class TourViewer {
       private TitleBar overlay;
 
       public TourDialog(TourViewer o) {
-         super(MIDlet.S());
+         super(MIDlet.getContext());
          setInverseBackgroundForced(true);
          boolean useTitle = o.withTitle;
          owner = o;
@@ -137,7 +137,7 @@ public class TourViewer {
          // webView is always null here in the constructor, so a new WebView with JavaScript
          // enabled is always created.
          if (webView == null) {
-            webView = new WebView(MIDlet.S());
+            webView = new WebView(MIDlet.getContext());
             final WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
 
@@ -151,7 +151,7 @@ public class TourViewer {
                         close();
                         return true;
                      } else {
-                        String page = owner.archive.renderDetail(MIDlet.r0(), url);
+                        String page = owner.archive.renderDetail(MIDlet.hasNetwork(), url);
                         if (page != null) {
                            // mode 3: zoomable page without scroll frame
                            openPage(page, 3, "Detailbild", false);

@@ -73,17 +73,17 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 		}
 
 		public TitleView(String title) {
-			super(MIDlet.S());
+			super(MIDlet.getContext());
 			setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 			setGravity(Gravity.CENTER);
 			this.title = title;
-			titleText = new TextView(MIDlet.S());
-			titleText.setPadding(MIDlet.L(15), 0, 0, 0);
+			titleText = new TextView(MIDlet.getContext());
+			titleText.setPadding(MIDlet.scaleInt(15), 0, 0, 0);
 			titleText.setTextSize(22);
 			titleText.setGravity(Gravity.CENTER_VERTICAL);
 			titleText.setTextColor(Color.DKGRAY);
 			titleText.setText(this.title);
-			titleText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, MIDlet.L(50)));
+			titleText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, MIDlet.scaleInt(50)));
 			setBackgroundColor(0xfff3f3f3);
 			addView(titleText);
 		}
@@ -108,7 +108,7 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 				setText(title);
 			} else {
 				if (this.ticker == null) {
-					progressBar = new ProgressBar(MIDlet.S());
+					progressBar = new ProgressBar(MIDlet.getContext());
 					progressBar.setPadding(3, 0, 0, 0);
 					progressBar.setIndeterminate(true);
 					addView(progressBar, 0);
@@ -237,7 +237,7 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 	 */
 	public int extract(ListItem item) {
 		View view = item.getView();
-		view.setPadding(MIDlet.L(1), MIDlet.L(5), MIDlet.L(1), 0);
+		view.setPadding(MIDlet.scaleInt(1), MIDlet.scaleInt(5), MIDlet.scaleInt(1), 0);
 		items.add(item);
 		itemContainer.addView(view);
 		if (itemConfig != null) {
@@ -313,7 +313,7 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 	 */
 	public void insertItem(int index, ListItem item) {
 		View view = item.getView();
-		view.setPadding(MIDlet.L(1), MIDlet.L(5), MIDlet.L(1), 0);
+		view.setPadding(MIDlet.scaleInt(1), MIDlet.scaleInt(5), MIDlet.scaleInt(1), 0);
 		itemContainer.addView(view, index);
 		items.add(index, item);
 		if (itemConfig != null) {
@@ -362,7 +362,7 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 	}
 
 	public ActionDialog(String title, String msg) {
-		super(MIDlet.S());
+		super(MIDlet.getContext());
 		setInverseBackgroundForced(true);
 		setCustomTitle(titleView = new TitleView(title));
 		customTitleSet = true;
@@ -376,14 +376,14 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 		scrollView = new ScrollView(getContext());
 		scrollView.setBackgroundColor(Color.WHITE);
 		scrollView
-				.setPadding(MIDlet.L(5), 0, MIDlet.L(5), MIDlet.L(5));
+				.setPadding(MIDlet.scaleInt(5), 0, MIDlet.scaleInt(5), MIDlet.scaleInt(5));
 		scrollView.addView(itemContainer);
 		if (msg == null) {
 			setView(scrollView);
 		} else {
-			// With a message, the list is limited to half of the value returned by MIDlet.f0() so
+			// With a message, the list is limited to half of the value returned by MIDlet.getWidth2() so
 			// the message below it stays visible.
-			int sh = MIDlet.f0() / 2;
+			int sh = MIDlet.getWidth2() / 2;
 			android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, sh);
 			scrollView.setLayoutParams(lp);
@@ -575,7 +575,7 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 
 	/**
 	 * Without options, the popup is anchored at the top left; the bottom padding is the caller's
-	 * offset plus MIDlet.L(3).
+	 * offset plus MIDlet.scaleInt(3).
 	 */
 	public void attachTo(WidgetContract owner, int yOffset, LayoutOptions options) {
 		if (animator == null) {
@@ -586,7 +586,7 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 			options = new LayoutOptions(LayoutOptions.AnchorMode.ScaleFromTopLeft);
 		}
 
-		options.setPaddingBottom(yOffset + MIDlet.L(3));
+		options.setPaddingBottom(yOffset + MIDlet.scaleInt(3));
 		animator.layoutPopup(options);
 	}
 

@@ -17,7 +17,7 @@ public class AnimatedView extends LinearLayout {
   private Animation hideAnimation;
 
   public AnimatedView(View contentView) {
-    super(MIDlet.S());
+    super(MIDlet.getContext());
     this.contentView = contentView;
     this.addView(contentView);
   }

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 
-import app.res.IconResources;
+import app.R;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -16,14 +16,14 @@ public class ButtonDrawables {
 	 * fixed alpha of 0x60 when pressed.
 	 */
 	public static StateListDrawable create(int color) {
-		Context context = MIDlet.S();
+		Context context = MIDlet.getContext();
 		Drawable normalStateDrawable;
 		Drawable pressedStateDrawable;
 		Drawable disabledStateDrawable;
 		{
-			normalStateDrawable = context.getResources().getDrawable(IconResources.button_normal);
-			pressedStateDrawable = context.getResources().getDrawable(IconResources.button_pressed);
-			disabledStateDrawable = context.getResources().getDrawable(IconResources.button_disabled);
+			normalStateDrawable = context.getResources().getDrawable(R.drawable.button_normal);
+			pressedStateDrawable = context.getResources().getDrawable(R.drawable.button_pressed);
+			disabledStateDrawable = context.getResources().getDrawable(R.drawable.button_disabled);
 			
 			if (normalStateDrawable instanceof GradientDrawable) {
 				// mutate keeps the color change from reaching other users of the same drawable

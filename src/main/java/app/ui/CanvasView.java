@@ -26,13 +26,13 @@ public abstract class CanvasView extends View implements WidgetContract, LayoutI
 	private WidgetHost frameLayout;
 
 	protected CanvasView() {
-		super(MIDlet.S());
+		super(MIDlet.getContext());
 		this.setFocusable(true);
 		this.setFocusableInTouchMode(true);
 		// display is per instance, so this is always null at this point and every view looks up
 		// the default display.
 		if (display == null) {
-			WindowManager wm = (WindowManager) MIDlet.S().getSystemService(Context.WINDOW_SERVICE);
+			WindowManager wm = (WindowManager) MIDlet.getContext().getSystemService(Context.WINDOW_SERVICE);
 			display = wm.getDefaultDisplay();
 		}
 
@@ -41,7 +41,7 @@ public abstract class CanvasView extends View implements WidgetContract, LayoutI
 
 		// The detector only records fling velocity into flingX and flingY; nothing in this class
 		// feeds touch events to it.
-		gestureDetector = new GestureDetector(MIDlet.S(), gestureListener);
+		gestureDetector = new GestureDetector(MIDlet.getContext(), gestureListener);
 	}
 
 	@Override

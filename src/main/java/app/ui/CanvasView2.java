@@ -13,7 +13,7 @@ public abstract class CanvasView2 extends View {
     private CanvasGraphics context;
 
     public CanvasView2() {
-        super(MIDlet.S());
+        super(MIDlet.getContext());
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.R;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Draws a tick mark as a stroked path. All sizes go through MIDlet.L.
+ * Draws a tick mark as a stroked path. All sizes go through MIDlet.scaleInt.
  */
 public class CheckboxDrawable extends BaseDrawable {
 
@@ -23,13 +23,13 @@ public class CheckboxDrawable extends BaseDrawable {
 
     @SuppressWarnings("deprecation")
 	public CheckboxDrawable(boolean blackOnWhite) {
-        int y0 = MIDlet.L(3);
-        int height = MIDlet.L(30);
-        int width = MIDlet.L(30);
-        int bottom = MIDlet.L(30) + y0;
-        MIDlet.L(30);
-        int pad = MIDlet.L(7);
-        int strokeWidth = MIDlet.L(5);
+        int y0 = MIDlet.scaleInt(3);
+        int height = MIDlet.scaleInt(30);
+        int width = MIDlet.scaleInt(30);
+        int bottom = MIDlet.scaleInt(30) + y0;
+        MIDlet.scaleInt(30);
+        int pad = MIDlet.scaleInt(7);
+        int strokeWidth = MIDlet.scaleInt(5);
 
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
@@ -42,8 +42,8 @@ public class CheckboxDrawable extends BaseDrawable {
         // The path is a two-segment polyline inside a 30-unit box shifted down by y0, with pad as
         // the inset.
         path.moveTo(height - pad, y0 + pad);
-        path.lineTo(width - MIDlet.L(15), bottom - pad);
-        path.lineTo(pad, bottom - MIDlet.L(15));
+        path.lineTo(width - MIDlet.scaleInt(15), bottom - pad);
+        path.lineTo(pad, bottom - MIDlet.scaleInt(15));
     }
 
 	@Override
@@ -59,7 +59,7 @@ public class CheckboxDrawable extends BaseDrawable {
     }
 
 	public static StateListDrawable createCheckboxDrawable() {
-		Context context = MIDlet.S();
+		Context context = MIDlet.getContext();
 		StateListDrawable d = new StateListDrawable();
 		Drawable disabledChecked = CheckboxDrawable.withCheckBorder(context.getResources().getDrawable(R.drawable.checkbox_unchecked_inactive), true);
 		Drawable normal = CheckboxDrawable.withCheckBorder(context.getResources().getDrawable(R.drawable.checkbox_unchecked), false);

@@ -164,7 +164,7 @@ public abstract class CommandScreen extends ListItem implements IntSink {
 
 	protected LinearLayout getButtonRow() {
 		if (buttonRow == null) {
-			buttonRow = new LinearLayout(MIDlet.S());
+			buttonRow = new LinearLayout(MIDlet.getContext());
 			buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			buttonRow.setLayoutParams(buttonLayoutParams);

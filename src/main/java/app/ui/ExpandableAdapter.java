@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.res.Ids;
-import app.res.Layouts;
+import app.R;
 import shared.onyx.microedition.lcdui.ListItem;
 
 /**
@@ -68,49 +67,49 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements Runn
         // and a kind outside 0 to 6 leaves v null.
         switch (item.kind) {
         case 0:
-            v = inflater.inflate(Layouts.list_item_text, null);
+            v = inflater.inflate(R.layout.list_item_text, null);
             break;
         case 1:
-            v = inflater.inflate(Layouts.list_item_icon_text, null);
-            holder.icon = (ImageView) v.findViewById(Ids.icon);
+            v = inflater.inflate(R.layout.list_item_icon_text, null);
+            holder.icon = (ImageView) v.findViewById(R.id.icon);
             break;
 
         case 2:
         case 3: {
-            v = inflater.inflate(Layouts.list_item_icon_text_info, null);
-            holder.icon = (ImageView) v.findViewById(Ids.icon);
-            holder.subtitle = (TextView) v.findViewById(Ids.text2);
+            v = inflater.inflate(R.layout.list_item_icon_text_info, null);
+            holder.icon = (ImageView) v.findViewById(R.id.icon);
+            holder.subtitle = (TextView) v.findViewById(R.id.text2);
             break;
         }
 
         case 4: {
-            v = inflater.inflate(Layouts.list_item_icon_text_icon, null);
-            holder.icon = (ImageView) v.findViewById(Ids.icon);
-            holder.icon2 = (ImageView) v.findViewById(Ids.icon2);
+            v = inflater.inflate(R.layout.list_item_icon_text_icon, null);
+            holder.icon = (ImageView) v.findViewById(R.id.icon);
+            holder.icon2 = (ImageView) v.findViewById(R.id.icon2);
             break;
 
         }
         case 5: {
-            v = inflater.inflate(Layouts.list_item_icon_text_icon_text, null);
-            holder.icon = (ImageView) v.findViewById(Ids.icon);
-            holder.icon2 = (ImageView) v.findViewById(Ids.icon2);
-            holder.subtitle = (TextView) v.findViewById(Ids.text2);
+            v = inflater.inflate(R.layout.list_item_icon_text_icon_text, null);
+            holder.icon = (ImageView) v.findViewById(R.id.icon);
+            holder.icon2 = (ImageView) v.findViewById(R.id.icon2);
+            holder.subtitle = (TextView) v.findViewById(R.id.text2);
             attachClick(holder.icon2, v);
             break;
         }
         case 6:
             if (item.actionIndex > -1) {
-                v = inflater.inflate(Layouts.list_item_icon_text_text_rat, null);
-                holder.ratingBar = (RatingBar) v.findViewById(Ids.ratingbar);
+                v = inflater.inflate(R.layout.list_item_icon_text_text_rat, null);
+                holder.ratingBar = (RatingBar) v.findViewById(R.id.ratingbar);
             } else {
-                v = inflater.inflate(Layouts.list_item_icon_text_text, null);
+                v = inflater.inflate(R.layout.list_item_icon_text_text, null);
             }
-            holder.icon = (ImageView) v.findViewById(Ids.icon);
-            holder.subtitle = (TextView) v.findViewById(Ids.text2);
+            holder.icon = (ImageView) v.findViewById(R.id.icon);
+            holder.subtitle = (TextView) v.findViewById(R.id.text2);
             break;
         }
 
-        holder.title = (TextView) v.findViewById(Ids.text);
+        holder.title = (TextView) v.findViewById(R.id.text);
 
         v.setTag(holder);
         return v;

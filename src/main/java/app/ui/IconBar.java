@@ -14,13 +14,13 @@ import onyx.microedition.lcdui.TitleBar;
  * A horizontal strip with one icon per TitleBar child of the given layout.
  */
 public class IconBar extends LinearLayout {
-  private int iconSize = MIDlet.L(12);
-  private int iconPadding = MIDlet.L(9);
+  private int iconSize = MIDlet.scaleInt(12);
+  private int iconPadding = MIDlet.scaleInt(9);
   private BackgroundStyle primaryStyle;
   private BackgroundStyle secondaryStyle;
 
   public IconBar() {
-    super(MIDlet.S());
+    super(MIDlet.getContext());
     this.primaryStyle = BackgroundStyle.BLACK_GREEN;
     this.secondaryStyle = BackgroundStyle.BLACK_GREY;
     this.setOrientation(LinearLayout.HORIZONTAL);
@@ -39,7 +39,7 @@ public class IconBar extends LinearLayout {
         View child = layout.getChildAt(i);
         if(child instanceof TitleBar) {
           TitleBar titleBar = (TitleBar)child;
-          ImageView imageView = new ImageView(MIDlet.S());
+          ImageView imageView = new ImageView(MIDlet.getContext());
           imageView.setPadding(this.iconPadding, 0, this.iconPadding, 0);
           String iconName = titleBar.getIconName();
           if(iconName == null) {

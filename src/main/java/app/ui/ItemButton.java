@@ -13,7 +13,7 @@ implements ItemProvider
 	private ListItem	item;
 	
 	public ItemButton( ListItem item ) {
-		super(MIDlet.S());
+		super(MIDlet.getContext());
 this.item=item;	}
 
 @Override

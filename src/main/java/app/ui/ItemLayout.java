@@ -11,7 +11,7 @@ public class ItemLayout extends LinearLayout implements ItemProvider
 {
     public ItemLayout(CommandScreen owner)
     {
-        super(MIDlet.S());
+        super(MIDlet.getContext());
         this.owner = owner;
     }
 

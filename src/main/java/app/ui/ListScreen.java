@@ -93,8 +93,8 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
         // Mode 5 uses an expandable list with its own adapter; listAdapter stays null, which every
         // accessor below relies on to choose the branch.
         if (5 == listMode) {
-            ExpandableMenuList btnList = new ExpandableMenuList(MIDlet.S());
-            expandableAdapter = new ExpandableAdapter(MIDlet.S(), btnList) {
+            ExpandableMenuList btnList = new ExpandableMenuList(MIDlet.getContext());
+            expandableAdapter = new ExpandableAdapter(MIDlet.getContext(), btnList) {
                 @Override
                 protected void onItemButtonClick(int position, View view) {
                     // The index is recorded before the menu opens so handlers reading
@@ -117,10 +117,10 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
         } else {
             // Only non-expandable modes get PlainMenuList, whose click handling depends on
             // listMode.
-            listView = new PlainMenuList(MIDlet.S());
+            listView = new PlainMenuList(MIDlet.getContext());
             if (enforceFocus)
                 listView.setFocusable(false);
-            listAdapter = new ListItemAdapter(MIDlet.S(), listView) {
+            listAdapter = new ListItemAdapter(MIDlet.getContext(), listView) {
                 @Override
                 protected void onItemClick(int position, View item) {
                     self.selectedIndex = position;
@@ -148,7 +148,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
                     break;
             }
         }
-        listView.setSelector(icons.res.IconResources.list_selector);
+        listView.setSelector(app.R.drawable.list_selector);
         listView.setBackgroundColor(Color.WHITE);
         listView.setCacheColorHint(0x0);
 
@@ -160,7 +160,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
             // empty.
             onAttach(widgetContainer);
             widgetContainer.addView(listView);
-            ((Activity) MIDlet.S()).registerForContextMenu(listView);
+            ((Activity) MIDlet.getContext()).registerForContextMenu(listView);
         } else {
             dialog.setView(listView);
             dialog.registerForContextMenu(listView);
@@ -276,7 +276,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
 
     private void showReopenNotice() {
         close();
-        Toast.makeText(MIDlet.q_2, "Für die Änderung ist die Ansicht erneut zu öffnen.", Toast.LENGTH_LONG).show();
+        Toast.makeText(MIDlet.currentContext, "Für die Änderung ist die Ansicht erneut zu öffnen.", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -837,7 +837,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
 
     private class ScreenDialog extends AlertDialog {
         public ScreenDialog(String title) {
-            super(MIDlet.S());
+            super(MIDlet.getContext());
             setInverseBackgroundForced(true);
             setIcon(0);
             // Runs inside the outer constructor before dialog is assigned, so setTicker below goes

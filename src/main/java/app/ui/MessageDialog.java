@@ -175,7 +175,7 @@ public class MessageDialog implements WidgetContract, Runnable {
 				public void run() {
 					try {
 						Thread.sleep(delay);
-						if (MIDlet.r_2 == owner) {
+						if (MIDlet.loadingDialog == owner) {
 							PlatformHost.instance.activity
 									.removeDialog(0);
 						}
@@ -201,7 +201,7 @@ public class MessageDialog implements WidgetContract, Runnable {
 		private boolean firstCreate = true;
 
 		StoppableDialog(String title) {
-			super(MIDlet.S());
+			super(MIDlet.getContext());
 			setTitle(title);
 		}
 
@@ -249,19 +249,19 @@ public class MessageDialog implements WidgetContract, Runnable {
 			setOnShown(onShown);
 
 		if (image != null || link != null) {
-			LinearLayout layout = new LinearLayout(MIDlet.S());
+			LinearLayout layout = new LinearLayout(MIDlet.getContext());
 			layout.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			layout.setOrientation(LinearLayout.VERTICAL);
 			if (image != null) {
-				ImageView imageView = new ImageView(MIDlet.S());
+				ImageView imageView = new ImageView(MIDlet.getContext());
 				imageView.setImageBitmap(image.bitmap);
 				layout.addView(imageView);
 			}
 
 			if (link != null) {
-				TextView linkView = new TextView(MIDlet.S());
+				TextView linkView = new TextView(MIDlet.getContext());
 				linkView.setClickable(true);
 				linkView.setMovementMethod(LinkMovementMethod.getInstance());
 				linkView.setText(Html.fromHtml("<a href='" + link + "'>"

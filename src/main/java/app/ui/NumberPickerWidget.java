@@ -47,7 +47,7 @@ public class NumberPickerWidget extends TitledPanel<NumberPicker> {
 		this.valueMapper = rangeMapper;
 		
 		getLayout().addView(ViewFactory.createSpacer());
-		NumberPicker picker = new NumberPicker(MIDlet.S());
+		NumberPicker picker = new NumberPicker(MIDlet.getContext());
 		setContentView(picker);
 		
 		getLayout().addView(ViewFactory.createSpacer());

@@ -39,10 +39,10 @@ public class PageAnimations {
 
   public static PageAnimations slideHorizontal() {
     PageAnimations animations = new PageAnimations();
-    // Enters from one full i0 width to the left and leaves the same way.
-    animations.showAnimation = new TranslateAnimation((float)(MIDlet.i0() * -1), 0.0F, 0.0F, 0.0F);
+    // Enters from one full screen width to the left and leaves the same way.
+    animations.showAnimation = new TranslateAnimation((float)(MIDlet.getHeight2() * -1), 0.0F, 0.0F, 0.0F);
     animations.showAnimation.setDuration(300L);
-    animations.hideAnimation = new TranslateAnimation(0.0F, (float)(MIDlet.i0() * -1), 0.0F, 0.0F);
+    animations.hideAnimation = new TranslateAnimation(0.0F, (float)(MIDlet.getHeight2() * -1), 0.0F, 0.0F);
     animations.hideAnimation.setDuration(400L);
     return animations;
   }

@@ -45,8 +45,8 @@ public class PagedScrollView extends HorizontalScrollView implements View.OnTouc
      * this one never changes page by touch.
      */
     public PagedScrollView() {
-		super(MIDlet.S());
-		display=((WindowManager)MIDlet.S().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		super(MIDlet.getContext());
+		display=((WindowManager)MIDlet.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		refresh();
 	}
 
@@ -137,7 +137,7 @@ public class PagedScrollView extends HorizontalScrollView implements View.OnTouc
 
 		int width = (fullScreen ? display.getWidth() : WidgetHost.getWidgetsWidth());
 		int height = (fullScreen? 
-				(display.getHeight() - MIDlet.z_2) : WidgetHost.getWidgetsHeight());
+				(display.getHeight() - MIDlet.navigationBarHeight) : WidgetHost.getWidgetsHeight());
 
 		if (lastWidth == width && lastHeight == height)
 			return;
@@ -145,7 +145,7 @@ public class PagedScrollView extends HorizontalScrollView implements View.OnTouc
 		lastWidth = width;
 		lastHeight = height;
 		
-		int orientation = MIDlet.V();
+		int orientation = MIDlet.getRotationDegrees();
 		boolean isPortrait = orientation == 0;
 		
 		ViewGroup.LayoutParams para = getLayoutParams();

@@ -122,12 +122,12 @@ public class PlatformHost implements SwitchListener, Runnable {
 		if (dialog != null) {
 			dialog.getView();
 		}
-		MIDlet.r_2 = dialog;
+		MIDlet.loadingDialog = dialog;
 		if (dialog != null) {
 			if (!dialog.isShown()) {
 				activity.showDialog(0);
 			} else {
-				Object dlg = MIDlet.r_2.getContentView();
+				Object dlg = MIDlet.loadingDialog.getContentView();
 				View d = (View)dlg;
 				if (d != null) d.invalidate();
 			}
@@ -195,7 +195,7 @@ public class PlatformHost implements SwitchListener, Runnable {
 				window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 			}
 		}
-		if (bln && !MIDlet.v0()) {
+		if (bln && !MIDlet.isUserLeaving()) {
 			screenLock.acquire();
 			Window window = activity.getWindow();
 			if (window != null) {
@@ -282,7 +282,7 @@ public class PlatformHost implements SwitchListener, Runnable {
 	 * An open dialog wins over the focused view, which wins over the default screen.
 	 */
 	public WidgetContract getCurrentScreen() {
-		WidgetContract watch  = MIDlet.r_2;
+		WidgetContract watch  = MIDlet.loadingDialog;
 		if (watch != null) return watch;
 		Object focused = activity.getCurrentFocus();
 		if (focused != null && focused instanceof WidgetContract) {
@@ -364,10 +364,10 @@ public class PlatformHost implements SwitchListener, Runnable {
 	public void run() {
 		if (instance == null) return;
 		if (pendingScreen == defaultScreen) pendingScreen = null;
-		if (MIDlet.r_2 != null && MIDlet.r_2 != defaultScreen) {
-			MIDlet.r_2.close();
+		if (MIDlet.loadingDialog != null && MIDlet.loadingDialog != defaultScreen) {
+			MIDlet.loadingDialog.close();
 			activity.removeDialog(0);
-			MIDlet.r_2 = null;
+			MIDlet.loadingDialog = null;
 		}
 		WidgetContract screen = defaultScreen;
 		Object o = (screen != null? screen.getView() : null);

@@ -14,7 +14,7 @@ public class Policy {
   protected Policy() {
   }
   public boolean check(Object token) {
-    return MIDlet.J0();
+    return MIDlet.playBeep();
   }
 
   static {

@@ -22,7 +22,7 @@ public class ProgressItem extends ListItem implements Runnable {
 	public ProgressItem(String text, boolean selectable, int max, int def) {
 		super();
 		progress = def;
-		bar = new ProgressBar(MIDlet.S(), null, android.R.attr.progressBarStyleHorizontal);
+		bar = new ProgressBar(MIDlet.getContext(), null, android.R.attr.progressBarStyleHorizontal);
 		bar.setMax(max);
 		bar.setProgress(def);
 	}

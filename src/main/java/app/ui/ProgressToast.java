@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.res.IconResources;
+import app.R;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -112,7 +112,7 @@ public class ProgressToast {
         LinearLayout l = new LinearLayout(MIDlet.getContext());
         b.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         l.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        l.setBackgroundResource(IconResources.info_box);
+        l.setBackgroundResource(R.drawable.info_box);
         l.addView(pb);
         l.setPadding(10, 4, 20, 4);
 

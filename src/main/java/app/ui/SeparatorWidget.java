@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
 
-import resources.drawable.IconResources;
+import app.R;
 
 /**
  * Spacer or section header; getWidgetView returns the plain view or the styled text.
@@ -18,20 +18,20 @@ public class SeparatorWidget extends CommandScreen {
 	private View view;
 	
 	public SeparatorWidget(int width, int height) {
-		view = new View(MIDlet.S());
+		view = new View(MIDlet.getContext());
 		view.setMinimumHeight(height);
 		view.setMinimumWidth(width);
 	}
 
 	public SeparatorWidget(String text) {
-		this(text, MIDlet.L(6));
+		this(text, MIDlet.scaleInt(6));
 	}
 	
 	/**
 	 * minHeight is not used; the header height is fixed by styleTitle.
 	 */
 	public SeparatorWidget(String text, int minHeight) {
-		view = new TextView(MIDlet.S());
+		view = new TextView(MIDlet.getContext());
 		styleTitle(text);
 	}
 	
@@ -44,9 +44,9 @@ public class SeparatorWidget extends CommandScreen {
 		v.setText(text.toUpperCase());
 		v.setTextColor(0xff808080);
 		v.setGravity(Gravity.CENTER_VERTICAL);
-		Drawable divider = MIDlet.S().getResources().getDrawable(IconResources.form_separator);
+		Drawable divider = MIDlet.getContext().getResources().getDrawable(R.drawable.form_separator);
 		v.setBackgroundDrawable(divider);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, MIDlet.L(40));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, MIDlet.scaleInt(40));
 		v.setLayoutParams(lp);
 		v.setFocusable(false);
 	}

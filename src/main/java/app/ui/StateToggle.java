@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import app.platform.AppInitializer;
-import app.res.IconResources;
+import app.R;
 import app.util.BackgroundStyle;
 import app.util.BoxSpec;
 
@@ -85,11 +85,11 @@ public class StateToggle
 		int pad = ubmpSmall.getHeight() / 3;
 		if( pad == 0 )
 			pad = 5;
-		Drawable iconOff = new BitmapDrawable(MIDlet.S().getResources(), ubmpSmall.mBitmap);
+		Drawable iconOff = new BitmapDrawable(MIDlet.getContext().getResources(), ubmpSmall.mBitmap);
 		
 		ubmpSmall = AppInitializer.getSettings().loadIcon(box, style, onName);
 		
-		BitmapDrawable iconOn = new BitmapDrawable(MIDlet.S().getResources(), ubmpSmall.mBitmap);
+		BitmapDrawable iconOn = new BitmapDrawable(MIDlet.getContext().getResources(), ubmpSmall.mBitmap);
 		
 		this.textOff = textOff;
 		this.textOn = textOn;
@@ -112,7 +112,7 @@ public class StateToggle
 		
 		{
 			// Toggle button without text
-			ToggleButton tb = new ToggleButton(MIDlet.S());
+			ToggleButton tb = new ToggleButton(MIDlet.getContext());
 			// All three texts are emptied so the ToggleButton's default on/off captions don't draw
 			// over the icon.
 			tb.setTextOff("");
@@ -207,7 +207,7 @@ public class StateToggle
 		if( textOff != null )
 		{
 			toggleButton.setGravity(Gravity.CENTER);
-			container = new LinearLayout(MIDlet.S());
+			container = new LinearLayout(MIDlet.getContext());
 			android.widget.LinearLayout.LayoutParams container_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			container_lp.rightMargin = 6;
 			container_lp.topMargin = 6;
@@ -218,14 +218,14 @@ public class StateToggle
 			container.setOrientation(LinearLayout.VERTICAL);
 			
 			container.addView(toggleButton);
-			label = new TextView(MIDlet.S());
+			label = new TextView(MIDlet.getContext());
 			label.setText(textOff);
 			label.setGravity(Gravity.CENTER);
 			label.setTextColor(0xf0053868);
 			container.addView(label);
 			
 			container.setPadding(5, 5, 5, 5);
-			container.setBackgroundResource(IconResources.white_box);
+			container.setBackgroundResource(R.drawable.white_box);
 		}
 		else
 			toggleButton.setPadding(pad, pad, pad, pad);

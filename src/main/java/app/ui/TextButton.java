@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
 
-import app.res.IconResources;
+import app.R;
 import app.ui.control.SpinnerControl;
 
 /**
@@ -22,7 +22,7 @@ public class TextButton extends TitledPanel<TextView> {
 		private Item item;
 		
 		public ItemTextView(Item item) {
-			super(MIDlet.S());
+			super(MIDlet.getContext());
 			this.item = item;
 		}
 
@@ -82,16 +82,16 @@ public class TextButton extends TitledPanel<TextView> {
 			// Null, empty or one-character content gets a fixed square width of L(36) instead of
 			// wrapping.
 			if (content == null || content.length() < 2) {
-				contentWidth = MIDlet.L(36);
+				contentWidth = MIDlet.scaleInt(36);
 			}
 			// From API 16 the button height is fixed at L(36); older versions fill the parent
 			// height.
-			LinearLayout.LayoutParams contentParameter = new LinearLayout.LayoutParams(contentWidth, Build.VERSION.SDK_INT >= 16 ? MIDlet.L(36) : LinearLayout.LayoutParams.FILL_PARENT, 1);
-			contentParameter.setMargins(MIDlet.L(2), 0, 0, 0);
+			LinearLayout.LayoutParams contentParameter = new LinearLayout.LayoutParams(contentWidth, Build.VERSION.SDK_INT >= 16 ? MIDlet.scaleInt(36) : LinearLayout.LayoutParams.FILL_PARENT, 1);
+			contentParameter.setMargins(MIDlet.scaleInt(2), 0, 0, 0);
 			content2.setLayoutParams(contentParameter);
-			content2.setBackgroundResource(IconResources.custom_button);
+			content2.setBackgroundResource(R.drawable.custom_button);
 			((TextView) content2).setTextColor(0xffffffff);
-			((TextView) content2).setPadding(MIDlet.L(2), MIDlet.L(2), MIDlet.L(2), MIDlet.L(2));
+			((TextView) content2).setPadding(MIDlet.scaleInt(2), MIDlet.scaleInt(2), MIDlet.scaleInt(2), MIDlet.scaleInt(2));
 		}
 		else {
 			LinearLayout.LayoutParams contentParameter = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -140,12 +140,12 @@ public class TextButton extends TitledPanel<TextView> {
 		getContentView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
 		if (Build.VERSION.SDK_INT >= 16) {
-			getContentView().setBackground(MIDlet.S().getResources().getDrawable(IconResources.form_separator));
+			getContentView().setBackground(MIDlet.getContext().getResources().getDrawable(R.drawable.form_separator));
 		}
 		// This overrides the colour set at the start of the method, so headers end up grey.
 		getContentView().setTextColor(0xff808080);
 		getContentView().setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT, MIDlet.L(40)));
+				LinearLayout.LayoutParams.FILL_PARENT, MIDlet.scaleInt(40)));
 	}
 
 	public void applyTitleStyle() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
 
-import app.res.IconResources;
+import app.R;
 
 /**
  * A screen with an optional label above an EditText placed in the button row.
@@ -30,15 +30,15 @@ public class TextInputItem extends CommandScreen {
 		editText.setTextColor(0xf0053868);
 		editText.setText(content);
 		editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1));
-		editText.setBackgroundResource(IconResources.texteditbg);
-		editText.setMinimumHeight(MIDlet.L(36));
+		editText.setBackgroundResource(R.drawable.texteditbg);
+		editText.setMinimumHeight(MIDlet.scaleInt(36));
 		if (editText.getBackground() != null) {
 			editText.getBackground().setAlpha(160);
 		}
 		// Comparing with "" checks identity, not content; when no label is made, labelView stays
 		// null, and setLabel and getLabelText would then throw.
 		if (title != null && title != "") {
-			labelView = new TextView(MIDlet.S());
+			labelView = new TextView(MIDlet.getContext());
 			labelView.setTextColor(0xf0000000);
 			labelView.setText(title);
 			labelView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -68,7 +68,7 @@ public class TextInputItem extends CommandScreen {
 	}
 
 	private EditText createPlainEditText() {
-		return new EditText(MIDlet.S()) {
+		return new EditText(MIDlet.getContext()) {
 		    @Override
 		    protected void onTextChanged(CharSequence text, int start,
 					int lengthBefore, int lengthAfter) {
@@ -90,7 +90,7 @@ public class TextInputItem extends CommandScreen {
 	}
 
 	private EditText createAppCompatEditText() {
-		return new androidx.appcompat.widget.k_2(MIDlet.S()) {
+		return new androidx.appcompat.widget.k_2(MIDlet.getContext()) {
 		    @Override
 		    protected void onTextChanged(CharSequence text, int start,
 		    		int lengthBefore, int lengthAfter) {
@@ -142,7 +142,7 @@ public class TextInputItem extends CommandScreen {
 		editText.setEnabled(highlighted);
 		editText.setTextColor(getTextColor());
 		// Both backgrounds lose the alpha of 160 set in the constructor.
-		editText.setBackgroundResource(highlighted ? IconResources.texteditbg : IconResources.texteditbg_disabled);
+		editText.setBackgroundResource(highlighted ? R.drawable.texteditbg : R.drawable.texteditbg_disabled);
 	}
 
 

@@ -110,7 +110,7 @@ public class TitledPanel<TContentViewType extends View> extends CommandScreen
         // update its text.
         if(titleView == null && title != null && title != "")
         {
-            titleView = new TextView(MIDlet.S());
+            titleView = new TextView(MIDlet.getContext());
             // ARGB: alpha 0xF0 with black RGB, a nearly opaque black.
             titleView.setTextColor(0xF0000000);
             titleView.setLayoutParams(new LinearLayout.LayoutParams(

@@ -57,11 +57,11 @@ public class WidgetHost
 	private int widgetMode;
 	
     protected WidgetHost() {
-        super(MIDlet.S());
+        super(MIDlet.getContext());
 
         // Static, so every instance overwrites it; it sizes the icon bar and pads pagerLayout.
-        iconPageViewHeight = MIDlet.L(20);
-        contentLayout = new LinearLayout(MIDlet.S());
+        iconPageViewHeight = MIDlet.scaleInt(20);
+        contentLayout = new LinearLayout(MIDlet.getContext());
         
         // Runs before pager exists, so init skips setViewMode here; it also registers the height
         // option and sets the orientation.
@@ -71,10 +71,10 @@ public class WidgetHost
         contentLayout.setFocusable(true);
         contentLayout.setFocusableInTouchMode(true);
         if (this.display == null) {
-        	this.display = ((WindowManager) MIDlet.S().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        	this.display = ((WindowManager) MIDlet.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         }
         
-        pageContainer = new FrameLayout(MIDlet.S());
+        pageContainer = new FrameLayout(MIDlet.getContext());
         pageContainer.setBackgroundColor(0xffffffff);
         
         contentLayout.addView(pageContainer);
@@ -83,7 +83,7 @@ public class WidgetHost
 		pager = new PagedScrollView(7);
 		pager.setBackgroundColor(0xffffffff);
 		pager.setListener(this);
-		iconRow = new LinearLayout(MIDlet.S());
+		iconRow = new LinearLayout(MIDlet.getContext());
 
 		iconRow.setOrientation(LinearLayout.HORIZONTAL);
 		iconRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
@@ -92,7 +92,7 @@ public class WidgetHost
 		pager.addView(iconRow);
 		iconBar = new IconBar();
 		iconBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, iconPageViewHeight));
-		pagerLayout = new LinearLayout(MIDlet.S());
+		pagerLayout = new LinearLayout(MIDlet.getContext());
 		pagerLayout.setOrientation(LinearLayout.VERTICAL);
 		pagerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		pagerLayout.setBackgroundColor(0xffffffff);
@@ -115,7 +115,7 @@ public class WidgetHost
 		});
         // The page listener handles multi-touch pinch; the child listener only forwards single
         // pointer events to the focused CanvasView.
-        if (MIDlet.n0()) {
+        if (MIDlet.hasBluetooth()) {
         	pageContainer.setOnTouchListener(new PageTouchListener(this));
         }
         else {
@@ -152,15 +152,15 @@ public class WidgetHost
     
 
 	public static int getWidgetsHeight() {
-		Context context = MIDlet.S();
+		Context context = MIDlet.getContext();
 		if (context != null) {
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			if (display != null) {
-				int height = display.getHeight() - MIDlet.z_2;
-				// With V() == 0 the height is divided by the scale: with 2.5 a usable height of
+				int height = display.getHeight() - MIDlet.navigationBarHeight;
+				// With getRotationDegrees() == 0 the height is divided by the scale: with 2.5 a usable height of
 				// 1000 gives 400.
-				return MIDlet.V() == 0 ? (int) ((float) height / widgetScale) : height;
+				return MIDlet.getRotationDegrees() == 0 ? (int) ((float) height / widgetScale) : height;
 			}
 		}
 		
@@ -169,7 +169,7 @@ public class WidgetHost
 	}
 
 	public static int getWidgetsWidth() {
-		Context context = MIDlet.S();
+		Context context = MIDlet.getContext();
 		if (context != null) {
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
@@ -178,7 +178,7 @@ public class WidgetHost
 				int height = display.getHeight();
 				// Otherwise the width is half the screen width, capped by the height: 1200x700
 				// gives 600, 1600x700 gives 700.
-				return MIDlet.V() == 0 ? width : width / 2 < height ? width / 2 : height;
+				return MIDlet.getRotationDegrees() == 0 ? width : width / 2 < height ? width / 2 : height;
 			}
 		}
 		return 0;
@@ -449,7 +449,7 @@ public class WidgetHost
 		} catch (Exception e) {
 		}
 		
-		if (MIDlet.V() == 0) {
+		if (MIDlet.getRotationDegrees() == 0) {
 			contentLayout.setOrientation(LinearLayout.VERTICAL);
 		}
 		else {
@@ -631,7 +631,7 @@ public class WidgetHost
 					splitLayout.applyMode(2);
 					break;
 				}
-				if (MIDlet.V() == 0) {
+				if (MIDlet.getRotationDegrees() == 0) {
 					pagerLayout.getLayoutParams().width = pager.getLayoutParams().width;
 					// pagerLayout is given the pager size plus the icon bar height.
 					pagerLayout.getLayoutParams().height = pager.getLayoutParams().height + getIconPageViewHeight();

@@ -23,7 +23,7 @@ import app.util.BackgroundStyle;
 import app.util.Logger2;
 import app.util.ObjectList;
 
-import device.info.Device;
+import device.info.DeviceInfo;
 
 import onyx.microedition.lcdui.AlertPresenter;
 
@@ -75,7 +75,7 @@ public class Alerts
 		// This assumes throwable is non-null. The stack trace is appended so it appears in the
 		// notice text.
 		String msg = errorMessage + " " + throwable.getMessage();
-		msg += "\n" + Device.stackTraceToString(throwable);
+		msg += "\n" + DeviceInfo.instance.stackTraceToString(throwable);
 
 		Alerts.showNotice(StringTable.q, msg);
 	}
@@ -227,8 +227,8 @@ public class Alerts
 			DisplayController2.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (Device.isToastSupported()) {
-						Device.showToast(title, message, contextSwitch);
+					if (DeviceInfo.instance.isSupported()) {
+						DeviceInfo.instance.showToast(title, message, contextSwitch);
 					} else {
 						showInfoAlert(title, message);
 					}

@@ -6,7 +6,7 @@ import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
 import app.util.BufferedCanvas;
 
-import device.info.Device;
+import device.info.DeviceInfo;
 
 /**
  * Base class for animated objects on screen. Holds the bounds of the animated
@@ -46,7 +46,7 @@ public class AnimationTask implements GameLoop {
 	 * All timing in this class uses the device's animation clock.
 	 */
 	public static final long now() {
-		return Device.currentAnimationTime();
+		return DeviceInfo.instance.currentAnimationTime();
 	}
 
 	public boolean enabled = true;
@@ -167,11 +167,11 @@ public class AnimationTask implements GameLoop {
 	}
 
 	public float scaleX(float x) {
-		return Device.easeOutQuad(x);
+		return DeviceInfo.instance.easeOutQuad(x);
 	}
 	
 	public float scaleY(float x) {
-		return Device.interpolate(x);
+		return DeviceInfo.instance.interpolate(x);
 	}
 
 	/**

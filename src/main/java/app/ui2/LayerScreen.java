@@ -143,7 +143,7 @@ Runnable, LayeredItem, GameView {
     int dy = this.pressY - y;
     if (dx < 0) dx = 0 - dx;
     if (dy < 0) dy = 0 - dy;
-    this.pointerMoved = (((dx > MIDlet.L(10) || dy > MIDlet.L(10)) ? 1
+    this.pointerMoved = (((dx > MIDlet.scaleInt(10) || dy > MIDlet.scaleInt(10)) ? 1
         : 0) != 0);
     if (!this.pointerMoved) this.pointerMoved = 500L < System
     .currentTimeMillis() - this.pressTime;

@@ -138,7 +138,7 @@ public abstract class MenuBar implements InputTarget {
 			Widget item = (Widget) items.elementAt(0);
 			itemHeight = item.getHeight();
 			itemWidth = item.getWidth();
-			gap = itemHeight + MIDlet.L(10);
+			gap = itemHeight + MIDlet.scaleInt(10);
 		}
 	}
 

@@ -381,7 +381,7 @@ public class WaypointsPage implements InputHandler {
         } else {
             ListScreen listScreen = this.pager;
             Canvas2 canvas = DisplayController2.getInstance().canvas;
-            layoutOptions.setX(MIDlet.L(250));
+            layoutOptions.setX(MIDlet.scaleInt(250));
             listScreen.attachTo(canvas, i, layoutOptions);
         }
     }

@@ -33,9 +33,9 @@ public class LayoutOptions {
 
 		// Top and bottom padding start at L(3) and left and right at L(20); setters can replace
 		// each one.
-		this.paddingTop = paddingBottom = MIDlet.L(3);
-		this.paddingLeft = MIDlet.L(20);
-		this.paddingRight = MIDlet.L(20);
+		this.paddingTop = paddingBottom = MIDlet.scaleInt(3);
+		this.paddingLeft = MIDlet.scaleInt(20);
+		this.paddingRight = MIDlet.scaleInt(20);
 	}
 
 	public AnchorMode getAnchor() {

@@ -221,7 +221,7 @@ public class Logger2 {
 		if (e != null){
 			String type = e.toString();
 			String message = e.getMessage();
-			detailInfo = "\n(" + type + ": " + message + ") "+ DeviceInfo.stackTraceToString(e);
+			detailInfo = "\n(" + type + ": " + message + ") "+ DeviceInfo.instance.stackTraceToString(e);
 		}
 		PlatformInfo ma = AppInitializer.getSettings();
 		if (ma != null) {
@@ -251,7 +251,7 @@ public class Logger2 {
 	public static void write(String msg) {
 		try {
 			
-			DeviceInfo.logInfo(msg);
+			DeviceInfo.instance.logInfo(msg);
 			// The file is opened lazily on first write after setLogFile or closeLogs.
 			if (out == null) openFile();
 			if (out != null){

@@ -82,7 +82,7 @@ public class DateTimeDialog extends TitleBar  implements SeekBar.OnSeekBarChange
 	public DateTimeDialog() {
 		super(StringTable.shadowTime, true, false);
 
-		ScrollView layout = new ScrollView( MIDlet.S());
+		ScrollView layout = new ScrollView( MIDlet.getContext());
 		LinearLayout root = new LinearLayout( getContext());
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setLayoutParams(new LinearLayout.LayoutParams(
@@ -92,9 +92,9 @@ public class DateTimeDialog extends TitleBar  implements SeekBar.OnSeekBarChange
 		TableRow tableLabelRow;
 		TableRow tableRow;
 
-		tableRow = new TableRow(MIDlet.S() );
-		tableLabelRow = new TableRow(MIDlet.S() ); 
-		progressBar = new SeekBar( MIDlet.S() );
+		tableRow = new TableRow(MIDlet.getContext() );
+		tableLabelRow = new TableRow(MIDlet.getContext() ); 
+		progressBar = new SeekBar( MIDlet.getContext() );
 		// 24 half-hour steps cover 6:00 to 18:00.
 		progressBar.setMax(24);
 		
@@ -117,10 +117,10 @@ public class DateTimeDialog extends TitleBar  implements SeekBar.OnSeekBarChange
 		};
 		monthPicker.setValue(calendar.get(Calendar.MONTH));
 		
-		TextView dayLabel = new TextView(MIDlet.S());
+		TextView dayLabel = new TextView(MIDlet.getContext());
 		dayLabel.setGravity(Gravity.CENTER);
 		dayLabel.setTextColor(Color.BLACK);
-		TextView monthLabel = new TextView(MIDlet.S());
+		TextView monthLabel = new TextView(MIDlet.getContext());
 		monthLabel.setGravity(Gravity.CENTER);
 		monthLabel.setTextColor(Color.BLACK);
 		dayLabel.setText(StringTable.dayLabel);
@@ -133,11 +133,11 @@ public class DateTimeDialog extends TitleBar  implements SeekBar.OnSeekBarChange
 		tableRow.addView(dayPicker);
 		tableRow.addView(monthPicker);
 		tableRow.setGravity(Gravity.CENTER);
-		table = new TableLayout( MIDlet.S());
+		table = new TableLayout( MIDlet.getContext());
 		table.addView(tableLabelRow);
 		table.addView(tableRow);
 		root.addView(table);
-		timeLabel = new TextView( MIDlet.S());
+		timeLabel = new TextView( MIDlet.getContext());
 		timeLabel.setGravity( Gravity.CENTER);
 		timeLabel.setPadding(0, 16, 0, 0);
 		timeLabel.setTextColor(Color.BLACK);

@@ -38,17 +38,17 @@ class NumberPicker2 extends LinearLayout implements View.OnClickListener {
 	}
 
 	public NumberPicker2(String [] options) {
-		super( MIDlet.S());
+		super( MIDlet.getContext());
 
 		setOrientation(VERTICAL);
 
-		upButton = new ImageButton( MIDlet.S()  );
+		upButton = new ImageButton( MIDlet.getContext()  );
 		upButton.setImageResource(android.R.drawable.arrow_up_float);
 		upButton.setOnClickListener(this);
-		downButton = new ImageButton( MIDlet.S() );
+		downButton = new ImageButton( MIDlet.getContext() );
 		downButton.setImageResource(android.R.drawable.arrow_down_float);
 		downButton.setOnClickListener(this);
-		valueText = new TextView( MIDlet.S() );
+		valueText = new TextView( MIDlet.getContext() );
 		this.options = options;
 		// minValue is still 0 when this runs, so the first value is 0.
 		value = minValue;

@@ -78,13 +78,13 @@ public class PagerDiagramView extends TitleBar implements ActionListener {
 
         final CanvasView legendLayer = trackViewport.getLegendLayer();
 
-        final FrameLayout zoomContainer = new FrameLayout(MIDlet.S());
-        final LinearLayout contentRow = new LinearLayout(MIDlet.S());
-        final LinearLayout contentColumn = new LinearLayout(MIDlet.S());
+        final FrameLayout zoomContainer = new FrameLayout(MIDlet.getContext());
+        final LinearLayout contentRow = new LinearLayout(MIDlet.getContext());
+        final LinearLayout contentColumn = new LinearLayout(MIDlet.getContext());
         contentColumn.setOrientation(LinearLayout.VERTICAL);
 
-        final Drawable zoomInIcon = new BitmapDrawable(MIDlet.S().getResources(), IconLoader.loadIconFor( IconLoader.ImageSource.SVG, Resources.ICONS,"lupe1.svg").bitmap);
-        final Drawable zoomOutIcon = new BitmapDrawable(MIDlet.S().getResources(), IconLoader.loadIconFor( IconLoader.ImageSource.SVG, Resources.ICONS, "lupe2.svg").bitmap);
+        final Drawable zoomInIcon = new BitmapDrawable(MIDlet.getContext().getResources(), IconLoader.loadIconFor( IconLoader.ImageSource.SVG, Resources.ICONS,"lupe1.svg").bitmap);
+        final Drawable zoomOutIcon = new BitmapDrawable(MIDlet.getContext().getResources(), IconLoader.loadIconFor( IconLoader.ImageSource.SVG, Resources.ICONS, "lupe2.svg").bitmap);
 
         final ImageButton zoomButton = new ImageButton(getContext());
         // The same Drawable objects are reused for every toggle, so the faint alpha is set once
@@ -165,8 +165,8 @@ public class PagerDiagramView extends TitleBar implements ActionListener {
         final FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The button is placed near the bottom-right corner of the chart area: 45 and 100 scaled
         // units in from the right and bottom edges.
-        wrapParams.leftMargin = screenWidth - w - MIDlet.L(45);
-        wrapParams.topMargin = screenHeight - MIDlet.L(100);
+        wrapParams.leftMargin = screenWidth - w - MIDlet.scaleInt(45);
+        wrapParams.topMargin = screenHeight - MIDlet.scaleInt(100);
         zoomContainer.addView(zoomView);
         zoomContainer.addView(zoomButton, wrapParams);
         contentRow.addView(zoomContainer);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.midlet.b;
+import javax.microedition.midlet.ActivityResultListener;
 
 public class AccountHelper {
     /**
@@ -15,7 +15,7 @@ public class AccountHelper {
      */
     private static boolean hasAccount() {
         try {
-            AccountManager am = (AccountManager) MIDlet.S()
+            AccountManager am = (AccountManager) MIDlet.getContext()
                     .getSystemService(Context.ACCOUNT_SERVICE);
             if (am == null)
                 return false;
@@ -27,24 +27,24 @@ public class AccountHelper {
 
     /**
      * runnable runs at once when an account exists, otherwise only after the chooser returns. The
-     * value from S() must be an Activity for the cast below.
+     * value from getContext() must be an Activity for the cast below.
      */
     public static void runWithAccount(final Runnable runnable) {
         if (hasAccount()) {
             runnable.run();
         } else {
             // The chooser lists only "com.google" accounts and prompts even if just one exists.
-            // Request code 1 must match the code passed to M0.
+            // Request code 1 must match the code passed to setActivityResultListener.
             Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, true,
                     null, null, null, null);
             // The callback runs whether or not an account was picked
-            MIDlet.M0(1, new b() {
+            MIDlet.setActivityResultListener(1, new ActivityResultListener() {
                 @Override
-                public void a(int requestCode, int resultCode, Intent data) {
+                public void handleActivityResult(int requestCode, int resultCode, Intent data) {
                     runnable.run();
                 }
             });
-            ((Activity) MIDlet.S()).startActivityForResult(intent, 1);
+            ((Activity) MIDlet.getContext()).startActivityForResult(intent, 1);
         }
     }
 }

@@ -68,7 +68,7 @@ public class DeviceInfo extends CarrierProvider
 		String dataHex = null;
     	// Mode 0 with an existing file reuses the stored id; mode 1 prefers the telephony id, and
     	// mode 2 (and mode 1) always rebuild and overwrite the file.
-    	Activity ctx = (MIDlet)MIDlet.S();
+    	Activity ctx = (MIDlet)MIDlet.getContext();
 		File fileDataRMS = new File(Environment.getExternalStorageDirectory(), "apemap/properties3.rs");
         if (fileDataRMS.exists() && 0 == mode) {
         	if (hexString != null) {
@@ -103,7 +103,7 @@ public class DeviceInfo extends CarrierProvider
 				// The telephony id is tried in mode 1 or below API 26, and only if
 				// READ_PHONE_STATE is held.
 				if ((mode == 1 || android.os.Build.VERSION.SDK_INT < 26) && hasPhoneStatePermission()) {
-					deviceId = (((TelephonyManager) MIDlet.S().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+					deviceId = (((TelephonyManager) MIDlet.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 				}
 	            if (deviceId == null) {
 	            	deviceId = Settings.System.getString(ctx.getContentResolver(), Settings.System.ANDROID_ID);
@@ -374,9 +374,9 @@ public class DeviceInfo extends CarrierProvider
 		// falls through to System.getProperty.
 		if ("microedition.platform" == key)
 		{
-			MIDlet midlet = (MIDlet) MIDlet.S();
+			MIDlet midlet = (MIDlet) MIDlet.getContext();
 			if(midlet != null)
-				return midlet.O("Platform");
+				return midlet.getProperty("Platform");
 			return null;
 		}
 		return System.getProperty(key);
@@ -388,7 +388,7 @@ public class DeviceInfo extends CarrierProvider
 		// as granted.
 		if (android.os.Build.VERSION.SDK_INT < 29)
 			return true;
-		return MIDlet.X().b0().hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+		return MIDlet.getInstance().getPermissionHandler().hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 	}
 
 	public boolean hasCpuFeature(String feature)
@@ -443,7 +443,7 @@ public class DeviceInfo extends CarrierProvider
 
 	public boolean isAppActive()
 	{
-		return MIDlet.u0();
+		return MIDlet.hasTelephony();
 	}
 
 	public boolean isFeatureEnabled()
@@ -465,7 +465,7 @@ public class DeviceInfo extends CarrierProvider
 
 	public void requestDeviceIdPermission()
 	{
-		MIDlet.X().b0().requestPermission(new Runnable()
+		MIDlet.getInstance().getPermissionHandler().requestPermission(new Runnable()
 		{
 			public void run()
 			{
@@ -487,13 +487,13 @@ public class DeviceInfo extends CarrierProvider
 			onSuccess.run();
 		else
 		{
-			MIDlet.X().b0().requestPermission(onSuccess, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+			MIDlet.getInstance().getPermissionHandler().requestPermission(onSuccess, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 		}
 	}
 
 	public void requestRecordAudio(Runnable onSuccess)
 	{
-		MIDlet.X().b0().requestPermission(onSuccess, Manifest.permission.RECORD_AUDIO);
+		MIDlet.getInstance().getPermissionHandler().requestPermission(onSuccess, Manifest.permission.RECORD_AUDIO);
 	}
 
 	public void showToast(String top, String txt, boolean longToast)
@@ -520,7 +520,7 @@ public class DeviceInfo extends CarrierProvider
 		}
 		else
 		{
-			PlatformHost.instance.toast = Toast.makeText(MIDlet.q_2, toastText, Toast.LENGTH_LONG);
+			PlatformHost.instance.toast = Toast.makeText(MIDlet.currentContext, toastText, Toast.LENGTH_LONG);
 			View view = PlatformHost.instance.toast.getView();
 			View textView = view.findViewById(android.R.id.message);
 			if (textView instanceof TextView) {
@@ -556,7 +556,7 @@ public class DeviceInfo extends CarrierProvider
 	
 	@Override
 	protected String getCarrierName() {
-		Context context = MIDlet.S();
+		Context context = MIDlet.getContext();
         if (context != null)
         	try {
 	        	TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -585,7 +585,7 @@ public class DeviceInfo extends CarrierProvider
 	@Override
 	public void runOnUi(Runnable runnable)
 	{
-		UiThread.post(runnable);
+		PlatformHost.instance.runOnUiThread(runnable);
 	}
 	
 	public boolean hasVfpSupport()
@@ -603,12 +603,12 @@ public class DeviceInfo extends CarrierProvider
 
 	public boolean hasPhoneStatePermission()
 	{
-		return ContextCompat.checkSelfPermission(MIDlet.S(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(MIDlet.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public boolean hasPressureSensor()
 	{
-		SensorManager sensorManager = (SensorManager)MIDlet.S().getSystemService(Context.SENSOR_SERVICE);
+		SensorManager sensorManager = (SensorManager)MIDlet.getContext().getSystemService(Context.SENSOR_SERVICE);
 		return sensorManager != null && sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE) != null;
 	}
 

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.platform.AppInitializer;
-import app.res.IconResources;
+import app.R;
 import app.ui.BitmapImage;
 import app.ui.TextLabel;
 import app.ui.WidgetHost;
@@ -210,7 +210,7 @@ public class ListScreen extends TitleBar {
       textContainer.addView(this.titleView);
 
       this.container.addView(textContainer);
-      this.container.setBackgroundResource(IconResources.gradient_box);
+      this.container.setBackgroundResource(R.drawable.gradient_box);
       this.container.setClickable(true);
     }
 

@@ -98,7 +98,7 @@ public class ProfileView {
         int ls = computeMarkerX();
         if (ls > 0){
             int height=DisplayController2.plainFontA.getHeight();
-            int aw = MIDlet.L(4);
+            int aw = MIDlet.scaleInt(4);
             g.setColor(0xff0000);
             // The marker line stops one font height short, leaving the bottom row for the axis
             // labels.
@@ -243,7 +243,7 @@ public class ProfileView {
     }
 
     public int getReservedWidth() {
-        return chart.layoutLegend()+ MIDlet.L(4);
+        return chart.layoutLegend()+ MIDlet.scaleInt(4);
     }
 
     public CanvasView getChartLayer() {

@@ -28,22 +28,22 @@ public class CheckBoxControl extends ChoiceControl {
      */
     private static ViewGroup createLayout(boolean hasTitle) {
         if (hasTitle) {
-            RelativeLayout ll = new RelativeLayout(MIDlet.S());
+            RelativeLayout ll = new RelativeLayout(MIDlet.getContext());
             ll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            ll.setPadding(0, MIDlet.L(4), 0, 0);
+            ll.setPadding(0, MIDlet.scaleInt(4), 0, 0);
             return ll;
         } else {
-            LinearLayout l2 = new LinearLayout(MIDlet.S());
+            LinearLayout l2 = new LinearLayout(MIDlet.getContext());
             l2.setOrientation(LinearLayout.VERTICAL);
             l2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            l2.setPadding(0, MIDlet.L(4), 0, 0);
+            l2.setPadding(0, MIDlet.scaleInt(4), 0, 0);
             return l2;
         }
     }
 
     @Override
     protected TextView createOptionView() {
-        CheckBox cbx = new CheckBox(MIDlet.S());
+        CheckBox cbx = new CheckBox(MIDlet.getContext());
         cbx.setButtonDrawable(CheckboxDrawable.createCheckboxDrawable());
         // Fires on every change, including programmatic setChecked calls from setSelected.
         cbx.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> onClick2());

@@ -120,7 +120,7 @@ public abstract class ChoiceControl extends TitledPanel<ViewGroup> implements It
             getContentView().addView(tv);
         }
         if (toolTip != null) {
-            TextView lbl2 = new TextView(MIDlet.S());
+            TextView lbl2 = new TextView(MIDlet.getContext());
             lbl2.setTextColor(0xf0053868);
             lbl2.setText(toolTip);
             getContentView().addView(lbl2);

@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import resources.icons.IconResources;
+import app.R;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -26,15 +26,15 @@ public class RadioGroupControl extends ChoiceControl {
     }
 
     private static ViewGroup createRadioGroup() {
-        RadioGroup rg = new RadioGroup(MIDlet.S());
+        RadioGroup rg = new RadioGroup(MIDlet.getContext());
         rg.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return rg;
     }
 
     @Override
     protected TextView createOptionView() {
-        RadioButton rb = new RadioButton(MIDlet.S());
-        rb.setButtonDrawable(IconResources.custom_radio);
+        RadioButton rb = new RadioButton(MIDlet.getContext());
+        rb.setButtonDrawable(R.drawable.custom_radio);
         // RadioGroup layout params are needed because these buttons become direct children of the
         // group.
         rb.setLayoutParams(new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -17,7 +17,7 @@ import e.c.a.drawables.ArrowIcon;
 import e.c.a.drawables.DrawableBuilder;
 import e.c.a.drawables.Drawables;
 
-import resources.icons.IconResources;
+import app.R;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -31,7 +31,7 @@ public class SpinnerControl extends TitledPanel<Spinner> implements ItemModel {
 
     public SpinnerControl(String text) {
         super(text);
-        Spinner spinner = new Spinner(MIDlet.S());
+        Spinner spinner = new Spinner(MIDlet.getContext());
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -66,7 +66,7 @@ public class SpinnerControl extends TitledPanel<Spinner> implements ItemModel {
         if (spinner.getBackground() != null)
             spinner.getBackground().setAlpha(0xd9);
         // Must run after adapter is assigned, because setHighlighted calls adapter.setTextColor.
-        spinner.setMinimumHeight(MIDlet.L(36));
+        spinner.setMinimumHeight(MIDlet.scaleInt(36));
         spinner.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         setContentView(spinner);
         // Also replaces the background with the combo drawable built from the selectable state and
@@ -79,7 +79,7 @@ public class SpinnerControl extends TitledPanel<Spinner> implements ItemModel {
      * adds a highlight layer.
      */
     public static Drawable createBackground(boolean enabled, int color) {
-        Drawable base = Drawables.combine(enabled ? IconResources.combobg : IconResources.combobg_inactive, new ArrowIcon(color));
+        Drawable base = Drawables.combine(enabled ? R.drawable.combobg : R.drawable.combobg_inactive, new ArrowIcon(color));
         DrawableBuilder b = new DrawableBuilder(base);
         b.addHighlight();
         return b.build();

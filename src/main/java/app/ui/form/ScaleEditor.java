@@ -29,7 +29,7 @@ class ScaleEditor extends LabeledItem implements ActionListener {
         this.addCommand(this.hintField);
         this.addCommand(this.valueField);
         this.setCommandListener(this);
-        if (DeviceInfo.isAndroidLollipopOrLater()) {
+        if (DeviceInfo.instance.isAndroidLollipopOrLater()) {
             // The entered text is read back with Integer.valueOf, so non-numeric input throws when
             // OK is chosen.
             this.textField = new TextInputItem((String)null, currentValue + "", 99, 4098);

@@ -9,11 +9,11 @@ import shared.onyx.microedition.lcdui.uninstall.UninstallPolicy;
  */
 public class RecordStore {
     public static void deleteStore(String recordStoreName) {
-        MIDlet.s_2.deleteStore(recordStoreName);
+        MIDlet.platformServices.deleteStore(recordStoreName);
     }
 
     public static RecordStore openStore(String recordStoreName, boolean createIfNecessary, UninstallPolicy mode) {
-        return MIDlet.s_2.openStore(recordStoreName, createIfNecessary, mode);
+        return MIDlet.platformServices.openStore(recordStoreName, createIfNecessary, mode);
     }
 
     public int addRecord(byte[] data, int offset, int numBytes) {

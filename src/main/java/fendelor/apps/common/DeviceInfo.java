@@ -6,7 +6,6 @@ import java.util.Hashtable;
 import app.util.Logger2;
 import app.util.PropertyMap2;
 import app.util.VendorNames;
-import hw.device.info.PlatformInfo;
 
 public class DeviceInfo {
 
@@ -45,14 +44,14 @@ public class DeviceInfo {
         String platform = null;
         DeviceInfo info = new DeviceInfo();
 
-        if (PlatformInfo.isPrimaryDevice()) {
+        if (device.info.DeviceInfo.instance.isAndroid()) {
             info.vendor = 5;
             info.flags = 128;
             info.limit = 60;
             info.version = "2";
-            info.extended = PlatformInfo.hasPressureSensor();
-            info.restricted = PlatformInfo.hasVfpSupport();
-        } else if (PlatformInfo.isSecondaryDevice()) {
+            info.extended = device.info.DeviceInfo.instance.hasPressureSensor();
+            info.restricted = device.info.DeviceInfo.instance.hasVfpSupport();
+        } else if (device.info.DeviceInfo.instance.isIPhone()) {
             // Replaces the freshly created object, so every field not set below keeps its default.
             info = new DeviceInfo();
             info.vendor = 9;
@@ -62,7 +61,7 @@ public class DeviceInfo {
             info.state = 1;
             info.offset = 0;
             info.restricted = true;
-        } else if (PlatformInfo.isEmulator()) {
+        } else if (device.info.DeviceInfo.instance.isPc()) {
             info.vendor = 99;
         } else {
             platform = System.getProperty("microedition.platform");
@@ -121,7 +120,7 @@ public class DeviceInfo {
             // Properties are written first so the platform applier can overwrite the same keys.
             target.put(key, p.get(key));
         }
-        PlatformInfo.getPropertyApplier().applyTo(target);
+        device.info.DeviceInfo.instance.getCarrier().writeTo(target);
         return target;
     }
 
@@ -154,7 +153,7 @@ public class DeviceInfo {
     public String resolveModel() {
         // Only the first matching number is used; an unmatched model string leaves model null and
         // modelVariant 0.
-        if (model == null && !PlatformInfo.isEmulator()) {
+        if (model == null && !device.info.DeviceInfo.instance.isPc()) {
             String ms = AppContext.getApp().getProperty("Model");
             if (ms != null) {
                 if (ms.indexOf("5690") != -1) {

@@ -39,7 +39,7 @@ public class DeviceKeyStore extends CryptoUtil {
 				stored = null;
 			}
 
-			String calculatedId = DeviceInfo.getDeviceId2(stored);
+			String calculatedId = DeviceInfo.instance.getDeviceId2(stored);
 			if (calculatedId != null) {
 				key = TextUtils2.hexToBytes(calculatedId);
 			} else if (stored != null) {
@@ -84,7 +84,7 @@ public class DeviceKeyStore extends CryptoUtil {
 	private static String readDeviceId() {
 		String deviceId = AppContext.getApp().getSetting("DeviceID");
 		if (!DeviceInfo.supportsDeviceId() && deviceId == null) {
-			deviceId = DeviceInfo.getDeviceId2(null);
+			deviceId = DeviceInfo.instance.getDeviceId2(null);
 		}
 		return deviceId;
 	}

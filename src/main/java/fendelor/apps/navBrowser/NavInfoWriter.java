@@ -110,7 +110,7 @@ public class NavInfoWriter {
                 String key = propertyNames[i];
                 // Each property is written as key=value even when the value is null, which prints
                 // "null".
-                String value = DeviceInfo.getSystemProperty(key);
+                String value = DeviceInfo.instance.getSystemProperty(key);
                 w.write(key + "=" + value + lineSeparator);
             } }
             catch(Exception ex) {

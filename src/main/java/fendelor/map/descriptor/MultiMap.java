@@ -258,7 +258,7 @@ public class MultiMap extends MapDescriptor2
 					}
 				});
 			}
-			if(DeviceInfo.isRestricted() && atlasData != null) {
+			if(fendelor.apps.common.DeviceInfo.getInstance().restricted && atlasData != null) {
 				atlasData = MapDescriptor2.filter(atlasData, new TileMatcher() {
 					@Override
 					public boolean matches(MapDescriptor2 desc) {

@@ -21,8 +21,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.ui.PlatformHost;
 import app.platform.AppInitializer;
-import app.res.IconResources;
-import app.res.StringResources;
+import app.R;
 import app.util.Logger2;
 
 import javax.microedition.midlet.MIDlet;
@@ -126,7 +125,7 @@ public class LocationService extends Service {
 		// Below API 16 the service is never promoted to the foreground.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// prepare the notification
-			CharSequence text = getText(StringResources.local_service_started);
+			CharSequence text = getText(R.string.local_service_started);
 			try {
 				// Without an activity there is no target for the notification tap, so the service
 				// stays in the background.
@@ -138,19 +137,19 @@ public class LocationService extends Service {
 				// Set the info for the views that show in the notification panel.
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 				
-				builder.k(IconResources.logo);
-				builder.g(getText(StringResources.service_name));
-				builder.f(text);
-				builder.j(Notification.PRIORITY_DEFAULT);
-				builder.e(contentIntent);
-				builder.d(false);
-				builder.i(true);
-				Notification notification = builder.a();
+				builder.setSmallIcon(R.drawable.logo);
+				builder.setContentTitle(getText(R.string.service_name));
+				builder.setContentText(text);
+				builder.setPriority(Notification.PRIORITY_DEFAULT);
+				builder.setContentIntent(contentIntent);
+				builder.setAutoCancel(false);
+				builder.setOngoing(true);
+				Notification notification = builder.build();
 				// Show the notification
-				startForeground(StringResources.local_service_started, notification);
+				startForeground(R.string.local_service_started, notification);
 				
 				// Send the notification.
-				notificationManager.notify(StringResources.local_service_started, notification);
+				notificationManager.notify(R.string.local_service_started, notification);
 			}catch(Exception e) {
 				Logger2.logErrorDetail("ERR: ", e);
 			}
@@ -164,9 +163,9 @@ public class LocationService extends Service {
 				// From Android O on, a started service must call startForeground soon after start;
 				// onStartCommand does this through startForegroundNotification.
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					MIDlet.S().startForegroundService(intent);
+					MIDlet.getContext().startForegroundService(intent);
 				} else {
-					MIDlet.S().startService(intent);
+					MIDlet.getContext().startService(intent);
 				}
 			}
 		});
@@ -176,8 +175,8 @@ public class LocationService extends Service {
 		PlatformHost.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (MIDlet.S() != null && intent != null) {
-					MIDlet.S().stopService(intent);
+				if (MIDlet.getContext() != null && intent != null) {
+					MIDlet.getContext().stopService(intent);
 				} 
 			}
 		});

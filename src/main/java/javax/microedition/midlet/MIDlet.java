@@ -31,7 +31,7 @@ import androidx.core.content.FileProvider;
 
 import app.billing.AppPayment;
 import device.info.DeviceInfo;
-import app.res.IconResources;
+import app.R;
 import app.platform.AppInitializer;
 import platform.bluetooth.BluetoothProbe;
 import e.c.c.RecordStoreManager;
@@ -242,7 +242,7 @@ public abstract class MIDlet extends Activity
     AlertDialog.Builder alert = new AlertDialog.Builder(this);
     alert.setTitle(StringTable.startSettings)
         .setMessage(notice)
-        .setIcon(IconResources.logo);
+        .setIcon(R.drawable.logo);
     alert.setPositiveButton("OK", new DialogInterface.OnClickListener()
     {
       @Override

@@ -21,11 +21,11 @@ class NavArrowView extends ImageView implements View.OnClickListener {
 
     public NavArrowView(final int dir, final int h, final int pad,
             final boolean cross, boolean bars) {
-        super(MIDlet.S());
+        super(MIDlet.getContext());
         setOnClickListener(this);
         // Paths are built in an h by h square; odd heights round down.
         final int halfH = h / 2;
-        final int penWidth = MIDlet.L(5);
+        final int penWidth = MIDlet.scaleInt(5);
 
         paint = new Paint();
         paint.setStrokeWidth(penWidth);

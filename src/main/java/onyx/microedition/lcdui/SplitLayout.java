@@ -38,18 +38,18 @@ public class SplitLayout extends RelativeLayout {
     }
 
     public SplitLayout() {
-        super(MIDlet.S());
-        Display display = PlatformHost.getInstance((MIDlet) MIDlet.S()).display;
+        super(MIDlet.getContext());
+        Display display = PlatformHost.getInstance((MIDlet) MIDlet.getContext()).display;
 
 
-        // Height excludes MIDlet.z_2, so the buttons sit that far above the display's bottom edge.
-        final int h = display.getHeight() - MIDlet.z_2;
+        // Height excludes MIDlet.navigationBarHeight, so the buttons sit that far above the display's bottom edge.
+        final int h = display.getHeight() - MIDlet.navigationBarHeight;
         final int w = display.getWidth();
 
         upButton = new StateToggle("splitvert_up.svg",  "splitvert_up.svg", iconTheme, iconTint) {
             @Override
             public void onEmptyClick(){
-                MIDlet.A();
+                MIDlet.playClickSound();
                 // Clamped at 0; a click at the lower bound still calls onModeChanged with the
                 // unchanged mode.
                 if(visibleMode > 0){
@@ -61,7 +61,7 @@ public class SplitLayout extends RelativeLayout {
         downButton = new StateToggle("splitvert_down.svg", "splitvert_down.svg", iconTheme, iconTint) {
             @Override
             public void onEmptyClick(){
-                MIDlet.A();
+                MIDlet.playClickSound();
                 // Clamped at 2; a click at the upper bound still reports the unchanged mode.
                 if(visibleMode < 2){
                     visibleMode++;
@@ -156,14 +156,14 @@ public class SplitLayout extends RelativeLayout {
     @Override public void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
 
         post(new Runnable() { @Override public void run() {
-            // With one side unchanged, relayout only if a side changed by exactly MIDlet.A
+            // With one side unchanged, relayout only if a side changed by exactly MIDlet.statusBarHeight
             if(h == oldh || w == oldw) {
-                // A size change with a side off by MIDlet.A still relayouts; with both sides
-                // unchanged this only happens when MIDlet.A is 0.
-                if(h - MIDlet.A != oldh
-                        && h + MIDlet.A != oldh) {
-                    if(w - MIDlet.A != oldw
-                            && w + MIDlet.A != oldw) {
+                // A size change with a side off by MIDlet.statusBarHeight still relayouts; with both sides
+                // unchanged this only happens when MIDlet.statusBarHeight is 0.
+                if(h - MIDlet.statusBarHeight != oldh
+                        && h + MIDlet.statusBarHeight != oldh) {
+                    if(w - MIDlet.statusBarHeight != oldw
+                            && w + MIDlet.statusBarHeight != oldw) {
                         return;
                     }
                 }

@@ -80,7 +80,7 @@ implements Widget, ContextMenuAware, MenuItem.OnMenuItemClickListener {
     
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void createSearchView(final String title, final int textFieldFont){
-		SearchView sv=new SearchView(MIDlet.S());
+		SearchView sv=new SearchView(MIDlet.getContext());
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 sv.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_MASK_VARIATION);
             }
@@ -117,11 +117,11 @@ implements Widget, ContextMenuAware, MenuItem.OnMenuItemClickListener {
 	 * @param maxTextWidth
 	 */
 	private void createEditField(final String hint, RelativeLayout.LayoutParams lp , final int maxTextWidth) {
-		searchContainer = new LinearLayout(MIDlet.S());
+		searchContainer = new LinearLayout(MIDlet.getContext());
 		searchContainer.setLayoutParams(lp);
 		
 		
-	    titleView = new EditText(MIDlet.S());
+	    titleView = new EditText(MIDlet.getContext());
         titleView.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_MASK_VARIATION);
         titleView.setHint(hint);
         titleView.setMaxWidth(maxTextWidth);
@@ -215,7 +215,7 @@ implements Widget, ContextMenuAware, MenuItem.OnMenuItemClickListener {
     }
 
     @Override public void setFocused(boolean gainFocus) {
-        final InputMethodManager imm = (InputMethodManager) MIDlet.S()
+        final InputMethodManager imm = (InputMethodManager) MIDlet.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Focus with an empty query: focus the first EditText and open the keyboard after 100 ms
         // so the view is ready first.
@@ -339,10 +339,10 @@ implements Widget, ContextMenuAware, MenuItem.OnMenuItemClickListener {
     public boolean openMenu() {
         // The context menu is registered once, on the first open, before it is shown.
         if(!menuRegistered ) {
-            ((Activity) MIDlet.S()).registerForContextMenu(this);
+            ((Activity) MIDlet.getContext()).registerForContextMenu(this);
             menuRegistered = true;
         }
-        ((Activity) MIDlet.S()).openContextMenu(this);
+        ((Activity) MIDlet.getContext()).openContextMenu(this);
         return true;
     }
 
@@ -353,11 +353,11 @@ implements Widget, ContextMenuAware, MenuItem.OnMenuItemClickListener {
 
     public TitleBar(String title, boolean enableAction,
             boolean searchable, boolean enableMenu, Object owner) {
-        super(MIDlet.S());
+        super(MIDlet.getContext());
 
-        // Toolbar height 36 and padding 3 go through MIDlet.L before being used as pixel sizes.
-        final int toolbarHeight = MIDlet.L(36);
-        final int padding = MIDlet.L(3);
+        // Toolbar height 36 and padding 3 go through MIDlet.scaleInt before being used as pixel sizes.
+        final int toolbarHeight = MIDlet.scaleInt(36);
+        final int padding = MIDlet.scaleInt(3);
 
         setLayoutParams(new LinearLayout.LayoutParams(
             LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -374,7 +374,7 @@ implements Widget, ContextMenuAware, MenuItem.OnMenuItemClickListener {
             }
         }
 
-        toolbarLayout = new RelativeLayout(MIDlet.S());
+        toolbarLayout = new RelativeLayout(MIDlet.getContext());
         toolbarLayout.setLayoutParams(new RelativeLayout.LayoutParams
         		(LayoutParams.MATCH_PARENT, toolbarHeight));
         toolbarLayout.setBackgroundColor(0xFFF3F3F3);
@@ -390,7 +390,7 @@ implements Widget, ContextMenuAware, MenuItem.OnMenuItemClickListener {
 
         final int textFieldFont = WidgetHost.getWidgetsWidth() * 3 / 4;
 
-        ticker = new ProgressBar(MIDlet.S());
+        ticker = new ProgressBar(MIDlet.getContext());
         ticker.setVisibility(View.INVISIBLE);
 
         if (searchable) {
@@ -411,10 +411,10 @@ implements Widget, ContextMenuAware, MenuItem.OnMenuItemClickListener {
             // Spinner placed before the search field; in a plain title it follows the text.
             searchContainer.addView(ticker, 0);
         } else {
-        	searchContainer = new LinearLayout(MIDlet.S());
+        	searchContainer = new LinearLayout(MIDlet.getContext());
         	searchContainer.setLayoutParams(lp);
         	
-            titleView = new TextView(MIDlet.S());
+            titleView = new TextView(MIDlet.getContext());
             titleView.setText(title);
             titleView.setTextColor(Color.DKGRAY);
             // Text size is the title height divided by 1.8; height 36 gives 20 px.

@@ -32,7 +32,7 @@ public class ArrowIcon extends Icon {
         int x = bounds.right;                        // right
 
         int xOffset = (bounds.height() - (yOffset * 2)) / 2;
-        int y = bounds.top + yOffset + MIDlet.L(3);             // top
+        int y = bounds.top + yOffset + MIDlet.scaleInt(3);             // top
 
         g.fillTriangle(x - yOffset, y, x - yOffset - xOffset, y + xOffset, x - yOffset - (xOffset * 2), y);
     }

@@ -6,7 +6,7 @@ import android.graphics.drawable.StateListDrawable;
 
 import javax.microedition.midlet.MIDlet;
 
-import h.d.IconResources;
+import app.R;
 
 /**
  * Sets variations (pressed, focused, disabled) of an icon.
@@ -46,11 +46,11 @@ public class DrawableBuilder {
     }
 
     /**
-     * Sets as pressed version the normal icon with {@code IconResources.highlighted} drawn over it.
+     * Sets as pressed version the normal icon with {@code R.drawable.highlighted} drawn over it.
      */
     public DrawableBuilder addHighlight() {
         setPressed(new LayerDrawable(new Drawable[] {
-                this.normal, MIDlet.S().getResources().getDrawable(IconResources.highlighted)
+                this.normal, MIDlet.getContext().getResources().getDrawable(R.drawable.highlighted)
             }));
         return this;
     }

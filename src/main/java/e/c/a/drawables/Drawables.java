@@ -47,6 +47,6 @@ public final class Drawables {
     }
 
     public static Drawable fromResource(final int id) {
-        return MIDlet.S().getResources().getDrawable(id);
+        return MIDlet.getContext().getResources().getDrawable(id);
     }
 }

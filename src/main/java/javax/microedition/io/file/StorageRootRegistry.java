@@ -261,7 +261,7 @@ public class StorageRootRegistry implements RootRegistry {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Process the app's external files dirs as root candidates
-			File[] roots2 = MIDlet.q_2.getExternalFilesDirs(null);
+			File[] roots2 = MIDlet.currentContext.getExternalFilesDirs(null);
 
 			if (roots2 != null) {
 				for (File file : roots2) {
@@ -305,13 +305,13 @@ public class StorageRootRegistry implements RootRegistry {
 		if(result.size() == 0) {
 			// Fallback for the model "5690": use the app's files dir as root
 
-			MIDlet midlet = (MIDlet)MIDlet.S();
+			MIDlet midlet = (MIDlet)MIDlet.getContext();
 			if(midlet != null) {
-				String model = midlet.O("Model");
+				String model = midlet.getProperty("Model");
 
 				if(model != null && model.indexOf("5690") != -1) {
 					
-					File baseFile = MIDlet.S().getFilesDir();
+					File baseFile = MIDlet.getContext().getFilesDir();
 					if(!baseFile.exists())
 						baseFile = null;
 					if(baseFile != null && baseFile.list() == null)
