@@ -1,6 +1,6 @@
 package account.ui;
 
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import k.a.service.TokenUtils;
 import app.ui.LabeledItem;
 import app.ui.ListItem;
@@ -29,7 +29,7 @@ public final class AccountFormFactory {
         emailField.setHint(StringTable.email);
 
         // Lookup email button
-        if (!offlineMode && ServiceLocator.getInstance().getDisplay() != null && ServiceLocator.getInstance().getDisplay().supportsAccountLookup())
+        if (!offlineMode && BaseServiceManager.getInstance().getDeviceInfo() != null && BaseServiceManager.getInstance().getDeviceInfo().supportsAccountLookup())
             form.append(createLookupItem(settings, emailField));
 
         return emailField;
@@ -49,7 +49,7 @@ public final class AccountFormFactory {
      * Runs asynchronously; a null result leaves the field unchanged and only warns.
      */
     private static void lookupEmail(final TextInputItem emailField) {
-        TokenUtils.fetchTokenAsync(ServiceLocator.getInstance().getDisplay(), DeviceInfo.getAuthToken(), new Receiver<String>() {
+        TokenUtils.fetchTokenAsync(BaseServiceManager.getInstance().getDeviceInfo(), DeviceInfo.getAuthToken(), new Receiver<String>() {
             @Override
             public void accept(String email) {
                 if (email != null) {

@@ -1,7 +1,7 @@
 package account.ui;
 
 import account.auth.AccountService;
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import app.core.IconLoader;
 import app.license.ui.LicenseListScreen;
 import app.license2.LicenseManager;
@@ -61,7 +61,7 @@ public class AccountSettingsScreen extends LabeledItem implements ActionListener
             @Override
             public void accept(AccountSettings resp) {
                 AccountSettingsScreen.this.buildForm(resp, true);
-                LicenseListScreen.openLicenseList(ServiceLocator.getInstance().getDisplay(), LicenseManager.getInstance(), true);
+                LicenseListScreen.openLicenseList(BaseServiceManager.getInstance().getDeviceInfo(), LicenseManager.getInstance(), true);
             }
         };
         this.syncCallback = new Receiver<AccountSettings>() {

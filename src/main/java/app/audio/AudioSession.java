@@ -2,6 +2,7 @@ package app.audio;
 
 import app.util.TextUtils2;
 
+import k.a.service.BaseServiceManager;
 import k.a.service.Lifecycle;
 import k.a.service.ServiceController;
 
@@ -12,7 +13,7 @@ public class AudioSession {
      * when it is null, so a null controller throws here.
      */
     public static Lifecycle startAudioSession(String path) {
-        ServiceController mServiceController = ServiceLocator.getInstance().getServiceController();
+        ServiceController mServiceController = BaseServiceManager.getInstance().getSensorSource();
         if (mServiceController == null || !mServiceController.isReady()) {
             mServiceController.connect();
             return null;

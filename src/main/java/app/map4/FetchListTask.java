@@ -45,7 +45,7 @@ public class FetchListTask extends LabeledItem implements ActionListener {
 
   private ListItem createMapItem(MapDescriptor2 map) {
 	final String iconShape = hasSubLayers(map) ? "map_layers.svg" : "map.svg";
-	BitmapImage icon = AppInitializer.getSettings().loadIcon(AppInitializer.getSettings().getTheme().iconColor, BackgroundStyle.WHITE_ON_BLUE, iconShape);
+	BitmapImage icon = AppInitializer.getSettings().createRequest(AppInitializer.getSettings().getTheme().iconColor, BackgroundStyle.WHITE_ON_BLUE, iconShape);
 	final ImageTextItem text = new ImageTextItem(null, icon, 0, null);
 
 	final ListItem check;

@@ -303,7 +303,7 @@ public abstract class MapComponent implements InputTarget
 
   protected void setScale(float newScale)
   {
-    if (DeviceInfo.supportsScaling())
+    if (DeviceInfo.instance.supportsScaling())
     {
       if (scaler == null)
       {

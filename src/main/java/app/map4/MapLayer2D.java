@@ -719,7 +719,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
         this.host.invalidate();
       }
 
-      if (!DeviceInfo.isLowEnd()) {
+      if (!DeviceInfo.instance.isLowEnd()) {
         this.pendingRedraw = true;
       }
     }
@@ -732,7 +732,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
    * Other devices get a pixel marker.
    */
   private static void placeCursor(MapPanel var0, int var1, int var2, boolean var3, Coordinate var4) {
-    if (DeviceInfo.isLowEnd()) {
+    if (DeviceInfo.instance.isLowEnd()) {
       if (var4 != null) {
         var0.setTarget(var4);
       }
@@ -799,7 +799,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   public synchronized void closeMap(boolean var1, boolean var2) {
     this.closed = true;
     int syncCtr = 40;
-    if (!DeviceInfo.isLowEnd()) {
+    if (!DeviceInfo.instance.isLowEnd()) {
       while (this.syncCounter > 0) {
         int var4 = syncCtr - 1;
         if (syncCtr <= 0) {
@@ -1794,7 +1794,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
         return;
       }
 
-      if (!DeviceInfo.isLowEnd()) {
+      if (!DeviceInfo.instance.isLowEnd()) {
         ++this.syncCounter;
       }
     }
@@ -1879,7 +1879,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       }
     } finally {
       // This mirrors the increment above. notify wakes a closeMap or refreshTrack that is waiting.
-      if (!DeviceInfo.isLowEnd()) {
+      if (!DeviceInfo.instance.isLowEnd()) {
         synchronized (this) {
           --this.syncCounter;
           this.notify();
@@ -2016,7 +2016,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
     // Like closeMap, this waits up to about 4 s for fix handling to finish before swapping the
     // track.
-    if (!DeviceInfo.isLowEnd()) {
+    if (!DeviceInfo.instance.isLowEnd()) {
       this.busy = true;
       synchronized (this) {
         int syncCtr = 40;

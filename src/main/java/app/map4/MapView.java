@@ -265,7 +265,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     };
 
     // the vector map entry is only offered where the platform supports vector maps
-    if (Platform.supportsVectorMaps()) {
+    if (device.info.DeviceInfo.instance.supportsVectorMaps()) {
       menuItems = new AbstractMenuItem[]{map2dItem, map3dItem, mapVectorItem};
     } else {
       menuItems = new AbstractMenuItem[]{map2dItem, map3dItem};

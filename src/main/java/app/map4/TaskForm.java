@@ -86,7 +86,7 @@ public abstract class TaskForm extends ActionDialog implements ActionListener,
 		progressGauge = new ProgressItem(null, false, 100, 0);
 		
 		infoItem = new TextButton(infoi, infoh);
-		BitmapImage bi = AppInitializer.getSettings().loadImage(AppInitializer.getSettings().getAssets().path,
+		BitmapImage bi = AppInitializer.getSettings().createRequest(AppInitializer.getSettings().getAssets().path,
 				BackgroundStyle.WHITE_ON_BLUE, "map.svg");
 		ItemGroup itemgroup = new ItemGroup(
 			new WeightedItem[] {

@@ -44,7 +44,7 @@ public class MenuController
     String h = !DeviceInfo.isCompactMode() ? null : hint;
 
     // Image size comes from the panel's preferred height and width, in that order.
-    BitmapImage lab = AppInitializer.getSettings().createImage(AppInitializer.getSettings().getImageSpecs().tabIcon.withSize(form.getPreferredHeight(), form.getPreferredWidth()).withText(h), !DeviceInfo.isCompactMode() ? BackgroundStyle.BLUE_FLAT : BackgroundStyle.WHITE, title);
+    BitmapImage lab = AppInitializer.getSettings().createRequest(AppInitializer.getSettings().getImageSpecs().tabIcon.withSize(form.getPreferredHeight(), form.getPreferredWidth()).withText(h), !DeviceInfo.isCompactMode() ? BackgroundStyle.BLUE_FLAT : BackgroundStyle.WHITE, title);
     return lab;
   }
 

@@ -1,7 +1,7 @@
 package app.menu3;
 
 import app.archive.WebLinks;
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import app.core.VersionInfo;
 import app.track.action.TrackActions;
 import app.track.action.TrackMenuType;
@@ -347,8 +347,8 @@ public class NavMenu implements IconSet, ItemListener {
 			AppContext.getApp().openDialog(null, true);
     	} else if(o == cameraRemoveButton) {
 			// Skipped when no current service exists.
-			if (ServiceLocator.getInstance().getCurrent() != null)
-					ServiceLocator.getInstance().getCurrent().remove();
+			if (BaseServiceManager.getInstance().getCurrent() != null)
+					BaseServiceManager.getInstance().getCurrent().remove();
     	} else return false;
 		return true;
     }
@@ -435,7 +435,7 @@ public class NavMenu implements IconSet, ItemListener {
         nmsMenu.addItem(cameraSettingsButton, false);
         // The remove button is shown when no service exists or when the current service is not
         // removed.
-        if (ServiceLocator.getInstance().getCurrent() == null || !ServiceLocator.getInstance().getCurrent().isRemoved()) {
+        if (BaseServiceManager.getInstance().getCurrent() == null || !BaseServiceManager.getInstance().getCurrent().isRemoved()) {
             nmsMenu.addItem(cameraRemoveButton, false);
         }
         nmsMenu.refresh();

@@ -3,7 +3,7 @@ package app.navigation;
 import javax.microedition.midlet.MIDlet;
 
 import app.archive.FileOperation;
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import app.core.PendingAction;
 import app.core.RingBuffer;
 import app.core.ThreadLight;
@@ -96,7 +96,7 @@ public abstract class TrackController implements TrackControls, PointListener {
             return;
         }
 
-        RouteProvider rs = ServiceLocator.getInstance().getRouteProvider();
+        RouteProvider rs = BaseServiceManager.getInstance().getSessionSource();
         if (rs == null) return; // no route provider set
 
         // show ticker to user

@@ -44,7 +44,7 @@ public final class TrackDirectory {
      * without ape support.
      */
     private static boolean isApeDirEnabled() {
-        if(DeviceInfo.isApeDirUnsupported()){
+        if(DeviceInfo.instance.isApeDirUnsupported()){
             return false;
         }
         else{

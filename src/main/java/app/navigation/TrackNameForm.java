@@ -1,6 +1,6 @@
 package app.navigation;
 
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import app.geo.Coordinate;
 import k.a.service.Geocoder;
 import k.a.service.Titled;
@@ -51,7 +51,7 @@ public class TrackNameForm extends TextInputItem {
 		TaskExecutor.executeOn(new Runnable() {
 			@Override
 			public void run() {
-				Geocoder gc = ServiceLocator.getInstance().getGeocoder();
+				Geocoder gc = BaseServiceManager.getInstance().createState();
 
 				if (gc != null) {
 					DisplayController2.setTicker(true, StringTable.searchingNames);

@@ -1,6 +1,6 @@
 package app.navigation;
 
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import app.core.PropertyManager;
 import app.geo.Coordinate;
 import app.location2.CoordinateField;
@@ -98,7 +98,7 @@ extends ActionDialog implements ActionListener
 					@Override
 					protected void onAction(){
 				try
-					{ServiceLocator.getInstance().getFileBrowser().openFile
+					{BaseServiceManager.getInstance().getServiceDelegate().disconnect
 					  (new TokenCallback()
 					    {         @Override
 					              public void onToken(String fullpath){
@@ -141,7 +141,7 @@ extends ActionDialog implements ActionListener
 					@Override
 					protected void onAction()
 					{try
-						   {ServiceLocator.getInstance().getFileBrowser().pickImage
+						   {BaseServiceManager.getInstance().getServiceDelegate().connect
 						   (new TokenCallback()
 						   {         @Override
 						             public void onToken(String fullpath)
@@ -306,7 +306,7 @@ extends ActionDialog implements ActionListener
 		   {
 				@Override
 				public void init()
-		    	   {route= ServiceLocator.getInstance().getFileBrowser().loadTrack(theFilePath, zoomLevel);
+		    	   {route= BaseServiceManager.getInstance().getServiceDelegate().createRequest(theFilePath, zoomLevel);
 		    	   }
 				@Override
 				public void complete()

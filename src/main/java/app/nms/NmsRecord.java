@@ -1,7 +1,7 @@
 package app.nms;
 
 import app.archive.LineReader;
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import app.geo.Coordinate;
 import app.location2.CoordFormatter;
 import k.a.service.ConnectionService;
@@ -160,7 +160,7 @@ public class NmsRecord {
 
                 if (addressList == null) {
                     // Build the list from the contacts
-                    ConnectionService channel = ServiceLocator.getInstance().getConnectionService();
+                    ConnectionService channel = BaseServiceManager.getInstance().getMeasurementSource();
                     e.c.b.b peerList = (channel != null && channel.isConnected()) ? channel.getChannel() : null;
 
                     if (peerList != null) {

@@ -94,7 +94,7 @@ public abstract class ChoiceMenu {
    }
 
    private BitmapImage loadIcon(String filename) {
-      return AppInitializer.getSettings().loadBitmap(
+      return AppInitializer.getSettings().createRequest(
             AppInitializer.getSettings().getTheme().imageFolder,
             BackgroundStyle.BLUE_FLAT,
             filename);

@@ -24,7 +24,7 @@ import app.track.TrackTools;
 import app.util.Logger2;
 import app.util.TextUtils2;
 import device.info.DeviceInfo;
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
 import shared.onyx.microedition.lcdui.ItemGroup;
@@ -371,7 +371,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 				StringTable.adoptText);
 		filterCheckBox = new CheckBoxItem(null);
 		// The sensor row and device restore only happen when at least one device is known.
-		int hasDevices = ServiceLocator.getInstance().getDevices().length;
+		int hasDevices = BaseServiceManager.getInstance().getServices().length;
 		MainScreen screen = this;
 
 		if(!DeviceInfo.instance.hasBackgroundLocationPermission())
@@ -450,8 +450,8 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 		{
 			// Restores the last used service and sensor; on failure the status keeps its current
 			// text.
-			device = ServiceLocator.getInstance().getLastService();
-			sensor = ServiceLocator.getInstance().getLastSensor(device);
+			device = BaseServiceManager.getInstance().getSelectedService();
+			sensor = BaseServiceManager.getInstance().loadState(device);
 			refreshStatus();
 		}
 		catch(Exception e)
@@ -494,8 +494,8 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			device = newDevice;
 			sensor = model;
 			refreshStatus();
-			ServiceLocator.getInstance().setLastService(newDevice);
-			ServiceLocator.getInstance().setLastSensor(newDevice, model);
+			BaseServiceManager.getInstance().saveSelectedService(newDevice);
+			BaseServiceManager.getInstance().saveState(newDevice, model);
 
 			// The sensor is attached right away only while a track is paused or recording; when
 			// stopped, startRecording attaches it.
@@ -603,7 +603,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			// connectDevice already stores the sensor; this stores it again only when one is
 			// given.
 			if(sensor != null)
-				ServiceLocator.getInstance().setLastSensor(device, sensor);
+				BaseServiceManager.getInstance().saveState(device, sensor);
 		}
 		catch(Exception e)
 		{

@@ -58,7 +58,7 @@ public final class TourSearchManager implements TourSource, SearchSettingsHolder
 		// call.
 		if (enabled == Tristate.OFF) {
 			try {
-				enabled = Tristate.of(AppInitializer.getSettings().getPreferences().getBoolean("TourSearch.Settings.enabled", true));
+				enabled = Tristate.of(AppInitializer.getSettings().getScreen().getBoolean("TourSearch.Settings.enabled", true));
 			} catch (Exception e) {
 				Logger2.errorLine("Getting enabled failed.");
 			}
@@ -103,7 +103,7 @@ public final class TourSearchManager implements TourSource, SearchSettingsHolder
 	public TourSearchSettings getSearchSettings() {
 		try {
 			if (searchSettings == null) {
-				String stored = AppInitializer.getSettings().getPreferences().getString("TourSearch.Settings");
+				String stored = AppInitializer.getSettings().getScreen().getString("TourSearch.Settings");
 				if (stored != null) {
 					searchSettings = TourSearchSettings.load(stored);
 				}
@@ -166,7 +166,7 @@ public final class TourSearchManager implements TourSource, SearchSettingsHolder
 		if (searchSettings != null) {
 			try {
 				// The settings are kept in memory only if writing them to preferences succeeds.
-				AppInitializer.getSettings().getPreferences().putString("TourSearch.Settings", searchSettings.toProperties());
+				AppInitializer.getSettings().getScreen().putString("TourSearch.Settings", searchSettings.toProperties());
 				this.searchSettings = searchSettings;
 				searchStatusChanges.fireChanged(new SearchStub());
 			} catch (Exception e) {
@@ -206,7 +206,7 @@ public final class TourSearchManager implements TourSource, SearchSettingsHolder
 	public void setEnabled(boolean b) {
 		enabled = Tristate.of(b);
 		try {
-			AppInitializer.getSettings().getPreferences().putString("TourSearch.Settings.enabled", enabled.getState() ? "true" : "false");
+			AppInitializer.getSettings().getScreen().putString("TourSearch.Settings.enabled", enabled.getState() ? "true" : "false");
 			searchStatusChanges.fireChanged(new SearchStub());
 		} catch (Exception e) {
 			Logger2.errorLine("Storing enabled failed.");

@@ -47,7 +47,7 @@ public class NotificationSound
    */
   private void playSound(String paramChoice)
   {
-    ServiceRegistry localAsyncCommandRunner = AppInitializer.getSettings().getRegistry();
+    ServiceRegistry localAsyncCommandRunner = AppInitializer.getSettings().getClock();
     if (localAsyncCommandRunner != null)
     {
       // built-in sound names; any other name is loaded through the registry

@@ -2,7 +2,7 @@ package app.sound2;
 
 import java.util.Hashtable;
 
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import k.a.service.ServiceRegistry;
 import app.sound.NotificationSound;
 import app.ui.ActionDialog;
@@ -47,7 +47,7 @@ public class SoundEditView extends ActionDialog implements ScreenListener,
 		addCommand(DisplayController2.titleStyle);
 		setCommandListener(this);
 		setItemConfig(this);
-		ServiceRegistry registry = ServiceLocator.getInstance().getRegistry();
+		ServiceRegistry registry = BaseServiceManager.getInstance().getNetworkState();
 		boolean canRecord = registry != null && registry.isConnected();
 		boolean canSelectFile = registry != null && registry.isRunning();
 		boolean canVibrate = registry != null && registry.isEmpty();
@@ -110,7 +110,7 @@ public class SoundEditView extends ActionDialog implements ScreenListener,
 				extensions[1] = "wav";
 				// Besides mp3 and wav, the recorder's own extension is accepted, so recordings can
 				// be chosen.
-				extensions[2] = ServiceLocator.getInstance().getRegistry()
+				extensions[2] = BaseServiceManager.getInstance().getNetworkState()
 						.getDefaultName();
 				fileChooser = new FileBrowser(
 						StringTable.chooseAudioFile,

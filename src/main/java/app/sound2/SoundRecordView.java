@@ -3,7 +3,7 @@ package app.sound2;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import k.a.service.Lifecycle;
 import k.a.service.ServiceRegistry;
 import app.ui.ActionDialog;
@@ -69,7 +69,7 @@ public abstract class SoundRecordView extends ActionDialog implements
 	}
 
 	private void startRecording() {
-		ServiceRegistry registry = ServiceLocator.getInstance().getRegistry();
+		ServiceRegistry registry = BaseServiceManager.getInstance().getNetworkState();
 		if (registry == null) {
 			return;
 		}

@@ -1,6 +1,6 @@
 package app.sound2;
 
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import k.a.service.ServiceRegistry;
 import app.sound.NotificationSound;
 import app.ui.ActionDialog;
@@ -39,7 +39,7 @@ public class SoundSettingsView extends ActionDialog implements ActionListener,
 		addCommand(DisplayController2.titleStyle);
 		setCommandListener(this);
 		setItemConfig(this);
-		ServiceRegistry registry = ServiceLocator.getInstance().getRegistry();
+		ServiceRegistry registry = BaseServiceManager.getInstance().getNetworkState();
 		boolean canRecord = registry != null && registry.isConnected();
 		boolean canSelectFile = registry != null && registry.isRunning();
 		boolean canVibrate = registry != null && registry.isEmpty();

@@ -1,6 +1,6 @@
 package app.statistic;
 
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import k.a.service.HeartRateService;
 import app.stats.StatisticValue;
 import shared.onyx.lang.StringTable;
@@ -22,7 +22,7 @@ public abstract class HeartRateBase extends StatisticValue
     protected int readHeartRate()
     {
         // Returns -1 both when no service exists and when its status is negative.
-        HeartRateService heartRateService = ServiceLocator.getInstance().getHeartRateService();
+        HeartRateService heartRateService = BaseServiceManager.getInstance().getFirstService();
         if (heartRateService != null)
         {
             int hr = heartRateService.getStatus();

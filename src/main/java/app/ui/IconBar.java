@@ -56,7 +56,7 @@ public class IconBar extends LinearLayout {
 
           // When no bitmap is produced, an empty ImageView is still added so icons stay aligned
           // with their pages.
-          BitmapImage bitmap = AppInitializer.getSettings().renderIcon(boxSpec, style, iconName);
+          BitmapImage bitmap = AppInitializer.getSettings().createRequest(boxSpec, style, iconName);
           if(bitmap != null) {
             imageView.setImageBitmap(bitmap.bitmap);
           }

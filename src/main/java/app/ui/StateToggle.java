@@ -78,7 +78,7 @@ public class StateToggle
 	{
 		// Both icons are loaded through the same box and style, so their sizes match for the same
 		// box and style.
-		BitmapImage ubmpSmall = AppInitializer.getSettings().loadIcon(box, style, offName);
+		BitmapImage ubmpSmall = AppInitializer.getSettings().createRequest(box, style, offName);
 		
 		// Padding is a third of the off icon's height, for example 5 for a 15-pixel icon; icons
 		// under 3 pixels high get 5 instead of 0.
@@ -87,7 +87,7 @@ public class StateToggle
 			pad = 5;
 		Drawable iconOff = new BitmapDrawable(MIDlet.getContext().getResources(), ubmpSmall.mBitmap);
 		
-		ubmpSmall = AppInitializer.getSettings().loadIcon(box, style, onName);
+		ubmpSmall = AppInitializer.getSettings().createRequest(box, style, onName);
 		
 		BitmapDrawable iconOn = new BitmapDrawable(MIDlet.getContext().getResources(), ubmpSmall.mBitmap);
 		

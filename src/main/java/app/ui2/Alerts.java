@@ -2,7 +2,7 @@ package app.ui2;
 
 import app.archive.ApeMapUrls;
 import app.archive.FileOperation;
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import app.core.IconLoader;
 import app.core.PropertyManager;
 import app.geo.Coordinate;
@@ -344,7 +344,7 @@ public class Alerts
 	
 	public static void requestNavigation(Coordinate start, Coordinate dest) {
 		try {
-			RouteListener listener = ServiceLocator.getInstance().getRouteListener();
+			RouteListener listener = BaseServiceManager.getInstance().getSettings();
 			// Without a route listener, the exception is only logged, and the navigation request
 			// has no effect.
 			if( listener == null) {

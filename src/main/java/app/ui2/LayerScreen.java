@@ -610,7 +610,7 @@ Runnable, LayeredItem, GameView {
    * On handheld devices, repaints are suppressed while an animation is running.
    */
   public final void onStart() {
-    if (DeviceInfo.isHandheld()) {
+    if (DeviceInfo.instance.isHandheld()) {
       if (!this.animating) {
         super.onStart();
       }

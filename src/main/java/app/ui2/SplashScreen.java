@@ -40,7 +40,7 @@ public class SplashScreen extends CanvasView implements Runnable
     // Resizes the map component from the splash's actual size before any map is drawn.
     MapComponent.setScreenSize(screenw, screenh);// force reset here        
 
-    boolean handheld = DeviceInfo.isHandheld();
+    boolean handheld = DeviceInfo.instance.isHandheld();
     BitmapImage splash = IconLoader.getIconOptional(this.img, handheld);
     g.setColor(0xFFFFFF);
     g.fillRect(0.0F, 0.0F, screenw, screenh);
@@ -63,7 +63,7 @@ public class SplashScreen extends CanvasView implements Runnable
     if (firstDraw)
     {
       firstDraw = false;
-      if ( DeviceInfo.isHandheld())
+      if ( DeviceInfo.instance.isHandheld())
       {
         // Records the gap between the full display height and this canvas, for example space taken
         // by system bars.
@@ -81,7 +81,7 @@ public class SplashScreen extends CanvasView implements Runnable
   
   protected void postInvalidateView()
   {
-    if ( DeviceInfo.isHandheld())
+    if ( DeviceInfo.instance.isHandheld())
     {
       this.onStart();
     }

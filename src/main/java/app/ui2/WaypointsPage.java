@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 import javax.microedition.midlet.MIDlet;
 
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import app.core.IconLoader;
 import app.elevation.ElevationRegistry;
 import app.geo.Coordinate;
@@ -198,7 +198,7 @@ public class WaypointsPage implements InputHandler {
         }
         // The extra map command is offered only while a route is active; dispatch handles it the
         // same either way.
-        listItem.actions = ServiceLocator.getInstance().getActiveRoute() != null ? new ActionLabel[]{CMD_DETAILS, CMD_NAVIGATE, CMD_SHOW_ON_MAP, CMD_BOOKMARK, CMD_SHARE} : new ActionLabel[]{CMD_DETAILS, CMD_NAVIGATE, CMD_BOOKMARK, CMD_SHARE};
+        listItem.actions = BaseServiceManager.getInstance().getActiveRoute() != null ? new ActionLabel[]{CMD_DETAILS, CMD_NAVIGATE, CMD_SHOW_ON_MAP, CMD_BOOKMARK, CMD_SHARE} : new ActionLabel[]{CMD_DETAILS, CMD_NAVIGATE, CMD_BOOKMARK, CMD_SHARE};
         return listItem;
     }
 

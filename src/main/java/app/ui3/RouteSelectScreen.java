@@ -1,6 +1,6 @@
 package app.ui3;
 
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import k.a.service.HeartRateService;
 import k.a.service.Named;
 import k.a.service.ServiceEventListener;
@@ -45,7 +45,7 @@ public class RouteSelectScreen implements ServiceEventListener, ScreenListener, 
 	 */
 	private void loadTours() {
 		if (this.tours == null) {
-			tours = ServiceLocator.getInstance().getTours();
+			tours = BaseServiceManager.getInstance().getServices();
 	    	String tourNames[] = new String[tours.length];
 	    	for (int i = 0; i< tours.length; i++) {
 	    		Logger2.write("["+i+"] "+ tours[i].getName());

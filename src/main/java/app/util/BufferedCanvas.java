@@ -241,7 +241,7 @@ public class BufferedCanvas {
 
 	public void setBackground(int argb) {
 		// On low-end devices the alpha is never recorded, so tracking stays off.
-		if(! DeviceInfo.isLowEnd()) {
+		if(! DeviceInfo.instance.isLowEnd()) {
 			backgroundColor = argb & 0xff000000;
 		}
 		graphics.setColor(argb);

@@ -101,7 +101,7 @@ public class Logger2 {
 	 * next write reopens the file.
 	 */
 	public static String buildReport(String licenseMessage, String errorInfo, String screenInfo){
-		String br = DeviceInfo.isHtml() ? "<br>\n":"\n";
+		String br = DeviceInfo.instance.isWeb() ? "<br>\n":"\n";
 		StringBuffer msg = new StringBuffer();
 		msg.append("------------- Lizenz Nachrichten -------------");
 		msg.append(br);

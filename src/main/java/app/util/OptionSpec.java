@@ -35,9 +35,9 @@ public class OptionSpec {
     // Only when one of bits 0x20, 0x40 or 0x80 is set; bit 0 is then added when the device has a
     // touch screen without 0x20 set, or a stylus without 0x40 set.
     if (0 != (flags & 0xe0)) {
-      if (DeviceInfo.hasTouchScreen() && (0 == (flags & 0x20)))
+      if (DeviceInfo.instance.hasTouchScreen() && (0 == (flags & 0x20)))
         augmentFlags = 1;
-      if (DeviceInfo.hasStylus() && (0 == (flags & 0x40)))
+      if (DeviceInfo.instance.hasStylus() && (0 == (flags & 0x40)))
         augmentFlags = 1;
     }
     this.modifiers = (0 | flags | augmentFlags);

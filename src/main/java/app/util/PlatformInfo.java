@@ -1,5 +1,6 @@
 package app.util;
 
+import app.core.PropertyManager;
 import app.ui.BitmapImage;
 
 import javax.microedition.midlet.MIDlet;
@@ -54,4 +55,20 @@ public interface PlatformInfo {
 
 	BitmapImage createRequest(BoxSpec boxSpecSelf,
 			BackgroundStyle squareGrayImageBackgroundStyle, String locationId);
+
+	/**
+	 * The app's settings store.
+	 */
+	PropertyManager getProperties();
+
+	/**
+	 * Whether the app itself handles the Back key, so the activity must not act on it.
+	 */
+	boolean consumesBack();
+
+	int getStrokeScale();
+
+	String getDataPath();
+
+	void refresh();
 }

@@ -3,8 +3,10 @@ package device.info;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
@@ -14,6 +16,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.InputDevice;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -631,6 +634,86 @@ public class DeviceInfo extends CarrierProvider
 	{
 		// Quadratic ease-out: 0.5 maps to 0.75 and 1 maps to 1.
 		return 1 - (1 - progress) * (1 - progress);
+	}
+
+	public boolean isLowEnd()
+	{
+		ActivityManager am = (ActivityManager) MIDlet.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+		return am != null && am.isLowRamDevice();
+	}
+
+	private int screenSize()
+	{
+		return MIDlet.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+	}
+
+	public boolean isSmallScreen()
+	{
+		return screenSize() == Configuration.SCREENLAYOUT_SIZE_SMALL;
+	}
+
+	public boolean isLargeScreen()
+	{
+		return screenSize() >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	/**
+	 * A phone-sized device: neither a tablet-sized screen nor a television.
+	 */
+	public boolean isHandheld()
+	{
+		return !isLargeScreen() && !MIDlet.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
+	}
+
+	public boolean hasTouchScreen()
+	{
+		return MIDlet.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
+	}
+
+	public boolean hasStylus()
+	{
+		for (int id : InputDevice.getDeviceIds()) {
+			InputDevice d = InputDevice.getDevice(id);
+			if (d != null && d.supportsSource(InputDevice.SOURCE_STYLUS))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Pinch scaling needs a screen that tracks two fingers.
+	 */
+	public boolean supportsScaling()
+	{
+		return MIDlet.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
+	}
+
+	/**
+	 * Vector maps are drawn with OpenGL ES 2.0 or later.
+	 */
+	public boolean supportsVectorMaps()
+	{
+		ActivityManager am = (ActivityManager) MIDlet.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+		return am != null && am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
+	}
+
+	/**
+	 * From API 30 on, a folder of its own at the top of external storage is open to the app only
+	 * with all-files access.
+	 */
+	public boolean isApeDirUnsupported()
+	{
+		return Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager();
+	}
+
+	public boolean hasGooglePlay()
+	{
+		try {
+			MIDlet.getContext().getPackageManager().getPackageInfo("com.android.vending", 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	static {

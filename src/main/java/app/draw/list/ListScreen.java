@@ -215,7 +215,7 @@ public class ListScreen extends TitleBar {
     }
 
     private static BitmapImage findDefault(String query) {
-      return AppInitializer.getSettings().findImage(
+      return AppInitializer.getSettings().createRequest(
           AppInitializer.getSettings().getIconConfig().iconSet,
           BackgroundStyle.WHITE,
           query);

@@ -15,7 +15,7 @@ import app.util.Task;
 import app.util.TaskExecutor;
 import app.util.TextUtils2;
 
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import app.license.payment.PaymentResult;
 import app.license.xml.LicenseRequestXmlHandler;
 import app.ui2.DisplayController2;
@@ -120,10 +120,10 @@ public class LicenseCreateTask extends Task implements ResultListener
          requestHandler.setGroupIdShort(contentId);
 
       if (searchFilter != null)
-         requestHandler.fillPaymentResult(ServiceLocator.getInstance().getServiceSource(), searchFilter);
+         requestHandler.fillPaymentResult(BaseServiceManager.getInstance().getDeviceInfo(), searchFilter);
 
       // collect device tokens
-      requestHandler.setUserTokens(TokenUtils.getUserTokens(ServiceLocator.getInstance().getServiceSource()));
+      requestHandler.setUserTokens(TokenUtils.getUserTokens(BaseServiceManager.getInstance().getDeviceInfo()));
 
       if (transactionId != null)
          requestHandler.setTransactionId(transactionId);

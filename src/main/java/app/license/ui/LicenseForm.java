@@ -114,7 +114,7 @@ public class LicenseForm extends app.ui.ActionDialog implements app.ui.ActionLis
         app.license.payment.NameValuePair best = info.offer;
 
         // The purchase starts only when the user has tokens or after login.
-        k.a.service.ServiceSource service = app.audio.ServiceLocator.getInstance().getServiceSource();
+        k.a.service.ServiceSource service = k.a.service.BaseServiceManager.getInstance().getDeviceInfo();
         LicenseGuard.runWhenReady(service, new Runnable(){
 
             @Override

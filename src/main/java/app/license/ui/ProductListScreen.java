@@ -51,7 +51,7 @@ public class ProductListScreen extends ItemWidget implements ActionListener {
 
 		addCommand(DisplayController2.titleStyle);
 
-		if (ServiceLocator.getService().isLoggedIn() || app.audio.ServiceLocator.getInstance().getUser() != null) {
+		if (ServiceLocator.getService().isLoggedIn() || k.a.service.BaseServiceManager.getInstance().getDeviceInfo() != null) {
 			addCommand(loginCommand);
 		}
 
@@ -145,11 +145,11 @@ public class ProductListScreen extends ItemWidget implements ActionListener {
 
 			});
 		} else {
-			LicenseGuard.runWhenReady(app.audio.ServiceLocator.getInstance().getUser(), new Runnable() {
+			LicenseGuard.runWhenReady(k.a.service.BaseServiceManager.getInstance().getDeviceInfo(), new Runnable() {
 
 				@Override
 				public void run() {
-					LicenseListScreen.openSearchResults(app.audio.ServiceLocator.getInstance().getUser());
+					LicenseListScreen.openSearchResults(k.a.service.BaseServiceManager.getInstance().getDeviceInfo());
 
 				}
 			});

@@ -43,7 +43,7 @@ public abstract class CategoryPickerScreen extends CollapsibleGroup {
 	private void loadCategories() {
 		this.updating = true;
 		for (Category category : PoiCategoryRegistry.getInstance().getCategories()) {
-			BitmapImage image = AppInitializer.getSettings().loadImage(
+			BitmapImage image = AppInitializer.getSettings().createRequest(
 					AppInitializer.getSettings().getImageSettings().iconSize, Resources.iconSource, category.getIconFile() != null? category.getIconFile() :
 					"wp.svg");
 

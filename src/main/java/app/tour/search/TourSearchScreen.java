@@ -35,7 +35,7 @@ import app.web.tours.filter.SearchFilterPanel;
 import app.web.tours.service.TourSearchResult;
 import app.web.tours.service.TourSearchService;
 
-import platform.device.info.DeviceInfo;
+import device.info.DeviceInfo;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ListItem;
@@ -425,7 +425,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
           }
           // Small screens return to the main screen after every load that did not end in an I/O
           // error.
-          if (DeviceInfo.isSmallScreen()) {
+          if (DeviceInfo.instance.isSmallScreen()) {
             TourSearchScreen.this.hide();
           }
         }

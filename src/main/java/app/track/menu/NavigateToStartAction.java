@@ -1,6 +1,6 @@
 package app.track.menu;
 
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import k.a.service.RouteListener;
 import app.track.TrackPoint;
 import app.track.action.TrackAction;
@@ -20,7 +20,7 @@ public class NavigateToStartAction extends TrackAction {
 	@Override
 	public boolean isVisible() {
 		// Hidden when no navigation service is registered.
-		return ServiceLocator.getInstance().getNavigationService() != null;
+		return BaseServiceManager.getInstance().getSettings() != null;
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ public class NavigateToStartAction extends TrackAction {
 		
 		TrackPoint point = target.getTrack().getPoint(0);
 		
-		RouteListener navigationService = ServiceLocator.getInstance().getNavigationService();
+		RouteListener navigationService = BaseServiceManager.getInstance().getSettings();
 		
 		// The service is looked up again because it may have gone away since isVisible was
 		// checked.

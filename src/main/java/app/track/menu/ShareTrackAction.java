@@ -1,6 +1,6 @@
 package app.track.menu;
 
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import k.a.service.ServiceId;
 import app.track.action.TrackAction;
 import app.track.action.TrackMenuType;
@@ -20,7 +20,7 @@ public class ShareTrackAction extends TrackAction {
 	@Override
 	public boolean isVisible() {
 		// Hidden when no sharing service is registered.
-		return ServiceLocator.getInstance().getSharingService() != null;
+		return BaseServiceManager.getInstance().getStorage() != null;
 	}
 	
 	@Override
@@ -30,8 +30,8 @@ public class ShareTrackAction extends TrackAction {
 		ObjectUtils.requireNonNull(target.getDisplayName(), "Track path must not be null!");
 		// Checked again at run time because the service may be gone since isVisible; the locator
 		// is then queried a second time for the call.
-		ObjectUtils.requireNonNull(ServiceLocator.getInstance().getSharingService(), "Sharing service must not be null!");
+		ObjectUtils.requireNonNull(BaseServiceManager.getInstance().getStorage(), "Sharing service must not be null!");
 		
-		ServiceLocator.getInstance().getSharingService().share(new ServiceId(target.getDisplayName()));
+		BaseServiceManager.getInstance().getStorage().accept(new ServiceId(target.getDisplayName()));
 	}
 }

@@ -24,7 +24,7 @@ public class NavigationHelper {
         // caller can deal with them.
         if (href.startsWith("http://") || href.startsWith("tel:")) {
             try {
-                AppInitializer.getSettings().getPlatform().openUrl(href);
+                AppInitializer.getSettings().getMidlet().openUrl(href);
                 return true;
             } catch (Exception e) {
                 Logger2.logErrorDetail("Starting Url " + href, e);

@@ -78,7 +78,7 @@ public class PersistentRecordStore extends RecordStore {
 
     public static byte[] xorCipher(final byte[] buffer) {
         try {
-            final byte[] key = AppInitializer.getSettings().getXorKey();
+            final byte[] key = AppInitializer.getSettings().getKeyBytes();
             final byte[] out = new byte[buffer.length];
 
             for (int i = 0; i < buffer.length; i++) {

@@ -1,6 +1,6 @@
 package fendelor.apps.navBrowser;
 
-import app.audio.ServiceLocator;
+import k.a.service.BaseServiceManager;
 import app.license2.LicenseManager;
 import app.search.TourSearchManager;
 import app.util.Logger2;
@@ -31,7 +31,7 @@ public class RequestRouter implements UrlHandler, UrlForwarder {
 			new SyncOverlayHandler(),
 			new GeoHandler(AppContext.getApp().getMapView(), AppContext.getApp().getTrack()),
 			new MapDownloadHandler(LicenseManager.getInstance()),
-			new MapArchiveReceiver(AppContext.getApp(), ServiceLocator.getInstance().getPlayer()),
+			new MapArchiveReceiver(AppContext.getApp(), BaseServiceManager.getInstance().getClock()),
 			new MapFileHandler(AppContext.getApp(), AlertPresenter.getInstance()),
 			new NetMapFileHandler(),
 			new ConfigReceiver(AppContext.getApp().getMapControl()),

@@ -942,9 +942,9 @@ public class MultiMap extends MapDescriptor2
 	 * before blanking is still parsed below.
 	 */
 	protected void loadProperties() {
-		String text = AppInitializer.getSettings().getStorage().getString(getDisplayNickname(false));
+		String text = AppInitializer.getSettings().getScreen().getString(getDisplayNickname(false));
 		if(text != null && (text.startsWith("true") || text.startsWith("false"))) {
-			AppInitializer.getSettings().getStorage().putString(getDisplayNickname(false), "");
+			AppInitializer.getSettings().getScreen().putString(getDisplayNickname(false), "");
 		}
 		properties = new PropertyMap(text);
 	}

@@ -129,9 +129,9 @@ public class LocationService extends Service {
 			try {
 				// Without an activity there is no target for the notification tap, so the service
 				// stays in the background.
-				if (AppInitializer.getSettings()==null || AppInitializer.getSettings().getActivity() == null)
+				if (AppInitializer.getSettings()==null || AppInitializer.getSettings().getMidlet() == null)
 					return;
-				Class<?> mainMIDletClass = AppInitializer.getSettings().getActivity().getClass();
+				Class<?> mainMIDletClass = AppInitializer.getSettings().getMidlet().getClass();
 				// The PendingIntent to launch our activity if the user selects this notification
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, mainMIDletClass), 0);
 				// Set the info for the views that show in the notification panel.

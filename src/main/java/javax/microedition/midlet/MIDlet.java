@@ -893,7 +893,7 @@ public abstract class MIDlet extends Activity
     if (w == null)
     {
       w = new MessageDialog("ape@map",
-          "Version " + AppInitializer.getSettings().getVersion(), null,
+          "Version " + AppInitializer.getSettings().getAppVersion(), null,
           Policy.FOURTH);
       ((MessageDialog) w).setTimeout(1500);
       loadingDialog = w;

@@ -10,7 +10,20 @@ import app.util.Logger2;
  */
 public abstract class BaseServiceManager implements Disposable {
 
+	private static BaseServiceManager instance;
+
 	protected Vector components = new Vector();
+
+	/**
+	 * The app's one service manager is the last one made.
+	 */
+	protected BaseServiceManager() {
+		instance = this;
+	}
+
+	public static BaseServiceManager getInstance() {
+		return instance;
+	}
 
 	public void addComponent(Disposable component) {
 		components.addElement(component);
@@ -77,7 +90,7 @@ public abstract class BaseServiceManager implements Disposable {
 		if (serviceInfo == null)
 			return null;
 		String key = "HeartRateServiceState_ " + serviceInfo.getClass().getName();
-		String data = AppInitializer.getSettings().getStore().get(key);
+		String data = AppInitializer.getSettings().getProperties().get(key);
 		if (data != null && data.length() > 0) {
 			return serviceInfo.deserializeState(data);
 		}
@@ -89,7 +102,7 @@ public abstract class BaseServiceManager implements Disposable {
 	 */
 	public HeartRateService getSelectedService() {
 		String key = "HeartRateServiceState_selectedService";
-		String name = AppInitializer.getSettings().getStore().get(key);
+		String name = AppInitializer.getSettings().getProperties().get(key);
 		if (name != null) {
 			HeartRateService[] services = getServices();
 			for (int s = 0; s < services.length; s++) {
@@ -106,7 +119,7 @@ public abstract class BaseServiceManager implements Disposable {
 		if (serviceInfo != null) {
 			String key = "HeartRateServiceState_ " + serviceInfo.getClass().getName();
 			String data = serviceInfo.serializeState(state);
-			AppInitializer.getSettings().getStore().put(key, data);
+			AppInitializer.getSettings().getProperties().put(key, data);
 		}
 	}
 
@@ -114,7 +127,7 @@ public abstract class BaseServiceManager implements Disposable {
 		String key = "HeartRateServiceState_selectedService";
 		// A null service is stored as an empty string, and that matches no name in
 		// getSelectedService.
-		AppInitializer.getSettings().getStore().put(key, serviceInfo != null ? serviceInfo.getName() : "");
+		AppInitializer.getSettings().getProperties().put(key, serviceInfo != null ? serviceInfo.getName() : "");
 
 	}
 }

@@ -29,7 +29,7 @@ public abstract class ConfirmWidget extends ActionWidget {
 				4, 1);
 
 		AlertPresenter.getInstance().showAlert(StringTable.question, caption,
-				AppInitializer.getSettings().loadIcon(
+				AppInitializer.getSettings().createRequest(
 				AppInitializer.getSettings().getTheme().iconSize, BackgroundStyle.WHITE,
 				"ape.svg"),
 				new ActionLabel[] { yesButton, noButton },
