@@ -86,7 +86,7 @@ public abstract class TaskForm extends ActionDialog implements ActionListener,
 		progressGauge = new ProgressItem(null, false, 100, 0);
 		
 		infoItem = new TextButton(infoi, infoh);
-		BitmapImage bi = AppInitializer.getSettings().loadImage(AppInitializer.getSettings().getAssets().path,
+		BitmapImage bi = AppInitializer.getSettings().createRequest(AppInitializer.getSettings().getAssets().path,
 				BackgroundStyle.WHITE_ON_BLUE, "map.svg");
 		ItemGroup itemgroup = new ItemGroup(
 			new WeightedItem[] {
@@ -203,7 +203,7 @@ public abstract class TaskForm extends ActionDialog implements ActionListener,
 			primaryCommand.onEnabled(true);
 			TaskExecutor.executeOn( this, ElementId.IMAGE_THREAD);
 			setTicker(new ProgressToast(StringTable.loadMaps + "..."));
-			if (DeviceInfo.isSupported())
+			if (DeviceInfo.instance.isSupported())
 				DisplayController2.instance.refreshBacklight();
 		}
 	}
@@ -243,7 +243,7 @@ public abstract class TaskForm extends ActionDialog implements ActionListener,
 
 				public void run() {
 					setTicker(null);
-					if (DeviceInfo.isSupported())
+					if (DeviceInfo.instance.isSupported())
 						DisplayController2.instance.applyBacklightDefault();
 					// After cancel() the form is already hidden and onFinished is skipped, but an
 					// error is still shown.

@@ -3,8 +3,10 @@ package device.info;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
@@ -14,6 +16,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.InputDevice;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -68,7 +71,7 @@ public class DeviceInfo extends CarrierProvider
 		String dataHex = null;
     	// Mode 0 with an existing file reuses the stored id; mode 1 prefers the telephony id, and
     	// mode 2 (and mode 1) always rebuild and overwrite the file.
-    	Activity ctx = (MIDlet)MIDlet.S();
+    	Activity ctx = (MIDlet)MIDlet.getContext();
 		File fileDataRMS = new File(Environment.getExternalStorageDirectory(), "apemap/properties3.rs");
         if (fileDataRMS.exists() && 0 == mode) {
         	if (hexString != null) {
@@ -103,7 +106,7 @@ public class DeviceInfo extends CarrierProvider
 				// The telephony id is tried in mode 1 or below API 26, and only if
 				// READ_PHONE_STATE is held.
 				if ((mode == 1 || android.os.Build.VERSION.SDK_INT < 26) && hasPhoneStatePermission()) {
-					deviceId = (((TelephonyManager) MIDlet.S().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+					deviceId = (((TelephonyManager) MIDlet.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 				}
 	            if (deviceId == null) {
 	            	deviceId = Settings.System.getString(ctx.getContentResolver(), Settings.System.ANDROID_ID);
@@ -374,9 +377,9 @@ public class DeviceInfo extends CarrierProvider
 		// falls through to System.getProperty.
 		if ("microedition.platform" == key)
 		{
-			MIDlet midlet = (MIDlet) MIDlet.S();
+			MIDlet midlet = (MIDlet) MIDlet.getContext();
 			if(midlet != null)
-				return midlet.O("Platform");
+				return midlet.getProperty("Platform");
 			return null;
 		}
 		return System.getProperty(key);
@@ -388,7 +391,7 @@ public class DeviceInfo extends CarrierProvider
 		// as granted.
 		if (android.os.Build.VERSION.SDK_INT < 29)
 			return true;
-		return MIDlet.X().b0().hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+		return MIDlet.getInstance().getPermissionHandler().hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 	}
 
 	public boolean hasCpuFeature(String feature)
@@ -443,7 +446,7 @@ public class DeviceInfo extends CarrierProvider
 
 	public boolean isAppActive()
 	{
-		return MIDlet.u0();
+		return MIDlet.hasTelephony();
 	}
 
 	public boolean isFeatureEnabled()
@@ -465,7 +468,7 @@ public class DeviceInfo extends CarrierProvider
 
 	public void requestDeviceIdPermission()
 	{
-		MIDlet.X().b0().requestPermission(new Runnable()
+		MIDlet.getInstance().getPermissionHandler().requestPermission(new Runnable()
 		{
 			public void run()
 			{
@@ -487,13 +490,13 @@ public class DeviceInfo extends CarrierProvider
 			onSuccess.run();
 		else
 		{
-			MIDlet.X().b0().requestPermission(onSuccess, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+			MIDlet.getInstance().getPermissionHandler().requestPermission(onSuccess, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 		}
 	}
 
 	public void requestRecordAudio(Runnable onSuccess)
 	{
-		MIDlet.X().b0().requestPermission(onSuccess, Manifest.permission.RECORD_AUDIO);
+		MIDlet.getInstance().getPermissionHandler().requestPermission(onSuccess, Manifest.permission.RECORD_AUDIO);
 	}
 
 	public void showToast(String top, String txt, boolean longToast)
@@ -520,7 +523,7 @@ public class DeviceInfo extends CarrierProvider
 		}
 		else
 		{
-			PlatformHost.instance.toast = Toast.makeText(MIDlet.q_2, toastText, Toast.LENGTH_LONG);
+			PlatformHost.instance.toast = Toast.makeText(MIDlet.currentContext, toastText, Toast.LENGTH_LONG);
 			View view = PlatformHost.instance.toast.getView();
 			View textView = view.findViewById(android.R.id.message);
 			if (textView instanceof TextView) {
@@ -556,7 +559,7 @@ public class DeviceInfo extends CarrierProvider
 	
 	@Override
 	protected String getCarrierName() {
-		Context context = MIDlet.S();
+		Context context = MIDlet.getContext();
         if (context != null)
         	try {
 	        	TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -585,7 +588,7 @@ public class DeviceInfo extends CarrierProvider
 	@Override
 	public void runOnUi(Runnable runnable)
 	{
-		UiThread.post(runnable);
+		PlatformHost.instance.runOnUiThread(runnable);
 	}
 	
 	public boolean hasVfpSupport()
@@ -603,12 +606,12 @@ public class DeviceInfo extends CarrierProvider
 
 	public boolean hasPhoneStatePermission()
 	{
-		return ContextCompat.checkSelfPermission(MIDlet.S(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(MIDlet.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public boolean hasPressureSensor()
 	{
-		SensorManager sensorManager = (SensorManager)MIDlet.S().getSystemService(Context.SENSOR_SERVICE);
+		SensorManager sensorManager = (SensorManager)MIDlet.getContext().getSystemService(Context.SENSOR_SERVICE);
 		return sensorManager != null && sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE) != null;
 	}
 
@@ -631,6 +634,86 @@ public class DeviceInfo extends CarrierProvider
 	{
 		// Quadratic ease-out: 0.5 maps to 0.75 and 1 maps to 1.
 		return 1 - (1 - progress) * (1 - progress);
+	}
+
+	public boolean isLowEnd()
+	{
+		ActivityManager am = (ActivityManager) MIDlet.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+		return am != null && am.isLowRamDevice();
+	}
+
+	private int screenSize()
+	{
+		return MIDlet.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+	}
+
+	public boolean isSmallScreen()
+	{
+		return screenSize() == Configuration.SCREENLAYOUT_SIZE_SMALL;
+	}
+
+	public boolean isLargeScreen()
+	{
+		return screenSize() >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	/**
+	 * A phone-sized device: neither a tablet-sized screen nor a television.
+	 */
+	public boolean isHandheld()
+	{
+		return !isLargeScreen() && !MIDlet.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
+	}
+
+	public boolean hasTouchScreen()
+	{
+		return MIDlet.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
+	}
+
+	public boolean hasStylus()
+	{
+		for (int id : InputDevice.getDeviceIds()) {
+			InputDevice d = InputDevice.getDevice(id);
+			if (d != null && d.supportsSource(InputDevice.SOURCE_STYLUS))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Pinch scaling needs a screen that tracks two fingers.
+	 */
+	public boolean supportsScaling()
+	{
+		return MIDlet.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
+	}
+
+	/**
+	 * Vector maps are drawn with OpenGL ES 2.0 or later.
+	 */
+	public boolean supportsVectorMaps()
+	{
+		ActivityManager am = (ActivityManager) MIDlet.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+		return am != null && am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
+	}
+
+	/**
+	 * From API 30 on, a folder of its own at the top of external storage is open to the app only
+	 * with all-files access.
+	 */
+	public boolean isApeDirUnsupported()
+	{
+		return Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager();
+	}
+
+	public boolean hasGooglePlay()
+	{
+		try {
+			MIDlet.getContext().getPackageManager().getPackageInfo("com.android.vending", 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	static {
