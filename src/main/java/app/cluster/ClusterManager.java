@@ -417,7 +417,7 @@ public class ClusterManager implements ClusterSession, PoiWriter, PoiStore {
                         ObjectList<TileSpan> tileParts  = TileMath.spansFor(zoom, box);
 
                         //use all tiles of the covered area as cache key
-                        String tileCode = zoom + SqlUtils.clusterAddressCondition("ClusterAddresses", tileParts) + SqlUtils.inCondition("Categories", categories);
+                        String tileCode = zoom + SqlUtils.rangeConditions("ClusterAddresses", tileParts) + SqlUtils.inClause("Categories", categories);
 
                         ObjectList<Poi> rangePois = searchCache.get(tileCode);
                         if(rangePois != null){
@@ -432,7 +432,7 @@ public class ClusterManager implements ClusterSession, PoiWriter, PoiStore {
                         }
                     }
                     else{
-                        String tilePart = zoom + "_BoundingBox_" + box.toString() + SqlUtils.inCondition("Categories", categories);
+                        String tilePart = zoom + "_BoundingBox_" + box.toString() + SqlUtils.inClause("Categories", categories);
 
                         ObjectList<Poi> rangePois = searchCache.get(tilePart);
                         if(rangePois != null){

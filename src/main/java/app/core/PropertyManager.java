@@ -253,17 +253,17 @@ public class PropertyManager implements PropertyStore, Storage {
 			{
 				try
 				{
-					return UserColors.getInstance().findColor(value.value).index;
+					return UserColors.getInstance().findColor(value.value).value;
 				}
 				catch (Exception e) {
-					return UserColors.defaultColor.index;
+					return UserColors.defaultColor.value;
 				}
 			}
 			else
-				return UserColors.defaultColor.index;				
+				return UserColors.defaultColor.value;				
 		}
 		else
-			return UserColors.defaultColor.index;
+			return UserColors.defaultColor.value;
 	}
 
 	public String[] getItemTokens(String key) {

@@ -19,7 +19,7 @@ public interface Cursor2 extends Releasable {
 	
 	public String[] getColumnNames();
 	
-	public boolean moveToNext();
+	public boolean next();
 	
 	public long getLong(int index);
 	

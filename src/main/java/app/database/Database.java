@@ -13,18 +13,24 @@ public interface Database extends Releasable {
 	
 	public void execSql(String sql);
 	
-	public Cursor2 prepare(String sql);
+	public Cursor2 query(String sql);
 	
 	public boolean isOpen();
 
-	public int insert(String table, ValueMap values, String nullColumnHack) throws SQLException;
+	public int insert(String table, ValueMap values) throws SQLException;
 
-	public int lastRowId();
+	public int getColumnOffset();
 	
 	public String getPath();
 	
-	public int update(String table, ValueMap values) throws SQLException;
+	public int update(String table, ValueMap values, String id) throws SQLException;
 
 	public void setForeignKeys(boolean foreignKeys);
+
+	public void beginTransaction();
+
+	public void endTransaction(boolean commit);
+
+	public int getVersion();
 	
 }

@@ -5,6 +5,6 @@ package app.database;
  */
 public interface ResourceRegistry {
 
-	Database open(String path, boolean create);
+	Database openDatabase(String path, boolean create);
 	
 }

@@ -363,7 +363,7 @@ public class SqlUtils {
 	public static int columnIndex(final Database db, final Cursor2 cursor, String colName) {
 		int result = CollectionUtils.indexOfString(cursor.getColumnNames(), colName);
 		result = result + 1;
-		result = result + db.lastRowId();
+		result = result + db.getColumnOffset();
 		return result;
 	}
 	

@@ -239,7 +239,7 @@ public class SqliteDatabase implements Database
     }
 
     @Override
-    public int delete(String table, ValueMap primaryKeys, String value) throws SQLException
+    public int update(String table, ValueMap primaryKeys, String value) throws SQLException
     {
         // Rows are updated with primaryKeys as the new values, matched on the ID column.
         return update(table, primaryKeys, "ID=?", new String[] {value});
@@ -247,7 +247,7 @@ public class SqliteDatabase implements Database
 
     public int update(String table, ValueMap params, String where, String[] args) throws SQLException
     {
-        String sql = SqlUtils.buildUpdateSql(table, params, where);
+        String sql = SqlUtils.updateSql(table, params, where);
         SQLiteStatement update = prepareStatement(sql);
         bindParamsAndArgs(params, update, args);
         update.execute();
@@ -264,7 +264,7 @@ public class SqliteDatabase implements Database
     @Override
     public int insert(String table, ValueMap params) throws SQLException
     {
-        String sql = SqlUtils.buildInsertSql(table, params);
+        String sql = SqlUtils.insertMapSql(table, params);
         SQLiteStatement insert = prepareStatement(sql);
         bindParams(params, insert);
         long result = insert.executeInsert();
@@ -291,6 +291,19 @@ public class SqliteDatabase implements Database
                 database.endTransaction();
             }
         }
+    }
+
+    @Override
+    public int getColumnOffset()
+    {
+        // Android cursors count columns from 0, one below the 1-based positions callers add.
+        return -1;
+    }
+
+    @Override
+    public void setForeignKeys(boolean foreignKeys)
+    {
+        database.setForeignKeyConstraintsEnabled(foreignKeys);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class AppState extends SurfaceView implements SurfaceHolder.Callback, Gam
             public void run() {
                 if (newAnimation != null) {
                     animation = (GameLoop) newAnimation;
-                    animation.attach(view);
+                    animation.setView(view);
                     animation.setPaused(true);
                         
                 }
@@ -98,7 +98,7 @@ public class AppState extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // then drops it.
                 if (animation != null && animation.isStopped() && animation.getFrameRate() != 3) {
                     while (animation.isAlive() && view.isShown()) {
-                        animation.stop();
+                        animation.resetFrameCounter();
                         animation.run();
                     }
                     animation = null;
@@ -108,7 +108,7 @@ public class AppState extends SurfaceView implements SurfaceHolder.Callback, Gam
     }
 
     public void renderFrame(CanvasGraphics g) {
-        renderer.renderFrame(g);
+        renderer.paint(g);
     }
 
     boolean drawing;
@@ -187,7 +187,7 @@ public class AppState extends SurfaceView implements SurfaceHolder.Callback, Gam
     public boolean isPaused() {
         // Reads the field once so all three checks see the same animation.
         GameLoop current = animation;
-        return current != null && current.isAlive() && !current.isRunning();
+        return current != null && current.isAlive() && !current.isRenderingStopped();
     }
 
     public void repaintRect(int x2, int y2, int width2, int height2) {

@@ -35,7 +35,7 @@ public class Brush {
    */
   private void startStroke() {
     this.current = new ShapePath();
-    this.current.applyFillType(Path.FillType.EVEN_ODD);
+    this.current.setFillType(Path.FillType.EVEN_ODD);
     this.strokes.add(this.current);
     // Clearing dirty makes the next continueTo extend this stroke until a lineTo draws into it.
     this.dirty = false;
@@ -145,7 +145,7 @@ public class Brush {
       bounds.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
       // Angles are negated so positive start and sweep run counterclockwise on screen, whose y
       // axis points down; e.g. start 0, end 90 sweeps -90 degrees.
-      this.current.appendArc(bounds, start * -1.0F, (end - start) * -1.0F);
+      this.current.arcTo(bounds, start * -1.0F, (end - start) * -1.0F);
     }
 
     // Returns end even when the point is out of range and nothing is drawn, so callers can chain
@@ -162,7 +162,7 @@ public class Brush {
    * entry.
    */
   public void reset() {
-    this.current.clearPath();
+    this.current.rewind();
     this.strokes.clear();
     this.strokes.add(this.current);
     this.originX = 0.0f;
@@ -172,7 +172,7 @@ public class Brush {
   }
 
   public void close() {
-    this.current.closeFigure();
+    this.current.closePath();
   }
 
   public void addRect(Bounds bounds, boolean clockwise) {
@@ -181,7 +181,7 @@ public class Brush {
   }
 
   public void cubicTo(float x1, float y1, float x2, float y2, float x3, float y3) {
-    this.current.appendCubic(x1, y1, x2, y2, x3, y3);
+    this.current.cubicTo(x1, y1, x2, y2, x3, y3);
   }
 
   public void draw(CanvasGraphics graphics) {
@@ -228,7 +228,7 @@ public class Brush {
     if (-this.limit < x && x < this.limit && -this.limit < y && y < this.limit) {
       this.originX = x;
       this.originY = y;
-      this.current.moveToPoint(x, y);
+      this.current.moveTo(x, y);
     }
   }
 
@@ -243,7 +243,7 @@ public class Brush {
 
   public void lineTo(float x, float y) {
     if (-this.limit < x && x < this.limit && -this.limit < y && y < this.limit) {
-      this.current.lineToPoint(x, y);
+      this.current.lineTo(x, y);
       // Only lineTo sets hasPoints and dirty; moves and curves leave them unchanged.
       this.hasPoints = true;
       this.dirty = true;
@@ -256,7 +256,7 @@ public class Brush {
       boolean needsNewStroke = this.fillEnabled && this.dirty;
       if (needsNewStroke)
         this.startStroke();
-      this.current.moveToPoint(x, y);
+      this.current.moveTo(x, y);
     }
   }
 }

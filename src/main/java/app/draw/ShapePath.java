@@ -41,6 +41,11 @@ public class ShapePath {
         cachedPoints = null;
     }
 
+    public void appendRect(RectF rect, boolean clockwise) {
+        path.addRect(rect, clockwise ? Path.Direction.CW : Path.Direction.CCW);
+        cachedPoints = null;
+    }
+
     public void closePath() {
         path.close();
         cachedPoints = null;

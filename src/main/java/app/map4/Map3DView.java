@@ -8,7 +8,7 @@ import java.util.TimerTask;
 
 import app.airspace.AirspaceView;
 import app.airspace.GeoUtils;
-import app.draw.DrawCache;
+import app.draw.CanvasTransforms;
 import app.elevation.ElevationListener;
 import app.elevation.ElevationRegistry;
 import app.elevation.ElevationTile;
@@ -226,7 +226,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
             @Override
             protected void clearState() {
-                DrawCache.clear();
+                CanvasTransforms.startApp();
             }
 
             @Override

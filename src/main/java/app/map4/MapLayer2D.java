@@ -5,7 +5,7 @@ import app.archive.ResourceOpener;
 import app.core.PropertyManager;
 import app.core.ThreadLight;
 import app.core.Transform2D;
-import app.draw.DrawHelper;
+import app.draw.CanvasTransforms;
 import app.geo.BoundingBox;
 import app.geo.Coordinate;
 import app.geo.Fix;
@@ -252,8 +252,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       }
 
       @Override
-      protected void beginFrame() {
-        DrawHelper.beginFrame();
+      protected void clearState() {
+        CanvasTransforms.startApp();
       }
     };
   }
@@ -1074,7 +1074,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           boolean useDrawPass = DisplayController2.use3D && this.getZoomFactor() == 1;
 
           if (useDrawPass) {
-            DrawHelper.beginPass(canvas);
+            CanvasTransforms.applyTransform(canvas);
           }
 
           // Returns false when the map content could not be painted. The logo image is drawn in
@@ -1085,7 +1085,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
             }
 
             if (useDrawPass) {
-              DrawHelper.endPass(canvas);
+              CanvasTransforms.restoreTransform(canvas);
             }
           }
 
@@ -1148,11 +1148,11 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
             mapView.renderGuardPaint(canvas);
             if (useDrawPass) {
-              DrawHelper.endPass(canvas);
+              CanvasTransforms.restoreTransform(canvas);
             }
             MapComponent.repaintFlag = true;
           } else if (useDrawPass) {
-            DrawHelper.endPass(canvas);
+            CanvasTransforms.restoreTransform(canvas);
           }
         }
       } else {

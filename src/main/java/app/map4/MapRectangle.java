@@ -3,7 +3,7 @@ package app.map4;
 import javax.microedition.midlet.MIDlet;
 
 import app.airspace.GeoUtils;
-import app.draw.DrawHelper;
+import app.draw.CanvasTransforms;
 import app.geo.Coordinate;
 import app.ui.CanvasGraphics;
 import app.ui2.Alerts;
@@ -396,7 +396,7 @@ public abstract class MapRectangle extends MapComponent {
 
 				g.fillRect(startX, startY, width, height);
 
-				DrawHelper.setAntiAlias(g, true);
+				CanvasTransforms.setAntiAlias(g, true);
 				g.setColor(0xC0E0E0E0);
 				g.fillArc(initialX - 15, firstY - 15, 30, 30, 360, 360);
 				g.fillArc(secondX - 15, secondY - 15, 30, 30, 360, 360);
@@ -411,13 +411,13 @@ public abstract class MapRectangle extends MapComponent {
 						.getHeight(), secondaryButton.getWidth(),
 						getVirtualWidth(), getVirtualHeight());
 			} else {
-				DrawHelper.setAntiAlias(g, true);
+				CanvasTransforms.setAntiAlias(g, true);
 				g.setColor(0xC0E0E0E0);
 				g.fillArc(initialX - 15, firstY - 15, 30, 30, 360, 360);
 				g.setColor(0x90000000 | DisplayController2.checkValue);
 				g.fillArc(initialX - 10, firstY - 10, 20, 20, 360, 360);
 			}
-			DrawHelper.setAntiAlias(g, false);
+			CanvasTransforms.setAntiAlias(g, false);
 			g.setColor(c);
 		}
 
@@ -467,7 +467,7 @@ public abstract class MapRectangle extends MapComponent {
 			int cX = x + getViewX();
 			int cY = y + getViewY();
 
-			DrawHelper.reset();
+			CanvasTransforms.startApp();
 
 			// pointCount stays at 2 after the second corner; later taps only move corners.
 			if (pointCount == 0) {

@@ -3,7 +3,7 @@ package app.map4;
 import javax.microedition.midlet.MIDlet;
 
 import app.draw.Brush;
-import app.draw.DrawHelper;
+import app.draw.CanvasTransforms;
 import app.core.PropertyManager;
 import app.core.Transform2D;
 import app.location2.HeadingTracker;
@@ -105,14 +105,14 @@ public class MapSymbols implements Logger {
         int mid = size / 2;
         BufferedCanvas cb = new BufferedCanvas(size, size);
         CanvasGraphics g = cb.getGraphics();
-        DrawHelper.setAntiAlias(g, true);
+        CanvasTransforms.setAntiAlias(g, true);
         cb.reset();
         cb.setBackground(shadowColor);
 
         drawSegment(g, margin, end, mid, margin, dotSize);
         drawSegment(g, mid, margin, end, end, dotSize);
 
-        DrawHelper.setAntiAlias(g, true);
+        CanvasTransforms.setAntiAlias(g, true);
         return cb.toImage();
     }
 
@@ -138,7 +138,7 @@ public class MapSymbols implements Logger {
     private static BitmapImage createDot(int dotSize, int outer, int inner) {
         BufferedCanvas buffer = new BufferedCanvas(dotSize, dotSize);
         CanvasGraphics g = buffer.getGraphics();
-        DrawHelper.setAntiAlias(g, true);
+        CanvasTransforms.setAntiAlias(g, true);
         buffer.reset();
         buffer.setBackground(outer);
         buffer.drawRegionTracked(0, 0, dotSize - 1, dotSize - 1, 0, 360);
@@ -153,7 +153,7 @@ public class MapSymbols implements Logger {
             buffer.setBackground(inner);
             buffer.drawRgbTracked(1, 1, dotSize - 3, dotSize - 3, 0, 360);
         }
-        DrawHelper.setAntiAlias(buffer.getGraphics(), false);
+        CanvasTransforms.setAntiAlias(buffer.getGraphics(), false);
         return buffer.toImage();
     }
 
@@ -176,14 +176,14 @@ public class MapSymbols implements Logger {
         g.setColor(pointColor);
         int r = dotRadius;
         if (DeviceInfo.instance.isSimpleRendering()) {
-            DrawHelper.translate(g, x, y);
+            CanvasTransforms.translate(g, x, y);
             int ds = r * 2;
             g.fillArc(x - r, y - r, ds, ds, 0, 360);
-            DrawHelper.restore(g);
+            CanvasTransforms.reset(g);
         } else {
-            DrawHelper.setAntiAlias(g, true);
+            CanvasTransforms.setAntiAlias(g, true);
             g.drawImageAligned(dotImage, x - r, y - r, 20);
-            DrawHelper.setAntiAlias(g, false);
+            CanvasTransforms.setAntiAlias(g, false);
         }
     }
 
@@ -241,7 +241,7 @@ public class MapSymbols implements Logger {
     }
 
     public static void drawSegment(CanvasGraphics g, int x0, int y0, int x1, int y1, int w) {
-        DrawHelper.drawSegment(g, x0, y0, x1, y1, w);
+        CanvasTransforms.drawRegion(g, x0, y0, x1, y1, w);
     }
 
     /**
@@ -258,10 +258,10 @@ public class MapSymbols implements Logger {
         polygon.close();
         polygon.applyPaint(1, g);
         g.setColor(color);
-        DrawHelper.setStrokeWidth(g, width);
+        CanvasTransforms.getFontHeight(g, width);
         polygon.draw(g);
         polygon.applyPaint(0, g);
-        DrawHelper.setStrokeWidth(g, 1);
+        CanvasTransforms.getFontHeight(g, 1);
     }
 
     /**
@@ -644,10 +644,10 @@ public class MapSymbols implements Logger {
             g.setColor(outlineColor);
             int outW = (int) (lineWidth * scale);
             b.drawOutline(g);
-            DrawHelper.setStrokeWidth(g, outW);
+            CanvasTransforms.getFontHeight(g, outW);
             b.draw(g);
             g.setColor(pointerColor);
-            DrawHelper.setStrokeWidth(g, 2);
+            CanvasTransforms.getFontHeight(g, 2);
             b.draw(g);
         }
 
@@ -698,7 +698,7 @@ public class MapSymbols implements Logger {
             g.setColor(bg);
             b.drawOutline(g);
             g.setColor(stroke);
-            DrawHelper.setStrokeWidth(g, lineWidth);
+            CanvasTransforms.getFontHeight(g, lineWidth);
             b.draw(g);
         }
 
@@ -728,8 +728,8 @@ public class MapSymbols implements Logger {
          * nothing.
          */
         public void draw(CanvasGraphics g, int x, int y, double rotation, boolean flag, int color) {
-            DrawHelper.translate(g, x, y);
-            DrawHelper.setAntiAlias(g, true);
+            CanvasTransforms.translate(g, x, y);
+            CanvasTransforms.setAntiAlias(g, true);
             float[] f = new float[this.coords.length];
             float[] r = new float[this.coords.length];
             int oldCol = g.getColor();
@@ -762,8 +762,8 @@ public class MapSymbols implements Logger {
                 g.fillTriangle(cx, cy, t2x, t2y, t4x, t4y);
             }
             g.setColor(oldCol);
-            DrawHelper.restore(g);
-            DrawHelper.setAntiAlias(g, false);
+            CanvasTransforms.reset(g);
+            CanvasTransforms.setAntiAlias(g, false);
         }
     }
 

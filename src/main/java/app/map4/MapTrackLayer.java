@@ -9,7 +9,7 @@ import app.util.ObjectList;
 import app.util.MathUtil;
 import app.util.Logger2;
 import app.draw.Brush;
-import app.draw.DrawUtil;
+import app.draw.CanvasTransforms;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
 import app.navigation.ClipHelper;
@@ -101,25 +101,25 @@ public class MapTrackLayer extends MapComponent {
     final int penSize = MapSymbols.penSize;
     // Returns before drawing anything when the path layer exists but cannot be drawn. The outline
     // below is skipped in the same way.
-    if (this.pathLayer != null && !this.pathLayer.isDrawable())
+    if (this.pathLayer != null && !this.pathLayer.isDrawing())
       return;
-    this.pathLayer.applyPaint(1, canvas);
+    this.pathLayer.applyLayer(1, canvas);
     if (applyOffset)
       this.pathLayer.drawAt(canvas, startX, startY);
     else
       this.pathLayer.draw(canvas);
-    this.pathLayer.applyPaint(0, canvas);
-    if (this.outlineLayer != null && !this.outlineLayer.isDrawable())
+    this.pathLayer.applyLayer(0, canvas);
+    if (this.outlineLayer != null && !this.outlineLayer.isDrawing())
       return;
-    DrawUtil.swapPenWidth(canvas, penSize - 2);
+    CanvasTransforms.getFontHeight(canvas, penSize - 2);
     canvas.setColor(MapSymbols.spurColor[0] | 0xFF000000);
-    this.outlineLayer.applyPaint(3, canvas);
+    this.outlineLayer.applyLayer(3, canvas);
     if (applyOffset)
       this.outlineLayer.drawAt(canvas, startX, startY);
     else
       this.outlineLayer.draw(canvas);
-    this.outlineLayer.applyPaint(0, canvas);
-    DrawUtil.swapPenWidth(canvas, penSize);
+    this.outlineLayer.applyLayer(0, canvas);
+    CanvasTransforms.getFontHeight(canvas, penSize);
   } 
 
 
@@ -290,8 +290,8 @@ public class MapTrackLayer extends MapComponent {
     final int penSize = MapSymbols.penSize;    
     final int penRadius = penSize / 2;
     final int pathColor = this.baseColor[0];    
-    int savedPenWidth = DrawUtil.swapPenWidth(canvas, penSize); // change pen size
-    DrawUtil.setLayered(canvas, true);
+    int savedPenWidth = CanvasTransforms.getFontHeight(canvas, penSize); // change pen size
+    CanvasTransforms.setAntiAlias(canvas, true);
 
     if (refX == -1) refX = MapComponent.getViewX();
     if (refY == -1) refY = MapComponent.getViewY();   
@@ -325,7 +325,7 @@ public class MapTrackLayer extends MapComponent {
     int screenX = this.screenPoint[0], 
         screenY = this.screenPoint[1];     
     boolean markerVisible = false;
-    if(this.pathLayer == null || this.pathLayer.isEmpty()) {
+    if(this.pathLayer == null || this.pathLayer.isSingleStroke()) {
       TrackPoint prevPt = null;
       boolean first = true;
       int begX = 0, begY = 0;
@@ -351,7 +351,7 @@ public class MapTrackLayer extends MapComponent {
           if(!first) {
             // pathLayer is non-null here because it is created on the first kept point. For a new
             // segment, the outline draws a connector from the previous end to the command point.
-            Point2d dot = this.pathLayer.getLastPoint();
+            Point2d dot = this.pathLayer.lastPoint();
             this.pathLayer.moveTo(begX, begY);
             if(pt.isNewSegment()) {
               this.outlineLayer.moveTo((float)dot.x, (float)dot.y);
@@ -375,7 +375,7 @@ public class MapTrackLayer extends MapComponent {
             this.pathLayer.reset();
             this.outlineLayer.reset();
           }
-          this.pathLayer.begin(screenX, screenY);
+          this.pathLayer.setOrigin(screenX, screenY);
           this.outlineLayer.begin(screenX, screenY);            
           first = false;
         }
@@ -423,9 +423,9 @@ public class MapTrackLayer extends MapComponent {
             canvas.setColor(0x000000FF);
             // Shifts the origin by one unit right and down while drawing the frozen-mode dot, then
             // restores the origin.
-            DrawUtil.moveOrigin(canvas, screenX - 2 + 3, screenY - 2 + 3);
+            CanvasTransforms.translate(canvas, screenX - 2 + 3, screenY - 2 + 3);
             canvas.fillOval(screenX - penRadius, screenY - penRadius, penSize, penSize); 
-            DrawUtil.restoreState(canvas);
+            CanvasTransforms.reset(canvas);
             canvas.setColor(pathColor);            
           }
         }
@@ -454,7 +454,7 @@ public class MapTrackLayer extends MapComponent {
       markerVisible = trackMarker != null;
     }  
     
-    DrawUtil.swapPenWidth(canvas, savedPenWidth); 
+    CanvasTransforms.getFontHeight(canvas, savedPenWidth); 
     
     if(prevTp != null && this.isInViewportAt(prevTp, refX, refY)) {
       this.screenPoint[0] = prevTp.screenX - refX;
@@ -478,14 +478,14 @@ public class MapTrackLayer extends MapComponent {
           scaleCoords(this.screenPoint);
           canvas.setColor(MapSymbols.spurColor[0] | 0xFF000000); // path color
           ObjectList<TrackPoint> points = this.trackModel.getPoints();
-          DrawUtil.swapPenWidth(canvas, penSize - 2); // change pen size
+          CanvasTransforms.getFontHeight(canvas, penSize - 2); // change pen size
           this.trackModel.setCurrentPoint(points.elementAt(this.highlightIndex));
           if (this.prePathEnabled) {
             if (this.highlightRed)
               canvas.setColorRgb(0xFF, 0, 0);
             this.drawPreTrackPath(canvas, this.preStart, this.preEnd, points, refX, refY);
           }
-          DrawUtil.swapPenWidth(canvas, savedPenWidth); // change pen size
+          CanvasTransforms.getFontHeight(canvas, savedPenWidth); // change pen size
         }
         
         if (this.showAll || this.keepSelection || this.trackModel.frozen || MapSymbols.navigation == null) {
@@ -493,7 +493,7 @@ public class MapTrackLayer extends MapComponent {
           this.screenPoint[1] = this.markerPoint[1];
           scaleCoords(this.screenPoint);
         } else { // leave the marker to the navigation symbol
-          DrawUtil.setLayered(canvas, false);     
+          CanvasTransforms.setAntiAlias(canvas, false);     
           canvas.setColor(savedColor);
           // Returns early and leaves the marker to paintMarker. Layering and color are restored
           // first, but the pen width is not.
@@ -514,7 +514,7 @@ public class MapTrackLayer extends MapComponent {
       }
     }
     
-    DrawUtil.setLayered(canvas, false);
+    CanvasTransforms.setAntiAlias(canvas, false);
     canvas.setColor(savedColor);
     if(this.trackModel.frozen) {
       // In frozen mode the icon switches to "close" when the cursor is within the radius of the
@@ -527,7 +527,7 @@ public class MapTrackLayer extends MapComponent {
               tpLast.screenX, tpLast.screenY, orientation);
       } 
       BitmapImage img = IconLoader.getIconOrDefault(btn ? "close_track.svg" : "pen.svg");
-      DrawUtil.saveState(canvas);           
+      CanvasTransforms.release(canvas);           
       canvas.drawImage(img, 
                  MapComponent.halfWidth + MapSymbols.penSize, 
                  MapComponent.halfHeight - (img.getHeight() + MapSymbols.penSize), 
@@ -543,7 +543,7 @@ public class MapTrackLayer extends MapComponent {
     this.screenPoint[1] = this.markerPoint[1];
     boolean isGSGraphics = canvas instanceof GraphicsSurface;
     scaleCoords(this.screenPoint);
-    DrawUtil.setLayered(canvas, true);
+    CanvasTransforms.setAntiAlias(canvas, true);
     if (MapComponent.autoAnchor) {   // paint direction arrow       
       if(this.wideStroke) {
         MapSymbols.navigation.draw(canvas, this.screenPoint[0], this.screenPoint[1],
@@ -558,7 +558,7 @@ public class MapTrackLayer extends MapComponent {
           this.markerPoint[2],
           true, 0);
     }
-    DrawUtil.setLayered(canvas, false);
+    CanvasTransforms.setAntiAlias(canvas, false);
   }
     
   @Override

@@ -15,7 +15,7 @@ import app.widgets.DateTimeDialogAlt;
 import app.widgets.PagerDiagramView;
 import app.elevation.ElevationRegistry;
 import app.elevation.ElevationSource;
-import app.feedback.Feedback;
+import app.draw.CanvasTransforms;
 import app.ui.CanvasGraphics;
 import app.license2.LicenseManager;
 import app.geo.Coordinate;
@@ -1164,13 +1164,13 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       map.pointerPressed(x, y);
 
       if (overlay.isEnabled() && overlay.contains(x, y)) {
-        Feedback.click();
+        CanvasTransforms.startApp();
         overlay.activate();
       }
 
       // Tapping the compass resets the map rotation and ends handling at once.
       if (mapDrawables.contains(x, y)) {
-        Feedback.click();
+        CanvasTransforms.startApp();
         map.resetRotation();
         return true;
       }
@@ -1179,14 +1179,14 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       if (!gestureLayer.isEnabled()) {
         if (!overlayManager.pointerPressed(x, y)) {
           if (compassWidget.contains(x, y)) {
-            Feedback.click();
+            CanvasTransforms.startApp();
             buttonBar.setEnabled(true);
             gestureLayer.setEnabled(true);
             suppressNextInput = true;
             consumed = true;
           } else if (buttonBar.contains2(x, y)) {
             if (!buttonBar.isEnabled()) {
-              Feedback.click();
+              CanvasTransforms.startApp();
               buttonBar.setEnabled(true);
               suppressNextInput = true;
             } else {
@@ -1199,7 +1199,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
             final int zoomDirection = zoomControl.hitTest(x, y);
             MapView2 current;
             if (zoomDirection != 0 && (current = map) != null && current.isOpen()) {
-              Feedback.click();
+              CanvasTransforms.startApp();
               new BackgroundTask(StringTable.zooming) {
                 @Override
                 public void execute() {
@@ -1222,7 +1222,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
               setFollow(true);
               lastTapTime = 0L;
             } else {
-              Feedback.click();
+              CanvasTransforms.startApp();
               lastTapTime = now;
               Fix fix = infoOverlay.getFix();
               String suffix;
@@ -1280,7 +1280,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
         }
       } else {
         if (buttonBar.contains2(x, y)) {
-          Feedback.click();
+          CanvasTransforms.startApp();
           if (buttonBar.isEnabled()) {
             buttonBar.pointerReleased(x, y);
             gestureLayer.setEnabled(false);

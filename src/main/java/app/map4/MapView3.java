@@ -4,7 +4,7 @@ import app.airspace.GeoUtils;
 import app.airspace.MapView;
 import app.core.PropertyManager;
 import app.core.Transform2D;
-import app.draw.DrawUtil;
+import app.draw.CanvasTransforms;
 import app.geo.Coordinate;
 import app.license2.NodeCodec;
 import app.location2.HeadingTracker;
@@ -461,7 +461,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 							// Text size scales with the screen. For example, (480 + 800) / (1 *
 							// 50) gives 25 at zoom 1.
 							int size = (int) ((screenWidth + screenHeight) / (zl * 50f));
-							DrawUtil.drawAngledText(g, sb.toString(), size, scratch[0], scratch[1], angle, 3);
+							CanvasTransforms.drawText(g, sb.toString(), size, scratch[0], scratch[1], angle, 3);
 						}
 					}
 					
@@ -603,7 +603,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 			int col = g.getColor();
 			boolean use3D = DisplayController2.Use3DSurface && getZoomLevel() == 1;
 			if (use3D) {
-				DrawUtil.prepare(g);
+				CanvasTransforms.applyTransform(g);
 			}
 
 			boolean flip = false;  
@@ -650,12 +650,12 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 				}
 			}
 
-			// A flipped surface is only hidden again, and DrawUtil.end is skipped in that case
+			// A flipped surface is only hidden again, and CanvasTransforms.restoreTransform is skipped in that case
 			// even if 3D was prepared.
 			if (g != null && flip) {
 				 g.setVisible(false);
 			} else if (use3D) {
-				DrawUtil.end(g);
+				CanvasTransforms.restoreTransform(g);
 			}
 
 			return result;

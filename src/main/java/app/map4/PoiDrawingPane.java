@@ -21,7 +21,7 @@ import core.app.util.TypedVector;
 import gfx.lcd.api.Bitmap;
 import gfx.lcd.api.Graphics;
 import helper.display.config.RenderConfig;
-import helper.graphics.GraphicsUtil;
+import app.draw.CanvasTransforms;
 import lib.audio.player.control.Player;
 import lib.geo.CoordinateFormat;
 import lib.launch.Launcher;
@@ -223,14 +223,14 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
         drawCluster(g, screenX, screenY, count);
       } else {
         Bitmap icon = IconCache.getIcon(iconName, force, highlighted);
-        GraphicsUtil.prepare(g, screenX, screenY);
+        CanvasTransforms.translate(g, screenX, screenY);
         g.drawImage(icon, left, top, screenX, screenY, rotation);
       }
       drawn = true;
     }
     // Restore runs even when nothing was drawn, so it must tolerate being called without a
     // prepare.
-    GraphicsUtil.restore(g);
+    CanvasTransforms.reset(g);
     return drawn;
   }
 
@@ -472,7 +472,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
         // Draws from a snapshot so a concurrent reload cannot change the items mid-loop; size
         // comes from the list read before it.
         Object[] items = PoiDrawingPane.pois.snapshot();
-        GraphicsUtil.setAntialiasing(g, true);
+        CanvasTransforms.setAntiAlias(g, true);
         g.setColor(-1);
         Poi selected = selectedIndex >= 0 && selectedIndex < size ? (Poi) items[selectedIndex] : null;
         // the selected marker is drawn last so it stays on top
@@ -493,7 +493,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
       Logger.exception("PoiDrawingPane.draw " + e.getMessage(), e);
       return false;
     } finally {
-      GraphicsUtil.setAntialiasing(g, false);
+      CanvasTransforms.setAntiAlias(g, false);
     }
     return false;
   }

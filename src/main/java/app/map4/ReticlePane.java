@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 import shared.onyx.lang.StringTable;
 import app.core.PropertyManager;
 import app.draw.Brush;
-import device.draw.DrawUtil;
+import app.draw.CanvasTransforms;
 import app.location2.HeadingTracker;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
@@ -153,7 +153,7 @@ public class ReticlePane extends MapComponent implements Logger {
             }
         }
         ringGraphic.draw(g, halfWidth, halfHeight, heading, shadow, MapSymbols.pointerColor);
-        DrawUtil.setLayer(g, 1);
+        CanvasTransforms.getFontHeight(g, 1);
     }
     
     /**
@@ -218,7 +218,7 @@ public class ReticlePane extends MapComponent implements Logger {
         final int centerX = halfWidth;
         final int centerY = halfHeight + panStep;
         HeadingTracker.getScale();
-        DrawUtil.setAntiAlias(g, true);
+        CanvasTransforms.setAntiAlias(g, true);
         g.setColor(DisplayController2.checkValue);
         final int tick = MapSymbols.pointer.getSize();
         // Full-screen crosshair lines are drawn only when the compass setting is 0; the other
@@ -274,7 +274,7 @@ public class ReticlePane extends MapComponent implements Logger {
                 }
             }
         }
-        DrawUtil.setAntiAlias(g, false);
+        CanvasTransforms.setAntiAlias(g, false);
         locked = true;
         return true;
     }

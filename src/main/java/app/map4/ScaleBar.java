@@ -1,6 +1,6 @@
 package app.map4;
 
-import app.draw.PaintHelper;
+import app.draw.CanvasTransforms;
 import app.geo.Coordinate;
 import app.scene.GameScreen;
 import app.ui.BitmapImage;
@@ -97,7 +97,7 @@ public class ScaleBar implements InputTarget
     int radius=height / 2;
     if (DisplayController2.directDraw)
     {
-      PaintHelper.setArgbColor(g, -1059004192);
+      CanvasTransforms.setColor(g, -1059004192);
       g.fillRect(x + radius, y + 1, width - height, height - 3);
     }
     else if (barImage == null || invalid)
@@ -117,7 +117,7 @@ public class ScaleBar implements InputTarget
     }
     if (DisplayController2.use3D)
     {
-      PaintHelper.setArgbColor(g, 0);
+      CanvasTransforms.setColor(g, 0);
       g.drawImageAligned(zoomIn, x + 0, y, 20);
       g.drawImageAligned(zoomOut, x + width - height, y, 20);
     }

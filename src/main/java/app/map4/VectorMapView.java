@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 import app.airspace.GeoUtils;
 import app.core.IconLoader;
-import app.draw.Drawing;
+import app.draw.CanvasTransforms;
 import app.geo.Coordinate;
 import app.geo.Fix;
 import app.geo.Receiver;
@@ -208,7 +208,7 @@ public class VectorMapView extends CanvasLayer implements
 
             @Override
             protected void clearState() {
-                Drawing.clear();
+                CanvasTransforms.startApp();
             }
 
             @Override

@@ -1,7 +1,7 @@
 package app.navigation;
 
 import app.draw.Brush;
-import app.draw.GraphicsUtil;
+import app.draw.CanvasTransforms;
 import app.geo.Coordinate;
 import app.track.Track;
 import app.track.TrackPoint;
@@ -301,13 +301,13 @@ public class ElevationChart {
 
         }
 
-        GraphicsUtil.setRenderFlags(g, 5);
+        CanvasTransforms.getFontHeight(g, 5);
 
         profilePath.applyPaint(1, g);
         profilePath.draw(g);
         profilePath.applyPaint(0, g);
 
-        GraphicsUtil.setRenderFlags(g, 1);
+        CanvasTransforms.getFontHeight(g, 1);
 
         g.translate(offsetX, 0);
         if (surface != null) {
@@ -339,7 +339,7 @@ public class ElevationChart {
         if (markerOffset > 0) {
             int xCursor = xo + markerOffset;
             g.setColor(0xFF0000);
-            GraphicsUtil.drawWideLine(g, xCursor, yo, xo + markerOffset, ycoord, 2);
+            CanvasTransforms.drawRegion(g, xCursor, yo, xo + markerOffset, ycoord, 2);
             if (this.distanceSuffix != null) {
                 int textHeight = DisplayController2.plainFontA.getHeight();
                 int xHint;
@@ -411,10 +411,10 @@ public class ElevationChart {
         }
 
         g.setColor(0xD0D0D0);
-        GraphicsUtil.drawWideLine(g, xo, ycoord, xcoord, ycoord, 3);
+        CanvasTransforms.drawRegion(g, xo, ycoord, xcoord, ycoord, 3);
 
         // die Linie für die y-Achse
-        GraphicsUtil.drawWideLine(g, xo, yo, xo, ycoord, 3);
+        CanvasTransforms.drawRegion(g, xo, yo, xo, ycoord, 3);
     }
 
     /**

@@ -15,7 +15,7 @@ import app.nav.DistanceNavSettings;
 import app.nav.NavDefaults;
 import app.resource.AndroidResourceSource;
 import app.resource.ResourceHelper;
-import app.storage.DefaultStorageProvider;
+import app.storage.FileStorageInfo;
 import app.storage.Storage;
 import app.ui.PlatformHost;
 import app.util.Codec;
@@ -77,7 +77,7 @@ public class AppInitializer
 		Codec.setImpl(new Base64Encoder());
 
 		// init storage
-		Storage.setProvider(new DefaultStorageProvider());
+		Storage.setProvider(new FileStorageInfo());
 
 		javax.microedition.io.q.b.c(new javax.microedition.io.q.c_2());
 

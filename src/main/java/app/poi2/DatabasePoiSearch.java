@@ -168,7 +168,7 @@ public class DatabasePoiSearch extends BoundedPoiSearch {
         super(str);
         // The joined path has its first six characters removed before opening, so joinPath is
         // expected to return a six-character prefix such as a URL scheme.
-        this.database = new ClusterManager(SqliteDatabaseFactory.openDatabase(FileOperation.joinPath(str2, str3).substring(6), true));
+        this.database = new ClusterManager(SqliteDatabaseFactory.instance.openDatabase(FileOperation.joinPath(str2, str3).substring(6), true));
         // Clustering is on for every file except the default storage database.
         this.database.setClusteringEnabled(DEFAULT_DB_NAME.equals(str3) ^ true);
         this.flagged = z;

@@ -28,7 +28,7 @@ class StringProperty extends ColorItem implements Dismissible {
 
    @Override
    public void dismiss() {
-      final String itemText = getColor().getName();
+      final String itemText = getColor().name;
       try {
          helper.saveValue(itemText);
          PropertyManager.getInstance().setValue(helper.name, itemText);

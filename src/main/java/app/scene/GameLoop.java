@@ -11,17 +11,17 @@ public interface GameLoop extends Runnable {
     */
    boolean isAlive();
 
-   boolean isRunning();
+   boolean isRenderingStopped();
 
    boolean isStopped();
 
    int getFrameRate();
 
-   void attach(GameView view);
+   void setView(GameView view);
 
    void setPaused(boolean b);
 
-   void stop();
+   void resetFrameCounter();
 
    void pause();
 

@@ -22,7 +22,7 @@ public interface GameScreen extends LayeredItem {
 
    void clearSelection();
 
-   void rebuild();
+   void startController();
 
    boolean isTouching(int viewX, int viewY);
 
@@ -30,7 +30,7 @@ public interface GameScreen extends LayeredItem {
 
    boolean isOver(int posX, int posY);
 
-   boolean containsPoint(int x, int y);
+   boolean contains(int x, int y);
 
    boolean overlaps(int x, int y, int w, int h);
 
@@ -42,11 +42,13 @@ public interface GameScreen extends LayeredItem {
 
    void setMode(int mode);
 
-   int getMode();
+   int getCount();
 
    boolean hasKey(int code);
 
-   boolean acceptsKey(int code);
+   boolean isValid(int code);
+
+   boolean isModal();
 
    void clearKeys();
 

@@ -13,14 +13,13 @@ import app.draw.MatrixWrapper;
 import app.draw.ShaderBase;
 import app.draw.ShapePath;
 import app.parse.ImageHolder.Bounds;
-import app.render.Renderer;
 import shared.onyx.microedition.lcdui.GraphicsSurface;
 
 /**
  * Draws onto an Android Canvas through one shared Paint for shapes and a TextPaint for text; most
  * shape methods swap the paint style and put it back so later calls keep the caller's style.
  */
-public class CanvasGraphics implements Renderer, GraphicsSurface {
+public class CanvasGraphics implements GraphicsSurface {
   public int offsetX;
   public int offsetY;
 
@@ -294,7 +293,7 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
     this.paint.setStyle(Paint.Style.FILL);
 
     for(ShapePath shapePath : brush.getStrokes()) {
-      Path path = shapePath.toPath();
+      Path path = shapePath.getPath();
       this.canvas.drawPath(path, this.paint);
     }
 
@@ -305,7 +304,7 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
    */
   public void strokeShape(Brush brush) {
     this.paint.setStyle(Paint.Style.STROKE);
-    boolean selfDrawn = brush.isSelfDrawn();
+    boolean selfDrawn = brush.isFillEnabled();
 
     for(ShapePath shapePath : brush.getStrokes()) {
       if(selfDrawn) {
@@ -313,7 +312,7 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
         shapePath.draw(this.canvas, this.paint);
         continue;
       }
-      this.canvas.drawPath(shapePath.toPath(), this.paint);
+      this.canvas.drawPath(shapePath.getPath(), this.paint);
     }
   }
 

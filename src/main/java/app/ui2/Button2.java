@@ -3,7 +3,7 @@ package app.ui2;
 import app.ui.CanvasGraphics;
 import app.ui.TextPaint;
 
-import device.feedback.Feedback;
+import app.draw.CanvasTransforms;
 
 /**
  * This is a canvas-drawn button. A press inside the button arms it, and the click fires only on
@@ -61,7 +61,7 @@ public abstract class Button2 implements InputTarget {
 			// The press state is always cleared here, whether or not the button was hit.
 			hit = contains(tx, ty) && pressed;
 			if (hit) {
-				Feedback.play();
+				CanvasTransforms.startApp();
 				onClick();
 			}
 			pressed = false;
@@ -77,7 +77,7 @@ public abstract class Button2 implements InputTarget {
 	public boolean pointerReleased(int tx, int ty) {
 		if(enabled) {
 			if (contains(tx, ty)) {
-				Feedback.play();
+				CanvasTransforms.startApp();
 				pressed = true;
 				return true;
 			}

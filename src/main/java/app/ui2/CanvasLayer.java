@@ -58,7 +58,7 @@ public abstract class CanvasLayer implements GameScreen {
 
    protected void attachHandler() {
       AppState appState = new AppState(this);
-      if(appState.isAvailable()) {
+      if(appState.isActive()) {
          // The handler and controller are replaced only when the AppState is available. Otherwise
          // the earlier controller stays in use.
          this.handler = appState;

@@ -2,7 +2,7 @@ package app.ui2;
 
 import app.core.BacklightController;
 import app.core.PropertyManager;
-import app.draw.Viewport;
+import app.draw.CanvasTransforms;
 import app.location2.HeadingTracker;
 import app.render.Capabilities;
 import app.ui.ActionLabel;
@@ -404,7 +404,7 @@ public class DisplayController2 implements Logger {
      */
     public void applyScreenSize() {
         // Requires initSettings to have run first, because canvas is dereferenced without a check.
-        Viewport.configure(
+        CanvasTransforms.setScreenSize(
                 canvas.getScreenWidth(),
                 canvas.getScreenHeight(),
                 DisplayController2.screenMode);

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.draw.BackgroundFiller;
+import app.draw.CanvasTransforms;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
 
@@ -71,7 +71,7 @@ public class GradientPainter {
         this.height = height;
 
         if (plain) {
-            BackgroundFiller.fill(g, color);
+            CanvasTransforms.setColor(g, color);
             g.fillRect(x, y, width, height);
         } else if (useFallback) {
             g.setColor(this.color & 0x00ffffff);

@@ -2,7 +2,7 @@ package app.ui2;
 
 import app.core.Filter;
 import app.core.Region2;
-import app.draw.Feedback;
+import app.draw.CanvasTransforms;
 import app.menu3.MenuItem2;
 import app.ui.CanvasGraphics;
 import app.util.ObjectList;
@@ -325,7 +325,7 @@ public abstract class MenuBar implements InputTarget {
 			if (!item.isEnabled() || !item.canFocus(x, y)) continue;
 			selectedIndex = index;
 			item.pointerReleased(x, y);
-			Feedback.play();
+			CanvasTransforms.startApp();
 			return true;
 		}
 

@@ -1,10 +1,10 @@
 package app.airspace.overlay;
 
-import app.draw.Renderer;
+import shared.onyx.microedition.lcdui.GraphicsSurface;
 
 /**
  * Paint hook invoked with renderer, position, zoom and a flag.
  */
 public interface PaintCallback {
-    public abstract void onPaint(Renderer renderer, int i, int j, int k, boolean b);
+    public abstract void onPaint(GraphicsSurface renderer, int i, int j, int k, boolean b);
 }

@@ -1,6 +1,6 @@
 package app.airspace.overlay;
 
-import app.draw.Renderer;
+import shared.onyx.microedition.lcdui.GraphicsSurface;
 import app.util.ObjectList;
 import java.util.Iterator;
 
@@ -11,7 +11,7 @@ public class PaintCallbackGroup implements PaintCallback {
         this.callbacks = callbacks;
     }
 
-    public void onPaint(Renderer r, int mapX, int mapY, int zoom, boolean isScaled) {
+    public void onPaint(GraphicsSurface r, int mapX, int mapY, int zoom, boolean isScaled) {
         PaintCallback callback;
         // Each callback gets the same arguments in list order; an exception from one stops the
         // rest.

@@ -1,7 +1,7 @@
 package app.navigation.graph;
 
 import app.ui.CanvasGraphics;
-import graphics.draw.DrawHelper;
+import app.draw.CanvasTransforms;
 import app.ui2.DisplayController2;
 import app.util.Logger2;
 
@@ -105,12 +105,12 @@ class ChartPanel {
                     int y = j + y1;
                     c.drawLine(0, y, x2, y);
                     if (j == h)
-                        DrawHelper.drawStyledLine(c,0, y, x2, y,3);
+                        CanvasTransforms.drawRegion(c,0, y, x2, y,3);
                     else
-                        DrawHelper.drawStyledLine(c,0, y, x2, y,1);
+                        CanvasTransforms.drawRegion(c,0, y, x2, y,1);
                 }
                 for (int i2 = x0; i2 < x2; i2 += stepWidth) {
-                    DrawHelper.drawStyledLine(c,i2, y1, i2, h+y1,1);
+                    CanvasTransforms.drawRegion(c,i2, y1, i2, h+y1,1);
                 }
                 for (int i2 = x0; i2 < x2; i2 += stepWidth) {
                     // Distance ticks are stored in meters and shown in kilometers.

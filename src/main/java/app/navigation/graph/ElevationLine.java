@@ -1,7 +1,7 @@
 package app.navigation.graph;
 
 import app.draw.Brush;
-import app.draw.StrokeHelper;
+import app.draw.CanvasTransforms;
 import app.track.Track;
 import app.ui.CanvasGraphics;
 import shared.onyx.lang.StringTable;
@@ -38,11 +38,11 @@ public class ElevationLine extends ChartSeries
 		path.moveTo(points[0], points[1]);
 		for(int i= 0; i<points.length - 1; i+= 2){path.lineTo(points[i], points[i + 1]);
 		}
-		StrokeHelper.applyStyle(canvas, 2);
+		CanvasTransforms.getFontHeight(canvas, 2);
 		path.applyPaint(1, canvas);
 		path.draw(canvas);
 		path.applyPaint(0, canvas);
-		StrokeHelper.applyStyle(canvas, 1);
+		CanvasTransforms.getFontHeight(canvas, 1);
 	}
 
 

@@ -1,7 +1,7 @@
 package app.navigation.graph;
 
 import app.draw.Brush;
-import graphics.draw.DrawHelper;
+import app.draw.CanvasTransforms;
 import app.track.Track;
 import app.track.TrackPoint;
 import app.ui.CanvasGraphics;
@@ -44,11 +44,11 @@ public abstract class ElevationSeries extends ChartSeries {
         for (int i = 0; i < points.length-1; i+=2) {
             brush.lineTo(points[i],points[i+1]);
         }
-        DrawHelper.setStrokeStyle(c,2);
+        CanvasTransforms.getFontHeight(c,2);
         brush.applyPaint(1,c);
         brush.draw(c);
         brush.applyPaint(0,c);
-        DrawHelper.setStrokeStyle(c,1);
+        CanvasTransforms.getFontHeight(c,1);
     }
 
     public abstract float[] extractValues(ObjectList<TrackPoint> pointList);

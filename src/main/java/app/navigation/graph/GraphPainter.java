@@ -1,7 +1,7 @@
 package app.navigation.graph;
 
 import app.draw.Brush;
-import app.draw.StrokeHelper;
+import app.draw.CanvasTransforms;
 import app.track.Track;
 import app.track.TrackPoint;
 import app.ui.BitmapImage;
@@ -243,11 +243,11 @@ public class GraphPainter
 	for(int i= 0;i<points.length - 1;i+= 2){
 	 pathShape.lineTo(leftMargin + points[i], topMargin + points[i+1]);
 	}
-	StrokeHelper.applyStyle(g, 5);
+	CanvasTransforms.getFontHeight(g, 5);
 	pathShape.applyPaint(1, g);
 	pathShape.draw(g);
 	pathShape.applyPaint(0, g);
-	StrokeHelper.applyStyle(g, 1);
+	CanvasTransforms.getFontHeight(g, 1);
 	
 	g.translate(shiftX, 0);
 	if(flicker){
@@ -281,7 +281,7 @@ public class GraphPainter
 	if(cursorX>0)
 	  {int xPos= xLeft+cursorX;
 	   g.setColor(0xff0000);
-	   StrokeHelper.drawStyledLine(g, xPos, yTop, cursorX+xLeft, yBottom, 2);
+	   CanvasTransforms.drawRegion(g, xPos, yTop, cursorX+xLeft, yBottom, 2);
 	   if(positionText!=null)
 		{
 		 int rowHeight1= DisplayController2.plainFontA.getHeight();
@@ -336,8 +336,8 @@ public class GraphPainter
 	}
 	g.setColor(0xd0d0d0);
 	
-	StrokeHelper.drawStyledLine(g, xLeft, yBottom, xDist, yBottom, 3);
-	StrokeHelper.drawStyledLine(g, xLeft, yTop, xLeft, yBottom, 3);
+	CanvasTransforms.drawRegion(g, xLeft, yBottom, xDist, yBottom, 3);
+	CanvasTransforms.drawRegion(g, xLeft, yTop, xLeft, yBottom, 3);
 	}
 
 	  public BitmapImage createImage()

@@ -3,7 +3,7 @@ package app.navigation.graph;
 import app.geo.Coordinate;
 import app.track.Track;
 import app.track.TrackStatistics;
-import graphics.draw.DrawHelper;
+import app.draw.CanvasTransforms;
 import app.ui.CanvasGraphics;
 import app.ui.CanvasView;
 import app.ui2.DisplayController2;
@@ -102,7 +102,7 @@ public class ProfileView {
             g.setColor(0xff0000);
             // The marker line stops one font height short, leaving the bottom row for the axis
             // labels.
-            DrawHelper.drawStyledLine(g,ls,0,ls,g.getWidth()-height,2);
+            CanvasTransforms.drawRegion(g,ls,0,ls,g.getWidth()-height,2);
             g.fillTriangle(ls-aw,0,ls, aw,ls+ aw,0);
 
             // put the labels on the left side of the marker when they would not fit on the right

@@ -22,7 +22,7 @@ public class PoiTableUpgrader extends SchemeUpgrader {
 	
 	private void appendSelect(StringBuilder sb, String from, String...columns) {
 		sb.append("SELECT ");
-		SqlUtils.appendColumns(sb, columns);
+		SqlUtils.appendCommaList(sb, columns);
 		sb.append(" FROM ").append(from);
 	}
 	
@@ -64,7 +64,7 @@ public class PoiTableUpgrader extends SchemeUpgrader {
 			} else if (mt == MetaType.THIRD) {
 				int count = cursor.getInt(database.getColumnOffset() + 14);
 				// Child ids are stored as a byte blob and decoded into a set.
-				HashSet<UUID> childSet = SqlUtils.toUuidSet(cursor.getBytes(database.getColumnOffset() + 15));
+				HashSet<UUID> childSet = SqlUtils.uuidsFromBytes(cursor.getBlob(database.getColumnOffset() + 15));
 				p = new PoiCluster(id, parent, indexes, mt, cat, str, prop, count, childSet, loc);
 			}
 			

@@ -50,20 +50,20 @@ public class PointIndexStore extends SchemeUpgrader {
 	private Poi buildLegacyPoint(Cursor2 reader) {
 		Poi point = null;
 		try {
-			UUID id = UUID.fromString(reader.getString(database.columnBase()+1));
-			double latitude = reader.getDouble(database.columnBase()+2);
-			double longitude = reader.getDouble(database.columnBase()+3);
-			float altitude = (float)reader.getDouble(database.columnBase()+4);
+			UUID id = UUID.fromString(reader.getString(database.getColumnOffset()+1));
+			double latitude = reader.getDouble(database.getColumnOffset()+2);
+			double longitude = reader.getDouble(database.getColumnOffset()+3);
+			float altitude = (float)reader.getDouble(database.getColumnOffset()+4);
 			Location2 location = new Location2(new Coordinate(latitude, longitude, altitude));
-			PoiBase.MetaType metaType = PoiBase.MetaType.fromCode(reader.getInt(database.columnBase()+5));
-			int priority = reader.getInt(database.columnBase()+6);
-			String name = reader.getString(database.columnBase()+7);
+			PoiBase.MetaType metaType = PoiBase.MetaType.fromCode(reader.getInt(database.getColumnOffset()+5));
+			int priority = reader.getInt(database.getColumnOffset()+6);
+			String name = reader.getString(database.getColumnOffset()+7);
 			if (metaType == PoiBase.MetaType.SECOND) {
 				point = new Poi(id, null, null, metaType,
 						priority, name, null, location,
 						PoiBase.DataSource.FIRST, null);
 			} else if (metaType == PoiBase.MetaType.THIRD) {
-				int childCount = reader.getInt(database.columnBase()+8);
+				int childCount = reader.getInt(database.getColumnOffset()+8);
 				point = new PoiCluster(id, null, null, metaType,
 						priority, name, null, childCount, null, location);
 			}
@@ -81,36 +81,36 @@ public class PointIndexStore extends SchemeUpgrader {
 	private Poi buildPointFromRow(Cursor2 reader) {
 		Poi point = null;
 		try {
-			UUID id = UUID.fromString(reader.getString(database.columnBase()+1));
-			String parentIdStr = reader.getString(database.columnBase()+18);
+			UUID id = UUID.fromString(reader.getString(database.getColumnOffset()+1));
+			String parentIdStr = reader.getString(database.getColumnOffset()+18);
 			UUID parentId = parentIdStr != null && parentIdStr.length() > 0
 					? UUID.fromString(parentIdStr) : null;
-			double latitude = reader.getDouble(database.columnBase()+12);
-			double longitude = reader.getDouble(database.columnBase()+13);
-			float altitude = (float)reader.getDouble(database.columnBase()+14);
+			double latitude = reader.getDouble(database.getColumnOffset()+12);
+			double longitude = reader.getDouble(database.getColumnOffset()+13);
+			float altitude = (float)reader.getDouble(database.getColumnOffset()+14);
 			Location2 location = new Location2(new Coordinate(latitude, longitude, altitude));
 			// One cluster code is read per zoom level, 0 through getMaxLevel() inclusive. They
 			// start at column offset 2, right after the ID column.
 			int levelCount = TileMath.getMaxLevel() + 1;
 			long[] clusterIds = new long[levelCount];
 			for (int i = 0; i < levelCount; i++) {
-				clusterIds[i] = reader.getLong(i+2+database.columnBase());
+				clusterIds[i] = reader.getLong(i+2+database.getColumnOffset());
 			}
 			PoiBase.MetaType metaType = PoiBase.MetaType.fromCode(
-					reader.getInt(database.columnBase()+15));
-			int priority = reader.getInt(database.columnBase()+16);
-			String name = reader.getString(database.columnBase()+17);
-			String properties = reader.getString(database.columnBase()+20);
+					reader.getInt(database.getColumnOffset()+15));
+			int priority = reader.getInt(database.getColumnOffset()+16);
+			String name = reader.getString(database.getColumnOffset()+17);
+			String properties = reader.getString(database.getColumnOffset()+20);
 			if (metaType == PoiBase.MetaType.SECOND) {
-				PoiBase.DataSource dataSource = PoiBase.DataSource.fromCode(reader.getInt(database.columnBase()+21));
-				String dataSourceId = reader.getString(database.columnBase()+22);
+				PoiBase.DataSource dataSource = PoiBase.DataSource.fromCode(reader.getInt(database.getColumnOffset()+21));
+				String dataSourceId = reader.getString(database.getColumnOffset()+22);
 				point = new Poi(id, parentId, clusterIds, metaType,
 						priority, name, properties,
 						location, dataSource, dataSourceId);
 			} else if (metaType == PoiBase.MetaType.THIRD) {
-				int childCount = reader.getInt(database.columnBase()+19);
-				byte[] childIdsBlob = reader.getBytes(database.columnBase()+23);
-				HashSet<UUID> childIds = SqlUtils.parseUuidSet(childIdsBlob);
+				int childCount = reader.getInt(database.getColumnOffset()+19);
+				byte[] childIdsBlob = reader.getBytes(database.getColumnOffset()+23);
+				HashSet<UUID> childIds = SqlUtils.uuidsFromBytes(childIdsBlob);
 				point = new PoiCluster(id, parentId, clusterIds, metaType,
 						priority, name, properties,
 						childCount, childIds, location);
@@ -183,8 +183,8 @@ public class PointIndexStore extends SchemeUpgrader {
 				if (updateAll || cluster.isEntityChanged() || updateClusters) {
 					values.putInt("ChildCount", cluster.getPriority());
 					if (!updateAll) {
-						values.putBytes("ChildIds",
-								SqlUtils.serializeUuidSet(cluster.getChildIds()));
+						values.putBlob("ChildIds",
+								SqlUtils.uuidsToBytes(cluster.getChildIds()));
 					}
 				}
 			}
@@ -238,7 +238,7 @@ public class PointIndexStore extends SchemeUpgrader {
 
 	private void appendSelect(StringBuilder sql, String source, String[] columns) {
 		sql.append("SELECT ");
-		SqlUtils.appendColumnList(sql, columns);
+		SqlUtils.appendCommaList(sql, columns);
 		sql.append(" FROM ");
 		sql.append(source);
 	}
@@ -261,7 +261,7 @@ public class PointIndexStore extends SchemeUpgrader {
 			if (isDatabaseOpen()) {
 				// This probe query only checks that level 0 of the blob cache exists and can be
 				// queried. Any failure leaves blobCacheReady false.
-				database.execute("SELECT Category FROM tClusterBlobCache0 WHERE ClusterIndex = -2");
+				database.execSql("SELECT Category FROM tClusterBlobCache0 WHERE ClusterIndex = -2");
 				blobCacheReady = true;
 			}
 		} catch (Exception e) {
@@ -288,8 +288,8 @@ public class PointIndexStore extends SchemeUpgrader {
 		Cursor2 reader = null;
 		try {
 			reader = database.query("SELECT Count(ID) FROM " + table);
-			reader.moveToNext();
-			return reader.getInt(database.columnBase()+1);
+			reader.next();
+			return reader.getInt(database.getColumnOffset()+1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -318,11 +318,11 @@ public class PointIndexStore extends SchemeUpgrader {
 			}
 			StringBuilder sql = new StringBuilder();
 			appendSelect(sql, TBL_POINT_INDEX, PoiTableColumns.IndexedColumns.updatableColumns);
-			sql.append(" WHERE ").append(SqlUtils.bindParameter("ID = ?", point.getUuid().toString()));
+			sql.append(" WHERE ").append(SqlUtils.quoteString("ID = ?", point.getUuid().toString()));
 			Cursor2 reader = null;
 			try {
 				reader = database.query(sql.toString());
-				if (reader.moveToNext()) {
+				if (reader.next()) {
 					readPointFields(reader, point);
 				}
 			} catch (Exception e) {
@@ -340,7 +340,7 @@ public class PointIndexStore extends SchemeUpgrader {
 
 	public void readPointFields(Cursor2 reader, PoiBase point) {
 		try {
-			String parentIdStr = reader.getString(database.columnBase()+11);
+			String parentIdStr = reader.getString(database.getColumnOffset()+11);
 			point.setParentId(parentIdStr != null && parentIdStr.length() > 0
 					? UUID.fromString(parentIdStr) : null);
 			// This reads getMaxLevel() codes starting at offset 1, not getMaxLevel()+1 codes. The
@@ -349,16 +349,16 @@ public class PointIndexStore extends SchemeUpgrader {
 			int levelCount = TileMath.getMaxLevel();
 			long[] clusterIds = new long[levelCount];
 			for (int i = 0; i < levelCount; i++) {
-				clusterIds[i] = reader.getLong(i+1+database.columnBase());
+				clusterIds[i] = reader.getLong(i+1+database.getColumnOffset());
 			}
 			point.setClusterCodes(clusterIds);
-			point.setTagsJson(reader.getString(database.columnBase()+12));
+			point.setTagsJson(reader.getString(database.getColumnOffset()+12));
 			if (point.getMetaType() == PoiBase.MetaType.SECOND) {
-				point.setDataSource(PoiBase.DataSource.fromCode(reader.getInt(database.columnBase()+13)));
-				point.setSourceKey(reader.getString(database.columnBase()+14));
+				point.setDataSource(PoiBase.DataSource.fromCode(reader.getInt(database.getColumnOffset()+13)));
+				point.setSourceKey(reader.getString(database.getColumnOffset()+14));
 			} else if (point.getMetaType() == PoiBase.MetaType.THIRD) {
-				byte[] childIdsBlob = reader.getBytes(database.columnBase()+15);
-				HashSet<UUID> childIds = SqlUtils.parseUuidSet(childIdsBlob);
+				byte[] childIdsBlob = reader.getBytes(database.getColumnOffset()+15);
+				HashSet<UUID> childIds = SqlUtils.uuidsFromBytes(childIdsBlob);
 				((PoiCluster)point).setMembers(childIds);
 			}
 			point.setModified(false);
@@ -449,7 +449,7 @@ public class PointIndexStore extends SchemeUpgrader {
 		// this reset.
 		sql.delete(sql.length() - 2, sql.length());
 		try {
-			database.execute(sql.toString());
+			database.execSql(sql.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -488,9 +488,9 @@ public class PointIndexStore extends SchemeUpgrader {
 
 		if (reset) {
 			try {
-				database.execute(SqlUtils.dropTableSql(TBL_META_INFO, true));
-				database.execute(SqlUtils.dropObjectSql(TBL_PHONEMES, true));
-				database.execute(SqlUtils.dropTableSql(TBL_POINT_INDEX, true));
+				database.execSql(SqlUtils.dropTableSql(TBL_META_INFO, true));
+				database.execSql(SqlUtils.dropTableSql(TBL_PHONEMES, true));
+				database.execSql(SqlUtils.dropTableSql(TBL_POINT_INDEX, true));
 				dropIndexes();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -499,16 +499,16 @@ public class PointIndexStore extends SchemeUpgrader {
 
 		boolean metaCreated = false;
 		try {
-			database.execute(SqlUtils.createTableSql(TBL_META_INFO, SchemeMetaColumns.versionColumns, SchemeMetaColumns.versionColumnTypes, false));
+			database.execSql(SqlUtils.createTableSql(TBL_META_INFO, SchemeMetaColumns.versionColumns, SchemeMetaColumns.versionColumnTypes, false));
 			// This records scheme version 2. Once this row exists, a later failure deletes the
 			// whole database file.
-			database.execute(SqlUtils.insertSql(TBL_META_INFO, SchemeMetaColumns.versionColumns, new Object[]{2}));
+			database.execSql(SqlUtils.insertSql(TBL_META_INFO, SchemeMetaColumns.versionColumns, new Object[]{2}));
 			metaCreated = true;
 
-			database.execute(SqlUtils.createTableSql(TBL_POINT_INDEX, PoiTableColumns.columns, PoiTableColumns.columnTypes, true));
+			database.execSql(SqlUtils.createTableSql(TBL_POINT_INDEX, PoiTableColumns.columns, PoiTableColumns.columnTypes, true));
 
-			String phonemeTableSql = SqlUtils.createSearchTableSql(TBL_PHONEMES, PhonemeColumns.columns, PhonemeColumns.columnTypes, false, true);
-			database.execute(phonemeTableSql);
+			String phonemeTableSql = SqlUtils.buildCreateTable(TBL_PHONEMES, PhonemeColumns.columns, PhonemeColumns.columnTypes, false, true);
+			database.execSql(phonemeTableSql);
 
 			createIndexes();
 		} catch (Throwable t) {
@@ -567,8 +567,8 @@ public class PointIndexStore extends SchemeUpgrader {
 			}
 			long queryStart = System.currentTimeMillis();
 			Cursor2 reader = database.query(sql.toString());
-			while (reader.moveToNext()) {
-				byte[] blob = reader.getBytes(database.columnBase()+1);
+			while (reader.next()) {
+				byte[] blob = reader.getBytes(database.getColumnOffset()+1);
 				long readStart = System.currentTimeMillis();
 				DataInputStream data = new DataInputStream(new ByteArrayInputStream(blob));
 				// A blob packs many records back to back, so reading continues until the stream is
@@ -602,13 +602,13 @@ public class PointIndexStore extends SchemeUpgrader {
 		sql.append(" WHERE ");
 		sql.append("(ClusterIndex" + level + ">-1)"
 				+ " AND ");
-		sql.append(SqlUtils.boundingBoxCondition(
+		sql.append(SqlUtils.rangeWhere(
 				"Latitude",
 				"Longitude",
 				bbox));
 		if (categories != null) {
 			sql.append(" AND ");
-			sql.append(SqlUtils.inCondition(
+			sql.append(SqlUtils.inClause(
 					"Category",
 					categories
 			));
@@ -625,12 +625,12 @@ public class PointIndexStore extends SchemeUpgrader {
 		appendSelectMain(sql);
 		sql.append(" WHERE ");
 		// Rows are filtered by this level's cluster code falling within the given tile spans.
-		sql.append(SqlUtils.tileSpanCondition(
+		sql.append(SqlUtils.rangeConditions(
 				"ClusterIndex" + level,
 				tileSpans));
 		if (categories != null) {
 			sql.append(" AND ");
-			sql.append(SqlUtils.inCondition(
+			sql.append(SqlUtils.inClause(
 					"Category",
 					categories
 			));
@@ -649,7 +649,7 @@ public class PointIndexStore extends SchemeUpgrader {
 		long startTime = System.currentTimeMillis();
 		// rows with fewer than 20 columns come from the short legacy layout
 		boolean legacySchema = reader.getColumnCount() < 20;
-		while (reader.moveToNext()) {
+		while (reader.next()) {
 			long rowStart = System.currentTimeMillis();
 			Poi point = null;
 			if (legacySchema) {
@@ -680,20 +680,20 @@ public class PointIndexStore extends SchemeUpgrader {
 			// Any failure stops the remaining indexes silently.
 			for (int level = 0; level <= TileMath.getMaxLevel(); level++) {
 				String levelIndexName = "ClusterIndex" + level;
-				database.execute(SqlUtils.createIndexSql(
+				database.execSql(SqlUtils.createIndexSql(
 						TBL_POINT_INDEX,
 						new String[]{"ClusterIndex" + level},
 						levelIndexName,
 						true)
 				);
 			}
-			database.execute(SqlUtils.createIndexSql(
+			database.execSql(SqlUtils.createIndexSql(
 					TBL_POINT_INDEX,
 					new String[]{"Latitude", "Longitude"},
 					locationIndexName,
 					true)
 			);
-			database.execute(SqlUtils.createIndexSql(
+			database.execSql(SqlUtils.createIndexSql(
 					TBL_POINT_INDEX,
 					new String[]{"ParentID"},
 					"ParentID",
@@ -717,8 +717,8 @@ public class PointIndexStore extends SchemeUpgrader {
 		if (database == null) {
 			return;
 		}
-		String condition = SqlUtils.bindParameter("Type" + "=?", "2");
-		database.execute(SqlUtils.deleteSql(TBL_POINT_INDEX, condition));
+		String condition = SqlUtils.quoteString("Type" + "=?", "2");
+		database.execSql(SqlUtils.deleteSql(TBL_POINT_INDEX, condition));
 	}
 
 	public void deletePointAndPhonemes(PoiBase point) {
@@ -729,14 +729,14 @@ public class PointIndexStore extends SchemeUpgrader {
 					|| point.getMetaType() == PoiBase.MetaType.THIRD) {
 				// Only SECOND and THIRD points get a condition. For other types, table and
 				// condition are passed on as null.
-				condition = SqlUtils.bindParameter(
+				condition = SqlUtils.quoteString(
 						"ID" + "=?", point.getUuid().toString()
 				);
 				table = TBL_POINT_INDEX;
 			}
 			// The main row and the phoneme row are removed with the same ID condition.
-			database.execute(SqlUtils.deleteSql(table, condition));
-			database.execute(SqlUtils.deleteSql(TBL_PHONEMES, condition));
+			database.execSql(SqlUtils.deleteSql(table, condition));
+			database.execSql(SqlUtils.deleteSql(TBL_PHONEMES, condition));
 		}
 	}
 
@@ -751,10 +751,10 @@ public class PointIndexStore extends SchemeUpgrader {
 			database.disableAutoCommit();
 			for (int level = 0; level <= TileMath.getMaxLevel(); level++) {
 				String levelIndexName = "ClusterIndex" + level;
-				database.execute(SqlUtils.dropObjectSql(levelIndexName, true));
+				database.execSql(SqlUtils.dropIndexSql(levelIndexName, true));
 			}
-			database.execute(SqlUtils.dropObjectSql(locationIndexName, true));
-			database.execute(SqlUtils.dropObjectSql(nameIndexName, true));
+			database.execSql(SqlUtils.dropIndexSql(locationIndexName, true));
+			database.execSql(SqlUtils.dropIndexSql(nameIndexName, true));
 		} catch (Exception e) {
 
 		} finally {
@@ -776,8 +776,8 @@ public class PointIndexStore extends SchemeUpgrader {
 			reader = database.query(sql);
 			// The blob is read without first moving the cursor. Any exception, including a missing
 			// row, yields an empty set instead of null.
-			byte[] childIdsBlob = reader.getBytes(database.columnBase()+1);
-			childIds = SqlUtils.parseUuidSet(childIdsBlob);
+			byte[] childIdsBlob = reader.getBytes(database.getColumnOffset()+1);
+			childIds = SqlUtils.uuidsFromBytes(childIdsBlob);
 		} catch (Exception e) {
 			childIds = new HashSet<>();
 		} finally {
@@ -842,12 +842,12 @@ public class PointIndexStore extends SchemeUpgrader {
 								+"ID"+")",
 						PoiTableColumns.CoreColumns.coreColumns);
 				sql.append(" WHERE ");
-				sql.append(SqlUtils.matchCondition(TBL_PHONEMES,
+				sql.append(SqlUtils.matchClause(TBL_PHONEMES,
 						TextNormalizer.normalize(query)));
 				if (center != null && maxRange < 360) {
 					bbox = new BoundingBox(center, maxRange);
 					sql.append(" AND ");
-					sql.append(SqlUtils.boundingBoxCondition(
+					sql.append(SqlUtils.rangeWhere(
 							"Latitude",
 							"Longitude",
 							bbox));

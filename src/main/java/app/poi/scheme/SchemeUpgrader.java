@@ -110,21 +110,21 @@ public abstract class SchemeUpgrader {
 		if (needsUpgrade()) {
 			SchemeUpgrader fromStore = createUpgrader(getSchemeVersion());
 			
-			System.out.println(database.getName() + " upgrading scheme...");
+			System.out.println(database.getPath() + " upgrading scheme...");
 			try {
 				// Pending work is committed before reading so the old rows are visible and not
 				// lost when the tables are recreated.
 				commitQuietly();
 				
-				System.out.println(database.getName() + " reading pois...");
+				System.out.println(database.getPath() + " reading pois...");
 				ObjectList<Poi> pois = fromStore.loadPois(null);
 				
-				System.out.println(database.getName() + " creating data structure...");
+				System.out.println(database.getPath() + " creating data structure...");
 				// Tables are dropped and recreated here, so all rows must already be in memory
 				// from the previous step.
 				createTables(true);
 				
-				System.out.println(database.getName() + " writing pois...");
+				System.out.println(database.getPath() + " writing pois...");
 				for (Poi p: pois) {
 					if (resolver != null) {
 						resolver.resolve(p);

@@ -25,7 +25,7 @@ import app.gps.GpsLocation;
 import app.library.TourLibrary;
 import app.main.Application;
 import app.main.Dialogs;
-import app.settings.Settings;
+import device.info.DeviceInfo;
 import app.util.ImageLoader;
 import app.util.UsageStats;
 import tour.search.TourFormatter;
@@ -227,7 +227,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
   private TourSearchQuery buildQuery() {
     TourSearchQuery query = filterPanel.getQuery();
     query.setLocation(location);
-    query.language = Settings.getInstance().getLanguage();
+    query.language = DeviceInfo.instance.getLanguage();
     return query;
   }
 

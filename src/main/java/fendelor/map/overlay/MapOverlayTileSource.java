@@ -3,7 +3,7 @@ package fendelor.map.overlay;
 import app.airspace.MapView;
 import app.airspace.overlay.PaintCallback;
 import app.archive.FileOperation;
-import app.core.render.Renderer;
+import shared.onyx.microedition.lcdui.GraphicsSurface;
 import app.util.Logger2;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
@@ -88,7 +88,7 @@ public class MapOverlayTileSource implements PaintCallback
      * the base tile from painting.
      */
     @Override
-    public void onPaint(Renderer gc, int absoluteX, int absoluteY, int mapId, boolean inverse)
+    public void onPaint(GraphicsSurface gc, int absoluteX, int absoluteY, int mapId, boolean inverse)
     {
         try {
             boolean megaTile[] = new boolean[1];

@@ -94,7 +94,7 @@ public class SplitLayout extends RelativeLayout {
     // White background at start, made transparent on the UI thread after a delay
     private void clearBackgroundLater() {
         setBackgroundColor(Color.WHITE);
-        // Waits up to ten 500 ms steps, leaving early once AppState.stopped is set, then 500 ms
+        // Waits up to ten 500 ms steps, leaving early once AppState.hasDrawn is set, then 500 ms
         // more, so the delay is 1 to 5.5 seconds.
         new Thread() {
             public void run() {
@@ -102,7 +102,7 @@ public class SplitLayout extends RelativeLayout {
                     int attempts = 0;
                     while(attempts < 10) {
                         Thread.sleep(500);
-                        if(AppState.stopped) break;
+                        if(AppState.hasDrawn) break;
                         attempts++;
                     }
                     Thread.sleep(500);

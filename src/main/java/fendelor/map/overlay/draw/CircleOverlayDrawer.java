@@ -6,8 +6,8 @@ import map.style.FillStyle;
 import map.style.LineStyle;
 import app.geo.BoundingBox;
 import app.geo.Placemark;
-import app.core.render.Renderer;
-import draw.tools.StrokeStyles;
+import shared.onyx.microedition.lcdui.GraphicsSurface;
+import app.draw.CanvasTransforms;
 import app.ui.CanvasGraphics;
 
 public class CircleOverlayDrawer extends AbstractOverlayDrawer
@@ -45,7 +45,7 @@ public class CircleOverlayDrawer extends AbstractOverlayDrawer
     }
 
     @Override
-    public void paint(Renderer gc, int absoluteX, int absoluteY)
+    public void paint(GraphicsSurface gc, int absoluteX, int absoluteY)
     {
         CanvasGraphics gr = (CanvasGraphics) gc;
 
@@ -64,7 +64,7 @@ public class CircleOverlayDrawer extends AbstractOverlayDrawer
 
         if (st != null)
         {
-            StrokeStyles.applyWidth(gr, st.width);
+            CanvasTransforms.getFontHeight(gr, st.width);
             gr.setColor(circle.geometry.color);
             gr.strokeArc(ox, oy, w, h, 0, 360);
         }

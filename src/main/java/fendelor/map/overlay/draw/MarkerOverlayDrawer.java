@@ -3,7 +3,7 @@ package fendelor.map.overlay.draw;
 import app.airspace.MapView;
 import app.airspace.overlay.Waypoint;
 import app.geo.Placemark;
-import app.core.render.Renderer;
+import shared.onyx.microedition.lcdui.GraphicsSurface;
 import app.ui.CanvasGraphics;
 
 /**
@@ -31,7 +31,7 @@ public class MarkerOverlayDrawer extends AbstractOverlayDrawer
     }
 
     @Override
-    public void paint(Renderer rc, int absoluteX, int absoluteY)
+    public void paint(GraphicsSurface rc, int absoluteX, int absoluteY)
     {
         CanvasGraphics gr = (CanvasGraphics) rc;
         int ox, oy;

@@ -6,9 +6,9 @@ import map.style.FillStyle;
 import map.style.LineStyle;
 import app.geo.BoundingBox;
 import app.geo.Placemark;
-import app.core.render.Renderer;
+import shared.onyx.microedition.lcdui.GraphicsSurface;
 import app.draw.Brush;
-import draw.tools.StrokeStyles;
+import app.draw.CanvasTransforms;
 import app.ui.CanvasGraphics;
 
 /**
@@ -48,7 +48,7 @@ public class PolygonOverlayDrawer extends AbstractOverlayDrawer
     }
 
     @Override
-    public void paint(Renderer gc, int absoluteX, int absoluteY)
+    public void paint(GraphicsSurface gc, int absoluteX, int absoluteY)
     {
         CanvasGraphics gr = (CanvasGraphics) gc;
 
@@ -61,7 +61,7 @@ public class PolygonOverlayDrawer extends AbstractOverlayDrawer
 
         LineStyle st = polygon.geometry;
         if (st != null) {
-            StrokeStyles.applyWidth(gr, st.width);
+            CanvasTransforms.getFontHeight(gr, st.width);
             gr.setColor(polygon.geometry.color);
             path.drawAt(gr, absoluteX, absoluteY);
         }

@@ -5,9 +5,9 @@ import app.airspace.overlay.LineOverlay;
 import map.style.LineStyle;
 import app.geo.BoundingBox;
 import app.geo.Placemark;
-import app.core.render.Renderer;
+import shared.onyx.microedition.lcdui.GraphicsSurface;
 import app.draw.Brush;
-import draw.tools.StrokeStyles;
+import app.draw.CanvasTransforms;
 import app.ui.CanvasGraphics;
 
 public class PolylineOverlayDrawer extends AbstractOverlayDrawer
@@ -47,11 +47,11 @@ public class PolylineOverlayDrawer extends AbstractOverlayDrawer
     }
 
     @Override
-    public void paint(Renderer gc, int absoluteX, int absoluteY)
+    public void paint(GraphicsSurface gc, int absoluteX, int absoluteY)
     {
         CanvasGraphics gr = (CanvasGraphics) gc;
 
-        StrokeStyles.applyWidth(gr, style.width);
+        CanvasTransforms.getFontHeight(gr, style.width);
         gr.setColor(style.color);
         path.drawAt(gr, absoluteX, absoluteY);
     }

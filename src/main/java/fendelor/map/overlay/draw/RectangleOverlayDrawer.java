@@ -5,8 +5,8 @@ import app.airspace.overlay.Sector;
 import map.style.FillStyle;
 import map.style.LineStyle;
 import app.geo.Placemark;
-import app.core.render.Renderer;
-import draw.tools.StrokeStyles;
+import shared.onyx.microedition.lcdui.GraphicsSurface;
+import app.draw.CanvasTransforms;
 import app.ui.CanvasGraphics;
 
 /**
@@ -34,7 +34,7 @@ public class RectangleOverlayDrawer extends AbstractOverlayDrawer
     }
 
     @Override
-    public void paint(Renderer gc, int absoluteX, int absoluteY)
+    public void paint(GraphicsSurface gc, int absoluteX, int absoluteY)
     {
         CanvasGraphics gr = (CanvasGraphics) gc;
 
@@ -51,7 +51,7 @@ public class RectangleOverlayDrawer extends AbstractOverlayDrawer
         LineStyle st = rect.geometry;
         if (st != null) {
             // The stroke is drawn at three times the style width.
-            StrokeStyles.applyWidth(gr, st.width * 3);
+            CanvasTransforms.getFontHeight(gr, st.width * 3);
             gr.setColor(rect.geometry.color);
             gr.strokeRect(ox, oy, w, h);
         }

@@ -56,7 +56,7 @@ public class MbTiles extends Placeholder implements Releasable {
         try {
             // The database is stored in the field before anything else can fail, so the catch
             // below can close it.
-            Database db = database = registry.open(filePath, false);
+            Database db = database = registry.openDatabase(filePath, false);
 
         this.filePath = filePath;
             readMetadata(db);
