@@ -1,13 +1,13 @@
 package app.airspace;
 
 import app.geo.Coordinate;
-import app.util.Palette;
+import app.util.ContentKey;
 
 /**
  * View of the map used by painters for projection, state and labels.
  */
 public interface MapView {
-    Palette getPalette();
+    ContentKey getPalette();
     Coordinate toPoint(int x, int y);
     /**
      * Fills and returns screen coordinates for a geographic point.

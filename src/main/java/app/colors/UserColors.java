@@ -44,7 +44,7 @@ public class UserColors
         resetColors();
         try
         {
-            String userColors = PropertyManager.getInstance().getProperty("color.usercolors");
+            String userColors = PropertyManager.getInstance().getString("color.usercolors");
             if (userColors != null && userColors.length() > 0) loadUserColors(userColors);
         }
         catch (Exception e)
@@ -183,7 +183,7 @@ public class UserColors
             // An empty result is not stored, so the previous saved value remains.
             if (ucs.length() > 0)
             {
-                PropertyManager.getInstance().setProperty("color.usercolors", ucs);
+                PropertyManager.getInstance().putString("color.usercolors", ucs);
             }
         }
         catch (Exception e)

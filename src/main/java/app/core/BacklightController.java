@@ -5,7 +5,7 @@ import java.util.TimerTask;
 
 import app.ui.PlatformHost;
 import app.util.Logger2;
-import platform.device.util.ApeDetector;
+import device.info.DeviceInfo;
 
 public class BacklightController {
 
@@ -41,7 +41,7 @@ public class BacklightController {
 				backendType = 0;
 			}
 		}
-		if (ApeDetector.isAndroid() && backendType == 0) {
+		if (DeviceInfo.instance.isAndroid() && backendType == 0) {
 			try {
 				// Check for an Android
 				Class.forName("android.app.Activity");
@@ -50,7 +50,7 @@ public class BacklightController {
 				backendType = 0;
 			}
 		}
-		if (ApeDetector.isIPhone() && backendType == 0) {
+		if (DeviceInfo.instance.isIPhone() && backendType == 0) {
 			try {
 				// Check for an iPhone
 				Class.forName("fendelor.util.IPhoneBackLight");
@@ -82,7 +82,7 @@ public class BacklightController {
 			break;
 		case 3:
 			try {
-				BacklightController result = (BacklightController) Class.forName("l.x.b").newInstance();
+				BacklightController result = (BacklightController) Class.forName("app.core.b").newInstance();
 				result.setTarget(target);
 				return result;
 			} catch (Throwable e) {

@@ -393,10 +393,10 @@ public class IconLoader {
      */
     public static void resetCaches() {
         poiCache = new Hashtable<String, LayerSet>();
-        defaults = DeviceInfo.getViewport();
+        defaults = DeviceInfo.instance.getViewport();
     }
 
     private static Hashtable<String, BitmapImage> iconCache = new Hashtable<String, BitmapImage>();
     private static Hashtable<String, LayerSet> poiCache = new Hashtable<String, LayerSet>();
-    public static TileLayout defaults = DeviceInfo.getViewport();
+    public static TileLayout defaults = DeviceInfo.instance.getViewport();
 }

@@ -18,7 +18,7 @@ public class KeyValue {
     /**
      * Creates the map when params is null; null pairs and pairs with null values are skipped.
      */
-    public static PropertyMap2 addAll(PropertyMap2 params, KeyValue[] pairs) {
+    public static PropertyMap2 addAll(PropertyMap2 params, KeyValue... pairs) {
         if (params == null) {
             params = new PropertyMap2();
         }

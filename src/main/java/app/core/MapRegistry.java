@@ -256,7 +256,7 @@ public class MapRegistry {
     public String getHomePath() {
         String path = DeviceInfo.getAppPathOverride();
         if (path == null) {
-            path = settings.get("app");
+            path = settings.getString("app");
         }
         return path;
     }
@@ -266,10 +266,10 @@ public class MapRegistry {
      * cache subfolder is created on every call.
      */
     public String getInternPath() {
-        String path = settings.get("intern");
+        String path = settings.getString("intern");
         if (path == null && (getEntries(true)) != null && internal != null) {
             path = internal.path;
-            settings.put("intern", path);
+            settings.putString("intern", path);
         }
         if (path != null) {
         	path = FileOperation.joinPath(path, TextUtils2.ensureTrailingSlash(cacheSuffix));
@@ -289,7 +289,7 @@ public class MapRegistry {
      */
     protected String resolvePath(String name, String basePath, String base14, String fallback, boolean cached, boolean reset) throws IOException {
         if (cached) {
-            String path = settings.get(name);
+            String path = settings.getString(name);
             if (path != null && path.length() > 0) {
                 return path;
             }
@@ -306,7 +306,7 @@ public class MapRegistry {
             }
         }
         if (cached) {
-            settings.put(name, path);
+            settings.putString(name, path);
         }
         probeFolder(path, true, reset);
         return path;
@@ -325,15 +325,15 @@ public class MapRegistry {
         try {
             // explicit choice
             if (choice != null) {
-                FileOperation.createFile(choice.getFolderPath());
-                setAppPath(choice.getFolderPath());
+                FileOperation.createFile(choice.getNavbrPath());
+                setAppPath(choice.getNavbrPath());
                 return true;
             }
 
             error = null;
 
             // check current path
-            String appPath = settings.get("app");
+            String appPath = settings.getString("app");
             boolean validPath = false;
             MapFileRef selectedRef = null;
             if (appPath != null && appPath.length() > 1) {
@@ -364,7 +364,7 @@ public class MapRegistry {
             // take the first listed entry that already has an app folder
             for (int i = 0; i < entries.length; i++) {
                 if (entries[i].appPath != null && !entries[i].hidden && (entries.length == 1 || entries[i].size > 512000000L)) {
-                    settings.put("app", entries[i].appPath);
+                    settings.putString("app", entries[i].appPath);
                     return true;
                 }
             }
@@ -404,7 +404,7 @@ public class MapRegistry {
                 return false;
             }
 
-            settings.put("app", appPath);
+            settings.putString("app", appPath);
 
         }
         catch (Exception e) {
@@ -416,7 +416,7 @@ public class MapRegistry {
     }
 
     public void setAppPath(String appPath) {
-        settings.put("app", appPath);
+        settings.putString("app", appPath);
     }
 
     @SuppressWarnings("unchecked")

@@ -13,7 +13,7 @@ import app.util.Logger;
 import app.util.Logger2;
 import app.util.NamedValue;
 import app.util.ObjectList;
-import app.util.OptionFilter;
+import app.util.PropertyFilter;
 import app.util.OptionSpec;
 import app.util.PropertyMap2;
 import app.util.Storage;
@@ -208,7 +208,7 @@ public class PropertyManager implements PropertyStore, Storage {
 		return CollectionUtils.toVector(properties).elements();
 	}
 
-	public ObjectList<PropertyKey> filterProperties(OptionFilter condition) {
+	public ObjectList<PropertyKey> filterProperties(PropertyFilter condition) {
 
 		ObjectList<PropertyKey> result = new ObjectList<PropertyKey>();		
 		

@@ -38,9 +38,9 @@ public class GpsReceiver extends GpsReceiverBase implements ActionListener {
 	 */
 	private GpsStream readStoredReader() {
 		try {
-			return (GpsStream) ObjectSerializer.deserialize(PropertyManager.getInstance().getItem("gpsreader"));
+			return (GpsStream) ObjectSerializer.deserialize(PropertyManager.getInstance().getValue("gpsreader"));
 		} catch (Exception ex) {
-			Logger2.info("createReaderFromStorage() failed!: " + PropertyManager.getInstance().getItem("gpsreader") + "  " + ex,
+			Logger2.info("createReaderFromStorage() failed!: " + PropertyManager.getInstance().getValue("gpsreader") + "  " + ex,
 					10);
 			return null;
 		}
@@ -52,7 +52,7 @@ public class GpsReceiver extends GpsReceiverBase implements ActionListener {
 			return;
 
 		try {
-			PropertyManager.getInstance().createItem("gpsreader", null, OptionSpec.DEFAULT_OPTION);
+			PropertyManager.getInstance().putWithCallback("gpsreader", null, OptionSpec.DEFAULT_OPTION);
 			initialized2 = true;
 		} catch (Exception ex) {
 			Logger2.error(StringTable.storeReaderFailed, ex);
@@ -87,7 +87,7 @@ public class GpsReceiver extends GpsReceiverBase implements ActionListener {
 			gpsreader = readStoredReader();
 			if (state == 1 && gpsreader != null)
 				return gpsreader;
-			PropertyManager.getInstance().setItem("gpsreader", "");
+			PropertyManager.getInstance().putValue("gpsreader", "");
 		}
 
 		if (gpsreader == null) {
@@ -97,7 +97,7 @@ public class GpsReceiver extends GpsReceiverBase implements ActionListener {
 			try {
 				if (gpsreader != null) {
 					Logger2.info("createReader - Store the reader.", 30);
-					PropertyManager.getInstance().setItem("gpsreader", ObjectSerializer.serialize(gpsreader));
+					PropertyManager.getInstance().putValue("gpsreader", ObjectSerializer.serialize(gpsreader));
 				} else {
 					Logger2.warn(StringTable.noReaderCreated);
 				}

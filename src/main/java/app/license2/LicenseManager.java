@@ -304,7 +304,7 @@ throw error;
 LicenseDialogParser lc = parseDialog();
 String dm = (String) lc.getProperties().get("disabledmagic");
 if (dm != null && dm.equals(value)) {
-PropertyManager.getInstance().setValue("magic_" + dm, "true");
+PropertyManager.getInstance().putValue("magic_" + dm, "true");
 Logger2.errorLine("Magic deactivated by server: \"" + dm + "\"");
 }
 String lic = (String) lc.getProperties().get("license");
@@ -457,7 +457,7 @@ freeMaps.put(mapName, freeMap.toCsv());
 freeMaps.put(mapName, "");
 }
 try {
-PropertyManager.getInstance().setValue("free_maps", freeMaps.toString());
+PropertyManager.getInstance().putValue("free_maps", freeMaps.toString());
 } catch (Exception re) {
 }
 }

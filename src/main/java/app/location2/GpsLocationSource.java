@@ -359,8 +359,8 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 		if (provider == null) {
 			// The boolean passed to f_2 is true only when "direction pointer" is not 4 and
 			// "compass" is 0.
-			f_2 oh = 4 != PropertyManager.getInstance().getIntProperty("direction pointer")
-				&& PropertyManager.getInstance().getIntProperty("compass") == 0 ? new f_2(0f, true,
+			f_2 oh = 4 != PropertyManager.getInstance().getInt("direction pointer")
+				&& PropertyManager.getInstance().getInt("compass") == 0 ? new f_2(0f, true,
 					0f, 0f) : new f_2(0f, false, 0f, 0f);
 			b crit = new b();
 
@@ -430,7 +430,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 					};
 
 			if (accuracyAvailable) {
-				crit.setCostAllowed(PropertyManager.getInstance().getBooleanProperty("agps"));
+				crit.setCostAllowed(PropertyManager.getInstance().contains("agps"));
 				crit.c(true);
 				crit.setAltitudeRequired(true);
 
@@ -586,7 +586,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 	@Override
 	public boolean isAvailable() {
 		try {
-			return PropertyManager.getInstance().getBooleanProperty("use orientation");
+			return PropertyManager.getInstance().contains("use orientation");
 		} catch (Exception e) {
 		}
 

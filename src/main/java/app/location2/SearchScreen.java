@@ -14,7 +14,7 @@ import app.ui.StyledItem;
 import app.ui.WidgetContract;
 import app.util.Logger2;
 import app.util.ObjectList;
-import app.util.Resources;
+import app.util.BackgroundStyle;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.microedition.lcdui.StateManager;
@@ -47,9 +47,9 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 
 		// Each index is whatever addEntry returns, so onItemAction compares the selection against
 		// these values rather than fixed positions.
-		mTextSearchIndex = addEntry(new ListItem(StringTable.tourSearch, IconLoader.loadIconFor(IconLoader.Source.DEFAULT, Resources.DEFAULT, "tsearch.svg"), StringTable.tourSearchPosition, -1, false, true));
-		mLocationSearchIndex = addEntry(new ListItem(StringTable.mapPositionCoordinates, IconLoader.loadIconFor(IconLoader.Source.DEFAULT, Resources.DEFAULT, "lsearch.svg"), StringTable.manualWorldCoordinates, -1, false, true));
-		mDownloadIndex = addEntry(new ListItem(StringTable.placeData, IconLoader.loadIconFor(IconLoader.Source.DEFAULT, Resources.DEFAULT, "download.svg"), StringTable.placeDataAccess, -1, false, true));
+		mTextSearchIndex = addEntry(new ListItem(StringTable.tourSearch, IconLoader.loadIconFor(IconLoader.defaults.tile, BackgroundStyle.DEFAULT, "tsearch.svg"), StringTable.tourSearchPosition, -1, false, true));
+		mLocationSearchIndex = addEntry(new ListItem(StringTable.mapPositionCoordinates, IconLoader.loadIconFor(IconLoader.defaults.tile, BackgroundStyle.DEFAULT, "lsearch.svg"), StringTable.manualWorldCoordinates, -1, false, true));
+		mDownloadIndex = addEntry(new ListItem(StringTable.placeData, IconLoader.loadIconFor(IconLoader.defaults.tile, BackgroundStyle.DEFAULT, "download.svg"), StringTable.placeDataAccess, -1, false, true));
 
 		addCommand(Commands.titleStyle);
 

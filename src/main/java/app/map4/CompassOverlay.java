@@ -22,7 +22,7 @@ public class CompassOverlay implements InputTarget {
 
 	public CompassOverlay() {
 		firstFrame = true;
-		icon = IconLoader.loadIconFor(IconLoader.ImageSource.OVERLAY, BackgroundStyle.WHITE, "comp.svg");
+		icon = IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.WHITE, "comp.svg");
 	}
 
 	@Override

@@ -206,7 +206,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			boolean useCache = false;
 			boolean resetCache = false;
             try {
-                useCache = AppInitializer.getSettings().getProperties().getBoolean("prop_3d_usecache");
+                useCache = AppInitializer.getSettings().getProperties().getBoolean("prop_3d_usecache", false);
             } catch (Exception e) {
             }
             try {

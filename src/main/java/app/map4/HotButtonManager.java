@@ -71,8 +71,8 @@ public class HotButtonManager implements Filter
         if (this.wpIconId == 0) {
             // Bundled icon height is fetched once and used as the height of every button; 0 means
             // not yet loaded.
-            this.wpIconId = IconLoader.loadIconFor(IconLoader.ImageSource.BUNDLED, BackgroundStyle.WHITE, "wp.svg").getHeight();
-            IconLoader.loadIconFor(IconLoader.ImageSource.BUNDLED, BackgroundStyle.WHITE, "wp.svg").getWidth();
+            this.wpIconId = IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.WHITE, "wp.svg").getHeight();
+            IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.WHITE, "wp.svg").getWidth();
         }
         this.primaryGroup.clearItems();
         this.secondaryGroup.clearItems();
@@ -168,7 +168,7 @@ public class HotButtonManager implements Filter
                     map.put(String.valueOf(i_Item.getPreferences().getId()), String.valueOf(connection.getCode()));
                 }
             }
-            PropertyManager.getInstance().setValue("prop.hotbuttonstate", map.toString());
+            PropertyManager.getInstance().putValue("prop.hotbuttonstate", map.toString());
         }
         catch (Exception i_E) {
             Logger2.logErrorDetail("#storeVisibilityStates()", i_E);

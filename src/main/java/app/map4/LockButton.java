@@ -37,7 +37,7 @@ public abstract class LockButton implements InputTarget {
 		// The icon reflects the current lock state and is reloaded on every draw, so a toggle
 		// shows on the next frame.
 		String icon = locked ? "lock.svg" : "unlocked.svg";
-		BitmapImage bi = IconLoader.loadIconFor(IconLoader.ImageSource.BUNDLED,
+		BitmapImage bi = IconLoader.loadIconFor(IconLoader.defaults.icon,
 				BackgroundStyle.WHITE, icon);
 		// Position and size are fixed from the first icon drawn; later icon changes keep the same
 		// bounds.

@@ -43,7 +43,7 @@ import app.ui2.CanvasLayer;
 import app.ui2.DisplayController2;
 import app.ui2.LayerScreen;
 import app.util.Bounds;
-import app.util.DisplayItem;
+import app.util.LicenseEntry;
 import app.util.FloatReceiver;
 import app.util.Logger2;
 import app.util.ObjectList;
@@ -288,8 +288,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         if(!isLicensed)
             state = Permission.DENIED;
         if(MapView.setCurrentSource(this, state)) {
-            DisplayItem mapChart = mapView == null ? null : mapView.getPalette();
-            this.control.showTracks(new DisplayItem[]{isLicensed ? null : NodeCodec.primaryRoot, !state.isGranted() ? null : mapChart},
+            LicenseEntry mapChart = mapView == null ? null : mapView.getPalette();
+            this.control.showTracks(new LicenseEntry[]{isLicensed ? null : NodeCodec.primaryRoot, !state.isGranted() ? null : mapChart},
                       TextUtils2.joinNonEmpty(isLicensed ? "" : StringTable.unlicensedText, state.isGranted() ? StringTable.mapInfoText : "", "\n\n"), state);
 
         }
@@ -507,7 +507,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
             map.loadMap(descriptor, map3dZoomLevel);
 
             try {
-                PropertyManager.getInstance().setItem("prop_3d_zoom", map3dZoomLevel == 1 ? "1" : "2");
+                PropertyManager.getInstance().putValue("prop_3d_zoom", map3dZoomLevel == 1 ? "1" : "2");
             } catch (Exception ignored) {
             }
             if (getTrack() != null) {
@@ -704,7 +704,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
             try {
                 // Shadow sub mode 1 is used when the "prop_3d_shadow_dist" key exists, and also
                 // when reading it fails.
-                graSub = PropertyManager.getInstance().hasItem("prop_3d_shadow_dist");
+                graSub = PropertyManager.getInstance().getString("prop_3d_shadow_dist") != null;
             } catch (Exception e) {
 
             }

@@ -3,7 +3,7 @@ package app.map4;
 import app.menu.AbstractMenuItem;
 import app.menu.KeyValuePair;
 import app.menu.Level;
-import base.app.util.ItemIds;
+import app.util.MenuItem2;
 import app.util.Session;
 
 class MapActionMenu implements SourceProvider {
@@ -16,7 +16,7 @@ class MapActionMenu implements SourceProvider {
    * Only these three actions are listed in getSources; isDebug presumably hides ones other than
    * the current pick.
    */
-  private AbstractMenuItem mode0Action = new AbstractMenuItem(ItemIds.vectorNormalItem, Level.LOW) {
+  private AbstractMenuItem mode0Action = new AbstractMenuItem(MenuItem2.vectorNormalItem, Level.LOW) {
 
     @Override
     public boolean isDebug() {
@@ -32,7 +32,7 @@ class MapActionMenu implements SourceProvider {
     }
   };
 
-  private AbstractMenuItem mode1Action = new AbstractMenuItem(ItemIds.vectorLineItem, Level.LOW) {
+  private AbstractMenuItem mode1Action = new AbstractMenuItem(MenuItem2.vectorLineItem, Level.LOW) {
 
     @Override
     public boolean isDebug() {
@@ -48,7 +48,7 @@ class MapActionMenu implements SourceProvider {
   };
 
 
-  private AbstractMenuItem mode2Action = new AbstractMenuItem(ItemIds.vectorAreaItem, Level.LOW) {
+  private AbstractMenuItem mode2Action = new AbstractMenuItem(MenuItem2.vectorAreaItem, Level.LOW) {
 
     @Override
     public boolean isDebug() {
@@ -66,7 +66,7 @@ class MapActionMenu implements SourceProvider {
 
   MapActionMenu(VectorMapView menu) {
     // This point-mode item is built but never stored, so it is not offered in getSources.
-    new AbstractMenuItem(ItemIds.vectorPointItem, Level.LOW) {
+    new AbstractMenuItem(MenuItem2.vectorPointItem, Level.LOW) {
 
       @Override
       public boolean isDebug() {

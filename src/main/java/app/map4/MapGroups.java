@@ -95,7 +95,7 @@ public class MapGroups {
 	// Save errors are dropped, so the table in memory may differ from the stored property.
 	try {
 	  String mappings = serialize();
-	  PropertyManager.getInstance().put("maps_group", mappings);
+	  PropertyManager.getInstance().putString("maps_group", mappings);
 	} catch (Exception e) {
 	}
   }
@@ -135,8 +135,8 @@ public class MapGroups {
   }
 
   public void restore() {
-	PropertyManager.getInstance().define("maps_group", "", OptionSpec.INITIALIZED_DEFAULT);
-	loadGroups(PropertyManager.getInstance().get("maps_group"));
+	PropertyManager.getInstance().putWithCallback("maps_group", "", OptionSpec.INITIALIZED_DEFAULT);
+	loadGroups(PropertyManager.getInstance().getString("maps_group"));
   }
 
   public ObjectList<String> getGroupNames() {

@@ -145,7 +145,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     boolean var1 = true;
 
     try {
-      int var2 = PropertyManager.getInstance().getIntValue("auto track mode");
+      int var2 = PropertyManager.getInstance().getInt("auto track mode");
       if (var2 != 0) {
         if (var2 == 1) {
           boolean var3;
@@ -1270,9 +1270,9 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     // screen centre, the inverse one about the origin.
     if (previous != current) {
       this.lastRotation = current;
-      this.rotationMatrix.setRotation(
+      this.rotationMatrix.rotateAbout(
           (float) Math.toRadians(current), this.getWidth() / 2, this.getHeight() / 2);
-      this.inverseMatrix.setRotation((float) Math.toRadians(this.lastRotation), 0.0F, 0.0F);
+      this.inverseMatrix.rotateAbout((float) Math.toRadians(this.lastRotation), 0.0F, 0.0F);
     }
   }
 

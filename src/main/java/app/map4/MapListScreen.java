@@ -124,7 +124,7 @@ public abstract class MapListScreen extends ItemWidget implements
         if (getAction() == CacheAction.Delete) {
           StringBuffer out = new StringBuffer();
           mapDescriptors = MultiMap.listMapsSorted(7, out);
-          PropertyManager.getInstance().storeString("maps_hash", "" + MultiMap.getMapsHash2());
+          PropertyManager.getInstance().putString("maps_hash", "" + MultiMap.getMapsHash2());
           linkMaps(mapDescriptors);
           if (out.length() > 0) {
             throw new Exception(StringTable.mapListErrors + " " + out.toString());
@@ -345,7 +345,7 @@ public abstract class MapListScreen extends ItemWidget implements
     int mapsHash = MultiMap.getMapsHash2();
     if (refresh || loadedHash != mapsHash) {
       if (loadedHash != mapsHash) {
-        PropertyManager.getInstance().storeString("maps_hash", "" + mapsHash);
+        PropertyManager.getInstance().putString("maps_hash", "" + mapsHash);
       }
       loadMaps(false, postFlush);
     }

@@ -318,21 +318,21 @@ public class MapSymbols implements Logger {
      * so its current value takes effect without waiting for a change.
      */
     private void registerSettings() {
-        PropertyManager.getInstance().register("trk.pen.size", AppConfig.getInstance().trackPenSize, new OptionSpec(MeasureType.LIST, 3, 2, StringTable.trackLineWidth, StringTable.trackLineWidthHint, new ArrayOptionSet(StringTable.trackWidthOptions), this));
+        PropertyManager.getInstance().putWithCallback("trk.pen.size", AppConfig.getInstance().trackPenSize, new OptionSpec(MeasureType.LIST, 3, 2, StringTable.trackLineWidth, StringTable.trackLineWidthHint, new ArrayOptionSet(StringTable.trackWidthOptions), this));
         log("trk.pen.size");
-        PropertyManager.getInstance().register("pointer.size", "2", new OptionSpec(MeasureType.LIST, 3, 2, StringTable.pointerSize, StringTable.navArrowSize, new ArrayOptionSet(StringTable.sizeOptions), this));
+        PropertyManager.getInstance().putWithCallback("pointer.size", "2", new OptionSpec(MeasureType.LIST, 3, 2, StringTable.pointerSize, StringTable.navArrowSize, new ArrayOptionSet(StringTable.sizeOptions), this));
         log("pointer.size");
-        PropertyManager.getInstance().register("point.size", "0", new OptionSpec(MeasureType.LIST, 3, 2, StringTable.centerSize, StringTable.centerSizeHint, new ArrayOptionSet(StringTable.sizeOptions), this));
+        PropertyManager.getInstance().putWithCallback("point.size", "0", new OptionSpec(MeasureType.LIST, 3, 2, StringTable.centerSize, StringTable.centerSizeHint, new ArrayOptionSet(StringTable.sizeOptions), this));
         log("point.size");
-        PropertyManager.getInstance().register("trk.color", "0", new OptionSpec(MeasureType.COLOR, 5, 2, StringTable.trackColor, StringTable.trackColorHint, OptionSpec.NO_VALIDATOR, this));
+        PropertyManager.getInstance().putWithCallback("trk.color", "0", new OptionSpec(MeasureType.COLOR, 5, 2, StringTable.trackColor, StringTable.trackColorHint, OptionSpec.NO_VALIDATOR, this));
         log("trk.color");
-        PropertyManager.getInstance().register("spur.color", "3", new OptionSpec(MeasureType.COLOR, 5, 2, StringTable.trailColor, StringTable.trailColorHint, OptionSpec.NO_VALIDATOR, this));
+        PropertyManager.getInstance().putWithCallback("spur.color", "3", new OptionSpec(MeasureType.COLOR, 5, 2, StringTable.trailColor, StringTable.trailColorHint, OptionSpec.NO_VALIDATOR, this));
         log("spur.color");
-        PropertyManager.getInstance().register("course.color", "13", new OptionSpec(MeasureType.COLOR, 5, 2, StringTable.courseColor, StringTable.courseColorHint, OptionSpec.NO_VALIDATOR, this));
+        PropertyManager.getInstance().putWithCallback("course.color", "13", new OptionSpec(MeasureType.COLOR, 5, 2, StringTable.courseColor, StringTable.courseColorHint, OptionSpec.NO_VALIDATOR, this));
         log("course.color");
-        PropertyManager.getInstance().register("pointer.color", "5", new OptionSpec(MeasureType.COLOR, 5, 2, StringTable.pointerColor, StringTable.navPointerColorHint, OptionSpec.NO_VALIDATOR, this));
+        PropertyManager.getInstance().putWithCallback("pointer.color", "5", new OptionSpec(MeasureType.COLOR, 5, 2, StringTable.pointerColor, StringTable.navPointerColorHint, OptionSpec.NO_VALIDATOR, this));
         log("pointer.color");
-        PropertyManager.getInstance().register("point.color", "12", new OptionSpec(MeasureType.COLOR, 5, 2, StringTable.positionColor, StringTable.centerColor, OptionSpec.NO_VALIDATOR, this));
+        PropertyManager.getInstance().putWithCallback("point.color", "12", new OptionSpec(MeasureType.COLOR, 5, 2, StringTable.positionColor, StringTable.centerColor, OptionSpec.NO_VALIDATOR, this));
         log("point.color");
     }
 

@@ -74,7 +74,7 @@ public class MapTrackLayer extends MapComponent {
       // A "trk.navigation" value of 0 disables navigation. If reading either setting throws, both
       // flags keep their false defaults.
       this.navigationDisabled = PropertyManager.getInstance().getInt("trk.navigation") == 0;
-      this.prePathEnabled = PropertyManager.getInstance().getBoolean("trk.prepath");
+      this.prePathEnabled = PropertyManager.getInstance().getBoolean("trk.prepath", false);
     } catch(Exception ex) {
       // keep the defaults when the settings cannot be read
     }

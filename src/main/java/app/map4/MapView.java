@@ -6,9 +6,9 @@ import app.action.ItemGroup;
 import app.archive.HttpClient;
 import app.archive.ProgressListener;
 import app.archive.TransferStats;
-import app.core.BackgroundTask;
+import app.core.ThreadLight;
 import app.core.PropertyManager;
-import app.core.UsageCounter;
+import app.core.UsageStats;
 import app.core.VersionInfo;
 import app.device.Platform;
 import app.widgets.DateTimeDialogAlt;
@@ -54,15 +54,14 @@ import app.ui2.WaypointsPage;
 import app.ui2.Widget;
 import app.util.ElementId;
 import app.util.Filter;
-import app.util.InfoItem;
-import app.util.ItemIds;
+import app.util.LicenseEntry;
 import app.util.LayoutOptions;
 import app.util.Logger2;
 import app.util.MathUtil;
 import app.util.MeasureType;
 import app.util.ObjectList;
 import app.util.OptionSpec;
-import app.util.PropertyListener;
+import app.util.Logger;
 import app.util.Receiver;
 import app.util.Session;
 import app.util.TaskExecutor;
@@ -97,7 +96,7 @@ import fendelor.map.descriptor.MultiMap;
  * thread.
  */
 public abstract class MapView extends CanvasLayer implements MapViewControl, ProgressListener, FixSource, 
-                                                             AppEventListener, PropertyListener {
+                                                             AppEventListener, Logger {
   public static String title = StringTable.loadingDots;
   public static MenuItem2 statsButton;
   public static MenuItem2 posButton;
@@ -222,7 +221,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
     // Each map type entry is offered only while a map is loaded and showing a different type, so
     // the current type never appears as a choice.
-    AbstractMenuItem map2dItem = new AbstractMenuItem(ItemIds.MAP_2D, ItemGroup.VIEW) {
+    AbstractMenuItem map2dItem = new AbstractMenuItem(app.util.MenuItem2.map2dItem, ItemGroup.VIEW) {
       @Override
       public boolean isAvailable() {
         MapView2 current = map;
@@ -236,7 +235,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       }
     };
 
-    AbstractMenuItem map3dItem = new AbstractMenuItem(ItemIds.MAP_3D, ItemGroup.VIEW) {
+    AbstractMenuItem map3dItem = new AbstractMenuItem(app.util.MenuItem2.map3dItem, ItemGroup.VIEW) {
       @Override
       public boolean isAvailable() {
         MapView2 current = map;
@@ -250,7 +249,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       }
     };
 
-    AbstractMenuItem mapVectorItem = new AbstractMenuItem(ItemIds.MAP_VECTOR, ItemGroup.VIEW) {
+    AbstractMenuItem mapVectorItem = new AbstractMenuItem(app.util.MenuItem2.mapVectorItem, ItemGroup.VIEW) {
       @Override
       public boolean isAvailable() {
         MapView2 current = map;
@@ -549,7 +548,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
     // Reapplies the auto position setting to the newly set map; any failure is ignored.
     try {
-      propertyChanged("auto position mode");
+      log("auto position mode");
     } catch (Exception ex) {
     }
   }
@@ -575,16 +574,16 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
     infoOverlay.setTracking(false);
     try {
-      propertyChanged("auto position mode");
+      log("auto position mode");
     } catch (Exception ex) {
     }
   }
 
   private void registerSettings() {
     PropertyManager cfg = PropertyManager.getInstance();
-    cfg.register("auto position mode", "false", new OptionSpec(
+    cfg.putWithCallback("auto position mode", "false", new OptionSpec(
         MeasureType.TOGGLE, 2, 2, StringTable.autoPosition, StringTable.crosshairAutoHint, OptionSpec.NO_VALIDATOR, this));
-    propertyChanged("auto position mode");
+    log("auto position mode");
   }
 
   /**
@@ -605,7 +604,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     String sdkProp = AppContext.getApp().getSetting("SdkVersion");
     boolean bMapsSdk = Integer.parseInt(sdkProp) <= 7;
 
-    boolean betaEnable = PropertyManager.getInstance().getBoolean("prop_3d_notsupported");
+    boolean betaEnable = PropertyManager.getInstance().getBoolean("prop_3d_notsupported", false);
 
     if (betaEnable) {
       Logger2.errorLine("User has enabled 3D beta!");
@@ -798,10 +797,10 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
   }
 
   @Override
-  public void propertyChanged(String name) {
+  public void log(String name) {
     if (name.equals("auto position mode")) {
       if (map != null) {
-        map.setAutoPosition(PropertyManager.getInstance().getBoolean("auto position mode"));
+        map.setAutoPosition(PropertyManager.getInstance().getBoolean("auto position mode", false));
       }
     }
   }
@@ -1086,7 +1085,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
   }
 
   @Override
-  public void showTracks(InfoItem[] trackList, String title2,
+  public void showTracks(LicenseEntry[] trackList, String title2,
       Permission model) {
 
     // Any earlier track info screen is removed before the new one may be added, so at most one is
@@ -1104,7 +1103,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
       trackInfo.setScale(Platform.getTheme().getScale());
       overlayManager.add(trackInfo);
-      UsageCounter.getInstance().count++;
+      UsageStats.getInstance().trackInfoCount++;
 
     }
 
@@ -1200,7 +1199,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
             MapView2 current;
             if (zoomDirection != 0 && (current = map) != null && current.isOpen()) {
               Feedback.click();
-              new BackgroundTask(StringTable.zooming) {
+              new ThreadLight(StringTable.zooming) {
                 @Override
                 public void execute() {
                   if (zoomDirection < 0) {

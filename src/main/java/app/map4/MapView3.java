@@ -18,7 +18,7 @@ import app.util.LoadingLock;
 import app.util.Logger;
 import app.util.Logger2;
 import app.util.MathUtil;
-import app.util.RootNode;
+import app.util.LicenseEntry;
 import app.util.TextUtils2;
 import device.info.DeviceInfo;
 import shared.onyx.lang.StringTable;
@@ -95,7 +95,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 		}
 		HeadingTracker.setScale(0);
 		tileMap = new TileMap(width, height, (mapData.tiledColumns != 0 || mapData.tiledRows != 0), 
-				! PropertyManager.getInstance().getBoolean("map blocking") && (mapData.tiledColumns != 0  || mapData.tiledRows != 0 ), mapDescriptor);
+				! PropertyManager.getInstance().getBoolean("map blocking", false) && (mapData.tiledColumns != 0  || mapData.tiledRows != 0 ), mapDescriptor);
 		tileMap.setListener(this);
 		verticalScroll = tileMap.tileCount != 0;
 		if (DeviceInfo.isSupported())
@@ -340,7 +340,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 
 		Permission permission = TrialTimer.checkPermission(screenInfo2, i, anchorX2, anchorY2);
 		if (MapSwitcher.setCurrentSource(screenInfo2, permission)) {
-			AppContext.getApp().getMapControl().showTracks(new RootNode[]{NodeCodec.primaryRoot, screenInfo.getPalette()} , TrialTimer.getLicenseInfo(), permission);
+			AppContext.getApp().getMapControl().showTracks(new LicenseEntry[]{NodeCodec.primaryRoot, screenInfo.getPalette()} , TrialTimer.getLicenseInfo(), permission);
 		}
 	}
 
@@ -562,12 +562,12 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 	@Override
 	public synchronized void log(String message) {
 		if (message.equals("map rotation")) {
-			boolean useHeading = PropertyManager.getInstance().getIntValue(message) != 0;
+			boolean useHeading = PropertyManager.getInstance().getInt(message) != 0;
 			HeadingTracker.reserved(useHeading);
 		} else	if (message.equals("map blocking")) {
-			tileMap.setOfflineMode(PropertyManager.getInstance().getBoolean(message));
+			tileMap.setOfflineMode(PropertyManager.getInstance().getBoolean(message, false));
 		} else	if (message.equals("map next")) {
-			nextEnabled  = PropertyManager.getInstance().getBoolean(message);
+			nextEnabled  = PropertyManager.getInstance().getBoolean(message, false);
 		}
 	}
 
@@ -1129,7 +1129,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 
 		HeadingTracker.setScale(currentScale);
 		tileMap.setSource(mapData.tiledColumns != 0 || mapData.tiledRows != 0, 
-				! PropertyManager.getInstance().getBoolean("map blocking") &&  (mapData.tiledColumns != 0 || mapData.tiledRows != 0) , mapSet);
+				! PropertyManager.getInstance().getBoolean("map blocking", false) &&  (mapData.tiledColumns != 0 || mapData.tiledRows != 0) , mapSet);
 
 		tileMap.setListener(this);
 		verticalScroll = tileMap.tileCount != 0; 

@@ -48,7 +48,7 @@ public class MenuButton implements InputTarget {
 	}
 	// The icon is loaded on the first draw and then kept for later draws.
 	if (icon == null) {
-	  icon = IconLoader.loadIconFor(IconLoader.Palette.MENU,
+	  icon = IconLoader.loadIconFor(IconLoader.defaults.icon,
 		  BackgroundStyle.SMALL_WHITE, "menu.svg");
 	}
 	int iconHeight = icon.getHeight();

@@ -46,11 +46,11 @@ public class ReticlePane extends MapComponent implements Logger {
         super(i_data);
         pointerShown = true;
         try {
-            PropertyManager.getInstance().register("direction pointer", "1", new OptionSpec(MeasureType.INTEGER, 3, 2, StringTable.directionPointerTitle, StringTable.directionPointerHelp, new ArrayOptionSet(StringTable.directionPointerChoices), this));
+            PropertyManager.getInstance().putWithCallback("direction pointer", "1", new OptionSpec(MeasureType.INTEGER, 3, 2, StringTable.directionPointerTitle, StringTable.directionPointerHelp, new ArrayOptionSet(StringTable.directionPointerChoices), this));
             log("direction pointer");
-            PropertyManager.getInstance().register("compass", "2", new OptionSpec(MeasureType.INTEGER, 3, 2, StringTable.compassTitle, StringTable.compassHelp, new ArrayOptionSet(StringTable.compassChoices), this));
+            PropertyManager.getInstance().putWithCallback("compass", "2", new OptionSpec(MeasureType.INTEGER, 3, 2, StringTable.compassTitle, StringTable.compassHelp, new ArrayOptionSet(StringTable.compassChoices), this));
             log("compass");
-            PropertyManager.getInstance().register("central point", "2", new OptionSpec(MeasureType.INTEGER, 3, 2, StringTable.centralPointTitle, StringTable.centralPointHelp, new ArrayOptionSet(StringTable.centralPointChoices), this));
+            PropertyManager.getInstance().putWithCallback("central point", "2", new OptionSpec(MeasureType.INTEGER, 3, 2, StringTable.centralPointTitle, StringTable.centralPointHelp, new ArrayOptionSet(StringTable.centralPointChoices), this));
             log("central point");
             this.screenWidth2 = DisplayController2.boldFontB.getHeight();
             this.letterWidth = DisplayController2.boldFontB.charWidth('W');

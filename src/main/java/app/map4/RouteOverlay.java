@@ -67,11 +67,11 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 		distanceRange.withSuffix("m");
 		// The distance setting is registered with this layer as its listener, and log(id) is
 		// called right away so thresholdSq holds the stored value before the first setAnchor.
-		PropertyManager.getInstance().register("trk.error_distance", "100", new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.maxErrorDistanceHint, StringTable.distanceAlarmHint, distanceRange, this));
+		PropertyManager.getInstance().putWithCallback("trk.error_distance", "100", new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.maxErrorDistanceHint, StringTable.distanceAlarmHint, distanceRange, this));
 		log("trk.error_distance");
 		ValueRange speedRange = IntRange.create(0, 200, 5);
 		speedRange.withSuffix("m/s");
-		PropertyManager.getInstance().register("trk.error_speed", "100", new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.maxSpeedTrackRecord, StringTable.trackSpeedLimitHint, speedRange, this));
+		PropertyManager.getInstance().putWithCallback("trk.error_speed", "100", new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.maxSpeedTrackRecord, StringTable.trackSpeedLimitHint, speedRange, this));
 		// Tap radius is a sixteenth of the screen height, kept squared; for a 320 px screen that
 		// is 20, stored as 400.
 		this.tapRadiusSq = this.component.screenHeight / 16;

@@ -53,8 +53,8 @@ public class ScaleBar implements InputTarget
   {
     if (DisplayController2.use3D)
     {
-      zoomIn=IconLoader.loadIconFor(IconLoader.ImageSource.ASSETS, BackgroundStyle.WHITE, "lupe1.svg");
-      zoomOut=IconLoader.loadIconFor(IconLoader.ImageSource.ASSETS, BackgroundStyle.WHITE, "lupe2.svg");
+      zoomIn=IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.WHITE, "lupe1.svg");
+      zoomOut=IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.WHITE, "lupe2.svg");
     }
     setState2(canvas.getWidth(), canvas.getHeight());
   }

@@ -770,7 +770,7 @@ public class VectorMapView extends CanvasLayer implements
             int centerX = getWidth() / 2;
             int centerY = getHeight() / 2;
             FontPaint prevFont = g.getFont();
-            BitmapImage logo = IconLoader.loadImage("l_logo.png");
+            BitmapImage logo = IconLoader.getIconOrDefault("l_logo.png");
             g.drawImageAligned(logo, centerX, centerY, 3);
             // The label sits 16 px below the bottom edge of the logo.
             int labelY = centerY + (logo.getHeight() / 2) + 16;

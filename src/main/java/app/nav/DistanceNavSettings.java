@@ -4,7 +4,6 @@ import app.log2.Log2;
 import app.navigation.speed.SpeedScaler;
 import app.platform.AppInitializer;
 import app.util.IntRange;
-import app.util.IntRangeFactory;
 import app.util.Logger;
 import app.util.MeasureType;
 import app.util.OptionSpec;
@@ -41,7 +40,7 @@ public class DistanceNavSettings implements NavSettings {
 			{
 				UpdateSpeedProperties u = new UpdateSpeedProperties();
 				// Allowed range 5 to 500 in steps of 5, shown with an "m" suffix.
-				IntRange metersRange = IntRangeFactory.create(5, 500, 5);
+				IntRange metersRange = IntRange.create(5, 500, 5);
 				metersRange.withSuffix("m");
 				AppInitializer.getSettings().getProperties().putWithCallback(distanceMetersKey, "100", 
 						new OptionSpec(MeasureType.INTEGER, 3, 2, StringTable.navPointDistanceMeters, StringTable.navPointHintDistance, 
@@ -52,7 +51,7 @@ public class DistanceNavSettings implements NavSettings {
 				// Applied immediately so stored values take effect without waiting for a change.
 				u.log(distanceMetersKey);
 				
-				IntRange secondsRange = IntRangeFactory.create(5, 500, 5);
+				IntRange secondsRange = IntRange.create(5, 500, 5);
 				secondsRange.withSuffix("s");
 				AppInitializer.getSettings().getProperties().putWithCallback(distanceSecondsKey, "10", 
 						new OptionSpec(MeasureType.INTEGER, 3, 2, StringTable.navPointDistanceSeconds, StringTable.navPointSpeedHint, 

@@ -52,9 +52,9 @@ public class EditTrackScreen extends VisualisedItem implements ScreenListener,
         try {
             // Seeds the routing warning flag with true on first use, so the accuracy note is shown
             // once until it is turned off below.
-            String showWarning = PropertyManager.getInstance().getItem("showRoutingWarning");
+            String showWarning = PropertyManager.getInstance().getValue("showRoutingWarning");
             if (showWarning == null) {
-                PropertyManager.getInstance().setItem("showRoutingWarning", String.valueOf(true));
+                PropertyManager.getInstance().putValue("showRoutingWarning", String.valueOf(true));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class EditTrackScreen extends VisualisedItem implements ScreenListener,
             // suppresses the warning.
             String showWarning = "";
             try {
-                showWarning = PropertyManager.getInstance().getItem("showRoutingWarning");
+                showWarning = PropertyManager.getInstance().getValue("showRoutingWarning");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 import app.archive.FileOperation;
 import app.audio.ServiceLocator;
-import app.core.PendingAction;
+import app.core.Callback;
 import app.core.RingBuffer;
 import app.core.ThreadLight;
 import app.elevation.ElevationRegistry;
@@ -419,7 +419,7 @@ public abstract class TrackController implements TrackControls, PointListener {
      */
     @Override
     public boolean resumeAutoTrack() {
-        PendingAction action = null;
+        Callback action = null;
         // After undo, the subclass is told with a null point that the track changed.
         if ((action = pendingActions.pop()) != null) {
             action.invoke();

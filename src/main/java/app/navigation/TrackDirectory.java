@@ -48,7 +48,7 @@ public final class TrackDirectory {
             return false;
         }
         else{
-            return PropertyManager.getInstance().getIntItem(
+            return PropertyManager.getInstance().getInt(
                     "use ape dir") == 1 ? true : false;
         }
     }

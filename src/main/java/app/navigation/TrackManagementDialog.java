@@ -125,23 +125,23 @@ public abstract class TrackManagementDialog {
 			return;
 
 		try {
-			PropertyManager.getInstance().registerOption("use filter", "false",
+			PropertyManager.getInstance().putWithCallback("use filter", "false",
 					new OptionSpec(MeasureType.GENERIC, 2, 10, StringTable.useFilterLabel, StringTable.useFilterHelp));
-			PropertyManager.getInstance().registerOption("new track at start", "false",
+			PropertyManager.getInstance().putWithCallback("new track at start", "false",
 					new OptionSpec(MeasureType.GENERIC, 2, 2, StringTable.newTrackAtStartLabel, StringTable.newTrackAtStartHelp));
 
 			// Steps of 5 from 5 to 500, shown with an "m" suffix.
 			OptionSet s = IntRange.create(5, 500, 5);
 			s.withSuffix("m");
-			PropertyManager.getInstance().registerOption("record intervall meters", "20", new OptionSpec(MeasureType.GENERIC, 3, 2,
+			PropertyManager.getInstance().putWithCallback("record intervall meters", "20", new OptionSpec(MeasureType.GENERIC, 3, 2,
 					StringTable.recordIntervalLabel, StringTable.recordIntervalHelp, s));
 
 			OptionSet s4 = IntRange.create(0, 1000, 10);
-			PropertyManager.getInstance().registerOption("auto track length", "50",
+			PropertyManager.getInstance().putWithCallback("auto track length", "50",
 					new OptionSpec(MeasureType.GENERIC, 3, 10, StringTable.autoTrackLengthLabel, StringTable.autoTrackLengthHelp, s4));
 
 			ArrayOptionSet s2 = new ArrayOptionSet(StringTable.autoTrackModeOptions);
-			PropertyManager.getInstance().registerOption("auto track mode", "1",
+			PropertyManager.getInstance().putWithCallback("auto track mode", "1",
 					new OptionSpec(MeasureType.GENERIC, 3, 10, StringTable.autoTrackModeLabel, StringTable.autoTrackModeHelp, s2));
 
 			// copies the tracks between the two track folders when the setting changes
@@ -176,7 +176,7 @@ public abstract class TrackManagementDialog {
 			};
 
 			ArrayOptionSet aops = new ArrayOptionSet(StringTable.apeDirOptions);
-			PropertyManager.getInstance().registerOption("use ape dir", "0",
+			PropertyManager.getInstance().putWithCallback("use ape dir", "0",
 					new OptionSpec(MeasureType.PATH, 3, 42, StringTable.apeDirLabel, StringTable.apeDirHelp, aops, tf));
 
 			filtersInstalled = true;

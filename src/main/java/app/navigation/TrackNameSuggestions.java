@@ -10,7 +10,7 @@ import app.ui.ListScreen;
 import app.ui.WidgetContract;
 import app.ui2.DisplayController2;
 import app.util.Logger2;
-import app.util.Resources;
+import app.util.BackgroundStyle;
 import shared.onyx.lang.StringTable;
 import shared.onyx.lang.StringTableFix;
 import shared.onyx.microedition.lcdui.ItemWidget;
@@ -90,7 +90,7 @@ abstract class TrackNameSuggestions extends ItemWidget implements ActionListener
 	}
 
 	private void addSuggestion(String composedName, String label) {
-		ListItem mit = new ListItem(composedName, IconLoader.loadIconFor(IconLoader.defaults.standard, Resources.DEFAULT, "track.svg"),
+		ListItem mit = new ListItem(composedName, IconLoader.loadIconFor(IconLoader.defaults.standard, BackgroundStyle.DEFAULT, "track.svg"),
 				label);
 		addModel(mit);
 	}

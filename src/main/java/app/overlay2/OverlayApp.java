@@ -231,7 +231,7 @@ public class OverlayApp implements Plugin {
 				}
 			}
 		});
-		context.getLocationHistory().addLocationListener(new ChangeListener<Coordinate>() {
+		context.getLocationHistory().addListener(new ChangeListener<Coordinate>() {
 			public void changed(Coordinate position) {
 				OverlayApp overlayApp = instance;
 				if(overlayApp != null) {

@@ -63,7 +63,7 @@ public class ProfileSettings implements Logger {
 		try {
 			// The setting's stored index is read before the key is matched, so an unknown key
 			// still clears the cache and refreshes the view.
-			final int index = PropertyManager.getInstance().getIndex(key);
+			final int index = PropertyManager.getInstance().getInt(key);
 			// update the current activity profile from the changed setting
 			if(key.equals(unitKey)) {
 				ActivityProfile.current.activity = ActivityType.fromIndex(index);
@@ -103,25 +103,25 @@ public class ProfileSettings implements Logger {
 	// register the profile settings
 	public void initialize() {
 		try {				
-			PropertyManager.getInstance().register(unitKey, String.valueOf(ActivityType.KEY), 
+			PropertyManager.getInstance().putWithCallback(unitKey, String.valueOf(ActivityType.KEY), 
 					new OptionSpec(MeasureType.NUMBER, 3, 3, StringTable.activity, 
 							StringTable.activityDescription, OptionSpec.NO_VALIDATOR, this));
 			// Each log call copies the registered value into the current profile straight away.
 			log(unitKey);
 
-			PropertyManager.getInstance().register(StringTable.fitnessLevel, String.valueOf(FitnessLevel.KEY), 
+			PropertyManager.getInstance().putWithCallback(StringTable.fitnessLevel, String.valueOf(FitnessLevel.KEY), 
 					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.fitnessLevel, 
 							StringTable.fitnessLevelDescription, new ArrayOptionSet(FitnessLevel.choices()), this));
 			log(StringTable.fitnessLevel);
 
-			PropertyManager.getInstance().register(StringTable.gender, String.valueOf(Gender.SETTING.getKey()), 
+			PropertyManager.getInstance().putWithCallback(StringTable.gender, String.valueOf(Gender.SETTING.getKey()), 
 					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.gender, 
 							StringTable.genderDescription, new ArrayOptionSet(Gender.choices()), this));
 			log(StringTable.gender);
 			
 			final OptionSet weightRange = IntRange.create(10, 180, 1);
 			weightRange.withSuffix("kg");
-			PropertyManager.getInstance().register(StringTable.weight, "75", 
+			PropertyManager.getInstance().putWithCallback(StringTable.weight, "75", 
 					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.weight, 
 							StringTable.weightDescription, weightRange, this));
 			log(StringTable.weight);
@@ -130,17 +130,17 @@ public class ProfileSettings implements Logger {
 			heightRange.withSuffix("cm");
 			// Height and age are registered without a log call, so they never change the current
 			// profile here.
-			PropertyManager.getInstance().register(StringTable.height, "180", 
+			PropertyManager.getInstance().putWithCallback(StringTable.height, "180", 
 					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.height, 
 							StringTable.heightDescription, heightRange,this));
 			
 			final OptionSet ageRange = IntRange.create(5, 100, 1);
 			ageRange.withSuffix(shared.onyx.langjava.StringTable.ageUnit);
-			PropertyManager.getInstance().register(StringTable.age, "25", 
+			PropertyManager.getInstance().putWithCallback(StringTable.age, "25", 
 					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.age, 
 							StringTable.ageDescription, ageRange, this));
 
-			PropertyManager.getInstance().register(StringTable.unitSystem, String.valueOf(Unit.SETTING.getKey()), 
+			PropertyManager.getInstance().putWithCallback(StringTable.unitSystem, String.valueOf(Unit.SETTING.getKey()), 
 					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.unitSystem, 
 							StringTable.unitSystemDescription, new ArrayOptionSet(Unit.choices()), this));
 			log(StringTable.unitSystem);

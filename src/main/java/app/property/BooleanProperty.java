@@ -39,7 +39,7 @@ class BooleanProperty extends ChoiceItem implements ItemCommandListener, Dismiss
       final String itemText = getSelectedIndex() == 0 ? "true" : "false";
       try {
          helper.saveValue(itemText);
-         PropertyManager.getInstance().setValue(helper.name, itemText);
+         PropertyManager.getInstance().putValue(helper.name, itemText);
       } catch (Exception e) {
          Logger2.errorFormatted(StringTable.errSetProperty, new String[]{helper.name, itemText}, e);
       }

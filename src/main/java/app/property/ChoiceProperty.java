@@ -47,7 +47,7 @@ class ChoiceProperty extends ChoiceItem implements ItemCommandListener, Dismissi
       } else v = choices.getChoices()[n];
       try {
          helper.saveValue(v);
-         PropertyManager.getInstance().setValue(helper.name, v);
+         PropertyManager.getInstance().putValue(helper.name, v);
       } catch (Exception e) {
          Logger2.errorFormatted(StringTable.errSetProperty, new String[]{helper.name, v}, e);
       }

@@ -20,7 +20,7 @@ class ConfirmTask extends Task {
    @Override
    public void init() {
       if (listener.updater != null) listener.updater.update(listener.name, null, "");
-      listener.manager.setValue(listener.name, "");
+      listener.manager.putValue(listener.name, "");
    }
 
    @Override

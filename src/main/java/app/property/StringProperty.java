@@ -31,7 +31,7 @@ class StringProperty extends ColorItem implements Dismissible {
       final String itemText = getColor().getName();
       try {
          helper.saveValue(itemText);
-         PropertyManager.getInstance().setValue(helper.name, itemText);
+         PropertyManager.getInstance().putValue(helper.name, itemText);
       } catch (Exception e) {
          Logger2.errorFormatted(StringTable.errSetProperty, new String[]{helper.name, itemText}, e);
       }

@@ -2,7 +2,7 @@ package app.property;
 
 import android.text.InputType;
 
-import app.core.GuardedAction;
+import app.util.NamedTask;
 import app.core.PropertyManager;
 import app.events.Dismissible;
 import app.ui.ActionLabel;
@@ -33,17 +33,17 @@ class TextEditProperty extends TextInputItem implements ItemCommandListener, Dis
 
    @Override
    public void dismiss() {
-      new GuardedAction(TextUtils2.substitute(StringTable.errEditProperty, new String[]{helper.name})) {
+      new NamedTask(TextUtils2.substitute(StringTable.errEditProperty, new String[]{helper.name})) {
          @Override
-         public void perform() {
+         public void execute() {
             final String itemText = getEditText();
             // Empty or invalid text is dropped silently and the old value stays.
             if (helper.property != null && itemText.length() > 0 && helper.property.isValid(itemText)) {
                helper.saveValue(itemText);
-               PropertyManager.getInstance().setValue(helper.name, itemText);
+               PropertyManager.getInstance().putValue(helper.name, itemText);
             }
          }
-      }.execute();
+      }.run();
    }
 
    @Override

@@ -206,7 +206,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			}
 
 			filterCheckBox.setChecked(PropertyManager.getInstance().getBoolean(
-					"use filter"));
+					"use filter", false));
 		}
 		catch(Exception e)
 		{
@@ -553,7 +553,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			{
 				boolean enabled = filterCheckBox.isChecked();
 				TrackRecorder track = AppContext.getApp().getTrack();
-				PropertyManager.getInstance().setValue(
+				PropertyManager.getInstance().putValue(
 						"use filter", enabled ? "true" : "false");
 
 				if(track != null)

@@ -52,7 +52,7 @@ public class PropertyKey extends StoredRecord {
     };
 
     public String getKey() {
-        return key;
+        return value;
     }
 
     public OptionSpec getGroup() {

@@ -29,7 +29,7 @@ public class RecordPropertyStore implements PropertyStorage {
         try {
             // The first '@' splits key from value on load, so the key part must not contain '@';
             // the value may.
-            String string = key + "@" + propertyKey.key;
+            String string = key + "@" + propertyKey.value;
             byte[] bytes = string.getBytes();
             // A record id is reused only if it was issued by this same store instance; otherwise a
             // new record is added and the key adopts this store.

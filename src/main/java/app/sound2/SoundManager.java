@@ -9,7 +9,7 @@ import app.util.DelimitedTokenizer;
 import app.util.Logger2;
 import app.util.ObjectList;
 import app.util.PropertyMap2;
-import app.util.PropertyOptions;
+import app.util.OptionSpec;
 
 import shared.onyx.lang.StringTable;
 
@@ -111,8 +111,8 @@ public class SoundManager {
 		// load must run after all sounds are constructed, otherwise saved settings for sounds
 		// created later would find no match and be dropped.
 		try {
-			PropertyManager.getInstance().register("sound_config",
-					"", PropertyOptions.DEFAULT_OPTION);
+			PropertyManager.getInstance().putWithCallback("sound_config",
+					"", OptionSpec.DEFAULT_OPTION);
 			load();
 		} catch (Exception e) {
 			Logger2.errorLine("SoundManager() - " + e);
@@ -178,7 +178,7 @@ public class SoundManager {
 			}
 			PropertyManager
 					.getInstance()
-					.setString("sound_config", buffer.toString());
+					.putString("sound_config", buffer.toString());
 		} catch (Exception e) {
 			Logger2.errorLine("SoundManager.save() - " + e);
 		}

@@ -84,7 +84,7 @@ public abstract class TrackStatisticBase extends StatisticValue {
 	 */
 	@Override
 	public synchronized BitmapImage getStatistic() {
-		return IconLoader.loadIconFor(IconLoader.ImageSource.BUILTIN, BackgroundStyle.DEFAULT, getTrackStats().getIconName());
+		return IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.DEFAULT, getTrackStats().getIconName());
 	}
 	
 	/**

@@ -59,7 +59,7 @@ public abstract class StatisticValue {
 
 	protected StatisticValue(int key, String _name, String desc, String iconFile, int _type) {
 		this(key, _name, desc, _type);
-		this.storage = IconLoader.loadIconFor(IconLoader.ImageSource.LOCAL, BackgroundStyle.DEFAULT, iconFile);
+		this.storage = IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.DEFAULT, iconFile);
 	}
 
 
@@ -108,7 +108,7 @@ public abstract class StatisticValue {
 	public void save() {
 		try {
 			String value = values.toString();
-			PropertyManager.getInstance().setItem(buildKey(), value);
+			PropertyManager.getInstance().putValue(buildKey(), value);
 		} catch (Exception t) {
 		}
 	}
@@ -266,7 +266,7 @@ public abstract class StatisticValue {
 	protected StatisticValue(int key, String _name, String _description, int _count, String iconFile, int _type) {
 		this(key, _name, _description, _type);
 		this.sampleCount = _count;
-		this.storage = IconLoader.loadIconFor(IconLoader.ImageSource.LOCAL, BackgroundStyle.DEFAULT, iconFile);
+		this.storage = IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.DEFAULT, iconFile);
 	}
 
 
@@ -294,12 +294,12 @@ public abstract class StatisticValue {
 			Logger2.errorLine("ERROR: No key value was assigned to the StatisticValue! : " + _name);
 		try {
 			String keyTag = buildKey();
-			String val = PropertyManager.getInstance().getItem(keyTag);
+			String val = PropertyManager.getInstance().getValue(keyTag);
 			if (val != null) {
 				// A stored value starting with "true" or "false" is cleared in the store, but the
 				// old text is still parsed into values below.
 				if (val.startsWith("true") || val.startsWith("false")) {
-					PropertyManager.getInstance().setItem(keyTag, "");
+					PropertyManager.getInstance().putValue(keyTag, "");
 				}
 			}
 			values = new PropertyMap(val);

@@ -305,7 +305,7 @@ public class WidgetHost
 	@Override
 	public void log(String property) {
 		if (property.equals("widget.height")) {
-			if ("0".equals(AppInitializer.getSettings().getProperties().getProperty(property))) {
+			if ("0".equals(AppInitializer.getSettings().getProperties().getString(property))) {
 				widgetScale = smallScale;
 			}
 			else {
@@ -444,7 +444,7 @@ public class WidgetHost
         	// Exceptions are swallowed, so a failure to define the property only leaves the scale
         	// at its default.
         	OptionSpec height_spec = new OptionSpec(MeasureType.CHOICE, 3, 2, StringTable.functionBarHeight,StringTable.functionBarHeightHint, new ArrayOptionSet(StringTable.functionBarOptions), this);
-	    	AppInitializer.getSettings().getProperties().defineProperty("widget.height", "" + 0, height_spec);
+	    	AppInitializer.getSettings().getProperties().putWithCallback("widget.height", "" + 0, height_spec);
 			log("widget.height");
 		} catch (Exception e) {
 		}
@@ -659,7 +659,7 @@ public class WidgetHost
 	{
 		try	{
 			// If the settings or the property cannot be read, the result is 0.
-			return TextUtils2.parseIntSafe(AppInitializer.getSettings().getProperties().getProperty("widget.vmode"));
+			return TextUtils2.parseIntSafe(AppInitializer.getSettings().getProperties().getString("widget.vmode"));
 		}
 		catch (Exception e)	{
 			e.printStackTrace();
@@ -698,7 +698,7 @@ public class WidgetHost
 	private void saveWidgetMode(int mode) {
 		try {
 			this.widgetMode = mode;
-			AppInitializer.getSettings().getProperties().setProperty("widget.vmode", "" + widgetMode);
+			AppInitializer.getSettings().getProperties().putString("widget.vmode", "" + widgetMode);
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}

@@ -200,7 +200,7 @@ public class Alerts
 	 */
 	public static void showInfoAlert(String title, String message) {
 		AlertPresenter.getInstance().onRouteFound(title, message,
-				IconLoader.loadIconFor(IconLoader.ImageSource.RESOURCE,
+				IconLoader.loadIconFor(IconLoader.defaults.header,
 						BackgroundStyle.WHITE, "ape.svg"),
 				new ActionLabel[]{closeCommand}, null);
 	}
@@ -280,7 +280,7 @@ public class Alerts
 	public static void showPromptAlert(final String title,
 									   final String label, final String infoText, final BitmapImage img) {
 		AlertPresenter.getInstance().showPrompt(title, label, infoText,
-				IconLoader.loadIconFor(IconLoader.ImageSource.RESOURCE,
+				IconLoader.loadIconFor(IconLoader.defaults.header,
 						BackgroundStyle.WHITE, "ape.svg"),
 				img, new ActionLabel[]{closeCommand}, null);
 	}
@@ -314,7 +314,7 @@ public class Alerts
 								try {
 									// Stores "false" under the title, so later calls to
 									// showHelpPrompt skip this hint.
-									PropertyManager.getInstance().setValue(title,
+									PropertyManager.getInstance().putValue(title,
 										"false");
 								} catch (Exception e) {
 									Logger2.error(
@@ -456,7 +456,7 @@ public class Alerts
 		AlertPresenter.getInstance().onRouteFound(
 				title,
 				message,
-				IconLoader.loadIconFor(IconLoader.ImageSource.RESOURCE,
+				IconLoader.loadIconFor(IconLoader.defaults.header,
 						BackgroundStyle.WHITE, "ape.svg"),
 				new ActionLabel[]{cancelCommand, okCommand}, listener);
 	}

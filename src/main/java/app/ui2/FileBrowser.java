@@ -4,7 +4,6 @@ import app.archive.FileList;
 import app.archive.FileOperation;
 import app.archive.SortOrders;
 import app.archive.Typed;
-import app.core.FileProxy;
 import app.core.IconLoader;
 import app.core.PropertyManager;
 import app.core.ThreadLight;
@@ -244,7 +243,7 @@ public abstract class FileBrowser implements ActionListener
             // Only an existing directory at the target path triggers the overwrite question.
             // Otherwise the paste runs at once, by calling the listener with the confirming
             // command.
-            if (FileProxy.isDirectory(path))
+            if (FileOperation.isDir(path))
                 {
                 String p=AppContext.getApp().toDisplayPath(path);
                 String text=TextUtils2.substitute(StringTable.fileOverwriteQuestion,new String[]{p});
@@ -486,7 +485,7 @@ public abstract class FileBrowser implements ActionListener
                 // Switching keeps the sort key and only flips the direction. The new mode is
                 // stored before the reload.
                 orderMode = orderMode.withFlag(!orderMode.isDescending());
-                PropertyManager.getInstance().setItem("FileDialog.OrderBy", orderMode.serialize());
+                PropertyManager.getInstance().putValue("FileDialog.OrderBy", orderMode.serialize());
                 list.clear();
                 loadDirAsync();
                 }
@@ -520,7 +519,7 @@ public abstract class FileBrowser implements ActionListener
                 // The new key keeps the current direction. The recursive call with false then
                 // relabels the command for the key after this one.
                 orderMode = orderModeNext.withFlag(orderMode.isDescending());
-                PropertyManager.getInstance().setItem("FileDialog.OrderBy", orderMode.serialize());
+                PropertyManager.getInstance().putValue("FileDialog.OrderBy", orderMode.serialize());
                 list.clear();
                 loadDirAsync();
                 updateOrderCommand(false);
@@ -558,13 +557,13 @@ public abstract class FileBrowser implements ActionListener
         try
             {
             PropertyManager pm = PropertyManager.getInstance();
-            String oldRoots = pm.getItem("AdditionalRoots");
+            String oldRoots = pm.getValue("AdditionalRoots");
             if (oldRoots != null && (oldRoots.contains(root)))
                 {
                 }
             else
                 {
-                pm.setItem("AdditionalRoots", (oldRoots != null ? oldRoots : "") + root + "@");
+                pm.putValue("AdditionalRoots", (oldRoots != null ? oldRoots : "") + root + "@");
                 }
             }
         catch (Exception e2)
@@ -577,7 +576,7 @@ public abstract class FileBrowser implements ActionListener
         {
         try
             {
-            PropertyManager.getInstance().setItem("AdditionalRoots", "");
+            PropertyManager.getInstance().putValue("AdditionalRoots", "");
             }
         catch (Exception e2)
             {
@@ -803,7 +802,7 @@ public abstract class FileBrowser implements ActionListener
         {
         try
             {
-            String t = PropertyManager.getInstance().getItem("AdditionalRoots");
+            String t = PropertyManager.getInstance().getValue("AdditionalRoots");
             if (t != null)
                 {
                 // Because of the '@' terminator the split can give an empty last part. addDrives

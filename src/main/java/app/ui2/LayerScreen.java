@@ -173,8 +173,8 @@ Runnable, LayeredItem, GameView {
       }
       if (DisplayController2.instance != null
           && DisplayController2.instance.backLight != null
-          && DisplayController2.instance.backLight.getMode() != -1) {
-        DisplayController2.instance.backLight.setMode(2);
+          && DisplayController2.instance.backLight.getLevel() != -1) {
+        DisplayController2.instance.backLight.applyLevel(2);
       }
 
     } catch (final Throwable t) {
@@ -667,8 +667,8 @@ Runnable, LayeredItem, GameView {
         return false;
       }
       final DisplayController2 display2 = DisplayController2.instance;
-      if (display2 != null && display2.backLight.getMode() != -1) {
-        DisplayController2.instance.backLight.setMode(2);
+      if (display2 != null && display2.backLight.getLevel() != -1) {
+        DisplayController2.instance.backLight.applyLevel(2);
       }
       // Zone ids: left 2, right 5, top 1, bottom 6, centre 8. Corners, such as x<leftEdge with
       // y<topEdge, return without a command.

@@ -84,7 +84,7 @@ public class Waypoints implements AppEventListener, Runnable, Plugin
                 }
             });
 
-            AppContext.getApp().getLocationHistory().addChangeListener(new ChangeListener<Coordinate>() {
+            AppContext.getApp().getLocationHistory().addListener(new ChangeListener<Coordinate>() {
                 public void changed(final Coordinate location)
                 {
                     // Location updates are ignored unless the list is on screen; the reload itself

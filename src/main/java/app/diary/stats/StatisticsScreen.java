@@ -159,7 +159,7 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
     private void saveSettings() {
         try {
             PropertyManager properties = PropertyManager.getInstance();
-            properties.setValue("diary.groupby", model.getSortOrder().label());
+            properties.putValue("diary.groupby", model.getSortOrder().label());
         } catch (Exception e) {
             Logger2.logErrorDetail("saveSettings " + e.getMessage(), e);
         }

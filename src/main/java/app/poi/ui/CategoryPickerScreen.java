@@ -9,7 +9,7 @@ import app.poi.model.PoiCategoryRegistry;
 import app.poi.model.PoiCategoryRegistry.Category;
 import app.util.Logger2;
 import app.util.ObjectList;
-import app.util.Resources;
+import app.util.BackgroundStyle;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ public abstract class CategoryPickerScreen extends CollapsibleGroup {
 		this.updating = true;
 		for (Category category : PoiCategoryRegistry.getInstance().getCategories()) {
 			BitmapImage image = AppInitializer.getSettings().loadImage(
-					AppInitializer.getSettings().getImageSettings().iconSize, Resources.iconSource, category.getIconFile() != null? category.getIconFile() :
+					AppInitializer.getSettings().getImageSettings().iconSize, BackgroundStyle.WHITE, category.getIconFile() != null? category.getIconFile() :
 					"wp.svg");
 
 			ImageTextItem icon = new ImageTextItem(null, image, 0, null);

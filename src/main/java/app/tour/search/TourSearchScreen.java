@@ -19,7 +19,7 @@ import lib.core.util.ArrayVector;
 import lib.core.util.ErrorReporter;
 import app.util.Task;
 import lib.core.util.Tasks;
-import lib.core.util.event.Listener;
+import app.core.observable.ChangeListener;
 
 import app.gps.GpsLocation;
 import app.library.TourLibrary;
@@ -27,7 +27,7 @@ import app.main.Application;
 import app.main.Dialogs;
 import app.settings.Settings;
 import app.util.ImageLoader;
-import app.util.UsageStats;
+import app.core.UsageStats;
 import tour.search.TourFormatter;
 import app.web.tours.TourIcons;
 import app.web.tours.TourSearchQuery;
@@ -505,7 +505,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
     setTicker(null);
   }
 
-  static class LocationUpdater implements Listener<Location> {
+  static class LocationUpdater implements ChangeListener<Location> {
     private TourSearchScreen screen;
 
     public LocationUpdater(TourSearchScreen screen) {
@@ -513,7 +513,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
     }
 
     @Override
-    public void onChanged(Location location) {
+    public void changed(Location location) {
       ToursModule module = ToursModule.instance;
       if (module != null) {
         ItemList list = module.resultList;

@@ -130,7 +130,7 @@ public class AppCommandView extends ActionDialog implements ActionListener,
 		itemsByCommand.put(commands, e);
 
 		// Symbol
-		BitmapImage icon = IconLoader.loadIconFor(IconLoader.ImageSource.BUILTIN_SOURCE,
+		BitmapImage icon = IconLoader.loadIconFor(IconLoader.defaults.icon,
 				BackgroundStyle.WHITE, e.getPreferences().getIcon());
 		ImageTextItem button = new ImageTextItem(null, icon, 32, null);
 

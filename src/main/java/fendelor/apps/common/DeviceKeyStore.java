@@ -52,7 +52,7 @@ public class DeviceKeyStore extends CryptoUtil {
 			// Stores the calculated id, even null, when it differs, which clears the property if
 			// no id was calculated.
 			if (stored == null || !stored.equals(calculatedId)) {
-				PropertyManager.getInstance().setValue(
+				PropertyManager.getInstance().putValue(
 						"PROP0002", calculatedId);
 			}
 
@@ -90,7 +90,7 @@ public class DeviceKeyStore extends CryptoUtil {
 	}
 
 	public static void clearStoredKey() {
-		PropertyManager.getInstance().setValue("PROP0002", null);
+		PropertyManager.getInstance().putValue("PROP0002", null);
 	}
 
 }

@@ -35,7 +35,7 @@ public class MapItemOverlay extends ItemWidget implements ActionListener {
 	private AbstractMenuItem[] tracks;
 	private SourceProvider mapTracks;
 	private HashMap<Integer, Session> itemMap = new HashMap<Integer, Session>();
-	private BoxSpec labelStyle = IconLoader.ImageSource.DEFAULT_SOURCE;
+	private BoxSpec labelStyle = IconLoader.defaults.icon;
 	private BackgroundStyle selectedIcon = BackgroundStyle.GREY_GREEN_SMALL;
 	private BackgroundStyle normalIcon = BackgroundStyle.GREY_SMALL;
 

@@ -618,7 +618,7 @@ public class MultiMap extends MapDescriptor2
 		try {
 			if(properties != null) {
 				String props = properties.toString();
-				PropertyManager.getInstance().saveProperty(getDisplayNickname(false), props);
+				PropertyManager.getInstance().putString(getDisplayNickname(false), props);
 			}
 		} catch (Exception exc) {
 		}

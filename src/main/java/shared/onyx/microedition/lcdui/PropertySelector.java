@@ -116,7 +116,7 @@ public class PropertySelector {
 			try {
 				// Saves the selection's string form, which can differ from the toText value used
 				// when loading.
-				AppInitializer.getSettings().getProperties().setProperty(propertyKey, getSelectionText());
+				AppInitializer.getSettings().getProperties().putString(propertyKey, getSelectionText());
 			} catch (Exception ex) {
 				Logger2.logErrorDetail("Set property failed '" + propertyKey + "' " + ex.getMessage(), ex);
 			}
@@ -195,7 +195,7 @@ public class PropertySelector {
 	public PropertySelector loadProperty(String key) {
 		this.propertyKey = key;
 		try {
-			selectByKey(AppInitializer.getSettings().getProperties().getProperty(key));
+			selectByKey(AppInitializer.getSettings().getProperties().getString(key));
 		} catch (Exception ex) {
 			Logger2.logErrorDetail("Load property failed '" + key + "' " + ex.getMessage(), ex);
 		}
