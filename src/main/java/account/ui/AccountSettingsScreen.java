@@ -188,7 +188,7 @@ public class AccountSettingsScreen extends LabeledItem implements ActionListener
 
         // Icon
         String imgSrc = "user.svg";
-        this.setIcon(IconLoader.loadIconFor(IconLoader.defaults.header, BackgroundStyle.BLUE_FLAT, imgSrc));
+        this.setIcon(IconLoader.loadIconFor(IconLoader.defaults.tileCentered, BackgroundStyle.BLUE_FLAT, imgSrc));
 
         // Header
         emailField = AccountFormFactory.buildForm(this, settings, offlineMode);

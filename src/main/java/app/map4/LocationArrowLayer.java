@@ -113,7 +113,7 @@ public class LocationArrowLayer extends org.oscim.renderer.h_2 {
   }
 
   private int loadSvgTexture(String name) {
-    final BitmapImage bm = IconLoader.loadIconFor(IconLoader.defaults.tile, Colors.WHITE, name);
+    final BitmapImage bm = IconLoader.loadIconFor(IconLoader.defaults.tileCentered, Colors.WHITE, name);
     return uploadTexture(bm);
   }
 

@@ -127,7 +127,7 @@ public class TourViewer {
             titleView.setPadding(10, 0, 0, 0);
          }
 
-         closeButton.setImageBitmap(IconLoader.loadIconFor(IconLoader.defaults.tile, BackgroundStyle.WHITE, "exit.svg").bitmap);
+         closeButton.setImageBitmap(IconLoader.loadIconFor(IconLoader.defaults.tileCentered, BackgroundStyle.WHITE, "exit.svg").bitmap);
          closeButton.setBackgroundColor(Color.WHITE);
          closeButton.setPadding(0, 0, 10, 0);
          closeButton.setOnClickListener(this);

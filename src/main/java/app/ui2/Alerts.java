@@ -200,7 +200,7 @@ public class Alerts
 	 */
 	public static void showInfoAlert(String title, String message) {
 		AlertPresenter.getInstance().onRouteFound(title, message,
-				IconLoader.loadIconFor(IconLoader.defaults.header,
+				IconLoader.loadIconFor(IconLoader.defaults.tileCentered,
 						BackgroundStyle.WHITE, "ape.svg"),
 				new ActionLabel[]{closeCommand}, null);
 	}
@@ -280,7 +280,7 @@ public class Alerts
 	public static void showPromptAlert(final String title,
 									   final String label, final String infoText, final BitmapImage img) {
 		AlertPresenter.getInstance().showPrompt(title, label, infoText,
-				IconLoader.loadIconFor(IconLoader.defaults.header,
+				IconLoader.loadIconFor(IconLoader.defaults.tileCentered,
 						BackgroundStyle.WHITE, "ape.svg"),
 				img, new ActionLabel[]{closeCommand}, null);
 	}
@@ -456,7 +456,7 @@ public class Alerts
 		AlertPresenter.getInstance().onRouteFound(
 				title,
 				message,
-				IconLoader.loadIconFor(IconLoader.defaults.header,
+				IconLoader.loadIconFor(IconLoader.defaults.tileCentered,
 						BackgroundStyle.WHITE, "ape.svg"),
 				new ActionLabel[]{cancelCommand, okCommand}, listener);
 	}

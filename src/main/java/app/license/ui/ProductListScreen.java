@@ -98,7 +98,7 @@ public class ProductListScreen extends ItemWidget implements ActionListener {
 		if (product instanceof ProductHeader) {
 			item = new ListItem(product.title, null, "");
 		} else {
-			icon = IconLoader.loadIconFor(IconLoader.defaults.tile, BackgroundStyle.WHITE,
+			icon = IconLoader.loadIconFor(IconLoader.defaults.tileCentered, BackgroundStyle.WHITE,
 					product.ownedLicense == null ? "lock_normal.svg" : "unlock_normal.svg");
 			description = "";
 
