@@ -4,7 +4,6 @@ import app.schedule.ExecutorProvider;
 import app.schedule.TaskExecutor;
 import app.ui.PlatformHost;
 import app.util.ElementId;
-import app.util.ExecutorRegistry;
 
 public final class ExecutorFactory implements ExecutorProvider {
 	
@@ -29,7 +28,7 @@ public final class ExecutorFactory implements ExecutorProvider {
 		if (id == ElementId.UI_THREAD) {
 			return defaultExecutor();
 		} else {
-			return ExecutorRegistry.getExecutor(id);
+			return app.util.TaskExecutor.getExecutor(id);
 		}
 	}
 	

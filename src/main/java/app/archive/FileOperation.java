@@ -12,7 +12,6 @@ import java.util.Vector;
 
 import app.log2.Log2;
 import app.resource.ResourceHelper;
-import app.util.BaseList;
 import app.util.DelimitedTokenizer;
 import app.util.FinishableRunnable;
 import app.util.MessageException;
@@ -163,7 +162,7 @@ public abstract class FileOperation implements FinishableRunnable {
     return path.substring(0, slash);
   }
 
-  public static BaseList<String> numberedVariants(String path, int maxCount) {
+  public static ObjectList<String> numberedVariants(String path, int maxCount) {
     ObjectList<String> variants = new ObjectList<>();
     if(exists(path)) {
       variants.add(path);
@@ -550,7 +549,7 @@ public abstract class FileOperation implements FinishableRunnable {
     }
 
     // reuse an existing numbered copy with identical content
-    BaseList<String> variants = numberedVariants(target, 16);
+    ObjectList<String> variants = numberedVariants(target, 16);
     for(int i = variants.size() - 1; i >= 0; --i) {
       String candidate = variants.elementAt(i);
       if(sameContent(source, candidate)) {

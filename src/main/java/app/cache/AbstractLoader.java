@@ -17,7 +17,7 @@ public abstract class AbstractLoader<T> implements Loader<T> {
 
 	public AbstractLoader() {
 		// reads the default mode; the value is not used
-		ElementId mode = ElementId.DEFAULT;
+		ElementId mode = ElementId.DEFAULT_THREAD;
 	}
 
 	@Override

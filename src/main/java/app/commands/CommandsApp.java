@@ -29,7 +29,7 @@ public class CommandsApp implements Plugin {
 
 	private void openCommands() {
 		try {
-			new AppCommandView(context.getTrackStorage().getItems(), false).showAll();
+			new AppCommandView(context.getTrackStorage().getChildren(), false).showAll();
 		} catch (Exception e) { Logger2.logErrorDetail("", e); e.printStackTrace(); }
 	}
 	

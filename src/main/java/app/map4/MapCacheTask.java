@@ -10,7 +10,6 @@ import app.util.Logger2;
 import app.util.ObjectList;
 import app.util.Task;
 import app.util.TaskExecutor;
-import app.util.ValueList;
 import shared.onyx.lang.StringTable;
 
 public class MapCacheTask {
@@ -96,7 +95,7 @@ public class MapCacheTask {
       if (path.contains(".pk2")) 
       {
         PkLocator pk = new PkLocator(path);
-        ValueList<String> pkfiles = pk.getFileNames();
+        ObjectList<String> pkfiles = pk.getFileNames();
         String[] pklist = new String[pkfiles.size()];
         pkfiles.toArray(pklist);
         if (FileOperation.exists(pklist[0])) {

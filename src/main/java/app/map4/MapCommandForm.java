@@ -63,8 +63,8 @@ public abstract class MapCommandForm extends LabeledItem {
 						throw new Exception("Command not found for '" + menuItem.getName() + "'!");
 					}
 					if (session.getConnection() == Level.LOW) {
-						host.getTrackStorage().setLevel(session, Level.MEDIUM);
-						AppContext.getApp().getTrackStorage().save();
+						host.getTrackStorage().register(session, Level.MEDIUM);
+						AppContext.getApp().getTrackStorage().flush();
 					}
 				} catch (Exception e) {
 					Logger2.error(e.getMessage(), e);

@@ -29,11 +29,11 @@ public class MapCommandRegistrar implements ItemActionListener {
 			// Each shortcut is registered with the track storage at LOW level; a failure is logged
 			// and leaves commands possibly unloaded.
 			Session cmd = createCommand(MenuItem2.openMap1Item);
-			this.app.getTrackStorage().register(cmd);
+			this.app.getTrackStorage().handle(cmd);
 			cmd = createCommand(MenuItem2.openMap2Item);
-			this.app.getTrackStorage().register(cmd);
+			this.app.getTrackStorage().handle(cmd);
 			cmd = createCommand(MenuItem2.openMap3Item);
-			this.app.getTrackStorage().register(cmd);
+			this.app.getTrackStorage().handle(cmd);
 			loadCommands();
 		} catch (Exception e) {
 			Logger2.logErrorDetail("Registering Map Command failed " + e.getMessage(), e);

@@ -2059,7 +2059,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     } else if (this.currentLayer != null
         && track != null
         && track.getPointCount() > 0
-        && this.currentLayer.containsAnyPoint(track.getPoints().toArray())) {
+        && this.currentLayer.containsAnyPoint(track.getPoints().cast())) {
       // The overlay update runs later on the executor. It only runs when the track has points on
       // the current layer.
       TaskExecutor.executeDefault(new Runnable() {
@@ -2370,7 +2370,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       this.canvas2.handleDrag(mapX, mapY);
       if (this.routeOverlay.isEnabled() && this.routeOverlay.isActive()) {
         this.routeOverlay.handleDrag(mapX, mapY);
-      } else if (2500 < MathUtil.distanceSquared(this.canvas.pressX, this.canvas.pressY, mapX, mapY)) {
+      } else if (2500 < MathUtil.squaredDistance(this.canvas.pressX, this.canvas.pressY, mapX, mapY)) {
         if (this.pendingTask != null) {
           this.cancelHold();
         }

@@ -296,7 +296,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
       if (poi.getKind() == PoiCategory.Kind.END) {
         break;
       }
-      int distance = MathUtil.distanceSquared(mapX, mapY, (int) ((poi.getPosition().x - MapPane.getCenterX()) * scale),
+      int distance = MathUtil.squaredDistance(mapX, mapY, (int) ((poi.getPosition().x - MapPane.getCenterX()) * scale),
           (int) ((poi.getPosition().y - MapPane.getCenterY()) * scale + markerShift));
       if (distance < bestDistance) {
         bestIndex = i;

@@ -14,7 +14,7 @@ import app.util.IntRange;
 import app.util.Logger;
 import app.util.Logger2;
 import app.util.MeasureType;
-import core.app.util.ObjectList;
+import app.util.ObjectList;
 import app.util.OptionSpec;
 import core.app.util.TaskExecutor;
 import app.util.TextUtils2;

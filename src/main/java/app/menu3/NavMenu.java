@@ -258,7 +258,7 @@ public class NavMenu implements IconSet, ItemListener {
                     public void run() {
 
                         try {
-                            AppContext.getApp().getTrackStorage().register(helpInfo);
+                            AppContext.getApp().getTrackStorage().handle(helpInfo);
                         } catch (Exception e) {
                             Logger2.logErrorDetail("#assignHelpInfoAndRegisterAppCommand-register", e);
                         }
@@ -285,7 +285,7 @@ public class NavMenu implements IconSet, ItemListener {
     private Session findHelpInfo(ItemDef ev) {
         MenuItem2 w = ev.getSource();
         if (w != null) {
-            Session[] bookmarks = AppContext.getApp().getTrackStorage().getCommands();
+            Session[] bookmarks = AppContext.getApp().getTrackStorage().getChildren();
             for (int i = 0; i < bookmarks.length; i++) {
                 if (bookmarks[i].getPreferences().getId() == w.getOrder()) {
                     return bookmarks[i];

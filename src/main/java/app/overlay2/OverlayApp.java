@@ -211,7 +211,7 @@ public class OverlayApp implements Plugin {
 				OverlayApp.instance.showOverlayForm(false, null);
 			}
 		}), true);
-		OverlayApp.context.getTrackStorage().addMenuItem(new AbstractMenuItem(MenuItem2.closeMapItem, Level.HIGH) {
+		OverlayApp.context.getTrackStorage().handle(new AbstractMenuItem(MenuItem2.closeMapItem, Level.HIGH) {
 			@Override
 			public Object invoke(KeyValuePair pair, Session session) {
 				OverlayPostprocessorManager.getInstance().setEnabled(!OverlayPostprocessorManager.getInstance().isEnabled());

@@ -4,7 +4,6 @@ import java.util.Iterator;
 
 import app.airspace.MapView;
 import app.util.ObjectList;
-import app.util.PoiIterable;
 
 /**
  * A set of POIs, optionally bound to a MapView that is used to
@@ -40,7 +39,7 @@ public class PoiSet {
         return poiSet;
     }
 
-    public static PoiSet fromPois(PoiIterable<Poi> source) {
+    public static PoiSet fromPois(Iterable<Poi> source) {
         PoiSet poiSet = new PoiSet();
         if (source == null) {
             return poiSet;

@@ -4,7 +4,7 @@ import app.util.CollectionUtils;
 import app.util.KeyedGroup;
 import app.util.Logger2;
 import app.util.MeasureType;
-import app.util.SimpleList;
+import app.util.ObjectList;
 import app.util.ValueComparator;
 
 /**
@@ -12,7 +12,7 @@ import app.util.ValueComparator;
  * owner's order value.
  */
 public final class PropertyGroups {
-    private SimpleList<KeyedGroup<PropertyKey,MeasureType>> groups;
+    private ObjectList<KeyedGroup<PropertyKey,MeasureType>> groups;
 
     private static final ValueComparator GROUP_ORDER = new ValueComparator() {
         @Override
@@ -21,9 +21,9 @@ public final class PropertyGroups {
         }
     };
 
-    public PropertyGroups(SimpleList<PropertyKey> list) {
+    public PropertyGroups(ObjectList<PropertyKey> list) {
         // Every key must have a non-null group, since the grouping converter dereferences it.
-        SimpleList<KeyedGroup<PropertyKey,MeasureType>> grouped = CollectionUtils.groupBy(list, PropertyKey.GROUP_KEY);
+        ObjectList<KeyedGroup<PropertyKey,MeasureType>> grouped = CollectionUtils.groupBy(list, PropertyKey.GROUP_KEY);
         CollectionUtils.sortGroups(grouped, PropertyKey.ORDER);
         // Group order is applied last so it is not disturbed by the per-group key sort.
         groups = grouped.sorted(GROUP_ORDER);

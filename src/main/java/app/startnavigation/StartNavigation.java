@@ -74,7 +74,7 @@ public class StartNavigation implements Plugin {
 
 		// The menu callback uses this separate instance, not the plugin object the host started.
 		instance = new StartNavigation();
-		StartNavigation.app.getTrackStorage().addMenuItem(new AbstractMenuItem(
+		StartNavigation.app.getTrackStorage().handle(new AbstractMenuItem(
 				MenuItem2.targetSetItem, Level.HIGH) {
 			@Override
 			public Object invoke(KeyValuePair context, Session source) {

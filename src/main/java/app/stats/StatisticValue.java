@@ -76,7 +76,7 @@ public abstract class StatisticValue {
 	}
 
 	private void putIfAbsent(PropertyMap props, String key, String value) {
-		if (props.contains(key))
+		if (props.containsKey(key))
 			return;
 		props.put(key, value);
 	}

@@ -84,7 +84,7 @@ public class TrackPointRef extends TrackPoint {
 		}
 		if (last >= 0) {
 			int count = last - index + 1;
-			points.removeRange(index, count);
+			points.subList(index, index + count).clear();
 			return count;
 		}
 		return 0;

@@ -397,16 +397,16 @@ public class TrackRecorder {
    */
   protected void addPointsTo(ElevationSource elevation) {
     if (points != null) {
-      elevation.setTiles(points.items());
+      elevation.setTiles(points.cast());
     }
     if (pausedPoints != null) {
-      elevation.setTiles(pausedPoints.items());
+      elevation.setTiles(pausedPoints.cast());
     }
     if (markers != null) {
-      elevation.setTiles(markers.items());
+      elevation.setTiles(markers.cast());
     }
     if (lastPoints != null) {
-      elevation.setTiles(lastPoints.items());
+      elevation.setTiles(lastPoints.cast());
     }
   }
 

@@ -318,7 +318,7 @@ public class Logger2 {
 			@Override
 			public void init() {
 				msg[0] = buildReport(licenseMessage, errorInfo,screenInfo);
-				msg[0] += "\n" + AppInitializer.getSettings().getScreen().describe();
+				msg[0] += "\n" + AppInitializer.getSettings().getScreen().keys();
 				if (logFilePath != null){
 					String dir = FileOperation.parentPath(logFilePath);
 					int n = fileNames.length;

@@ -13,5 +13,6 @@ public interface Session {
 	Tristate getProgressTracker();
 	Level getConnection();
 	boolean isDebug();
+	boolean isVisible();
 	Preferences getPreferences();
 }

@@ -12,6 +12,6 @@ import app.util.Converters;
 public class DateIndex<T> extends Index<T> {
    public DateIndex(DateFormat format, Converter<T, Date> key) {
       // Maps each item to its Date, then to a NamedValue bucket through the given format.
-      super(Converters.of(key).compose(format));
+      super(Converters.of(key).andThen(format));
    }
 }

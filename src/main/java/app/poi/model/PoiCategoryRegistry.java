@@ -5,7 +5,6 @@ import java.util.HashMap;
 import app.util.Named;
 import app.util.ObjectList;
 import app.util.TextUtils2;
-import app.util.ReadableList;
 
 import shared.onyx.langjava.StringTable;
 
@@ -239,7 +238,7 @@ public class PoiCategoryRegistry {
 		new Category(allPois, routes, 1311, StringTable.R0, "klettersteig.svg");
 	}
 
-	public ReadableList<Category> getCategories() {
+	public ObjectList<Category> getCategories() {
 		return categories;
 	}
 

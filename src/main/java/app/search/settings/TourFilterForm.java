@@ -9,7 +9,7 @@ import app.tour.level.Range;
 import app.tour.level.Season;
 import app.ui.ListItem;
 import app.ui.ScreenListener;
-import app.util.ValueList;
+import app.util.ObjectList;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ChoiceList;
 import shared.onyx.microedition.lcdui.CollapsibleGroup;
@@ -33,7 +33,7 @@ public class TourFilterForm extends CollapsibleGroup implements ScreenListener
 	 */
 	private boolean updating = true;
 	
-	private <T> ChoiceList buildChoice(String title, ValueList<T> list)
+	private <T> ChoiceList buildChoice(String title, ObjectList<T> list)
 	{
 		ChoiceList result = new ChoiceList(title);
 		

@@ -1,13 +1,12 @@
 package app.tour.level;
 
-import app.util.ItemList;
 import app.util.ObjectList;
 
 import shared.onyx.langjava.StringTable;
 
 public class Accessibility {
 
-  public static ItemList<Accessibility> values = new ObjectList<Accessibility>();
+  public static ObjectList<Accessibility> values = new ObjectList<Accessibility>();
 
   /**
    * Codes are single bits, but fromCode matches one exact code only; a combined value such as 3

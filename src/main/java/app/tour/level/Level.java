@@ -1,6 +1,5 @@
 package app.tour.level;
 
-import app.util.ItemList;
 import app.util.ObjectList;
 
 import shared.onyx.langjava.StringTable;
@@ -10,7 +9,7 @@ public class Level {
   /**
    * Filled by the constructor, so the list order is creation order and none is always first.
    */
-  public static ItemList<Level> values = new ObjectList<Level>();
+  public static ObjectList<Level> values = new ObjectList<Level>();
 
   public static final Level none = new Level(0, StringTable.LABEL_NONE);
 

@@ -1,13 +1,12 @@
 package app.tour.level;
 
-import app.util.ItemList;
 import app.util.ObjectList;
 
 import shared.onyx.langjava.StringTable;
 
 public class Range {
 
-  public static ItemList<Range> values = new ObjectList<Range>();
+  public static ObjectList<Range> values = new ObjectList<Range>();
 
   /**
    * none must be created first so it heads values; fallback stays unset until the static block

@@ -1,6 +1,5 @@
 package app.tour.level;
 
-import app.util.ItemList;
 import app.util.ObjectList;
 
 import shared.onyx.langjava.StringTable;
@@ -10,7 +9,7 @@ public class Season {
   /**
    * Entries are registered in field order, so values holds codes 0 to 4 in sequence.
    */
-  public static ItemList<Season> values = new ObjectList<Season>();
+  public static ObjectList<Season> values = new ObjectList<Season>();
   
   public static final Season none = new Season(0, StringTable.SEASON_NONE);
   public static final Season spring = new Season(1, StringTable.SEASON_SPRING);

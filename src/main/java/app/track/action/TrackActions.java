@@ -16,7 +16,7 @@ import app.util.BackgroundStyle;
 import app.util.Filter;
 import app.util.Logger2;
 import app.util.Session;
-import app.util.SortableList;
+import app.util.ObjectList;
 import app.util.ValueComparator;
 
 import shared.onyx.lang.StringTable;
@@ -34,9 +34,9 @@ public class TrackActions {
      * Non-action entries compare equal.
      */
     public static TrackAction[] getActionsFor(AppHost application, TrackMenuType type) {
-        SortableList actions = new SortableList();
-        application.getTrackStorage().getItems();
-        for (Session menuItem : application.getTrackStorage().getItems()) {
+        ObjectList actions = new ObjectList();
+        application.getTrackStorage().getChildren();
+        for (Session menuItem : application.getTrackStorage().getChildren()) {
             if (menuItem instanceof TrackAction) {
                 TrackAction action = (TrackAction) menuItem;
                 if (action.isVisible() && action.isEnabledFor(type)) {

@@ -23,7 +23,6 @@ import app.location2.OsmProjection;
 import app.location2.Projection;
 import app.location2.ReferencePoint;
 import app.location2.ReferenceTriangle;
-import app.util.ChildList;
 import app.util.ContentKey;
 import app.util.Logger2;
 import app.util.ObjectList;
@@ -116,7 +115,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 	/** Pixel Hohe des Layers */
 	public int height;
 
-	public ChildList<MapDescriptor> children;
+	public ObjectList<MapDescriptor> children;
 
 	public MapInfo info2;
 
@@ -351,7 +350,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 		// child twice leaves one entry.
 		if( children == null)
 		{
-			children = new ChildList<MapDescriptor>();
+			children = new ObjectList<MapDescriptor>();
 			children.append( child);
 		}
 		else if( !children.contains( child))

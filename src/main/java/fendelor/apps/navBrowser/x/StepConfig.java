@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.archive.FileOperation;
-import app.util.ItemCollection;
 import app.util.Logger2;
 import app.util.ObjectList;
 import app.util.PropertyMap2;
@@ -54,7 +53,7 @@ public class StepConfig {
         }
     }
 
-    public ItemCollection<ConfigStep> getSteps() {
+    public ObjectList<ConfigStep> getSteps() {
         return steps;
     }
 

@@ -1,7 +1,6 @@
 package k.a.p.pk;
 
 import app.archive.FileOperation;
-import app.core.util.ItemList;
 import app.util.ObjectList;
 
 public class PkLocator {
@@ -18,7 +17,7 @@ public class PkLocator {
      * Returns the main file followed by the split parts name_2 up to name_16 with the same
      * extension, stopping at the first one that is missing. The order sets the stream index.
      */
-    public ItemList<String> getFileNames() {
+    public ObjectList<String> getFileNames() {
         String path = fullPath;
         ObjectList<String> names = new ObjectList<>();
         names.add(path);

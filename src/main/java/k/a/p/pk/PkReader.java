@@ -13,7 +13,7 @@ import app.archive.ResettableInput;
 import app.archive.ResourceCache;
 import app.log2.Log2;
 import app.resource.ResourceHelper;
-import app.core.util.ItemList;
+import app.util.ObjectList;
 import app.util.Mapper;
 import app.util.Releasable;
 
@@ -281,7 +281,7 @@ public final class PkReader implements LimitedInputStream.StreamLock, Releasable
                     }
                 }
             } else {
-                ItemList<String> filenames = locator.getFileNames();
+                ObjectList<String> filenames = locator.getFileNames();
                 streams = new DataInput[filenames.size()];
                 for (int i = 0; i < filenames.size(); i++) {
                     a nestedFile = (a) d_2.c(filenames.elementAt(i), 4);

@@ -4,7 +4,7 @@ import app.ui.ActionDialog;
 import app.ui.Item;
 import app.ui.SeparatorWidget;
 import app.util.CollectionUtils;
-import app.util.ElementList;
+import app.util.ObjectList;
 import app.util.IntExtractor;
 import device.info.DeviceInfo;
 
@@ -19,7 +19,7 @@ public class CollapsibleGroup implements IntExtractor<Item> {
 	 */
 	private boolean expanded = true;
 	private PropertyStore store;
-	private ElementList<Item> items = new ElementList<Item>();
+	private ObjectList<Item> items = new ObjectList<Item>();
 	private ActionWidget header;
 	private String storeKey;
 

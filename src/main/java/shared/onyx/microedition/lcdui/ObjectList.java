@@ -8,7 +8,6 @@ import java.util.Iterator;
 import app.ui.ChoiceItem;
 import app.util.Named;
 import app.util.ObjectUtils;
-import app.util.Sequence;
 
 /**
  * Choice list that maps each row index back to the object it was built from.
@@ -83,7 +82,7 @@ public class ObjectList extends ChoiceItem {
 		}
 	}
 
-	public ObjectList(String string, Sequence<Object> nodes) {
+	public ObjectList(String string, Iterable<Object> nodes) {
 		super(string, 4);
 		Iterator<Object> iterator = nodes.iterator();
 		while (iterator.hasNext()) {

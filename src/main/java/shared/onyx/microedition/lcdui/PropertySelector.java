@@ -9,7 +9,7 @@ import app.ui.Item;
 import app.ui.PlatformHost;
 import app.ui.WidgetContract;
 import app.util.Converter;
-import app.util.ElementList;
+import app.util.ObjectList;
 import app.util.Logger2;
 import app.util.ObjectUtils;
 import shared.onyx.lang.StringTable;
@@ -22,7 +22,7 @@ public class PropertySelector {
 	private String propertyKey;
 	private Item displayRoot;
 	private ImageTextItem container;
-	private ElementList<Object> items;
+	private ObjectList<Object> items;
 	private Object selection;
 	private Converter<Object, String> toText;
 	private Converter<Object, BitmapImage> toImage;
@@ -37,7 +37,7 @@ public class PropertySelector {
 	private String title;
 	private Converter<Object, String> toSubtitle;
 
-	public PropertySelector(String title, ElementList<Object> items, Converter<Object, String> itemToText,
+	public PropertySelector(String title, ObjectList<Object> items, Converter<Object, String> itemToText,
 			Converter<Object, BitmapImage> itemToImage) {
 		this(title, items, itemToText, itemToImage, null);
 	}
@@ -68,7 +68,7 @@ public class PropertySelector {
 	/**
 	 * Rows with a subtitle are built selectable and non-bold; others use defaults.
 	 */
-	private ItemWidget createListWidget(ElementList<Object> items) {
+	private ItemWidget createListWidget(ObjectList<Object> items) {
 		ItemWidget widget = new ItemWidget(title, 3);
 		for (Object obj : items) {
 			String text;
@@ -225,7 +225,7 @@ public class PropertySelector {
 		select(findItemByKey(key));
 	}
 
-	public PropertySelector(String title, ElementList<Object> items, Converter<Object, String> itemToText,
+	public PropertySelector(String title, ObjectList<Object> items, Converter<Object, String> itemToText,
 			Converter<Object, BitmapImage> itemToImage,
 			Converter<Object, String> itemToSubtitle) {
 		this.title = title;

@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Something holding resources that close() gives back.
+ */
+public interface Releasable {
+	void close();
+}
