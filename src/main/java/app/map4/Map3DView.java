@@ -1278,7 +1278,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                     DisplayController2.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppContext.getApp().getMapControl().setOverlay(PoiSet.ofIterable(selectedPois), false);
+                            AppContext.getApp().getMapControl().setOverlay(PoiSet.fromPois(selectedPois), false);
                         }
                     });
                 }

@@ -331,7 +331,7 @@ public class WaypointsPage implements InputHandler {
 
             @Override
             public void complete() {
-                AppContext.getApp().getPoiView().showPois(PoiSet.ofIterable(objectList), false);
+                AppContext.getApp().getPoiView().showPois(PoiSet.fromPois(objectList), false);
             }
         });
     }
@@ -369,7 +369,7 @@ public class WaypointsPage implements InputHandler {
         while (iterator.hasNext()) {
             objectList2.append(((DistanceEntry) iterator.next()).poi);
         }
-        return PoiSet.ofIterable(objectList2);
+        return PoiSet.fromPois(objectList2);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class Waypoints implements AppEventListener, Runnable, Plugin
                         Runnable r = new Runnable() {
                             public void run()
                             {
-                                Waypoints.this.overlay.setWaypoints(PoiSet.ofIterable(filterWaypoints(pois.getPois())));
+                                Waypoints.this.overlay.setWaypoints(PoiSet.fromPois(filterWaypoints(pois.getPois())));
                             }
                         };
                         DisplayController2.runOnUiThread(r);
@@ -140,7 +140,7 @@ public class Waypoints implements AppEventListener, Runnable, Plugin
     {
         try
         {
-            overlay.setWaypoints(PoiSet.ofIterable(filterWaypoints(PoiManager.getInstance().getCurrentPois().getPois())));
+            overlay.setWaypoints(PoiSet.fromPois(filterWaypoints(PoiManager.getInstance().getCurrentPois().getPois())));
             overlay.show(null, 0, null);
         }
         catch(Exception e)
