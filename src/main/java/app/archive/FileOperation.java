@@ -13,7 +13,7 @@ import java.util.Vector;
 import app.log2.Log2;
 import app.resource.ResourceHelper;
 import app.util.BaseList;
-import app.util.DelimitedTokenizer;
+import java.util.StringTokenizer;
 import app.util.FinishableRunnable;
 import app.util.MessageException;
 import app.util.ObjectList;
@@ -356,7 +356,7 @@ public abstract class FileOperation implements FinishableRunnable {
         }
 
         // create every directory of the target path
-        DelimitedTokenizer tokenizer = new DelimitedTokenizer(target, "/");
+        StringTokenizer tokenizer = new StringTokenizer(target, "/");
         String current = "";
         while(tokenizer.hasMoreTokens()) {
           current = current + tokenizer.nextToken() + "/";
@@ -1067,7 +1067,7 @@ public abstract class FileOperation implements FinishableRunnable {
       this.execute();
     } catch (Throwable e) {
       // Errors are logged rather than thrown, because run has no caller to report to.
-      Log2.print("FILE_IO Error " + e + " " + this.path);
+      Log2.error("FILE_IO Error " + e + " " + this.path);
     }
   }
 

@@ -9,7 +9,6 @@ import javax.microedition.midlet.MIDlet;
 import app.platform.AppInitializer;
 import app.util.MyLogger;
 import app.util.PropertyMap2;
-import app.util.TextUtils2;
 import device.info.DeviceInfo;
 import lombok.SneakyThrows;
 
@@ -484,7 +483,7 @@ public class PageCache implements PageSource {
 
     public String resolveLocalPath(boolean startNetDownload) {
         String name = getResourceName();
-		String cachePath = TextUtils2.concatPath(getServerBase(), name);
+		String cachePath = FileOperation.joinPath(getServerBase(), name);
         // Copies the bundled pack into the data path only when the local copy is missing.
         if (startNetDownload && !FileOperation.existsSafe(cachePath)) {
             FileOperation.copyFile("res://" + name, cachePath);

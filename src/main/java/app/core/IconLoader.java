@@ -26,7 +26,7 @@ public class IconLoader {
 
     public static BitmapImage parseIcon(InputStream in, String fileName, BoxSpec label) {
         if (fileName.toLowerCase().endsWith(".svg")) {
-            return SvgParser.parse(in, label.width, label.height, label.getScaledWidth(), fileName).toImage();
+            return SvgParser.parse(in, label.width, label.height, label.getScaledWidth(), fileName).getImage();
         }
         else {
             return BitmapImage.fromStream(in);
@@ -342,7 +342,7 @@ public class IconLoader {
                         BitmapImage root = BitmapImage.create(box.width, box.height, true);
                         int imageWidth = (int) (box.width*0.75f);
                         int imageHeight = (int) (box.height*0.75f);
-                        BitmapImage img = SvgParser.parseScaled(in, imageWidth, imageHeight, fill, mode, box.getScaledWidth(), fileName).toImage();
+                        BitmapImage img = SvgParser.parseScaled(in, imageWidth, imageHeight, fill, mode, box.getScaledWidth(), fileName).getImage();
                         CanvasGraphics g = root.getCanvas();
 
                         int dx = (box.width - imageWidth) / 2;
@@ -359,7 +359,7 @@ public class IconLoader {
                         return root;
                     }
                     else {
-                        BitmapImage sized = SvgParser.parseScaled(in, box.width, box.height, fill, mode, box.getScaledWidth(), fileName).toImage();
+                        BitmapImage sized = SvgParser.parseScaled(in, box.width, box.height, fill, mode, box.getScaledWidth(), fileName).getImage();
                         if (box.getLabel() != null) {
                             BoxSpec label = box.halved();
                             BitmapImage root = BitmapImage.create(box.width, box.height, true);

@@ -339,7 +339,7 @@ public class Coordinate {
      * and "-0:30" yields +0.5 because -0.0 is not below zero.
      */
     public static double parseSexagesimal(String s) {
-        String parts[] = TextUtils2.split(s, ':', 3);
+        String parts[] = TextUtils2.splitString(s, ':', 3);
         boolean sign = true;
         float hours = Float.valueOf(parts[0]).floatValue();
         if (hours < 0.0f) {

@@ -295,7 +295,7 @@ public abstract class CoordinateForm extends LabeledItem
             try {
                 fields = formatPosition(cur, newFormat);
             } catch (Exception e) {
-                Logger2.errorLine("Prozessing presetValue", e);
+                Logger2.logErrorDetail("Prozessing presetValue", e);
             }
 
             if (fields == null) {
@@ -314,7 +314,7 @@ public abstract class CoordinateForm extends LabeledItem
             try {
                 cur = AppContext.getInstance().getMap().getCenter();
             } catch (Exception e) {
-                Logger2.errorLine("Position von Karte holen fehlgeschlagen!", e);
+                Logger2.logErrorDetail("Position von Karte holen fehlgeschlagen!", e);
             }
         }
 
@@ -667,7 +667,7 @@ public abstract class CoordinateForm extends LabeledItem
             } catch (Exception e) {
                 // A bad entry only resets the label to the plain text; it is never shown as an
                 // error.
-                Logger2.logLine("Latitude: setLabel"
+                Logger2.write("Latitude: setLabel"
                         + e + " val=" + val);
                 try {
                     latitudeField.setLabel(StringTable.latitude);
@@ -683,7 +683,7 @@ public abstract class CoordinateForm extends LabeledItem
                 double est=parseCoordinate(getFieldText(longitudeField),format);
                 longitudeField.setLabel( StringTable.longitude+" " + Coordinate.formatCoordinate(est,format));
             } catch (Exception e) {
-                Logger2.logLine("Longitude: setLabel" + e);
+                Logger2.write("Longitude: setLabel" + e);
                 try {
                     longitudeField.setLabel(StringTable.longitude);
                 } catch (Exception e2) {

@@ -18,7 +18,7 @@ import app.geo.Label;
 import app.ui.toggle.Switchable;
 import app.ui2.Alerts;
 import app.util.DateUtils;
-import app.util.DelimitedTokenizer;
+import java.util.StringTokenizer;
 import app.util.ElementId;
 import app.util.Logger2;
 import app.util.TaskExecutor;
@@ -293,7 +293,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 					if (nmea != null && nmea.length() > 10) {
 						Logger2.writeNmea(nmea);
 
-						DelimitedTokenizer tok = new DelimitedTokenizer(nmea, "$");
+						StringTokenizer tok = new StringTokenizer(nmea, "$");
 						String[] list = new String[tok.countTokens()];
 						int idx = 0;
 

@@ -360,7 +360,7 @@ public class UtmConverter2 extends Projection
 		throws Exception
 	{
 		// Strip any spaces out from the UTM string..
-		String tmp = TextUtils2.replaceChar(utm, ' ', "");
+		String tmp = utm.replace(" ", "");
 
 		// Get the Zone, as two digits...
 		int zone = Integer.parseInt(tmp.substring(0, 2));

@@ -19,7 +19,7 @@ import app.ui2.GradientPainter;
 import app.ui2.InputTarget;
 import app.util.BackgroundStyle;
 import app.util.BoxSpec;
-import app.util.DelimitedTokenizer;
+import java.util.StringTokenizer;
 import app.util.Logger;
 import app.util.Logger2;
 import app.util.MeasureType;
@@ -133,7 +133,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 					lineHeight = largeFont.getLineHeight();
 				}
 				// Delimiters are returned as tokens, so spaces and dashes stay in the joined rows.
-				DelimitedTokenizer st = new DelimitedTokenizer(x.trim(), " -,\n", true);
+				StringTokenizer st = new StringTokenizer(x.trim(), " -,\n", true);
 				StringBuffer line1 = new StringBuffer();
 				lineHeights[line] = 0;
 				int lineWidth = 0;

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 import app.core.PropertyManager;
 import app.util.CollectionUtils;
-import app.util.DelimitedTokenizer;
+import java.util.StringTokenizer;
 import app.util.ObjectList;
 import app.util.OptionSpec;
 
@@ -18,10 +18,10 @@ public class MapGroups {
 	if (target == null) {
 	  target = new Hashtable<String, String>();
 	}
-	DelimitedTokenizer tk = new DelimitedTokenizer(assignments, ";");
+	StringTokenizer tk = new StringTokenizer(assignments, ";");
 	while (tk.hasMoreTokens()) {
 	  String group = tk.nextToken();
-	  DelimitedTokenizer names = new DelimitedTokenizer(group, ",");
+	  StringTokenizer names = new StringTokenizer(group, ",");
 	  String groupName = null;
 	  while (names.hasMoreTokens()) {
 		String map = names.nextToken();

@@ -9,7 +9,6 @@ import app.geo.Coordinate;
 import app.ui.BitmapImage;
 import app.util.Logger2;
 import app.util.ObjectList;
-import app.util.TextUtils2;
 import fendelor.apps.common.AppContext;
 import fendelor.map.overlay.OverlayLayer;
 
@@ -119,7 +118,7 @@ public class OverlayPostprocessorManager implements MapLayerControl {
 		// Nothing is rebuilt or persisted when the list is unchanged. The new overlays are applied
 		// before being stored, so an exception while applying leaves the stored property as it
 		// was.
-		if (!TextUtils2.arraysEqual(getOverlayFiles(), configlist)) {
+		if (!java.util.Arrays.equals(getOverlayFiles(), configlist)) {
 			applyOverlays(configlist);
 			PropertyManager pm = PropertyManager.getInstance();
 			pm.setItemTokens("prop.overlayfiles", configlist);

@@ -10,7 +10,7 @@ import core.app.poi.PoiUtil;
 import core.app.route.Route;
 import core.app.ui.PointerHandler;
 import core.app.util.ChoiceEditor;
-import app.util.Logger;
+import app.util.Logger2;
 import app.util.MathUtil;
 import core.app.util.RangeEditor;
 import core.app.util.SettingCategory;
@@ -98,7 +98,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
           StringTable.endpointSize, StringTable.endpointSizeHint, sizeEditor, this));
       settingChanged("endpoint.size");
     } catch (Exception e) {
-      Logger.error("PoiDrawingPane creation failed " + e);
+      Logger2.errorLine("PoiDrawingPane creation failed " + e);
     }
   }
 
@@ -138,7 +138,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
         }
         Launcher.showLocation(poi.getName(), CoordinateFormat.format(poi.getPosition().toCoordinate()));
       } catch (Exception e) {
-        Logger.exception(StringTable.openPoiFailed, e);
+        Logger2.logErrorDetail(StringTable.openPoiFailed, e);
       }
     }
     return false;
@@ -490,7 +490,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
         return false;
       }
     } catch (Exception e) {
-      Logger.exception("PoiDrawingPane.draw " + e.getMessage(), e);
+      Logger2.logErrorDetail("PoiDrawingPane.draw " + e.getMessage(), e);
       return false;
     } finally {
       GraphicsUtil.setAntialiasing(g, false);
@@ -585,7 +585,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
       }
       AppContext.getInstance().getNavigator().refresh();
     } catch (Exception e) {
-      Logger.exception("PoiDrawingPane.iniAnchor", e);
+      Logger2.logErrorDetail("PoiDrawingPane.iniAnchor", e);
     }
   }
 

@@ -5,7 +5,7 @@ import core.app.action.ActionContext;
 import core.app.action.ActionStyle;
 import core.app.util.Command;
 import core.app.util.Labels;
-import app.util.Logger;
+import app.util.Logger2;
 import app.widgets.DateTimeDialog;
 import onyx.microedition.lcdui.Popup;
 
@@ -113,7 +113,7 @@ class TimedMapActions implements ActionProvider {
           try {
             TimedMapActions.this.mapPane.applyDateTime(year, month, day, hour, minute);
           } catch (Exception e) {
-            Logger.exception("#processDateTimeEvent", e);
+            Logger2.logErrorDetail("#processDateTimeEvent", e);
           }
         }
       };

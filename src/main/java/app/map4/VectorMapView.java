@@ -38,7 +38,7 @@ import app.util.Logger2;
 import app.util.ObjectList;
 import app.util.Task;
 import app.util.TaskExecutor;
-import app.util.TextUtils2;
+import app.archive.FileOperation;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.MapViewControl;
@@ -328,7 +328,7 @@ public class VectorMapView extends CanvasLayer implements
             // nothing.
             appPath = "";
         }
-        String mapsPath = TextUtils2.concatPath(appPath, "maps/");
+        String mapsPath = FileOperation.joinPath(appPath, "maps/");
         if (mapLoader == null) {
             mapLoader = new MultiMapDataSource() {
                 @Override

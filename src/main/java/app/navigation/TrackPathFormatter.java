@@ -1,7 +1,7 @@
 package app.navigation;
 
 import app.ui2.TextResolver;
-import app.util.DelimitedTokenizer;
+import java.util.StringTokenizer;
 import app.util.Logger2;
 
 import shared.onyx.lang.StringTable;
@@ -32,7 +32,7 @@ public class TrackPathFormatter implements TextResolver {
             int per = s.indexOf('#');
             int dot = s.lastIndexOf('.');
             if (per != -1 && dot != -1) {
-                DelimitedTokenizer tok = new DelimitedTokenizer(s.substring(per, dot), "#");
+                StringTokenizer tok = new StringTokenizer(s.substring(per, dot), "#");
                 StringBuffer sb = new StringBuffer();
                 // Tokens map by position to length, height and duration; a name with only one
                 // token shows just the length.

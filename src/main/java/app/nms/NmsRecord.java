@@ -7,7 +7,7 @@ import app.location2.CoordFormatter;
 import k.a.service.ConnectionService;
 import app.ui2.Alerts;
 import app.ui2.DisplayController2;
-import app.util.DelimitedTokenizer;
+import java.util.StringTokenizer;
 import app.util.Logger2;
 import app.util.MessageException;
 import app.util.TextUtils2;
@@ -87,7 +87,7 @@ public class NmsRecord {
 
     public NmsRecord(String fileString) {
 
-        DelimitedTokenizer smsData = new DelimitedTokenizer(fileString, "" + fieldSeparator);
+        StringTokenizer smsData = new StringTokenizer(fileString, "" + fieldSeparator);
         String dataEntry;
 
         while (smsData.hasMoreTokens()) {

@@ -7,7 +7,6 @@ import app.ui.WidgetContract;
 
 import app.util.Callback;
 import app.util.TaskExecutor;
-import app.util.TextUtils2;
 
 import app.login.DataItem;
 import app.login.DataList;
@@ -42,7 +41,7 @@ class OverlayMenuListener implements ActionListener {
 			String[] current = OverlayPostprocessorManager
 					.getInstance().getOverlayFiles();
 			if (overlayApp.needsRefresh
-					|| !TextUtils2.arraysEqual(oldFiles, current)) {
+					|| !java.util.Arrays.equals(oldFiles, current)) {
 				DisplayController2.setTicker(true, StringTable.overlaysUpdating);
 				TaskExecutor.executeDefault(new OverlayUpdateTask(this, oldFiles));
 			}

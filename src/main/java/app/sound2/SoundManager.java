@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import app.core.PropertyManager;
 import app.sound.NotificationSound;
 import app.sound.SoundOptions;
-import app.util.DelimitedTokenizer;
+import java.util.StringTokenizer;
 import app.util.Logger2;
 import app.util.ObjectList;
 import app.util.PropertyMap2;
@@ -136,7 +136,7 @@ public class SoundManager {
 		String s = PropertyManager
 				.getInstance()
 				.getString("sound_config");
-		DelimitedTokenizer tokenizer = new DelimitedTokenizer(s, "@");
+		StringTokenizer tokenizer = new StringTokenizer(s, "@");
 
 		Hashtable byId = new Hashtable();
 		NotificationSound[] config = getConfigs();

@@ -16,7 +16,7 @@ import app.ui.WidgetContract;
 import app.ui2.Alerts;
 import app.ui2.DisplayController2;
 import app.util.Logger2;
-import app.util.TextUtils2;
+import app.archive.FileOperation;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActionWidget;
@@ -73,7 +73,7 @@ public abstract class SoundRecordView extends ActionDialog implements
 		if (registry == null) {
 			return;
 		}
-		currentFile = TextUtils2.concatPath(AppContext
+		currentFile = FileOperation.joinPath(AppContext
 				.getApp().getFolder("sounds"), config
 				.getEditText() + "." + registry.getDefaultName());
 		// The file name is the typed name plus the registry's default extension, placed in the

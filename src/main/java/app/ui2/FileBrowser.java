@@ -538,7 +538,7 @@ public abstract class FileBrowser implements ActionListener
             {
             // A test file is created and deleted to check write access. A root that cannot be
             // written is reported and never stored.
-            String x = TextUtils2.concatPath(root, "testdir");
+            String x = FileOperation.joinPath(root, "testdir");
             FileOperation.createFile(x);
             FileOperation.delete(x);
             }

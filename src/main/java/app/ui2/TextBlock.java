@@ -2,7 +2,7 @@ package app.ui2;
 
 import app.ui.CanvasGraphics;
 import app.ui.FontPaint;
-import app.util.DelimitedTokenizer;
+import java.util.StringTokenizer;
 import app.util.ObjectList;
 
 /**
@@ -40,7 +40,7 @@ public class TextBlock {
 	private static String[] splitLines(FontPaint font, int width, String text) {
 
 		ObjectList lines = new ObjectList();
-		DelimitedTokenizer space = new DelimitedTokenizer(text.trim(), " -,\n", true);
+		StringTokenizer space = new StringTokenizer(text.trim(), " -,\n", true);
 		StringBuffer line = new StringBuffer();
 		int lineWidth = 0;
 

@@ -210,7 +210,7 @@ public class DeviceInfo extends CarrierProvider
 	 *            the throwable to use
 	 * @return the stack trace for the exception
 	 */
-	public String stackTraceToString(final Throwable t)
+	public static String stackTraceToString(final Throwable t)
 	{
 		if (t == null)
 		{
@@ -451,7 +451,7 @@ public class DeviceInfo extends CarrierProvider
 		return PlatformHost.getInstance(null).isPowerSaveMode();
 	}
 
-	public void logInfo(String text)
+	public static void logInfo(String text)
 	{
 		try
 		{

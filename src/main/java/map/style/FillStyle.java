@@ -1,6 +1,6 @@
 package map.style;
 
-import app.util.TextUtils2;
+import app.color.Color;
 
 /**
  * Fill colour as a packed int.
@@ -9,7 +9,7 @@ public class FillStyle {
     public int color;
 
 	@Override public String toString(){
-		return "#FillStyle(" + TextUtils2.toHexColor(color)
+		return "#FillStyle(" + Color.formatColor(color)
 				+ ")";
 	}
 

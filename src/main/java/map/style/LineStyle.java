@@ -1,6 +1,6 @@
 package map.style;
 
-import app.util.TextUtils2;
+import app.color.Color;
 
 /**
  * Line width and packed colour.
@@ -10,7 +10,7 @@ public class LineStyle {
     public int color;
 
 	@Override public String toString(){
-		return "#LineStyle(" + TextUtils2.toHexColor(color)
+		return "#LineStyle(" + Color.formatColor(color)
 				+ ", " + width
 				+ ")";
 	}

@@ -10,7 +10,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 import app.archive.FileOperation;
-import app.util.DelimitedTokenizer;
+import java.util.StringTokenizer;
 import app.util.TextUtils2;
 
 public class FileSystemView {
@@ -121,7 +121,7 @@ public class FileSystemView {
 			current = current.substring( 0, current.length() - 1 );
 		}
 
-		DelimitedTokenizer tokens = new DelimitedTokenizer( path, "/" );
+		StringTokenizer tokens = new StringTokenizer( path, "/" );
 		while ( tokens.hasMoreTokens() ) {
 			String token = tokens.nextToken().trim();
 
@@ -260,7 +260,7 @@ public class FileSystemView {
 				args = args.trim();
 
 				StringBuffer opts = new StringBuffer( 4 );
-				DelimitedTokenizer tokens = new DelimitedTokenizer( args, " " );
+				StringTokenizer tokens = new StringTokenizer( args, " " );
 				while ( tokens.hasMoreTokens() ) {
 					String next = tokens.nextToken();
 

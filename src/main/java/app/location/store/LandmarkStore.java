@@ -19,6 +19,7 @@ import app.location.Landmark;
 import app.location.LandmarkCursor;
 import app.util.Logger2;
 import app.util.PropertyMap2;
+import app.archive.FileOperation;
 import app.util.TextUtils2;
 
 import shared.onyx.lang.StringTable;
@@ -372,7 +373,7 @@ public class LandmarkStore {
         String filename = null;
         try {
             // Load properties from file
-            filename = TextUtils2.concatPath(path, "X.bin");
+            filename = FileOperation.joinPath(path, "X.bin");
 
             istr = ResourceOpener.openStreamDefault(filename, null, mode | 8);
 

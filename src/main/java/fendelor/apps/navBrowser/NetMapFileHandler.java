@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import app.archive.FileOperation;
 import app.util.Logger2;
 import app.util.Receiver;
-import app.util.TextUtils2;
 import shared.onyx.web.MapFileUrl;
 import fendelor.apps.common.AppContext;
 import app.map4.MapInfo;
@@ -56,7 +55,7 @@ public class NetMapFileHandler implements UrlHandler {
 			// Each map gets a subfolder named after the file stem, under the net or maps folder.
 			String netDstFolder = FileOperation.joinPath(getTargetFolder(url), folderName); 
 			FileOperation.mkdirs(netDstFolder);
-			String netMapResult = TextUtils2.concatPath(netDstFolder, FileOperation.baseName(src));
+			String netMapResult = FileOperation.joinPath(netDstFolder, FileOperation.baseName(src));
 			// Copies rather than moves, so the received source stays in place.
 			FileOperation.copyFile(src, netMapResult);
 			if(!url.isPreventOpenMap())

@@ -305,7 +305,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 	public String getFilePath()
 	{
 		if( mapPath != null)
-			return TextUtils2.concatPath(  mapPath, "map.mf");
+			return FileOperation.joinPath(  mapPath, "map.mf");
 		else
 			return "map.mf";
 	}

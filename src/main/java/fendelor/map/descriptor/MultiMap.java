@@ -920,7 +920,7 @@ public class MultiMap extends MapDescriptor2
 	protected boolean isRelatedTo(MapDescriptor2 other) {
 		if(other instanceof MultiMap) {
 			MultiMap grid = (MultiMap) other;
-			if(TextUtils2.equalsNullSafe(grid.nickName, nickName)) return false;
+			if(java.util.Objects.equals(grid.nickName, nickName)) return false;
 			else if(grid.relatedName != null && nickName.equals("Österreich/Südtirol") && grid.relatedName.equals("Österreich")) return true;
 			if(nickName != null && nickName.equalsIgnoreCase(grid.relatedName) && grid.mapVersion == mapVersion) return true;
 			return mapName != null && mapName.equalsIgnoreCase(grid.relatedName) && grid.mapVersion == mapVersion;

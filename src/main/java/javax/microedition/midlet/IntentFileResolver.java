@@ -14,7 +14,6 @@ import android.provider.OpenableColumns;
 import app.archive.FileOperation;
 import app.util.DateUtils;
 import app.util.Logger2;
-import app.util.TextUtils2;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -71,7 +70,7 @@ public class IntentFileResolver
             {
                 name = timestampName() + ".txt";
             }
-            String url = FileAccess.toFileUrl (TextUtils2.concatPath(dir, name));
+            String url = FileAccess.toFileUrl (FileOperation.joinPath(dir, name));
 
             // A content URI can be read only through the resolver, so its data is copied into the
             // cache directory and returned as a file URL.

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import app.core.util.UrlEncoder;
+import java.net.URLEncoder;
 
 public class QueryStringBuilder implements UrlSource {
 
@@ -30,9 +30,9 @@ public class QueryStringBuilder implements UrlSource {
 				sb.append("&");
 
 			String data = this.params.get(key);
-			sb.append(UrlEncoder.encode(key));
+			sb.append(URLEncoder.encode(key));
 			sb.append("=");
-			sb.append(UrlEncoder.encode(data));			
+			sb.append(URLEncoder.encode(data));			
 		}
 		
 		

@@ -8,7 +8,6 @@ import app.util.Logger2;
 import app.util.ObjectList;
 import app.util.ObjectUtils;
 import app.util.Receiver;
-import app.util.TextUtils2;
 
 import shared.onyx.web.MapFileUrl;
 
@@ -83,7 +82,7 @@ public class ConfigReceiver implements UrlHandler {
         }
         String[] msgs = new String[lines.size()];
         lines.toArray(msgs);
-        Logger2.warn("Configuration fehlgeschlagen!\n\n" + TextUtils2.join(msgs, "\n"));
+        Logger2.warn("Configuration fehlgeschlagen!\n\n" + String.join("\n", msgs));
     }
 
     @Override
