@@ -27,7 +27,7 @@ public class DistanceNavSettings implements NavSettings {
 		try {
 			// The callback ignores which key changed and rebuilds the scaler from both stored
 			// values.
-			class UpdateSpeedProperties extends Logger {
+			class UpdateSpeedProperties implements Logger {
 				@Override
 				public void log(String s) {
 					distances = new SpeedScaler(
