@@ -25,7 +25,6 @@ import shared.onyx.microedition.lcdui.ActionWidget;
 import shared.onyx.microedition.lcdui.ButtonWidget;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
 import shared.onyx.microedition.lcdui.CollapsibleGroup;
-import shared.onyx.microedition.lcdui.InputFilter;
 import shared.onyx.microedition.lcdui.ItemGroup;
 import shared.onyx.microedition.lcdui.Visualisation;
 import shared.onyx.microedition.lcdui.WeightedItem;
@@ -53,7 +52,7 @@ public class AccountSettingsScreen extends LabeledItem implements ActionListener
     private AccountSettingsScreen(AccountService srv, AccountSettings settings, boolean offlineMode) {
         super(StringTable.myAccount, Visualisation.EMPTY);
         String hint = StringTable.save;
-        InputFilter mask = new InputFilter("+", 8, 99);
+        ActionLabel mask = new ActionLabel("+", 8, 99);
 
         // After a successful save the form is rebuilt in account overview mode and the license
         // list is opened.

@@ -16,7 +16,6 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActionWidget;
 import shared.onyx.microedition.lcdui.ButtonWidget;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
-import shared.onyx.microedition.lcdui.InputFilter;
 import shared.onyx.microedition.lcdui.Visualisation;
 import shared.onyx.web.UserCredentials;
 
@@ -33,7 +32,7 @@ public abstract class SettingsFormScreen extends LabeledItem implements ActionLi
 
         // The hint and mask locals are never read.
         String hint = StringTable.save;
-        InputFilter mask = new InputFilter("+", 8, 99);
+        ActionLabel mask = new ActionLabel("+", 8, 99);
         this.setTitleStyle(DisplayController2.titleStyle);
         this.setActionListener(this);
 

@@ -11,7 +11,6 @@ import app.ui2.DisplayController2;
 import app.color.Color;
 
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ItemCommand;
 import shared.onyx.microedition.lcdui.TextItem;
 import shared.onyx.microedition.lcdui.Visualisation;
 
@@ -23,7 +22,7 @@ public abstract class ColorListScreen extends LabeledItem implements ActionListe
 {
 
     private static final ActionLabel addCommand = new ActionLabel(StringTable.newColor, 4, 1);
-    private static final ItemCommand deleteCommand = new ItemCommand("x", 8, 99);
+    private static final ActionLabel deleteCommand = new ActionLabel("x", 8, 99);
 
     public ColorListScreen()
     {

@@ -52,7 +52,7 @@ public abstract class ColorPickerScreen extends ActionDialog implements ActionLi
         blueSlider = new ChoiceItem(StringTable.blue, 4, percents, null);
         alphaSlider = new ChoiceItem("%", 4, percents, null);
         // The four sliders are appended as one group of four.
-        ItemGroup.ofFour(redSlider, greenSlider, blueSlider, alphaSlider).appendTo(this);
+        ItemGroup.ofFour(redSlider, greenSlider, blueSlider, alphaSlider).attachTo(this);
         swatch = new ColorItem(StringTable.currentColor, null);
         addItem(swatch);
         nameField = new TextInputItem(StringTable.colorName, "", 50, 1);

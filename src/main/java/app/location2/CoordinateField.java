@@ -332,14 +332,14 @@ public class CoordinateField extends CollapsibleGroup implements ScreenListener 
                                            Coordinate.formatNames,null);
     // Format numbers are 1-based, so the choice index is newFormat-1.
     formatChoice.setSelected(newFormat-1, true);
-    addItem(formatChoice);
+    extract(formatChoice);
     if (newFormat == 5) { 
       northField = new TextInputItem ("N", normalizeDecimal(latStr), 13, 12290);
       eastField = new TextInputItem ("E",normalizeDecimal(lonStr) , 13, 12290);
       northField.setIndent(2048); 
       eastField.setIndent(2048); 
-      addItem(northField);
-      addItem(eastField);
+      extract(northField);
+      extract(eastField);
       String[] zones = new String[60];
       for (int i=0; i<60; i++) zones[i]=""+(i+1);
       zoneChoice = new ChoiceItem("Zone",
@@ -352,15 +352,15 @@ public class CoordinateField extends CollapsibleGroup implements ScreenListener 
         // before.
         zoneChoice.setSelected(zone-1, true);
       }
-      addItem(zoneChoice);
+      extract(zoneChoice);
     }
     else if (newFormat == 6) { 
       northField = new TextInputItem ("N", normalizeDecimal(latStr), 13, 12290);
       eastField = new TextInputItem ("E",normalizeDecimal(lonStr) , 13, 12290);
       northField.setIndent(2048); 
       eastField.setIndent(2048); 
-      addItem(northField);
-      addItem(eastField);
+      extract(northField);
+      extract(eastField);
     }
     else if (newFormat == 7) { 
       northField = new TextInputItem ("Coord (MGRS).", normalizeDecimal(latStr), 20, 1);
@@ -369,7 +369,7 @@ public class CoordinateField extends CollapsibleGroup implements ScreenListener 
       eastField = new TextInputItem ("E",normalizeDecimal("-") , 20, 1);
       northField.setIndent(2048); 
       eastField.setIndent(2048); 
-      addItem(northField);
+      extract(northField);
     }
     else {
       String labelN=StringTable.latitudeN;
@@ -386,8 +386,8 @@ public class CoordinateField extends CollapsibleGroup implements ScreenListener 
       eastField = new TextInputItem (labelE,normalizeDecimal(lonStr) , 13, 12290);
       northField.setIndent(2048); 
       eastField.setIndent(2048); 
-      addItem(northField);
-      addItem(eastField);
+      extract(northField);
+      extract(eastField);
     }
     // Set only after the rebuild, so readPoint above still parses with the previous format.
     format=newFormat;

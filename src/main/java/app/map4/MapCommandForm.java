@@ -6,7 +6,7 @@ import app.util.Logger2;
 import app.util.MenuItem2;
 import app.util.Session;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ChoiceList;
+import shared.onyx.microedition.lcdui.ObjectList;
 import shared.onyx.microedition.lcdui.Visualisation;
 import app.ui.ActionLabel;
 import app.ui.ActionListener;
@@ -21,7 +21,7 @@ import fendelor.map.descriptor.MapDescriptor2;
  */
 public abstract class MapCommandForm extends LabeledItem {
 
-	private ChoiceList menu;
+	private ObjectList menu;
 
 	public MapCommandForm() {
 		super(StringTable.mapQuickCommand, Visualisation.EMPTY);
@@ -29,7 +29,7 @@ public abstract class MapCommandForm extends LabeledItem {
 		final ActionLabel okLabel = new ActionLabel(StringTable.ok, 4, 0);
 		this.addCommand(okLabel);
 		this.addCommand(cancelLabel);
-		this.menu = new ChoiceList(StringTable.mapQuickCommand);
+		this.menu = new ObjectList(StringTable.mapQuickCommand);
 		this.menu.addItem(MenuItem2.openMap1Item);
 		this.menu.addItem(MenuItem2.openMap2Item);
 		this.menu.addItem(MenuItem2.openMap3Item);

@@ -10,7 +10,6 @@ import app.util.Logger2;
 import app.util.ObjectList;
 import app.util.TaskExecutor;
 import device.info.DeviceInfo;
-import onyx.microedition.lcdui.ImageUtil;
 import shared.onyx.microedition.lcdui.ContentHolder;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
@@ -138,7 +137,7 @@ public class TileLoader implements Runnable
           BitmapImage image=mapTile.getImageAt(quality);
           if (image != null)
           {
-            ImageUtil.prepare(image);
+            image.buildMipmaps();
             tile.image = image;
           }
         }

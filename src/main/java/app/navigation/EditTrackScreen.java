@@ -91,7 +91,7 @@ public class EditTrackScreen extends VisualisedItem implements ScreenListener,
                                 host.stopTracking(false);
                             }
                         }, 8) });
-        ig.addTo(this);
+        ig.attachTo(this);
 
         nameInput = new TrackNameField(null, defaultname);
         nameInput.setHint(StringTable.enterTrackName);
@@ -109,7 +109,7 @@ public class EditTrackScreen extends VisualisedItem implements ScreenListener,
         ig = new ItemGroup(
                 new WeightedItem[] { new WeightedItem(routeCheck, 1),
                         new WeightedItem(modeChoice, 1) });
-        ig.addTo(this);
+        ig.attachTo(this);
 
         drawCheck = new CheckBoxItem(StringTable.drawTrackLabel);
 

@@ -13,7 +13,6 @@ import app.util.ElementId;
 import app.util.Logger2;
 import app.util.TaskExecutor;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ItemCommand;
 import fendelor.apps.common.AppContext;
 
 public class TrackNameForm extends TextInputItem {
@@ -21,7 +20,7 @@ public class TrackNameForm extends TextInputItem {
 
 	public TrackNameForm(String l, String s) {
 		super(l, s, 100, 1);
-		this.nameField = new ItemCommand(StringTable.auto2);
+		this.nameField = new ActionLabel(StringTable.auto2, 8, 0);
 		this.addChild(nameField);
 
 		this.setItemListener(new ItemCommandListener() {

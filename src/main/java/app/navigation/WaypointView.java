@@ -31,7 +31,7 @@ import app.util.TaskExecutor;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActionWidget;
 import shared.onyx.microedition.lcdui.ItemGroup;
-import shared.onyx.microedition.lcdui.ObjectChoice;
+import shared.onyx.microedition.lcdui.ObjectList;
 import shared.onyx.microedition.lcdui.WeightedItem;
 import fendelor.apps.common.AppContext;
 
@@ -49,7 +49,7 @@ extends ActionDialog implements ActionListener
 	private int menuIndex= 3;
 	private CoordinateField coordinateLayer;
 	private NavTargetForm navInfoLayer;
-	private ObjectChoice modeChoice= null;
+	private ObjectList modeChoice= null;
 	private boolean routeShown= false;
 	private int zoomLevel;
 	String mediaPath;
@@ -237,10 +237,10 @@ extends ActionDialog implements ActionListener
 
 
 
-		modeChoice= new ObjectChoice(StringTable.category, PoiCategoryRegistry.getInstance().getCategories().toArray());
+		modeChoice= new ObjectList(StringTable.category, PoiCategoryRegistry.getInstance().getCategories().toArray());
 		// Preselects the category matching the stored id.
 		modeChoice.selectItem(PoiCategoryRegistry.getInstance().findById(waypoint.getCategoryId()));
-		if(showMode) modeChoice.setEnabled(false);
+		if(showMode) modeChoice.setHighlighted(false);
 		this.addItem(modeChoice);
 
 		filePath= waypoint.getImagePath();

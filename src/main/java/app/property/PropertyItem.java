@@ -10,15 +10,14 @@ import app.util.OptionSpec;
 import app.util.Updater;
 
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.MenuCommand;
 
 /**
  * Shared helper for each property editor: it adds reset and help commands and forwards saved
  * values to the Updater.
  */
 class PropertyItem {
-   private static final ActionLabel removeItem = new MenuCommand(StringTable.resetLabel, 8, 2);
-   private static final ActionLabel helpItem = new MenuCommand("?", 5);
+   private static final ActionLabel removeItem = new ActionLabel(StringTable.resetLabel, 8, 2);
+   private static final ActionLabel helpItem = new ActionLabel("?", 5, 0);
 
    OptionSpec property;
    String name; // key

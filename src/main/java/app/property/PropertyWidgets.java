@@ -8,7 +8,7 @@ import app.menu2.MenuEntry;
 import app.ui.ListScreen;
 import app.util.Logger2;
 
-import shared.onyx.microedition.lcdui.ActionListItem;
+import shared.onyx.microedition.lcdui.ListItem;
 
 import fendelor.apps.common.AppContext;
 
@@ -27,7 +27,7 @@ public final class PropertyWidgets {
    /**
     * Returns true only when an action ran; a failing menu item is logged and false is returned.
     */
-   public static boolean runAction(ActionListItem item, Object messagingRecipient)
+   public static boolean runAction(ListItem item, Object messagingRecipient)
    {
       if (item != null && item.data != null)
       {
@@ -55,8 +55,8 @@ public final class PropertyWidgets {
       return false;
    }
 
-   public static ActionListItem toWidget(ConditionalAction i) {
-      ActionListItem item = new ActionListItem(i.getLabel(), IconLoader.getBoxedIcon(i.getIconSpec().getIconName()), i.getDescription(), -1, false, true);
+   public static ListItem toWidget(ConditionalAction i) {
+      ListItem item = new ListItem(i.getLabel(), IconLoader.getBoxedIcon(i.getIconSpec().getIconName()), i.getDescription(), -1, false, true);
       // runAction only handles AbstractMenuItem or MenuEntry data, so this item runs only if the
       // action is one of those.
       item.data = i;

@@ -12,7 +12,7 @@ import app.util.BackgroundStyle;
 import app.util.ObjectList;
 
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ChoiceItem;
+import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.microedition.lcdui.Visualisation;
 
 /**
@@ -60,8 +60,8 @@ public abstract class ChoiceMenu {
       });
    }
 
-   private ChoiceItem toItem(ActionLabel c) {
-      return new ChoiceItem(c.getText(), iconFor(c));
+   private ListItem toItem(ActionLabel c) {
+      return new ListItem(c.getText(), iconFor(c));
    }
 
    /**

@@ -407,7 +407,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 							999), new WeightedItem(filterCheckBox,
 							1), new WeightedItem(new TextButton(
 							null,
-							StringTable.filterLabel), 30)}).appendTo(this);
+							StringTable.filterLabel), 30)}).attachTo(this);
 
 			if(hasDevices > 0)
 			{
@@ -436,7 +436,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 				new ItemGroup(
 						new WeightedItem[]{new WeightedItem(autoStartCheckBox),
 								new WeightedItem(statusLabel, 30),
-								new WeightedItem(helpCommand, 1)}).appendTo(this);
+								new WeightedItem(helpCommand, 1)}).attachTo(this);
 			}
 		}
 

@@ -18,7 +18,6 @@ import app.ui2.DisplayController2;
 import java.util.Hashtable;
 
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.TextCommand;
 
 /**
  * Settings list of notification sounds; each sound contributes a checkbox, a title label and a
@@ -27,7 +26,7 @@ import shared.onyx.microedition.lcdui.TextCommand;
 public class SoundSettingsView extends ActionDialog implements ActionListener,
 		ScreenListener, ItemCommandListener {
 
-	private static final ActionLabel arrowCommand = new TextCommand(">", 4);
+	private static final ActionLabel arrowCommand = new ActionLabel(">", 4, 0);
 	private Hashtable configByItem;
 	private WidgetContract returnScreen;
 	private SoundEditView editView;

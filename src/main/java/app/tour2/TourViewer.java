@@ -88,7 +88,7 @@ public class TourViewer {
    public void show() {
       TourDialog dialog = new TourDialog(this);
       if (dialog.overlay != null) {
-         dialog.overlay.display();
+         dialog.overlay.activate();
       } else
          dialog.show();
    }

@@ -279,7 +279,7 @@ public class Alerts
 
 	public static void showPromptAlert(final String title,
 									   final String label, final String infoText, final BitmapImage img) {
-		AlertPresenter.getInstance().showPrompt(title, label, infoText,
+		AlertPresenter.getInstance().onRouteFound(title, label, infoText,
 				IconLoader.loadIconFor(IconLoader.ImageSource.RESOURCE,
 						BackgroundStyle.WHITE, "ape.svg"),
 				img, new ActionLabel[]{closeCommand}, null);

@@ -21,7 +21,7 @@ import app.util.TaskExecutor;
 import java.util.TimerTask;
 import javax.microedition.midlet.MIDlet;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.WidgetPeer;
+import shared.onyx.microedition.lcdui.Widget;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.DeviceInfo;
 import app.map4.MapComponent;
@@ -144,7 +144,7 @@ public class DisplayController2 implements Logger {
 
     public static boolean activateWidget(WidgetContract widgetContract) {
         if (widgetContract != null) {
-            WidgetPeer widget = widgetContract.getWidget();
+            Widget widget = widgetContract.getWidget();
             if (widget != null) {
                 widget.show();
                 return true;
@@ -155,7 +155,7 @@ public class DisplayController2 implements Logger {
 
     public static boolean applyWidget(WidgetContract widgetContract) {
         if (widgetContract != null) {
-            WidgetPeer widget = widgetContract.getWidget();
+            Widget widget = widgetContract.getWidget();
             if (widget != null) {
                 widget.activate();
                 return true;

@@ -116,8 +116,8 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
         clearItems();
         settingsList.clearItems();
 
-        settingsList.addItem(view.createView());
-        settingsList.addItem(trackList.getListItem());
+        settingsList.extract(view.createView());
+        settingsList.extract(trackList.getListItem());
         settingsList.attachTo(this);
 
         // The title is set before loading and refreshed in refresh once regions are known.

@@ -53,7 +53,7 @@ public class NavInfoBubble {
 			new WeightedItem(poiLabel, 30),
 			new WeightedItem(poiName, 60),
 		});
-		header.addTo(infoPopup);
+		header.attachTo(infoPopup);
 		distanceLabel = new TextButton(null, "");
 		infoPopup.addItem(distanceLabel);
 		LayoutOptions options = new LayoutOptions(LayoutOptions.AnchorMode.ShiftFromTop);

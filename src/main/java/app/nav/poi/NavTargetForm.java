@@ -59,7 +59,7 @@ public class NavTargetForm extends CollapsibleGroup {
 				onPoiChosen((NavNode) lastChosen, (NavNode) getSelection());
 			}
 		};
-		addItem(list.getDisplay());
+		extract(list.getDisplay());
 		if (selectedPoi != null) {
 			// Preselects the root node of the source given to the constructor.
 			list.select(selectedPoi);

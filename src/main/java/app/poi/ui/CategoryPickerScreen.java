@@ -60,7 +60,7 @@ public abstract class CategoryPickerScreen extends CollapsibleGroup {
 			lstItem.data = category;
 			items3.add(lstItem);
 			itemsById.put(Integer.valueOf(category.getId()), lstItem);
-			addRow(new ItemGroup(new WeightedItem[] {
+			extract(new ItemGroup(new WeightedItem[] {
 					new WeightedItem(icon, 1),
 					new WeightedItem(lstItem, 99) }));
 

@@ -37,7 +37,7 @@ public class SearchOptionsItem extends CollapsibleGroup
 	{
 		// Suppresses change events while the checkboxes are created.
 		updating = true;
-		addItem(onlineBox = new CheckBoxItem(StringTable.onlineSearch)
+		extract(onlineBox = new CheckBoxItem(StringTable.onlineSearch)
 		{
 			@Override
 			protected void onSelectStart()
@@ -49,7 +49,7 @@ public class SearchOptionsItem extends CollapsibleGroup
 			}
 		});
 		
-		addItem(offlineBox = new CheckBoxItem(StringTable.searchLocalOffline)
+		extract(offlineBox = new CheckBoxItem(StringTable.searchLocalOffline)
 		{
 			@Override
 			protected void onSelectStart()
@@ -59,7 +59,7 @@ public class SearchOptionsItem extends CollapsibleGroup
 			}
 		});
 		
-		addItem(pk2Box = new CheckBoxItem(StringTable.inMapPackage)
+		extract(pk2Box = new CheckBoxItem(StringTable.inMapPackage)
 		{
 			@Override
 			protected void onSelectStart()

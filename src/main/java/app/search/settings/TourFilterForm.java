@@ -11,7 +11,7 @@ import app.ui.ListItem;
 import app.ui.ScreenListener;
 import app.util.ValueList;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ChoiceList;
+import shared.onyx.microedition.lcdui.ObjectList;
 import shared.onyx.microedition.lcdui.CollapsibleGroup;
 import tour.search.TourSearchQuery;
 
@@ -20,11 +20,11 @@ import tour.search.TourSearchQuery;
  */
 public class TourFilterForm extends CollapsibleGroup implements ScreenListener
 {
-	private ChoiceList orderChoice;
-	private ChoiceList rangeChoice;
-	private ChoiceList statusChoice;
+	private ObjectList orderChoice;
+	private ObjectList rangeChoice;
+	private ObjectList statusChoice;
 	
-	private ChoiceList typeChoice;
+	private ObjectList typeChoice;
 	
 	private ChangeListener<Object> listener;
 	/**
@@ -33,15 +33,15 @@ public class TourFilterForm extends CollapsibleGroup implements ScreenListener
 	 */
 	private boolean updating = true;
 	
-	private <T> ChoiceList buildChoice(String title, ValueList<T> list)
+	private <T> ObjectList buildChoice(String title, ValueList<T> list)
 	{
-		ChoiceList result = new ChoiceList(title);
+		ObjectList result = new ObjectList(title);
 		
 		Iterator<T> it = list.iterator();
 		while(it.hasNext()) result.addItem(it.next());
 		// Each choice reports to this form, which forwards to the listener unless updating is set.
-		result.setScreenListener(this);
-		addItem(result);
+		result.setClickListener(this);
+		extract(result);
 		return result;
 	}
 

@@ -43,7 +43,7 @@ class TypeListForm extends CollapsibleGroup
 			};
 			item.data = i;
 			items.add(item);
-			addItem(item);
+			extract(item);
 		}
 		updating = false;
 		updateTitle();

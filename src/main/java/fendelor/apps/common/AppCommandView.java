@@ -24,9 +24,7 @@ import java.util.Hashtable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActionWidget;
-import shared.onyx.microedition.lcdui.ChoiceList;
 import shared.onyx.microedition.lcdui.CollapsibleGroup;
-import shared.onyx.microedition.lcdui.CommandLabel;
 import shared.onyx.microedition.lcdui.ItemGroup;
 import shared.onyx.microedition.lcdui.WeightedItem;
 
@@ -77,8 +75,8 @@ public class AppCommandView extends ActionDialog implements ActionListener,
 		return result;
 	}
 
-	private static final ActionLabel unknownCommand = new CommandLabel("?",
-			5);
+	private static final ActionLabel unknownCommand = new ActionLabel("?",
+			5, 0);
 	private Hashtable<ListItem, Session> itemsByCommand = new Hashtable<ListItem, Session>();
 
 	/**
@@ -110,9 +108,9 @@ public class AppCommandView extends ActionDialog implements ActionListener,
 		final Session session = e;
 
 		// Liste der Aktionen
-		ChoiceList commands = new ChoiceList(
+		shared.onyx.microedition.lcdui.ObjectList commands = new shared.onyx.microedition.lcdui.ObjectList(
 				e.getPreferences().getName(), Level.VALUES);
-		commands.setActionListener(this);
+		commands.setClickListener(this);
 		commands.selectItem(e.getConnection());
 		// An extra "?" entry that, through the item listener, shows the session's help text.
 		commands.addItem(unknownCommand);
@@ -161,7 +159,7 @@ public class AppCommandView extends ActionDialog implements ActionListener,
 					collapsibleGroup.attachTo(this);
 
 					for (Session e : category.tracks) {
-						collapsibleGroup.addItem(buildRow(e));
+						collapsibleGroup.extract(buildRow(e));
 					}
 				}
 			}
@@ -196,8 +194,8 @@ public class AppCommandView extends ActionDialog implements ActionListener,
 
 	@Override
 	public void onScreenChanged(ListItem title) {
-		if (title instanceof ChoiceList) {
-			ChoiceList list = (ChoiceList) title;
+		if (title instanceof shared.onyx.microedition.lcdui.ObjectList) {
+			shared.onyx.microedition.lcdui.ObjectList list = (shared.onyx.microedition.lcdui.ObjectList) title;
 			// Only choice lists created by buildRow are found here; others are ignored.
 			Session app = itemsByCommand.get(title);
 			if (app != null) {

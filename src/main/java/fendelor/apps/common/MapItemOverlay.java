@@ -21,7 +21,7 @@ import java.util.Iterator;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ItemWidget;
-import shared.onyx.microedition.lcdui.ListEntry;
+import shared.onyx.microedition.lcdui.ListItem;
 
 import app.map4.SourceProvider;
 
@@ -43,7 +43,7 @@ public class MapItemOverlay extends ItemWidget implements ActionListener {
 			SourceProvider mapTracks) {
 		super(title, 1);
 		addCommand(DisplayController2.titleStyle);
-		setCommandListener(this);
+		setListener(this);
 
 		// Builds the list only when either source is given; otherwise it stays empty until
 		// setItems.
@@ -139,11 +139,11 @@ public class MapItemOverlay extends ItemWidget implements ActionListener {
 				.getSources());
 	}
 
-	private ListEntry buildItem(Session source) {
+	private ListItem buildItem(Session source) {
 		MenuItem2 pref = source.getPreferences();
 		boolean disabled = !source.isDebug();
 		BitmapImage icon = createLabel(pref.getIcon(), disabled);
-		return new ListEntry(source.getAppName(), icon, source.getAppVersion(),
+		return new ListItem(source.getAppName(), icon, source.getAppVersion(),
 				-1, false, true);
 	}
 

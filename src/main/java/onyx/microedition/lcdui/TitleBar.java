@@ -43,7 +43,7 @@ import shared.onyx.microedition.lcdui.Widget;
  * stacked below it.
  */
 public abstract class TitleBar extends LinearLayout
-implements Widget, ContextMenuAware, MenuItem.OnMenuItemClickListener {
+implements Widget, Popup, ContextMenuAware, MenuItem.OnMenuItemClickListener {
 
     private TextView titleView;
     private ActionListener commandListener;//For Callback actions, such as back
@@ -251,6 +251,13 @@ implements Widget, ContextMenuAware, MenuItem.OnMenuItemClickListener {
 
     @Override public void show() {
         PlatformHost.getInstance(null).removeWidget(this);
+    }
+
+    /**
+     * Sizes the bar to the host's widget area.
+     */
+    @Override public void prepare() {
+        setBounds(WidgetHost.getWidgetsWidth(), WidgetHost.getWidgetsHeight());
     }
 
     public int getContentHeight() {

@@ -28,7 +28,7 @@ public abstract class ConfirmWidget extends ActionWidget {
 		final ActionLabel yesButton = new ActionLabel(StringTable.yes,
 				4, 1);
 
-		AlertPresenter.getInstance().showAlert(StringTable.question, caption,
+		AlertPresenter.getInstance().onRouteFound(StringTable.question, caption,
 				AppInitializer.getSettings().loadIcon(
 				AppInitializer.getSettings().getTheme().iconSize, BackgroundStyle.WHITE,
 				"ape.svg"),

@@ -4,9 +4,8 @@ import app.draw.Brush;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
 import app.ui.FontPaint;
-import onyx.microedition.lcdui.DefaultEntry;
 
-public class ScaledCanvas extends DefaultEntry implements GraphicsSurface {
+public class ScaledCanvas extends CanvasGraphics implements GraphicsSurface {
 
     /**
      * Surface that requests are forwarded to, if the wrapped graphics provide one
@@ -261,7 +260,7 @@ public class ScaledCanvas extends DefaultEntry implements GraphicsSurface {
     }
 
     @Override
-    public float getScale() {
+    public float getScaleValue() {
         // This returns the public field as it is, so a direct write to scale shows up here and in
         // every later drawing call.
         return this.scale;
@@ -382,7 +381,7 @@ public class ScaledCanvas extends DefaultEntry implements GraphicsSurface {
      * @param height Anchor position (Y component)
      */
     @Override
-    public void onResize(int width, int height) {
+    public void handleResize(int width, int height) {
         // The parameters are stored as an anchor point, not as a size. The anchor stays in effect
         // until release() is called.
         this.anchorX = width;

@@ -1,0 +1,5 @@
+package shared.onyx.microedition.lcdui;
+
+public enum VisibilityEvent {
+	SHOWN, HIDDEN
+}
