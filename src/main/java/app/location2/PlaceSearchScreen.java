@@ -329,7 +329,7 @@ public abstract class PlaceSearchScreen extends ItemWidget implements ActionList
 	 */
 	private void openPlace(String key, Coordinate location) {
 		if (getWidget() != null)
-			getWidget().setVisible(false);
+			getWidget().hide();
 
 		if (key == null) {
 			key = CoordFormatter.describe(location);
@@ -520,7 +520,7 @@ public abstract class PlaceSearchScreen extends ItemWidget implements ActionList
 		DisplayController2.activateWidget(this);
 		PlatformHost.getInstance(null).setWidgetMode(0);
 
-		if(getWidget()!=null)getWidget().setVisible(false);
+		if(getWidget()!=null)getWidget().hide();
 	}
 
 
@@ -540,7 +540,7 @@ public abstract class PlaceSearchScreen extends ItemWidget implements ActionList
 		DisplayController2.getScreen().setCurrent(this);
 		busy = false;
 		
-		if(getWidget()!=null) getWidget().setVisible(true);
+		if(getWidget()!=null) getWidget().show();
 	}
 
 

@@ -64,13 +64,13 @@ public class FetchListTask extends LabeledItem implements ActionListener {
 				for (final CheckBoxItem item : layers) {
 				  if (item != this) {
 					item.setChecked(true);
-					item.setEditable(false);
+					item.setHighlighted(false);
 				  }
 				}
 			  } else {
 				for (final CheckBoxItem item : layers) {
 				  if (item != this) {
-					item.setEditable(true);
+					item.setHighlighted(true);
 				  }
 				}
 			  }

@@ -229,7 +229,7 @@ public class OverlayListForm extends LabeledItem {
 		// Relies on newOrder being the row index set when the rows were built.
 		CheckBoxItem currentItem = findOverlayItem(oe.getNewOrder());
 		if (currentItem != null) {
-			currentItem.updateItem(0, prefixWithIndex(oe.getTitle(), oe.getOrder()), null);
+			currentItem.insertItem(0, prefixWithIndex(oe.getTitle(), oe.getOrder()), null);
 		}
 	}
 

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Draws a filled arrow when highlighted, plus bars for direction 1 or a cross otherwise.
  */
-class NavArrowView extends ImageView implements View.OnClickListener {
+abstract class NavArrowView extends ImageView implements View.OnClickListener {
     private Path arrowPath;
     private Path crossPath;
     private Path barsPath;

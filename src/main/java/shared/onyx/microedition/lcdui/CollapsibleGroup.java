@@ -120,9 +120,9 @@ public class CollapsibleGroup implements IntExtractor<Item> {
 		}
 		this.parent = parent;
 		if (DeviceInfo.showsSeparators()) {
-			this.parent.addItem(new SeparatorWidget(""));
+			this.parent.extract(new SeparatorWidget(""));
 		}
-		this.parent.addItem(header);
+		this.parent.extract(header);
 		// Children are inserted only when expanded is false here.
 		if (!expanded) {
 			expandItems();

@@ -1,6 +1,8 @@
 package shared.onyx.microedition.lcdui;
 
+import app.ui.ActionLabel;
 import app.ui.ItemCommandListener;
+import app.ui.ListItem;
 import app.ui.ListScreen;
 import app.ui.TextButton;
 
@@ -15,7 +17,17 @@ public class TextItem extends TextButton implements ItemCommandListener {
 	public TextItem(String title, String text) {
 		// The literal 2 is passed straight to the base button constructor.
 		super(title, text, 2);
-		setPrimaryCommand(ListScreen.SELECT_COMMAND);
-		setItemCommandListener(this);
+		addChild(ListScreen.SELECT_COMMAND);
+		setItemListener(this);
+	}
+	/**
+	 * The select command goes to onAction; subclasses handle other commands.
+	 */
+	public void onCommand(ActionLabel command, ListItem item) {
+		if (command == ListScreen.SELECT_COMMAND) {
+			onAction(command, item);
+		}
+	}
+	public void onAction(ActionLabel command, ListItem item) {
 	}
 }
