@@ -9,9 +9,8 @@ import app.tour.level.Range;
 import app.tour.level.Season;
 import app.ui.ListItem;
 import app.ui.ScreenListener;
-import app.util.ObjectList;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ChoiceList;
+import shared.onyx.microedition.lcdui.ObjectList;
 import shared.onyx.microedition.lcdui.CollapsibleGroup;
 import tour.search.TourSearchQuery;
 
@@ -20,11 +19,11 @@ import tour.search.TourSearchQuery;
  */
 public class TourFilterForm extends CollapsibleGroup implements ScreenListener
 {
-	private ChoiceList orderChoice;
-	private ChoiceList rangeChoice;
-	private ChoiceList statusChoice;
+	private ObjectList orderChoice;
+	private ObjectList rangeChoice;
+	private ObjectList statusChoice;
 	
-	private ChoiceList typeChoice;
+	private ObjectList typeChoice;
 	
 	private ChangeListener<Object> listener;
 	/**
@@ -33,15 +32,15 @@ public class TourFilterForm extends CollapsibleGroup implements ScreenListener
 	 */
 	private boolean updating = true;
 	
-	private <T> ChoiceList buildChoice(String title, ObjectList<T> list)
+	private <T> ObjectList buildChoice(String title, app.util.ObjectList<T> list)
 	{
-		ChoiceList result = new ChoiceList(title);
+		ObjectList result = new ObjectList(title);
 		
 		Iterator<T> it = list.iterator();
 		while(it.hasNext()) result.addItem(it.next());
 		// Each choice reports to this form, which forwards to the listener unless updating is set.
-		result.setScreenListener(this);
-		addItem(result);
+		result.setClickListener(this);
+		extract(result);
 		return result;
 	}
 
