@@ -28,7 +28,7 @@ public abstract class ColorListScreen extends LabeledItem implements ActionListe
     public ColorListScreen()
     {
         super(StringTable.chooseColor, Visualisation.EMPTY);
-        addCommand(DisplayController2.backCommand);
+        addCommand(WidgetContract.DEFAULT_ITEM);
         addCommand(addCommand);
         setCommandListener(this);
         reloadColors();
@@ -80,7 +80,7 @@ public abstract class ColorListScreen extends LabeledItem implements ActionListe
     @Override
     public void onItemAction(ActionLabel command, WidgetContract item)
     {
-        if (command == DisplayController2.backCommand)
+        if (command == WidgetContract.DEFAULT_ITEM)
         {
             hide();
         }

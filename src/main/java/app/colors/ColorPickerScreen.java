@@ -37,7 +37,7 @@ public abstract class ColorPickerScreen extends ActionDialog implements ActionLi
     public ColorPickerScreen()
     {
         super(StringTable.defineColor);
-        addCommand(DisplayController2.backCommand);
+        addCommand(WidgetContract.DEFAULT_ITEM);
         addCommand(SAVE_ACTION);
         setCommandListener(this);
         setItemConfig(this);
@@ -63,14 +63,14 @@ public abstract class ColorPickerScreen extends ActionDialog implements ActionLi
 
     public void showPicker()
     {
-        previousDisplay = DisplayController2.getScreen().getCurrent();
+        previousDisplay = DisplayController2.getScreen().getActiveScreen();
         DisplayController2.getScreen().setCurrent(this);
     }
 
     @Override
     public void onItemAction(ActionLabel editCommand, WidgetContract commandItem)
     {
-        if (editCommand == DisplayController2.backCommand)
+        if (editCommand == WidgetContract.DEFAULT_ITEM)
         {
             hide();
         }

@@ -100,7 +100,7 @@ public abstract class GpsScreen extends ItemWidget implements ActionListener, Fi
 			searchIndex = appendItem(StringTable.searchGps, IconLoader.getIcon("search_gps.svg"));
 
 		}
-		DisplayController2.getScreen().registerListener(this);
+		DisplayController2.getScreen().setCurrent(this);
 	}
 
 	public void startGpsMenu() {
@@ -204,7 +204,7 @@ public abstract class GpsScreen extends ItemWidget implements ActionListener, Fi
 						@Override
 						public void refreshRows() {
 							setActive(true);
-							DisplayController2.getScreen().registerListener(this);
+							DisplayController2.getScreen().setCurrent(this);
 						}
 
 						@Override

@@ -62,7 +62,7 @@ public abstract class GpsScreen2 extends ActionDialog implements
 		if (fix != null) {
 			currentFix = fix;
 
-			DisplayController2.getScreen().eventQueue.post(this);
+			DisplayController2.runOnUiThread(this);
 		}
 	}
 

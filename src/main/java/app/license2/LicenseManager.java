@@ -534,7 +534,7 @@ final String title = StringTable.licenseInput;
 final TextInputItem input = new TextInputItem(title, "", 16, 12290);
 ActionListener listener = new ActionListener() {
 
-WidgetContract savedWidget = DisplayController2.getScreen().getCurrentWidget();
+WidgetContract savedWidget = DisplayController2.getScreen().getActiveScreen();
 
 @Override
 public void onItemAction(ActionLabel command, WidgetContract screen0) {
@@ -543,9 +543,9 @@ String key = input.getEditText();
 if (key.length() > 0) {
 LicenseManager.getInstance().requestLicenseByKey(key);
 }
-DisplayController2.getScreen().restoreWidget(savedWidget);
+DisplayController2.getScreen().setCurrent(savedWidget);
 } else {
-DisplayController2.getScreen().restoreWidget(savedWidget);
+DisplayController2.getScreen().setCurrent(savedWidget);
 }
 }
 };

@@ -423,7 +423,7 @@ public abstract class CoordinateForm extends LabeledItem
         }
 
         if (latitudeField != null) {
-            DisplayController2.getInstance().getDisplay().setCurrentItem(latitudeField);
+            setFocusedItem(latitudeField);
         }
     }
 

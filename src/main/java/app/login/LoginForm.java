@@ -39,7 +39,7 @@ public class LoginForm extends ActionDialog implements ActionListener {
 	}
 
 	public void activate() {
-		previousDisplay = DisplayController2.getScreen().getCurrent();
+		previousDisplay = DisplayController2.getScreen().getActiveScreen();
 		DisplayController2.getScreen().setCurrent(this);
 	}
 

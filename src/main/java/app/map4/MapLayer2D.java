@@ -940,13 +940,13 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     this.setMenuOpen(false);
     this.host.setDialogOpen(true);
     DisplayController2.getScreen()
-        .show(
+        .setCurrent(
             new OfflineMapCacher(
                 this.getSelectionPoints(), (MultiMap) this.getCurrentMap(), false) {
               @Override
               public void hide() {
                 MapLayer2D.this.host.setDialogOpen(false);
-                DisplayController2.getScreen().show(MapLayer2D.this.host);
+                DisplayController2.getScreen().setCurrent(MapLayer2D.this.host);
                 Alerts.showAlert(StringTable.cacheSavedTitle, StringTable.cacheSavedMessage);
               }
             });
@@ -957,13 +957,13 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     this.showRouteMenu(false);
     this.host.setDialogOpen(true);
     DisplayController2.getScreen()
-        .show(
+        .setCurrent(
             new OfflineMapCacher(
                 this.getSelectionPoints(), (MultiMap) this.getCurrentMap(), true) {
               @Override
               public void hide() {
                 MapLayer2D.this.host.setDialogOpen(false);
-                DisplayController2.getScreen().show(MapLayer2D.this.host);
+                DisplayController2.getScreen().setCurrent(MapLayer2D.this.host);
                 String[] storage = new String[1];
                 Alerts.showSimpleAlert(
                     this.loadedOk(storage)
@@ -1336,9 +1336,9 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     final int centerY = this.canvas2.getCenterY();
     // On displays wider than 600 px the fling range is half the width.
     int screenWidth =
-        DisplayController2.display.getWidth() > 600
-            ? DisplayController2.display.getWidth() / 2
-            : DisplayController2.display.getWidth();
+        DisplayController2.getScreen().getDisplayable().display.getWidth() > 600
+            ? DisplayController2.getScreen().getDisplayable().display.getWidth() / 2
+            : DisplayController2.getScreen().getDisplayable().display.getWidth();
     final MapDescriptor layer = this.currentLayer;
     final float speed = startSpeed;
     final int range = screenWidth;

@@ -101,16 +101,16 @@ public abstract class MapListChooser extends ListScreen implements ActionListene
         if (sel >= 0) {
           setSelected(sel, true);
         }
-        DisplayController2.getScreen().setScreen(this);
+        DisplayController2.getScreen().setCurrent(this);
       } else if (candidates.length == 1) {
         selectAt(0, candidates[0]);
       } else {
         appendItem(StringTable.noMapsAvailable, null);
-        DisplayController2.getScreen().setScreen(this);
+        DisplayController2.getScreen().setCurrent(this);
       }
     } else {
       appendItem(StringTable.noMapsAvailable, null);
-      DisplayController2.getScreen().setScreen(this);
+      DisplayController2.getScreen().setCurrent(this);
     }
   }
 

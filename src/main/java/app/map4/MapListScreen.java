@@ -200,7 +200,7 @@ public abstract class MapListScreen extends ItemWidget implements
         setSelected(0, false);
     }
     if (showScreen) {
-      DisplayController2.getScreen().show(this);
+      DisplayController2.getScreen().setCurrent(this);
     }
   }
 
@@ -406,10 +406,10 @@ public abstract class MapListScreen extends ItemWidget implements
 
           @Override
           public void hide() {
-            DisplayController2.getScreen().show(DisplayController2.getInstance().canvas);
+            DisplayController2.getScreen().setCurrent(DisplayController2.getInstance().canvas);
           }
         };
-        DisplayController2.getScreen().show(renameDialog);
+        DisplayController2.getScreen().setCurrent(renameDialog);
       }
       else if (command == commands.apemapStyle) {
         groups.removeMap(descriptor.getDisplayNickname(false));
@@ -434,7 +434,7 @@ public abstract class MapListScreen extends ItemWidget implements
         // The choice index follows the x1, x2, x4 order of the entries above.
         choice.setSelected(descriptor.getCount2(), true);
         ActionListener actionListener = new ActionListener() {
-          WidgetContract previous = DisplayController2.getScreen().getCurrent();
+          WidgetContract previous = DisplayController2.getScreen().getActiveScreen();
 
           @Override
           public void onItemAction(ActionLabel c, WidgetContract did2) {
@@ -442,7 +442,7 @@ public abstract class MapListScreen extends ItemWidget implements
               MapListScreen.this.refreshAsync(false);
               ((MultiMap) descriptor).setBigScale(choice.getSelectedIndex());
             }
-            DisplayController2.getScreen().show(DisplayController2.getInstance().canvas);
+            DisplayController2.getScreen().setCurrent(DisplayController2.getInstance().canvas);
           }
         };
         Alerts.showScreen(StringTable.mapPreScaling, new FormItem[] { choice }, null, actionListener, null, new ActionLabel[] { DisplayController2.titleStyle, Alerts.yesCommand });
@@ -682,13 +682,13 @@ public abstract class MapListScreen extends ItemWidget implements
 
     public void goBack() {
       setTicker(null);
-      DisplayController2.getScreen().show(DisplayController2.getInstance().canvas);
+      DisplayController2.getScreen().setCurrent(DisplayController2.getInstance().canvas);
     }
 
     public void show9() {
       addItem(nameField = new TextButton(null, StringTable.onlineKeyInfo));
       addItem(progressGauge = new TextInputItem(null, map.getOnlineKey(), 64, 1));
-      DisplayController2.getScreen().show(this);
+      DisplayController2.getScreen().setCurrent(this);
     }
 
     @Override

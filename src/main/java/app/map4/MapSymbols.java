@@ -561,7 +561,7 @@ public class MapSymbols implements Logger {
          */
         public MapAnchor(int size, int speed) {
             super(0, 0, size, size, speed);
-            active = false;
+            alive = false;
         }
 
         /**

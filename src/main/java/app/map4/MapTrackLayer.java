@@ -367,10 +367,10 @@ public class MapTrackLayer extends MapComponent {
         
         if(first) { 
           if(this.pathLayer == null) { 
-            this.pathLayer = new Sketch(DisplayController2.getInstance().getScreenWidth(),
-                    DisplayController2.getInstance().getScreenHeight(), true);
-            this.outlineLayer = new Sketch(DisplayController2.getInstance().getScreenWidth(),
-                    DisplayController2.getInstance().getScreenHeight(), false);
+            this.pathLayer = new Sketch(DisplayController2.getInstance().canvas.getScreenWidth(),
+                    DisplayController2.getInstance().canvas.getScreenHeight(), true);
+            this.outlineLayer = new Sketch(DisplayController2.getInstance().canvas.getScreenWidth(),
+                    DisplayController2.getInstance().canvas.getScreenHeight(), false);
           } else {
             this.pathLayer.reset();
             this.outlineLayer.reset();

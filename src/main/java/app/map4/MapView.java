@@ -31,7 +31,6 @@ import app.map.TimerService;
 import app.menu2.Menu;
 import app.menu2.MenuConfig;
 import app.menu2.MenuController;
-import app.nav.MenuItem2;
 import app.menu3.NavMenu;
 import app.search.SearchSettingsHolder;
 import app.search.SearchStub;
@@ -43,7 +42,6 @@ import app.pager.PagerStatisticsItem;
 import app.pager.RecordingTrackPager;
 import app.theme.Theme;
 import app.track.Track;
-import app.ui2.ActionItem;
 import app.ui2.Alerts;
 import app.ui2.CanvasLayer;
 import app.ui2.DisplayController2;
@@ -99,17 +97,17 @@ import fendelor.map.descriptor.MultiMap;
 public abstract class MapView extends CanvasLayer implements MapViewControl, ProgressListener, FixSource, 
                                                              AppEventListener, PropertyListener {
   public static String title = StringTable.loadingDots;
-  public static MenuItem2 statsButton;
-  public static MenuItem2 posButton;
+  public static app.menu3.MenuButton statsButton;
+  public static app.menu3.MenuButton posButton;
 
   static {
     String gpsDisconnected = StringTable.gpsDisconnected;
     String gpsConnected = StringTable.gpsConnected;
     // Button ids 2 and 7 are the values onItemSelected switches on, so they must stay in step with
     // the cases there.
-    statsButton = new MenuItem2(2, "statsettings.svg", "STATISTIK", 16, true);
+    statsButton = new app.menu3.MenuButton(2, "statsettings.svg", "STATISTIK", 16, true);
 
-    posButton = new MenuItem2(7, "pos.svg", "POS", 16, false);
+    posButton = new app.menu3.MenuButton(7, "pos.svg", "POS", 16, false);
   }
 
   /**
@@ -138,7 +136,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
   protected ScaleBar zoomControl;
   private HotButtonManager mapCenter;
   protected CompassOverlay mapDrawables;
-  private ActionItem searchButton;
+  private ToggleItem searchButton;
   private AbstractMenuItem[] menuItems;
 
   protected MenuBar buttonBar;
@@ -273,7 +271,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
     Widget searchItem = searchButton;
     Widget statsItem = statsButton;
-    MenuItem2 routeItem = posButton;
+    app.menu3.MenuButton routeItem = posButton;
     // The position button is shared through a static field, so enabling it here affects every view
     // that uses it.
     routeItem.setEnabled(true);
@@ -299,8 +297,8 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
       @Override
       public int onItemSelected(Widget model) {
-        if (model instanceof MenuItem2) {
-          MenuItem2 chosen = (MenuItem2) model;
+        if (model instanceof app.menu3.MenuButton) {
+          app.menu3.MenuButton chosen = (app.menu3.MenuButton) model;
           int itemId = chosen.getIndex();
 
           // Flag 2 on the position button marks following and flag 64 marks heading-up rotation,
@@ -629,7 +627,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
   private boolean switchTo2D() {
     if (map != null) {
-      DisplayController2.getScreen().getRoot().set3dMode(false);
+      DisplayController2.getScreen().getDisplayable().set3dButtons(false);
       return setMap2D();
     }
     return false;
@@ -637,7 +635,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
   private boolean switchTo3D() {
     if (map != null) {
-      DisplayController2.getScreen().getRoot().set3dMode(true);
+      DisplayController2.getScreen().getDisplayable().set3dButtons(true);
       return setMapType(Kind.MAP_TYPE_3D);
     }
     return false;
@@ -646,7 +644,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
   private boolean switchToVector() {
     if (map != null) {
-      DisplayController2.getScreen().getRoot().set3dMode(false);
+      DisplayController2.getScreen().getDisplayable().set3dButtons(false);
       return setMapType(Kind.MAP_TYPE_VECTOR);
     }
     return false;
@@ -655,7 +653,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
   private void showLayer(InputHandler layer) {
     // While a layer is shown, any tap outside it hides the layer and reports the tap as consumed
     // only if a layer was open.
-    DisplayController2.getScreen().getRoot().setOutsideTapHandler(new HitTester() {
+    DisplayController2.getScreen().getDisplayable().setWidgetTouchListener(new HitTester() {
       @Override
       public boolean containsPoint(int x, int y) {
         boolean res = activeLayer != null;
@@ -741,7 +739,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
     if (gestureLayer.isEnabled()) {
       // A non-negative result means the menu handled the key and closes itself.
-      if (gestureLayer.keyPressed(action, keyCode) >= 0) {
+      if (gestureLayer.getDirection(action, keyCode) >= 0) {
         gestureLayer.setEnabled(false);
       }
       infoOverlay.setMessage(null, 1);
@@ -825,12 +823,12 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
   @Override
   public void paintLayer(CanvasGraphics g) {
     try {
-      overlayManager.paint(g);
+      overlayManager.handleKey(g);
 
       boolean enabled2 = gestureLayer.isEnabled();
       // The scale bar and compass are hidden only while the gesture menu is both enabled and
       // expanded.
-      boolean scaleBarVisible = !enabled2 || !gestureLayer.isExpanded();
+      boolean scaleBarVisible = !enabled2 || !gestureLayer.isSelectable();
 
       if (map != null && map.getProjection() != null && scaleBarVisible) {
         zoomControl.paint(g);
@@ -850,10 +848,10 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
       infoOverlay.paint(g);
 
-      buttonBar.paint(g);
+      buttonBar.handleKey(g);
 
       if (enabled2) {
-        gestureLayer.paint(g);
+        gestureLayer.onKeyEvent(g);
       }
 
 
@@ -981,12 +979,12 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     overlay.setSize(width, height);
     infoOverlay.setSize(width, height);
     zoomControl.setSize(width, height);
-    gestureLayer.setSize(width, height);
+    gestureLayer.onPointerMoved(width, height);
     // After a resize the menu starts closed and the button bar visible.
     gestureLayer.setEnabled(false);
-    buttonBar.setSize(width, height);
+    buttonBar.pointerPressed(width, height);
     buttonBar.setEnabled(true);
-    overlayManager.setSize(width, height);
+    overlayManager.pointerPressed(width, height);
   }
 
   public ChangeSource<Coordinate> getPositionHistory() {
@@ -1289,7 +1287,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
             suppressNextInput = true;
           }
         } else {
-          gestureLayer.pointerPressed(x, y);
+          gestureLayer.onPointerPressed(x, y);
         }
         consumed = true;
       }
@@ -1359,7 +1357,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       infoOverlay.setSatMode(true);
     }
 
-    AppContext.getApp().getIconSet().getPinIcon().invalidate();
+    AppContext.getApp().getIconSet().getPinIcon().refreshVisibility();
   }
 
   public void setFollow(boolean value) {
@@ -1367,7 +1365,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
   }
 
   public void updateMapGestures() {
-    DisplayController2.getScreen().setGesturesEnabled(!gestureLayer.isEnabled() || !gestureLayer.isExpanded());
+    DisplayController2.getScreen().setBacklight(!gestureLayer.isEnabled() || !gestureLayer.isSelectable());
   }
 
   @Override
@@ -1526,7 +1524,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     // Drags longer than 50 px (2500 squared) that leave the menu are not kept by the button bar.
     boolean exceeds = 2500 < MathUtil.squaredDistance(this.canvas.pressX, this.canvas.pressY, viewportX, viewportY);
 
-    if ((exceeds && !gestureLayer.isOver(viewportX, viewportY))
+    if ((exceeds && !gestureLayer.onPointerReleased(viewportX, viewportY))
         || !buttonBar.isEnabled())
       return false;
 

@@ -601,7 +601,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 
 			CanvasGraphics g = result.getCanvas();
 			int col = g.getColor();
-			boolean use3D = DisplayController2.Use3DSurface && getZoomLevel() == 1;
+			boolean use3D = DisplayController2.use3D && getZoomLevel() == 1;
 			if (use3D) {
 				DrawUtil.prepare(g);
 			}
@@ -1194,7 +1194,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 			if (routeEnabled && !pendingRoute && canMoveTo(pointerX, pointerY)) {
 				pendingRoute = true;
 				dispatchState(2);
-				DisplayController2.paint(this);
+				DisplayController2.getInstance().canvas.repaint();
 			} else {
 				updateView(pointerX , pointerY);
 				updating = false;

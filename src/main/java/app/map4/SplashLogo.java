@@ -291,10 +291,10 @@ public class SplashLogo implements InputTarget {
 
 		public ZoomAnimation(SplashLogo owner, BitmapImage first) {
 			super( 0, 0, owner.width, owner.height, 70, 5, 1, true);
-			this.looping = false;
+			this.continuous = false;
 			this.initialImage = first;
 			this.owner = owner;
-			this.active = true;
+			this.alive = true;
 		}
 		
 		@Override
@@ -309,7 +309,7 @@ public class SplashLogo implements InputTarget {
 		
 		@Override
 		public final void onLayout(int x, int y, int lastX, int lastY) {
-			if (layer != null && touched) {
+			if (view != null && touched) {
 				float[] stepList = steps;
 				if (stepList != null) {
 					int index = owner.frameIndex;
@@ -371,7 +371,7 @@ public class SplashLogo implements InputTarget {
 						owner.frameIndex = nearest;
 						// Zooms from the current progress to the snapped target.
 						startZoom(null, progress, t_scaleo);
-						layer.setAnimation(this);
+						view.setAnimation(this);
 						run();
 					}
 				}
@@ -381,8 +381,8 @@ public class SplashLogo implements InputTarget {
 		
 		@Override
 		public Runnable reset() {
-			currentFrame = 0;
-			finished = false;
+			frameCounter = 0;
+			reachedEnd = false;
 			// Finishing disables the logo and hands back the pending completion callback.
 			owner.enabled = false;
 			return owner.onComplete;
@@ -451,7 +451,7 @@ public class SplashLogo implements InputTarget {
 				g.drawImageAligned(img, 0,0, 20);
 			}
 			// At most five steps are added before progress stops, except in state 3.
-			if (3 != state && counter++ < 5) {
+			if (3 != aniMode && counter++ < 5) {
 				progress = zoomingin ? progress + stepsize : progress - stepsize;
 			}
 			if (image != null && progress != 0) {

@@ -140,7 +140,7 @@ public class VectorMapView extends CanvasLayer implements
                 // The canvas layer is detached before the native view is added, so the two are not
                 // shown at the same time.
                 detach();
-                viewState.addNativeView(touchController);
+                viewState.isItemSelectable(touchController);
                 paused = false;
             }
         });
@@ -1019,7 +1019,7 @@ public class VectorMapView extends CanvasLayer implements
         }
         if (touchController != null) {
             releaseView();
-            viewState.removeNativeView(touchController);
+            viewState.isItemFocusable(touchController);
         }
         attach();
         initialized = false;

@@ -1,20 +1,20 @@
 package app.menu;
 
 /**
- * Immutable pairing of a Choice with any value, passed to invoke.
+ * Immutable pairing of a MenuHost with any value, passed to invoke.
  */
 public class KeyValuePair
 {
   private Object value;
-  private Choice key;
+  private MenuHost key;
 
-  public KeyValuePair(Choice paramChoice, Object paramObject)
+  public KeyValuePair(MenuHost paramChoice, Object paramObject)
   {
     this.key = paramChoice;
     this.value = paramObject;
   }
 
-  public Choice getKey()
+  public MenuHost getKey()
   {
     return this.key;
   }

@@ -7,6 +7,7 @@ import app.ui.BitmapImage;
 import app.ui.StyledItem;
 import app.ui.WidgetContract;
 import app.util.BackgroundStyle;
+import app.util.Callback;
 import app.util.ObjectList;
 import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.microedition.lcdui.Visualisation;
@@ -185,6 +186,17 @@ public class MenuList extends StyledItem
 
     public ListEntry(ItemDef item) {
       this.item = item;
+    }
+
+    /**
+     * Entry whose item runs the callback when chosen.
+     */
+    public ListEntry(String label, final Callback action) {
+      this(new ItemDef(label, null, new ItemListener() {
+        public void onEvent(Object source) {
+          action.run2();
+        }
+      }));
     }
 
     public boolean isChecked() {

@@ -114,9 +114,9 @@ public class NavMenu implements IconSet, ItemListener {
     	zoomInButton = createButtonForId(MenuItem2.zoomInItem);
     	zoomOutButton = createButtonForId(MenuItem2.zoomOutItem);
     	wpAddButton = createButtonForId(MenuItem2.addWaypointItem);
-    	wpEditButton = createButtonForId(MenuItem2.wpListItem);
+    	wpEditButton = createButtonForId(MenuItem2.waypointListItem);
     	mapsButton = createButtonForId(MenuItem2.mapsItem);
-    	mapsSettingsButton = createButtonForId(MenuItem2.mapsConfigItem);
+    	mapsSettingsButton = createButtonForId(MenuItem2.mapSettingsItem);
     	compassButton = createButtonForId(MenuItem2.stopAllItem);
     	zoomLevelButton = createButtonForId(MenuItem2.setAutoZoom);
     	layerButton = createButtonForId(MenuItem2.toggleOverlay);
@@ -356,7 +356,7 @@ public class NavMenu implements IconSet, ItemListener {
     	if(o == locateButton) {
             ListScreen r = PlaceSearchScreen.getActiveList();
             if (r != null) {
-                DisplayController2.getScreen().show(r);
+                DisplayController2.getScreen().setCurrent(r);
             }
     	} else if(o == mapButton) {
 			AppContext.getApp().startLocationUpdates();

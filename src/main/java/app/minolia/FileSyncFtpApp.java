@@ -173,7 +173,7 @@ public class FileSyncFtpApp implements Plugin {
 			    setTicker(null);
 			    stopped = true;
 		        DisplayController2.instance.applyBacklightDefault();
-				DisplayController2.getScreen().show(DisplayController2.getInstance().canvas);
+				DisplayController2.getScreen().setCurrent(DisplayController2.getInstance().canvas);
 				stopServer();
 		}
 
@@ -182,7 +182,7 @@ public class FileSyncFtpApp implements Plugin {
 			addItem(progressGauge = new TextInputItem(null, "-", 100, 0));
 			addItem(new SeparatorWidget(10, 10));
 			addText(StringTable.appForegroundHint);
-			DisplayController2.getScreen().show(this);
+			DisplayController2.getScreen().setCurrent(this);
 			try { 
 				startServer();
 			} catch(Exception e) {

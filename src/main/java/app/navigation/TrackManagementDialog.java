@@ -64,7 +64,7 @@ public abstract class TrackManagementDialog {
 	 */
 	public static void saveTrackThen(TrackManagementDialog parent, Runnable cb) {
 		Coordinate center = AppContext.getApp().getMapView().getCenter();
-		WidgetContract prev = DisplayController2.getScreen().getCurrent();
+		WidgetContract prev = DisplayController2.getScreen().getActiveScreen();
 		runSaveTask(StringTable.addPoint, new Poi("", 0, new Location2(center)), parent, cb, prev);
 	}
 
@@ -110,7 +110,7 @@ public abstract class TrackManagementDialog {
 	}
 
 	public static void saveTrackFile(final TrackManagementDialog mm, final Runnable cb, final Poi wp) {
-		WidgetContract t2 = DisplayController2.getScreen().getCurrent();
+		WidgetContract t2 = DisplayController2.getScreen().getActiveScreen();
 		runSaveTask(wp.isLoaded() ? StringTable.showPoint : StringTable.editPoint, wp, mm, cb, t2);
 	}
 

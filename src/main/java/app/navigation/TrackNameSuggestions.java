@@ -115,7 +115,7 @@ abstract class TrackNameSuggestions extends ItemWidget implements ActionListener
 	}
 
 	public void show8() {
-		this.previousDisplay = DisplayController2.getScreen().getCurrent();
+		this.previousDisplay = DisplayController2.getScreen().getActiveScreen();
 		DisplayController2.getScreen().setCurrent(this);
 	}
 

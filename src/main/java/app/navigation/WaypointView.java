@@ -409,6 +409,6 @@ extends ActionDialog implements ActionListener
 
 
     public void registerListener()
-    {DisplayController2.getScreen().addListener(this);
+    {DisplayController2.getScreen().setCurrent(this);
     }
  }

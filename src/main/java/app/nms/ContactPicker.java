@@ -91,7 +91,7 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
         } else {
             this.removeMenuCommand(nextCommand);
         }
-        DisplayController2.getScreen().show(this);
+        DisplayController2.getScreen().setCurrent(this);
     }
 
     /**
@@ -124,7 +124,7 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
         } else {
             this.removeMenuCommand(nextCommand);
         }
-        DisplayController2.getScreen().show(this);
+        DisplayController2.getScreen().setCurrent(this);
     }
 
     /**
@@ -252,7 +252,7 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
             }
         }
         if (cmd == ContactPicker.searchCommand) {
-            DisplayController2.getScreen().show(new ContactSearchForm());
+            DisplayController2.getScreen().setCurrent(new ContactSearchForm());
         } else if (cmd == ContactPicker.nextCommand) {
             this.showNextPage();
         } else if (cmd == ContactPicker.prevCommand) {
@@ -290,7 +290,7 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
         int a = pendingAction; pendingAction = 0;
         if (a == 2) loadContacts();
     }
-    private void loadWhenReady(boolean needLoad, int ms) { if (needLoad) requestLoad(); else DisplayController2.getScreen().show(this); }
+    private void loadWhenReady(boolean needLoad, int ms) { if (needLoad) requestLoad(); else DisplayController2.getScreen().setCurrent(this); }
     /**
      * On devices that can load directly the load starts at once; otherwise run() starts it later
      * through the default executor.

@@ -165,7 +165,7 @@ public abstract class MessageListScreen extends ItemWidget implements ActionList
                                     if (this.error == null) {
                                         // Refreshes only if the addresses loaded and this screen
                                         // is still on display, so another screen is not replaced.
-                                        if (this.loaded && DisplayController2.getScreen().getCurrent() == MessageListScreen.instance) {
+                                        if (this.loaded && DisplayController2.getScreen().getActiveScreen() == MessageListScreen.instance) {
                                             MessageListScreen.instance.loadMessages(36863, true);
                                         }
                                     } else {
@@ -177,16 +177,16 @@ public abstract class MessageListScreen extends ItemWidget implements ActionList
                         // The loading flag is cleared on both paths so menu commands work again
                         // even after an error.
                         MessageListScreen.this.loading = false;
-                        DisplayController2.getScreen().show(MessageListScreen.instance);
+                        DisplayController2.getScreen().setCurrent(MessageListScreen.instance);
                     } else {
                         MessageListScreen.this.loading = false;
-                        DisplayController2.getScreen().show(MessageListScreen.instance);
+                        DisplayController2.getScreen().setCurrent(MessageListScreen.instance);
                         Logger2.error(StringTable.loadError, this.error);
                     }
                 }
             });
         } else {
-            DisplayController2.getScreen().show(this);
+            DisplayController2.getScreen().setCurrent(this);
             this.loading = false;
         }
     }

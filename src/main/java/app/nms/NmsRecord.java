@@ -135,7 +135,7 @@ public class NmsRecord {
         if (DeviceInfo.isVendor(5))
             currentScreen = null;
         else
-            currentScreen = DisplayController2.getScreen().getCurrent();
+            currentScreen = DisplayController2.getScreen().getActiveScreen();
 
         byte[] checkIv = DeviceKeyStore.getInstance().getDeviceKey();
         long startTime = System.currentTimeMillis();

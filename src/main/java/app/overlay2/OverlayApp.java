@@ -142,8 +142,8 @@ public class OverlayApp implements Plugin {
 			ActionListener lsn = new OverlayMenuListener(this, wnd, advance);
 			wnd.setCommandListener((ActionListener) lsn);
 			overlayItem = DisplayController2.getScreen()
-					.getCurrent();
-			DisplayController2.getScreen().show(wnd);
+					.getActiveScreen();
+			DisplayController2.getScreen().setCurrent(wnd);
 			if (openSyc) {
 				lsn.onItemAction(syncCommand, null);
 			}

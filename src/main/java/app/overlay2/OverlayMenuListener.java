@@ -37,7 +37,7 @@ class OverlayMenuListener implements ActionListener {
 			new OverlaySelectionDialog(this, list).show(callback);
 		} else {
 			DisplayController2.getScreen()
-					.show(overlayApp.overlayItem);
+					.setCurrent(overlayApp.overlayItem);
 			String[] oldFiles = OverlayApp.getSelectedFiles(form);
 			String[] current = OverlayPostprocessorManager
 					.getInstance().getOverlayFiles();

@@ -60,7 +60,7 @@ public class PageStatisticsEntry extends ListScreen.ListItem implements ChangeLi
 		final PageStatisticsEntry self = this;
 		
 		dlg.setCommandListener(new ActionListener() {
-			WidgetContract screen = DisplayController2.getScreen().getWidget();
+			WidgetContract screen = DisplayController2.getScreen().getActiveScreen();
 			@Override
 			public void onItemAction(final ActionLabel command, final WidgetContract displayable) {
 				int value = 0;
@@ -78,7 +78,7 @@ public class PageStatisticsEntry extends ListScreen.ListItem implements ChangeLi
 				self.refreshParent();
 
 				// close the dialog
-				DisplayController2.getScreen().show(screen);
+				DisplayController2.getScreen().setCurrent(screen);
 			}
 		});
 		dlg.setItemConfig(new ScreenListener() {
@@ -125,7 +125,7 @@ public class PageStatisticsEntry extends ListScreen.ListItem implements ChangeLi
 			dlg.addItem(new SeparatorWidget(page.getDetails()));
 			PropertyLoader.loadAll(dlg, keyMap);
 		}
-		DisplayController2.getScreen().show(dlg);
+		DisplayController2.getScreen().setCurrent(dlg);
 	}
 	
 	@Override

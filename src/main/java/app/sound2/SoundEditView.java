@@ -124,7 +124,7 @@ public class SoundEditView extends ActionDialog implements ScreenListener,
 
 					@Override
 					public void onExit() {
-						DisplayController2.getInstance().setCurrent(selectMp3Form);
+						DisplayController2.getScreen().setCurrent(selectMp3Form);
 					}
 
 					@Override
@@ -260,7 +260,7 @@ public class SoundEditView extends ActionDialog implements ScreenListener,
 				}
 			};
 		}
-		DisplayController2.getInstance().setCurrent(recordView);
+		DisplayController2.getScreen().setCurrent(recordView);
 	}
 
 	/**
@@ -305,7 +305,7 @@ public class SoundEditView extends ActionDialog implements ScreenListener,
 	@Override
 	public void onItemAction(ActionLabel cmd, WidgetContract d) {
 		if (cmd == DisplayController2.titleStyle) {
-			DisplayController2.getInstance().setCurrent(parentScreen);
+			DisplayController2.getScreen().setCurrent(parentScreen);
 		}
 	}
 }

@@ -168,7 +168,7 @@ public abstract class SoundRecordView extends ActionDialog implements
 		if (cmd == DisplayController2.titleStyle) {
 			try {
 				stopRecording();
-				DisplayController2.getInstance().setCurrent(parentScreen);
+				DisplayController2.getScreen().setCurrent(parentScreen);
 			} catch (Exception e) {
 				Logger2.errorLine("SoundRecordView - Back "+ e);
 			}

@@ -35,7 +35,7 @@ public class SoundSettingsView extends ActionDialog implements ActionListener,
 	public SoundSettingsView(NotificationSound[] configs) {
 		super(StringTable.tones);
 		configByItem = new Hashtable();
-		returnScreen = DisplayController2.getInstance().getCurrent();
+		returnScreen = DisplayController2.getScreen().getActiveScreen();
 		addCommand(DisplayController2.titleStyle);
 		setCommandListener(this);
 		setItemConfig(this);
@@ -84,7 +84,7 @@ public class SoundSettingsView extends ActionDialog implements ActionListener,
 	@Override
 	public void onItemAction(ActionLabel cmd, WidgetContract d) {
 		if (cmd == DisplayController2.titleStyle) {
-			DisplayController2.getInstance().setCurrent(returnScreen);
+			DisplayController2.getScreen().setCurrent(returnScreen);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class SoundSettingsView extends ActionDialog implements ActionListener,
 					.get(item);
 			if (sound != null) {
 				editView = new SoundEditView(this, sound);
-				DisplayController2.getInstance().setCurrent(editView);
+				DisplayController2.getScreen().setCurrent(editView);
 			}
 		}
 	}

@@ -96,7 +96,7 @@ public class Alerts
 		@Override
 		public void close() {
 			if (activeWidget != null) {
-				DisplayController2.getScreen().show(activeWidget);
+				DisplayController2.getScreen().setCurrent(activeWidget);
 			}
 		}
 
@@ -109,7 +109,7 @@ public class Alerts
 		@Override
 		public void start(String title, String message) {
 			// The current widget is saved so that close() can return to it.
-			activeWidget = DisplayController2.getScreen().getCurrent();
+			activeWidget = DisplayController2.getScreen().getActiveScreen();
 			Alerts.showTickerWithDismiss(title, message, prompt);
 		}
 
@@ -184,7 +184,7 @@ public class Alerts
 						menu.addItem(pItems[i]);
 					}
 
-					DisplayController2.getScreen().show(menu);
+					DisplayController2.getScreen().setCurrent(menu);
 				}
 			}
 		});
@@ -374,7 +374,7 @@ public class Alerts
 						menu.setListener(commandlistener);
 					}
 
-					DisplayController2.getScreen().show(menu);
+					DisplayController2.getScreen().setCurrent(menu);
 				}
 			}
 		});
@@ -410,7 +410,7 @@ public class Alerts
 					if (dismiss != null) {
 						screen.setCommandListener(dismiss);
 					}
-					DisplayController2.getScreen().show(screen);
+					DisplayController2.getScreen().setCurrent(screen);
 
 					screen.setTicker(new ProgressToast(infotext));
 				}
@@ -446,8 +446,8 @@ public class Alerts
 			}
 			// Passes -2 as the timeout to the dialog.
 			screen.setTimeout(-2);
-			DisplayController2.getScreen().showAlert(screen,
-					DisplayController2.getScreen().getCurrent());
+			DisplayController2.getScreen().showScreen(screen,
+					DisplayController2.getScreen().getActiveScreen());
 		}
 	}
 	

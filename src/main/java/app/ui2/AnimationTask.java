@@ -282,17 +282,17 @@ public class AnimationTask implements GameLoop {
 	}
 
 	@Override
-	public void setView(GameView view) {
+	public void attach(GameView view) {
 		this.view = view;
 	}
 
 	@Override
-	public boolean isRenderingStopped() {
+	public boolean isRunning() {
 		return stopRendering;
 	}
 
 	@Override
-	public void resetFrameCounter() {
+	public void stop() {
 		frameCounter = 0;
 	}
 

@@ -133,6 +133,13 @@ public abstract class Button2 implements InputTarget {
 		return y;
 	}
 
+	/**
+	 * The margin around the button: one eighth of its height, the gap drawFrame adds below it.
+	 */
+	public int getPadding() {
+		return height / 8;
+	}
+
 	public int getHeight() {
 		return width;
 	}

@@ -5,6 +5,8 @@ import app.scene.GameScreen;
 import app.scene.GameView;
 import app.ui.CanvasGraphics;
 
+import javax.microedition.midlet.MIDlet;
+
 /**
  * Base for layers drawn on the shared LayerScreen. All hit tests answer false and the key hooks do
  * nothing, so subclasses must override them to receive input.
@@ -41,7 +43,7 @@ public abstract class CanvasLayer implements GameScreen {
    }
 
    public final int getLayerMetric(int width) {
-      return this.canvas.getMetric(width);
+      return MIDlet.scaleInt(width);
    }
 
    public boolean isBusy() {
@@ -159,7 +161,7 @@ public abstract class CanvasLayer implements GameScreen {
    public void release() {
       // Put this layer on the canvas and make the canvas the current screen
       this.detach();
-      DisplayController2.getDisplayController().setCurrent(DisplayController2.getInstance().canvas);
+      DisplayController2.getScreen().setCurrent(DisplayController2.getInstance().canvas);
       this.startController();
    }
 

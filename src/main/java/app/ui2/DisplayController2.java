@@ -4,7 +4,7 @@ import app.core.BacklightController;
 import app.core.PropertyManager;
 import app.draw.Viewport;
 import app.location2.HeadingTracker;
-import app.render.Capabilities;
+import app.scene.GameScreen;
 import app.ui.ActionLabel;
 import app.ui.TextPaint;
 import app.ui.PlatformHost;
@@ -36,6 +36,8 @@ public class DisplayController2 implements Logger {
     public static boolean started = false;
 
     public static boolean use3D = false;
+    /** Widgets such as the scale bar paint straight onto the screen instead of into a buffer image. */
+    public static boolean directDraw;
     public static boolean pendingRefresh;
 
     public static int screenMode = 0;
@@ -139,7 +141,7 @@ public class DisplayController2 implements Logger {
     }
 
     public static boolean isTrackingActive() {
-        return StatusPanel.getInstance().isActive();
+        return StatusScreen.getInstance().isConfirmed();
     }
 
     public static boolean activateWidget(WidgetContract widgetContract) {
@@ -197,11 +199,11 @@ public class DisplayController2 implements Logger {
 
 
     public static void setCurrentItem(int i) {
-        StatusPanel.getInstance().setCurrentItem(i);
+        StatusScreen.getInstance().setProgress(i);
     }
 
     public static void setStatusText(String msg) {
-        StatusPanel.getInstance().setText(msg);
+        StatusScreen.getInstance().setInfoText(msg);
     }
 
     /**
@@ -209,13 +211,13 @@ public class DisplayController2 implements Logger {
      */
     public static void setMenuShown(boolean show) {
         LayerScreen canvas = instance.canvas;
-        Layer topLayer = canvas != null ? canvas.getTopLayer() : null;
+        GameScreen topLayer = canvas != null ? canvas.getTopLayer() : null;
         if (topLayer != null) {
             if (show) {
                 instance.deviceScreen.setCurrent(instance.canvas);
-                StatusPanel.getInstance().show(StringTable.e);
+                StatusScreen.getInstance().showMessage(StringTable.e);
             } else {
-                StatusPanel.getInstance().hide();
+                StatusScreen.getInstance().clearTicker();
             }
         }
     }
@@ -391,8 +393,8 @@ public class DisplayController2 implements Logger {
                 new OptionSpec(MeasureType.VIEW_3D, 3, 2, StringTable.q4, StringTable.p4,
                         IntRange.create(2, 20, 1), null));
 
-        // The not-supported flag is only registered on limited devices.
-        if (Capabilities.isLimited()) {
+        // The not-supported flag is only registered when the canvas has no 3D support.
+        if (!use3D) {
             PropertyManager.getInstance().putWithCallback("prop_3d_notsupported", "false",
                     new OptionSpec(MeasureType.VIEW_3D, 2, 2, StringTable.k4, StringTable.l4, null, null));
         }
@@ -411,21 +413,21 @@ public class DisplayController2 implements Logger {
     }
 
     public final int getTopOffset() {
-        return instance.canvas != null ? instance.canvas.z_top : 0;
+        return instance.canvas != null ? instance.canvas.getScreenHeight() : 0;
     }
 
 
     /**
-     * Returns the larger of z_top and z_bot, or 0 when there is no canvas.
+     * Returns the larger of the canvas height and width, or 0 when there is no canvas.
      */
     public final int getHeightMax() {
         if (instance.canvas == null) {
             return 0;
         }
-        return Math.max(instance.canvas.z_top, instance.canvas.z_bot);
+        return Math.max(instance.canvas.getScreenHeight(), instance.canvas.getScreenWidth());
     }
 
     public final int getMinOffset() {
-        return instance.canvas != null ? instance.canvas.z_bot : 0;
+        return instance.canvas != null ? instance.canvas.getScreenWidth() : 0;
     }
 }

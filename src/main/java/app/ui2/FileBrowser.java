@@ -640,7 +640,7 @@ public abstract class FileBrowser implements ActionListener
             }
         else
             {
-            Object c = list.getItem3(index);
+            Object c = list.getPathInfo(index);
             if (c instanceof FileItem)
                 {
                 FileItem item = (FileItem) c;

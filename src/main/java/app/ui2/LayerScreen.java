@@ -1,5 +1,7 @@
 package app.ui2;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import app.ui.CanvasGraphics;
 import app.ui.ActionLabel;
 import app.ui.ActionListener;
@@ -25,7 +27,7 @@ import shared.onyx.microedition.lcdui.LayeredItem;
 public final class LayerScreen extends CanvasView implements ActionListener,
 Runnable, LayeredItem, GameView {
 
-  private static ActionLabel backCommand = DisplayController2.backCommand;
+  private static ActionLabel backCommand = WidgetContract.DEFAULT_ITEM;
   private static ActionLabel menuCommand = new ActionLabel(StringTable.ok, 4, 2);
   private GameScreen modalLayer;
   private long lastClickTime;
@@ -62,9 +64,9 @@ Runnable, LayeredItem, GameView {
     // Before the canvas is shown getWidth/getHeight can report 0, so the display's own size is
     // used instead.
     this.screenWidth = this.getWidth() > 0 ? this.getWidth() : DisplayController2
-    .getScreen().getDisplayInfo().getWidth(0);
+    .getScreen().getDisplayable().getScreenWidth(0);
     this.screenHeight = this.getHeight() > 0 ? this.getHeight() : DisplayController2
-    .getScreen().getDisplayInfo().getHeight(0);
+    .getScreen().getDisplayable().getScreenHeight(0);
     this.pointerHandler = new SizeAdapter(this);
     // Splits the screen into a 3x3 grid for handlePress; on a 240x320 screen the edges are
     // x=80/160 and y=106/212.
@@ -121,14 +123,14 @@ Runnable, LayeredItem, GameView {
    */
   private void startAnimation(final AnimationTask task) {
     if (task != null && task.isStopped()) {
-      task.attachTo(this);
-      final CanvasGraphics g = task.getGraphics();
+      task.attach(this);
+      final CanvasGraphics g = task.getClip();
       if (g != null) {
         this.onPaint(g);
         task.paintFrame(g);
       }
       this.activeAnimation = task;
-      task.frameIndex = 0;
+      task.frameCounter = 0;
       DisplayController2.runOnUiThread(task);
     }
   }
@@ -226,22 +228,22 @@ Runnable, LayeredItem, GameView {
       g.getClipX();
       g.getClipY();
       g.getClipHeight();
-      final boolean graphic = anim.graphic;
+      final boolean graphic = anim.enabled;
       // A running task advances one frame; once no longer stopped it paints its last frame and is
       // dropped. The returned Runnable, if any, schedules the next step.
       if ( anim.isAlive()) {
         Runnable run;
         if ( anim.isStopped()) {
           this.animating = true;
-          run = anim.nextFrame(g);
-          if (anim.overlay) {
+          run = anim.createPainter(g);
+          if (anim.fullRedraw) {
             this.paintLayersBelow(anim, g);
           }
         }
         else {
           this.animating = false;
-          run = anim.finishFrame(g);
-          if (anim.overlay) {
+          run = anim.createTask(g);
+          if (anim.fullRedraw) {
             this.paintLayersBelow(anim, g);
           }
           this.activeAnimation = null;
@@ -555,7 +557,7 @@ Runnable, LayeredItem, GameView {
   }
 
   public boolean isActiveScreen() {
-    return DisplayController2.getScreen().getCurrent() == this;
+    return DisplayController2.getScreen().getActiveScreen() == this;
   }
 
   protected void onPointerClicked(final int x, final int y) {
@@ -724,7 +726,7 @@ Runnable, LayeredItem, GameView {
       this.queuedAnimation = anim;
       this.animationDismissable = dismiss;
       if (anim != null) {
-        anim.done = false;
+        anim.stopRendering = false;
         this.startAnimation(anim);
       }
 
@@ -745,6 +747,28 @@ Runnable, LayeredItem, GameView {
 
   public final void repaint() {
     super.onStart();
+  }
+
+  /**
+   * True from the press until the release of the pointer.
+   */
+  public boolean isTouching() {
+    return this.pressX != -1;
+  }
+
+  /**
+   * True once the pointer has moved or been held past the click limits, until the next press.
+   */
+  public boolean isScrolling() {
+    return this.pointerMoved;
+  }
+
+  /**
+   * The canvas can back the 3D view when the device offers OpenGL ES 2.0 or later.
+   */
+  public boolean supports3D() {
+    final ActivityManager am = (ActivityManager) this.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+    return am != null && am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
   }
 
   @Override

@@ -3,7 +3,7 @@ package app.ui2;
 import app.core.Filter;
 import app.core.Region2;
 import app.draw.Feedback;
-import app.menu3.MenuItem2;
+import app.menu3.MenuButton;
 import app.ui.CanvasGraphics;
 import app.util.ObjectList;
 import geom.Point2d;
@@ -278,8 +278,8 @@ public abstract class MenuBar implements InputTarget {
 		if (items != null) for (int index = 0; index < items.length; index++) {
 			if (items[index] != null) {
 				this.items.append(items[index]);
-				if (items[index] instanceof MenuItem2) {
-					((MenuItem2) items[index]).clearFlags(2);
+				if (items[index] instanceof MenuButton) {
+					((MenuButton) items[index]).clearFlags(2);
 				}
 			}
 		}

@@ -35,7 +35,7 @@ public abstract class MenuScreen extends ActionDialog implements ActionListener,
 	 * Shows this dialog and remembers the current screen, so updateDialog can restore it once.
 	 */
 	public void saveState() {
-		savedState = DisplayController2.getScreen().getCurrent();
+		savedState = DisplayController2.getScreen().getActiveScreen();
 		DisplayController2.getScreen().setCurrent(this);
 	}
 

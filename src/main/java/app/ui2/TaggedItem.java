@@ -1,10 +1,10 @@
 package app.ui2;
 
 /**
- * Holds an arbitrary tag object. Subclasses implement {@link #refresh()}.
+ * Holds an arbitrary tag object. Subclasses implement {@link #onClose()}.
  */
 public abstract class TaggedItem {
-	public abstract void refresh();
+	public abstract void onClose();
 
 	private Object tag;
 

@@ -380,7 +380,7 @@ public class WaypointsPage implements InputHandler {
             DisplayController2.applyWidget(this.pager);
         } else {
             ListScreen listScreen = this.pager;
-            Canvas2 canvas = DisplayController2.getInstance().canvas;
+            LayerScreen canvas = DisplayController2.getInstance().canvas;
             layoutOptions.setX(MIDlet.L(250));
             listScreen.attachTo(canvas, i, layoutOptions);
         }

@@ -155,7 +155,7 @@ public class RouteSelectScreen implements ServiceEventListener, ScreenListener, 
      */
     public void start(StateStore existing){
         this.controller = existing;
-        this.session = DisplayController2.getScreen().getCurrent();
+        this.session = DisplayController2.getScreen().getActiveScreen();
 
         active = true;
 

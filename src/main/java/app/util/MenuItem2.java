@@ -105,6 +105,21 @@ public class MenuItem2 implements Named  {
 	public static MenuItem2 displaySettingsItem;
 	public static MenuItem2 statisticsSettingsItem;
 	
+	// Items the navigation menu binds to its buttons.
+	public static MenuItem2 setTrackProps;
+	public static MenuItem2 saveTrackItem;
+	public static MenuItem2 stopTrackItem;
+	public static MenuItem2 toggleRecording;
+	public static MenuItem2 stopAllItem;
+	public static MenuItem2 zoomInItem;
+	public static MenuItem2 zoomOutItem;
+	public static MenuItem2 mapsItem;
+	public static MenuItem2 setAutoZoom;
+	public static MenuItem2 toggleOverlay;
+	public static MenuItem2 nmsMainItem;
+	public static MenuItem2 nmsItem;
+	public static MenuItem2 removeSosItem;
+	
 	public static MenuItem2[] rootMenuItems;
 	
 	// ################################################################################
@@ -265,6 +280,22 @@ public class MenuItem2 implements Named  {
 		displaySettingsItem.assignMenuKey();
 		statisticsSettingsItem = new MenuItem2(settingsMenu, 11200, StringTable.Yj, "statsettings.svg", StringTable.W5, null, true);
 		statisticsSettingsItem.assignMenuKey();
+		
+		// Navigation menu buttons; each order number is one no other entry uses. nmsItem is last
+		// in its menu, so the children createChild() makes from it (9501, 9502...) stay distinct.
+		setTrackProps = new MenuItem2(trackMenu, 2150, StringTable.trackOperations, "track.svg", "", null, true);
+		saveTrackItem = new MenuItem2(trackMenu, 2250, StringTable.saveTrackAsGpx, "file.svg", "", null, true);
+		stopTrackItem = new MenuItem2(trackMenu, 2550, StringTable.stopTrack, "close_track.svg", "", null, true);
+		toggleRecording = new MenuItem2(trackMenu, 2120, StringTable.recordTrack, "record_track.svg", StringTable.jumpRecordWindow, null, true);
+		stopAllItem = new MenuItem2(trackMenu, 2950, StringTable.stop, "exit.svg", "", null, true);
+		zoomInItem = new MenuItem2(waypointMenu, 1500, StringTable.zoomDetails, "zoom.svg", "", null, true);
+		zoomOutItem = new MenuItem2(waypointMenu, 1600, StringTable.zoomOverview, "zoom.svg", "", null, true);
+		mapsItem = new MenuItem2(downloadMenu, 8100, StringTable.mapsLabel, "map.svg", StringTable.offlineVectorDownload, null, true);
+		setAutoZoom = new MenuItem2(mapViewMenu, 7700, StringTable.zoomSettingLabel, "zoom.svg", "", null, true);
+		toggleOverlay = new MenuItem2(mapViewMenu, 7800, StringTable.overlays, "map.svg", StringTable.overlayManagement, null, true);
+		nmsMainItem = new MenuItem2(nmsMenu, 9050, StringTable.nmsLabel, "nms.svg", StringTable.nmsExplanation, null, true);
+		removeSosItem = new MenuItem2(nmsMenu, 9350, StringTable.helpCall, "nms_sos.svg", "", null, true);
+		nmsItem = new MenuItem2(nmsMenu, 9500, StringTable.nmsReceivedLabel, "nms_send.svg", "", null, true);
 		
 		// Top-level order as listed; view, vector, map-view, settings and targetSetItem are not in
 		// this array.

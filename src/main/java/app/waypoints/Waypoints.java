@@ -141,7 +141,7 @@ public class Waypoints implements AppEventListener, Runnable, Plugin
         try
         {
             overlay.setWaypoints(PoiSet.ofIterable(filterWaypoints(PoiManager.getInstance().getCurrentPois().getPois())));
-            overlay.show(null, 0, null);
+            overlay.attachTo(null, 0, null);
         }
         catch(Exception e)
         {

@@ -92,7 +92,7 @@ public class LicenseCreateTask extends Task implements ResultListener
    public void start() {
       DisplayController2.runOnUiThread(new Runnable() {
          public void run() {
-            DisplayController2.getScreen().showProgress("Suche Lizenzen...");
+            DisplayController2.getScreen().setTickerText("Suche Lizenzen...");
          }});
    }
 
@@ -173,7 +173,7 @@ public class LicenseCreateTask extends Task implements ResultListener
       try {
          // The progress dialog is closed first, so it is also gone when an error is rethrown
          // below.
-         DisplayController2.getScreen().setProgressDialog(null);
+         DisplayController2.getScreen().setTickerText(null);
 
          // raised exception to handle...
          if (error != null)

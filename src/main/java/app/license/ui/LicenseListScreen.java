@@ -98,7 +98,7 @@ public class LicenseListScreen extends ActionDialog {
             public void onItemAction(ActionLabel command, WidgetContract item) {
                // The alert replaces this screen, so it is shown again before any result notice
                // appears on top of it.
-               DisplayController2.getScreen().show(screen);
+               DisplayController2.getScreen().setCurrent(screen);
                // Activation runs only when the alert reports cancelCommand; any other command just
                // returns to the list.
                if (command == Alerts.cancelCommand) {
@@ -213,7 +213,7 @@ public class LicenseListScreen extends ActionDialog {
 
          // Prepare the license list screen
          final LicenseListScreen screen = new LicenseListScreen();
-         DisplayController2.getScreen().show(screen);
+         DisplayController2.getScreen().setCurrent(screen);
          screen.setTicker(new ProgressToast(StringTable.loading));
 
          // Send the request to the server
@@ -359,7 +359,7 @@ public class LicenseListScreen extends ActionDialog {
          @Override
          public void onLicenseInfos(Collection<WebLicenseInfoDto> collectiondto, Exception exception) {
             screen.showResults(collectiondto);
-            DisplayController2.getScreen().show(screen);
+            DisplayController2.getScreen().setCurrent(screen);
          }
       });
    }

@@ -204,7 +204,7 @@ public class ProductListScreen extends ItemWidget implements ActionListener {
 
 					try {
 						screen.detailsScreen = new LicenseForm(screen, product);
-						DisplayController2.getScreen().show(screen.detailsScreen);
+						DisplayController2.getScreen().setCurrent(screen.detailsScreen);
 					} catch (Exception e) {
 						Logger2.error("Error displaying product details.", e);
 					}
@@ -221,10 +221,10 @@ public class ProductListScreen extends ItemWidget implements ActionListener {
 	public void loadProducts(final NodeCodec callback, final LicenseEntry[] addresses, final boolean sort) {
 		this.callback = callback;
 		// Remembered before this screen is shown, so the title command can return to it.
-		this.previousScreen = DisplayController2.getScreen().getCurrent();
+		this.previousScreen = DisplayController2.getScreen().getActiveScreen();
 		this.setTicker(new ProgressToast(StringTable.u1));
 
-		DisplayController2.getScreen().show(this);
+		DisplayController2.getScreen().setCurrent(this);
 
 		final Coordinate currentLocation;
 
@@ -294,7 +294,7 @@ public class ProductListScreen extends ItemWidget implements ActionListener {
 
 		try {
 			if (keyCode == DisplayController2.titleStyle) {
-				DisplayController2.getScreen().show(previousScreen);
+				DisplayController2.getScreen().setCurrent(previousScreen);
 			} else {
 				if (keyCode == loginCommand) {
 					startLogin();

@@ -15,7 +15,7 @@ import app.util.BoxSpec;
 import app.util.ObjectList;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ItemWidget;
-import shared.onyx.microedition.lcdui.MenuEntry;
+import shared.onyx.microedition.lcdui.ListItem;
 import fendelor.apps.common.AppContext;
 
 /**
@@ -38,9 +38,9 @@ public class PoiCategoryMenu extends ItemWidget {
 		}
 	}
 
-	private MenuEntry makeCategoryItem(NavNode poiType) {
+	private ListItem makeCategoryItem(NavNode poiType) {
 		BoxSpec parentSpec = DeviceInfo.getViewport().iconBox;
-		return new MenuEntry(poiType.getLabel(), IconLoader.loadIconFor(parentSpec, BackgroundStyle.SMALL_WHITE, poiType.getDescription()), poiType.getShortLabel(), -1, false, true);
+		return new ListItem(poiType.getLabel(), IconLoader.loadIconFor(parentSpec, BackgroundStyle.SMALL_WHITE, poiType.getDescription()), poiType.getShortLabel(), -1, false, true);
 	}
 
 	private Runnable makeAction(final NavNode poiType) {

@@ -35,10 +35,10 @@ public class TrackSearch implements ItemListener, Plugin {
 	public static void showSearchScreen() {
 		// Screen mode 1 is used when network access is allowed, mode 2 otherwise.
 		if (AppContext.isNetAllowed()) {
-			DisplayController2.getScreen().show(
+			DisplayController2.getScreen().setCurrent(
 					new TourSearchScreen(1));
 		} else {
-			DisplayController2.getScreen().show(
+			DisplayController2.getScreen().setCurrent(
 					new TourSearchScreen(2));
 		}
 	}
@@ -71,7 +71,7 @@ public class TrackSearch implements ItemListener, Plugin {
 		TrackSearch.app = app;
 
 		instance = new TrackSearch();
-		TrackSearch.app.getIconSet().getMenu().addItem(new ItemDef(MenuItem2.trackSearchItem,
+		TrackSearch.app.getIconSet().getMenu().addItem(new ItemDef(MenuItem2.tourSearchItem,
 				new ItemListener() {
 					@Override
 					public void onEvent(Object source) {
@@ -93,7 +93,7 @@ public class TrackSearch implements ItemListener, Plugin {
 					new TourSearchScreen(0).resumeLoadedResults();
 					// Shows the screen field, which is never assigned in this class, not the
 					// screen built just above.
-					DisplayController2.getScreen().show(screen);
+					DisplayController2.getScreen().setCurrent(screen);
 				}
 			}
 		}

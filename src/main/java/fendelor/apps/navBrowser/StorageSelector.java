@@ -13,7 +13,8 @@ import app.ui.WidgetContract;
 import app.ui2.Alerts;
 import app.util.Callback;
 import app.util.Logger2;
-import app.util.MenuEntry;
+import app.menu2.MenuEntry;
+import app.menu2.MenuList;
 import app.util.Receiver;
 import onyx.microedition.lcdui.AlertPresenter;
 import shared.onyx.lang.StringTable;
@@ -136,7 +137,7 @@ public final class StorageSelector {
 	}
 
 	public MenuEntry createMoveAction(final FolderPaths folders) {
-		return new MenuEntry("...", new Callback() {
+		return new MenuList.ListEntry("...", new Callback() {
 			public void run2() {
 				showStorageSelection(folders);
 			}
