@@ -19,7 +19,7 @@ public final class ApplyToTrackAction extends ConditionalAction
 		// A pair value that is not an Updater is passed on as null, so PropertyLoader must accept
 		// a null updater.
 		PropertyLoader.open(pair.getValue() instanceof Updater ? (Updater) pair.getValue()
-				: null, getPreferences().current(), getDescriptor());
+				: null, getPreferences().getName(), getDescriptor());
 		return null;
 	}
 }

@@ -83,7 +83,7 @@ public class HotButtonManager implements Filter
             if (level == Level.LOW) {
                 continue;
             }
-            final ImageItem newItem = new ToggleItem(session.getPreferences().getId(), session.getPreferences().getTitle(), session.getPreferences().getIconName(), true, session, true) {
+            final ImageItem newItem = new ToggleItem(session.getPreferences().getOrder(), session.getPreferences().getName(), session.getPreferences().getIcon(), true, session, true) {
                 @Override
                 public boolean isFocused() {
                     if (session.getProgressTracker().hasOverride()) {
@@ -122,7 +122,7 @@ public class HotButtonManager implements Filter
                 final Session z = (Session)i_Z;
                 // Sorts by id in descending order. Subtraction could overflow for ids of opposite
                 // sign that lie far apart.
-                return z.getPreferences().getId() - a.getPreferences().getId();
+                return z.getPreferences().getOrder() - a.getPreferences().getOrder();
             }
         });
         return res;
@@ -165,7 +165,7 @@ public class HotButtonManager implements Filter
                     if (connection == initialConnection) {
                         continue;
                     }
-                    map.put(String.valueOf(i_Item.getPreferences().getId()), String.valueOf(connection.getCode()));
+                    map.put(String.valueOf(i_Item.getPreferences().getOrder()), String.valueOf(connection.getCode()));
                 }
             }
             PropertyManager.getInstance().setValue("prop.hotbuttonstate", map.toString());
@@ -177,25 +177,25 @@ public class HotButtonManager implements Filter
     
     @Override
     public Session handle(final Session command) throws Exception {
-        if (!command.getPreferences().isEnabled()) {
+        if (!command.getPreferences().isVisible()) {
             return null;
         }
         if (command instanceof AbstractMenuItem) {
             // Restores the saved level first; a command already registered with the same id then
             // overrides it with its current level.
-            final String v = (String)this.visibilityStates.get(String.valueOf(command.getPreferences().getId()));
+            final String v = (String)this.visibilityStates.get(String.valueOf(command.getPreferences().getOrder()));
             if (v != null) {
                 final Level connectState = Level.fromCode(Integer.valueOf(v));
                 if (connectState != null) {
                     ((AbstractMenuItem)command).setType(connectState);
                 }
             }
-            final Session current = this.itemsById.get(command.getPreferences().getId());
+            final Session current = this.itemsById.get(command.getPreferences().getOrder());
             if (current != null) {
                 ((AbstractMenuItem)command).setType(current.getConnection());
             }
         }
-        final int i = command.getPreferences().getId();
+        final int i = command.getPreferences().getOrder();
         // A command with the same id replaces the earlier one, and the bars are rebuilt at once.
         this.itemsById.put(i, command);
         this.flush();

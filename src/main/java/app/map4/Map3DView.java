@@ -135,8 +135,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         if (!isOpen()) return;
 
         if (trackingEnabled && !isBackground) {
-            MapView.posButton.clearFlag(2);
-            MapView.posButton.clearFlag(64);
+            MapView.posButton.clearFlags(2);
+            MapView.posButton.clearFlags(64);
             HeadingTracker.applyState(false);
             this.control.setRotating(false);
             Coordinate loc = location;
@@ -150,8 +150,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         if (!trackingEnabled) {
             this.control.setRotating(isBackground);
             if (isBackground) {
-                boolean locationButtonActive = MapView.posButton.hasFlag(2);
-                boolean circleButtonActive = MapView.posButton.hasFlag(64);
+                boolean locationButtonActive = MapView.posButton.hasFlags(2);
+                boolean circleButtonActive = MapView.posButton.hasFlags(64);
 
                 // pendingZoomMode is saved by pointerDragged when a drag breaks out of following.
                 // Value 1 brings the heading-tracking state back with flag 64, and it is used only
@@ -160,10 +160,10 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                     HeadingTracker.applyState(true);
                     HeadingTracker.state = pendingZoomMode;
                     pendingZoomMode = 0;
-                    MapView.posButton.clearFlag(2);
-                    MapView.posButton.setFlag(64);
+                    MapView.posButton.clearFlags(2);
+                    MapView.posButton.addFlags(64);
                 } else if (!locationButtonActive && !circleButtonActive) {
-                    MapView.posButton.setFlag(2);
+                    MapView.posButton.addFlags(2);
                 }
 
                 MaybeReset.reset();
@@ -204,8 +204,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
             protected void setLatch(boolean enabled) {
                 HeadingTracker.applyEnabled(enabled);
                 if (enabled) {
-                    MapView.posButton.clearFlag(2);
-                    MapView.posButton.setFlag(64);
+                    MapView.posButton.clearFlags(2);
+                    MapView.posButton.addFlags(64);
                 }
             }
 
@@ -599,8 +599,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                     this.lastLocation = location;
                 this.location = location;
                 if (this.map != null && this.isOpen()) {
-                    boolean buttonPressed = MapView.posButton.hasFlag(2)
-                            || MapView.posButton.hasFlag(64);
+                    boolean buttonPressed = MapView.posButton.hasFlags(2)
+                            || MapView.posButton.hasFlags(64);
                     if (buttonPressed) {
                         this.map.nativeSetLocationLatLon((float) this.location
                                 .getLatitude(), (float) this.location
@@ -960,10 +960,10 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                             } else {
                                 this.setLocation(this.location);
                             }
-                            boolean lockApplied = MapView.posButton.hasFlag(2)
-                                    || MapView.posButton.hasFlag(64);
+                            boolean lockApplied = MapView.posButton.hasFlags(2)
+                                    || MapView.posButton.hasFlags(64);
                             if (!lockApplied) {
-                                MapView.posButton.setFlag(2);
+                                MapView.posButton.addFlags(2);
                             }
                         }
                     }
@@ -1026,8 +1026,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
             }
         } else {
 
-            MapView.posButton.clearFlag(2);
-            MapView.posButton.clearFlag(64);
+            MapView.posButton.clearFlags(2);
+            MapView.posButton.clearFlags(64);
         }
     }
 
@@ -1110,7 +1110,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                         (float) location.getLongitude(), -1, -1, 0, 0);
             }
         }
-        MapView.posButton.clearFlag(2);
+        MapView.posButton.clearFlags(2);
         return true;
     }
 

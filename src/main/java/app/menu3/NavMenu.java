@@ -169,7 +169,7 @@ public class NavMenu implements IconSet, ItemListener {
         waypointMenu.refresh();
         // nmsMenu is only created on non-advanced tiers while recording; in every other case it
         // stays null and updateNmsItems returns early.
-        if(!app.device.info.DeviceTier.isAdvancedTier() && AppContext.getApp().isRecording()) {
+        if(!device.info.DeviceInfo.instance.isAdvancedTier() && AppContext.getApp().isRecording()) {
             nmsMenu = createMenu(host, nmsButton);
         }
         // Only the waypoint menu re-evaluates visibility here, because its zoom items carry
@@ -287,7 +287,7 @@ public class NavMenu implements IconSet, ItemListener {
         if (w != null) {
             Session[] bookmarks = AppContext.getApp().getTrackStorage().getCommands();
             for (int i = 0; i < bookmarks.length; i++) {
-                if (bookmarks[i].getPreferences().getId() == w.getOrder()) {
+                if (bookmarks[i].getPreferences().getOrder() == w.getOrder()) {
                     return bookmarks[i];
                 }
             }

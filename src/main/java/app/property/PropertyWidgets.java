@@ -48,7 +48,7 @@ public final class PropertyWidgets {
          else if (item.data instanceof MenuEntry)
          {
             final MenuEntry entry = (MenuEntry)item.data;
-            entry.getItem().execute(messagingRecipient);
+            entry.getItem().notifyListener(messagingRecipient);
             return true;
          }
       }

@@ -94,7 +94,7 @@ public class Alerts
 		}
 
 		@Override
-		public void close() {
+		public void onFinish() {
 			if (activeWidget != null) {
 				DisplayController2.getScreen().setCurrent(activeWidget);
 			}
@@ -102,19 +102,19 @@ public class Alerts
 
 
 		@Override
-		public void updateStatus(String message) {
+		public void onProgress(String message) {
 			prompt.updateText(message);
 		}
 
 		@Override
-		public void start(String title, String message) {
-			// The current widget is saved so that close() can return to it.
+		public void onStart(String title, String message) {
+			// The current widget is saved so that onFinish() can return to it.
 			activeWidget = DisplayController2.getScreen().getActiveScreen();
 			Alerts.showTickerWithDismiss(title, message, prompt);
 		}
 
 		@Override
-		public boolean isConfirmed() {
+		public boolean isCancelled() {
 			return prompt.confirmed;
 		}
 	}

@@ -3,7 +3,7 @@ package app.ui2;
 import app.ui.CanvasGraphics;
 import app.ui.TextPaint;
 
-import device.feedback.Feedback;
+import app.draw.Feedback;
 
 /**
  * This is a canvas-drawn button. A press inside the button arms it, and the click fires only on

@@ -17,6 +17,7 @@ import app.license2.LicenseMessages;
 import app.menu2.MenuModel;
 import app.resource.ResourceHelper;
 import app.util.BackgroundStyle;
+import app.util.TileLayout;
 import app.util.Logger2;
 import app.util.Task;
 import app.util.TaskExecutor;
@@ -61,7 +62,7 @@ public class MainMenu extends ItemWidget implements ActionListener {
         } else {
             addCommand(DisplayController2.titleStyle);
         }
-        IconLoader iconLoader = IconLoader.defaults;
+        TileLayout iconLoader = IconLoader.defaults;
         if (showStatistics) {
             this.itemMarket = addModel(new ListItem(StringTable.rating, IconLoader.loadIconFor(iconLoader.baseSpec, BackgroundStyle.WHITE, "statistic_hoehe.svg"), StringTable.ratingRequest, -1, false, true));
         }

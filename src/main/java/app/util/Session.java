@@ -13,5 +13,5 @@ public interface Session {
 	Tristate getProgressTracker();
 	Level getConnection();
 	boolean isDebug();
-	Preferences getPreferences();
+	MenuItem2 getPreferences();
 }
