@@ -88,7 +88,7 @@ public class AppState extends SurfaceView implements SurfaceHolder.Callback, Gam
             public void run() {
                 if (newAnimation != null) {
                     animation = (GameLoop) newAnimation;
-                    animation.setView(view);
+                    animation.attach(view);
                     animation.setPaused(true);
                         
                 }
@@ -98,7 +98,7 @@ public class AppState extends SurfaceView implements SurfaceHolder.Callback, Gam
                 // then drops it.
                 if (animation != null && animation.isStopped() && animation.getFrameRate() != 3) {
                     while (animation.isAlive() && view.isShown()) {
-                        animation.resetFrameCounter();
+                        animation.stop();
                         animation.run();
                     }
                     animation = null;
@@ -187,7 +187,7 @@ public class AppState extends SurfaceView implements SurfaceHolder.Callback, Gam
     public boolean isPaused() {
         // Reads the field once so all three checks see the same animation.
         GameLoop current = animation;
-        return current != null && current.isAlive() && !current.isRenderingStopped();
+        return current != null && current.isAlive() && !current.isRunning();
     }
 
     public void repaintRect(int x2, int y2, int width2, int height2) {

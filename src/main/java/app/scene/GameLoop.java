@@ -11,17 +11,17 @@ public interface GameLoop extends Runnable {
     */
    boolean isAlive();
 
-   boolean isRenderingStopped();
+   boolean isRunning();
 
    boolean isStopped();
 
    int getFrameRate();
 
-   void setView(GameView view);
+   void attach(GameView view);
 
    void setPaused(boolean b);
 
-   void resetFrameCounter();
+   void stop();
 
    void pause();
 

@@ -17,6 +17,7 @@ import app.license2.LicenseMessages;
 import app.menu2.MenuModel;
 import app.resource.ResourceHelper;
 import app.util.BackgroundStyle;
+import app.util.TileLayout;
 import app.util.Logger2;
 import app.util.Task;
 import app.util.TaskExecutor;
