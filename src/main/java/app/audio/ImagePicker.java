@@ -207,7 +207,7 @@ public class ImagePicker implements ServiceConnector {
 
         Matrix matrix = new Matrix();
         matrix.postRotate(rotate);
-        Bitmap rotated = Bitmap.createBitmap(myImg.bitmap, 0, 0, myImg.getWidth(), myImg.getHeight(), matrix, true);
+        Bitmap rotated = Bitmap.createBitmap(myImg.mBitmap, 0, 0, myImg.getWidth(), myImg.getHeight(), matrix, true);
         float width = myImg.getWidth();
         float divFactor = (float) myImg.getWidth() / count;
         if (divFactor > 1.0) {

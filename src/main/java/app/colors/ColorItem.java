@@ -64,7 +64,7 @@ public class ColorItem extends ActionWidget implements ItemCommandListener
         // setColor needs a non-null color.
         setText2(color.name);
         applyColor(this, color.value);
-        notifyChanged();
+        onClick2();
     }
 
 }

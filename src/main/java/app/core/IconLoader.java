@@ -148,7 +148,7 @@ public class IconLoader {
 
             if (selected && icon != null) {
                 BitmapImage icon2;
-                if (icon instanceof ContentHolder) icon2 = icon.getVariant();
+                if (icon instanceof ContentHolder) icon2 = icon.getContent();
                 else icon2 = null;
                 if (icon2 == null) {
                     icon2 = BitmapImage.createBlank(icon.getWidth(), icon.getHeight());

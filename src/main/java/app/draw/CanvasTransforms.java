@@ -89,6 +89,6 @@ public class CanvasTransforms {
     }
 
     public static void translate(CanvasGraphics g, int horiz, int vert) {
-        g.onResize(horiz, vert);
+        g.handleResize(horiz, vert);
     }
 }

@@ -1,6 +1,6 @@
 package app.events;
 
-import ui.widget.core.Item;
+import app.ui.ListItem;
 import app.ui.ScreenListener;
 
 public final class ListenerAdapter
@@ -10,7 +10,7 @@ public final class ListenerAdapter
 		return new ScreenListener()
 		{
 			@Override
-			public void onScreenChanged(Item item)
+			public void onScreenChanged(ListItem item)
 			{
 				// Every screen change goes through dispatch, so a Dismissible item is closed as
 				// soon as it reports a change.
@@ -19,7 +19,7 @@ public final class ListenerAdapter
 		};
 	}
 
-	public static boolean dispatch(Item item)
+	public static boolean dispatch(ListItem item)
 	{
 		// Returns true only when the item was dismissed; a null item is not Dismissible and yields
 		// false.

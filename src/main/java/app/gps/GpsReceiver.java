@@ -7,7 +7,7 @@ import app.core.PropertyManager;
 import app.gps.nmea.NmeaReader;
 import app.ui.ActionListener;
 import app.ui.ActionLabel;
-import app.ui.WidgetBase;
+import app.ui.ListScreen;
 import app.ui.WidgetContract;
 import app.ui2.Alerts;
 import app.util.Logger2;
@@ -62,7 +62,7 @@ public class GpsReceiver extends GpsReceiverBase implements ActionListener {
 	@Override
 	public void onItemAction(ActionLabel command, WidgetContract cmd) {
 		// Stores the choice before waking openReader, which waits on this object.
-		selectedIndex = ((WidgetBase) cmd).getSelectedIndex();
+		selectedIndex = ((ListScreen) cmd).getSelectedIndex();
 		synchronized (this) {
 			notify();
 		}

@@ -35,8 +35,8 @@ public class CompassOverlay implements InputTarget {
 		if (!isVisible) return false;
 		if (firstFrame ) {
 			firstFrame = false;
-			// Placed once after each press; the x position uses the canvas height.
-			iconX = canvasGraphics.getHeight() - icon.getWidth();
+			// Placed once after each press.
+			iconX = canvasGraphics.getWidth() - icon.getWidth();
 			iconY = MIDlet.L(60);
 			int zOffset = (anchor != null ? (int) anchor.y : 0);
 			iconY += zOffset;

@@ -122,7 +122,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		if (tile == null) {
 			return null;
 		}
-		if (tile.image == null || tile.image.bitmap == null) {
+		if (tile.image == null || tile.image.mBitmap == null) {
 			// nothing was received; skip it
 			return null;
 		}

@@ -123,7 +123,7 @@ public class LocationArrowLayer extends org.oscim.renderer.h_2 {
   }
 
   private int uploadTexture(BitmapImage bm) {
-    i.a.a.d.a paSource = new i.a.a.d.a(bm.bitmap);
+    i.a.a.d.a paSource = new i.a.a.d.a(bm.mBitmap);
 
     int tex = org.oscim.renderer.f_2.g(1)[0];
     org.oscim.renderer.e_2.a(tex);

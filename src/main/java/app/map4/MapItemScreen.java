@@ -169,7 +169,7 @@ public class MapItemScreen extends MapComponent implements ItemListener {
     this.mapView = map;
 
     BitmapImage baseIcon = IconLoader.getPoiIconSimple(null, false);
-    i.a.a.d.a src = new i.a.a.d.a(baseIcon.bitmap);
+    i.a.a.d.a src = new i.a.a.d.a(baseIcon.mBitmap);
 
     overlays.add(overlay = new i.a.e.e.b<i.a.e.e.a>(map, new i.a.e.e.d_2(src,
         i.a.e.e.a.a_2.BOTTOM_CENTER)) {
@@ -209,7 +209,7 @@ public class MapItemScreen extends MapComponent implements ItemListener {
             // for the cache to hit.
             i.a.e.e.d_2 cached = getCachedIcon(img);
             if (cached == null) {
-              i.a.a.d.a iconSource = new i.a.a.d.a(img.bitmap);
+              i.a.a.d.a iconSource = new i.a.a.d.a(img.mBitmap);
               cached = new i.a.e.e.d_2(iconSource, i.a.e.e.a.a_2.BOTTOM_CENTER);
               cacheIcon(img, cached);
             }

@@ -421,7 +421,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           viewState = this.rotation;
         }
 
-        image = canvas.renderToImage(1, viewState, false, this.logo.image.bitmap, false);
+        image = canvas.renderToImage(1, viewState, false, this.logo.image.mBitmap, false);
         if (image != null) {
           canvas.transitioning = true;
           SplashLogo splash = this.logo;
@@ -2185,7 +2185,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
                 ? HeadingTracker.findSector(30, this.rotation, this.lastAngle)
                 : this.rotation;
         BitmapImage image =
-            this.canvas2.renderToImage(1, viewState, false, this.logo.image.bitmap, false);
+            this.canvas2.renderToImage(1, viewState, false, this.logo.image.mBitmap, false);
         SplashLogo target = this.logo;
         if (target != null) {
           try {

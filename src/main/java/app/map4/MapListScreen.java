@@ -18,7 +18,6 @@ import app.ui.ActionLabel;
 import app.ui.ActionListener;
 import app.ui.BitmapImage;
 import app.ui.ChoiceItem;
-import app.ui.FormItem;
 import app.ui.ProgressToast;
 import app.ui.TextButton;
 import app.ui.TextInputItem;
@@ -445,7 +444,7 @@ public abstract class MapListScreen extends ItemWidget implements
             DisplayController2.getScreen().show(DisplayController2.getInstance().canvas);
           }
         };
-        Alerts.showScreen(StringTable.mapPreScaling, new FormItem[] { choice }, null, actionListener, null, new ActionLabel[] { DisplayController2.titleStyle, Alerts.yesCommand });
+        Alerts.showScreen(StringTable.mapPreScaling, new app.ui.ListItem[] { choice }, null, actionListener, null, new ActionLabel[] { DisplayController2.titleStyle, Alerts.yesCommand });
       }
       else if (command == commands.layerStyle) {
         MapCommandForm.runMapCommand(AppContext.getApp(), descriptor);

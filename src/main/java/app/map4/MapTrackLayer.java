@@ -415,7 +415,7 @@ public class MapTrackLayer extends MapComponent {
         // draw bullet marks at start and end nodes
         if (!DisplayController2.use3D) {
           if(enhanced && (ii == 0 || ii == size - 1)) {
-            canvas.drawImage(MapSymbols.dotImage, 
+            canvas.drawImageAligned(MapSymbols.dotImage, 
                   screenX - halfScaledSize, 
                   screenY - halfScaledSize, 
                   0x14);   
@@ -424,7 +424,7 @@ public class MapTrackLayer extends MapComponent {
             // Shifts the origin by one unit right and down while drawing the frozen-mode dot, then
             // restores the origin.
             DrawUtil.moveOrigin(canvas, screenX - 2 + 3, screenY - 2 + 3);
-            canvas.fillOval(screenX - penRadius, screenY - penRadius, penSize, penSize); 
+            canvas.fillArc(screenX - penRadius, screenY - penRadius, penSize, penSize, 0, 360); 
             DrawUtil.restoreState(canvas);
             canvas.setColor(pathColor);            
           }
@@ -460,7 +460,7 @@ public class MapTrackLayer extends MapComponent {
       this.screenPoint[0] = prevTp.screenX - refX;
       this.screenPoint[1] = prevTp.screenY - refY;
       scaleCoords(this.screenPoint);      
-      canvas.drawImage(MapSymbols.ringImage, 
+      canvas.drawImageAligned(MapSymbols.ringImage, 
              this.screenPoint[0] - halfScaledSize, 
              this.screenPoint[1] - halfScaledSize, 
              0x14);      
@@ -482,7 +482,7 @@ public class MapTrackLayer extends MapComponent {
           this.trackModel.setCurrentPoint(points.elementAt(this.highlightIndex));
           if (this.prePathEnabled) {
             if (this.highlightRed)
-              canvas.setColorRgb(0xFF, 0, 0);
+              canvas.setRgb(0xFF, 0, 0);
             this.drawPreTrackPath(canvas, this.preStart, this.preEnd, points, refX, refY);
           }
           DrawUtil.swapPenWidth(canvas, savedPenWidth); // change pen size
@@ -528,7 +528,7 @@ public class MapTrackLayer extends MapComponent {
       } 
       BitmapImage img = IconLoader.getIconOrDefault(btn ? "close_track.svg" : "pen.svg");
       DrawUtil.saveState(canvas);           
-      canvas.drawImage(img, 
+      canvas.drawImageAligned(img, 
                  MapComponent.halfWidth + MapSymbols.penSize, 
                  MapComponent.halfHeight - (img.getHeight() + MapSymbols.penSize), 
                  0);

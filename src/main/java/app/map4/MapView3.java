@@ -916,7 +916,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 			super.finalize();
 			removeInstance();
 			if (cacheImage != null)
-				cacheImage.recycle(false);
+				cacheImage.setHighlighted2(false);
 			cacheImage = null;
 			rowBuffer = null;
 			pixelBuffer = null;

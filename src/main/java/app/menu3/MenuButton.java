@@ -114,8 +114,8 @@ public class MenuButton implements Widget {
 	public void paint(boolean selected, CanvasGraphics g, GraphicsSurface surface, int dx, int dy) {
 		BitmapImage img = getImage(selected);
 		if(img != null) {
-			// The anchor value 20 is handed straight to drawImage.
-			g.drawImage(img, x + dx, y + dy, 20);
+			// The anchor value 20 is handed straight to drawImageAligned.
+			g.drawImageAligned(img, x + dx, y + dy, 20);
 		}
 	}
 

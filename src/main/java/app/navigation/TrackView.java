@@ -55,7 +55,7 @@ public class TrackView extends CanvasView {
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
     }
 
     public void createRenderer(int width, int height) {
@@ -90,7 +90,7 @@ public class TrackView extends CanvasView {
     }
 
     @Override
-    public void onClose() {
+    public void close() {
     }
 
     public void setTrack(Track track) {

@@ -10,7 +10,6 @@ import app.ui.ActionDialog;
 import app.ui.ActionLabel;
 import app.ui.ActionListener;
 import app.ui.ChoiceItem;
-import gui.lcd.ui.FormItem;
 import app.ui.ScreenListener;
 import app.ui.SeparatorWidget;
 import app.ui.TextButton;
@@ -83,7 +82,7 @@ public class PageStatisticsEntry extends ListScreen.ListItem implements ChangeLi
 		});
 		dlg.setItemConfig(new ScreenListener() {
 			@Override
-			public void onScreenChanged(final FormItem changed) {
+			public void onScreenChanged(final app.ui.ListItem changed) {
 				if(ListenerAdapter.dispatch(changed)) {
 					return;
 				}

@@ -67,7 +67,7 @@ public class Sketch {
    public void drawAt(CanvasGraphics ui, float x, float y) {
       for (Stroke stroke : strokes) {
          // Draws only strokes whose scaled box overlaps the camera.
-         if (stroke.hitTest(x, y, camera, ui.getScale())) {
+         if (stroke.hitTest(x, y, camera, ui.getScaleValue())) {
             stroke.draw(ui, x, y);
          }
       }

@@ -33,7 +33,7 @@ import shared.onyx.microedition.lcdui.VisualisedItem;
 import shared.onyx.microedition.lcdui.Visualisation;
 import shared.onyx.microedition.lcdui.WeightedItem;
 import app.ui.ActionLabel;
-import ui.widget.core.Item;
+import app.ui.ListItem;
 import app.ui.ScreenListener;
 import app.ui.TextButton;
 import fendelor.apps.common.AppContext;
@@ -234,7 +234,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 		startCommand = new TextItem(null, StringTable.startLabel)
 		{
 			@Override
-			public void onAction(ActionLabel n1, Item item)
+			public void onAction(ActionLabel n1, ListItem item)
 			{
 				// Recording (3) makes the start button stop; any other state starts or continues.
 				if(AppContext.getApp().getTrack().getTrackCount() != 3)
@@ -253,7 +253,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			stopCommand = new TextItem(null, StringTable.finishLabel)
 			{
 				@Override
-				public void onAction(ActionLabel n1, Item item)
+				public void onAction(ActionLabel n1, ListItem item)
 				{
 					finishRecording();
 				}
@@ -261,7 +261,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			backCommand = new TextItem(null, StringTable.quitLabel)
 			{
 				@Override
-				public void onAction(ActionLabel n1, Item item)
+				public void onAction(ActionLabel n1, ListItem item)
 				{
 					quit();
 				}
@@ -390,7 +390,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			setupCommand = new TextItem(StringTable.grantPermissionLabel)
 			{
 				@Override
-				public void onAction(ActionLabel n1, Item item)
+				public void onAction(ActionLabel n1, ListItem item)
 				{
 					DeviceInfo.requestBackgroundLocation(retry);
 				}
@@ -416,7 +416,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 				{
 					@Override
 					public void onAction(ActionLabel n1,
-							Item item)
+							ListItem item)
 					{
 						openSettings();
 					}
@@ -425,7 +425,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 				{
 					@Override
 					public void onAction(ActionLabel n1,
-							Item item)
+							ListItem item)
 					{
 						Alerts
 								.openUrl(ServiceUrls.getInstance().buildUrl(ServiceUrls.pulseBeltPage));
@@ -545,7 +545,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 	}
 
 	@Override
-	public void onScreenChanged(Item item)
+	public void onScreenChanged(ListItem item)
 	{
 		if(item == filterCheckBox)
 		{

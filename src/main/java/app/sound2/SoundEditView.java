@@ -9,7 +9,7 @@ import app.ui.ActionDialog;
 import app.ui.ActionLabel;
 import app.ui.ActionListener;
 import app.ui.ChoiceItem;
-import app.ui.Item;
+import app.ui.ListItem;
 import app.ui.ScreenListener;
 import app.ui.TextInputItem;
 import app.ui.WidgetContract;
@@ -235,7 +235,7 @@ public class SoundEditView extends ActionDialog implements ScreenListener,
 	}
 
 	@Override
-	public void onScreenChanged(Item item) {
+	public void onScreenChanged(ListItem item) {
 		if (item == muteItem) {
 			config.vibrate = muteItem.isSelected(0);
 			SoundManager.instance.save();

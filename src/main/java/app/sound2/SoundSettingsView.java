@@ -7,7 +7,7 @@ import app.ui.ActionDialog;
 import app.ui.ActionLabel;
 import app.ui.ActionListener;
 import app.ui.ChoiceItem;
-import app.ui.Item;
+import app.ui.ListItem;
 import app.ui.ItemCommandListener;
 import app.ui.ScreenListener;
 import app.ui.SeparatorWidget;
@@ -48,7 +48,7 @@ public class SoundSettingsView extends ActionDialog implements ActionListener,
 		boolean showDetails = canRecord || canSelectFile || canVibrate;
 		int i = 0;
 		for (; i < configs.length; i = i + 1) {
-			Item[] items = createItems(showDetails,
+			ListItem[] items = createItems(showDetails,
 					configs[i]);
 			int j = 0;
 			for (; j < items.length; j = j + 1) {
@@ -63,7 +63,7 @@ public class SoundSettingsView extends ActionDialog implements ActionListener,
 	/**
 	 * Returns exactly three items in display order: checkbox, title label, separator.
 	 */
-	private Item[] createItems(boolean showArrow, NotificationSound notificationSound) {
+	private ListItem[] createItems(boolean showArrow, NotificationSound notificationSound) {
 		ChoiceItem configButton = new ChoiceItem("",
 				2, new String[] {notificationSound.name}, null);
 		configButton.setItemListener(this);
@@ -77,7 +77,7 @@ public class SoundSettingsView extends ActionDialog implements ActionListener,
 			configButton.addChild(arrowCommand);
 		}
 
-		return new Item[] {configButton, label,
+		return new ListItem[] {configButton, label,
 				new SeparatorWidget(5, 5)};
 	}
 
@@ -89,7 +89,7 @@ public class SoundSettingsView extends ActionDialog implements ActionListener,
 	}
 
 	@Override
-	public void onCommand(ActionLabel c, Item item) {
+	public void onCommand(ActionLabel c, ListItem item) {
 		// The arrow is attached only to checkboxes, so the item here is a checkbox and the map
 		// lookup finds its sound.
 		if (c == arrowCommand) {
@@ -104,7 +104,7 @@ public class SoundSettingsView extends ActionDialog implements ActionListener,
 
 	// Checkbox state changes
 	@Override
-	public void onScreenChanged(Item item) {
+	public void onScreenChanged(ListItem item) {
 		if (item instanceof ChoiceItem) {
 			ChoiceItem choice = (ChoiceItem) item;
 			NotificationSound sound = (NotificationSound) configByItem

@@ -127,7 +127,7 @@ public class TourViewer {
             titleView.setPadding(10, 0, 0, 0);
          }
 
-         closeButton.setImageBitmap(IconLoader.loadIconFor(IconLoader.ImageSource.DEFAULT, BackgroundStyle.WHITE, "exit.svg").bitmap);
+         closeButton.setImageBitmap(IconLoader.loadIconFor(IconLoader.ImageSource.DEFAULT, BackgroundStyle.WHITE, "exit.svg").mBitmap);
          closeButton.setBackgroundColor(Color.WHITE);
          closeButton.setPadding(0, 0, 10, 0);
          closeButton.setOnClickListener(this);

@@ -729,7 +729,7 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 
 	public void setIconImage(BitmapImage icon) {
 		if (icon != null)
-			this.setIcon(new BitmapDrawable(icon.bitmap));
+			this.setIcon(new BitmapDrawable(icon.mBitmap));
 	}
 
 	public void setCancelable(boolean cancelable) {

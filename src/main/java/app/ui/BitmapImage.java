@@ -238,7 +238,7 @@ public class BitmapImage implements Runnable, ContentHolder {
             if (defer) {
                 PlatformHost activity = PlatformHost.instance;
                 if (activity != null) {
-                    activity.scheduleRecycle(this);
+                    activity.runOnUiThread(this);
                 }
             } else
                 run();

@@ -96,7 +96,7 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
    * Right and bottom win over center when both are set.
    */
   public void drawImageAligned(BitmapImage image, int x, int y, int anchor) {
-    if(image != null && !image.bitmap.isRecycled()) {
+    if(image != null && !image.mBitmap.isRecycled()) {
       // 0 means the default anchor TOP | LEFT
       if(anchor == 0) {
         anchor = 20;
@@ -117,7 +117,7 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
       // The paint is passed only for partial alpha; at 0 or 255 the bitmap is drawn with no paint
       // and so fully opaque.
       int alpha = this.paint.getAlpha();
-      this.canvas.drawBitmap(image.bitmap, (float)x, (float)y, alpha != 0 && alpha != 255?this.paint:null);
+      this.canvas.drawBitmap(image.mBitmap, (float)x, (float)y, alpha != 0 && alpha != 255?this.paint:null);
     }
   }
 
@@ -126,22 +126,22 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
    * unchanged after the call.
    */
   public void drawRotatedImage(BitmapImage image, int x, int y, int centerX, int centerY, int angle) {
-    if(image != null && !image.bitmap.isRecycled()) {
+    if(image != null && !image.mBitmap.isRecycled()) {
       int alpha = this.paint.getAlpha();
       Paint paint = alpha != 0 && alpha != 255?this.paint:null;
       if(angle != 0) {
         this.canvas.rotate((float)angle, (float)centerX, (float)centerY);
-        this.canvas.drawBitmap(image.bitmap, (float)x, (float)y, paint);
+        this.canvas.drawBitmap(image.mBitmap, (float)x, (float)y, paint);
         this.canvas.rotate((float)(-angle), (float)centerX, (float)centerY);
       } else {
-        this.canvas.drawBitmap(image.bitmap, (float)x, (float)y, paint);
+        this.canvas.drawBitmap(image.mBitmap, (float)x, (float)y, paint);
       }
     }
   }
 
   @Override
   public void paintContent(BitmapImage contentImage, int x, int y, int alignment) {
-    if(contentImage.bitmap.isRecycled()) {
+    if(contentImage.mBitmap.isRecycled()) {
       return;
     }
 
@@ -546,7 +546,7 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
 
   @Override
   public void drawItem(BitmapImage sourceBitmap, int left, int top, int right, int bottom, boolean useFiltering) {
-    if(sourceBitmap.bitmap.isRecycled()) {
+    if(sourceBitmap.mBitmap.isRecycled()) {
       return;
     }
 
@@ -556,7 +556,7 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
 
     srcRect.set(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
     dstRect.set(left, top, right, bottom);
-    this.canvas.drawBitmap(sourceBitmap.bitmap, srcRect, dstRect, paint);
+    this.canvas.drawBitmap(sourceBitmap.mBitmap, srcRect, dstRect, paint);
     if(useFiltering) {
       paint.setFilterBitmap(false);
     }
@@ -600,14 +600,11 @@ public class CanvasGraphics implements Renderer, GraphicsSurface {
     return offsetY;
   }
 
-  /**
-   * This returns the width field.
-   */
-  public int getHeight() {
+  public int getWidth() {
     return width;
   }
 
-  public int getCanvasHeight() {
+  public int getHeight() {
     return height;
   }
 

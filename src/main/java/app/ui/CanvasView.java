@@ -167,7 +167,6 @@ public abstract class CanvasView extends View implements WidgetContract, LayoutI
 	}
 
 
-	@Override
 	public void refresh() {
 		throw new RuntimeException("Not implemented!");
 	}
@@ -245,7 +244,7 @@ public abstract class CanvasView extends View implements WidgetContract, LayoutI
 	public void setTicker(ProgressToast tick) {
 		if (tick != null) {
 			// The ticker is centered unless the display mode is 1.
-			tick.setCentered(!(PlatformHost.getInstance(null).getDisplayMode() == 1));
+			tick.setCentered(!(PlatformHost.getInstance(null).getWidgetMode() == 1));
 		}
 
 		// The old ticker is hidden before the new one is shown, so at most one is visible.

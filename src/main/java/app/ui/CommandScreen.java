@@ -217,7 +217,7 @@ public abstract class CommandScreen extends ListItem implements IntSink {
 		// Buttons get a color-based drawable combined with the optional overlay. Other views get
 		// only the plain color, and the overlay is ignored.
 		if (v instanceof Button) {
-			Drawable d = ButtonDrawables.forColor(bgColor);
+			Drawable d = ButtonDrawables.create(bgColor);
 			Drawable sd = Drawables.combine(d, bgDrawable);
 			v.setBackgroundDrawable(sd);
 		} else {

@@ -204,8 +204,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements Runn
         }
 
         if (item.commandTarget != null && holder.icon != null) {
-            holder.icon.setImageBitmap(item.commandTarget.bitmap);
-            int ih = item.commandTarget.bitmap.getHeight();
+            holder.icon.setImageBitmap(item.commandTarget.mBitmap);
+            int ih = item.commandTarget.mBitmap.getHeight();
             int ah = (int)holder.title.getTextSize();
             // Taller icons push the title down by a third of the height difference: icon 48, text
             // 30 gives top padding 6.
@@ -217,8 +217,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements Runn
             int ah = (int)holder.title.getTextSize();
             int ih = 0;
             if (item.nextTarget != null) {
-                holder.icon2.setImageBitmap(item.nextTarget.bitmap);
-                ih = item.nextTarget.bitmap.getHeight();
+                holder.icon2.setImageBitmap(item.nextTarget.mBitmap);
+                ih = item.nextTarget.mBitmap.getHeight();
             }
             else {
 

@@ -58,7 +58,7 @@ public class IconBar extends LinearLayout {
           // with their pages.
           BitmapImage bitmap = AppInitializer.getSettings().renderIcon(boxSpec, style, iconName);
           if(bitmap != null) {
-            imageView.setImageBitmap(bitmap.bitmap);
+            imageView.setImageBitmap(bitmap.mBitmap);
           }
 
           this.addView(imageView);

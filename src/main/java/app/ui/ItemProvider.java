@@ -1,8 +1,8 @@
 package app.ui;
 
 /**
- * Supplies an Item.
+ * Supplies a ListItem.
  */
 public interface ItemProvider {
-  Item getItem();
+  ListItem getItem();
 }

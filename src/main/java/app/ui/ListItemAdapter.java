@@ -216,8 +216,8 @@ public class ListItemAdapter extends ArrayAdapter implements Runnable {
         }
 
         if ((item.commandTarget != null) && (holder.icon != null)) {
-            holder.icon.setImageBitmap(item.commandTarget.bitmap);
-            int cHeight = item.commandTarget.bitmap.getHeight();
+            holder.icon.setImageBitmap(item.commandTarget.mBitmap);
+            int cHeight = item.commandTarget.mBitmap.getHeight();
             int tHeight = (int) holder.title.getTextSize();
             if (cHeight > tHeight) {
                 // Pushes the title down by a third of the extra height when the icon is taller
@@ -231,8 +231,8 @@ public class ListItemAdapter extends ArrayAdapter implements Runnable {
             int cHeight = 0;
             int tHeight = (int) holder.title.getTextSize();
             if (item.nextTarget != null) {
-                holder.icon2.setImageBitmap(item.nextTarget.bitmap);
-                cHeight = item.nextTarget.bitmap.getHeight();
+                holder.icon2.setImageBitmap(item.nextTarget.mBitmap);
+                cHeight = item.nextTarget.mBitmap.getHeight();
             } else if ((item.choices != null) && (item.choices.length == 1)) {
                 holder.icon2.setImageResource(android.R.drawable.ic_menu_info_details);
             } else {

@@ -189,7 +189,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
     private ScreenDialog dialog;
     private Visualisation visualisationMode;
     private int listMode;
-    private FormScreen.ActionTitleView tickerView;
+    private ActionDialog.TitleView tickerView;
     private boolean titleSet;
 
     /**
@@ -270,7 +270,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
 
     private String labelOf(ItemHolder holder) {
         return null != holder && null != holder.item
-                ? holder.item.getX()
+                ? holder.item.getId()
                 : "";
     }
 
@@ -382,7 +382,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
         // In multiple-choice mode the checked flag of the row is the truth; this path reads
         // listAdapter directly, so it assumes a non-expandable list.
         if (this.listMode == 2)
-            return self.listAdapter.items.get(index).checked;
+            return self.listAdapter.items.get(index).selected;
         else
             return this.selectedIndex == index;
     }
@@ -394,8 +394,8 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
     }
 
 
-    public void scrollToEnd() {
-        OverlayHolder.showFor(this);
+    public void openMenu() {
+        OverlayHolder.dismissForMode(this);
     }
 
     /**
@@ -426,7 +426,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
         } else return null;
     }
 
-    public void setItem(int index, String text, Bitmap2 icon) {
+    public void setItem(int index, String text, BitmapImage icon) {
         if (null != this.listAdapter) {
             listAdapter.insertListItem(index, text, icon);
         } else if (null != expandableAdapter) {
@@ -467,7 +467,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
     }
 
     @Override
-    public int appendItem(String text, Bitmap2 image) {
+    public int appendItem(String text, BitmapImage image) {
         return appendItem(new ListItem(text, image));
     }
 
@@ -545,7 +545,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
     }
 
     @Override
-    public void insertItem(int index, String text, Bitmap2 icon) {
+    public void insertItem(int index, String text, BitmapImage icon) {
         if (null != listAdapter) {
             listAdapter.setItem(index, text, icon);
         } else if (null != expandableAdapter) {
@@ -608,7 +608,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
                     } else if (listMode == 2) {
                         // Mode 2 only flips the checked flag and redraws; no command is
                         // dispatched.
-                        self.listAdapter.items.get(index).checked = !self.listAdapter.items.get(index).checked;
+                        self.listAdapter.items.get(index).selected = !self.listAdapter.items.get(index).selected;
                         self.listAdapter.notifyDataSetChanged();
                     } else if (listener != null) {
                         self.selectedIndex = index;
@@ -752,7 +752,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
             } else {
                 // Without a dialog the new title view is kept but not attached, and titleSet stays
                 // false.
-                tickerView = new FormScreen.ActionTitleView(title);
+                tickerView = new ActionDialog.TitleView(title);
                 if (dialog != null) {
                     dialog.setCustomTitle(tickerView);
                     titleSet = true;
@@ -806,7 +806,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
     @Override
     public String getLabel(int index) {
         if (null != listAdapter) {
-            return listAdapter.items.get(index).text;
+            return listAdapter.items.get(index).id;
         } else if (null != expandableAdapter) {
             return expandableAdapter.getItemTitle(index);
         }
@@ -842,7 +842,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
             setIcon(0);
             // Runs inside the outer constructor before dialog is assigned, so setTicker below goes
             // to the titleSet branch.
-            tickerView = new FormScreen.ActionTitleView(ListScreen.this.title);
+            tickerView = new ActionDialog.TitleView(ListScreen.this.title);
             setCustomTitle(tickerView);
             titleSet = true;
             setTicker(null);

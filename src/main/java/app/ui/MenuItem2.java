@@ -15,8 +15,8 @@ public class MenuItem2 {
 	String id;
 	String label;
 	int actionIndex;
-	Bitmap2 commandTarget;
-	Bitmap2 nextTarget;
+	BitmapImage commandTarget;
+	BitmapImage nextTarget;
 	int kind;
 	ActionLabel[] choices;
 	ListItem source;
@@ -62,7 +62,7 @@ public class MenuItem2 {
 	/**
 	 * Icon-only item with no label; actionIndex -1 marks that no action is bound.
 	 */
-	public MenuItem2(String labelKey, Bitmap2 symbol) {
+	public MenuItem2(String labelKey, BitmapImage symbol) {
 		this.id = labelKey;
 		this.label = null;
 		this.actionIndex = -1;

@@ -157,7 +157,7 @@ public class MessageDialog implements WidgetContract, Runnable {
 	}
 
 	public void setIcon2(BitmapImage icon) {
-		getDialog().setIcon(new BitmapDrawable(icon.bitmap));
+		getDialog().setIcon(new BitmapDrawable(icon.mBitmap));
 	}
 
 	public void setMessage2(String msg) {
@@ -256,7 +256,7 @@ public class MessageDialog implements WidgetContract, Runnable {
 			layout.setOrientation(LinearLayout.VERTICAL);
 			if (image != null) {
 				ImageView imageView = new ImageView(MIDlet.S());
-				imageView.setImageBitmap(image.bitmap);
+				imageView.setImageBitmap(image.mBitmap);
 				layout.addView(imageView);
 			}
 

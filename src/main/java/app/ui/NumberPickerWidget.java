@@ -46,11 +46,11 @@ public class NumberPickerWidget extends TitledPanel<NumberPicker> {
 		super(label);
 		this.valueMapper = rangeMapper;
 		
-		getLayout().addView(ViewFactory.createSpacer());
+		getButtonRow().addView(ViewFactory.createSpacer());
 		NumberPicker picker = new NumberPicker(MIDlet.S());
 		setContentView(picker);
 		
-		getLayout().addView(ViewFactory.createSpacer());
+		getButtonRow().addView(ViewFactory.createSpacer());
 		// The minimum stays at the picker's default, so the range is 0 to getSteps(), one position
 		// more than the step count.
 		picker.setMaxValue(rangeMapper.getSteps());
@@ -120,7 +120,7 @@ public class NumberPickerWidget extends TitledPanel<NumberPicker> {
 	}
 	
 	public void onValueChanged(int oldValue, int newValue) {
-		notifyChanged();
+		onClick2();
 	}
 
 

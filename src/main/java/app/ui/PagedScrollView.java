@@ -95,7 +95,7 @@ public class PagedScrollView extends HorizontalScrollView implements View.OnTouc
 	private void notifyListener() {
 		StateSaver l = listener;
 		if (l != null) {
-			l.saveState();
+			l.onRefresh();
 		}
 	}
 

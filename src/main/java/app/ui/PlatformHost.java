@@ -205,7 +205,7 @@ public class PlatformHost implements SwitchListener, Runnable {
 		}
 	}
 	
-	public void onEvent(Item item) {
+	public void onEvent(ListItem item) {
 
 	}
 

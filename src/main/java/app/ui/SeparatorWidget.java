@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 import resources.drawable.IconResources;
 
 /**
- * Spacer or section header; getWidgetView returns the plain view or the styled text.
+ * Spacer or section header; getView returns the plain view or the styled text.
  */
 public class SeparatorWidget extends CommandScreen {
 	
@@ -52,7 +52,7 @@ public class SeparatorWidget extends CommandScreen {
 	}
 
 	@Override
-	public View getWidgetView() {
+	public View getView() {
 		return view;
 	}
 	

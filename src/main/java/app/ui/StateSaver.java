@@ -4,5 +4,5 @@ package app.ui;
  * A callback for saving state.
  */
 public interface StateSaver {
-  void save();
+  void onRefresh();
 }

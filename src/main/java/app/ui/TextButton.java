@@ -19,15 +19,15 @@ import app.ui.control.SpinnerControl;
  */
 public class TextButton extends TitledPanel<TextView> {
 	private static class ItemTextView extends TextView implements ItemProvider {
-		private Item item;
+		private ListItem item;
 		
-		public ItemTextView(Item item) {
+		public ItemTextView(ListItem item) {
 			super(MIDlet.S());
 			this.item = item;
 		}
 
 		@Override
-		public Item getItem() {
+		public ListItem getItem() {
 			return item;
 		}
 		
@@ -38,7 +38,7 @@ public class TextButton extends TitledPanel<TextView> {
 		@Override
 		public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
 			if (item != null) {
-				item.notifyChanged();
+				item.onClick2();
 			}
 		}
 	}
@@ -130,7 +130,7 @@ public class TextButton extends TitledPanel<TextView> {
 	}
 
 	public void applyFlatStyle() {
-		setFlat(true);
+		setBackgroundVisible(false);
 		getContentView().setAllCaps(false);
 	}
 

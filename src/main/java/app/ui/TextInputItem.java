@@ -18,7 +18,7 @@ public class TextInputItem extends CommandScreen {
 	private LinearLayout container;
 	private int inputType;
 	private EditText editText;
-	private Item owner;
+	private ListItem owner;
 
 	public TextInputItem(String title, String content, int compoundHint, int inputHint) {
 		super();
@@ -75,14 +75,14 @@ public class TextInputItem extends CommandScreen {
 	    		// Changes that keep the same length, such as replacing one character, do not
 	    		// notify; nor does anything when there is no label.
 	    		if (lengthBefore != lengthAfter && labelView != null) {
-    				notifyChanged();
+    				onClick2();
 	    		}
 			}
 			@Override
 			public boolean onTouchEvent(MotionEvent event) {
 				// A touch makes the owner the menu holder's current item.
 				if (getMenuHolder() != null) {
-					getMenuHolder().setCurrentItem(owner);
+					getMenuHolder().setFocusedItem(owner);
 				}
 				return super.onTouchEvent(event);
 			}
@@ -90,18 +90,18 @@ public class TextInputItem extends CommandScreen {
 	}
 
 	private EditText createAppCompatEditText() {
-		return new androidx.appcompat.widget.k_2(MIDlet.S()) {
+		return new androidx.appcompat.widget.AppCompatEditText(MIDlet.S()) {
 		    @Override
 		    protected void onTextChanged(CharSequence text, int start,
 		    		int lengthBefore, int lengthAfter) {
 		    	if (lengthBefore != lengthAfter && labelView != null) {
-					notifyChanged();
+					onClick2();
 		    	}
 		    }
 			@Override
 			public boolean onTouchEvent(MotionEvent event) {
 				if (getMenuHolder() != null) {
-					getMenuHolder().setCurrentItem(owner);
+					getMenuHolder().setFocusedItem(owner);
 				}
 				return super.onTouchEvent(event);
 			}
@@ -140,7 +140,7 @@ public class TextInputItem extends CommandScreen {
 	public void setHighlighted(boolean highlighted) {
 		super.setHighlighted(highlighted);
 		editText.setEnabled(highlighted);
-		editText.setTextColor(getTextColor());
+		editText.setTextColor(getForegroundColor());
 		// Both backgrounds lose the alpha of 160 set in the constructor.
 		editText.setBackgroundResource(highlighted ? IconResources.texteditbg : IconResources.texteditbg_disabled);
 	}

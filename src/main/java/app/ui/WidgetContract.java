@@ -33,7 +33,7 @@ public interface WidgetContract {
 
 	boolean isShown();
 
-	void refreshContent();
+	void invalidate();
 
 	void setTicker(ProgressToast w);
 

@@ -343,9 +343,9 @@ public class WidgetHost
 	 * Non-view input is ignored, and true is always returned.
 	 */
 	public boolean addWidget(Object widget) {
-		if (pageContainer != null && ScreenManager.instance != null && widget instanceof View) {
+		if (pageContainer != null && PlatformHost.instance != null && widget instanceof View) {
         	final View widget2 = (View) widget;
-			ScreenManager.instance.runOnUiThread(new Runnable() {
+			PlatformHost.instance.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 		        	try {
@@ -473,9 +473,9 @@ public class WidgetHost
 	 * invisible.
 	 */
 	public boolean hideWidget(Object widget) {
-		if (pageContainer != null && ScreenManager.instance != null && widget instanceof View) {
+		if (pageContainer != null && PlatformHost.instance != null && widget instanceof View) {
 			final View widget2 = (View) widget;
-			ScreenManager.instance.runOnUiThread(new Runnable() {
+			PlatformHost.instance.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 		        	try {

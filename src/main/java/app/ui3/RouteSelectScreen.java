@@ -8,7 +8,7 @@ import k.a.service.StateStore;
 import app.ui.ActionLabel;
 import app.ui.ActionListener;
 import app.ui.ChoiceItem;
-import app.ui.FormItem;
+import app.ui.ListItem;
 import app.ui.LabeledItem;
 import app.ui.ProgressToast;
 import app.ui.ScreenListener;
@@ -140,7 +140,7 @@ public class RouteSelectScreen implements ServiceEventListener, ScreenListener, 
 	}
 
 	@Override
-	public void onScreenChanged(FormItem source) {
+	public void onScreenChanged(ListItem source) {
 		if (source == list) {
 			int index = list.getSelectedIndex();
 			// Guards against a selection index past the tour array.

@@ -220,7 +220,7 @@ public class BufferedCanvas {
 	}
 	
 	public BufferedCanvas(int width, int height) {
-		image = BitmapImage.createMutable(width, height);
+		image = BitmapImage.createBlank(width, height);
 		graphics = image.getCanvas();
 		
 		if(graphics instanceof GraphicsSurface) {

@@ -7,7 +7,7 @@ public class ValueConverter {
 
 	// ######################################################################
 	
-	private static Item INTEGER_CONVERTER = new Item() {
+	private static Converter<String, Object> INTEGER_CONVERTER = new Converter<String, Object>() {
 
 		@Override
 		public Object convert(String aValue) {
@@ -15,7 +15,7 @@ public class ValueConverter {
 		}
 	};
 	
-	private static Item DOUBLE_CONVERTER = new Item() {
+	private static Converter<String, Object> DOUBLE_CONVERTER = new Converter<String, Object>() {
 
 		@Override
 		public Object convert(String aValue) {
@@ -29,7 +29,7 @@ public class ValueConverter {
 	public static <DestinationType> DestinationType convert(String aValueAsString, Class aDestinationClass) throws Exception {
 		// Any other destination class throws; parse errors of the value come through as
 		// NumberFormatException.
-		Item aConverter = findConverter(aDestinationClass);
+		Converter<String, Object> aConverter = findConverter(aDestinationClass);
 		if (aConverter == null) {
 			throw new Exception("No converter found for type \"" + aDestinationClass + "\"!");
 		} else {
@@ -39,7 +39,7 @@ public class ValueConverter {
 		}
 	}
 		
-	private static Item findConverter(Class aClass) {
+	private static Converter<String, Object> findConverter(Class aClass) {
 		if (aClass == Integer.class) {
 			return INTEGER_CONVERTER;
 		} else if (aClass == Double.class) {

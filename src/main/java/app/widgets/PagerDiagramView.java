@@ -83,8 +83,8 @@ public class PagerDiagramView extends TitleBar implements ActionListener {
         final LinearLayout contentColumn = new LinearLayout(MIDlet.S());
         contentColumn.setOrientation(LinearLayout.VERTICAL);
 
-        final Drawable zoomInIcon = new BitmapDrawable(MIDlet.S().getResources(), IconLoader.loadIconFor( IconLoader.ImageSource.SVG, Resources.ICONS,"lupe1.svg").bitmap);
-        final Drawable zoomOutIcon = new BitmapDrawable(MIDlet.S().getResources(), IconLoader.loadIconFor( IconLoader.ImageSource.SVG, Resources.ICONS, "lupe2.svg").bitmap);
+        final Drawable zoomInIcon = new BitmapDrawable(MIDlet.S().getResources(), IconLoader.loadIconFor( IconLoader.ImageSource.SVG, Resources.ICONS,"lupe1.svg").mBitmap);
+        final Drawable zoomOutIcon = new BitmapDrawable(MIDlet.S().getResources(), IconLoader.loadIconFor( IconLoader.ImageSource.SVG, Resources.ICONS, "lupe2.svg").mBitmap);
 
         final ImageButton zoomButton = new ImageButton(getContext());
         // The same Drawable objects are reused for every toggle, so the faint alpha is set once

@@ -188,7 +188,7 @@ public class ListScreen extends TitleBar {
       });
 
       if (icon != null)
-        this.iconView.setImageBitmap(icon.bitmap);
+        this.iconView.setImageBitmap(icon.mBitmap);
 
       // Left padding is half the title size; top and bottom are fixed at 4 pixels.
       this.iconView.setPadding(this.iconSize / 2, 4, 0, 4);

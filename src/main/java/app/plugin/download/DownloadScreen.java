@@ -9,7 +9,7 @@ import app.ui.ActionLabel;
 import app.ui.ActionListener;
 import app.ui.ChoiceItem;
 import app.ui.LabeledItem;
-import app.ui.LabeledText;
+import app.ui.TitledPanel;
 import app.ui.ListItem;
 import app.ui.ProgressToast;
 import app.ui.WidgetContract;
@@ -67,7 +67,7 @@ public class DownloadScreen extends LabeledItem implements
 			view.setSelected(0, true);
 			view.setHighlighted(false);
 
-			LabeledText<TextView> deleteButton = new ConfirmWidget("X", TextUtils2.substitute(StringTable.confirmDeleteQuestion, new String[]{item.getName()})) {
+			TitledPanel<TextView> deleteButton = new ConfirmWidget("X", TextUtils2.substitute(StringTable.confirmDeleteQuestion, new String[]{item.getName()})) {
 				@Override
 				protected void onConfirm() {
 					PoiManager.getInstance().deleteFile(item.getPath(), new Runnable(){

@@ -53,7 +53,7 @@ public class SpinnerControl extends TitledPanel<Spinner> implements ItemModel {
             public boolean onLongClick(View view) {
                 // A long press moves dialog focus onto the spinner before the context menu opens;
                 // without a dialog it is consumed silently.
-                ActionDialog dlg = getDialog();
+                ActionDialog dlg = getMenuHolder();
                 if (dlg != null) {
                     dlg.updateFocus(view);
                     dlg.showContextMenu(false);
@@ -108,7 +108,7 @@ public class SpinnerControl extends TitledPanel<Spinner> implements ItemModel {
 
     @Override
     public String getLabel(int index) {
-        return adapter.items.get(index).getText();
+        return adapter.items.get(index).getId();
     }
 
     @Override
@@ -120,8 +120,8 @@ public class SpinnerControl extends TitledPanel<Spinner> implements ItemModel {
     public void setHighlighted(boolean enabled) {
         super.setHighlighted(enabled);
         getContentView().setEnabled(enabled);
-        getContentView().setBackgroundDrawable(createBackground(isSelectable(), getTextColor()));
-        adapter.setTextColor(getTextColor());
+        getContentView().setBackgroundDrawable(createBackground(isSelectable(), getForegroundColor()));
+        adapter.setTextColor(getForegroundColor());
     }
 
     @Override

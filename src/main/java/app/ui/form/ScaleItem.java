@@ -24,12 +24,12 @@ public class ScaleItem extends ActionWidget implements ItemCommandListener {
     protected void onAction() {
         // The anonymous override routes the editor's chosen value back into this item; without it
         // ScaleEditor.setValue throws.
-        new ScaleEditor(this.getLabel(), this.scale, this.getValue()) {
+        new ScaleEditor(this.getTitle(), this.scale, this.getValue()) {
             @Override
             public void setValue(int value) {
                 ScaleItem.this.setValue(value);
             }
-        }.show(null);
+        }.applyStyle(null);
     }
 
     public int getValue() {
@@ -38,8 +38,8 @@ public class ScaleItem extends ActionWidget implements ItemCommandListener {
 
     public void setValue(int value) {
         this.currentValue = value;
-        this.setText(this.scale.formatValue(value));
-        this.repaint();
+        this.setContentText(this.scale.formatValue(value));
+        this.getView().invalidate();
     }
 
     /**

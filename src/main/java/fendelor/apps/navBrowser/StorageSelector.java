@@ -7,7 +7,7 @@ import app.core.PropertyManager;
 import app.ui.ActionLabel;
 import app.ui.ActionListener;
 import app.ui.ChoiceItem;
-import app.ui.FormItem;
+import app.ui.ListItem;
 import app.ui.TextButton;
 import app.ui.WidgetContract;
 import app.ui2.Alerts;
@@ -107,7 +107,7 @@ public final class StorageSelector {
         choices.setSelected(0, true);
         choices.setSelected(1, true);
         MapCopyListener copyListener = new MapCopyListener(this, choices, oldPath, newPath, folders);
-        FormItem[] items = {
+        ListItem[] items = {
         		new TextButton(StringTable.directoryMessageParts[0], oldPath + " " + StringTable.directoryMessageParts[1] + " " + newPath + " " + StringTable.directoryMessageParts[2]),
         		choices, //CHECKBOXES
         		new TextButton(StringTable.attention, StringTable.copyDeleteMapsHint)

@@ -4,14 +4,14 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import app.ui.CanvasGraphics;
-import app.ui.Icon;
+import app.ui.BaseDrawable;
 
 import javax.microedition.midlet.MIDlet;
 
 /**
  * Icon of an arrow.
  */
-public class ArrowIcon extends Icon {
+public class ArrowIcon extends BaseDrawable {
     private int color;
 
     /**

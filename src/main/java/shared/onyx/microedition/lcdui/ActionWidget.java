@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import app.ui.ActionLabel;
-import app.ui.Item;
+import app.ui.ListItem;
 import app.ui.ListScreen;
 
 /**
@@ -17,7 +17,7 @@ public abstract class ActionWidget extends TextItem {
 	}
 
 	@Override
-	public void onCommand(ActionLabel command, Item screen) {
+	public void onCommand(ActionLabel command, ListItem screen) {
 		if (command == ListScreen.SELECT_COMMAND) {
 			onAction();
 		}

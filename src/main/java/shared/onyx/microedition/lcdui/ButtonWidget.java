@@ -2,7 +2,7 @@ package shared.onyx.microedition.lcdui;
 
 import app.platform.AppInitializer;
 import app.ui.ActionLabel;
-import app.ui.Item;
+import app.ui.ListItem;
 import app.ui.ListScreen;
 
 /**
@@ -37,7 +37,7 @@ public class ButtonWidget extends ActionWidget {
 	}
 
 	@Override
-	public void onCommand(ActionLabel command, Item screen) {
+	public void onCommand(ActionLabel command, ListItem screen) {
 		if (command == ListScreen.SELECT_COMMAND) {
 			onAction();
 		}

@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import app.ui.ChoiceItem;
-import app.ui.Item;
+import app.ui.ListItem;
 import app.ui.ScreenListener;
 
 /**
@@ -33,7 +33,7 @@ public class CheckBoxItem extends ChoiceItem implements ScreenListener {
 	 * item.
 	 */
 	@Override
-	public void onScreenChanged(Item screen) {
+	public void onScreenChanged(ListItem screen) {
 		if (screen == this) {
 			onSelectStart();
 			onCheckChanged(isChecked());

@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import app.ui.ActionDialog;
-import app.ui.Item;
+import app.ui.ListItem;
 import app.ui.SeparatorWidget;
 import app.util.CollectionUtils;
 import app.util.ElementList;
@@ -11,7 +11,7 @@ import device.info.DeviceInfo;
 /**
  * Header item that shows or hides a run of child items directly below it in the parent dialog.
  */
-public class CollapsibleGroup implements IntExtractor<Item> {
+public class CollapsibleGroup implements IntExtractor<ListItem> {
 	private ActionDialog parent;
 	private java.lang.String title;
 	/**
@@ -19,11 +19,11 @@ public class CollapsibleGroup implements IntExtractor<Item> {
 	 */
 	private boolean expanded = true;
 	private PropertyStore store;
-	private ElementList<Item> items = new ElementList<Item>();
+	private ElementList<ListItem> items = new ElementList<ListItem>();
 	private ActionWidget header;
 	private String storeKey;
 
-	public CollapsibleGroup(String title, Item[] children) {
+	public CollapsibleGroup(String title, ListItem[] children) {
 		this(title, children, true);
 	}
 
@@ -40,7 +40,7 @@ public class CollapsibleGroup implements IntExtractor<Item> {
 			return;
 		}
 		for (int i = 0; i < items.size(); i++) {
-			Item widget = items.elementAt(i);
+			ListItem widget = items.elementAt(i);
 			if (widget == null) {
 				continue;
 			}
@@ -73,9 +73,9 @@ public class CollapsibleGroup implements IntExtractor<Item> {
 	/**
 	 * Identity search, not equals.
 	 */
-	private int indexOfItem(ActionDialog list, Item header) {
+	private int indexOfItem(ActionDialog list, ListItem header) {
 		for (int i = 0; i < list.itemCount(); i++) {
-			Item item = list.getItem2(i);
+			ListItem item = list.getItem2(i);
 			if (header == item) {
 				return i;
 			}
@@ -132,7 +132,7 @@ public class CollapsibleGroup implements IntExtractor<Item> {
 	}
 
 	@Override
-	public int extract(Item item) {
+	public int extract(ListItem item) {
 		// Appends to the parent at the end of the group only in the not-expanded case, keeping the
 		// group contiguous.
 		if (!expanded && parent != null) {
@@ -185,7 +185,7 @@ public class CollapsibleGroup implements IntExtractor<Item> {
 		}
 	}
 
-	protected CollapsibleGroup(String title, Item[] children, boolean expanded) {
+	protected CollapsibleGroup(String title, ListItem[] children, boolean expanded) {
 		this.expanded = expanded;
 		this.items = CollectionUtils.toList(children);
 		this.title = title;

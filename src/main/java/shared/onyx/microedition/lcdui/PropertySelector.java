@@ -5,7 +5,6 @@ import app.ui.ActionLabel;
 import app.ui.ActionListener;
 import app.ui.BitmapImage;
 import app.ui.ImageTextItem;
-import app.ui.Item;
 import app.ui.PlatformHost;
 import app.ui.WidgetContract;
 import app.util.Converter;
@@ -20,7 +19,7 @@ import shared.onyx.lang.StringTable;
  */
 public class PropertySelector {
 	private String propertyKey;
-	private Item displayRoot;
+	private app.ui.ListItem displayRoot;
 	private ImageTextItem container;
 	private ElementList<Object> items;
 	private Object selection;
@@ -170,7 +169,7 @@ public class PropertySelector {
 		}
 	}
 
-	public Item getDisplay() {
+	public app.ui.ListItem getDisplay() {
 		if (displayRoot == null) {
 			createDisplay();
 		}
