@@ -361,7 +361,7 @@ public class IconLoader {
                     else {
                         BitmapImage sized = SvgParser.parseScaled(in, box.width, box.height, fill, mode, box.getScaledWidth(), fileName).toImage();
                         if (box.getLabel() != null) {
-                            BoxSpec label = box.halved();
+                            BoxSpec label = box.createHalfSize();
                             BitmapImage root = BitmapImage.create(box.width, box.height, true);
                             CanvasGraphics g = root.getCanvas();
                             g.drawImageAligned(sized, 0, 0, 20);		

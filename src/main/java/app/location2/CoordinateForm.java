@@ -414,8 +414,8 @@ public abstract class CoordinateForm extends LabeledItem
             for (int i=0;i<fieldArray.length;i++){
 
                 if(fieldArray[i]!=null){
-                    fieldArray[i]= new TextInputItem(fieldArray[i].getLabel(),
-                        fieldArray[i].getString(),fieldArray[i].getMaxSize(),fieldArray[i].getConstraints());
+                    fieldArray[i]= new TextInputItem(fieldArray[i].getLabelText(),
+                        fieldArray[i].getEditText(),fieldArray[i].getMaxSize(),fieldArray[i].getInputType());
                     addItem(fieldArray[i]);
 
                 }
@@ -443,14 +443,14 @@ public abstract class CoordinateForm extends LabeledItem
 
         // An empty field gives null and a message instead of an exception.
         if ((latitudeField == null) ||
-                (latitudeField.getString().length() == 0)) {
+                (latitudeField.getEditText().length() == 0)) {
             if (errorText != null) {
                 errorText.append(StringTable.coordinateMissing);
             }
 
             return null;
         } else if ((longitudeField == null) ||
-                (longitudeField.getString().length() == 0)) {
+                (longitudeField.getEditText().length() == 0)) {
             if (errorText != null) {
                 errorText.append(StringTable.coordinateMissing);
             }
@@ -478,9 +478,9 @@ public abstract class CoordinateForm extends LabeledItem
             }
         }else if(format== 6) {
             try {
-                nord = Float.valueOf((latitudeField.getString()))
+                nord = Float.valueOf((latitudeField.getEditText()))
                         .floatValue();
-                est = Float.valueOf((longitudeField.getString()))
+                est = Float.valueOf((longitudeField.getEditText()))
                         .floatValue();
                 double[] latLon =SwissGridConverter.toLatLon(est,nord);
                 result.setLatitude(latLon[0]);
@@ -494,7 +494,7 @@ public abstract class CoordinateForm extends LabeledItem
 
         }else if(format== 7) {
             try {
-                double[] utm=UtmConverter2.parseUtm(latitudeField.getString());
+                double[] utm=UtmConverter2.parseUtm(latitudeField.getEditText());
 
                 result.setLatitude(utm[0]);
                 result.setLongitude(utm[1]);
@@ -517,11 +517,11 @@ public abstract class CoordinateForm extends LabeledItem
             }
 
             try {
-                result.setLongitude(parseCoordinate(longitudeField.getString(), format));
+                result.setLongitude(parseCoordinate(longitudeField.getEditText(), format));
             } catch (Exception e) {
                 if (errorText != null) {
                     errorText.append(TextUtils2.substitute(StringTable.invalidLongitude,
-                            new String[]{longitudeField.getString()})+"\n" + e.getMessage());
+                            new String[]{longitudeField.getEditText()})+"\n" + e.getMessage());
                 }
 
                 return null;
@@ -599,9 +599,9 @@ public abstract class CoordinateForm extends LabeledItem
 
     private String getFieldText(TextInputItem nord) {
         if (DeviceInfo.getInstance().hasCapability(32)) {
-            return nord.getString().replace(',', '.');
+            return nord.getEditText().replace(',', '.');
         } else {
-            return nord.getString();
+            return nord.getEditText();
         }
     }
 

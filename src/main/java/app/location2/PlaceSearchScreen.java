@@ -286,7 +286,7 @@ public abstract class PlaceSearchScreen extends ItemWidget implements ActionList
 	}
 
 	private ListItem createListItem(Landmark res) {
-		BoxSpec p = IconLoader.defaults.spec;
+		BoxSpec p = IconLoader.defaults.icon;
 		String txt = "";
 
 		if (currentPosition != null) {

@@ -148,7 +148,7 @@ public class FetchListTask extends LabeledItem implements ActionListener {
 		if (FetchListTask.this.multiLayer) {
 		  TextButton restoreButton = new TextButton(null, StringTable.restore);
 		  restoreButton.applyHeaderStyle();
-		  restoreButton.setTextColor(0xFF000000);
+		  restoreButton.setIndex(0xFF000000);
 		  addItem(restoreButton);
 		  for (int i = 1; i < descriptors.length; i++) {
 			addItem(createMapItem(descriptors[i]));

@@ -75,7 +75,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 		maxCharsSmallFont = width/smallCharWidth + 2;
 		maxCharsLargeFont = width/largeCharWidth + 2;
 		lastSelection = -1;     
-		BoxSpec box = IconLoader.defaults.baseBox;
+		BoxSpec box = IconLoader.defaults.header;
 		this.margin  = box.width;
 		this.titleHeight = (int)(box.height * .64f);
 		// Line 0 is never lower than the title band.
@@ -366,7 +366,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 	}
 
 	public BitmapImage loadIcon(String name) {
-		return IconLoader.loadIconFor(IconLoader.defaults.labelBox, BackgroundStyle.WHITE, name);
+		return IconLoader.loadIconFor(IconLoader.defaults.label, BackgroundStyle.WHITE, name);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public abstract class MapGroupChooser extends ActionDialog implements ActionList
 
 	  // An empty name field falls back to the group picked in the list below it.
 	  if (name == null || name.length() <= 0) {
-		name = groupList.getString(groupList.getSelectedIndex());
+		name = groupList.getLabel(groupList.getSelectedIndex());
 	  }
 	  onGroupSelected(name);
 	  // The picked name is kept in a static field so the next chooser opens with that group

@@ -65,7 +65,7 @@ public class MapMenu extends TabPanel {
 		// the label carries the text and the icon has none.
 		String label = !Device.isRestricted() ? null : text;
 		
-		BoxSpec box = IconLoader.defaults.sizedBox.withSize(
+		BoxSpec box = IconLoader.defaults.tile.withSize(
 				getPreferredHeight(), getPreferredWidth()).withTag(label);
 		
 		return IconLoader.loadIconFor(box, 

@@ -91,10 +91,10 @@ public abstract class MapRectangle extends MapComponent {
 				.stringWidth(StringTable.save), Button2.hintFont
 				.stringWidth(StringTable.delete));
 
-		secondaryButton.setSize(widest, Button2.hintFont.getHeight(),
+		secondaryButton.setSize(widest, Button2.hintFont.getLineHeight(),
 				invariant);
 
-		primaryButton.setSize(widest, Button2.hintFont.getHeight(), invariant);
+		primaryButton.setSize(widest, Button2.hintFont.getLineHeight(), invariant);
 
 		setEnabled(true);
 		// Buttons stay disabled until isHit has stored a second corner.

@@ -116,7 +116,7 @@ public class MapStyles {
 		// A named icon wins; otherwise the generic map icon is picked by group, padding, check and
 		// card state.
 		if ( !TextUtils2.isNullOrEmpty (iconName)) {
-			BoxSpec iconBox = IconLoader.defaults.iconBox;
+			BoxSpec iconBox = IconLoader.defaults.icon;
 			icon = IconLoader.loadIconFor(iconBox, BackgroundStyle.WHITE, iconName);
 		} else {
 			boolean isGroup = mapInfo.children.size() > 0;

@@ -52,7 +52,7 @@ public class ReticlePane extends MapComponent implements Logger {
             log("compass");
             PropertyManager.getInstance().register("central point", "2", new OptionSpec(MeasureType.INTEGER, 3, 2, StringTable.centralPointTitle, StringTable.centralPointHelp, new ArrayOptionSet(StringTable.centralPointChoices), this));
             log("central point");
-            this.screenWidth2 = DisplayController2.boldFontB.getHeight();
+            this.screenWidth2 = DisplayController2.boldFontB.getLineHeight();
             this.letterWidth = DisplayController2.boldFontB.charWidth('W');
             // This line has no effect, because reticleSize is still zero here and is overwritten
             // on the next line.

@@ -113,12 +113,12 @@ public abstract class TaskForm extends ActionDialog implements ActionListener,
 		if (warning != null) {
 			warningItem = new TextButton(null, warning);
 			// Colours are ARGB with full alpha.
-			warningItem.setTextColor(0xFFFF8000);
+			warningItem.setIndex(0xFFFF8000);
 			addItem(warningItem);
 		}
 		if (error != null) {
 			errorItem = new TextButton(null, error);
-			errorItem.setTextColor(0xFF0000FF);
+			errorItem.setIndex(0xFF0000FF);
 			addItem(errorItem);
 		}
 		
@@ -219,7 +219,7 @@ public abstract class TaskForm extends ActionDialog implements ActionListener,
 		if( item instanceof ObjectList) {
 			selectedIndex = ((ObjectList)item).getSelectedIndex();
 			applySelection();
-			infoItem.setText(statusMessage);
+			infoItem.setContentText(statusMessage);
 			progressGauge.setMax(gaugeValue);
 			
 		}

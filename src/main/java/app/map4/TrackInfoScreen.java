@@ -78,7 +78,7 @@ public class TrackInfoScreen extends MenuGroup
    @Override
    public void layout(int w, int h)
    {
-      int buttonH = Button2.hintFont.getHeight() + 10;
+      int buttonH = Button2.hintFont.getLineHeight() + 10;
       screenWidth = w;
       screenHeight = h;
       marginX = w / 10;

@@ -42,7 +42,7 @@ public class MenuButton implements Widget {
 		this.flags = flags1;
 		this.highlighted = mark;
 		this.focusable = showCounter;
-		BoxSpec spec = IconLoader.defaults.spec;
+		BoxSpec spec = IconLoader.defaults.icon;
 		if(iconName != null) {
                     // The icon name is compared by reference, so only the identical interned
                     // literal takes this path.

@@ -118,7 +118,7 @@ public class EditTrackScreen extends VisualisedItem implements ScreenListener,
 
         statsCheck = new CheckBoxItem(StringTable.statisticsLabel);
         statsCheck.setChecked(controls.getChanged());
-        statsCheck.setEnabled(false);
+        statsCheck.setHighlighted(false);
         append(statsCheck);
 
         // Restore
@@ -192,7 +192,7 @@ public class EditTrackScreen extends VisualisedItem implements ScreenListener,
                 wantRoute = false;
             }
 
-            statsCheck.setEnabled(wantRoute);
+            statsCheck.setHighlighted(wantRoute);
             // Boolean.valueOf gives false for null or any text other than "true", so a failed read
             // suppresses the warning.
             String showWarning = "";

@@ -119,7 +119,7 @@ public class ElevationChart {
         this.height = height == -1 ? width / 2 : height;
 
         labelPad = DisplayController2.plainFontA.stringWidth("0000") + 3;
-        fontHeight = DisplayController2.plainFontA.getHeight();
+        fontHeight = DisplayController2.plainFontA.getLineHeight();
         labelHeight = label == null ? 0 : fontHeight;
 
         // ermittle die Daten
@@ -341,7 +341,7 @@ public class ElevationChart {
             g.setColor(0xFF0000);
             GraphicsUtil.drawWideLine(g, xCursor, yo, xo + markerOffset, ycoord, 2);
             if (this.distanceSuffix != null) {
-                int textHeight = DisplayController2.plainFontA.getHeight();
+                int textHeight = DisplayController2.plainFontA.getLineHeight();
                 int xHint;
                 int xText;
                 // Text is placed left of the cursor when it would run past the right edge.

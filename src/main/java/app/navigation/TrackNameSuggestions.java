@@ -90,7 +90,7 @@ abstract class TrackNameSuggestions extends ItemWidget implements ActionListener
 	}
 
 	private void addSuggestion(String composedName, String label) {
-		ListItem mit = new ListItem(composedName, IconLoader.loadIconFor(IconLoader.defaults.standard, Resources.DEFAULT, "track.svg"),
+		ListItem mit = new ListItem(composedName, IconLoader.loadIconFor(IconLoader.defaults.tile, Resources.DEFAULT, "track.svg"),
 				label);
 		addModel(mit);
 	}

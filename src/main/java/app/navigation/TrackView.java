@@ -65,7 +65,7 @@ public class TrackView extends CanvasView {
             viewHeight = height != 0 ? height : getHeight();
             int top = 0;
             // The chart height leaves room for one line of the plain font below it.
-            renderer = new ElevationChart(shownTrack, 0, top, viewWidth, viewHeight - (DisplayController2.plainFontA.getHeight()), 0, null);
+            renderer = new ElevationChart(shownTrack, 0, top, viewWidth, viewHeight - (DisplayController2.plainFontA.getLineHeight()), 0, null);
 
             renderer.updateLabels(shownTrack);
         }

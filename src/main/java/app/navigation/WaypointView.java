@@ -207,7 +207,7 @@ extends ActionDialog implements ActionListener
 		// Description field, max 200 chars, pre-filled from the waypoint; collectWaypoint stores
 		// its text as the name.
 		progressGauge= new TextInputItem(StringTable.descriptionLabel, waypoint.getDescription(), 200, 1);
-		progressGauge.setEnabled(!showMode);
+		progressGauge.setHighlighted(!showMode);
 		this.addItem(progressGauge);
 		final String addr= waypoint.getUrl();
 		if(addr!=null)

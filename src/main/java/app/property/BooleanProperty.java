@@ -27,7 +27,7 @@ class BooleanProperty extends ChoiceItem implements ItemCommandListener, Dismiss
       } else {
          setSelectedIndex(1, true);
       }
-      setItemCommandListener(this);
+      setItemListener(this);
       helper.attachItems(this, true);
    }
 

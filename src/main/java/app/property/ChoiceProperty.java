@@ -33,7 +33,7 @@ class ChoiceProperty extends ChoiceItem implements ItemCommandListener, Dismissi
          Logger2.logErrorDetail("PropertyInit failed! property_name=\"" + key + "\" name=\"" + name + "\" value=\"" + value + "\" selected_idx=" + selected_idx, ex);
       }
 
-      setItemCommandListener(this);
+      setItemListener(this);
       helper.attachItems(this, true);
    }
 

@@ -23,7 +23,7 @@ class TextEditProperty extends TextInputItem implements ItemCommandListener, Dis
       // characters.
       super(name, value, 999, ((pi.modifiers & 4) != 0) ? 0 : 1);
       this.helper = new PropertyItem(updater, pi, key, name, value);
-      setItemCommandListener(TextEditProperty.this);
+      setItemListener(TextEditProperty.this);
 
       // Kind 3 accepts signed decimal numbers only.
       if (pi != null && pi.kind == 3)

@@ -133,13 +133,13 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 							sensor.getName());
 			}
 
-			statusLabel.setText(text);
+			statusLabel.setContentText(text);
 			recordCommand.setText(StringTable.changeSensorLabel);
 			autoStartCheckBox.setChecked(true);
 		}
 		else
 		{
-			statusLabel.setText(StringTable.noSensorLabel);
+			statusLabel.setContentText(StringTable.noSensorLabel);
 			recordCommand.setText(StringTable.connectSensorLabel);
 			autoStartCheckBox.setChecked(false);
 		}
@@ -305,7 +305,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 						@Override
 						public void run()
 						{
-							heartRateLabel.setText(Integer.toString(value));
+							heartRateLabel.setContentText(Integer.toString(value));
 						}
 					});
 
@@ -489,7 +489,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			if(device != null)
 				device.reset();
 
-			heartRateLabel.setText("-");
+			heartRateLabel.setContentText("-");
 			setZone(1);
 			device = newDevice;
 			sensor = model;

@@ -31,7 +31,7 @@ public class TrackListView extends PropertySelector
 		{
 			// Icons are loaded on every convert call with a fixed scale spec and gradient
 			// background, nothing cached here.
-			return IconLoader.loadIconFor(IconLoader.defaults.style.scaled(
+			return IconLoader.loadIconFor(IconLoader.defaults.tile.withScale(
 					new Scaling.ScaleSpec(true, 10)), BackgroundStyle.BLACK_WHITE_GRADIENT,
 					((ActivityType) item).getIcon());
 		}
@@ -44,10 +44,10 @@ public class TrackListView extends PropertySelector
 		super(StringTable.activityAlt, CollectionUtils.asList(ActivityType.values(filter)),
 				titleConverter, iconConverter);
 		setShowImage(false);
-		getMainWidget().resetStyle();
+		getMainWidget().applyDefaultStyle();
 		// Style is reset first so these explicit colours are not overridden by the default style.
-		getMainWidget().setBackgroundColor(-1);
-		getMainWidget().setColor(-13312);
+		getMainWidget().setCount(-1);
+		getMainWidget().setIndex(-13312);
 	}
 
 	public ActivityType getTrackItem()

@@ -102,7 +102,7 @@ public abstract class SoundRecordView extends ActionDialog implements
 							// gives 40 percent.
 							int percent = (int) ((100 * elapsed) / 30000);
 							gauge.setProgressAsync(percent);
-							timeItem.setContent(StringTable.maxRecordTime + ", "
+							timeItem.setContentText(StringTable.maxRecordTime + ", "
 									+ StringTable.elapsedLabel
 									+ " " + elapsed / 1000 + "s");
 							// The timer stops the recording itself once the limit is reached;

@@ -17,12 +17,14 @@ import app.res.IconResources;
 public class TextInputItem extends CommandScreen {
 	private LinearLayout container;
 	private int inputType;
+	private int maxSize;
 	private EditText editText;
 	private ListItem owner;
 
 	public TextInputItem(String title, String content, int compoundHint, int inputHint) {
 		super();
 		
+		this.maxSize = compoundHint;
 		container = new ItemLayout(this);
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
@@ -123,6 +125,10 @@ public class TextInputItem extends CommandScreen {
 
 	public int getInputType() {
 		return this.inputType;
+	}
+
+	public int getMaxSize() {
+		return maxSize;
 	}
 
 	private TextView labelView;

@@ -48,11 +48,11 @@ public class ImageItem implements Widget {
 		BackgroundStyle back, back2;
 
 		if (primary) {
-			box = IconLoader.defaults.primary;
+			box = IconLoader.defaults.tile;
 			back = BackgroundStyle.WHITE;
 			back2 = BackgroundStyle.GREEN;
 		} else {
-			box = IconLoader.defaults.secondary;
+			box = IconLoader.defaults.icon;
 			back = BackgroundStyle.SMALL_WHITE;
 			back2 = BackgroundStyle.GREY_GREEN_SMALL;
 		}

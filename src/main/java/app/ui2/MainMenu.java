@@ -20,6 +20,7 @@ import app.util.BackgroundStyle;
 import app.util.Logger2;
 import app.util.Task;
 import app.util.TaskExecutor;
+import app.util.TileLayout;
 
 import device.info.DeviceInfo;
 
@@ -61,14 +62,14 @@ public class MainMenu extends ItemWidget implements ActionListener {
         } else {
             addCommand(DisplayController2.titleStyle);
         }
-        IconLoader iconLoader = IconLoader.defaults;
+        TileLayout iconLoader = IconLoader.defaults;
         if (showStatistics) {
-            this.itemMarket = addModel(new ListItem(StringTable.rating, IconLoader.loadIconFor(iconLoader.baseSpec, BackgroundStyle.WHITE, "statistic_hoehe.svg"), StringTable.ratingRequest, -1, false, true));
+            this.itemMarket = addModel(new ListItem(StringTable.rating, IconLoader.loadIconFor(iconLoader.tile, BackgroundStyle.WHITE, "statistic_hoehe.svg"), StringTable.ratingRequest, -1, false, true));
         }
-        this.itemDocs = addModel(new ListItem(StringTable.docsAndFunctions, IconLoader.loadIconFor(iconLoader.baseSpec, BackgroundStyle.WHITE, "doku.svg"), StringTable.docsOnline, -1, false, true));
-        this.itemSend = addModel(new ListItem(StringTable.sendErrorFile, IconLoader.loadIconFor(iconLoader.baseSpec, BackgroundStyle.WHITE, "nms_send.svg"), StringTable.problemInfoHint, -1, false, true));
+        this.itemDocs = addModel(new ListItem(StringTable.docsAndFunctions, IconLoader.loadIconFor(iconLoader.tile, BackgroundStyle.WHITE, "doku.svg"), StringTable.docsOnline, -1, false, true));
+        this.itemSend = addModel(new ListItem(StringTable.sendErrorFile, IconLoader.loadIconFor(iconLoader.tile, BackgroundStyle.WHITE, "nms_send.svg"), StringTable.problemInfoHint, -1, false, true));
         if (DeviceInfo.instance.supportsFileTransfer()) {
-            this.itemLoadA = addModel(new ListItem(StringTable.pcUsb, IconLoader.loadIconFor(iconLoader.baseSpec, BackgroundStyle.WHITE, "load.svg"), "", -1, false, true));
+            this.itemLoadA = addModel(new ListItem(StringTable.pcUsb, IconLoader.loadIconFor(iconLoader.tile, BackgroundStyle.WHITE, "load.svg"), "", -1, false, true));
         }
         // Extension items are added between the two file-transfer items, so indices of later items
         // depend on them.
@@ -76,11 +77,11 @@ public class MainMenu extends ItemWidget implements ActionListener {
             extensionManager.mapItemIds(this);
         }
         if (DeviceInfo.instance.supportsFileTransfer()) {
-            this.itemLoadB = addModel(new ListItem(StringTable.offlineVectorDownload, IconLoader.loadIconFor(iconLoader.baseSpec, BackgroundStyle.WHITE, "load.svg"), "", -1, false, true));
+            this.itemLoadB = addModel(new ListItem(StringTable.offlineVectorDownload, IconLoader.loadIconFor(iconLoader.tile, BackgroundStyle.WHITE, "load.svg"), "", -1, false, true));
         }
-        this.itemAbout = addModel(new ListItem(StringTable.aboutApp, IconLoader.loadIconFor(iconLoader.baseSpec, BackgroundStyle.WHITE, "ape.svg"), StringTable.versionInfos, -1, false, true));
-        this.itemNuts = addModel(new ListItem(StringTable.termsOptions[0], IconLoader.loadIconFor(iconLoader.baseSpec, BackgroundStyle.WHITE, "doku.svg"), "", -1, false, true));
-        this.itemOther = addModel(new ListItem(StringTable.updateMaps, IconLoader.loadIconFor(iconLoader.baseSpec, BackgroundStyle.WHITE, "load.svg"), "", -1, false, true));
+        this.itemAbout = addModel(new ListItem(StringTable.aboutApp, IconLoader.loadIconFor(iconLoader.tile, BackgroundStyle.WHITE, "ape.svg"), StringTable.versionInfos, -1, false, true));
+        this.itemNuts = addModel(new ListItem(StringTable.termsOptions[0], IconLoader.loadIconFor(iconLoader.tile, BackgroundStyle.WHITE, "doku.svg"), "", -1, false, true));
+        this.itemOther = addModel(new ListItem(StringTable.updateMaps, IconLoader.loadIconFor(iconLoader.tile, BackgroundStyle.WHITE, "load.svg"), "", -1, false, true));
         setListener(this);
     }
 

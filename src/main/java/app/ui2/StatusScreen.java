@@ -99,7 +99,7 @@ public class StatusScreen {
 
         DisplayController2.runOnUiThread(new Runnable() {
             public void run() {
-                infoField.setText(information);
+                infoField.setContentText(information);
             }
         });
     }

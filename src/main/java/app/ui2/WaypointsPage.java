@@ -132,14 +132,14 @@ public class WaypointsPage implements InputHandler {
         ListItem listItem;
         if (poi instanceof PoiCluster) {
             PoiBase poiBase = (PoiCluster) poi;
-            listItem = new ListItem(poi.getIconByName(), IconLoader.loadIconFor(IconLoader.defaults.baseSpec, BackgroundStyle.WHITE, "wp_list.svg"), String.valueOf(poiBase.getPriority()) + " " + StringTable.waypoints, -1, false, true);
+            listItem = new ListItem(poi.getIconByName(), IconLoader.loadIconFor(IconLoader.defaults.tile, BackgroundStyle.WHITE, "wp_list.svg"), String.valueOf(poiBase.getPriority()) + " " + StringTable.waypoints, -1, false, true);
         } else {
             String categoryIcon = poi.getCategoryIcon();
             String iconName = categoryIcon;
             if (categoryIcon == null) {
                 iconName = "poi_wp.svg";
             }
-            BoxSpec boxSpec = IconLoader.defaults.baseSpec.scaled(new BoxSpec.ScaleSpec(true, true, 10));
+            BoxSpec boxSpec = IconLoader.defaults.tile.withScale(new BoxSpec.ScaleSpec(true, true, 10));
             double altitude = poi.getLocation().getCoordinate().getAltitude();
             double elevation = altitude;
             // A stored altitude of zero or less counts as unknown and is looked up without

@@ -14,7 +14,7 @@ public class TourTypes {
 	public static BitmapImage makeTypeItem(int code, boolean selected) {
 		Activity2 activity = Activity2.fromCode(code);
 		if (activity != null) {
-			return IconLoader.loadIconFor(IconLoader.defaults.style.scaled(new BoxSpec.ScaleSpec(true, true, 15)), selected ? BackgroundStyle.GREY : BackgroundStyle.WHITE, activity.getIcon());
+			return IconLoader.loadIconFor(IconLoader.defaults.tile.withScale(new BoxSpec.ScaleSpec(true, true, 15)), selected ? BackgroundStyle.GREY : BackgroundStyle.WHITE, activity.getIcon());
 		}
 		return null;
 	}

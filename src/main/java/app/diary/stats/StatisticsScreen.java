@@ -94,7 +94,7 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
     }
 
     private ListItem createStatisticItem(String icon, String key, String value) {
-        BitmapImage bmp = IconLoader.loadIconFor(IconLoader.defaults.iconBox, BackgroundStyle.BLACK_WHITE_GRADIENT, icon);
+        BitmapImage bmp = IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.BLACK_WHITE_GRADIENT, icon);
         ImageTextItem item = new ImageTextItem(null, bmp, 0, null);
         TextButton keyLabel = new TextButton(null, key);
         TextButton valueLabel = new TextButton(null, value);

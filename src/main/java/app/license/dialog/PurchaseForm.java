@@ -92,8 +92,7 @@ public class PurchaseForm extends app.ui.ActionDialog implements app.ui.ActionLi
     public void showAlert() {
         ButtonWidget bw = new ButtonWidget(StringTable.linkLabel);
         bw.setCommand(ServiceUrls.getInstance().buildUrl(ServiceUrls.licenseExplanationPage));
-        // The layout value is passed as it stands.
-        bw.setLayout(-32768);
+        bw.setIndex(-32768);
         this.addItem(bw);
     }
 

@@ -319,11 +319,11 @@ public class LicenseListScreen extends ActionDialog {
          groupItem.setHighlighted(false);
 
          boundDeviceItem = new TextButton(null, boundDeviceIds.toString());
-         boundDeviceItem.setLayoutFlags(-32768);
+         boundDeviceItem.setIndex(-32768);
 
          bindButton = new ButtonWidget(StringTable.bindDevice);
          bindButton.setImage(ImageStore.getInstance().getImage(ImageStore.BIND_ICON));
-         bindButton.setLayoutFlags(-32768);
+         bindButton.setIndex(-32768);
       } else {
          bindButton = null;
       }

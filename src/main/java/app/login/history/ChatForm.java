@@ -112,7 +112,7 @@ public class ChatForm extends ActionDialog implements ActionListener, MessageSin
 			}
 
 			if (mo == 0 || mo == 1) {
-				pendingMessage.setText(text);
+				pendingMessage.setContentText(text);
 			}
 		}
 	}

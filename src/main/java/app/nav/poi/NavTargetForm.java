@@ -34,7 +34,7 @@ public class NavTargetForm extends CollapsibleGroup {
 	 */
 	private void buildList() {
 		ObjectList<NavNode> poiTypes = NavNode.getAll();
-		final BoxSpec parentSpec = DeviceInfo.getViewport().iconBox;
+		final BoxSpec parentSpec = DeviceInfo.getViewport().icon;
 		Converter<Object, String> toText = new Converter<Object, String>() {
 			@Override
 			public String convert(Object from) {

@@ -39,7 +39,7 @@ public class PoiCategoryMenu extends ItemWidget {
 	}
 
 	private MenuEntry makeCategoryItem(NavNode poiType) {
-		BoxSpec parentSpec = DeviceInfo.getViewport().iconBox;
+		BoxSpec parentSpec = DeviceInfo.getViewport().icon;
 		return new MenuEntry(poiType.getLabel(), IconLoader.loadIconFor(parentSpec, BackgroundStyle.SMALL_WHITE, poiType.getDescription()), poiType.getShortLabel(), -1, false, true);
 	}
 

@@ -97,7 +97,7 @@ class ChartPanel {
             int stepWidth = sh / divisions;
             if (y0 != 0 && stepWidth != 0) {
                 float v = 0;
-                int y1=DisplayController2.plainFontA.getHeight();
+                int y1=DisplayController2.plainFontA.getLineHeight();
                 c.setFont(DisplayController2.plainFontA);
                 c.setColor(0xc0c0c0);
                 // Grid lines run from the bottom up; the bottom line is drawn thicker as the axis.
@@ -132,7 +132,7 @@ class ChartPanel {
         // Divides by gridDensity, which stays 0 until chooseGridDensity sets it.
         int y0 = h / gridDensity;
         int xp=4;
-        int height=DisplayController2.plainFontA.getHeight();
+        int height=DisplayController2.plainFontA.getLineHeight();
         int y1=height/2-height;
         for (ChartSeries graphSeries : series) {
             int dv=getSeriesStep(graphSeries);
@@ -174,7 +174,7 @@ class ChartPanel {
 
     public void resize(int w, int h) {
         try{
-            int height=DisplayController2.plainFontA.getHeight();
+            int height=DisplayController2.plainFontA.getLineHeight();
             // The plot leaves room for two text rows plus 4 pixels; when that is not positive, the
             // previous height is kept.
             int c = h-2*height-4;

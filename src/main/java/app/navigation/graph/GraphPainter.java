@@ -73,7 +73,7 @@ public class GraphPainter
 	 // Height -1 gives half of maxValue.
 	 graphHeight= height==-1?maxValue/2:height;
 	 paddingX= DisplayController2.plainFontA.stringWidth("0000") + 3;
-	 fontHeight= DisplayController2.plainFontA.getHeight();
+	 fontHeight= DisplayController2.plainFontA.getLineHeight();
 	 titleHeight= title== null ? 0 : fontHeight;
 	 float startValue= data.firstPoint.getAltitude();
 	 int trackWidth= data.recentPoints.size();
@@ -284,7 +284,7 @@ public class GraphPainter
 	   StrokeHelper.drawStyledLine(g, xPos, yTop, cursorX+xLeft, yBottom, 2);
 	   if(positionText!=null)
 		{
-		 int rowHeight1= DisplayController2.plainFontA.getHeight();
+		 int rowHeight1= DisplayController2.plainFontA.getLineHeight();
 		 int alignWay;
 		 int dP;
 		 // Text goes to the left of the cursor when it would run past the right edge.

@@ -97,7 +97,7 @@ public class ProfileView {
         // A result of 0 means no marker: the distance is unset, zero, or beyond the chart's span.
         int ls = computeMarkerX();
         if (ls > 0){
-            int height=DisplayController2.plainFontA.getHeight();
+            int height=DisplayController2.plainFontA.getLineHeight();
             int aw = MIDlet.L(4);
             g.setColor(0xff0000);
             // The marker line stops one font height short, leaving the bottom row for the axis
@@ -235,7 +235,7 @@ public class ProfileView {
     }
 
     public int getLineHeight() {
-        return DisplayController2.plainFontA.getHeight();
+        return DisplayController2.plainFontA.getLineHeight();
     }
 
     public CanvasView getLegendLayer() {

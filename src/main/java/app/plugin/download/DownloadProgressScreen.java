@@ -54,7 +54,7 @@ public class DownloadProgressScreen extends ActionDialog implements ActionListen
 			@Override
 			public void run() {
 				if (stats != null) {
-					infoText.setText(stats.getPercentText() + " " + stats.getSpeedText());
+					infoText.setContentText(stats.getPercentText() + " " + stats.getSpeedText());
 				}
 				progressGauge.setProgressAsync(percent);
 			}

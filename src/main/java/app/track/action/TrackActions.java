@@ -93,7 +93,7 @@ public class TrackActions {
     public static void startAction(AppHost application, TrackMenuType type, TrackTarget poi) {
         MapItemOverlay trackActions = new MapItemOverlay(StringTable.trackInfo);
         trackActions.setListener(new KeyValuePair(AppContext.getApp(), poi));
-        trackActions.setStyles(IconLoader.defaults.overlayBox, BackgroundStyle.WHITE, BackgroundStyle.WHITE);
+        trackActions.setStyles(IconLoader.defaults.label, BackgroundStyle.WHITE, BackgroundStyle.WHITE);
         trackActions.setItems(TrackActions.getActionsFor(AppContext.getApp(), type), null);
         currentAction = trackActions;
         trackActions.showPopup(null);

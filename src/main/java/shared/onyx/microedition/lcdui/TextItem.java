@@ -15,7 +15,7 @@ public class TextItem extends TextButton implements ItemCommandListener {
 	public TextItem(String title, String text) {
 		// The literal 2 is passed straight to the base button constructor.
 		super(title, text, 2);
-		setPrimaryCommand(ListScreen.SELECT_COMMAND);
-		setItemCommandListener(this);
+		addChild(ListScreen.SELECT_COMMAND);
+		setItemListener(this);
 	}
 }
