@@ -24,13 +24,13 @@ public final class AccountFormFactory {
     public static TextInputItem buildForm(LabeledItem form, final AccountSettings settings, boolean offlineMode) {
         // Text input field
         final TextInputItem emailField = new TextInputItem(null, settings.getAccountName(), 50, 1);
-        form.append(emailField);
+        form.addItem(emailField);
         emailField.setHighlighted(!offlineMode);
         emailField.setHint(StringTable.email);
 
         // Lookup email button
         if (!offlineMode && ServiceLocator.getInstance().getDisplay() != null && ServiceLocator.getInstance().getDisplay().supportsAccountLookup())
-            form.append(createLookupItem(settings, emailField));
+            form.addItem(createLookupItem(settings, emailField));
 
         return emailField;
     }

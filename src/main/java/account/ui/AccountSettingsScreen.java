@@ -75,8 +75,8 @@ public class AccountSettingsScreen extends LabeledItem implements ActionListener
         // A null argument is replaced by fresh settings for later edits, but buildForm below still
         // receives the original argument.
         this.settings = settings != null ? settings : new AccountSettings();
-        setTitleStyle(DisplayController2.titleStyle);
-        setActionListener(this);
+        addCommand(DisplayController2.titleStyle);
+        setCommandListener(this);
 
         // Content
         this.buildForm(settings, offlineMode);
@@ -203,10 +203,10 @@ public class AccountSettingsScreen extends LabeledItem implements ActionListener
             ItemGroup actionGroup = ItemGroup.ofEntries(
                     new WeightedItem(changeEmailItem, 99),
                     new WeightedItem(createLogoutItem(settings), 1));
-            append(actionGroup);
+            addItem(actionGroup);
         } else {
             // Login
-            append(new ActionWidget(StringTable.continueLabel) {
+            addItem(new ActionWidget(StringTable.continueLabel) {
                 @Override
                 protected void onAction() {
                     confirmAndSave(service, settings);
@@ -214,7 +214,7 @@ public class AccountSettingsScreen extends LabeledItem implements ActionListener
             });
 
             // Registration
-            append(new ButtonWidget(StringTable.createAccount) {
+            addItem(new ButtonWidget(StringTable.createAccount) {
                 @Override
                 protected void onAction() {
                     // The typed name is written into the settings before the registration screen
@@ -227,11 +227,11 @@ public class AccountSettingsScreen extends LabeledItem implements ActionListener
         // Content
         if (offlineMode) {
             // Section separator
-            append(new SeparatorWidget(StringTable.settings));
+            addItem(new SeparatorWidget(StringTable.settings));
 
             // Auto sync
             firstCheckbox = createCheckbox(StringTable.syncTracks, settings.isSyncEnabled());
-            append(firstCheckbox);
+            addItem(firstCheckbox);
             saveItem = new ActionWidget(StringTable.syncNow) {
                 @Override
                 protected void onAction() {

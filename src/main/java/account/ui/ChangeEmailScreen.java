@@ -30,15 +30,15 @@ class ChangeEmailScreen extends LabeledItem implements ActionListener {
         String hint = StringTable.next;
         this.service = srv;
         this.settings = settings;
-        this.setTitleStyle(DisplayController2.titleStyle);
-        this.setActionListener(this);
+        this.addCommand(DisplayController2.titleStyle);
+        this.setCommandListener(this);
 
         // Text input field
         this.emailField = new TextInputItem(StringTable.newPassword, "", 50, 129);
-        this.append(emailField);
+        this.addItem(emailField);
 
         // Button
-        this.append(new ActionWidget(StringTable.changePassword) {
+        this.addItem(new ActionWidget(StringTable.changePassword) {
             @Override
             protected void onAction() {
                 submit();

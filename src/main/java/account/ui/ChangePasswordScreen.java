@@ -32,14 +32,14 @@ class ChangePasswordScreen extends LabeledItem implements ActionListener {
         String hint = StringTable.next;
         this.service = service;
         this.settings = settings;
-        this.setTitleStyle(DisplayController2.titleStyle);
-        this.setActionListener(this);
+        this.addCommand(DisplayController2.titleStyle);
+        this.setCommandListener(this);
 
         // Text input field
         this.passwordField = AccountFormFactory.buildForm(this, settings, false);
 
         // Button
-        this.append(new ActionWidget(StringTable.createAccount) {
+        this.addItem(new ActionWidget(StringTable.createAccount) {
             @Override
             protected void onAction() {
                 submit();

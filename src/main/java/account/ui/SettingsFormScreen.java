@@ -34,8 +34,8 @@ public abstract class SettingsFormScreen extends LabeledItem implements ActionLi
         // The hint and mask locals are never read.
         String hint = StringTable.save;
         InputFilter mask = new InputFilter("+", 8, 99);
-        this.setTitleStyle(DisplayController2.titleStyle);
-        this.setActionListener(this);
+        this.addCommand(DisplayController2.titleStyle);
+        this.setCommandListener(this);
 
         // Content
         this.buildForm(srv, settings, false);
@@ -67,7 +67,7 @@ public abstract class SettingsFormScreen extends LabeledItem implements ActionLi
 
         // Password field
         textField = new TextInputItem(StringTable.password, text, 50, showPassword ? 1 : 129);
-        this.append(textField);
+        this.addItem(textField);
 
         // Check box
         CheckBoxItem cbx = new CheckBoxItem(StringTable.showPassword, showPassword) {
@@ -79,10 +79,10 @@ public abstract class SettingsFormScreen extends LabeledItem implements ActionLi
                 }
             }
         };
-        this.append(cbx);
+        this.addItem(cbx);
 
         // Button: Login
-        this.append(new ActionWidget(StringTable.login) {
+        this.addItem(new ActionWidget(StringTable.login) {
             @Override
             protected void onAction() {
                 // Require a non-empty password
@@ -99,7 +99,7 @@ public abstract class SettingsFormScreen extends LabeledItem implements ActionLi
 
 
         // Button: Forgot password
-        this.append(new ButtonWidget(StringTable.passwordForgot) {
+        this.addItem(new ButtonWidget(StringTable.passwordForgot) {
             @Override
             protected void onAction() {
                 // Forgot password only caches the settings; it does not contact the server.

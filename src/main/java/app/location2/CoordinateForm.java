@@ -322,7 +322,7 @@ public abstract class CoordinateForm extends LabeledItem
         formatField = new ChoiceItem("Format", 4,
                 Coordinate.formatNames, null);
         // Format numbers run from 1 and list indices from 0.
-        formatField.setSelectedIndex(newFormat - 1, true);
+        formatField.setSelected(newFormat - 1, true);
         addItem(formatField);
 
         if (newFormat == 5) {
@@ -347,7 +347,7 @@ public abstract class CoordinateForm extends LabeledItem
 
             if (cur != null) {
                 int zone = UtmConverter2.zoneOf(cur.getLongitude());
-                zoneField.setSelectedIndex(zone - 1, true);
+                zoneField.setSelected(zone - 1, true);
             }
 
             addItem(zoneField);

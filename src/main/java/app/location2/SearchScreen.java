@@ -47,9 +47,9 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 
 		// Each index is whatever addEntry returns, so onItemAction compares the selection against
 		// these values rather than fixed positions.
-		mTextSearchIndex = addEntry(new ListItem(StringTable.tourSearch, IconLoader.loadIconFor(IconLoader.Source.DEFAULT, Resources.DEFAULT, "tsearch.svg"), StringTable.tourSearchPosition, -1, false, true));
-		mLocationSearchIndex = addEntry(new ListItem(StringTable.mapPositionCoordinates, IconLoader.loadIconFor(IconLoader.Source.DEFAULT, Resources.DEFAULT, "lsearch.svg"), StringTable.manualWorldCoordinates, -1, false, true));
-		mDownloadIndex = addEntry(new ListItem(StringTable.placeData, IconLoader.loadIconFor(IconLoader.Source.DEFAULT, Resources.DEFAULT, "download.svg"), StringTable.placeDataAccess, -1, false, true));
+		mTextSearchIndex = appendItem(new ListItem(StringTable.tourSearch, IconLoader.loadIconFor(IconLoader.Source.DEFAULT, Resources.DEFAULT, "tsearch.svg"), StringTable.tourSearchPosition, -1, false, true));
+		mLocationSearchIndex = appendItem(new ListItem(StringTable.mapPositionCoordinates, IconLoader.loadIconFor(IconLoader.Source.DEFAULT, Resources.DEFAULT, "lsearch.svg"), StringTable.manualWorldCoordinates, -1, false, true));
+		mDownloadIndex = appendItem(new ListItem(StringTable.placeData, IconLoader.loadIconFor(IconLoader.Source.DEFAULT, Resources.DEFAULT, "download.svg"), StringTable.placeDataAccess, -1, false, true));
 
 		addCommand(Commands.titleStyle);
 
@@ -59,7 +59,7 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 		mForm.addCommand(Commands.titleStyle);
 		// Closing the directory form stores the choice state under the same key that setResults
 		// later loads, so the last pick survives.
-		mForm.setActionListener(new ActionListener()
+		mForm.setCommandListener(new ActionListener()
 		{
 			@Override
 			public void onItemAction(ActionLabel label, WidgetContract form)
@@ -71,9 +71,9 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 				}
 			}
 		});
-		mForm.append(mChoice);
+		mForm.addItem(mChoice);
 
-		setActionListener(this);
+		setListener(this);
 	}
 
 	/**
@@ -90,11 +90,11 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 		try
 		{
 			// Runs on every action, before the label is checked.
-			refresh();
+			refreshViews();
 			
 			if(label == Commands.titleStyle)
 			{
-				refresh();
+				refreshViews();
 			}
 			else if(label == ListScreen.SELECT_COMMAND)
 			{
@@ -157,13 +157,13 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 	{
 		// The choice is rebuilt from scratch; mDefaultIndex keeps its old value when the new list
 		// has no "eu.db" entry.
-		mChoice.deleteAll();
+		mChoice.clear();
 
 		ObjectList<LandmarkSource> temp = new ObjectList<LandmarkSource>();
 
 		for(LandmarkSource src: list)
 		{
-			final int ndx = mChoice.append(src.getName(), null);
+			final int ndx = mChoice.appendItem(src.getName(), null);
 
 			temp.addElement(src);
 
@@ -179,7 +179,7 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 		{
 			// Selects the first entry so a selection always exists before the stored state is
 			// loaded over it.
-			mChoice.setSelectedIndex(0, true);
+			mChoice.setSelected(0, true);
 		}
 
 		// Loading after the entries exist lets the stored selection land on an entry of the new

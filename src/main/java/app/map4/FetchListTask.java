@@ -64,13 +64,13 @@ public class FetchListTask extends LabeledItem implements ActionListener {
 				for (final CheckBoxItem item : layers) {
 				  if (item != this) {
 					item.setChecked(true);
-					item.setEditable(false);
+					item.setHighlighted(false);
 				  }
 				}
 			  } else {
 				for (final CheckBoxItem item : layers) {
 				  if (item != this) {
-					item.setEditable(true);
+					item.setHighlighted(true);
 				  }
 				}
 			  }
@@ -156,7 +156,7 @@ public class FetchListTask extends LabeledItem implements ActionListener {
 		  // The loop starts at 1 because slot 0 is the main map, whose row was already added
 		  // above.
 		  layers.first().setChecked(true);
-		  layers.first().setEditable(FetchListTask.this.multiLayer);
+		  layers.first().setHighlighted(FetchListTask.this.multiLayer);
 		}
 		refresh(null);
 	  }

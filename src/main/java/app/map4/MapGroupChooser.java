@@ -30,10 +30,10 @@ public abstract class MapGroupChooser extends ActionDialog implements ActionList
 	int groupCount = groups.size();
 	for (int i = 0; i < groupCount; i++) {
 	  String group = groups.elementAt(i);
-	  groupList.append(group, IconLoader.getMapIcon(true, true, false, false));
+	  groupList.appendItem(group, IconLoader.getMapIcon(true, true, false, false));
 	  // An earlier choice is preselected when its name matches exactly.
 	  if (group.equals(lastGroup)) {
-		groupList.setSelectedIndex(i, true);
+		groupList.setSelected(i, true);
 	  }
 	}
 	addItem(groupList);

@@ -462,7 +462,7 @@ public abstract class MapListScreen extends ItemWidget implements
             prepareMap(multiMap);
             loadMaps(false, null);
           }
-        }.startWith(null);
+        }.applyStyle(null);
       }
       else {
         // forward command to item

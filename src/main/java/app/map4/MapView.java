@@ -473,13 +473,13 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
         map.refresh(true);
       }
     };
-    selector.setHeader(VersionInfo.getProductName());
+    selector.setTitleText(VersionInfo.getProductName());
     return selector;
   }
 
   private OptionsScreen createPositionLayer(SearchSettingsHolder src) {
     OptionsScreen pos = new OptionsScreen(PoiManager.getInstance(), src);
-    pos.setHeader(VersionInfo.getProductName());
+    pos.setTitleText(VersionInfo.getProductName());
     return pos;
   }
 
@@ -889,7 +889,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
               // shown and the statistics pager is minimized.
               if (trackLayer != null && trackLayer.canClose()) {
                 trackLayer.setTrack(tt);
-                trackLayer.minimize();
+                trackLayer.hide();
                 trackOverlay.show();
               } else {
                 trackLayer = new PagerDiagramView(tt);

@@ -31,7 +31,7 @@ public abstract class VersionSelectScreen extends LabeledItem implements ActionL
    */
   public VersionSelectScreen(final MultiMap mp, ElementId executor) {
     super(mp.getLabel(false), Visualisation.EMPTY);
-    setItemActionListener(this);
+    setCommandListener(this);
     addCommand(DisplayController2.titleStyle);
     this.executor = executor;
     this.currentVersion = mp.getMaxVersion();
@@ -51,7 +51,7 @@ public abstract class VersionSelectScreen extends LabeledItem implements ActionL
 
         n++;
       }
-      append(versionMenu);
+      addItem(versionMenu);
 
       // update title to context map
       setTitle(mp.getAlternateName(true));
@@ -91,7 +91,7 @@ public abstract class VersionSelectScreen extends LabeledItem implements ActionL
     }
 
     // The item is refreshed after every action, including ones that change nothing.
-    onUpdate();
+    updateDialog();
   }
 
 }

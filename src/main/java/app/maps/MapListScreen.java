@@ -43,8 +43,8 @@ public class MapListScreen extends LabeledItem implements RefreshCallback<Incomp
 		setTicker(null);
 		this.source = source;
 		this.app = app;
-		setTitleStyle(DisplayController2.titleStyle);
-		setListener(new ActionListener() {
+		addCommand(DisplayController2.titleStyle);
+		setCommandListener(new ActionListener() {
 
 			@Override
 			public void onItemAction(ActionLabel command, WidgetContract cmd) {
@@ -137,9 +137,9 @@ public class MapListScreen extends LabeledItem implements RefreshCallback<Incomp
 		clearItems();
 
 		if (result.size() == 0)
-			setEmptyMessage(StringTable.noDownloads);
+			addText(StringTable.noDownloads);
 
 		for (IncompleteDownload e : result)
-			add(createRow(e));
+			addItem(createRow(e));
 	}
 }

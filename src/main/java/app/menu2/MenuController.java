@@ -53,7 +53,7 @@ public class MenuController
     form.setHeader(title);
     // Every model made so far is a MenuList, so the cast holds.
     for (MenuModel model : itemViews.values())
-      ((MenuList)model).setHeaderText(title);
+      ((MenuList)model).setTitle(title);
   }
 
   public MenuModel createModel(ItemDef item)
@@ -68,7 +68,7 @@ public class MenuController
     };
     // Models created after setTitle receive the current title at once.
     if (title != null) {
-      itemsView.setHeaderText(title);
+      itemsView.setTitle(title);
     }
 
     // In compact mode the tab has no text label and the key shows only as the image hint.

@@ -30,7 +30,7 @@ public class MenuList extends StyledItem
   public MenuList(MenuController controller, String title)
   {
     super(title, Visualisation.EMPTY);
-    setActionListener(this);
+    setListener(this);
     this.controller = controller;
   }
 
@@ -98,20 +98,20 @@ public class MenuList extends StyledItem
     // sub-action labels.
     for (MenuEntry item : items2)
       if (item.isChecked()) {
-        removeWidget(item.getWidget());
+        updateItem(item.getWidget());
         widgets.remove(item);
       } else {
         ListItem actions2 = (ListItem)widgets.get(item);
         if (actions2 == null) {
           ListItem widget = createWidget((ListEntry)item);
-          appendWidget(widget);
+          appendItem(widget);
           widgets.put(item, widget);
         } else {
           // Sub-items added after the widget was made show up here.
           actions2.actions = toNativeItems(((ListEntry)item).getSubItems());
         }
       }
-    updateList();
+    refreshViews();
   }
 
   public int size2()
@@ -140,7 +140,7 @@ public class MenuList extends StyledItem
    */
   public void clear2() {
     for (MenuEntry item : items2) {
-      removeWidget(item.getWidget());
+      updateItem(item.getWidget());
       widgets.remove(item);
     }
     items2.clear();
@@ -152,7 +152,7 @@ public class MenuList extends StyledItem
     // Without a selected row the action is ignored.
     int selected = getSelectedIndex();
     if (selected >= 0) {
-      ListEntry listEntry = (ListEntry)getWidgetAt(selected).data;
+      ListEntry listEntry = (ListEntry)getItem(selected).data;
       ItemDef item = controller.findItem(itemKey);
 
       // A known key means a sub-action: the listener of that sub-item gets both items. Otherwise

@@ -43,9 +43,9 @@ public class EditTrackScreen extends VisualisedItem implements ScreenListener,
     public EditTrackScreen(String defaultname, TrackControls controls) {
         super(StringTable.trackDrawEdit, Visualisation.DISPLAY_AS_WIDGET);
 
-        setScreenListener(this);
+        setItemConfig(this);
 
-        setActionListener(this);
+        setCommandListener(this);
 
         this.host = controls;
 
@@ -95,7 +95,7 @@ public class EditTrackScreen extends VisualisedItem implements ScreenListener,
 
         nameInput = new TrackNameField(null, defaultname);
         nameInput.setHint(StringTable.enterTrackName);
-        append(nameInput);
+        addItem(nameInput);
 
         modeChoice = new ChoiceItem("", 4);
         for (int i = 0; i < routeModes.length; i++) {
@@ -114,12 +114,12 @@ public class EditTrackScreen extends VisualisedItem implements ScreenListener,
         drawCheck = new CheckBoxItem(StringTable.drawTrackLabel);
 
         drawCheck.setChecked(controls.getRoutingOn());
-        append(drawCheck);
+        addItem(drawCheck);
 
         statsCheck = new CheckBoxItem(StringTable.statisticsLabel);
         statsCheck.setChecked(controls.getChanged());
         statsCheck.setHighlighted(false);
-        append(statsCheck);
+        addItem(statsCheck);
 
         // Restore
         Object[] res = collectState();

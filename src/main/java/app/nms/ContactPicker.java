@@ -54,7 +54,7 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
         if (pageEnd >= (total = this.contacts.size() - 1)) {
             return;
         }
-        this.clearItems();
+        this.clear();
         // A search hit makes its index the page start; hits at or below 1000 end at 1000 and are
         // then clamped to total, so a hit at 40 shows 40 up to 1000 or fewer.
         if (this.matchIndex > 0) {
@@ -76,9 +76,9 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
             this.pageEnd = total;
         }
         if (this.pageStart > 0) {
-            this.addMenuCommand(prevCommand);
+            this.addCommand(prevCommand);
         } else {
-            this.removeMenuCommand(prevCommand);
+            this.removeCommand(prevCommand);
         }
         NmsRecord.AddressEntry entry = null;
         for (int i = this.pageStart; i < this.pageEnd; ++i) {
@@ -87,9 +87,9 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
         }
         // Next is offered only while entries remain past pageEnd, so paging stops at the end.
         if (this.pageEnd < total) {
-            this.addMenuCommand(nextCommand);
+            this.addCommand(nextCommand);
         } else {
-            this.removeMenuCommand(nextCommand);
+            this.removeCommand(nextCommand);
         }
         DisplayController2.getScreen().show(this);
     }
@@ -101,16 +101,16 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
         if (this.pageStart <= 0) {
             return;
         }
-        this.clearItems();
+        this.clear();
         this.pageEnd = this.pageStart;
         this.pageStart -= 1000;
         if (this.pageStart < 0) {
             this.pageStart = 0;
         }
         if (this.pageStart > 0) {
-            this.addMenuCommand(prevCommand);
+            this.addCommand(prevCommand);
         } else {
-            this.removeMenuCommand(prevCommand);
+            this.removeCommand(prevCommand);
         }
         NmsRecord.AddressEntry entry = null;
         for (int i = this.pageStart; i < this.pageEnd; ++i) {
@@ -120,9 +120,9 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
         // This compares against the full size, unlike showNextPage, which compares against size
         // minus one.
         if (this.pageEnd < this.contacts.size()) {
-            this.addMenuCommand(nextCommand);
+            this.addCommand(nextCommand);
         } else {
-            this.removeMenuCommand(nextCommand);
+            this.removeCommand(nextCommand);
         }
         DisplayController2.getScreen().show(this);
     }
@@ -152,9 +152,9 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
         super(StringTable.contactsTitle, 2);
         setTicker(null);
         ContactPicker.instance = this;
-        this.addMenuCommand(ContactPicker.backCommand3);
-        this.addMenuCommand(ContactPicker.searchCommand);
-        this.setMenuListener(this);
+        this.addCommand(ContactPicker.backCommand3);
+        this.addCommand(ContactPicker.searchCommand);
+        this.setListener(this);
     }
 
     public Vector getSelected() {

@@ -74,13 +74,13 @@ public abstract class MessageListScreen extends ItemWidget implements ActionList
         super(StringTable.messagesTitle, 3);
         this.setTicker(null);
         MessageListScreen.instance = this;
-        this.setMenuListener(this);
-        this.addMenuCommand(backCommand4);
-        this.addMenuCommand(openCommand);
-        this.addMenuCommand(detailsCommand);
-        this.addMenuCommand(newCommand);
-        this.addMenuCommand(deleteCommand);
-        this.addMenuCommand(refreshCommand);
+        this.setListener(this);
+        this.addCommand(backCommand4);
+        this.addCommand(openCommand);
+        this.addCommand(detailsCommand);
+        this.addCommand(newCommand);
+        this.addCommand(deleteCommand);
+        this.addCommand(refreshCommand);
     }
 
     public static MessageListScreen getInstance() {
@@ -105,7 +105,7 @@ public abstract class MessageListScreen extends ItemWidget implements ActionList
      */
     public void loadMessagesFor(final int folder, final boolean reload, NmsEditDialog form) {
         if (folder > 0) {
-            this.clearItems();
+            this.clear();
             this.pendingForm = form;
             TaskExecutor.executeDefault(new Task() {
                 @Override
@@ -202,8 +202,8 @@ public abstract class MessageListScreen extends ItemWidget implements ActionList
      * finishes.
      */
     public void showLoading() {
-        this.clearItems();
-        this.addEntry(StringTable.loading, IconLoader.getIcon("hourglass.svg"));
+        this.clear();
+        this.appendItem(StringTable.loading, IconLoader.getIcon("hourglass.svg"));
         this.loadMessages(0, true);
         this.loading = true;
     }
@@ -280,7 +280,7 @@ public abstract class MessageListScreen extends ItemWidget implements ActionList
                         newMessages[count++] = this.messages[i];
                     }
                     this.messages = newMessages;
-                    this.removeItem(idx);
+                    this.scrollTo(idx);
                     this.loadMessages(0, true);
                 }
             } else if (this.messages != null && idx != -1 && this.messages.length > idx && this.messages[idx].getLocation() != null && this.messages[idx].getLocation().isValid()) {

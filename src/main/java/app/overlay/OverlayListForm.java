@@ -152,7 +152,7 @@ public class OverlayListForm extends LabeledItem {
 	 * Find the OverlayItem with the current index. Return null if not found.
 	 */
 	private CheckBoxItem findOverlayItem(int index) {
-		return findCheckItem(getItem(index));
+		return findCheckItem(getItem2(index));
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class OverlayListForm extends LabeledItem {
 		// Relies on newOrder being the row index set when the rows were built.
 		CheckBoxItem currentItem = findOverlayItem(oe.getNewOrder());
 		if (currentItem != null) {
-			currentItem.updateItem(0, prefixWithIndex(oe.getTitle(), oe.getOrder()), null);
+			currentItem.insertItem(0, prefixWithIndex(oe.getTitle(), oe.getOrder()), null);
 		}
 	}
 

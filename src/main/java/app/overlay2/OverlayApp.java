@@ -71,7 +71,7 @@ public class OverlayApp implements Plugin {
 		for(int i = 0; i < files.length; i++) {
 			fn.put(files[i], new Boolean(true));
 		}
-		for (int i = 0, count = wnd.getItemCount(); i < count; ++i) {
+		for (int i = 0, count = wnd.itemCount(); i < count; ++i) {
 			ListItem item = wnd.getItem2(i);
 			if (item instanceof CheckBoxItem) {
 				CheckBoxItem checkBox = (CheckBoxItem) item;
@@ -117,7 +117,7 @@ public class OverlayApp implements Plugin {
 
 	static String[] getSelectedFiles(ActionDialog wnd) {
 		ObjectList selectedNames = new ObjectList();
-		for (int i = 0, count = wnd.getItemCount(); i < count; ++i) {
+		for (int i = 0, count = wnd.itemCount(); i < count; ++i) {
 			ListItem item = wnd.getItem2(i);
 			if (item instanceof CheckBoxItem) {
 				CheckBoxItem checkBox = (CheckBoxItem) item;

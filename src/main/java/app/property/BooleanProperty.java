@@ -23,9 +23,9 @@ class BooleanProperty extends ChoiceItem implements ItemCommandListener, Dismiss
       helper = new PropertyItem(updater, pi, key, name, value);
       // Any value other than exactly "true" shows as off.
       if (value.equals("true")) {
-         setSelectedIndex(0, true);
+         setSelected(0, true);
       } else {
-         setSelectedIndex(1, true);
+         setSelected(1, true);
       }
       setItemListener(this);
       helper.attachItems(this, true);

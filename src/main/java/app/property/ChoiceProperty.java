@@ -28,7 +28,7 @@ class ChoiceProperty extends ChoiceItem implements ItemCommandListener, Dismissi
       int selected_idx = 0;
       try {
          selected_idx = choices.parseChoice(value);
-         setSelectedIndex(selected_idx, true);
+         setSelected(selected_idx, true);
       } catch (Exception ex) {
          Logger2.logErrorDetail("PropertyInit failed! property_name=\"" + key + "\" name=\"" + name + "\" value=\"" + value + "\" selected_idx=" + selected_idx, ex);
       }

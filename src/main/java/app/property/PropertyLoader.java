@@ -57,9 +57,9 @@ public class PropertyLoader {
       // has choices, otherwise one chosen by kind.
       if (pi.getValidator() != null) {
          if (pi.getValidator().getEditorFactory() != null)
-            group.extract(new SliderProperty(store, pi, key, title, value));
+            group.addItem(new SliderProperty(store, pi, key, title, value));
          else if (pi.getValidator().hasChoices()) {
-            group.extract(new ChoiceProperty(store, pi, key, title, value));
+            group.addItem(new ChoiceProperty(store, pi, key, title, value));
          } else
             createDefault(store, group, pi, key, title, value);
       } else
@@ -73,22 +73,22 @@ public class PropertyLoader {
       switch (pi.kind) {
          case 1:
          case 3:
-            g.extract(new TextEditProperty(store, pi, key, name, value));
+            g.addItem(new TextEditProperty(store, pi, key, name, value));
             break;
          case 2:
             int mode = pi.modifiers;
             // Boolean properties with modifier bit 4 are edited as text showing the on/off label,
             // not as a toggle.
             if ((mode & 4) != 0) {
-               if (value.equals("true")) g.extract(new TextEditProperty(store, pi, key, name, StringTable.onOffOptions[0]));
-               else g.extract(new TextEditProperty(store, pi, key, name, StringTable.onOffOptions[1]));
-            } else g.extract(new BooleanProperty(store, pi, key, name, value));
+               if (value.equals("true")) g.addItem(new TextEditProperty(store, pi, key, name, StringTable.onOffOptions[0]));
+               else g.addItem(new TextEditProperty(store, pi, key, name, StringTable.onOffOptions[1]));
+            } else g.addItem(new BooleanProperty(store, pi, key, name, value));
             break;
          case 5:
-            g.extract(new StringProperty(store, pi, key, name, value));
+            g.addItem(new StringProperty(store, pi, key, name, value));
             break;
          default:
-            g.extract(new TextEditProperty(store, pi, key, name, value));
+            g.addItem(new TextEditProperty(store, pi, key, name, value));
             break;
       }
    }

@@ -29,8 +29,8 @@ public class PropertyScreen extends ItemWidget implements Updater, ActionListene
     public PropertyScreen() {
         super(StringTable.settings, 3);
 
-        addScreenCommand(saveCommand);
-        setScreenListener(this);
+        addCommand(saveCommand);
+        setListener(this);
         populate();
     }
 
@@ -49,14 +49,14 @@ public class PropertyScreen extends ItemWidget implements Updater, ActionListene
     }
 
     public void populate() {
-        clearList();
+        clear();
         PropertyWidgets.addItems(this, ActionRegistry.getAll());
         if (sharedCache != null)
             sharedCache.mapItemIds(this);
     }
 
     public void refresh() {
-        redraw(null);
+        refreshViews();
     }
 
     /**
@@ -84,7 +84,7 @@ public class PropertyScreen extends ItemWidget implements Updater, ActionListene
         if (command == saveCommand) {
             save();
         } else {
-            PropertyWidgets.runAction(getRowItem(getSelectedRow()), this);
+            PropertyWidgets.runAction(getItem(getSelectedIndex()), this);
         }
     }
 
@@ -92,7 +92,7 @@ public class PropertyScreen extends ItemWidget implements Updater, ActionListene
      * Shows the restart notice once after closing, then clears the flag.
      */
     public void save() {
-        closeScreen();
+        close();
         if (changed) {
             Alerts.showSimpleNotice(StringTable.question, StringTable.changeRestartNotice);
             changed = false;

@@ -88,7 +88,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 	{
 		super(StringTable.recordTrack, Visualisation.DISPLAY_AS_WIDGET);
 		setScrollable(false);
-		setItemListener(this);
+		setItemConfig(this);
 		initViews();
 		StatisticsManagerImpl.getInstance().addListener(this);
 
@@ -179,7 +179,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 					// Clears the name when stopped so the next start uses a new name or a
 					// timestamp.
 					trackNameField.setText("");
-					startCommand.setColor(-10763722);
+					startCommand.setCount(-10763722);
 					startCommand.setText(StringTable.startLabel);
 					break;
 				}
@@ -190,7 +190,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 							backCommand);
 					Ops.setEnabled(true, stopCommand);
 					fillNameFromTrack();
-					startCommand.setColor(-10763722);
+					startCommand.setCount(-10763722);
 					startCommand.setText(StringTable.continueLabel);
 					break;
 				}
@@ -200,7 +200,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 							startSegmentCheckBox, adoptLabel);
 					Ops.setEnabledPair(true, stopCommand, backCommand);
 					fillNameFromTrack();
-					startCommand.setColor(-13312);
+					startCommand.setCount(-13312);
 					startCommand.setText(StringTable.stopLabel);
 				}
 			}
@@ -266,7 +266,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 					quit();
 				}
 			};
-			stopCommand.setColor(-63488);
+			stopCommand.setCount(-63488);
 			commandBar = new ItemGroup(
 					new WeightedItem[]{new WeightedItem(startCommand,
 							1), new WeightedItem(stopCommand, 1),
@@ -360,12 +360,12 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 
 	private void initViews()
 	{
-		removeAll();
-		append(elapsedLabel = new TextButton("", ""));
+		clearItems();
+		addItem(elapsedLabel = new TextButton("", ""));
 		rebuildForm(false);
 		trackNameField = new TrackNameForm("", "");
 		trackNameField.setHint(StringTable.trackNameHint);
-		append(trackNameField);
+		addItem(trackNameField);
 		startSegmentCheckBox = new CheckBoxItem(null);
 		adoptLabel = new TextButton(null,
 				StringTable.adoptText);
@@ -395,8 +395,8 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 					DeviceInfo.requestBackgroundLocation(retry);
 				}
 			};
-			append(hintLabel);
-			append(setupCommand);
+			addItem(hintLabel);
+			addItem(setupCommand);
 		}
 		else
 		{

@@ -46,8 +46,8 @@ public class TrackListView extends PropertySelector
 		setShowImage(false);
 		getMainWidget().applyDefaultStyle();
 		// Style is reset first so these explicit colours are not overridden by the default style.
-		getMainWidget().setCount(-1);
-		getMainWidget().setIndex(-13312);
+		getMainWidget().getView().setBackgroundColor(-1);
+		getMainWidget().setCount(-13312);
 	}
 
 	public ActivityType getTrackItem()

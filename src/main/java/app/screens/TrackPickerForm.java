@@ -24,7 +24,7 @@ public class TrackPickerForm extends LabeledItem implements ActionListener
 
 		listView = new TrackListView(false);
 		listView.select(activityType);
-		append(listView.getDisplay());
+		addItem(listView.getDisplay());
 	}
 
 	@Override

@@ -216,11 +216,11 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 	public int addText(String text) {
 		TitledPanel<TextView> bt = new TextButton(null, text);
 		bt.setContentText(text);
-		return extract(bt);
+		return addItem(bt);
 	}
 
 	public int addGauge(BitmapImage text) {
-		return extract(new ImageTextItem(null, text, 3, null));
+		return addItem(new ImageTextItem(null, text, 3, null));
 	}
 
 	public void applyStyle(BaseItem item) {
@@ -235,7 +235,7 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 	 * Adds the item at the end and returns its index; the first item added also takes focus so the
 	 * buttons reflect it.
 	 */
-	public int extract(ListItem item) {
+	public int addItem(ListItem item) {
 		View view = item.getView();
 		view.setPadding(MIDlet.L(1), MIDlet.L(5), MIDlet.L(1), 0);
 		items.add(item);
@@ -309,7 +309,7 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 	}
 
 	/**
-	 * Unlike extract, this neither sets padding nor moves focus.
+	 * Unlike addItem, this neither sets padding nor moves focus.
 	 */
 	public void insertItem(int index, ListItem item) {
 		View view = item.getView();

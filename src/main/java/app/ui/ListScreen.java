@@ -56,7 +56,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
             visualisationMode = Visualisation.DISPLAY_AS_WIDGET.withFlags(listStyle);
             widgetContainer = new TitleBar(title, transparent, enforceFocus, portrait, this) {
                 @Override
-                public void onItemSelected(Marker item) {
+                public void setAnchor(Marker item) {
                     ListScreen.this.self.onItemSelected(item);
                 }
 
@@ -66,7 +66,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
                 }
 
                 @Override
-                public boolean onMenuPressed() {
+                public boolean openMenu() {
                     if (!self.isEditable()) {
                         showMenu(StringTable.OPTION_LABEL, commandsByType(8, true));
                     }

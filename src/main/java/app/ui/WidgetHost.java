@@ -281,14 +281,14 @@ public class WidgetHost
 					switch (action) {
 					case (MotionEvent.ACTION_MOVE):
 						cv.lastTime = event.getEventTime();
-						cv.onPinchMove(eventX, eventY, secondX, secondY);
+						cv.onPointerDraggedArea(eventX, eventY, secondX, secondY);
 						break;
 					case (261):
 						cv.flingX = cv.flingY = 0;
-						cv.onPinchStart(eventX, eventY, secondX, secondY);
+						cv.onPointerPressedArea(eventX, eventY, secondX, secondY);
 						break;
 					case (262):
-						cv.onPinchEnd(eventX, eventY, secondX, secondY);
+						cv.onPointerReleasedArea(eventX, eventY, secondX, secondY);
 						break;
 					}
 				}

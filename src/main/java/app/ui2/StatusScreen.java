@@ -35,10 +35,10 @@ public class StatusScreen {
                 ticker = new LabeledItem("", Visualisation.EMPTY);
                 ticker.setTicker(null);
                 infoField = new TextButton("", "");
-                ticker.append(infoField);
+                ticker.addItem(infoField);
                 progressGauge = new ProgressItem(null, false, 100, 0);
-                ticker.append(progressGauge);
-                ticker.append(new ActionWidget(StringTable.cancel) {
+                ticker.addItem(progressGauge);
+                ticker.addItem(new ActionWidget(StringTable.cancel) {
                     @Override
                     protected void onAction() {
                         Alerts.showAlertWithOk(StringTable.question, StringTable.abortQuestion, new ActionListener() {

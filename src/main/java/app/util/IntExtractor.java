@@ -1,8 +1,8 @@
 package app.util;
 
 /**
- * Pulls an int out of an object.
+ * Adds an item and returns its index.
  */
 public interface IntExtractor<T> {
-    int extract(T t);
+    int addItem(T t);
 }

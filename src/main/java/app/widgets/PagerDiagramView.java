@@ -282,7 +282,7 @@ public class PagerDiagramView extends TitleBar implements ActionListener {
 	@Override
 	public boolean openMenu() {
 		// trackScene is set in the constructor through setTrack, so it is not null here.
-		trackScene.showMenu(null);
+		trackScene.applyStyle(null);
         return true;
     }
 

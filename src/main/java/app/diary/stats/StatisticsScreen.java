@@ -55,7 +55,7 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
 
         // Any screen change re-checks the settings; onSettingsChanged rebuilds only when the model
         // actually reports a difference.
-        setScreenListener(new ScreenListener() {
+        setItemConfig(new ScreenListener() {
             @Override
             public void onScreenChanged(ListItem screen) {
                 onSettingsChanged();
@@ -76,11 +76,11 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
         // view.createView.
         view = new StatisticsView(model);
         updateModel();
-        setStyle(DisplayController2.titleStyle);
+        addCommand(DisplayController2.titleStyle);
         setCommandListener(new ActionListener() {
             @Override
             public void onItemAction(ActionLabel label, WidgetContract item) {
-                reload();
+                updateDialog();
             }
         });
         rebuildItems();

@@ -47,12 +47,12 @@ public class LicenseForm extends app.ui.ActionDialog implements app.ui.ActionLis
                     int infoLineIndex = 0;
                     while (infoLineIndex < infoLineCount) {
                         String infoLine = details[infoLineIndex];
-                        licenseInfoFolder.add(new app.ui.TextButton(null, infoLine));
+                        licenseInfoFolder.addItem(new app.ui.TextButton(null, infoLine));
                         ++infoLineIndex;
                     }
                 } else {
                     // Without detailed info, shows the checksum in quotes, e.g. prefix + "\"42\"".
-                    licenseInfoFolder.add(new app.ui.TextButton(null, StringTable.licenseIdPrefix + '\"' + fingerprint + '\"'));
+                    licenseInfoFolder.addItem(new app.ui.TextButton(null, StringTable.licenseIdPrefix + '\"' + fingerprint + '\"'));
                 }
                 licenseInfoFolder.attachTo(this);
             }

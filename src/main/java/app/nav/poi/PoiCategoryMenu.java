@@ -61,8 +61,8 @@ public class PoiCategoryMenu extends ItemWidget {
 	public PoiCategoryMenu() {
 		super(StringTable.insertNavPoint, 19);
 		fillCategories();
-		this.setDefaultAction(poiIcon);
-		this.setActionListener(new ActionListener() {
+		this.setDefaultCommand(poiIcon);
+		this.setListener(new ActionListener() {
 			@Override
 			public void onItemAction(ActionLabel command, WidgetContract source) {
 				int actionIdx = getSelectedIndex();

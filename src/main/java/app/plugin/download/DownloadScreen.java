@@ -153,7 +153,7 @@ public class DownloadScreen extends LabeledItem implements
 				int selCount = 0;
 				// Every row is cast to ChoiceItem; rows holding a delete button are ItemGroups.
 				for (int i = 0; i < itemCount(); i++) {
-					selCount += ((ChoiceItem) getItem(i)).isSelected(0) ? 1 : 0;
+					selCount += ((ChoiceItem) getItem2(i)).isSelected(0) ? 1 : 0;
 				}
 				// group[0] counts finished downloads, group[1] the number started; the success
 				// alert shows only once the last one completes.
@@ -163,7 +163,7 @@ public class DownloadScreen extends LabeledItem implements
 					return;
 				}
 				for (int i = 0; i < itemCount(); i++) {
-					ChoiceItem view = (ChoiceItem) getItem(i);
+					ChoiceItem view = (ChoiceItem) getItem2(i);
 					if (view.isSelected(0)) {
 						// Row index i maps directly to downloadItems[i], which relies on rows
 						// being added in array order.

@@ -33,13 +33,13 @@ class ScaleEditor extends LabeledItem implements ActionListener {
             // The entered text is read back with Integer.valueOf, so non-numeric input throws when
             // OK is chosen.
             this.textField = new TextInputItem((String)null, currentValue + "", 99, 4098);
-            this.extract(this.textField);
+            this.addItem(this.textField);
         } else {
             this.sliderField = new NumberPickerWidget((String)null, range);
             // The current value is passed here as is and read back with getIndex, so readValue
             // returns what the picker reports.
             this.sliderField.setIndex2(currentValue);
-            this.extract(this.sliderField);
+            this.addItem(this.sliderField);
         }
 
     }

@@ -43,7 +43,7 @@ public class MapItemOverlay extends ItemWidget implements ActionListener {
 			SourceProvider mapTracks) {
 		super(title, 1);
 		addCommand(DisplayController2.titleStyle);
-		setCommandListener(this);
+		setListener(this);
 
 		// Builds the list only when either source is given; otherwise it stays empty until
 		// setItems.
@@ -62,7 +62,7 @@ public class MapItemOverlay extends ItemWidget implements ActionListener {
 	}
 
 	public void refreshView() {
-		refresh();
+		refreshViews();
 	}
 
 	protected void onItemChanged(Session source) {

@@ -132,7 +132,7 @@ public class CollapsibleGroup implements IntExtractor<ListItem> {
 	}
 
 	@Override
-	public int extract(ListItem item) {
+	public int addItem(ListItem item) {
 		// Appends to the parent at the end of the group only in the not-expanded case, keeping the
 		// group contiguous.
 		if (!expanded && parent != null) {
