@@ -707,7 +707,7 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
             {
                 toast.setMessage(StringTable.loadMaps + " " + formatTenths(current) + "%");
             }
-            progressGauge.setValue(current / 10);
+            progressGauge.setProgressAsync(current / 10);
             lastProgress = current;
         }
         return false;

@@ -158,7 +158,7 @@ Runnable, LayeredItem, GameView {
     try {
       if (this.animating || this.layers == null) {
         if (this.queuedAnimation != null) {
-          this.queuedAnimation.isIdle(this.getGameAction(key));
+          this.queuedAnimation.isIdle(this.mapKeyCode(key));
         }
       }
       else {
@@ -529,7 +529,7 @@ Runnable, LayeredItem, GameView {
     }
     final Object l2 = layer.getState();
     if (l2 != null) {
-      this.attachState(l2);
+      this.isItemSelectable(l2);
     }
   }
 
@@ -706,7 +706,7 @@ Runnable, LayeredItem, GameView {
     this.layers.removeElement(l);
     final Object l2 = l.getState();
     if (l2 != null) {
-      this.detachState(l2);
+      this.isItemFocusable(l2);
     }
   }
 

@@ -260,23 +260,23 @@ public class ProfileView {
         width=0;height=0;
         chart=new ChartPanel();
         Track track= this.track;
-        if (track.stats.getAverageSpeed(true)>1 && (graphSettings==null || graphSettings.showSpeed.isEnabled())) {
+        if (track.stats.getAverageSpeed(true)>1 && (graphSettings==null || graphSettings.showSpeed.isChecked())) {
             firstSeries = new SecondaryGraph(this.track);
             chart.addSeries(firstSeries);
         }
-        if (track.stats.getCadence(true)>0 && (graphSettings==null || graphSettings.showDistance.isEnabled())) {
+        if (track.stats.getCadence(true)>0 && (graphSettings==null || graphSettings.showDistance.isChecked())) {
             secondSeries = new PrimaryGraph(this.track);
             chart.addSeries(secondSeries);
         }
-        if (graphSettings==null || graphSettings.showAltitude.isEnabled()) {
+        if (graphSettings==null || graphSettings.showAltitude.isChecked()) {
             thirdSeries = new ElevationLine(this.track);
             chart.addSeries(thirdSeries);
         }
         // Without settings the three label flags keep their previous values, false on a new view.
         if (graphSettings!=null) {
-            this.showAltitude = graphSettings.showSlope.isEnabled();
-            this.showTime = graphSettings.showTemperature.isEnabled();
-            this.showDistance = graphSettings.showGrid.isEnabled();
+            this.showAltitude = graphSettings.showSlope.isChecked();
+            this.showTime = graphSettings.showTemperature.isChecked();
+            this.showDistance = graphSettings.showGrid.isChecked();
         }
         refreshLayers();
     }
