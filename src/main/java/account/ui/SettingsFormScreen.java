@@ -33,8 +33,8 @@ public abstract class SettingsFormScreen extends LabeledItem implements ActionLi
         // The hint and mask locals are never read.
         String hint = StringTable.save;
         ActionLabel mask = new ActionLabel("+", 8, 99);
-        this.setTitleStyle(DisplayController2.titleStyle);
-        this.setActionListener(this);
+        this.addCommand(DisplayController2.titleStyle);
+        this.setCommandListener(this);
 
         // Content
         this.buildForm(srv, settings, false);
@@ -66,7 +66,7 @@ public abstract class SettingsFormScreen extends LabeledItem implements ActionLi
 
         // Password field
         textField = new TextInputItem(StringTable.password, text, 50, showPassword ? 1 : 129);
-        this.append(textField);
+        this.addItem(textField);
 
         // Check box
         CheckBoxItem cbx = new CheckBoxItem(StringTable.showPassword, showPassword) {
@@ -78,10 +78,10 @@ public abstract class SettingsFormScreen extends LabeledItem implements ActionLi
                 }
             }
         };
-        this.append(cbx);
+        this.addItem(cbx);
 
         // Button: Login
-        this.append(new ActionWidget(StringTable.login) {
+        this.addItem(new ActionWidget(StringTable.login) {
             @Override
             protected void onAction() {
                 // Require a non-empty password
@@ -98,7 +98,7 @@ public abstract class SettingsFormScreen extends LabeledItem implements ActionLi
 
 
         // Button: Forgot password
-        this.append(new ButtonWidget(StringTable.passwordForgot) {
+        this.addItem(new ButtonWidget(StringTable.passwordForgot) {
             @Override
             protected void onAction() {
                 // Forgot password only caches the settings; it does not contact the server.

@@ -56,7 +56,7 @@ public class PropertyScreen extends ItemWidget implements Updater, ActionListene
     }
 
     public void refresh() {
-        redraw(null);
+        refreshViews();
     }
 
     /**

@@ -160,7 +160,7 @@ Runnable, LayeredItem, GameView {
     try {
       if (this.animating || this.layers == null) {
         if (this.queuedAnimation != null) {
-          this.queuedAnimation.isIdle(this.getGameAction(key));
+          this.queuedAnimation.isIdle(this.mapKeyCode(key));
         }
       }
       else {
@@ -531,7 +531,7 @@ Runnable, LayeredItem, GameView {
     }
     final Object l2 = layer.getState();
     if (l2 != null) {
-      this.attachState(l2);
+      this.isItemSelectable(l2);
     }
   }
 
@@ -708,7 +708,7 @@ Runnable, LayeredItem, GameView {
     this.layers.removeElement(l);
     final Object l2 = l.getState();
     if (l2 != null) {
-      this.detachState(l2);
+      this.isItemFocusable(l2);
     }
   }
 

@@ -34,7 +34,7 @@ public class NavTargetForm extends CollapsibleGroup {
 	 */
 	private void buildList() {
 		ObjectList<NavNode> poiTypes = NavNode.getAll();
-		final BoxSpec parentSpec = DeviceInfo.instance.getViewport().iconBox;
+		final BoxSpec parentSpec = DeviceInfo.instance.getViewport().icon;
 		Converter<Object, String> toText = new Converter<Object, String>() {
 			@Override
 			public String convert(Object from) {
@@ -59,7 +59,7 @@ public class NavTargetForm extends CollapsibleGroup {
 				onPoiChosen((NavNode) lastChosen, (NavNode) getSelection());
 			}
 		};
-		extract(list.getDisplay());
+		addItem(list.getDisplay());
 		if (selectedPoi != null) {
 			// Preselects the root node of the source given to the constructor.
 			list.select(selectedPoi);

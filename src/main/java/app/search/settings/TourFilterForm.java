@@ -40,7 +40,7 @@ public class TourFilterForm extends CollapsibleGroup implements ScreenListener
 		while(it.hasNext()) result.addItem(it.next());
 		// Each choice reports to this form, which forwards to the listener unless updating is set.
 		result.setClickListener(this);
-		extract(result);
+		addItem(result);
 		return result;
 	}
 

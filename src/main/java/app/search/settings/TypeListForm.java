@@ -43,7 +43,7 @@ class TypeListForm extends CollapsibleGroup
 			};
 			item.data = i;
 			items.add(item);
-			extract(item);
+			addItem(item);
 		}
 		updating = false;
 		updateTitle();

@@ -159,7 +159,7 @@ public class AppCommandView extends ActionDialog implements ActionListener,
 					collapsibleGroup.attachTo(this);
 
 					for (Session e : category.tracks) {
-						collapsibleGroup.extract(buildRow(e));
+						collapsibleGroup.addItem(buildRow(e));
 					}
 				}
 			}
