@@ -87,7 +87,7 @@ public class CompositeTile extends MapTile {
 
     if (tile != null) {
       // Postprocessing runs for both fallback and stitched images, but never on failure.
-      OverlayPostprocessorManager.getInstance().postprocessTile(source, 1, tileX, tileY, tile);
+      OverlayPostprocessorManager.getInstance().drawLayerTile(source, 1, tileX, tileY, tile);
     }
   }
 

@@ -29,10 +29,10 @@ public class FetchListTask extends LabeledItem implements ActionListener {
   private final MapDescriptor2 map;
   private boolean multiLayer;
 
-  public FetchListTask(MapDescriptor2 map, CacheAction action) {
-	super(action == CacheAction.Delete ? StringTable.deleteMap : StringTable.clearCache, Visualisation.EMPTY);
+  public FetchListTask(MapDescriptor2 map, MapCacheAction action) {
+	super(action == MapCacheAction.Delete ? StringTable.deleteMap : StringTable.clearCache, Visualisation.EMPTY);
 	this.map = map;
-	if (action == CacheAction.Delete) {
+	if (action == MapCacheAction.Delete) {
 	  // Only a delete offers one check box per sub-layer; clearing the cache always shows one
 	  // plain button for the whole map.
 	  multiLayer = hasSubLayers(map);

@@ -14,11 +14,11 @@ import shared.onyx.lang.StringTable;
 
 public class MapCacheTask {
   private MapLabel item;
-  private CacheAction action;
+  private MapCacheAction action;
   private Object lock;
   private Runnable onComplete;
 
-  public MapCacheTask(MapLabel item, CacheAction action, Object lock) {
+  public MapCacheTask(MapLabel item, MapCacheAction action, Object lock) {
     this.item = item;
     this.action = action;
     // Without a shared lock, each task gets its own, so it is serialised only against itself.
@@ -26,10 +26,10 @@ public class MapCacheTask {
   }
 
   private void handlePath(String path, ProgressListener pl) throws Exception {
-    if (action == CacheAction.Delete && FileOperation.exists(path)) {
+    if (action == MapCacheAction.Delete && FileOperation.exists(path)) {
       FileOperation.deleteFiles(path, pl);
     }
-    else if (action == CacheAction.ClearCache) {
+    else if (action == MapCacheAction.ClearCache) {
       String netpath = toNetPath(path);
       // listPackEntries returns null when the path is not a directory, so deleteAll then receives
       // null.
@@ -162,7 +162,7 @@ public class MapCacheTask {
     };
   }
 
-  public CacheAction getAction() {
+  public MapCacheAction getAction() {
     return action;
   }
 

@@ -79,11 +79,11 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
                     && FileOperation.hasChildren(mapsDir + key);
             final Hashtable regionRegistry = new Hashtable();
             if (label != null) {
-                this.addWidget(new SeparatorWidget(label));
+                this.addItem(new SeparatorWidget(label));
             }
             if ((region != null) && (!region.isEmpty()) && (regionRegistry.get(region) == null)) {
                 if (label == null) {
-                    this.addWidget(new SeparatorWidget(MultiMap.resolveRegion(region)));
+                    this.addItem(new SeparatorWidget(MultiMap.resolveRegion(region)));
                 }
                 regionRegistry.put(region, region);
             }
@@ -391,16 +391,16 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
             public void complete()
             {
                 setTicker(null);
-                if (exception != null)
+                if (error != null)
                 {
-                    Logger2.logThrowable(exception);
+                    Logger2.logThrowable(error);
                 }
                 else
                 {
                     /* Build layout. */
                     final TextButton freeSpaceRow = new TextButton("", StringTable.availableStorage + formatMemorySize((int) freeMemoryMb));
                     ((TitledPanel) freeSpaceRow).setIndex(-1);
-                    MapDownloadTask.this.addWidget(freeSpaceRow);
+                    MapDownloadTask.this.addItem(freeSpaceRow);
 
                     reportMapState(null, "px");
                     if (filter != null)

@@ -114,14 +114,14 @@ public abstract class MapListScreen extends ItemWidget implements
   }
 
   private MapCacheTask createActionTask(MapDescriptor2 map, boolean remove) {
-    return new MapCacheTask(new MapLabel(map), remove ? CacheAction.Delete : CacheAction.ClearCache, self3) {
+    return new MapCacheTask(new MapLabel(map), remove ? MapCacheAction.Delete : MapCacheAction.ClearCache, self3) {
 
       // After a delete, the list, the stored hash and the multi-map links are refreshed before
       // collected errors are thrown, so the new state is kept even when the item reports a
       // failure.
       @Override
       protected void afterItem(MapLabel item) throws Exception {
-        if (getAction() == CacheAction.Delete) {
+        if (getAction() == MapCacheAction.Delete) {
           StringBuffer out = new StringBuffer();
           mapDescriptors = MultiMap.listMapsSorted(7, out);
           PropertyManager.getInstance().putString("maps_hash", "" + MultiMap.getMapsHash2());
@@ -142,7 +142,7 @@ public abstract class MapListScreen extends ItemWidget implements
         // Only a finished delete rebuilds the list; clearing the cache leaves the rows as they
         // are.
         if (finished) {
-          if (getAction() == CacheAction.Delete) {
+          if (getAction() == MapCacheAction.Delete) {
             finishLoading(true, false);
             updateItemStates();
           }

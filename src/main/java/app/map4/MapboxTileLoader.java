@@ -43,7 +43,7 @@ public class MapboxTileLoader extends MapTile {
      * to the factory.
      */
     private LayerKey currentOpenLayer() {
-        AtlasLayer l = layerOf(map);
+        MapInfo l = layerOf(map);
         if (l == null) {
             Logger2.errorLine("No open layer for mapbox loader, must not happen! " + map);
             return null;
@@ -51,7 +51,7 @@ public class MapboxTileLoader extends MapTile {
         return l.getSource();
     }
 
-    private static AtlasLayer layerOf(MapDescriptor map)
+    private static MapInfo layerOf(MapDescriptor map)
     {
         if ((map == null) || (map.getOwner() == null) || !(map.getOwner() instanceof AtlasMap))
         {

@@ -125,7 +125,7 @@ public class OfflineMapCacher extends TaskForm {
 					} 					
                     // Counted for every existing tile, in save mode as well, where nothing is
                     // deleted.
-                    deletedCount++;
+                    alreadySaved++;
 				} else if (!reverse) {					
                     totalCount++;
                     try {
@@ -135,7 +135,7 @@ public class OfflineMapCacher extends TaskForm {
                         if (PageCache.getInstance().fetch(tileName, key, -1, null) == null) {
                         	failedCnt++;
                         } else { 
-                        	loadedCount++;
+                        	doneCount++;
                          	failedCnt = 0;
                         }
                     } catch (Exception e) {

@@ -150,7 +150,7 @@ public class TileLoader2 extends MapTile {
         result = BitmapImage.fromStreamScaled(image, makeMutable, scale, xOffset, yOffset, qs);
         if (result != null) {
           if (postProcess && makeMutable && result.isMutable()) {
-            OverlayPostprocessorManager.getInstance().postprocessTile(descriptor, 1f, x, y, result);
+            OverlayPostprocessorManager.getInstance().drawLayerTile(descriptor, 1f, x, y, result);
           }
           // The decoder may still return an immutable bitmap, so in that case postprocessing is
           // skipped and the reason is logged.
@@ -241,7 +241,7 @@ public class TileLoader2 extends MapTile {
 
   BitmapImage applyPostprocess(BitmapImage img) {
     if (img == null || !img.isMutable()) return img;
-    return OverlayPostprocessorManager.getInstance().postprocessTile(source, 1f, tileX, tileY, img);
+    return OverlayPostprocessorManager.getInstance().drawLayerTile(source, 1f, tileX, tileY, img);
   }
 
   @Override

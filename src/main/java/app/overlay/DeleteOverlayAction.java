@@ -2,7 +2,7 @@ package app.overlay;
 
 import shared.onyx.microedition.lcdui.ActionWidget;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
-import app.map4.CacheAction;
+import app.map4.MapCacheAction;
 
 /**
  * Row button that deletes the overlay shown by its row through a cache delete task.
@@ -22,6 +22,6 @@ class DeleteOverlayAction extends ActionWidget {
 
 	@Override
 	protected void onAction() {
-		new OverlayDeleteDialog(this, entry.getSource(), CacheAction.Delete, null).fetchList();
+		new OverlayDeleteDialog(this, entry.getSource(), MapCacheAction.Delete, null).fetchList();
 	}
 }

@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.map4.CacheAction;
+import app.map4.MapCacheAction;
 import app.map4.MapCacheTask;
 import app.map4.MapLabel;
 
@@ -11,7 +11,7 @@ class OverlayDeleteDialog extends MapCacheTask {
 	/**
 	 * Task that deletes the overlay's data and reloads the list once it succeeds.
 	 */
-	OverlayDeleteDialog(DeleteOverlayAction self, MapLabel label, CacheAction action, Object data) {
+	OverlayDeleteDialog(DeleteOverlayAction self, MapLabel label, MapCacheAction action, Object data) {
 		super(label, action, data);
 		this.self = self;
 	}

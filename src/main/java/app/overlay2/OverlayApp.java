@@ -214,19 +214,19 @@ public class OverlayApp implements Plugin {
 		OverlayApp.context.getTrackStorage().handle(new AbstractMenuItem(MenuItem2.closeMapItem, Level.HIGH) {
 			@Override
 			public Object invoke(KeyValuePair pair, Session session) {
-				OverlayPostprocessorManager.getInstance().setEnabled(!OverlayPostprocessorManager.getInstance().isEnabled());
+				OverlayPostprocessorManager.getInstance().setLayerVisible(!OverlayPostprocessorManager.getInstance().isLayerVisible());
 				AppContext.getApp().getMapView().refreshMap();
 				return null;
 			}
 			@Override
 			public Tristate getProgressTracker() {
-				return Tristate.of(OverlayPostprocessorManager.getInstance().isEnabled());
+				return Tristate.of(OverlayPostprocessorManager.getInstance().isLayerVisible());
 			}
 			@Override
 			public void setType(Level type) {
 				super.setType(type);
 				if(type == Level.LOW) {
-					OverlayPostprocessorManager.getInstance().setEnabled(true);
+					OverlayPostprocessorManager.getInstance().setLayerVisible(true);
 					AppContext.getApp().getMapView().refreshMap();
 				}
 			}
