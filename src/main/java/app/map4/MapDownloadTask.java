@@ -391,9 +391,9 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
             public void complete()
             {
                 setTicker(null);
-                if (exception != null)
+                if (error != null)
                 {
-                    Logger2.logThrowable(exception);
+                    Logger2.logThrowable(error);
                 }
                 else
                 {
