@@ -116,15 +116,15 @@ public class Track implements ServiceEventListener, TrackSource {
      */
     private synchronized void readBinary(InputStream in) throws IOException, MessageException {
         // Resets the queued marker before points are appended, the same as removePoint does.
-        data.queued = -1;
+        data.selectedIndex = -1;
         DataInputStream dat;
         if (in instanceof DataInputStream) {
             dat = (DataInputStream)in;
         } else {
             dat = new DataInputStream(in);
         }
-        data.speedIndex = dat.readByte();
-        TrackTools.checkMode(data.speedIndex);
+        data.mode = dat.readByte();
+        TrackTools.checkMode(data.mode);
         int size = dat.readInt();
         for (int i = 0; i < size; ++i) {
             try {
@@ -172,9 +172,9 @@ public class Track implements ServiceEventListener, TrackSource {
             gpx.parse(this, in);
         }
 
-        // flags records how many points this load produced. loadFile compares it later to decide
+        // segmentCount records how many points this load produced. loadFile compares it later to decide
         // whether a GPX reload is needed.
-        this.data.flags = this.data.points.size();
+        this.data.segmentCount = this.data.points.size();
     }
 
     /**
@@ -205,9 +205,9 @@ public class Track implements ServiceEventListener, TrackSource {
                     if (replace) {
                         Track.this.loadGpx(in, check);
                     } else {
-                        // Without replace, GPX is only parsed again when flags is 0 (nothing
+                        // Without replace, GPX is only parsed again when segmentCount is 0 (nothing
                         // loaded yet) or exceeds the current point count.
-                        if (Track.this.data.flags > Track.this.data.points.size() || Track.this.data.flags == 0) {
+                        if (Track.this.data.segmentCount > Track.this.data.points.size() || Track.this.data.segmentCount == 0) {
                             Track.this.loadGpx(in, check);
                         }
 
@@ -662,7 +662,7 @@ public class Track implements ServiceEventListener, TrackSource {
                 }
 
                 TrackPoint finishPoint = data.points.last();
-                data.lines.append(new ProfilePoint(stats.totalDistance, finishPoint.getSpeed()));
+                data.lines.append(new ProfilePoint(stats.totalDistance, finishPoint.getAltitude()));
             }
         }
 
@@ -768,7 +768,7 @@ public class Track implements ServiceEventListener, TrackSource {
                                         nextPoint.getDescription();
                                     }
 
-                                    ++data.flags;
+                                    ++data.segmentCount;
                                     if (projection != null) {
                                         loadPoint = data.processPoint(nextPoint, false);
                                     } else if (reset) {
@@ -837,7 +837,7 @@ public class Track implements ServiceEventListener, TrackSource {
             }
 
             if (!reset) {
-                data.lines.append(new ProfilePoint(stats.totalDistance, lastPoint.getSpeed()));
+                data.lines.append(new ProfilePoint(stats.totalDistance, lastPoint.getAltitude()));
             }
         } else if (reset && nextPoint != null && !nextPoint.equals(loadPoint)) {
             data.points.append(nextPoint);
@@ -862,7 +862,7 @@ public class Track implements ServiceEventListener, TrackSource {
                 data.points.append(nextPoint);
             }
 
-            nextPoint.distance = (int)stats.totalDistance;
+            nextPoint.altitude2 = (int)stats.totalDistance;
         }
 
         if (projection != null) {
@@ -1032,7 +1032,7 @@ public class Track implements ServiceEventListener, TrackSource {
 
     public void resetState(boolean flag) {
         data.reset(flag);
-        data.flags = 0;
+        data.segmentCount = 0;
         data.cache = null;
     }
 
@@ -1210,8 +1210,8 @@ public class Track implements ServiceEventListener, TrackSource {
 
     @Override
     public ChunkedList<TrackPoint> findSamples(Coordinate position) {
-        if (!frozen && data.kind != null) {
-            return new ChunkedList<>(data.lastPoints, data.kind.findNearby(position.getLatitude(), position.getLongitude(), null), false);
+        if (!frozen && data.extraCache != null) {
+            return new ChunkedList<>(data.lastPoints, data.extraCache.findNearby(position.getLatitude(), position.getLongitude(), null), false);
         } else {
             return data.cache != null ? new ChunkedList<>(data.points, data.cache.findNearby(position.getLatitude(), position.getLongitude(), null), false) : new ChunkedList<>(data.points, null, false);
         }
@@ -1288,11 +1288,11 @@ public class Track implements ServiceEventListener, TrackSource {
                             }
                         }
 
-                        data.kind = new SegmentIndex(data.lastPoints);
+                        data.extraCache = new SegmentIndex(data.lastPoints);
                     } else {
                         minSpeedDistance = scale;
                         data.lastPoints = null;
-                        data.kind = null;
+                        data.extraCache = null;
                         if (reload(false)) {
                             return true;
                         }
@@ -1513,7 +1513,7 @@ public class Track implements ServiceEventListener, TrackSource {
         int count = getPointCount();
         if (count > 0) {
             TrackPoint node = getPoint(count / 2);
-            float speed = node.getSpeed();
+            float speed = node.getAltitude();
             return speed != -1.0F && speed > 0.1F;
         } else {
             return false;
@@ -1531,7 +1531,7 @@ public class Track implements ServiceEventListener, TrackSource {
     public void removePoint(TrackPoint point) {
         try {
             beginAccess();
-            data.queued = -1;
+            data.selectedIndex = -1;
             data.points.removeItem(point);
         } finally {
             releaseAccess();

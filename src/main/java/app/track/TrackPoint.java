@@ -185,6 +185,28 @@ public class TrackPoint extends app.geo.Coordinate {
 		setAltitude(alt);
 	}
 
+	/**
+	 * Moves this north-west bound to take in c: the latitude only rises and the longitude only
+	 * falls. True when it moved.
+	 */
+	public boolean extendMin(Coordinate c) {
+		boolean moved = false;
+		if (c.latitude > latitude) { latitude = c.latitude; moved = true; }
+		if (c.longitude < longitude) { longitude = c.longitude; moved = true; }
+		return moved;
+	}
+
+	/**
+	 * Moves this south-east bound to take in c: the latitude only falls and the longitude only
+	 * rises. True when it moved.
+	 */
+	public boolean extendMax(Coordinate c) {
+		boolean moved = false;
+		if (c.latitude < latitude) { latitude = c.latitude; moved = true; }
+		if (c.longitude > longitude) { longitude = c.longitude; moved = true; }
+		return moved;
+	}
+
 	public void copyPoint(TrackPoint other) {
 		copyFrom(other);
 		time = other.time;

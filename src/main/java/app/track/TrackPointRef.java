@@ -39,7 +39,7 @@ public class TrackPointRef extends TrackPoint {
 			int nWaypoints = source.getWaypointCount();
 			for (int i = 0; i < nWaypoints; i++) {
 				TrackPoint pt = new TrackPointRef(source, source.getWaypoint(i));
-				dest.data.waypoints.add(pt);
+				dest.data.markers.add(pt);
 			}
 		}
 	}
@@ -49,7 +49,7 @@ public class TrackPointRef extends TrackPoint {
 			return 0;
 		}
 		return removeLastRun(dest.data.points, source)
-				+ removeLastRun(dest.data.waypoints, source);
+				+ removeLastRun(dest.data.markers, source);
 	}
 
 	/**

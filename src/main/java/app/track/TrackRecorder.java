@@ -8,7 +8,7 @@ import app.log2.Log2;
 import app.poi.Poi;
 import app.poi.PoiSet;
 import app.poi.model.PoiCategoryRegistry;
-import app.track.cache.TrackCache;
+import k.a.f0.grid.SegmentIndex;
 import app.util.ObjectList;
 import app.util.PropertyMap2;
 
@@ -177,7 +177,7 @@ public class TrackRecorder {
     // mirror points in x-direction
     for (int i = 0; i < numPoints; i++) {
       p = (ProfilePoint) fp[i];
-      p.distance = size - p.distance;
+      p.altitude2 = size - p.altitude2;
     }
   }
 
@@ -247,7 +247,7 @@ public class TrackRecorder {
           // is added.
           if (lastPoint != null && !lastPoint.isNewTrack()) {
             // move the last end marker to the last point
-            markers.last().moveTo(lastPoint);
+            markers.last().copyPoint(lastPoint);
           }
           startPoint = new TrackPoint(point, "Start(" + number + ")", baseName);
           endPoint = new TrackPoint(point, "End(" + number + ")", baseName);
@@ -364,7 +364,7 @@ public class TrackRecorder {
           // The current end marker follows the newest point; the start marker takes the first
           // nonzero time it sees.
           if (endPoint != null) {
-            endPoint.moveTo(last);
+            endPoint.copyPoint(last);
             if (startPoint.time == 0 && last.time != 0) {
               startPoint.time = last.time;
             }
@@ -486,8 +486,8 @@ public class TrackRecorder {
     this.painter = painter;
   }
 
-  public TrackCache cache;
-  public TrackCache extraCache;
+  public SegmentIndex cache;
+  public SegmentIndex extraCache;
 
   /**
    * Mixes point count with endpoint coordinates; uses real bounds once they are set, else the

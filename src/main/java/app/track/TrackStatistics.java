@@ -185,8 +185,8 @@ public class TrackStatistics {
 		currentMatch = this.track.getMatchIndex();
 		if(currentMatch == -1) {
 			currentMatch = TrackTools.findNearestIndex(coord, tpoints);
-			// The nearest index is cached as queued, so later lookups can skip the search.
-			this.track.data.queued = currentMatch;
+			// The nearest index is cached as selectedIndex, so later lookups can skip the search.
+			this.track.data.selectedIndex = currentMatch;
 		}
 		
 		result = hilite;

@@ -73,7 +73,7 @@ public class TrackTools
   public static void interpolatePoints(Track t, boolean add)
   {
 		ObjectList<TrackPoint> points = t.getPoints();
-		ObjectList<ProfilePoint> profile = t.data.profile;
+		ObjectList<ProfilePoint> profile = t.data.lines;
 		int pointCount = points.size();
 		int profileCount = profile.size();
 		
@@ -194,10 +194,10 @@ public class TrackTools
     {
 			TrackPoint lpt = imager.points.elementAt(size - 1);       
 	    TrackPoint lp2t = imager.points.elementAt(size - 2);   
-			if ((lpt.isPinned()) || (lp2t.isPinned())) return;
+			if ((lpt.hasFields()) || (lp2t.hasFields())) return;
 
 			long time_ms = (lpt.time > 0 && lp2t.time > 0)?lpt.time-lp2t.time:0;
-      double speedMS = lpt.distanceFrom(lp2t);
+      double speedMS = lpt.distanceTo(lp2t);
       if (time_ms > 0)
         speedMS /= (double)time_ms;
 
@@ -206,40 +206,40 @@ public class TrackTools
 
      	// If the previous step was already a spike, a lower threshold of 40 is enough to count
      	// this step as one too.
-     	if (speedMS > mxdis || ((imager.lastSpeed > mxdis) && (speedMS > 40)))
+     	if (speedMS > mxdis || ((imager.scale > mxdis) && (speedMS > 40)))
       {
         // When fewer than five points have passed since the last spike, the points added since
         // then are removed as well. Pinned points are always kept.
-        if (imager.pointsSinceSpike < 5)
+        if (imager.status < 5)
         {
           // remove the last few points
-	  	    for (int i = 1; i <= imager.pointsSinceSpike + 1; i++)
+	  	    for (int i = 1; i <= imager.status + 1; i++)
 					{
 		  	    int p;
     
 		  	    p = size > 5 ? (size - 1 - i) : 
 						(size - i);
     
-		  	    if (p < 0 || imager.points.elementAt(p).isPinned()) 
+		  	    if (p < 0 || imager.points.elementAt(p).hasFields()) 
       				continue;
 			
 						// Any cached index into the point list is no longer valid after a removal.
-						imager.cachedIndex = -1;
+						imager.selectedIndex = -1;
 		  	    imager.points.removeAt(p);
 	  	  	}
         }
         else
-          imager.lastSpeed = speedMS;
+          imager.scale = speedMS;
         
 				// Each spike resets the counter, so the next spike can only remove points that
 				// came after this one.
-				imager.pointsSinceSpike = 1;
+				imager.status = 1;
         return;
 	    }
-			imager.lastSpeed = speedMS;
+			imager.scale = speedMS;
     }
 
-    imager.pointsSinceSpike++;
+    imager.status++;
   }
 
   public static String timestampForFile()
@@ -425,7 +425,7 @@ public class TrackTools
 
   public static Hashtable<Integer, Integer> computeGroupSizes(Track t, int baseline)
   {
-    ObjectList<ProfilePoint> profile = t.data.profile;
+    ObjectList<ProfilePoint> profile = t.data.lines;
     Hashtable<Integer, Integer> map = new Hashtable<Integer, Integer>();
   
     int profileSize = profile.size();
@@ -555,7 +555,7 @@ public class TrackTools
 				if (recentCount != 10)
 					for (int i = 0; i < recentCount; i++) 
 							if (GeoUtils.pointDistance(p1, recentPoints[i], p3) >= 0.00001) {recentCount = 0; return false;}
-				if (!p2.isPinned())
+				if (!p2.hasFields())
 				{
 					points.removeItem(p2);
 
@@ -645,7 +645,7 @@ public class TrackTools
 		{
 			// Called for its side effect before the profile is read.
 			t.getPoints();
-			ObjectList<ProfilePoint> profile = t.data.profile;		
+			ObjectList<ProfilePoint> profile = t.data.lines;		
 			int profileSize = profile.size();
 			
 			if (profileSize > 1)
@@ -673,11 +673,11 @@ public class TrackTools
 						j = pos + 1;             
 					}
 					
-					t.data.profile = newProfile;         
+					t.data.lines = newProfile;         
 				}
 				
 				// These inserts go to the original profile list. If it was replaced above,
-				// t.data.profile does not get these endpoints.
+				// t.data.lines does not get these endpoints.
 				profile.insertAt(new ProfilePoint(0.0f, startPoint.altitude), 0);
 				profile.append(new ProfilePoint(t.stats.distance, endPoint.altitude));
 				
@@ -685,13 +685,13 @@ public class TrackTools
 				t.stats.climb = 0;
 				t.stats.descent = 0;           
 				
-				int count = t.data.profile.size();
-				Object[] pref = t.data.profile.getArray(); 
+				int count = t.data.lines.size();
+				Object[] pref = t.data.lines.getArray(); 
 				
 				ProfilePoint prof;
 				float altDif;
 				// Climb and descent are taken from the original list's first altitude, but are
-				// summed over t.data.profile.
+				// summed over t.data.lines.
 				float lastDefinedAltitude = profile.elementAt(0).altitude;
 				
 				for (int j = 1; j < count; j++)

@@ -189,8 +189,8 @@ abstract class BaseGpxHandler extends DefaultHandler {
          newTrack=false;
       }
       // just add all tracks to that one route.
-      target.data.start.include(tp);
-      target.data.end.update(tp);
+      target.data.start.extendMin(tp);
+      target.data.end.extendMax(tp);
       target.data.points.append(tp);
    }
 
