@@ -47,7 +47,7 @@ public class DistanceEndStatistic extends StatisticValue
         }
 
         // remaining distance of the recording track
-        int distanceToGoal = (int)currentLap.stats.getTotalDistance()-currentLap.stats.getDistanceToPoint(pos);
+        int distanceToGoal = (int)currentLap.stats.getDistance()-currentLap.stats.getAltitude(pos);
         // While total holds the -3000000 marker the first result is 0, set again on the next
         // event.
         if (total != -3000000)

@@ -35,7 +35,7 @@ public class DistanceLapStatistic extends StatisticValue
         {
             dirty = true;
             // total is in metres; the divisor 1000 displays kilometres.
-            total = (int)activeTrack.stats.getTotalDistance();
+            total = (int)activeTrack.stats.getDistance();
         }
         notifyChange();
     }

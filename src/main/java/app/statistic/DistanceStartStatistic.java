@@ -86,7 +86,7 @@ public class DistanceStartStatistic extends StatisticValue
         // value from the current recording track
         if (currentLap != null)
         {
-            int currentLength = currentLap.stats.getDistanceToPoint(pos);
+            int currentLength = currentLap.stats.getAltitude(pos);
             // While total holds the -3000000 marker the first result is 0, not the track distance.
             if (total != -3000000)
             {
@@ -104,7 +104,7 @@ public class DistanceStartStatistic extends StatisticValue
                 lap = change.getCurrentTrack();
      
             if (lap != null)
-                total = (int)lap.stats.getLength();
+                total = (int)lap.stats.getBaseDistance();
             else
             {
                 // Without any track, distance accumulates segment by segment from the previous

@@ -98,7 +98,7 @@ public class DurationLap extends StatisticValue
             if (lap != null)
             {
                 // total is an int, so durations above about 24.8 days overflow when cast.
-                elapsedMillis = lap.stats.getDurationSeconds()*1000;
+                elapsedMillis = lap.stats.getDuration()*1000;
                 total = (int)elapsedMillis;
                 notifyChange();
             }

@@ -90,7 +90,7 @@ public class DurationTrack extends StatisticValue
         if (lap != null)
         {
             // total is an int, so durations above about 24.8 days overflow when cast.
-            elapsedMillis = lap.stats.getDurationSeconds()*1000;
+            elapsedMillis = lap.stats.getDuration()*1000;
             total = (int)elapsedMillis;
             notifyChange();
         }

@@ -41,7 +41,7 @@ public class RouteStatistic extends TrackStatisticBase
                 if (sink != null)
                 {
                     // Distance below zero after scaling is clamped to 0.
-                    total = MathUtil.max(scaleValue(lap.stats.getDistanceUntil(sink), settings), 0);
+                    total = MathUtil.max(scaleValue(lap.stats.collect(sink), settings), 0);
     
                     notifyChange();
                     settings.clearCache();

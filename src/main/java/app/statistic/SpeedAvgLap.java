@@ -92,7 +92,7 @@ public class SpeedAvgLap extends StatisticValue
             Track activeTrack = change.getRecordingTrack();
             if (activeTrack != null)
             {
-                total = (int)activeTrack.stats.getSpeed(false);
+                total = (int)activeTrack.stats.getAverageSpeed(false);
                 return;
             }
         }

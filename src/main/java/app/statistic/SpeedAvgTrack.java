@@ -87,7 +87,7 @@ public class SpeedAvgTrack extends StatisticValue
         Track openedTrack = change.getOpenedTrack();
         if (openedTrack != null)
         {
-            total = (int)openedTrack.stats.getSpeed(false);
+            total = (int)openedTrack.stats.getAverageSpeed(false);
         }
         notifyChange();
     }

@@ -55,7 +55,7 @@ public class SpeedMaxTrack extends StatisticValue
             Track activeTrack = change.getRecordingTrack();
             if (activeTrack != null)
             {
-                total = (int)activeTrack.stats.getSpeed(true);
+                total = (int)activeTrack.stats.getAverageSpeed(true);
                 return;
             }
         }

@@ -70,11 +70,11 @@ public class TourResourceProvider extends ResourceResolver {
 			// Track-derived values take precedence; anything unresolved here falls through to the
 			// base resolver.
 			if ("heightmeters".equals(param)) {
-				result = MathUtil.roundToInt(track.stats.getMaxAltitude()) + "HM";
+				result = MathUtil.roundToInt(track.stats.getAscent()) + "HM";
 			} else if ("length".equals(param)) {
 				// Rounds metres to tens, then divides by 100 to get km with two decimals: 12345 m
 				// gives 1235 / 100.0 = 12.35km.
-				result = MathUtil.roundToInt(track.stats.getTotalDistance() / 10.0) / 100.0 + "km";
+				result = MathUtil.roundToInt(track.stats.getDistance() / 10.0) / 100.0 + "km";
 			}
 		}
 

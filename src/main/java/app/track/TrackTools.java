@@ -172,10 +172,10 @@ public class TrackTools
 
     	if (point != null)
     	{
-        t.stats.distance = point.altitude2;               		
+        t.stats.totalDistance = point.altitude2;               		
 
         if (add)
-			    t.packedPoints.append(new Integer(packPoint(t.stats.distance, point.getAltitude())));
+			    t.packedPoints.append(new Integer(packPoint(t.stats.totalDistance, point.getAltitude())));
     	}
     }
   }
@@ -573,7 +573,7 @@ public class TrackTools
 	public static void renameWithStats(Track t, boolean explicit)
 	{
     String n = t.getName();
-		if (n.endsWith("trk") && t.stats.distance > 10)        
+		if (n.endsWith("trk") && t.stats.totalDistance > 10)        
 		{         
     	int start = n.indexOf('#');
     	int ext = n.lastIndexOf('.');
@@ -594,16 +594,16 @@ public class TrackTools
        	return;
       
       String fileBase = base.substring(j + 1);    
-      int dt = (int) t.stats.getDurationSeconds();
+      int dt = (int) t.stats.getDuration();
       // Despite the names, ss holds minutes and mm holds hours. For example, 5400 s gives "1h30".
       int ss = (dt / 60) % 60;
       int mm = (dt / 60) / 60;
-      float v = t.stats.distance;         
+      float v = t.stats.totalDistance;         
 
       // For example, a distance of 12345 and a climb of 300 give "#12km34#300m#…". The second
       // number is the remainder in tens of the distance unit.
       String c = "#"+(int)v / 1000 + "km" + (int)v % 1000 / 10+
-				"#"+(int)t.stats.climb+"m"+
+				"#"+(int)t.stats.ascent+"m"+
 				"#"+mm+"h"+ss+suff;		
 			n = fileBase + c;
   
@@ -679,10 +679,10 @@ public class TrackTools
 				// These inserts go to the original profile list. If it was replaced above,
 				// t.data.lines does not get these endpoints.
 				profile.insertAt(new ProfilePoint(0.0f, startPoint.altitude), 0);
-				profile.append(new ProfilePoint(t.stats.distance, endPoint.altitude));
+				profile.append(new ProfilePoint(t.stats.totalDistance, endPoint.altitude));
 				
 				// climb and descent are recalculated from the profile
-				t.stats.climb = 0;
+				t.stats.ascent = 0;
 				t.stats.descent = 0;           
 				
 				int count = t.data.lines.size();
@@ -701,7 +701,7 @@ public class TrackTools
 					if (altDif < 0)      
 						t.stats.descent += -1f*altDif;
 					if (altDif > 0)      
-						t.stats.climb += altDif;
+						t.stats.ascent += altDif;
 					lastDefinedAltitude = prof.altitude;
 				}
 			}

@@ -42,7 +42,7 @@ public class PagerDiagramView extends TitleBar implements ActionListener {
      * length of 10000 gives 5, and a length of 3000 gives 1.5, which is raised to 2.
      */
     private float computeMinScale() {
-        float minScale = track.stats.getLength() / 2000F;
+        float minScale = track.stats.getBaseDistance() / 2000F;
         if (minScale < 2)
             minScale = 2;
         return minScale;

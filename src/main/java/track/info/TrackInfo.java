@@ -120,9 +120,9 @@ public class TrackInfo  implements DateSource {
 		// fileSize holds the entry's modification value and is compared with item.modified to
 		// detect stale cache entries.
 		this.fileSize=item!=null ? item.modified : 0;
-		this.length=track.stats.getLength();
+		this.length=track.stats.getBaseDistance();
 		this.duration=track.stats.getDuration();
-		this.altGain=track.stats.getAltGain();
+		this.altGain=track.stats.getCurrentAscent();
 		this.trackId=(track.getActivityType()!=null) ? track.getActivityType().getId() : -1;
 		// The start timestamp is only read for tracks with duration above 10; shorter ones keep
 		// timestamp 0.
