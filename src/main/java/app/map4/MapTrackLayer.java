@@ -81,7 +81,7 @@ public class MapTrackLayer extends MapComponent {
   }
 
   private boolean isNearestChanged() {
-    TrackPoint nearest = this.trackModel.getNearestPoint();
+    TrackPoint nearest = this.trackModel.getHighlight();
     // A null nearest point never counts as a change, so losing the nearest point does not force a
     // rebuild.
     return nearest==null ? false : lastNearest != nearest;
@@ -433,7 +433,7 @@ public class MapTrackLayer extends MapComponent {
         prevPt = pt;
         begY = screenY;
       }
-      TrackPoint nearest = this.trackModel.getNearestPoint();
+      TrackPoint nearest = this.trackModel.getHighlight();
       if(nearest != null && this.isInViewportAt(nearest, refX, refY)) {
         this.screenPoint[0] = nearest.screenX - refX;
         this.screenPoint[1] = nearest.screenY - refY;
@@ -465,7 +465,7 @@ public class MapTrackLayer extends MapComponent {
              this.screenPoint[1] - halfScaledSize, 
              0x14);      
     }
-    this.trackModel.setCurrentPoint(null);
+    this.trackModel.setHighlight(null);
     if(markerVisible) {
       // The marker is drawn at markerPoint only when a start marker was set. Otherwise it goes to
       // the selected node.
@@ -479,7 +479,7 @@ public class MapTrackLayer extends MapComponent {
           canvas.setColor(MapSymbols.spurColor[0] | 0xFF000000); // path color
           ObjectList<TrackPoint> points = this.trackModel.getPoints();
           CanvasTransforms.getFontHeight(canvas, penSize - 2); // change pen size
-          this.trackModel.setCurrentPoint(points.elementAt(this.highlightIndex));
+          this.trackModel.setHighlight(points.elementAt(this.highlightIndex));
           if (this.prePathEnabled) {
             if (this.highlightRed)
               canvas.setRgb(0xFF, 0, 0);

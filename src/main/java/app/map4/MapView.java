@@ -1152,7 +1152,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     boolean handled = false;
     // While a layer is open and a track is actively recording, the press is reported as handled
     // even when nothing consumed it.
-    boolean keepEvent = layerShown && track != null && track.active;
+    boolean keepEvent = layerShown && track != null && !track.frozen;
 
     TimeoutTimer timer = autoHideTimer;
     // Before onShow creates the timer, or while no map is set, every press goes unhandled.

@@ -171,7 +171,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 						}
 					} else {
 						// The primary sequence applies only while the map view is active.
-						IdSequence sIdx = hasActiveOverlay() ? IdSequence.PRIMARY : IdSequence.SECONDARY;
+						IdSequence sIdx = hasActiveOverlay() ? IdSequence.first : IdSequence.second;
 						TrendSet ti = this.showAll ? null : this.track.eventHandler.findTrend(p3, sIdx);
 						if (ti != null) {
 							this.highlightRed = ti.isReliable();

@@ -159,7 +159,7 @@ public abstract class TrackController implements TrackControls, PointListener {
                     pendingActions.push(new TrackUnmergeAction(track, otherTrack, i != 0, changed));
                 }
 
-                TrackPointRef.countPoints(track, otherTrack);
+                TrackPointRef.removeCopiedPoints(track, otherTrack);
                 // A point shared with another track is handled by unmerging, never by removing it
                 // directly.
                 return;

@@ -5,7 +5,7 @@ import app.track.Track;
 import app.track.TrackPointRef;
 
 /**
- * Undo step that passes both tracks to TrackPointRef.countPoints.
+ * Undo step that passes both tracks to TrackPointRef.removeCopiedPoints.
  */
 class TrackMergeAction implements Callback {
 	private Track target;
@@ -18,7 +18,7 @@ class TrackMergeAction implements Callback {
 
 	@Override
 	public void invoke() {
-		TrackPointRef.countPoints(target, source);
+		TrackPointRef.removeCopiedPoints(target, source);
 	}
 
 }

@@ -65,7 +65,7 @@ public class LegacyPoiImporter
                     String poiFile = entry.url;
                     Logger2.write("#Legacy PoiFile Found: \"" + poiFile + "\"");
                     Track t = Track.open(QueryOptionsFactory.getInstance().createDefault(), poiFile);
-                    t.readPois(loader, PointFilter.DISABLED, null);
+                    t.addFilteredItems(loader, PointFilter.DISABLED, null);
                     FileOperation.renameTo(poiFile, "_" + entry.shortName());
                 }
             }

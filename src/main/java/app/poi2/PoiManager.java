@@ -202,7 +202,7 @@ public class PoiManager extends SchedulerBase implements ActionQueue, Listener {
 			// saved category list.
 			final ObjectList<Integer> all = (ObjectList<Integer>) getCategories().clone();
 			if (rTrack != null) {
-				rTrack.collectInto(tracks, TrackTools.chooseFormat(rTrack, TourSearchManager.getInstance().isEnabled()), all);
+				rTrack.addFilteredItems(tracks, TrackTools.chooseFormat(rTrack, TourSearchManager.getInstance().isEnabled()), all);
 			}
 			if (oTrack != null) {
 				oTrack.addItems(tracks, all);

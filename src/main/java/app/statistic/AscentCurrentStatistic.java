@@ -70,7 +70,7 @@ public class AscentCurrentStatistic extends StatisticValue {
 			// Returns without notifying right after taking the value.
 			if (track != null) {
 				// Reads the ascent field directly, truncated to int.
-				total = (int) track._phi.ascent;
+				total = (int) track.stats.ascent;
 				return;
 			}
 		}

@@ -87,7 +87,7 @@ public class AscentStatistic extends StatisticValue {
 			// Without an opened track the previous ascent is kept.
 			if (track != null){
 				// Fractions are truncated to whole units.
-				ascent = (int) track._phi.getAscent();				
+				ascent = (int) track.stats.getAscent();				
 			}
 
 			// -3000000 marks an invalid value

@@ -71,7 +71,7 @@ public class DescentCurrentStatistic extends StatisticValue {
 			// Returns without notifying after taking the value.
 			if (track != null) {
 				// Reads the descent field, truncated.
-				total = (int) track._phi.descent;
+				total = (int) track.stats.descent;
 				return;
 			}
 		}

@@ -82,7 +82,7 @@ public class DescentStatistic extends StatisticValue {
 			// With no track at all the previous descent stays.
 			if (track != null){
 				// Truncated to whole units.
-				descent = (int) track._phi.getDescent();
+				descent = (int) track.stats.getCurrentDescent();
 			}
 
 			// -3000000 marks an invalid value

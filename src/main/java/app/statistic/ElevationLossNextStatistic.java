@@ -42,9 +42,9 @@ public class ElevationLossNextStatistic extends StatisticValue {
 		// Without a recording track the last total stays.
 		if (track != null) {
 			// use the track duration time
-			float height = track._phi.getDescent();
+			float height = track.stats.getCurrentDescent();
 			// Duration must exceed 600 seconds before a rate is computed.
-			long duration = track._phi.getDuration();
+			long duration = track.stats.getDuration();
 
 			// tht track must have been running at least 10 minutes
 			if (height > 0.0f && duration > 10 * 60) {

@@ -33,9 +33,9 @@ public class ElevationLossStatistic extends StatisticValue {
 		// Without an opened track the last total stays and listeners are still notified.
 		if (track != null) {
 			// use the track duration time
-			float height = track._phi.getDescent();
+			float height = track.stats.getCurrentDescent();
 			// Duration is compared with 600 and divided by 3600, so it is taken as seconds.
-			long duration = track._phi.getDuration();
+			long duration = track.stats.getDuration();
 
 			// tht track must have been running at least 10 minutes
 			if (height > 0.0f && duration > 10 * 60) {

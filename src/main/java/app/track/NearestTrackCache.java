@@ -36,7 +36,7 @@ public class NearestTrackCache {
       // direction's favour.
       if (position1 != null && position2 != null && position1.isReliable() && !position2.isReliable()) {
         // the new result became unreliable: align both bounds
-        if (position2.getUpper().getDirection() == Trend.INCREASING) {
+        if (position2.getUpper().getTrend() == Trend.INCREASING) {
           position2.getLower().copyFrom(position2.getUpper());
         } else {
           position2.getUpper().copyFrom(position2.getLower());

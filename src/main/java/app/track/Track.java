@@ -100,7 +100,7 @@ public class Track implements ServiceEventListener, TrackSource {
 
     public Track(QueryOptions query, String name) {
         config = query;
-        autoSaveEnabled = query.isFlagB();
+        autoSaveEnabled = query.isExtraNumbers();
         data.painter = new PropertyMap2();
         this.name = name;
         waypointLimit = query.getLimit();
@@ -223,7 +223,7 @@ public class Track implements ServiceEventListener, TrackSource {
 
     public static Track open(QueryOptions query, String name) {
         Track track = new Track(query, name);
-        track.load(name, query.isFlagD(), null, false);
+        track.load(name, query.isTableOutput(), null, false);
         return track;
     }
 
@@ -529,7 +529,7 @@ public class Track implements ServiceEventListener, TrackSource {
             applyFixMarker(point);
             data.processPoint(point, true);
             if (end) {
-                TrackTools.updateRecorderStats(data);
+                TrackTools.filterSpeedOutliers(data);
             }
         } catch (Exception ignored) {
             ;
@@ -980,7 +980,7 @@ public class Track implements ServiceEventListener, TrackSource {
     }
 
     public TrendTracker getSegmentInfo(Coordinate position) {
-        TrendSet set = eventHandler.nearestPosition(position, IdSequence.DEFAULT);
+        TrendSet set = eventHandler.nearestPosition(position, IdSequence.first);
         return set != null ? set.getBase() : null;
     }
 
@@ -1583,7 +1583,7 @@ public class Track implements ServiceEventListener, TrackSource {
     public Track(QueryOptions config, InputStream in) throws IOException, MessageException {
         this(config, (String)null);
         if (config.getFormat() == ExportFormat.FORMAT_STRING) {
-            readText(in, config.isFlagD(), null, false);
+            readText(in, config.isTableOutput(), null, false);
         } else if (config.getFormat() == ExportFormat.FORMAT_GPX) {
             loadGpx(in, true);
         } else {

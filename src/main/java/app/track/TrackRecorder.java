@@ -75,7 +75,7 @@ public class TrackRecorder {
     // Collects the track's waypoint-flag POIs first, so re-adding them does not change the set
     // being walked.
     PoiSet target = new PoiSet();
-    track.collectPois(target, PointFilter.DISABLED, null);
+    track.addFilteredItems(target, PointFilter.DISABLED, null);
 
     ObjectList<TrackWaypoint> favorites = new ObjectList<>();
     for (Poi yp : target.getPois()) {

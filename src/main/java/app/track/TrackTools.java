@@ -748,7 +748,7 @@ public class TrackTools
 			Object[] objps = points.getArray();
 			int count = points.size();
 			for (int i = 0; i < count; i++)
-				b.addPoint((TrackPoint)objps[i]);
+				b.appendFix((TrackPoint)objps[i]);
 		}
 		finally
 		{

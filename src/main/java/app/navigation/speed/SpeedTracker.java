@@ -138,14 +138,14 @@ public class SpeedTracker {
 			TrackWaypoint twp = (TrackWaypoint)poi;
 			if (ensureRoute(twp))
 			{
-				TrendSet novom = twp.getSource().getResolver().resolve(gpsNow, IdSequence.DEFAULT);
+				TrendSet novom = twp.getSource().getNearestCache().nearestPosition(gpsNow, IdSequence.first);
 				if (novom != null)
 				{
 					// Only positions resolved earlier along the trend than the route's preferred
 					// point produce a snapshot; otherwise null is returned.
-					if (novom.getPreferred().getTime() < route.getPreferred().getTime())
+					if (novom.getPreferred().getIndex() < route.getPreferred().getIndex())
 					{
-						ret = update(now, Math.abs(novom.getPreferred().getValue() - route.getPreferred().getValue()), novom.isReliable());
+						ret = update(now, Math.abs(novom.getPreferred().getOffset() - route.getPreferred().getOffset()), novom.isReliable());
 					}
 				}
 			}

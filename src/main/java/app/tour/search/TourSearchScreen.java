@@ -289,7 +289,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
 
   private static boolean isCurrentTrack(LoadedTour loaded) {
     Track current = ToursModule.app.getTrack().getActive();
-    return current != null && current.getId() != null && current.getId().equals(loaded.track.getId());
+    return current != null && current.getName() != null && current.getName().equals(loaded.track.getName());
   }
 
   private void restoreQuery() {

@@ -22,7 +22,7 @@ public class SaveTrackAction extends TrackAction {
 	private void exportTo(final AppHost appHost, final Track track, final ActivityType activityType) {
 		// The accepted value is ignored; the callback resets the captured track itself with the
 		// chosen activity type.
-		runForTrack(appHost, track, new Acceptor<Track>() {
+		applyResult(appHost, track, new Acceptor<Track>() {
 			@Override
 			public void accept(Track value) {
 				TrackTools.resetWithEvent(track, activityType);
