@@ -81,7 +81,7 @@ public class TrackView extends CanvasView {
             // of moving the cursor.
             int[] result = position != null ? shownTrack.stats.getAltitudeAndTime(position) : null;
             if (result != null) {
-                renderer.setCursor(result[0], TrackStatistics.ascentUpTo(shownTrack.data.elevations, result[0]), result[1]);
+                renderer.setCursor(result[0], TrackStatistics.ascentUpTo(shownTrack.data.lines, result[0]), result[1]);
             } else {
                 renderer.setMarker(0);
             }

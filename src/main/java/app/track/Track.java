@@ -82,6 +82,8 @@ public class Track implements ServiceEventListener, TrackSource {
     public long createdTime = System.currentTimeMillis() ;
     public TrackRecorder data = new TrackRecorder(this);
     public ObjectList<TrackPoint> recentPoints = new ObjectList<TrackPoint>();
+    /** Packed (distance, percent) samples that interpolatePoints records. */
+    public ObjectList<Integer> packedPoints = new ObjectList<Integer>();
     public int lastIndex = -1;
     public final LoadingLock cache = new LoadingLock();
     public TrackStatistics stats = new TrackStatistics(this);

@@ -217,7 +217,7 @@ public class ProfileView {
             if (targetPoint != null) {
                 int[] ps=track.stats.getAltitudeAndTime(targetPoint);
                 if (ps !=null) {
-                    int alt= TrackStatistics.ascentUpTo(track.data.elements,ps[0]);
+                    int alt= TrackStatistics.ascentUpTo(track.data.lines,ps[0]);
                     setMarker(ps[0],alt,ps[1]);
                 } else {
                     // A distance of 0 hides the marker, since computeMarkerX only places it for
