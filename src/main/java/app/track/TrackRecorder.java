@@ -177,7 +177,7 @@ public class TrackRecorder {
     // mirror points in x-direction
     for (int i = 0; i < numPoints; i++) {
       p = (ProfilePoint) fp[i];
-      p.altitude2 = size - p.altitude2;
+      p.distance = size - p.distance;
     }
   }
 
