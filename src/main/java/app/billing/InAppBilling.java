@@ -15,7 +15,7 @@ import app.license.payment.PurchaseCallbacks;
 import app.license.payment.Store;
 import app.util.Logger2;
 
-import background.task.exec.TaskRunner;
+import app.util.TaskExecutor;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -103,7 +103,7 @@ class InAppBilling implements BillingService {
 			}
 			
 			//produce error result
-			request.listener.onPaymentResult(PaymentResult.createFailure(this,
+			request.listener.onPaymentFinished(PaymentResult.createFailure(this,
 					request.transactionId, errorMessage));
 		}
 		
@@ -140,14 +140,14 @@ class InAppBilling implements BillingService {
 		
 		consumePendingPurchases();
 		
-		TaskRunner.get(null).execute(new Runnable() {
+		TaskExecutor.getExecutor(null).execute(new Runnable() {
 			public void run() {
 				try {
 					InAppBilling.this.startPurchase(request);
 				} catch (Exception ex) {
 					//get the message from ex!
 					//and produce error result
-					request.listener.onPaymentResult(PaymentResult.createFailure(
+					request.listener.onPaymentFinished(PaymentResult.createFailure(
 							InAppBilling.this, request.transactionId,
 							ex.getMessage()));
 				}

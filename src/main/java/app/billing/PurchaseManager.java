@@ -91,7 +91,7 @@ class PurchaseManager {
 					+ resultCode + "\nData: " + data);
 			String message = "Ergebnis: " + resultCode;
 			//inform the current purchase response
-			currentPurchase.listener.onPaymentResult(PaymentResult.createFailure(
+			currentPurchase.listener.onPaymentFinished(PaymentResult.createFailure(
 					currentPurchase.provider, currentPurchase.transactionId,
 					message));
 
@@ -107,7 +107,7 @@ class PurchaseManager {
 			if (responsecode != 0 || purchaseData == null) {
 				Logger2.errorLine("Purchase not completed. ResponseCode:"
 						+ responsecode + "\nData: " + data);
-				currentPurchase.listener.onPaymentResult(PaymentResult.createFailure(
+				currentPurchase.listener.onPaymentFinished(PaymentResult.createFailure(
 						currentPurchase.provider, currentPurchase.transactionId,
 						"Ergebnis: " + responsecode));
 				pendingPurchase = null;
@@ -127,7 +127,7 @@ class PurchaseManager {
 					|| !currentPurchase.productId.equalsIgnoreCase(productId)) {
 				Logger2.errorLine("Purchase data does not match pending request. Data: "
 						+ data);
-				currentPurchase.listener.onPaymentResult(PaymentResult.createFailure(
+				currentPurchase.listener.onPaymentFinished(PaymentResult.createFailure(
 						currentPurchase.provider, currentPurchase.transactionId,
 						"Kauf konnte nicht bestätigt werden."));
 				pendingPurchase = null;
@@ -138,7 +138,7 @@ class PurchaseManager {
 					+ "   Order-ID: " + orderId);
 
 			//inform the current purchase response
-			currentPurchase.listener.onPaymentResult(PaymentResult.createSuccess(
+			currentPurchase.listener.onPaymentFinished(PaymentResult.createSuccess(
 					currentPurchase.provider, productId, orderId, PaymentResult.emptyValueA, PaymentResult.emptyValueB));
 
 			pendingPurchase = null;

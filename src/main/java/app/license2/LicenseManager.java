@@ -66,7 +66,7 @@ public static LicenseManager instance;
  */
 private void reportLicense(TreeNode b) {
 TreeNode b2 = b.getParent() != null ? b.getParent() : b;
-AppContext.getApp().notifyLicenseChanged(b2.contentId);
+AppContext.getApp().notifyLicenseChanged(b2.bytes);
 }
 
 // Replaces the server's message codes with localized texts.
@@ -104,7 +104,7 @@ if (b != null && b.getChildren() != null) {
 Iterator i = b.getChildren().iterator();
 while (true) {
 if (!i.hasNext()) break;
-candidates = loadLicenses(((TreeNode)i.next()).contentId);
+candidates = loadLicenses(((TreeNode)i.next()).bytes);
 if (candidates != null && candidates.length > 0) break;
 }
 }
@@ -320,7 +320,7 @@ Logger2.logErrorDetail("Lizenz", error);
 }
 };
 task.sessionToken = value;
-task.searchByContentId(TextUtils2.toHexString(b.contentId));
+task.searchByContentId(TextUtils2.toHexString(b.bytes));
 }
 } catch (Exception e) {
 Logger2.errorLine("requestLicenseForContentPreinstalled " + e);
@@ -377,7 +377,7 @@ return null;
 keyNonce = BlockIo.serialize(record);
 keyNonce = CryptoUtil.mixKeyAlt(keyNonce);
 } else {
-keyNonce = DeviceKeyStore.getInstance().getKeyInfo(null, 0).keyBytes;
+keyNonce = DeviceKeyStore.getInstance().computeHash(null, 0).digest;
 }
 licenseFile.init(keyNonce, 0);
 licenseFile.expected = contentId;
@@ -417,11 +417,11 @@ try {
 if (b.counter != 0) {
 return b.counter == 2;
 }
-LicenseInfo record = findLicense(b.contentId);
+LicenseInfo record = findLicense(b.bytes);
 b.counter = record == null ? 1 : 2;
 return record != null;
 } catch (Exception e) {
-Logger2.logErrorDetail("hasLicenseForContent: " + TextUtils2.toHexString(b.contentId), e);
+Logger2.logErrorDetail("hasLicenseForContent: " + TextUtils2.toHexString(b.bytes), e);
 return false;
 }
 }
@@ -441,7 +441,7 @@ return null;
 }
 for (int i = 0; i < ROOTS.length; ++i) {
 TreeNode b = ROOTS[i];
-if (TextUtils2.startsWithBytes(contentId, b.contentId, contentId.length)) {
+if (TextUtils2.startsWithBytes(contentId, b.bytes, contentId.length)) {
 return b;
 }
 }
@@ -482,12 +482,12 @@ StoredLicense newBlock = BlockIo.parse(data);
 if (!BlockIo.isValid(newBlock)) {
 return null;
 }
-if (newBlock.isExtended()) {
+if (newBlock.hasKeyBytes()) {
 LicenseRecord rec = new LicenseRecord(newBlock);
 byte[] raw = rec.toBytes();
 // A time of 0 disables the time check, so expired or not-yet-valid duplicates are still found and
 // replaced.
-LicenseInfo[] recs = filterLicenses(licdb, newBlock.contentId, rec, 0L);
+LicenseInfo[] recs = filterLicenses(licdb, newBlock.keyBytes, rec, 0L);
 if (recs == null || recs.length == 0) {
 licdb.addRecord(raw, 0, raw.length);
 } else {
@@ -508,7 +508,7 @@ return translate(licenseData);
 }
 
 private void notifyLicenseAdded(StoredLicense newBlock, Token title) {
-TreeNode b = resolve(newBlock.contentId);
+TreeNode b = resolve(newBlock.keyBytes);
 if (b != null) {
 buildStatusText(b, title);
 if (b.shouldNotify()) {

@@ -33,10 +33,10 @@ public BoundingBox box;
 
 public LicenseRecord(StoredLicense block) throws Exception
 {
-this.contentId = block.contentId;
+this.contentId = block.keyBytes;
 this.checksum = BlockIo.serialize(block);
-this.flags = block.flags;
-this.extension = block.extension;
+this.flags = block.mode;
+this.extension = block.checksumBytes;
 this.startTime = block.getIssued();
 this.endTime = block.getExpiry();
 this.box = block.getLicense();
@@ -65,14 +65,14 @@ public int getChecksum()
 {
 if (extension != null)
 {
-return LicenseRequest.computeChecksum(extension);
+return LicenseRequest.getChecksum(extension);
 }
 return 0;
 }
 
 public byte[] toBytes() throws IOException
 {
-byte[] mixKey = DeviceKeyStore.getInstance().getKey();
+byte[] mixKey = DeviceKeyStore.getInstance().getDeviceId();
 return serialize(mixKey);
 }
 
@@ -132,7 +132,7 @@ public LicenseRecord()
 
 public LicenseRecord(byte[] raw) throws IOException
 {
-this(raw, DeviceKeyStore.getInstance().getKey());
+this(raw, DeviceKeyStore.getInstance().getDeviceId());
 }
 
 /**

@@ -283,7 +283,7 @@ public class LicenseWebService
 
       // activation end date?
       int nowDay = (int)((System.currentTimeMillis() / 1000 / 3600 / 24));
-      int endDay = (int)(infoDto.getFirstBindTimeStamp() / 1000 / 3600 / 24) + infoDto.getMaxBindDuration();
+      int endDay = (int)(infoDto.getFirstBindTimeStamp() / 1000 / 3600 / 24 + infoDto.getMaxBindDuration());
       if (nowDay > endDay)
       {
          if (sb != null)

@@ -44,7 +44,7 @@ import app.ui2.CanvasLayer;
 import app.ui2.DisplayController2;
 import app.ui2.LayerScreen;
 import app.util.Bounds;
-import app.util.LicenseEntry;
+import app.util.ContentKey;
 import app.util.FloatReceiver;
 import app.util.Logger2;
 import app.util.ObjectList;
@@ -289,8 +289,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         if(!isLicensed)
             state = Permission.DENIED;
         if(MapView.setCurrentSource(this, state)) {
-            LicenseEntry mapChart = mapView == null ? null : mapView.getPalette();
-            this.control.showTracks(new LicenseEntry[]{isLicensed ? null : NodeCodec.primaryRoot, !state.isGranted() ? null : mapChart},
+            ContentKey mapChart = mapView == null ? null : mapView.getPalette();
+            this.control.showTracks(new ContentKey[]{isLicensed ? null : NodeCodec.primaryRoot, !state.isGranted() ? null : mapChart},
                       TextUtils2.joinNonEmpty(isLicensed ? "" : StringTable.unlicensedText, state.isGranted() ? StringTable.mapInfoText : "", "\n\n"), state);
 
         }

@@ -130,7 +130,7 @@ public class MapDownloader extends Task {
 		try {
 			// Only the first decoded license is resolved; if decoding fails, linkedRoot stays null
 			// and isContentLicensed decides what null means.
-			LicenseInfo[] licenses = LicenseManager.getInstance().decode(layer.getDescriptor(0).getPalette().name);
+			LicenseInfo[] licenses = LicenseManager.getInstance().decode(layer.getDescriptor(0).getPalette().bytes);
             if (licenses != null && licenses.length > 0)
                 linkedRoot = LicenseManager.getInstance().resolve(licenses[0].getKeyBytes());
 		} catch (Exception e) {

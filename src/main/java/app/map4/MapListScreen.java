@@ -591,8 +591,8 @@ public abstract class MapListScreen extends ItemWidget implements
                 new ThreadLight(StringTable.errSendLicenseRequest) {
                   @Override
                   public void execute() {
-                    byte[] dataMan = BlockIo.create(mapDescriptor.getPalette().key,
-                        mapDescriptor.getInfo().licenseId, mapDescriptor.getInfo().licenseSeed).toByteArray();
+                    byte[] dataMan = BlockIo.create(mapDescriptor.getPalette().bytes,
+                        mapDescriptor.getInfo().licenseId, mapDescriptor.getInfo().licenseSeed).toBytes();
                     // The cancel command sends the license request as a binary SMS; the alert text
                     // reports the request before it is sent.
                     SmsHandler.getInstance().sendBinary(LicensePacket.encode((short) 512, dataMan), "+15555550100");

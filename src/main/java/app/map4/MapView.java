@@ -52,7 +52,7 @@ import app.ui2.WaypointsPage;
 import app.ui2.Widget;
 import app.util.ElementId;
 import app.util.Filter;
-import app.util.LicenseEntry;
+import app.util.ContentKey;
 import app.util.LayoutOptions;
 import app.util.Logger2;
 import app.util.MathUtil;
@@ -1083,7 +1083,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
   }
 
   @Override
-  public void showTracks(LicenseEntry[] trackList, String title2,
+  public void showTracks(ContentKey[] trackList, String title2,
       Permission model) {
 
     // Any earlier track info screen is removed before the new one may be added, so at most one is

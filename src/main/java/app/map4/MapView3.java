@@ -18,7 +18,7 @@ import app.util.LoadingLock;
 import app.util.Logger;
 import app.util.Logger2;
 import app.util.MathUtil;
-import app.util.LicenseEntry;
+import app.util.ContentKey;
 import app.util.TextUtils2;
 import device.info.DeviceInfo;
 import shared.onyx.lang.StringTable;
@@ -340,7 +340,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 
 		Permission permission = TrialTimer.checkPermission(screenInfo2, i, anchorX2, anchorY2);
 		if (MapSwitcher.setCurrentSource(screenInfo2, permission)) {
-			AppContext.getApp().getMapControl().showTracks(new LicenseEntry[]{NodeCodec.primaryRoot, screenInfo.getPalette()} , TrialTimer.getLicenseInfo(), permission);
+			AppContext.getApp().getMapControl().showTracks(new ContentKey[]{NodeCodec.primaryRoot, screenInfo.getPalette()} , TrialTimer.getLicenseInfo(), permission);
 		}
 	}
 

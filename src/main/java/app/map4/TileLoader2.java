@@ -3,7 +3,7 @@ package app.map4;
 import app.archive.LimitedInputStream;
 import app.archive.LoadResult;
 import app.archive.ResourceOpener;
-import app.crypto3.DecipheringInputStream.CipherState;
+import app.crypto3.CipherState;
 import app.ui.BitmapImage;
 import app.util.Logger2;
 import app.util.ObjectList;

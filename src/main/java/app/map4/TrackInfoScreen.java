@@ -13,7 +13,7 @@ import app.ui.ActionLabel;
 import app.ui.WidgetContract;
 import app.ui.CanvasGraphics;
 import app.util.ValueProvider;
-import app.util.LicenseEntry;
+import app.util.ContentKey;
 import app.license2.NodeCodec;
 import app.license.ui.ProductCatalog;
 import geom.Point2d;
@@ -37,10 +37,10 @@ public class TrackInfoScreen extends MenuGroup
    private int screenHeight;
    private int marginX;
    private int marginY;
-   private LicenseEntry[] trackItems;
+   private ContentKey[] trackItems;
    private Point2d bounds;
 
-   public TrackInfoScreen(NodeCodec context, LicenseEntry[] trackItems, String title, ValueProvider<Long> durationMs)
+   public TrackInfoScreen(NodeCodec context, ContentKey[] trackItems, String title, ValueProvider<Long> durationMs)
    {
       this.title = title;
       this.trackItems = trackItems;
@@ -121,7 +121,7 @@ public class TrackInfoScreen extends MenuGroup
             @Override
             protected void onClick()
             {
-               ProductCatalog.getInstance().open(context, trackItems, true);
+               ProductCatalog.getInstance().showCatalog(context, trackItems, true);
             }
          };
       }
@@ -145,7 +145,7 @@ public class TrackInfoScreen extends MenuGroup
                      // The catalog opens only when the alert comes back with the cancel command.
                      if(label == Alerts.cancelCommand)
                      {
-                        ProductCatalog.getInstance().open(context, trackItems, true);
+                        ProductCatalog.getInstance().showCatalog(context, trackItems, true);
                      }
                   }
                });

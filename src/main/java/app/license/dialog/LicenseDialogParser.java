@@ -98,7 +98,7 @@ public class LicenseDialogParser extends DefaultHandler
       {
          // A select outside a dialog, or an option outside a select, fails here with a
          // NullPointerException.
-         currentDialog.addField(currentSelect);
+         currentDialog.addItem(currentSelect);
          currentSelect = null;
       }
       else if (localName.equals("preactions"))
@@ -249,7 +249,7 @@ public class LicenseDialogParser extends DefaultHandler
       else if (localName.equals("input"))
       {
          // id, title, text, expectedvalue, shorttitle
-         currentDialog.addField(new PurchaseForm.ValidatedField(attributes.getValue("id")
+         currentDialog.addItem(new PurchaseForm.ValidatedField(attributes.getValue("id")
                                                  , attributes.getValue("title")
                                                  , attributes.getValue("text")
                                                  , attributes.getValue("expectedvalue")

@@ -83,9 +83,9 @@ public class PollingPurchaseForm extends app.license.dialog.PurchaseForm impleme
         } else if (response.get("license") != null) {
             try {
                 this.license = new app.license2.Token();
-                // A null result from installLicense is treated as an invalid license and reported
+                // A null result from encrypt is treated as an invalid license and reported
                 // as a cancel.
-                if (app.license2.LicenseManager.getInstance().installLicense(app.util.TextUtils2.hexToBytes((String) response.get("license")), this.license) == null) {
+                if (app.license2.LicenseManager.getInstance().encrypt(app.util.TextUtils2.hexToBytes((String) response.get("license")), this.license) == null) {
                     throw new Exception("Ungültige Lizenz.");
                 }
                 this.hide();

@@ -197,7 +197,7 @@ public class PurchaseForm extends app.ui.ActionDialog implements app.ui.ActionLi
         }
 
         public int addChoice(PurchaseForm.Choice choice) {
-            choice.index = this.append(choice.value, null);
+            choice.index = this.appendItem(choice.value, null);
             this.choices.addElement(choice);
             return choice.index;
         }

@@ -26,6 +26,6 @@ public class SetTextAction extends DialogAction
 
       input = (PurchaseForm.ValidatedField)field;
       // dialog must be assigned before execute, or findField above fails.
-      input.setValue(expandBraces(value));
+      input.setText(expandBraces(value));
    }
 }

@@ -27,7 +27,7 @@ public class LicenseData {
      */
     public LicenseData(app.license2.TreeNode licenseTree, String productName, String label, String description, String link, app.geo.BoundingBox signKey, app.license2.TreeNode dataTree) {
         if (licenseTree != null) {
-            this.rawData = licenseTree.data;
+            this.rawData = licenseTree.bytes;
         }
         this.productName = productName;
         this.title = label;
@@ -36,10 +36,10 @@ public class LicenseData {
         this.signKey = signKey;
         if (dataTree != null)
         {
-            this.dataKey = dataTree.data;
+            this.dataKey = dataTree.bytes;
         } else if (licenseTree != null)
         {
-            this.dataKey = licenseTree.data;
+            this.dataKey = licenseTree.bytes;
         }
     }
 

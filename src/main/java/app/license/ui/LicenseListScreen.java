@@ -117,7 +117,7 @@ public class LicenseListScreen extends ActionDialog {
                      // outcome.
                      LicenseWebService.instance.getLicenseAsync(licenseDto, new LicenseWebService.LicenseCallback() {
                         @Override
-                        public void onLicenses(Collection<LicenseDto> licenseDtos, Exception x) {
+                        public void onResult(Collection<LicenseDto> licenseDtos, Exception x) {
 
                            // Relinquish the ticker
                            setTicker(null);
@@ -221,7 +221,7 @@ public class LicenseListScreen extends ActionDialog {
          WebLicenseInfoSearchDto request = new WebLicenseInfoSearchDto(TokenUtils.getUserTokens(source));
          LicenseWebService.instance.getLicenseInfosAsync(request, new LicenseWebService.LicenseInfoCallback() {
             @Override
-            public void onLicenseInfos(Collection<WebLicenseInfoDto> licenseInfos, Exception x) {
+            public void onResult(Collection<WebLicenseInfoDto> licenseInfos, Exception x) {
                // Results are shown only when there was no error, even if the error came with a
                // collection.
                if (licenseInfos != null && x == null) {
@@ -280,7 +280,7 @@ public class LicenseListScreen extends ActionDialog {
    private static String getDeviceId() {
       try {
          DeviceKeyStore store = DeviceKeyStore.getInstance();
-         return TextUtils2.toHexString(store.getKey());
+         return TextUtils2.toHexString(store.getDeviceId());
       } catch (Exception e) {
          Logger2.logErrorDetail("getDeviceId failed! " + e.getMessage(), e);
          return null;
@@ -357,7 +357,7 @@ public class LicenseListScreen extends ActionDialog {
       final LicenseListScreen screen = new LicenseListScreen();
       LicenseWebService.instance.fetchUserLicensesAsync(source, nodecodec, bForS60, new LicenseWebService.LicenseInfoCallback() {
          @Override
-         public void onLicenseInfos(Collection<WebLicenseInfoDto> collectiondto, Exception exception) {
+         public void onResult(Collection<WebLicenseInfoDto> collectiondto, Exception exception) {
             screen.showResults(collectiondto);
             DisplayController2.getScreen().setCurrent(screen);
          }

@@ -12,7 +12,7 @@ import app.license2.LicenseWebService;
 import app.license2.NodeCodec;
 import app.license2.TreeNode;
 import app.util.CollectionUtils;
-import app.util.LicenseEntry;
+import app.util.ContentKey;
 import app.util.Logger2;
 import app.util.ObjectList;
 import app.util.TextUtils2;
@@ -134,7 +134,7 @@ public class ProductCatalog {
 	 * Prefix match: a license matches when its key begins with all of code's bytes. Null entries
 	 * are skipped, and a null array means no match.
 	 */
-	private static boolean hasMatchingLicense(byte[] code, LicenseEntry[] licenses) {
+	private static boolean hasMatchingLicense(byte[] code, ContentKey[] licenses) {
 
 		if (licenses == null) {
 			return false;
@@ -145,7 +145,7 @@ public class ProductCatalog {
 				continue;
 			}
 
-			if (TextUtils2.regionMatches(code, 0, licenses[i].key, 0, code.length)) {
+			if (TextUtils2.regionMatches(code, 0, licenses[i].bytes, 0, code.length)) {
 				return true;
 			}
 		}
@@ -159,7 +159,7 @@ public class ProductCatalog {
 	 * products outside their box, then unlicensed products. Products that already have an owned
 	 * license are left out entirely.
 	 */
-	public static LicenseData[] sortProducts(LicenseData[] products, final LicenseEntry[] licenses,
+	public static LicenseData[] sortProducts(LicenseData[] products, final ContentKey[] licenses,
 			Coordinate currentLocation, boolean allowBuy) {
 		final ObjectList productList = new ObjectList();
 		final ObjectList headList = new ObjectList();
@@ -169,7 +169,7 @@ public class ProductCatalog {
 
 		productList.add(new ProductHeader(StringTable.r1, ""));
 		// On unsupported devices an empty header is placed just before the second header.
-		if (!DeviceInfo.instance.isDeviceSupported()) {
+		if (!DeviceInfo.instance.isSupported()) {
 			headList.add(new ProductHeader("", ""));
 		}
 		headList.add(new ProductHeader(StringTable.s1, ""));
@@ -379,7 +379,7 @@ public class ProductCatalog {
 	public void init() {
 	}
 
-	public void showCatalog(NodeCodec callback, LicenseEntry[] addresses, boolean sort) {
+	public void showCatalog(NodeCodec callback, ContentKey[] addresses, boolean sort) {
 		this.screen = new ProductListScreen();
 		this.screen.loadProducts(callback, addresses, sort);
 	}
@@ -392,14 +392,14 @@ public class ProductCatalog {
 		licenses = callback.decode(null);
 
 		if (licenses != null) {
-			long fingerprint;
+			String fingerprint;
 			LicenseData[] products;
 			LicenseData product;
 			TreeNode node;
 			final Hashtable<Long, LicenseData> integrityKeys;
 			Hashtable licenseLookup;
 			Hashtable parentsLookup;
-			List infos;
+			java.util.Collection infos;
 
 			licenseLookup = new Hashtable();
 			parentsLookup = new Hashtable();
@@ -408,15 +408,15 @@ public class ProductCatalog {
 			// each other and the last one wins.
 			for (int i = 0; i < licenses.length; i++) {
 				fingerprint = LicenseData.fingerprintOfLicense(licenses[i]);
-				licenseLookup.put(new Long(fingerprint), licenses[i]);
+				licenseLookup.put(fingerprint, licenses[i]);
 
 				node = callback.resolve(licenses[i].getKeyBytes());
 
 				// Each license is also filed under its parent node's fingerprint, so a product
 				// matching that parent gets it as its pending license.
 				if (node != null && node.getParent() != null) {
-					fingerprint = LicenseData.fingerprintOfBytes(node.getParent().key);
-					parentsLookup.put(new Long(fingerprint), licenses[i]);
+					fingerprint = LicenseData.fingerprintOfBytes(node.getParent().bytes);
+					parentsLookup.put(fingerprint, licenses[i]);
 				}
 			}
 
@@ -428,14 +428,14 @@ public class ProductCatalog {
 				product = products[i];
 
 				// Tries the first fingerprint variant, then the second.
-				product.ownedLicense = (LicenseInfo) licenseLookup.get(new Long(product.fingerprint(true)));
+				product.ownedLicense = (LicenseInfo) licenseLookup.get(product.fingerprint(true));
 
 				// Fall back to the other fingerprint variant
 				if (product.ownedLicense == null) {
-					product.ownedLicense = (LicenseInfo) licenseLookup.get(new Long(product.fingerprint(false)));
+					product.ownedLicense = (LicenseInfo) licenseLookup.get(product.fingerprint(false));
 				}
 
-				product.pendingLicense = (LicenseInfo) parentsLookup.get(new Long(product.fingerprint(false)));
+				product.pendingLicense = (LicenseInfo) parentsLookup.get(product.fingerprint(false));
 
 				// Products are indexed by license checksum. Products sharing a checksum overwrite
 				// each other, and checksums of zero or less are never sent.

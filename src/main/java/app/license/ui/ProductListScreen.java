@@ -15,7 +15,7 @@ import app.ui.WidgetContract;
 import app.ui2.DisplayController2;
 import app.util.BackgroundStyle;
 import app.util.DateUtils;
-import app.util.LicenseEntry;
+import app.util.ContentKey;
 import app.util.Logger2;
 import app.util.Task;
 import app.util.TaskExecutor;
@@ -51,7 +51,7 @@ public class ProductListScreen extends ItemWidget implements ActionListener {
 
 		addCommand(DisplayController2.titleStyle);
 
-		if (ServiceLocator.getService().isLoggedIn() || k.a.service.BaseServiceManager.getInstance().getDeviceInfo() != null) {
+		if (ServiceLocator.getService().isSupported() || k.a.service.BaseServiceManager.getInstance().getDeviceInfo() != null) {
 			addCommand(loginCommand);
 		}
 
@@ -136,12 +136,12 @@ public class ProductListScreen extends ItemWidget implements ActionListener {
 	private void startLogin() {
 		// The sourceList and screen locals here are never read, and the callbacks passed to login
 		// are empty.
-		if (ServiceLocator.getService().isLoggedIn()) {
+		if (ServiceLocator.getService().isSupported()) {
 			this.setTicker(new ProgressToast(StringTable.v1 + "..."));
 			final Vector sourceList = new Vector();
 			final ProductListScreen screen = this;
 
-			ServiceLocator.getService().login(new PurchaseCallbacks() {
+			ServiceLocator.getService().setCallbacks(new PurchaseCallbacks() {
 
 			});
 		} else {
@@ -173,11 +173,11 @@ public class ProductListScreen extends ItemWidget implements ActionListener {
 					// service is ready. Every other path dispatches at once, so the details still
 					// open without an offer.
 					if (product.offer == null) {
-						if (ServiceLocator.getService().isReady()) {
+						if (ServiceLocator.getService().isConnected()) {
 
 							// Requests offers for every named product in the list, not just this
 							// one, so one round trip fills the whole list.
-							ServiceLocator.getService().fetchItemsAsync(ProductCatalog.getNames(products),
+							ServiceLocator.getService().fetchItems(ProductCatalog.getNames(products),
 									new ItemsListener() {
 
 										public void onItemsReceived(NameValuePair[] res) {
@@ -218,7 +218,7 @@ public class ProductListScreen extends ItemWidget implements ActionListener {
 
 	}
 
-	public void loadProducts(final NodeCodec callback, final LicenseEntry[] addresses, final boolean sort) {
+	public void loadProducts(final NodeCodec callback, final ContentKey[] addresses, final boolean sort) {
 		this.callback = callback;
 		// Remembered before this screen is shown, so the title command can return to it.
 		this.previousScreen = DisplayController2.getScreen().getActiveScreen();

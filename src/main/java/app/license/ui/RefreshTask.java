@@ -42,7 +42,7 @@ class RefreshTask extends ActionWidget {
       });
       LicenseWebService.instance.getLicenseInfosAsync(searchDto, new LicenseWebService.LicenseInfoCallback() {
          @Override
-         public void onLicenseInfos(Collection<WebLicenseInfoDto> licenseInfos, Exception x) {
+         public void onResult(Collection<WebLicenseInfoDto> licenseInfos, Exception x) {
             screen.showLookupResult(productName, licenseInfos, x);
          }
       });

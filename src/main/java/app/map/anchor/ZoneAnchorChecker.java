@@ -45,7 +45,7 @@ class ZoneAnchorChecker extends AnchorChecker {
 			allowed = view.isEnabled();
 			inRange = view.isReady();
 		}
-		LicenseInfo[] lics = nodeCodec.decode(view.getPalette().data);
+		LicenseInfo[] lics = nodeCodec.decode(view.getPalette().bytes);
 		if (lics != null) {
 			regions = new Region2[lics.length];
 			for (int i = 0; i < lics.length; i++) {

@@ -13,7 +13,7 @@ import app.core.MapFileRef;
 import app.core.MapRegistry;
 import app.crypto.CryptoUtil;
 import app.crypto3.DecipheringInputStream;
-import app.crypto3.DecipheringInputStream.CipherState;
+import app.crypto3.CipherState;
 import app.geo.BoundingBox;
 import app.geo.Coordinate;
 import app.license2.LicenseManager;
@@ -1190,7 +1190,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 			DeviceKeyStore store = DeviceKeyStore.getInstance();
 			int keyNr = info.remoteKeyNr;
 
-			result = store.createContentKey( null, keyNr);
+			result = store.computeHash( null, keyNr);
 		}
 		catch( Exception e)
 		{
