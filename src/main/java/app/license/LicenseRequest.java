@@ -42,7 +42,7 @@ public class LicenseRequest extends CryptoUtil
 	// encrypts or decrypts the buffer in place and returns it
 	public static byte[] crypt(boolean encrypt, byte[] buffer, int offset, int len, byte[] liProductId)
 		{
-		byte[] key = CryptoUtil.mixKeyAlt(liProductId != null ? liProductId : new byte[20]);
+		byte[] key = CryptoUtil.mixKeyAlt(new byte[20]);
 		BlockStreamCipher cipher = new BlockStreamCipher();
 		cipher.init(key, (byte) 0);
 		if (encrypt)
