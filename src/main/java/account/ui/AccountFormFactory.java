@@ -6,9 +6,9 @@ import app.ui.LabeledItem;
 import app.ui.ListItem;
 import app.ui.TextInputItem;
 import app.util.Logger2;
+import app.util.ElementId;
 import app.util.Receiver;
-
-import device.info.DeviceInfo;
+import app.util.TaskExecutor;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ButtonWidget;
@@ -29,7 +29,7 @@ public final class AccountFormFactory {
         emailField.setHint(StringTable.email);
 
         // Lookup email button
-        if (!offlineMode && BaseServiceManager.getInstance().getDeviceInfo() != null && BaseServiceManager.getInstance().getDeviceInfo().supportsAccountLookup())
+        if (!offlineMode && BaseServiceManager.getInstance().getDeviceInfo() != null && BaseServiceManager.getInstance().getDeviceInfo().isAvailable())
             form.append(createLookupItem(settings, emailField));
 
         return emailField;
@@ -49,7 +49,7 @@ public final class AccountFormFactory {
      * Runs asynchronously; a null result leaves the field unchanged and only warns.
      */
     private static void lookupEmail(final TextInputItem emailField) {
-        TokenUtils.fetchTokenAsync(BaseServiceManager.getInstance().getDeviceInfo(), DeviceInfo.getAuthToken(), new Receiver<String>() {
+        TokenUtils.fetchTokenAsync(BaseServiceManager.getInstance().getDeviceInfo(), TaskExecutor.getExecutor(ElementId.DEFAULT_THREAD), new Receiver<String>() {
             @Override
             public void accept(String email) {
                 if (email != null) {

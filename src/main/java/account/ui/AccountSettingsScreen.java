@@ -149,7 +149,7 @@ public class AccountSettingsScreen extends LabeledItem implements ActionListener
                 protected void onSubmit(AccountSettings settings) {
                     saveThen(settings, false, onSaveCompleted);
                 }
-            }.show(null);
+            }.onShow();
         }
     }
 
@@ -259,7 +259,7 @@ public class AccountSettingsScreen extends LabeledItem implements ActionListener
             // The overview is shown only when credentials exist and offline mode is set; otherwise
             // the login form is shown.
             boolean accountOverview = settings.hasCredentials() && settings.isOfflineMode();
-            new AccountSettingsScreen(srv, settings, accountOverview).show(null);
+            new AccountSettingsScreen(srv, settings, accountOverview).onShow();
         } catch (Exception ex) {
             // A load failure is logged and no screen opens.
             Logger2.logThrowable(ex);

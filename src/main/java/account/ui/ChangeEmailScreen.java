@@ -53,7 +53,7 @@ class ChangeEmailScreen extends LabeledItem implements ActionListener {
     }
 
     public static void open(AccountService service, AccountSettings settings) {
-        new ChangeEmailScreen(service, settings).show(null);
+        new ChangeEmailScreen(service, settings).onShow();
     }
 
     @Override

@@ -55,7 +55,7 @@ class ChangePasswordScreen extends LabeledItem implements ActionListener {
     }
 
     public static void open(AccountService service, AccountSettings settings) {
-        new ChangePasswordScreen(service, settings).show(null);
+        new ChangePasswordScreen(service, settings).onShow();
     }
 
     @Override

@@ -101,7 +101,7 @@ public abstract class SettingsFormScreen extends LabeledItem implements ActionLi
         this.append(new ButtonWidget(StringTable.passwordForgot) {
             @Override
             protected void onAction() {
-                // Forgot password only caches the settings; it does not contact the server.
+                // The service's cacheSettings asks the server to send a new password to the account name.
                 srv.cacheSettings(settings);
             }
         });

@@ -42,7 +42,7 @@ public class AccountManagerImpl implements AccountService
      */
     private AuthApi createClient(AccountScope scope)
     {
-        if (scope != AccountScope.DEFAULT) throw new RuntimeException("No client for '"
+        if (scope != AccountScope.APEMAP) throw new RuntimeException("No client for '"
                 + scope.getName() + "'!");
         return new AuthClient();
     }
@@ -82,7 +82,7 @@ public class AccountManagerImpl implements AccountService
     {
         // Cached copy wins; saveSettings clears it so the next call reads the store again.
         if (settings != null) return settings;
-        AccountScope scope = AccountScope.DEFAULT;
+        AccountScope scope = AccountScope.APEMAP;
         String json = screen.getValue(scope.getAccountKey());
         // The cache holds whatever the serializer returns, so later calls return that same value
         // without reading the store again.
@@ -113,11 +113,11 @@ public class AccountManagerImpl implements AccountService
             settings.setOfflineMode(false);
         }
         String json = AccountSettingsSerializer.toJson(settings);
-        screen.putValue(AccountScope.DEFAULT.getAccountKey(), json);
+        screen.putValue(AccountScope.APEMAP.getAccountKey(), json);
     }
 
     @Override
-    public void sendNewPassword(final AccountSettings settings)
+    public void cacheSettings(final AccountSettings settings)
     {
         // Read up front so the completion message shows the name given when the task was started.
         final String username = settings.getCredentials().getUsername();
@@ -153,7 +153,7 @@ public class AccountManagerImpl implements AccountService
     }
 
     @Override
-    public void createAccount(final AccountSettings settings, final Callback callback)
+    public void changePassword(final AccountSettings settings, final Callback callback)
     {
         final String username = settings.getCredentials().getUsername();
         TaskExecutor.executeDefault(new Task()
@@ -183,7 +183,7 @@ public class AccountManagerImpl implements AccountService
     }
 
     @Override
-    public void changePassword(final AccountSettings settings, final String password,
+    public void changeEmail(final AccountSettings settings, final String password,
             final Callback callback)
     {
         TaskExecutor.executeDefault(new Task()

@@ -161,7 +161,7 @@ public class NmsRecord {
                 if (addressList == null) {
                     // Build the list from the contacts
                     ConnectionService channel = BaseServiceManager.getInstance().getMeasurementSource();
-                    e.c.b.b peerList = (channel != null && channel.isConnected()) ? channel.getChannel() : null;
+                    e.c.b.b peerList = (channel != null && channel.isReady()) ? channel.getChannel() : null;
 
                     if (peerList != null) {
                         Enumeration contacts = peerList.a();

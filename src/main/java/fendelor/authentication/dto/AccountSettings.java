@@ -28,7 +28,7 @@ public class AccountSettings {
 	 * Returns an empty string, never null, when no credentials are set.
 	 */
 	public String getAccountName() {
-		return credentials != null ? credentials.getAccountName() : "";
+		return credentials != null ? credentials.getUsername() : "";
 	}
 	
 	public boolean isAutoLogin() {
@@ -36,7 +36,7 @@ public class AccountSettings {
 	}
 	
 	public String getAccountToken() {
-		return credentials != null ? credentials.getAccountToken() : "";
+		return credentials != null ? credentials.getPassword() : "";
 	}
 
 	public boolean isSyncEnabled() {

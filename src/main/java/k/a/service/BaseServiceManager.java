@@ -90,7 +90,7 @@ public abstract class BaseServiceManager implements Disposable {
 		if (serviceInfo == null)
 			return null;
 		String key = "HeartRateServiceState_ " + serviceInfo.getClass().getName();
-		String data = AppInitializer.getSettings().getProperties().get(key);
+		String data = AppInitializer.getSettings().getProperties().getString(key);
 		if (data != null && data.length() > 0) {
 			return serviceInfo.deserializeState(data);
 		}
@@ -102,7 +102,7 @@ public abstract class BaseServiceManager implements Disposable {
 	 */
 	public HeartRateService getSelectedService() {
 		String key = "HeartRateServiceState_selectedService";
-		String name = AppInitializer.getSettings().getProperties().get(key);
+		String name = AppInitializer.getSettings().getProperties().getString(key);
 		if (name != null) {
 			HeartRateService[] services = getServices();
 			for (int s = 0; s < services.length; s++) {
@@ -119,7 +119,7 @@ public abstract class BaseServiceManager implements Disposable {
 		if (serviceInfo != null) {
 			String key = "HeartRateServiceState_ " + serviceInfo.getClass().getName();
 			String data = serviceInfo.serializeState(state);
-			AppInitializer.getSettings().getProperties().put(key, data);
+			AppInitializer.getSettings().getProperties().putString(key, data);
 		}
 	}
 
@@ -127,7 +127,7 @@ public abstract class BaseServiceManager implements Disposable {
 		String key = "HeartRateServiceState_selectedService";
 		// A null service is stored as an empty string, and that matches no name in
 		// getSelectedService.
-		AppInitializer.getSettings().getProperties().put(key, serviceInfo != null ? serviceInfo.getName() : "");
+		AppInitializer.getSettings().getProperties().putString(key, serviceInfo != null ? serviceInfo.getName() : "");
 
 	}
 }

@@ -1,7 +1,7 @@
 package k.a.service;
 
 import e.c.b.ContactList;
-import app.messaging.MessageHandler;
+import toolkit.data.BundleSource;
 
 /**
  * Connection with a contact channel and a message handler.
@@ -12,5 +12,5 @@ public interface ConnectionService extends Checkable {
 
 	ContactList getChannel();
 
-	void setHandler(MessageHandler handler);
+	void setHandler(BundleSource handler);
 }

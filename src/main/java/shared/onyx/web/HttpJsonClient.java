@@ -217,7 +217,7 @@ public class HttpJsonClient<DtoType> {
 	public <T> HttpJsonClient<T> forPathAndType(String path, Class type) {
 		// The new client keeps this client's method, but not its retry count or timeout if those
 		// ever change.
-		return new HttpJsonClient<T>(new PrefixedValue<String>(this.urlProvider, "/" + path), type, "post".equalsIgnoreCase(this.httpMethod));
+		return new HttpJsonClient<T>(new PrefixedValue(this.urlProvider, "/" + path), type, "post".equalsIgnoreCase(this.httpMethod));
 	}	
 	
 	public HttpJsonClient<Object> forPath(String path) {
