@@ -21,7 +21,7 @@ public final class ShowSettingsAction extends ConditionalAction
 	{
 		// Ignores the pair and session; always opens the account settings screen with the app's
 		// settings.
-		AccountSettingsScreen.open(AppContext.getApp().getSettings());
+		AccountSettingsScreen.open(AppContext.getApp().getLocationProvider());
 		return null;
 	}
 }

@@ -37,7 +37,7 @@ public class CommandsApp implements Plugin {
 	public void start(AppHost context) {
 		CommandsApp.context = context;
 		CommandsApp.instance = new CommandsApp();
-		MenuModel mainMenu = CommandsApp.context.getIconSet().getMainMenu();
+		MenuModel mainMenu = CommandsApp.context.getIconSet().getAlarmIcon();
 		ItemDef commandsItem = new ItemDef(StringTable.contentUpdatedOnServer,
 				"quickcommands.svg", new ItemListener() {
 					public void onEvent(Object arg0) {

@@ -14,6 +14,7 @@ import app.util.TextUtils2;
 import lombok.SneakyThrows;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
+import fendelor.apps.common.AppHost;
 
 /**
  * Stores history in a text file, one entry per line; folders are lines followed by their children.
@@ -88,8 +89,8 @@ public class HistoryStore implements EntryStore
 	
 	private String getHistoryPath() 
 	{
-		AppContext ctx = AppContext.getApp();
-		String prefixAlt = ctx.getProperty("app");
+		AppHost ctx = AppContext.getApp();
+		String prefixAlt = ctx.resolveName("app");
 		return FileOperation.joinPath(prefixAlt, this.path);
 	}
 	

@@ -23,7 +23,7 @@ public class LocationEntry extends BaseEntry {
 	}
 
 	public void open() {
-		AppContext.getApp().getLocationHolder().setPosition(Mode.MODE_FOUR, coordinates);
+		AppContext.getApp().getMapView().addMarker(Mode.MODE_FOUR, coordinates);
 		if (owner != null) {
 			owner.recordEntry(this);
 		}

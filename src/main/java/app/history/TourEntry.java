@@ -26,7 +26,7 @@ public class TourEntry  extends BaseEntry {
 		String name = path;
 		// A path that is not found is treated as relative to the tour install directory.
 		if (!FileOperation.exists(name)) {
-			String baseinstallurl = AppContext.getApp().getProperty("touren"); //$NON-NLS-1$
+			String baseinstallurl = AppContext.getApp().resolveName("touren"); //$NON-NLS-1$
 			name = FileOperation.joinPath(baseinstallurl, name);
 		}
 		// The tour root is cut after ".pk" plus 2 more characters; with no ".pk" the index is -1

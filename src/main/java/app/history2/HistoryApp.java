@@ -31,10 +31,10 @@ public class HistoryApp implements Plugin {
 	@Override
 	public void start(final AppHost context) {
 		HistoryApp.context = context;
-		context.getIconSet().getRootMenu().addItem(
+		context.getIconSet().getNormalIcon().addItem(
 			new ItemDef(MenuItem2.searchHistoryItem, new ItemListener() {
 			public void onEvent(Object args2) {
-				if(CollectionUtils.isEmpty(context.getScreenInfo().getHistory())) {
+				if(context.getScreenInfo().getEntries().length == 0) {
 					Alerts.showInfoAlert(StringTable.infoHeader, StringTable.historyEmpty);
 				} else {
 					BrowserScreen screen = new BrowserScreen(context.getScreenInfo(), Visualisation.TRANSPARENT_OVERLAY);
@@ -42,7 +42,7 @@ public class HistoryApp implements Plugin {
 				}
 			}
 		}), true);
-		HistoryApp.context.getIconSet().getRootMenu().addItem(
+		HistoryApp.context.getIconSet().getNormalIcon().addItem(
 			new ItemDef(MenuItem2.searchDirectoryItem, new ItemListener() {
 			public void onEvent(Object args2) {
 				BrowserScreen screen = new BrowserScreen(context.getDisplayInfo(), Visualisation.TRANSPARENT_OVERLAY);

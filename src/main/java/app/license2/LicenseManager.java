@@ -377,7 +377,7 @@ return null;
 keyNonce = BlockIo.serialize(record);
 keyNonce = CryptoUtil.mixKeyAlt(keyNonce);
 } else {
-keyNonce = DeviceKeyStore.getInstance().getKeyInfo(null, 0).keyBytes;
+keyNonce = DeviceKeyStore.getInstance().computeHash(null, 0).digest;
 }
 licenseFile.init(keyNonce, 0);
 licenseFile.expected = contentId;
@@ -603,7 +603,7 @@ public void importLicenseFile() {
 try {
 clearLicenseState();
 if (!isReady()) {
-String path = AppContext.getApp().getPath("app") + "apemap.lic";
+String path = AppContext.getApp().resolveName("app") + "apemap.lic";
 if (FileOperation.existsSafe(path)) {
 final LicenseManager manager = this;
 new FileOperation(path, 1) {

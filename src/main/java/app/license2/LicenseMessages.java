@@ -54,7 +54,7 @@ public class LicenseMessages
 
    private static String getMessageFilePath()
    {
-      return FileOperation.joinPath(AppContext.getApp().getPath("app"), "licensemessages.txt");
+      return FileOperation.joinPath(AppContext.getApp().resolveName("app"), "licensemessages.txt");
    }
 
    /**

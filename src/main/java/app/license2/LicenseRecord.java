@@ -72,7 +72,7 @@ return 0;
 
 public byte[] toBytes() throws IOException
 {
-byte[] mixKey = DeviceKeyStore.getInstance().getKey();
+byte[] mixKey = DeviceKeyStore.getInstance().getDeviceId();
 return serialize(mixKey);
 }
 
@@ -132,7 +132,7 @@ public LicenseRecord()
 
 public LicenseRecord(byte[] raw) throws IOException
 {
-this(raw, DeviceKeyStore.getInstance().getKey());
+this(raw, DeviceKeyStore.getInstance().getDeviceId());
 }
 
 /**

@@ -312,7 +312,7 @@ public abstract class CoordinateForm extends LabeledItem
         // already filled.
         if (cur == null) {
             try {
-                cur = AppContext.getInstance().getMap().getCenter();
+                cur = AppContext.getApp().getMapView().getCenter();
             } catch (Exception e) {
                 Logger2.logErrorDetail("Position von Karte holen fehlgeschlagen!", e);
             }

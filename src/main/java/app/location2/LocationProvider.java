@@ -25,10 +25,9 @@ import l.ui.sound.Sounds;
 import l.util.FileUtil;
 import l.util.Settings;
 import l.util.Statistics;
-import device.info.DeviceInfo;
 import shared.onyx.lang.StringTable;
-import fendelor.apps.common.AppConfig;
-import fendelor.apps.common.Directories;
+import device.info.DeviceInfo;
+import fendelor.apps.common.AppContext;
 import fendelor.apps.common.Module;
 import app.map4.MapStatus;
 
@@ -188,9 +187,9 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 				instance = (LocationProvider) Class.forName("l.m.p").newInstance();
 				sourceType = 2;
 			}else if(requestedType == 3){
-				String path = Directories.getInstance().get("app") + "/gps.trk";
+				String path = AppContext.getApp().resolveName("app") + "/gps.trk";
 				if(!FileUtil.exists(path))
-					path = Directories.getInstance().get("app") + "/gps.txt";
+					path = AppContext.getApp().resolveName("app") + "/gps.txt";
 				instance = new NmeaLocationProvider(path, false);
 				sourceType = 3;
 			}else if(requestedType == 4){
@@ -201,7 +200,7 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 					instance.listeners = oldListeners;
 
 				Settings settings = Settings.getInstance();
-				String altDefault = "" + AppConfig.get().getDefaultAltitudeOffset();
+				String altDefault = "" + fendelor.apps.common.DeviceInfo.getInstance().getOffset();
 				ValueSet altRange = ValueSets.range(-100, 100, 1);
 				altRange.setUnit("m");
 				settings.register("alt_adjustment", altDefault,
@@ -220,7 +219,7 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 						new SettingDescriptor(SettingCategory.DISPLAY, 1, 2, StringTable.coordinateFormatLabel, StringTable.coordinateFormatHelp, new ChoiceValues(Coordinate.FORMAT_NAMES), instance));
 				instance.onSettingChanged("coordinate format");
 
-				String[] altSources = AppConfig.get().hasBarometer ? new String[]{"GPS", "H\u00f6henmodell", "Luftdruck"}
+				String[] altSources = fendelor.apps.common.DeviceInfo.getInstance().extended ? new String[]{"GPS", "H\u00f6henmodell", "Luftdruck"}
 						: new String[]{"GPS", "H\u00f6henmodell"};
 				Settings.getInstance().register("alt_values", "0",
 						new SettingDescriptor(SettingCategory.LOCATION, 3, 2, StringTable.altValuesLabel, StringTable.altValuesHelp, new ChoiceValues(altSources), instance));
@@ -275,7 +274,7 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 				}
 			};
 			Settings.getInstance().register("gps source", "0",
-					new SettingDescriptor(SettingCategory.LOCATION, 3, AppConfig.get().settingFlags | 2, StringTable.gpsSourceLabel, StringTable.gpsSourceHelp, sources, sourceListener));
+					new SettingDescriptor(SettingCategory.LOCATION, 3, fendelor.apps.common.DeviceInfo.getInstance().flags | 2, StringTable.gpsSourceLabel, StringTable.gpsSourceHelp, sources, sourceListener));
 			if(Settings.getInstance().getInt("gps source") != 0)
 				Settings.getInstance().set("gps source", "0");
 			sourceType = 2;
@@ -308,7 +307,7 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 			altitudeSource = value;
 			// Barometer mode needs hardware; value 2 without it turns the barometer off, and
 			// out-of-range values change nothing.
-			if(value == 2 && AppConfig.get().hasBarometer)
+			if(value == 2 && fendelor.apps.common.DeviceInfo.getInstance().extended)
 				setBarometerEnabled(true);
 			else if(value >= 0 && value <= 2)
 				setBarometerEnabled(false);

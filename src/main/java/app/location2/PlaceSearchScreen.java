@@ -139,7 +139,7 @@ public abstract class PlaceSearchScreen extends ItemWidget implements ActionList
 				@Override
 				public void visit(Poi poi) {
 					new EntryOpener(
-						AppContext.getApp().getStore()).openRecord(poi);
+						AppContext.getApp().getDisplayInfo()).openRecord(poi);
 				}
 			} };
 
@@ -335,7 +335,7 @@ public abstract class PlaceSearchScreen extends ItemWidget implements ActionList
 			key = CoordFormatter.describe(location);
 		}
 
-		AppContext.getApp().getHistory().add(new LocationEntry(key, location));
+		AppContext.getApp().getScreenInfo().addEntry(new LocationEntry(key, location));
 		final TextPaint paint = new TextPaint(location);
 
 		if ((flags & MODE_MAP) != 0) {

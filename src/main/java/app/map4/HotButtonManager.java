@@ -206,8 +206,8 @@ public class HotButtonManager implements Filter
     public void flush() throws Exception {
         this.addButtons(sortedByOrder(this.itemsById.values()));
         this.menu.relayout();
-        if (AppContext.getApp() != null && AppContext.getApp().getRefreshTask() != null) {
-            AppContext.getApp().getRefreshTask().run();
+        if (AppContext.getApp() != null) {
+            AppContext.createRefreshTask().run();
         }
     }
     

@@ -54,7 +54,7 @@ public abstract class MapCommandForm extends LabeledItem {
 			@Override
 			protected void onCommand(MenuItem2 menuItem) {
 				try {
-					host.getMapCommands().onItemSelected(menuItem, descriptor.nickName);
+					host.getItemListener().onItemSelected(menuItem, descriptor.nickName);
 					// The chosen item is stored as the shortcut for this map, then its command's
 					// level is raised from LOW to MEDIUM and storage is saved. A missing command
 					// throws, and the error is only logged.

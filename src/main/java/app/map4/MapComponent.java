@@ -122,8 +122,8 @@ public abstract class MapComponent implements InputTarget
 
   private boolean hasActiveOverlay()
   {
-    return AppContext.getApp().getOverlay() != null
-        && AppContext.getApp().getOverlay().isShown();
+    return AppContext.getApp().getMapView() != null
+        && AppContext.getApp().getMapView().isVisible();
   }
 
   /**

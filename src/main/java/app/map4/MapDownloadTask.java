@@ -191,7 +191,7 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
 
     private String getMapsServerUrl()
     {
-        final String url = AppContext.getApp().getDirectory("maps");
+        final String url = AppContext.getApp().resolveName("maps");
         return url;
     }
 

@@ -137,7 +137,7 @@ public class MapItemScreen extends MapComponent implements ItemListener {
       // Only the single nearest item is tested; if it lies outside the radius the tap is not
       // consumed even when another item might be closer on screen.
       if (dx * dx + dy * dy < tapRadiusSquared) {
-        AppContext.getApp().getSelectionHandler().selectPoiSet(PoiSet.ofPoi(poi), false);
+        AppContext.getApp().getMapControl().setOverlay(PoiSet.ofPoi(poi), false);
         overlay.j();
         return true;
       }

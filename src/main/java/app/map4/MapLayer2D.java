@@ -182,17 +182,17 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       @Override
       protected void saveLastPosition() {
         String lastPos = StringTable.lastPositionLabel;
-        Coordinate point = AppContext.getApp().getLastFix().getPosition();
+        Coordinate point = AppContext.getApp().getMapControl().getLastPosition();
         if (point != null) {
           AppContext.getApp()
-              .getLocationHistory()
+              .getScreenInfo()
               .addEntry(new LastLocationEntry(lastPos, point));
         }
       }
 
       @Override
       protected void addTimer(TimeoutTimer var1) {
-        AppContext.getApp().getTimers().add(var1);
+        AppContext.getApp().getStateListener().onStateAdded(var1);
       }
 
       @Override
@@ -222,7 +222,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
       @Override
       protected void removeTimer(TimeoutTimer var1) {
-        AppContext.getApp().getTimers().remove(var1);
+        AppContext.getApp().getStateListener().onStateRemoved(var1);
       }
 
       @Override
@@ -263,7 +263,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
         new MapRectangle(this, flag) {
           @Override
           public void showMessage(String text) {
-            MapLayer2D.this.host.addText(text, -1, false);
+            MapLayer2D.this.host.setStatus(text, -1, false);
           }
 
           @Override
@@ -873,11 +873,11 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
         if (e != 1) {
           if (e != 2) {
             if (e == 3 && !layer.closed) {
-              MapLayer2D.this.host.setStatus(null, 1);
+              MapLayer2D.this.host.showTitle(null, 1);
               MapLayer2D.this.redraw();
             }
           } else if (!layer.closed) {
-            MapLayer2D.this.host.setStatus(MapView.title, 1);
+            MapLayer2D.this.host.showTitle(MapView.title, 1);
             MapLayer2D.this.repaintOnce();
           }
         } else {
@@ -1711,9 +1711,9 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       return;
     }
     if (flag) {
-      this.host.setStatus(StringTable.outsideMapStatus, 1);
+      this.host.showTitle(StringTable.outsideMapStatus, 1);
     } else {
-      this.host.setStatus(null, 1);
+      this.host.showTitle(null, 1);
     }
     this.navigating = flag;
   }
@@ -1841,15 +1841,15 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           boolean var3x = var2.getSequence() == 131072;
 
           if (this.selectionActive && var9) {
-            String[] var8 = this.host.getStatus(1);
+            String[] var8 = this.host.getLabels(1);
             if (var3x) {
               if (this.lastEventType == 1) {
                 break handling;
               }
 
-              this.host.setStatus(StringTable.fixStatus, 1);
+              this.host.showTitle(StringTable.fixStatus, 1);
             } else if (var8 != null && var8[0] == StringTable.fixStatus) {
-              this.host.setStatus(null, 1);
+              this.host.showTitle(null, 1);
             }
           }
 
@@ -2513,7 +2513,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       // A hold on key 8 engages tracking when GPS is available. Other keys turn tracking off, or
       // zoom while armed and idle.
       if (this.zoomLevel == 8) {
-        if (!MapLayer2D.this.trackingControl.isHeld() && AppContext.getApp().isGpsAvailable()) {
+        if (!MapLayer2D.this.trackingControl.isHeld() && AppContext.getApp().isGpsConnected()) {
           MapLayer2D.this.setEngaged(true);
         }
       } else if (MapLayer2D.this.trackingControl.isHeld()) {

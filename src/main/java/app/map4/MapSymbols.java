@@ -20,7 +20,6 @@ import app.util.MeasureType;
 import app.util.OptionSpec;
 import device.info.DeviceInfo;
 import shared.onyx.lang.StringTable;
-import fendelor.apps.common.AppConfig;
 
 public class MapSymbols implements Logger {
 
@@ -318,7 +317,7 @@ public class MapSymbols implements Logger {
      * so its current value takes effect without waiting for a change.
      */
     private void registerSettings() {
-        PropertyManager.getInstance().putWithCallback("trk.pen.size", AppConfig.getInstance().trackPenSize, new OptionSpec(MeasureType.LIST, 3, 2, StringTable.trackLineWidth, StringTable.trackLineWidthHint, new ArrayOptionSet(StringTable.trackWidthOptions), this));
+        PropertyManager.getInstance().putWithCallback("trk.pen.size", fendelor.apps.common.DeviceInfo.getInstance().version, new OptionSpec(MeasureType.LIST, 3, 2, StringTable.trackLineWidth, StringTable.trackLineWidthHint, new ArrayOptionSet(StringTable.trackWidthOptions), this));
         log("trk.pen.size");
         PropertyManager.getInstance().putWithCallback("pointer.size", "2", new OptionSpec(MeasureType.LIST, 3, 2, StringTable.pointerSize, StringTable.navArrowSize, new ArrayOptionSet(StringTable.sizeOptions), this));
         log("pointer.size");

@@ -1352,7 +1352,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     if (navigationMode) {
       infoOverlay.setSatMode(false);
     } else {
-      NavBrowser.instance.reconnectGpsIfNeeded();
+      NavBrowser.instance.reconnectGps();
       infoOverlay.setSatMode(true);
     }
 
@@ -1504,7 +1504,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     } else if (AppContext.getApp().getTrack().getCurrentTrack() == null) {
       AppContext.getApp().getTrack().startTrack();
     } else {
-      AppContext.getApp().getTrack().stopTrack();
+      AppContext.getApp().getTrack().stop();
     }
   }
 

@@ -92,7 +92,7 @@ public class NetMapDescriptors {
 
   public MapDescriptor2[] findMaps() throws Exception {
 	ObjectList mapList = new ObjectList();
-	String path = AppContext.getApp().resolvePath("net/512x512/maps");
+	String path = AppContext.getApp().resolveName("net/512x512/maps");
 	FileList list = new FileList(1, new String[]{path});
 	ApemapLoader loader = new ApemapLoader();
 

@@ -62,7 +62,7 @@ public class OverlayPostprocessorManager implements MapLayerControl {
 
 	private static String[] resolveOverlayPaths(String configlist[]) {
 		String[] resolved = new String[configlist.length];
-		String overlaysDir = AppContext.getApp().getSettingPath("overlays");
+		String overlaysDir = AppContext.getApp().resolveName("overlays");
 		for (int i = 0; i < configlist.length; i++) {
 			String path = configlist[i];
 			// Entries starting with "file:" are used unchanged; all others are resolved against

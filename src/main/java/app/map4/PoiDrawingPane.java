@@ -33,8 +33,8 @@ import lib.view.Settings;
 import lib.view.TransformMatrix;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
-import fendelor.apps.common.Navigator;
-import fendelor.apps.common.StatusBar;
+import fendelor.apps.common.TrackLayer;
+import fendelor.apps.common.MapViewControl;
 import fendelor.map.source.MapSource;
 
 public class PoiDrawingPane extends MapPane implements PointerHandler, SettingListener {
@@ -125,7 +125,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
   }
 
   private boolean isNavigating() {
-    return AppContext.getInstance().getNavigator() != null && AppContext.getInstance().getNavigator().isActive();
+    return AppContext.getApp().getMapView() != null && AppContext.getApp().getMapView().isActive();
   }
 
   public static boolean openPoi(Poi poi) {
@@ -362,7 +362,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
   }
 
   private boolean isTrackActive() {
-    return AppContext.getInstance().getTrack() != null && AppContext.getInstance().getTrack().isRecording();
+    return AppContext.getApp().getTrack() != null && AppContext.getApp().getTrack().isRecording();
   }
 
   public boolean onPointerReleased(int x, int y) {
@@ -374,7 +374,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
         Player.play((MediaClip) attachment, false);
       }
       selectedIndex = index;
-      AppContext.getInstance().getMainView().showPoiGroup(collectNearby(pois.elementAt(index)), false);
+      AppContext.getApp().getMapControl().setOverlay(collectNearby(pois.elementAt(index)), false);
       // Resets the pressed index to 0, not -1, so a later release without a hit press still acts
       // on index 0.
       pressedIndex = 0;
@@ -499,8 +499,8 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
   }
 
   protected Route getActiveRoute() {
-    if (AppContext.getInstance() != null && AppContext.getInstance().getNavigator() != null) {
-      return AppContext.getInstance().getNavigator().getRoute();
+    if (AppContext.getApp() != null && AppContext.getApp().getMapView() != null) {
+      return AppContext.getApp().getMapView().getRoute();
     }
     return null;
   }
@@ -519,7 +519,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
       }
       setRotation(rotation);
       PoiDrawingPane.poiGroup = group;
-      StatusBar statusBar = AppContext.getInstance().getStatusBar();
+      MapViewControl statusBar = AppContext.getApp().getMapControl();
       if (PoiDrawingPane.poiGroup.getPois() == null) {
         pois = null;
       } else {
@@ -556,11 +556,11 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
         if (nearestIndex >= 0 && navigating && isWithinShowDistance(nearestDistance)) {
           selectedIndex = nearestIndex;
           Poi selected = getSelectedPoi();
-          Navigator navigator = AppContext.getInstance().getNavigator();
+          TrackLayer navigator = AppContext.getApp().getMapView();
           int distance;
           if (selected != null && selected.getPosition() != null) {
             // Distance rounded to the nearest 10 m, for example 1234.6 m gives 1230.
-            distance = (int) (navigator.getCurrentLocation().distanceTo(selected.getPosition().toCoordinate()) / 10.0 + 0.5) * 10;
+            distance = (int) (navigator.getPosition().distanceTo(selected.getPosition().toCoordinate()) / 10.0 + 0.5) * 10;
           } else {
             distance = 0;
           }
@@ -573,17 +573,17 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
           if (statusBar != null && selected != null && !isTrackActive()) {
             String description = selected.getDescription();
             String descriptionText = description != null ? " |" + description + "| " : "";
-            statusBar.showMessage(selected.getName() + descriptionText + distanceText, 1);
+            statusBar.showTitle(selected.getName() + descriptionText + distanceText, 1);
             statusShown = true;
           }
         }
       }
       // Clears only a message this pane itself showed, once nothing is selected.
       if (selectedIndex < 0 && statusBar != null && statusShown) {
-        statusBar.showMessage(null, 1);
+        statusBar.showTitle(null, 1);
         statusShown = false;
       }
-      AppContext.getInstance().getNavigator().refresh();
+      AppContext.getApp().getMapView().refresh();
     } catch (Exception e) {
       Logger2.logErrorDetail("PoiDrawingPane.iniAnchor", e);
     }

@@ -163,7 +163,7 @@ public class VectorMapView extends CanvasLayer implements
         return new DelayedToggle() {
             @Override
             protected void addTimer(TimeoutTimer timer) {
-                AppContext.getApp().getTimers().add(timer);
+                AppContext.getApp().getStateListener().onStateAdded(timer);
             }
 
             @Override
@@ -183,7 +183,7 @@ public class VectorMapView extends CanvasLayer implements
 
             @Override
             protected void removeTimer(TimeoutTimer timer) {
-                AppContext.getApp().getTimers().remove(timer);
+                AppContext.getApp().getStateListener().onStateRemoved(timer);
             }
 
             // Turning the latch on switches from tracking (flag 2) to pinned (flag 64), so the two
@@ -321,7 +321,7 @@ public class VectorMapView extends CanvasLayer implements
         }
         String appPath;
         try {
-            appPath = AppContext.getApp().getDirectory("app");
+            appPath = AppContext.getApp().resolveName("app");
         } catch (Exception e) {
             e.printStackTrace();
             // If the app directory can't be read, the maps path becomes "maps/", relative to

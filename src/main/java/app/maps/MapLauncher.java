@@ -12,7 +12,7 @@ public final class MapLauncher {
 	 */
 	public static void open(AppHost app, boolean silent) {
 		try {
-			String url = app.getProperty("maps");
+			String url = app.resolveName("maps");
 			Loader<IncompleteDownload> source = IncompleteDownload.loadAsync(url, 2);
 			MapListScreen screen2 = new MapListScreen(app, source);
 			screen2.show(null);

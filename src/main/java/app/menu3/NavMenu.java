@@ -381,11 +381,11 @@ public class NavMenu implements IconSet, ItemListener {
     }
     private boolean handleTrackControlCommand(Object o) {
     	if (o == trackStartButton) {
-			// The start button calls stop4 and the stop button calls finish2; the pairing stands
+			// The start button calls stop and the stop button calls finish; the pairing stands
 			// as written.
-			AppContext.getApp().getTrack().stop4();
+			AppContext.getApp().getTrack().stop();
         } else if (o == trackStopButton) {
-			AppContext.getApp().getTrack().finish2();
+			AppContext.getApp().getTrack().finish();
         } else if (o == trackSaveButton) {
 			AppContext.getApp().getMapControl().saveTrack();
         } else if (o == trackPauseButton) {
@@ -401,7 +401,7 @@ public class NavMenu implements IconSet, ItemListener {
       	if (o == zoomInButton) {
             AppContext.getApp().saveState();
         } else if (o == zoomOutButton) {
-            AppContext.getApp().getTrack().finish2();
+            AppContext.getApp().getTrack().finish();
        } else return false;
       	return true;
     }

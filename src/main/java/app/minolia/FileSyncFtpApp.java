@@ -57,7 +57,7 @@ public class FileSyncFtpApp implements Plugin {
 		FileSyncFtpApp.instance = new FileSyncFtpApp();
 		String str = DeviceInfo.supportsHotspot() ? StringTable.hotspotHint
 				: StringTable.networkTransferHint;
-		MenuModel menu = FileSyncFtpApp.context.getIconSet().getMenuModel();
+		MenuModel menu = FileSyncFtpApp.context.getIconSet().getAlarmIcon();
 		ItemDef ftpItem = new ItemDef(StringTable.pcFtp, "load.svg",
 				new ItemListener() {
 					public void onEvent(Object command) {
@@ -158,7 +158,7 @@ public class FileSyncFtpApp implements Plugin {
 					}
 				}
 			};
-			FtpContext ctx = new FtpContext(1521, FileSyncFtpApp.context.getDirectory("app"), "");
+			FtpContext ctx = new FtpContext(1521, FileSyncFtpApp.context.resolveName("app"), "");
 			TrackDirectory.saveTracksPath(ctx);
 			ctx.infoEnabled = true;
 			ctx.debugEnabled = true;

@@ -321,7 +321,7 @@ public abstract class TrackController implements TrackControls, PointListener {
                 // reopen the track from its file
                 Track openTrack = Track.open(QueryOptionsFactory.getInstance().create(false, true), track.getName());
 
-                AppContext.getApp().getTrack().open(openTrack, false, Switch.ENABLED_ALT);
+                AppContext.getApp().getTrack().replaceTrack(openTrack, false, Switch.ENABLED_ALT);
                 if (doLater != null)
                     DisplayController2.runOnUiThread(doLater);
             }
@@ -573,7 +573,7 @@ public abstract class TrackController implements TrackControls, PointListener {
      * show a info message to the user
      */
     public void showMessage(String message) {
-        AppContext.getApp().getMapControl().showHint(message, -1);
+        AppContext.getApp().getMapControl().showTitle(message, -1);
     }
 
 

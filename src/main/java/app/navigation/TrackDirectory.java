@@ -20,7 +20,7 @@ public final class TrackDirectory {
     public static String getTracksPath() {
         // The ape directory is used only when the device supports it and the "use ape dir"
         // property equals 1; otherwise the data directory is used.
-        String s = isApeDirEnabled() ? AppContext.getApp().getApeDirPath("tracks") : AppContext.getApp().getDataDirPath(
+        String s = isApeDirEnabled() ? AppContext.getApp().resolveName("tracks") : AppContext.getApp().getDataDirPath(
                 "tracks");
         return s;
     }
@@ -31,7 +31,7 @@ public final class TrackDirectory {
      */
     public static void saveTracksPath(FtpContext fc) {
         if (isApeDirEnabled()) {
-            String s = AppContext.getApp().getApeDirPath("tracks");
+            String s = AppContext.getApp().resolveName("tracks");
             if (s != null && s.length() > 0) {
                 fc.addAlias("tracks", FileOperation.parentDir(s));
             }

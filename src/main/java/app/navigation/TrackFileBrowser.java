@@ -17,7 +17,7 @@ public abstract class TrackFileBrowser extends FileBrowser {
 
 	@Override
 	public void reload() {
-		AppContext.getApp().getEventBus().publish(AppEventListener.TRACK_DIALOG_OPENED, this);
+		AppContext.getApp().getEventBus().fireEvent(AppEventListener.TRACK_DIALOG_OPENED, this);
 		super.reload();
 	}
 

@@ -97,11 +97,11 @@ public abstract class TrackManagementDialog {
 
 					// The callback is handed to the action queue with the point and is not run
 					// here.
-					AppContext.getApp().getActionQueue().enqueue(p, cb);
+					AppContext.getApp().getActionQueue().postWithCondition(p, cb);
 					TrackLayer tl = AppContext.getApp().getMapView();
 
 					// The marker is only drawn when the map view exists and is not empty.
-					if (tl != null && !tl.isEmpty2()) {
+					if (tl != null && !tl.isEmpty()) {
 						tl.addMarker(Mode.MODE_FOUR, p.getLocation().getPoint());
 					}
 				}
@@ -153,9 +153,9 @@ public abstract class TrackManagementDialog {
 					int var = PropertyManager.getInstance().getInt(arg);
 
 					final String targetPath = var == 1 ? AppContext.getApp().resolveName("tracks")
-							: AppContext.getApp().resolvePath("tracks");
+							: AppContext.getApp().resolveName("tracks");
 					final String sourcePath = var == 0 ? AppContext.getApp().resolveName("tracks")
-							: AppContext.getApp().resolvePath("tracks");
+							: AppContext.getApp().resolveName("tracks");
 
 					TaskExecutor.executeDefault(new Task() {
 						@Override

@@ -102,7 +102,7 @@ abstract class TrackNameSuggestions extends ItemWidget implements ActionListener
 	 * last name even if it exists.
 	 */
 	private static String uniqueTrackName(String name) {
-		String path = AppContext.getApp().resolvePath("tracks");
+		String path = AppContext.getApp().resolveName("tracks");
 		int num = 0;
 		String fn = name;
 

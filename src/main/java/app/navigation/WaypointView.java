@@ -214,7 +214,7 @@ extends ActionDialog implements ActionListener
 		 {if(addr.length()>0)
 		    this.addItem(new ActionWidget(null, addr.length()<30?addr: "WWW")
 		    		{@Override
-		    		 protected void onAction(){AppContext.getApp().getPlatform().openUri(addr);
+		    		 protected void onAction(){AppContext.getApp().getMidlet().openUrl(addr);
 
 			    }}
 		    );
@@ -224,7 +224,7 @@ extends ActionDialog implements ActionListener
 		 {if(phone.length()>0)
 		    this.addItem(new ActionWidget(null, phone)
 		    		{@Override
-		    		 protected void onAction(){ AppContext.getApp().getPlatform().openUri("tel: "+ phone);
+		    		 protected void onAction(){ AppContext.getApp().getMidlet().openUrl("tel: "+ phone);
 			    }}
 		    );
 		 }
@@ -257,7 +257,7 @@ extends ActionDialog implements ActionListener
 		Coordinate coordinateLocation; 
 		// waypoint was set non-null at the top, so only the first branch runs here.
 		if(waypoint!=null){coordinateLocation= waypoint.getLocation().getPoint();}
-		else{coordinateLocation= AppContext.getApp().getGpsLocation().getCoordinate();}
+		else{coordinateLocation= AppContext.getApp().getMapControl().getLastPosition();}
 
 		coordinateLayer= new CoordinateField(coordinateLocation);
 		coordinateLayer.restoreState("coordinate", PropertyManager.getInstance());
@@ -333,7 +333,7 @@ extends ActionDialog implements ActionListener
 	  item.setItemListener(new ItemCommandListener()
 	   {@Override
 	    public void onCommand(ActionLabel cmd, ListItem item)
-	   {try{AppContext.getApp().getPlatform().openUri(theFilePath);
+	   {try{AppContext.getApp().getMidlet().openUrl(theFilePath);
 	    }catch(Exception e){}
 		}
 	   });

@@ -137,7 +137,7 @@ public class NmsRecord {
         else
             currentScreen = DisplayController2.getScreen().getActiveScreen();
 
-        byte[] checkIv = DeviceKeyStore.getInstance().getDeviceKey();
+        byte[] checkIv = DeviceKeyStore.getInstance().getDeviceId();
         long startTime = System.currentTimeMillis();
 
         try {
@@ -416,7 +416,7 @@ public class NmsRecord {
 
     private static boolean ensureFolder() {
         if (folderUrl == null) {
-            folderUrl = AppContext.getApp().createFolderUrl("nms");
+            folderUrl = AppContext.getApp().resolveName("nms");
         }
         return folderUrl != null;
     }
@@ -438,7 +438,7 @@ public class NmsRecord {
     public static NmsRecord[] loadRecords(int filter) {
 
         if (folderUrl == null) {
-            folderUrl = AppContext.getApp().getFolderUrl("nms");
+            folderUrl = AppContext.getApp().resolveName("nms");
             if (folderUrl == null) {
                 return null;
             }
@@ -554,7 +554,7 @@ public class NmsRecord {
 
     public String buildFileUrl(int altPort) {
         if (folderUrl == null) {
-            folderUrl = AppContext.getApp().getFolderUrl("nms");
+            folderUrl = AppContext.getApp().resolveName("nms");
         }
 
         // generate the file name from the current date and time

@@ -271,7 +271,7 @@ public class OverlayListForm extends LabeledItem {
 				selected.toArray(strings);
 				// The map is redrawn only when the manager reports the list as changed.
 				if (overlayManager.setOverlayFiles(strings)) {
-					AppContext.getApp().getMapController().refreshMap();
+					AppContext.getApp().getMapView().refresh();
 				}
 			}
 		} catch (Exception ex) {

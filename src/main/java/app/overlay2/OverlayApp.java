@@ -91,7 +91,7 @@ public class OverlayApp implements Plugin {
 					wnd.addItem(new CheckBoxItem(m.getSubtitle(), m.getFilePath()));
 				}
 			}
-			String dir = context.getDirectory("overlays");
+			String dir = context.resolveName("overlays");
 			FileList archiveFolder = new FileList(1, new String[]{dir});
 			for(int i = 0, count=archiveFolder.size(); i < count; i++) {
 				FileEntry e = archiveFolder.entryAt(i);
@@ -180,11 +180,11 @@ public class OverlayApp implements Plugin {
 				sb.append(ovlen.describe());
 				Logger2.write(" ovl: " + ovlen);
 			}
-			context.getMapControl().showText(sb.toString(), 1, false);
+			context.getMapControl().setStatus(sb.toString(), 1, false);
 			overlayShown = true;
 		} else {
 			if(overlayShown) {
-				context.getMapControl().clearText(null, 1);
+				context.getMapControl().showTitle(null, 1);
 				overlayShown = false;
 			}
 		}
@@ -205,7 +205,7 @@ public class OverlayApp implements Plugin {
 	public void start(final AppHost context) throws Exception {
 		OverlayApp.context = context;
 		OverlayApp.instance = new OverlayApp();
-		OverlayApp.context.getIconSet().getOverlayMenu().addItem(
+		OverlayApp.context.getIconSet().getDisabledIcon().addItem(
 			new ItemDef(MenuItem2.trackInfoItem, new ItemListener() {
 			public void onEvent(Object args2) {
 				OverlayApp.instance.showOverlayForm(false, null);
@@ -215,7 +215,7 @@ public class OverlayApp implements Plugin {
 			@Override
 			public Object invoke(KeyValuePair pair, Session session) {
 				OverlayPostprocessorManager.getInstance().setEnabled(!OverlayPostprocessorManager.getInstance().isEnabled());
-				AppContext.getApp().getMapView().refreshMap();
+				AppContext.getApp().getMapView().refresh();
 				return null;
 			}
 			@Override
@@ -227,7 +227,7 @@ public class OverlayApp implements Plugin {
 				super.setType(type);
 				if(type == Level.LOW) {
 					OverlayPostprocessorManager.getInstance().setEnabled(true);
-					AppContext.getApp().getMapView().refreshMap();
+					AppContext.getApp().getMapView().refresh();
 				}
 			}
 		});

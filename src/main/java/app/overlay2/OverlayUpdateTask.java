@@ -22,7 +22,7 @@ class OverlayUpdateTask extends Task {
 		long startTime = System.currentTimeMillis();
 		OverlayPostprocessorManager.getInstance().setOverlayFiles(
 				overlayNames);
-		AppContext.getApp().getMapView().refreshMap();
+		AppContext.getApp().getMapView().refresh();
 		long duration = System.currentTimeMillis() - startTime;
 		long millisToGo = 1000 - duration;
 		Logger2.write("Dur: " + duration);

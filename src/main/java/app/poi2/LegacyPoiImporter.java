@@ -50,7 +50,7 @@ public class LegacyPoiImporter
         try
         {
             AppContext.getApp().getState();
-            String poisPath = AppContext.getApp().getDataPath("pois");
+            String poisPath = AppContext.getApp().resolveName("pois");
             FileList files = new FileList(3, new String[]{poisPath});
             PoiSet loader = new PoiSet();
 

@@ -92,7 +92,7 @@ public class PoiManager extends SchedulerBase implements ActionQueue, Listener {
 		try {
 			// If creating either store throws, globalPois stays null and most methods then return
 			// early or do nothing, so the manager stays usable without POIs.
-			globalPois = new DatabasePoiSearch(AppContext.getApp().getDataFolder("pois"));
+			globalPois = new DatabasePoiSearch(AppContext.getApp().resolveName("pois"));
 			localPois = new OnlinePoiSearch();
 
 			// The schema update runs on the network thread, so the constructor does not block on
@@ -131,7 +131,7 @@ public class PoiManager extends SchedulerBase implements ActionQueue, Listener {
 	private ObjectList<DatabasePoiSearch> getPoiStores() {
 		if (poiStores == null) {
 			try {
-				poiStores = DatabasePoiSearch.openAll(AppContext.getApp().getDataFolder("pois"));
+				poiStores = DatabasePoiSearch.openAll(AppContext.getApp().resolveName("pois"));
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
@@ -197,7 +197,7 @@ public class PoiManager extends SchedulerBase implements ActionQueue, Listener {
 
 			final ObjectList<DatabasePoiSearch> poiStores = getPoiStores();
 
-			final boolean v = mapView.isVisible2();
+			final boolean v = mapView.isVisible();
 			// Cloned because the camera category may be removed below, which must not change the
 			// saved category list.
 			final ObjectList<Integer> all = (ObjectList<Integer>) getCategories().clone();

@@ -78,7 +78,7 @@ public class PackTourSource implements TourSource {
 	@Override
 	public TrackDownloader loadTour(Tour tour) throws IOException {
 		// Copy tour to touren directory
-		String localToursDirectory = FileOperation.joinPath(AppContext.getApp().getDirectory("touren"), FileOperation.stemName(path));
+		String localToursDirectory = FileOperation.joinPath(AppContext.getApp().resolveName("touren"), FileOperation.stemName(path));
 		String newTourPath = FileOperation.joinPath(localToursDirectory, FileOperation.baseName(tour.path));
 		if (!FileOperation.existsSafe(newTourPath)) {
 			try {

@@ -114,7 +114,7 @@ public class SoundEditView extends ActionDialog implements ScreenListener,
 						.getDefaultName();
 				fileChooser = new FileBrowser(
 						StringTable.chooseAudioFile,
-						AppContext.getApp().getFolder("sounds"),
+						AppContext.getApp().resolveName("sounds"),
 						31, extensions) {
 					@Override
 					public void onDirSelected(String urlString) {
@@ -271,7 +271,7 @@ public class SoundEditView extends ActionDialog implements ScreenListener,
 		try {
 			String t = TextUtils2
 					.stripFileUrl(
-							AppContext.getApp().getFolder("app"))
+							AppContext.getApp().resolveName("app"))
 					.toLowerCase();
 			s = TextUtils2.stripFileUrl(s);
 			if (s.toLowerCase().startsWith(t)) {

@@ -74,7 +74,7 @@ public abstract class SoundRecordView extends ActionDialog implements
 			return;
 		}
 		currentFile = FileOperation.joinPath(AppContext
-				.getApp().getFolder("sounds"), config
+				.getApp().resolveName("sounds"), config
 				.getEditText() + "." + registry.getDefaultName());
 		// The file name is the typed name plus the registry's default extension, placed in the
 		// "sounds" folder.

@@ -303,7 +303,7 @@ public class StatisticsManagerImpl implements StatisticsManager, GameUpdateListe
 		}
 
 		// Distance to end and from start update only while a current track exists.
-		if (AppContext.getApp().getTrack().getCurrent() != null) {
+		if (AppContext.getApp().getTrack().getCurrentTrack() != null) {
 			v = getStatisticAt(DistanceEndStatistic.position);
 			if (v != null) {
 				v.update(g, 4);
@@ -361,7 +361,7 @@ public class StatisticsManagerImpl implements StatisticsManager, GameUpdateListe
 	public void refresh() {
 		if (AppContext.getApp() == null)
 			return;
-		AppContext.getApp().getTrack().getCurrent();
+		AppContext.getApp().getTrack().getCurrentTrack();
 		resetByType(4);
 		refreshSessionStats();
 		notifyListeners(1);

@@ -66,7 +66,7 @@ public class TourViewer {
    private TourViewer(String url, int t) throws UnsupportedEncodingException {
       displayMode = t;
       if ((url.indexOf(".pk") != -1 && url.startsWith("file:"))) {
-         archive = new TourPage(url, AppContext.getApp().getTrack().getMapFile());
+         archive = new TourPage(url, AppContext.getApp().getTrack().getCurrentTrack());
          // Only this branch sets archive, so link handling that calls archive.renderDetail throws
          // for pages not built from an archive; the handler catches that and returns false.
          html = archive.renderSearch(MIDlet.hasNetwork(), "tourtpl.html");
@@ -147,7 +147,7 @@ public class TourViewer {
                      // Map links open the map and close this dialog; other links first try an
                      // archive detail page, then fall back to the app browser.
                      if (url.startsWith("apemap://")) {
-                        AppContext.getApp().openMapUrl(new MapFileUrl(url));
+                        AppContext.getApp().setConnection(new MapFileUrl(url));
                         close();
                         return true;
                      } else {
@@ -157,7 +157,7 @@ public class TourViewer {
                            openPage(page, 3, "Detailbild", false);
                            return true;
                         } else {
-                           AppContext.getApp().getBrowser().openUrl(url);
+                           AppContext.getApp().getMidlet().openUrl(url);
                            return true;
                         }
                      }

@@ -245,7 +245,7 @@ public class WaypointsPage implements InputHandler {
     private void selectEntry(Poi poi) {
         PoiSet poiSet = this.waypointList;
         if (poiSet != null && poi != poiSet.getOwner()) {
-            AppContext.getApp().getMap().focusPoi(poi);
+            AppContext.getApp().getMapView().setFilter(poi);
             this.waypointList.setOwner(poi);
             setWaypoints(this.waypointList);
         }
@@ -280,7 +280,7 @@ public class WaypointsPage implements InputHandler {
                         }
                     }
                     if (actionLabel == WaypointsPage.CMD_BOOKMARK) {
-                        new EntryOpener(AppContext.getApp().getHistory()).openRecord(poi);
+                        new EntryOpener(AppContext.getApp().getDisplayInfo()).openRecord(poi);
                         return;
                     }
                     if (actionLabel == WaypointsPage.CMD_SHOW_ON_MAP) {
@@ -307,7 +307,7 @@ public class WaypointsPage implements InputHandler {
                         if (poi.getCategoryId() != PoiCategoryRegistry.getInstance().camera.getId() || poi.getUrl() == null || poi.getUrl().length() <= 0) {
                             TrackManagementDialog.saveTrackFile(null, AppContext.createRefreshTask(), poi);
                         } else {
-                            AppContext.getApp().getBrowser().openUrl(poi.getUrl());
+                            AppContext.getApp().getMidlet().openUrl(poi.getUrl());
                         }
                     }
                 }
@@ -331,7 +331,7 @@ public class WaypointsPage implements InputHandler {
 
             @Override
             public void complete() {
-                AppContext.getApp().getPoiView().showPois(PoiSet.fromPois(objectList), false);
+                AppContext.getApp().getMapControl().setOverlay(PoiSet.fromPois(objectList), false);
             }
         });
     }
@@ -408,7 +408,7 @@ public class WaypointsPage implements InputHandler {
      * A position is used only when distance display was requested.
      */
     public void setWaypoints(PoiSet pointSet) {
-        refreshList(pointSet, this.showDistance ? AppContext.getApp().getMap().getPosition() : null);
+        refreshList(pointSet, this.showDistance ? AppContext.getApp().getMapView().getPosition() : null);
     }
 
     public PoiSet getWaypointList() {
@@ -423,7 +423,7 @@ public class WaypointsPage implements InputHandler {
     }
 
     protected void showEntryDetails(Coordinate coordinate) {
-        AppContext.getApp().getMap().moveTo(Mode.MODE_FOUR, coordinate);
+        AppContext.getApp().getMapView().addMarker(Mode.MODE_FOUR, coordinate);
     }
 
     public boolean isPagerShown() {

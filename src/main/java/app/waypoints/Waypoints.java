@@ -246,7 +246,7 @@ public class Waypoints implements AppEventListener, Runnable, Plugin
     {
         if (AppContext.getApp().getMapView() != null)
         {
-            AppContext.getApp().getMapView().setFollowLocation(true);
+            AppContext.getApp().getMapView().setAutoFollow(true);
         }
     }
 

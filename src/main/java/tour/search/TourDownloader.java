@@ -28,7 +28,7 @@ public final class TourDownloader {
 		try {
 			final TourSource source = TourSearchManager.getInstance();
 			TrackDownloader downloader = source.loadTour(tour);
-			AppContext.getApp().getTrack().load(downloader.track, false, Switch.DISABLED);
+			AppContext.getApp().getTrack().addTrack(downloader.track, false, Switch.DISABLED);
 
 			if (open) {
 				openTrack(downloader.track);

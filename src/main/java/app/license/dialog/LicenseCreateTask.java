@@ -134,7 +134,7 @@ public class LicenseCreateTask extends Task implements ResultListener
 
       sb = new StringBuffer();
       // The request is built once and the same text is resent on every retry.
-      requestHandler.appendXml(TextUtils2.toHexString(DeviceKeyStore.getInstance().getDeviceKey()), sb);
+      requestHandler.appendXml(TextUtils2.toHexString(DeviceKeyStore.getInstance().getDeviceId()), sb);
 
       // send request to provider
       if (AppContext.isNetAllowed())

@@ -280,7 +280,7 @@ public class LicenseListScreen extends ActionDialog {
    private static String getDeviceId() {
       try {
          DeviceKeyStore store = DeviceKeyStore.getInstance();
-         return TextUtils2.toHexString(store.getKey());
+         return TextUtils2.toHexString(store.getDeviceId());
       } catch (Exception e) {
          Logger2.logErrorDetail("getDeviceId failed! " + e.getMessage(), e);
          return null;

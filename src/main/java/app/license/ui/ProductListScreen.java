@@ -233,7 +233,7 @@ public class ProductListScreen extends ItemWidget implements ActionListener {
 		if (addresses != null && addresses.length > 0 && sort) {
 			Coordinate cur = null;
 			try {
-				cur = AppContext.getApp().getLocationService().getLastLocation();
+				cur = AppContext.getApp().getMapControl().getLastPosition();
 			} catch (Exception e) {
 				Logger2.logErrorDetail("Get currentLocation failed!", e);
 			}

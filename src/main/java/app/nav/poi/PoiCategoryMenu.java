@@ -47,12 +47,12 @@ public class PoiCategoryMenu extends ItemWidget {
 		return new Runnable() {
 			@Override
 			public void run() {
-				Coordinate pos = AppContext.getApp().getMapController().getPosition();
+				Coordinate pos = AppContext.getApp().getMapView().getPosition();
 				// Without a map position nothing is added.
 				if (pos != null) {
 					Poi xx = new Poi("", PoiCategoryRegistry.getInstance().waypointFlag.getCategory(), pos);
 					xx.setRichInfoSource(poiType);
-					AppContext.getApp().getPoiManager().addPoi(xx, AppContext.createMapLockReleaseTask());
+					AppContext.getApp().getActionQueue().postWithCondition(xx, AppContext.createMapLockReleaseTask());
 				}
 			}
 		};

@@ -45,10 +45,9 @@ import shared.onyx.microedition.lcdui.Widget;
 
 import fendelor.apps.common.AccountDialog;
 import fendelor.apps.common.AppContext;
-import fendelor.apps.common.Features;
-import fendelor.apps.common.Licensing;
-import fendelor.apps.common.MainApp;
-import fendelor.apps.common.TrackOrigin;
+import fendelor.apps.common.TrialTimer;
+import fendelor.apps.common.AppHost;
+import fendelor.apps.common.Switch;
 import app.map4.MapCatalog;
 import app.map4.MapMode;
 import app.map4.MapPoint;
@@ -80,7 +79,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
     setTicker(null);
     self = this;
     this.mode = mode;
-    MainApp app = ToursModule.app;
+    AppHost app = ToursModule.app;
     if (app != null && app.getMapView() != null) {
       location = ToursModule.app.getMapView().getCenter();
     }
@@ -138,7 +137,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
           // An authentication failure opens the required account dialog, and the error is still
           // reported below.
           if (failure instanceof AuthException) {
-            MainApp mainApp = AppContext.get();
+            AppHost mainApp = AppContext.getApp();
             AccountDialog dialog = new AccountDialog();
             dialog.setRequired(true);
             mainApp.showAccountDialog(dialog);
@@ -208,7 +207,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
   }
 
   private void fillList(PagerList list, ArrayVector<TourInfo> tours) {
-    boolean licensed = Licensing.hasFeature(0);
+    boolean licensed = TrialTimer.isUnlocked(0);
     if (tours.size() > 0) {
       for (TourInfo tour : tours) {
         list.addItem(createItem(licensed, tour));
@@ -253,11 +252,11 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
             // Removing first keeps the same updater from being registered twice when the list is
             // shown again; LocationUpdater's equals and hashCode make any two instances match, so
             // the remove also drops an updater left by an earlier screen.
-            AppContext.get().getLocationManager().removeListener(TourSearchScreen.this.locationUpdater);
-            AppContext.get().getLocationManager().addListener(TourSearchScreen.this.locationUpdater);
+            AppContext.getApp().getLocationManager().removeListener(TourSearchScreen.this.locationUpdater);
+            AppContext.getApp().getLocationManager().addListener(TourSearchScreen.this.locationUpdater);
           }
           if (event == VisibilityEvent.HIDDEN && TourSearchScreen.this.locationUpdater != null) {
-            AppContext.get().getLocationManager().removeListener(TourSearchScreen.this.locationUpdater);
+            AppContext.getApp().getLocationManager().removeListener(TourSearchScreen.this.locationUpdater);
             // Hiding the list also takes this screen off the display and returns to the main
             // screen.
             TourSearchScreen.this.hide();
@@ -284,7 +283,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
   }
 
   private static boolean isLocked(TourInfo tour) {
-    return !tour.isFree() && !Licensing.hasFeature(0);
+    return !tour.isFree() && !TrialTimer.isUnlocked(0);
   }
 
   private static boolean isCurrentTrack(LoadedTour loaded) {
@@ -301,7 +300,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
       Tasks.start(new Task() {
         private void showProgress(Displayable displayable, String message) {
           TourSearchScreen.this.loading = message != null;
-          if (Features.getInstance().isEnabled(512)) {
+          if (fendelor.apps.common.DeviceInfo.getInstance().hasFlag(512)) {
             if (message != null) {
               displayable.setTicker(new Ticker(message));
             } else {
@@ -331,7 +330,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
           // the tour is not free without the licence, or it is the track already active.
           boolean focus = show || ToursModule.instance.resultList.isMultiSelect() || TourSearchScreen.isLocked(tour) || TourSearchScreen.isCurrentTrack(loaded);
           if (save) {
-            new TourLibrary(AppContext.get().getStorage()).add(new TourInfo(loaded.track.toTourData()));
+            new TourLibrary(AppContext.getApp().getStorage()).add(new TourInfo(loaded.track.toTourData()));
           } else {
             TrackPoint start = loaded.track.getPoint(0);
             loaded.track.category = tour.category;
@@ -381,9 +380,9 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
               }
               // The active track set is cleared before the tour is added, so only the loaded tour
               // is shown.
-              AppContext.get().getTrack().clear();
+              AppContext.getApp().getTrack().clear();
               if (source != null) {
-                AppContext.get().showMap(source, MapPoint.from(start), MapMode.Type.MAP_TYPE_2D);
+                AppContext.getApp().showMap(source, MapPoint.from(start), MapMode.Type.MAP_TYPE_2D);
               }
               try {
                 // Short pause after switching the map before the track is added; an interruption
@@ -391,7 +390,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
                 Thread.sleep(50L);
               } catch (Exception e) {}
               loaded.track.setName(tour.name);
-              ToursModule.app.getTrack().add(loaded.track, focus, TrackOrigin.DOWNLOAD);
+              ToursModule.app.getTrack().addTrack(loaded.track, focus, Switch.ENABLED);
               Application.showStatus(false, null);
               Application.instance.mainScreen.refresh();
             }

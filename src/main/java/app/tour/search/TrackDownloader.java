@@ -44,7 +44,7 @@ public class TrackDownloader {
 				// touching the network.
 				throw new Exception("Application not set, not download directory known!");
 			} else {
-				destinationBase = app.getDirectory("touren");
+				destinationBase = app.resolveName("touren");
 			}
 
 			// Rejects paths with a ".." segment, plain or percent-encoded, so the file cannot land

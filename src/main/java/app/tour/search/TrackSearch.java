@@ -71,7 +71,7 @@ public class TrackSearch implements ItemListener, Plugin {
 		TrackSearch.app = app;
 
 		instance = new TrackSearch();
-		TrackSearch.app.getIconSet().getMenu().addItem(new ItemDef(MenuItem2.tourSearchItem,
+		TrackSearch.app.getIconSet().getPinIcon().addItem(new ItemDef(MenuItem2.tourSearchItem,
 				new ItemListener() {
 					@Override
 					public void onEvent(Object source) {

@@ -32,7 +32,7 @@ public class CombineTrackAction extends TrackAction {
 		TaskExecutor.executeDefault(new Task() {
 			@Override
 			public void init() {
-				appHost.getMapControl().setLoading(true, StringTable.loadingTrack);
+				appHost.getMapControl().showStatus(true, StringTable.loadingTrack);
 				
 				Track track = target.getTrack();
 				
@@ -48,13 +48,13 @@ public class CombineTrackAction extends TrackAction {
 				Track mirrorTrack = Track.open(QueryOptionsFactory.getInstance()
 						.create(false, true), track.getName());
 				
-				appHost.getTrack().showTrack(mirrorTrack, true, Switch.ENABLED);
+				appHost.getTrack().addTrack(mirrorTrack, true, Switch.ENABLED);
 			}
 			
 			@Override
 			public void complete() {
 				// Loading is cleared even if init threw, and any error is logged.
-				appHost.getMapControl().setLoading(false, StringTable.loadingTrack);
+				appHost.getMapControl().showStatus(false, StringTable.loadingTrack);
 				if (error != null) {
 					Logger2.error(StringTable.errOpenTrack2, error);
 				}

@@ -53,7 +53,7 @@ public class ImportPoiAction {
 				ObjectUtils.requireNonNull(track,
 						"TrackData must not be null!");
 
-				String tracksPath = host.getFolderPath("tracks");
+				String tracksPath = host.resolveName("tracks");
 				poiFilePath = FileOperation.joinPath(tracksPath, "poi.gpx");
 
 				// The track name becomes the output path that GpxWriter saves to.

@@ -34,7 +34,7 @@ public class MergeTrackAction extends TrackAction {
 		TaskExecutor.executeDefault(new Task() {
 			@Override
 			public void init() {
-				appHost.getMapControl().setLoading(true, StringTable.loadingTrack);
+				appHost.getMapControl().showStatus(true, StringTable.loadingTrack);
 				
 				Track track = target.getTrack();
 				
@@ -54,7 +54,7 @@ public class MergeTrackAction extends TrackAction {
 				// When the merge yields null nothing is shown or saved, but complete still clears
 				// the loading state.
 				if (resultTrack != null) {
-					appHost.getTrack().showTrack(resultTrack, true, Switch.ENABLED);
+					appHost.getTrack().addTrack(resultTrack, true, Switch.ENABLED);
 					resultTrack.save(4);
 				}
 			}
@@ -63,7 +63,7 @@ public class MergeTrackAction extends TrackAction {
 			public void complete() {
 				// The loading indicator is cleared even when init failed, since complete runs
 				// either way.
-				appHost.getMapControl().setLoading(false, StringTable.loadingTrack);
+				appHost.getMapControl().showStatus(false, StringTable.loadingTrack);
 				if (error != null) {
 					Logger2.error(StringTable.errOpenTrack2, error);
 				}

@@ -3,7 +3,7 @@ package fendelor.apps.common;
 import account.auth.AccountService;
 
 import app.archive.StringResolver;
-import app.display.DisplayInfo;
+import app.history.EntryStore;
 import app.geo.Coordinate;
 import app.menu.MenuHost;
 import app.nms.NmsRecord;
@@ -43,9 +43,9 @@ public interface AppHost extends MenuHost, StringResolver, Runnable {
 
 	StateListener getStateListener();
 
-	DisplayInfo getDisplayInfo();
+	EntryStore getDisplayInfo();
 
-	DisplayInfo getScreenInfo();
+	EntryStore getScreenInfo();
 
 	IconSet getIconSet();
 
@@ -133,4 +133,29 @@ public interface AppHost extends MenuHost, StringResolver, Runnable {
 	ActionQueue getActionQueue();
 
 	void close();
+
+	/**
+	 * Path of the named folder under the app's internal data root; resolveName gives the one
+	 * under the storage root.
+	 */
+	String getDataDirPath(String name);
+
+	void connectGps();
+
+	void disconnectGps();
+
+	/**
+	 * Disconnects while following is locked on.
+	 */
+	void disconnectLockedGps();
+
+	int getStartupMode();
+
+	void openSearch();
+
+	void prepareNavigation();
+
+	void requestRestart(boolean ask);
+
+	String toDisplayPath(String path);
 }

@@ -15,7 +15,7 @@ public class DeviceInfo {
     public int phone;
     public String model;
     public int modelVariant;
-    private int flags;
+    public int flags;
     private Hashtable properties;
     public boolean restricted;
     public boolean extended;
@@ -154,7 +154,7 @@ public class DeviceInfo {
         // Only the first matching number is used; an unmatched model string leaves model null and
         // modelVariant 0.
         if (model == null && !device.info.DeviceInfo.instance.isPc()) {
-            String ms = AppContext.getApp().getProperty("Model");
+            String ms = AppContext.getApp().getSetting("Model");
             if (ms != null) {
                 if (ms.indexOf("5690") != -1) {
                     model = "samsung1";

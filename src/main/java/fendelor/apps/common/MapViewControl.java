@@ -3,9 +3,11 @@ package fendelor.apps.common;
 import app.geo.Coordinate;
 import app.poi.PoiSet;
 import app.scene.SelectionListener;
-import app.util.TrackEntry;
+import app.util.LicenseEntry;
 
 import app.map4.MapView2;
+import app.map4.MapLayer2D;
+import app.history.BrowserScreen;
 
 /**
  * Controls the visible map's position, zoom, rotation and overlays.
@@ -49,11 +51,40 @@ public interface MapViewControl extends SelectionListener {
 
 	void showTitle(String labels2d, int mapType);
 
-	void showTracks(TrackEntry[] s,
+	void showTracks(LicenseEntry[] s,
 			String string, Permission track);
 
 	void clearSelection();
 
 	boolean isLocked();
+
+	void setStatus(String text, int id, boolean selected);
+
+	boolean isTracking();
+
+	/**
+	 * The last position a fix reported, or null.
+	 */
+	Coordinate getLastPosition();
+
+	void reset3();
+
+	void invalidate();
+
+	void clearState();
+
+	void editTrack();
+
+	void saveTrack();
+
+	void showMap();
+
+	void openScreen(BrowserScreen screen);
+
+	void setDialogOpen(boolean open);
+
+	void onMapLoaded(MapLayer2D map, boolean loading);
+
+	void onPositionChanged(Coordinate position);
 
 }

@@ -41,4 +41,14 @@ public interface TrackLayer {
 
 	MapDescriptor2 getBounds();
 
+	MapDescriptor2 getCurrentMap();
+
+	int getScale();
+
+	boolean isActive();
+
+	double getMetersPerPixel();
+
+	void setAutoFollow(boolean follow);
+
 }

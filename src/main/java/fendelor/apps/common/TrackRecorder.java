@@ -40,4 +40,20 @@ public interface TrackRecorder {
 	
 	public int getTrackCount();
 
+	void addTrack(Track track, boolean focus, Switch listener);
+
+	void addTrack(Track track, boolean focus);
+
+	void setTarget(Coordinate target, Switch listener, String name);
+
+	void refresh();
+
+	void clear();
+
+	void close();
+
+	void startTrack();
+
+	Track getCurrentRoute();
+
 }

@@ -5,7 +5,7 @@ import app.core.PropertyManager;
 import app.util.MessageException;
 import lombok.SneakyThrows;
 import shared.onyx.lang.StringTable;
-import fendelor.apps.common.DeviceVendor;
+import fendelor.apps.common.DeviceInfo;
 
 /**
  * Maps logical folder names to paths under either the installed or the storage root.
@@ -22,7 +22,7 @@ public class FolderPaths extends MapRegistry {
 		// A null name or "app" returns the root itself, with no subfolder.
 		if(name == null || name.equals("app")) return appPath;
 		if(name.equals("maps"))
-			return resolvePath("maps", appPath, null, "maps", false, DeviceVendor.isVendor(2));
+			return resolvePath("maps", appPath, null, "maps", false, DeviceInfo.isVendor(2));
 		else if(name.equals("atlas"))
 			return resolveFolder("atlas", appPath, "atlas", false);
 		else if(name.equals("tracks"))

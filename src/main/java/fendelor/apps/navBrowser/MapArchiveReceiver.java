@@ -49,7 +49,7 @@ public class MapArchiveReceiver implements UrlHandler {
         final WidgetHost window = createProgressWindow();
         try {
             String url2 = fullUrl2.getOriginalUrl();
-            String tempDirectory = appHost.getDirectory("temp");
+            String tempDirectory = appHost.resolveName("temp");
             window.createWidgetAsync("Unzip", fullUrl2.getFileName(), "");
             window.showOrHideWidget(true);
             // The task receives the original URL, not the file name. onExtracted runs once the

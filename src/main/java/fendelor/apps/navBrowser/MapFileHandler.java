@@ -72,7 +72,7 @@ public class MapFileHandler implements UrlHandler {
 			if(src.contains("navbr/maps"))
 				throw new Exception("File already within map folder '" + src + "'");
 			String folderName = FileOperation.stemName(src); //"fulda"
-			String dstFolder = FileOperation.joinPath(appHost.getFolderPath("maps"), folderName);
+			String dstFolder = FileOperation.joinPath(appHost.resolveName("maps"), folderName);
 			FileOperation.createFile(dstFolder);
             String newMapFile =
                 FileOperation.joinPath(dstFolder, FileOperation.baseName(src));

@@ -32,10 +32,10 @@ public final class MapLoader {
                 // If the map is already selected, the view is only reset. Otherwise the view zooms
                 // out before switching to the new descriptor.
                 if(downloadedDescriptor.isSelected()) {
-                    AppContext.app().getMapControl().reset();
+                    AppContext.getApp().getMapControl().reset();
                 } else {
-                    AppContext.app().getMapControl().zoomOut();
-                    AppContext.app().switchMap(downloadedDescriptor, null, MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR);
+                    AppContext.getApp().getMapControl().zoomOut();
+                    AppContext.getApp().switchMap(downloadedDescriptor, null, MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR);
                 }
             }
         } catch(Exception e) {

@@ -30,7 +30,7 @@ public class NavInfoWriter {
     private NavInfoWriter() {
         // The constructor fills the static deviceId, so every new instance reloads it from the key
         // store.
-        deviceId = DeviceKeyStore.getInstance().getKeyBytes();
+        deviceId = DeviceKeyStore.getInstance().getDeviceId();
     }
 
     /**
@@ -150,7 +150,7 @@ public class NavInfoWriter {
     public void writeAllInfo() {
         // Writes the app folder first; the second copy, logged as an error on failure, is written
         // only when device info is available.
-        writeInfoFile(AppContext.getApp().getFolderPath("app"), true, false);
+        writeInfoFile(AppContext.getApp().resolveName("app"), true, false);
         if(DeviceInfo.isAvailable())
     		writeInfoFile(AppContext.getApp().resolveName("app"), false, true);
     }

@@ -20,9 +20,9 @@ public class NetMapFileHandler implements UrlHandler {
 	
 	private String getTargetFolder(MapFileUrl url) {
 		if(isNetFolder(url))
-			return AppContext.getApp().getFolderPath("net/512x512/maps");
+			return AppContext.getApp().resolveName("net/512x512/maps");
 		else {
-			return AppContext.getApp().getFolderPath("maps");
+			return AppContext.getApp().resolveName("maps");
 		}
 	}
 

@@ -1190,7 +1190,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 			DeviceKeyStore store = DeviceKeyStore.getInstance();
 			int keyNr = info.remoteKeyNr;
 
-			result = store.createContentKey( null, keyNr);
+			result = store.computeHash( null, keyNr);
 		}
 		catch( Exception e)
 		{

@@ -218,7 +218,7 @@ public class MultiMap extends MapDescriptor2
 			MapDescriptor2[] mapData;
 			if(bReload) {
 				try {
-					mapData = MapDescriptor2.concat(MapDescriptor.collectDescriptors(AppContext.getApp().getDirectory("maps"), buffer, aliases), NetMapDescriptors.getInstance().getMaps());
+					mapData = MapDescriptor2.concat(MapDescriptor.collectDescriptors(AppContext.getApp().resolveName("maps"), buffer, aliases), NetMapDescriptors.getInstance().getMaps());
 					MapDescriptor2.save(1, mapData);
 				} catch (Exception err) {
 					throw err;

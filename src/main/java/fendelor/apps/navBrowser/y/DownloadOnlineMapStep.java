@@ -23,7 +23,7 @@ public class DownloadOnlineMapStep extends InitStep {
     }
 
     private void downloadMap(MapFileUrl source) throws Exception {
-        String destination = AppContext.app().getDirectory("temp");
+        String destination = AppContext.getApp().resolveName("temp");
         // The first entry of the built page URLs is the local download target.
         String[] dlData = source.buildDefaultPageUrls(destination);
         FileDownloader dl = new FileDownloader(source.getUrl(), dlData[0], true);

@@ -80,7 +80,7 @@ public class ApemapMapUpdater extends Interaction implements AppEventListener {
     public void perform(InteractionContext context) {
         this.app = context;
         // Registers at low priority. The context is stored first because updateMap depends on it.
-        this.app.getContext().getEventBus().addListener(this, ElementId.LOW_PRIORITY);
+        this.app.getContext().getEventBus().addFilteredListener(this, ElementId.LOW_PRIORITY);
     }
 
     protected void reopenMap(String fileLocation) {
