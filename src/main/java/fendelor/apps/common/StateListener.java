@@ -2,7 +2,6 @@ package fendelor.apps.common;
 
 import app.geo.FixSource;
 import app.location2.TimeoutTimer;
-import app.poi2.LocationListener2;
 
 /**
  * Notified of added and removed timers and location fixes.
@@ -15,7 +14,7 @@ public interface StateListener  {
 
 	void onLocationChanged(FixSource next);
 
-	void addListener(LocationListener2 l);
+	void addListener(FixSource source);
 	
 	
 }
