@@ -603,7 +603,7 @@ public void importLicenseFile() {
 try {
 clearLicenseState();
 if (!isReady()) {
-String path = AppContext.getApp().getPath("app") + "apemap.lic";
+String path = AppContext.getApp().resolveName("app") + "apemap.lic";
 if (FileOperation.existsSafe(path)) {
 final LicenseManager manager = this;
 new FileOperation(path, 1) {

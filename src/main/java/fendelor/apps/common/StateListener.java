@@ -13,6 +13,8 @@ public interface StateListener  {
 	void onStateRemoved(TimeoutTimer e);
 
 	void onLocationChanged(FixSource next);
+
+	void addListener(FixSource source);
 	
 	
 }
