@@ -568,7 +568,7 @@ public abstract class FileOperation implements FinishableRunnable {
     return checkExists(path, null, true);
   }
 
-  public static long copyStream(InputStream input, OutputStream output, TransferListener listener) {
+  public static long copyStream(InputStream input, OutputStream output, ProgressListener2 listener) {
     try {
       byte[] chunk = new byte[4096];
       long total = 0L;
@@ -599,7 +599,7 @@ public abstract class FileOperation implements FinishableRunnable {
           long chunkLength = read;
           total += chunkLength;
           // The listener returns true to cancel, and this surfaces as CancelException.
-          if(listener.onTransferred(chunkLength, total)) {
+          if(listener.onBytes(chunkLength, total)) {
             throw new FileOperation.CancelException();
           }
         }

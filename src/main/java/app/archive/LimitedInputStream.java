@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UTFDataFormatException;
+import lombok.SneakyThrows;
 
 /**
  * An input stream capped at size bytes, counting its position. It owns a connection or byte
@@ -53,6 +54,7 @@ public class LimitedInputStream extends InputStream {
         return this.source == null || this.size == -1;
     }
 
+    @SneakyThrows
     public final void openConnection(javax.microedition.io.file.FileConnection connection) {
         // Nothing changes when the connection check fails, so the stream stays empty.
         if (connection.exists()) {

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 import k.a.p.mbtiles.MbTiles;
+import lombok.SneakyThrows;
 import k.a.p.pk.PkLocator;
 import k.a.p.pk.PkReader;
 import app.database.ResourceRegistry;
@@ -97,6 +98,7 @@ public final class ResourceOpener {
     /**
      * Tries the local file first, then the page source; returns null when neither yields data.
      */
+    @SneakyThrows
     private LimitedInputStream openSource(String filePath, String packageName, LimitedInputStream r, int size, boolean usePageSource, LoadResult result) {
         javax.microedition.io.file.FileConnection con = null;
         if (r == null) {

@@ -369,7 +369,7 @@ public abstract class TrackController implements TrackControls, PointListener {
                     progressDialog.getWidget().show();
 
                     // Proposes the file name without directory or extension.
-                    String newName = FileOperation.removeExtension(FileOperation.baseName(track.getShortName()));
+                    String newName = FileOperation.stripExtension(FileOperation.baseName(track.getShortName()));
 
                     // A track without an original name starts with an empty name field.
                     boolean needName = track.getOriginalName() == null;

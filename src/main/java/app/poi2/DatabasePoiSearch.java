@@ -45,8 +45,8 @@ public class DatabasePoiSearch extends BoundedPoiSearch {
     public static ObjectList<DatabasePoiSearch> openAll(String databaseDir) throws Exception {
         ObjectList<DatabasePoiSearch> openAll = new ObjectList<>();
         FileList files = new FileList(3, new String[]{databaseDir});
-        for (int i = 0; i < files.count(); i++) {
-            String name = files.entryAt(i).getName();
+        for (int i = 0; i < files.size(); i++) {
+            String name = files.entryAt(i).name;
             // The default storage file is skipped here because the single-argument constructor
             // already opens it as the user's own waypoint source.
             if (name.endsWith(".db") && !name.equals(DEFAULT_DB_NAME)) {

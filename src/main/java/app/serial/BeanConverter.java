@@ -571,7 +571,7 @@ public class BeanConverter {
 		public Object readElement(BeanConverter pojoSerializer,
 								ArrayNode array, int indx, Class valType) {
 
-			return array.getLong(indx);
+			return array.getInt(indx);
 		}
 	}
 

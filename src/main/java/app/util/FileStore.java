@@ -3,7 +3,7 @@ package app.util;
 import app.archive.FileOperation;
 import app.serial.BeanConverter;
 import app.serial.ObjectNode;
-import app.serial.ObjectReader;
+import app.serial.JsonInputStream;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,7 +35,7 @@ public class FileStore {
 				protected void process(InputStream input, OutputStream output,
 						Object parameter) {
 
-					root[0] = new ObjectNode(new ObjectReader(input));
+					root[0] = new ObjectNode(new JsonInputStream(input));
 				}
 			}.execute();
 

@@ -294,14 +294,14 @@ public class MultiMap extends MapDescriptor2
 		int count = localMaps.size();
 		MapDownloader.MapEntry[] remoteMaps = MapDownloader.loadMapList(3);
 		for(int i = 0; i < count; i++) {
-			String relativePath = localMaps.entryAt(i).relativePath;
+			String relativePath = localMaps.entryAt(i).name;
 			// strip a leading slash and the 9 character suffix
 			String fileName = relativePath.substring(relativePath.startsWith("/") ? 1 : 0, relativePath.length() - 9);
 			int dirIndex = indexOfDirectoryEntry(remoteMaps, fileName);
 			String baseName = TextUtils2.ensureTrailingSlash(path) + fileName;
 			if(dirIndex < 0) deleteList.addElement(baseName);
 			else try {
-				String fullPath = localMaps.entryAt(i).fullPath;
+				String fullPath = localMaps.entryAt(i).url;
 				MultiMap grid = new MultiMap(fullPath);
 				MapDownloader.MapEntry mapEntry = remoteMaps[dirIndex];
 			} catch (Exception exc) {

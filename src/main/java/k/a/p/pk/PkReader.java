@@ -239,7 +239,7 @@ public final class PkReader implements LimitedInputStream.StreamLock, Releasable
 
                 int size = reader.readEntry(locator);
                 target.data = reader.header;
-                target.limit = size;
+                target.size = size;
                 target.setSource((InputStream) reader.streams[reader.getStreamIndex(reader.position)], size);
             }
         } catch (Exception e) {
