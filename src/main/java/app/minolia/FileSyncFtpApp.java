@@ -162,11 +162,11 @@ public class FileSyncFtpApp implements Plugin {
 			TrackDirectory.saveTracksPath(ctx);
 			ctx.infoEnabled = true;
 			ctx.debugEnabled = true;
-			ftpServer.start2(ctx);
+			ftpServer.start(ctx);
 		}
 		
 		private void stopServer() {
-			ftpServer.stop3();
+			ftpServer.stop();
 		}
 
 		public void shutdown() {

@@ -129,6 +129,19 @@ class DataChannel {
     }
 
     /**
+     * Sets active mode: openConnection then connects to the client's address and port.
+     * @param address Client address.
+     * @param port Client port.
+     */
+    public void openActive(String address, int port) {
+        close();
+        this.address = address;
+        this.localPort = port;
+        activeMode = true;
+        passiveMode = false;
+    }
+
+    /**
      * Opens the server socket waiting for a data connection at passive mode.
      * @return Success state.
      */

@@ -78,7 +78,7 @@ public class ServerListener implements Runnable, ConnectionHandler.ConnectionLis
      * Returns the local address of the server side connection.
      * @return The local address, or null when no server connection is open.
      */
-    public String getLocalAddress() {
+    public String getLocalAddress() throws IOException {
         if (serverConnection != null) {
             return serverConnection.getLocalAddress();
         }
