@@ -80,7 +80,7 @@ public class BtGpsProvider implements GpsConnector
     }
 
     @Override
-    public String getName()
+    public String getUrl()
     {
         return name;
     }

@@ -58,7 +58,7 @@ public class BtGpsReader implements GpsStream
     }
 
     @Override
-    public void connect(String text) throws IOException
+    public void writeLine(String text) throws IOException
     {
         open(text);
     }

@@ -12,7 +12,7 @@ public class FileGpsReader implements GpsStream {
 
     public FileGpsReader(String uri) throws IOException {
 	path = uri;
-	load(path);
+	writeLine(path);
     }
 
     public InputStream openStream() {
@@ -20,7 +20,7 @@ public class FileGpsReader implements GpsStream {
     }
 
     @Override
-    public void load(String filePath) throws IOException {
+    public void writeLine(String filePath) throws IOException {
 	stream = new ReconnectingStream(filePath);
     }
 

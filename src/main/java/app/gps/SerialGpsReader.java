@@ -106,7 +106,7 @@ public class SerialGpsReader implements GpsStream {
     }
 
     @Override
-    public void load(String portName) {
+    public void writeLine(String portName) {
 	this.portName = portName;
 	if (openPort())
 	    sendStart();

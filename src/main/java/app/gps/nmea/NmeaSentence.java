@@ -132,8 +132,8 @@ public abstract class NmeaSentence implements TrackState {
     }
 
     @Override // app.track.TrackState
-    public float getHdop() {
-        // hdop is stored divided by 100 by setHdop, so the getter scales it back.
+    public float getSpeed() {
+        // Fix's getSpeed is the hdop: stored divided by 100 by setHdop, so the getter scales it back.
         return this.hdop * 100.0f;
     }
 
@@ -143,7 +143,8 @@ public abstract class NmeaSentence implements TrackState {
     }
 
     @Override // app.track.TrackState
-    public float getAltitude() {
+    public float getBearing() {
+        // The altitude field holds the course (RMC field 8).
         return this.altitude;
     }
 
@@ -165,7 +166,8 @@ public abstract class NmeaSentence implements TrackState {
     }
 
     @Override // app.track.TrackState
-    public float getSpeed() {
+    public float getAccuracy() {
+        // Fix's getAccuracy is the speed.
         return this.speed;
     }
 
@@ -184,7 +186,7 @@ public abstract class NmeaSentence implements TrackState {
 
     @Override
     public String toString() {
-        return getTypeName() + " loc(" + getPosition() + ") Qy(" + getQuality2() + ") Pr(" + getHdop() + ") Sat(" + getSatelliteCount() + ")";
+        return getTypeName() + " loc(" + getPosition() + ") Qy(" + getQuality2() + ") Pr(" + getSpeed() + ") Sat(" + getSatelliteCount() + ")";
     }
 
     public void reset() {
