@@ -29,10 +29,10 @@ public class FetchListTask extends LabeledItem implements ActionListener {
   private final MapDescriptor2 map;
   private boolean multiLayer;
 
-  public FetchListTask(MapDescriptor2 map, CacheAction action) {
-	super(action == CacheAction.Delete ? StringTable.deleteMap : StringTable.clearCache, Visualisation.EMPTY);
+  public FetchListTask(MapDescriptor2 map, MapCacheAction action) {
+	super(action == MapCacheAction.Delete ? StringTable.deleteMap : StringTable.clearCache, Visualisation.EMPTY);
 	this.map = map;
-	if (action == CacheAction.Delete) {
+	if (action == MapCacheAction.Delete) {
 	  // Only a delete offers one check box per sub-layer; clearing the cache always shows one
 	  // plain button for the whole map.
 	  multiLayer = hasSubLayers(map);
@@ -148,7 +148,7 @@ public class FetchListTask extends LabeledItem implements ActionListener {
 		if (FetchListTask.this.multiLayer) {
 		  TextButton restoreButton = new TextButton(null, StringTable.restore);
 		  restoreButton.applyHeaderStyle();
-		  restoreButton.setTextColor(0xFF000000);
+		  restoreButton.setIndex(0xFF000000);
 		  addItem(restoreButton);
 		  for (int i = 1; i < descriptors.length; i++) {
 			addItem(createMapItem(descriptors[i]));
@@ -156,7 +156,7 @@ public class FetchListTask extends LabeledItem implements ActionListener {
 		  // The loop starts at 1 because slot 0 is the main map, whose row was already added
 		  // above.
 		  layers.first().setChecked(true);
-		  layers.first().setEditable(FetchListTask.this.multiLayer);
+		  layers.first().setHighlighted(FetchListTask.this.multiLayer);
 		}
 		refresh(null);
 	  }

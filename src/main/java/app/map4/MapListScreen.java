@@ -18,7 +18,6 @@ import app.ui.ActionLabel;
 import app.ui.ActionListener;
 import app.ui.BitmapImage;
 import app.ui.ChoiceItem;
-import app.ui.FormItem;
 import app.ui.ProgressToast;
 import app.ui.TextButton;
 import app.ui.TextInputItem;
@@ -114,14 +113,14 @@ public abstract class MapListScreen extends ItemWidget implements
   }
 
   private MapCacheTask createActionTask(MapDescriptor2 map, boolean remove) {
-    return new MapCacheTask(new MapLabel(map), remove ? CacheAction.Delete : CacheAction.ClearCache, self3) {
+    return new MapCacheTask(new MapLabel(map), remove ? MapCacheAction.Delete : MapCacheAction.ClearCache, self3) {
 
       // After a delete, the list, the stored hash and the multi-map links are refreshed before
       // collected errors are thrown, so the new state is kept even when the item reports a
       // failure.
       @Override
       protected void afterItem(MapLabel item) throws Exception {
-        if (getAction() == CacheAction.Delete) {
+        if (getAction() == MapCacheAction.Delete) {
           StringBuffer out = new StringBuffer();
           mapDescriptors = MultiMap.listMapsSorted(7, out);
           PropertyManager.getInstance().putString("maps_hash", "" + MultiMap.getMapsHash2());
@@ -142,7 +141,7 @@ public abstract class MapListScreen extends ItemWidget implements
         // Only a finished delete rebuilds the list; clearing the cache leaves the rows as they
         // are.
         if (finished) {
-          if (getAction() == CacheAction.Delete) {
+          if (getAction() == MapCacheAction.Delete) {
             finishLoading(true, false);
             updateItemStates();
           }
@@ -445,7 +444,7 @@ public abstract class MapListScreen extends ItemWidget implements
             DisplayController2.getScreen().setCurrent(DisplayController2.getInstance().canvas);
           }
         };
-        Alerts.showScreen(StringTable.mapPreScaling, new FormItem[] { choice }, null, actionListener, null, new ActionLabel[] { DisplayController2.titleStyle, Alerts.yesCommand });
+        Alerts.showScreen(StringTable.mapPreScaling, new app.ui.ListItem[] { choice }, null, actionListener, null, new ActionLabel[] { DisplayController2.titleStyle, Alerts.yesCommand });
       }
       else if (command == commands.layerStyle) {
         MapCommandForm.runMapCommand(AppContext.getApp(), descriptor);
@@ -463,7 +462,7 @@ public abstract class MapListScreen extends ItemWidget implements
             prepareMap(multiMap);
             loadMaps(false, null);
           }
-        }.startWith(null);
+        }.applyStyle(null);
       }
       else {
         // forward command to item

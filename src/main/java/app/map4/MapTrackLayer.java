@@ -81,7 +81,7 @@ public class MapTrackLayer extends MapComponent {
   }
 
   private boolean isNearestChanged() {
-    TrackPoint nearest = this.trackModel.getNearestPoint();
+    TrackPoint nearest = this.trackModel.getHighlight();
     // A null nearest point never counts as a change, so losing the nearest point does not force a
     // rebuild.
     return nearest==null ? false : lastNearest != nearest;
@@ -415,7 +415,7 @@ public class MapTrackLayer extends MapComponent {
         // draw bullet marks at start and end nodes
         if (!DisplayController2.use3D) {
           if(enhanced && (ii == 0 || ii == size - 1)) {
-            canvas.drawImage(MapSymbols.dotImage, 
+            canvas.drawImageAligned(MapSymbols.dotImage, 
                   screenX - halfScaledSize, 
                   screenY - halfScaledSize, 
                   0x14);   
@@ -424,7 +424,7 @@ public class MapTrackLayer extends MapComponent {
             // Shifts the origin by one unit right and down while drawing the frozen-mode dot, then
             // restores the origin.
             CanvasTransforms.translate(canvas, screenX - 2 + 3, screenY - 2 + 3);
-            canvas.fillOval(screenX - penRadius, screenY - penRadius, penSize, penSize); 
+            canvas.fillArc(screenX - penRadius, screenY - penRadius, penSize, penSize, 0, 360); 
             CanvasTransforms.reset(canvas);
             canvas.setColor(pathColor);            
           }
@@ -433,7 +433,7 @@ public class MapTrackLayer extends MapComponent {
         prevPt = pt;
         begY = screenY;
       }
-      TrackPoint nearest = this.trackModel.getNearestPoint();
+      TrackPoint nearest = this.trackModel.getHighlight();
       if(nearest != null && this.isInViewportAt(nearest, refX, refY)) {
         this.screenPoint[0] = nearest.screenX - refX;
         this.screenPoint[1] = nearest.screenY - refY;
@@ -460,12 +460,12 @@ public class MapTrackLayer extends MapComponent {
       this.screenPoint[0] = prevTp.screenX - refX;
       this.screenPoint[1] = prevTp.screenY - refY;
       scaleCoords(this.screenPoint);      
-      canvas.drawImage(MapSymbols.ringImage, 
+      canvas.drawImageAligned(MapSymbols.ringImage, 
              this.screenPoint[0] - halfScaledSize, 
              this.screenPoint[1] - halfScaledSize, 
              0x14);      
     }
-    this.trackModel.setCurrentPoint(null);
+    this.trackModel.setHighlight(null);
     if(markerVisible) {
       // The marker is drawn at markerPoint only when a start marker was set. Otherwise it goes to
       // the selected node.
@@ -479,10 +479,10 @@ public class MapTrackLayer extends MapComponent {
           canvas.setColor(MapSymbols.spurColor[0] | 0xFF000000); // path color
           ObjectList<TrackPoint> points = this.trackModel.getPoints();
           CanvasTransforms.getFontHeight(canvas, penSize - 2); // change pen size
-          this.trackModel.setCurrentPoint(points.elementAt(this.highlightIndex));
+          this.trackModel.setHighlight(points.elementAt(this.highlightIndex));
           if (this.prePathEnabled) {
             if (this.highlightRed)
-              canvas.setColorRgb(0xFF, 0, 0);
+              canvas.setRgb(0xFF, 0, 0);
             this.drawPreTrackPath(canvas, this.preStart, this.preEnd, points, refX, refY);
           }
           CanvasTransforms.getFontHeight(canvas, savedPenWidth); // change pen size
@@ -528,7 +528,7 @@ public class MapTrackLayer extends MapComponent {
       } 
       BitmapImage img = IconLoader.getIconOrDefault(btn ? "close_track.svg" : "pen.svg");
       CanvasTransforms.release(canvas);           
-      canvas.drawImage(img, 
+      canvas.drawImageAligned(img, 
                  MapComponent.halfWidth + MapSymbols.penSize, 
                  MapComponent.halfHeight - (img.getHeight() + MapSymbols.penSize), 
                  0);

@@ -470,13 +470,13 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
         map.refresh(true);
       }
     };
-    selector.setHeader(VersionInfo.getProductName());
+    selector.setTitleText(VersionInfo.getProductName());
     return selector;
   }
 
   private OptionsScreen createPositionLayer(SearchSettingsHolder src) {
     OptionsScreen pos = new OptionsScreen(PoiManager.getInstance(), src);
-    pos.setHeader(VersionInfo.getProductName());
+    pos.setTitleText(VersionInfo.getProductName());
     return pos;
   }
 
@@ -886,7 +886,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
               // shown and the statistics pager is minimized.
               if (trackLayer != null && trackLayer.canClose()) {
                 trackLayer.setTrack(tt);
-                trackLayer.minimize();
+                trackLayer.hide();
                 trackOverlay.show();
               } else {
                 trackLayer = new PagerDiagramView(tt);
@@ -1152,7 +1152,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     boolean handled = false;
     // While a layer is open and a track is actively recording, the press is reported as handled
     // even when nothing consumed it.
-    boolean keepEvent = layerShown && track != null && track.active;
+    boolean keepEvent = layerShown && track != null && !track.frozen;
 
     TimeoutTimer timer = autoHideTimer;
     // Before onShow creates the timer, or while no map is set, every press goes unhandled.

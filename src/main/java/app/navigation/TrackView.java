@@ -55,7 +55,7 @@ public class TrackView extends CanvasView {
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
     }
 
     public void createRenderer(int width, int height) {
@@ -65,7 +65,7 @@ public class TrackView extends CanvasView {
             viewHeight = height != 0 ? height : getHeight();
             int top = 0;
             // The chart height leaves room for one line of the plain font below it.
-            renderer = new ElevationChart(shownTrack, 0, top, viewWidth, viewHeight - (DisplayController2.plainFontA.getHeight()), 0, null);
+            renderer = new ElevationChart(shownTrack, 0, top, viewWidth, viewHeight - (DisplayController2.plainFontA.getLineHeight()), 0, null);
 
             renderer.updateLabels(shownTrack);
         }
@@ -81,7 +81,7 @@ public class TrackView extends CanvasView {
             // of moving the cursor.
             int[] result = position != null ? shownTrack.stats.getAltitudeAndTime(position) : null;
             if (result != null) {
-                renderer.setCursor(result[0], TrackStatistics.ascentUpTo(shownTrack.data.elevations, result[0]), result[1]);
+                renderer.setCursor(result[0], TrackStatistics.ascentUpTo(shownTrack.data.lines, result[0]), result[1]);
             } else {
                 renderer.setMarker(0);
             }
@@ -90,7 +90,7 @@ public class TrackView extends CanvasView {
     }
 
     @Override
-    public void onClose() {
+    public void close() {
     }
 
     public void setTrack(Track track) {

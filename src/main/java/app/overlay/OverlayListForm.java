@@ -152,7 +152,7 @@ public class OverlayListForm extends LabeledItem {
 	 * Find the OverlayItem with the current index. Return null if not found.
 	 */
 	private CheckBoxItem findOverlayItem(int index) {
-		return findCheckItem(getItem(index));
+		return findCheckItem(getItem2(index));
 	}
 
 	/**

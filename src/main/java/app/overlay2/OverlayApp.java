@@ -71,7 +71,7 @@ public class OverlayApp implements Plugin {
 		for(int i = 0; i < files.length; i++) {
 			fn.put(files[i], new Boolean(true));
 		}
-		for (int i = 0, count = wnd.getItemCount(); i < count; ++i) {
+		for (int i = 0, count = wnd.itemCount(); i < count; ++i) {
 			ListItem item = wnd.getItem2(i);
 			if (item instanceof CheckBoxItem) {
 				CheckBoxItem checkBox = (CheckBoxItem) item;
@@ -117,7 +117,7 @@ public class OverlayApp implements Plugin {
 
 	static String[] getSelectedFiles(ActionDialog wnd) {
 		ObjectList selectedNames = new ObjectList();
-		for (int i = 0, count = wnd.getItemCount(); i < count; ++i) {
+		for (int i = 0, count = wnd.itemCount(); i < count; ++i) {
 			ListItem item = wnd.getItem2(i);
 			if (item instanceof CheckBoxItem) {
 				CheckBoxItem checkBox = (CheckBoxItem) item;
@@ -214,19 +214,19 @@ public class OverlayApp implements Plugin {
 		OverlayApp.context.getTrackStorage().handle(new AbstractMenuItem(MenuItem2.closeMapItem, Level.HIGH) {
 			@Override
 			public Object invoke(KeyValuePair pair, Session session) {
-				OverlayPostprocessorManager.getInstance().setEnabled(!OverlayPostprocessorManager.getInstance().isEnabled());
+				OverlayPostprocessorManager.getInstance().setLayerVisible(!OverlayPostprocessorManager.getInstance().isLayerVisible());
 				AppContext.getApp().getMapView().refreshMap();
 				return null;
 			}
 			@Override
 			public Tristate getProgressTracker() {
-				return Tristate.of(OverlayPostprocessorManager.getInstance().isEnabled());
+				return Tristate.of(OverlayPostprocessorManager.getInstance().isLayerVisible());
 			}
 			@Override
 			public void setType(Level type) {
 				super.setType(type);
 				if(type == Level.LOW) {
-					OverlayPostprocessorManager.getInstance().setEnabled(true);
+					OverlayPostprocessorManager.getInstance().setLayerVisible(true);
 					AppContext.getApp().getMapView().refreshMap();
 				}
 			}

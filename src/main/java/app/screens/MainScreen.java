@@ -33,7 +33,7 @@ import shared.onyx.microedition.lcdui.VisualisedItem;
 import shared.onyx.microedition.lcdui.Visualisation;
 import shared.onyx.microedition.lcdui.WeightedItem;
 import app.ui.ActionLabel;
-import ui.widget.core.Item;
+import app.ui.ListItem;
 import app.ui.ScreenListener;
 import app.ui.TextButton;
 import fendelor.apps.common.AppContext;
@@ -88,7 +88,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 	{
 		super(StringTable.recordTrack, Visualisation.DISPLAY_AS_WIDGET);
 		setScrollable(false);
-		setItemListener(this);
+		setItemConfig(this);
 		initViews();
 		StatisticsManagerImpl.getInstance().addListener(this);
 
@@ -133,13 +133,13 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 							sensor.getName());
 			}
 
-			statusLabel.setText(text);
+			statusLabel.setContentText(text);
 			recordCommand.setText(StringTable.changeSensorLabel);
 			autoStartCheckBox.setChecked(true);
 		}
 		else
 		{
-			statusLabel.setText(StringTable.noSensorLabel);
+			statusLabel.setContentText(StringTable.noSensorLabel);
 			recordCommand.setText(StringTable.connectSensorLabel);
 			autoStartCheckBox.setChecked(false);
 		}
@@ -179,7 +179,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 					// Clears the name when stopped so the next start uses a new name or a
 					// timestamp.
 					trackNameField.setText("");
-					startCommand.setColor(-10763722);
+					startCommand.setCount(-10763722);
 					startCommand.setText(StringTable.startLabel);
 					break;
 				}
@@ -190,7 +190,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 							backCommand);
 					Ops.setEnabled(true, stopCommand);
 					fillNameFromTrack();
-					startCommand.setColor(-10763722);
+					startCommand.setCount(-10763722);
 					startCommand.setText(StringTable.continueLabel);
 					break;
 				}
@@ -200,7 +200,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 							startSegmentCheckBox, adoptLabel);
 					Ops.setEnabledPair(true, stopCommand, backCommand);
 					fillNameFromTrack();
-					startCommand.setColor(-13312);
+					startCommand.setCount(-13312);
 					startCommand.setText(StringTable.stopLabel);
 				}
 			}
@@ -234,7 +234,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 		startCommand = new TextItem(null, StringTable.startLabel)
 		{
 			@Override
-			public void onAction(ActionLabel n1, Item item)
+			public void onAction(ActionLabel n1, ListItem item)
 			{
 				// Recording (3) makes the start button stop; any other state starts or continues.
 				if(AppContext.getApp().getTrack().getTrackCount() != 3)
@@ -253,7 +253,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			stopCommand = new TextItem(null, StringTable.finishLabel)
 			{
 				@Override
-				public void onAction(ActionLabel n1, Item item)
+				public void onAction(ActionLabel n1, ListItem item)
 				{
 					finishRecording();
 				}
@@ -261,12 +261,12 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			backCommand = new TextItem(null, StringTable.quitLabel)
 			{
 				@Override
-				public void onAction(ActionLabel n1, Item item)
+				public void onAction(ActionLabel n1, ListItem item)
 				{
 					quit();
 				}
 			};
-			stopCommand.setColor(-63488);
+			stopCommand.setCount(-63488);
 			commandBar = new ItemGroup(
 					new WeightedItem[]{new WeightedItem(startCommand,
 							1), new WeightedItem(stopCommand, 1),
@@ -305,7 +305,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 						@Override
 						public void run()
 						{
-							heartRateLabel.setText(Integer.toString(value));
+							heartRateLabel.setContentText(Integer.toString(value));
 						}
 					});
 
@@ -360,12 +360,12 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 
 	private void initViews()
 	{
-		removeAll();
-		append(elapsedLabel = new TextButton("", ""));
+		clearItems();
+		addItem(elapsedLabel = new TextButton("", ""));
 		rebuildForm(false);
 		trackNameField = new TrackNameForm("", "");
 		trackNameField.setHint(StringTable.trackNameHint);
-		append(trackNameField);
+		addItem(trackNameField);
 		startSegmentCheckBox = new CheckBoxItem(null);
 		adoptLabel = new TextButton(null,
 				StringTable.adoptText);
@@ -390,13 +390,13 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			setupCommand = new TextItem(StringTable.grantPermissionLabel)
 			{
 				@Override
-				public void onAction(ActionLabel n1, Item item)
+				public void onAction(ActionLabel n1, ListItem item)
 				{
 					DeviceInfo.instance.requestBackgroundLocation(retry);
 				}
 			};
-			append(hintLabel);
-			append(setupCommand);
+			addItem(hintLabel);
+			addItem(setupCommand);
 		}
 		else
 		{
@@ -416,7 +416,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 				{
 					@Override
 					public void onAction(ActionLabel n1,
-							Item item)
+							ListItem item)
 					{
 						openSettings();
 					}
@@ -425,7 +425,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 				{
 					@Override
 					public void onAction(ActionLabel n1,
-							Item item)
+							ListItem item)
 					{
 						Alerts
 								.openUrl(ServiceUrls.getInstance().buildUrl(ServiceUrls.pulseBeltPage));
@@ -489,7 +489,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			if(device != null)
 				device.reset();
 
-			heartRateLabel.setText("-");
+			heartRateLabel.setContentText("-");
 			setZone(1);
 			device = newDevice;
 			sensor = model;
@@ -545,7 +545,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 	}
 
 	@Override
-	public void onScreenChanged(Item item)
+	public void onScreenChanged(ListItem item)
 	{
 		if(item == filterCheckBox)
 		{

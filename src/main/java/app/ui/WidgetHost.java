@@ -281,14 +281,14 @@ public class WidgetHost
 					switch (action) {
 					case (MotionEvent.ACTION_MOVE):
 						cv.lastTime = event.getEventTime();
-						cv.onPinchMove(eventX, eventY, secondX, secondY);
+						cv.onPointerDraggedArea(eventX, eventY, secondX, secondY);
 						break;
 					case (261):
 						cv.flingX = cv.flingY = 0;
-						cv.onPinchStart(eventX, eventY, secondX, secondY);
+						cv.onPointerPressedArea(eventX, eventY, secondX, secondY);
 						break;
 					case (262):
-						cv.onPinchEnd(eventX, eventY, secondX, secondY);
+						cv.onPointerReleasedArea(eventX, eventY, secondX, secondY);
 						break;
 					}
 				}
@@ -343,9 +343,9 @@ public class WidgetHost
 	 * Non-view input is ignored, and true is always returned.
 	 */
 	public boolean addWidget(Object widget) {
-		if (pageContainer != null && ScreenManager.instance != null && widget instanceof View) {
+		if (pageContainer != null && PlatformHost.instance != null && widget instanceof View) {
         	final View widget2 = (View) widget;
-			ScreenManager.instance.runOnUiThread(new Runnable() {
+			PlatformHost.instance.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 		        	try {
@@ -473,9 +473,9 @@ public class WidgetHost
 	 * invisible.
 	 */
 	public boolean hideWidget(Object widget) {
-		if (pageContainer != null && ScreenManager.instance != null && widget instanceof View) {
+		if (pageContainer != null && PlatformHost.instance != null && widget instanceof View) {
 			final View widget2 = (View) widget;
-			ScreenManager.instance.runOnUiThread(new Runnable() {
+			PlatformHost.instance.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 		        	try {

@@ -42,7 +42,7 @@ public class PagerDiagramView extends TitleBar implements ActionListener {
      * length of 10000 gives 5, and a length of 3000 gives 1.5, which is raised to 2.
      */
     private float computeMinScale() {
-        float minScale = track.stats.getLength() / 2000F;
+        float minScale = track.stats.getBaseDistance() / 2000F;
         if (minScale < 2)
             minScale = 2;
         return minScale;
@@ -83,8 +83,8 @@ public class PagerDiagramView extends TitleBar implements ActionListener {
         final LinearLayout contentColumn = new LinearLayout(MIDlet.getContext());
         contentColumn.setOrientation(LinearLayout.VERTICAL);
 
-        final Drawable zoomInIcon = new BitmapDrawable(MIDlet.getContext().getResources(), IconLoader.loadIconFor( IconLoader.defaults.icon, BackgroundStyle.WHITE,"lupe1.svg").bitmap);
-        final Drawable zoomOutIcon = new BitmapDrawable(MIDlet.getContext().getResources(), IconLoader.loadIconFor( IconLoader.defaults.icon, BackgroundStyle.WHITE, "lupe2.svg").bitmap);
+        final Drawable zoomInIcon = new BitmapDrawable(MIDlet.getContext().getResources(), IconLoader.loadIconFor( IconLoader.defaults.icon, BackgroundStyle.WHITE,"lupe1.svg").mBitmap);
+        final Drawable zoomOutIcon = new BitmapDrawable(MIDlet.getContext().getResources(), IconLoader.loadIconFor( IconLoader.defaults.icon, BackgroundStyle.WHITE, "lupe2.svg").mBitmap);
 
         final ImageButton zoomButton = new ImageButton(getContext());
         // The same Drawable objects are reused for every toggle, so the faint alpha is set once
@@ -282,7 +282,7 @@ public class PagerDiagramView extends TitleBar implements ActionListener {
 	@Override
 	public boolean openMenu() {
 		// trackScene is set in the constructor through setTrack, so it is not null here.
-		trackScene.showMenu(null);
+		trackScene.applyStyle(null);
         return true;
     }
 

@@ -55,7 +55,7 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
 
         // Any screen change re-checks the settings; onSettingsChanged rebuilds only when the model
         // actually reports a difference.
-        setScreenListener(new ScreenListener() {
+        setItemConfig(new ScreenListener() {
             @Override
             public void onScreenChanged(ListItem screen) {
                 onSettingsChanged();
@@ -76,11 +76,11 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
         // view.createView.
         view = new StatisticsView(model);
         updateModel();
-        setStyle(DisplayController2.titleStyle);
+        addCommand(DisplayController2.titleStyle);
         setCommandListener(new ActionListener() {
             @Override
             public void onItemAction(ActionLabel label, WidgetContract item) {
-                reload();
+                updateDialog();
             }
         });
         rebuildItems();
@@ -94,7 +94,7 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
     }
 
     private ListItem createStatisticItem(String icon, String key, String value) {
-        BitmapImage bmp = IconLoader.loadIconFor(IconLoader.defaults.iconBox, BackgroundStyle.BLACK_WHITE_GRADIENT, icon);
+        BitmapImage bmp = IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.BLACK_WHITE_GRADIENT, icon);
         ImageTextItem item = new ImageTextItem(null, bmp, 0, null);
         TextButton keyLabel = new TextButton(null, key);
         TextButton valueLabel = new TextButton(null, value);
@@ -116,8 +116,8 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
         clearItems();
         settingsList.clearItems();
 
-        settingsList.extract(view.createView());
-        settingsList.extract(trackList.getListItem());
+        settingsList.addItem(view.createView());
+        settingsList.addItem(trackList.getListItem());
         settingsList.attachTo(this);
 
         // The title is set before loading and refreshed in refresh once regions are known.

@@ -39,7 +39,7 @@ public class PoiCategoryMenu extends ItemWidget {
 	}
 
 	private ListItem makeCategoryItem(NavNode poiType) {
-		BoxSpec parentSpec = DeviceInfo.instance.getViewport().iconBox;
+		BoxSpec parentSpec = DeviceInfo.instance.getViewport().icon;
 		return new ListItem(poiType.getLabel(), IconLoader.loadIconFor(parentSpec, BackgroundStyle.SMALL_WHITE, poiType.getDescription()), poiType.getShortLabel(), -1, false, true);
 	}
 
@@ -61,8 +61,8 @@ public class PoiCategoryMenu extends ItemWidget {
 	public PoiCategoryMenu() {
 		super(StringTable.insertNavPoint, 19);
 		fillCategories();
-		this.setDefaultAction(poiIcon);
-		this.setActionListener(new ActionListener() {
+		this.setDefaultCommand(poiIcon);
+		this.setListener(new ActionListener() {
 			@Override
 			public void onItemAction(ActionLabel command, WidgetContract source) {
 				int actionIdx = getSelectedIndex();

@@ -97,7 +97,7 @@ public class ProfileView {
         // A result of 0 means no marker: the distance is unset, zero, or beyond the chart's span.
         int ls = computeMarkerX();
         if (ls > 0){
-            int height=DisplayController2.plainFontA.getHeight();
+            int height=DisplayController2.plainFontA.getLineHeight();
             int aw = MIDlet.scaleInt(4);
             g.setColor(0xff0000);
             // The marker line stops one font height short, leaving the bottom row for the axis
@@ -217,7 +217,7 @@ public class ProfileView {
             if (targetPoint != null) {
                 int[] ps=track.stats.getAltitudeAndTime(targetPoint);
                 if (ps !=null) {
-                    int alt= TrackStatistics.ascentUpTo(track.data.elements,ps[0]);
+                    int alt= TrackStatistics.ascentUpTo(track.data.lines,ps[0]);
                     setMarker(ps[0],alt,ps[1]);
                 } else {
                     // A distance of 0 hides the marker, since computeMarkerX only places it for
@@ -235,7 +235,7 @@ public class ProfileView {
     }
 
     public int getLineHeight() {
-        return DisplayController2.plainFontA.getHeight();
+        return DisplayController2.plainFontA.getLineHeight();
     }
 
     public CanvasView getLegendLayer() {

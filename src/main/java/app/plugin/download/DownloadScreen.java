@@ -9,7 +9,7 @@ import app.ui.ActionLabel;
 import app.ui.ActionListener;
 import app.ui.ChoiceItem;
 import app.ui.LabeledItem;
-import app.ui.LabeledText;
+import app.ui.TitledPanel;
 import app.ui.ListItem;
 import app.ui.ProgressToast;
 import app.ui.WidgetContract;
@@ -67,7 +67,7 @@ public class DownloadScreen extends LabeledItem implements
 			view.setSelected(0, true);
 			view.setHighlighted(false);
 
-			LabeledText<TextView> deleteButton = new ConfirmWidget("X", TextUtils2.substitute(StringTable.confirmDeleteQuestion, new String[]{item.getName()})) {
+			TitledPanel<TextView> deleteButton = new ConfirmWidget("X", TextUtils2.substitute(StringTable.confirmDeleteQuestion, new String[]{item.getName()})) {
 				@Override
 				protected void onConfirm() {
 					PoiManager.getInstance().deleteFile(item.getPath(), new Runnable(){
@@ -153,7 +153,7 @@ public class DownloadScreen extends LabeledItem implements
 				int selCount = 0;
 				// Every row is cast to ChoiceItem; rows holding a delete button are ItemGroups.
 				for (int i = 0; i < itemCount(); i++) {
-					selCount += ((ChoiceItem) getItem(i)).isSelected(0) ? 1 : 0;
+					selCount += ((ChoiceItem) getItem2(i)).isSelected(0) ? 1 : 0;
 				}
 				// group[0] counts finished downloads, group[1] the number started; the success
 				// alert shows only once the last one completes.
@@ -163,7 +163,7 @@ public class DownloadScreen extends LabeledItem implements
 					return;
 				}
 				for (int i = 0; i < itemCount(); i++) {
-					ChoiceItem view = (ChoiceItem) getItem(i);
+					ChoiceItem view = (ChoiceItem) getItem2(i);
 					if (view.isSelected(0)) {
 						// Row index i maps directly to downloadItems[i], which relies on rows
 						// being added in array order.

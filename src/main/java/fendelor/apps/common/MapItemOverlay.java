@@ -62,7 +62,7 @@ public class MapItemOverlay extends ItemWidget implements ActionListener {
 	}
 
 	public void refreshView() {
-		refresh();
+		refreshViews();
 	}
 
 	protected void onItemChanged(Session source) {

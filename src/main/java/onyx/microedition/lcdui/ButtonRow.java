@@ -34,7 +34,7 @@ public class ButtonRow extends ListItem {
 	 * Adds the row at the end of the dialog.
 	 */
 	public void attachTo(ActionDialog dialog) {
-		dialog.extract(this);
+		dialog.addItem(this);
 	}
 
 	@Override
