@@ -1,0 +1,7 @@
+package javax.bluetooth;
+
+/**
+ * The class of a discovered device, as handed to DiscoveryListener.deviceDiscovered.
+ */
+public class DeviceClass {
+}
