@@ -12,9 +12,9 @@ import app.util.Logger2;
 import app.util.MessageException;
 import app.util.TextUtils2;
 
-import app.ui.i_2;
-import app.ui.u;
-import app.ui.v0;
+import app.ui.CanvasView;
+import app.ui.WidgetContract;
+import app.ui.ProgressToast;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -131,13 +131,13 @@ public class NmsRecord {
 
     public static Vector loadAddresses(boolean reload) {
 
-        u currentScreen;
+        WidgetContract currentScreen;
         if (DeviceInfo.isVendor(5))
             currentScreen = null;
         else
             currentScreen = DisplayController2.getScreen().getActiveScreen();
 
-        byte[] checkIv = DeviceKeyStore.getInstance().getDeviceKey();
+        byte[] checkIv = DeviceKeyStore.getInstance().getDeviceId();
         long startTime = System.currentTimeMillis();
 
         try {
@@ -148,8 +148,8 @@ public class NmsRecord {
             if (enabled && addressList == null) {
                 cancelled = false;
 
-                if (currentScreen != null && !(currentScreen instanceof i_2)) {
-                    final v0 pt = new v0(StringTable.Eb);
+                if (currentScreen != null && !(currentScreen instanceof CanvasView)) {
+                    final ProgressToast pt = new ProgressToast(StringTable.Eb);
                     currentScreen.setTicker(pt);
                 }
 
@@ -161,34 +161,34 @@ public class NmsRecord {
                 if (addressList == null) {
                     // Build the list from the contacts
                     ConnectionService channel = BaseServiceManager.getInstance().getMeasurementSource();
-                    e.c.b.b peerList = (channel != null && channel.isConnected()) ? channel.getChannel() : null;
+                    e.c.b.ContactList peerList = (channel != null && channel.isReady()) ? channel.getChannel() : null;
 
                     if (peerList != null) {
-                        Enumeration contacts = peerList.a();
+                        Enumeration contacts = peerList.enumerate();
                         Vector smsList = new Vector();
 
                         int preference[] = new int[] { -1, -1, -1 };
-                        if (peerList.d(106))
+                        if (peerList.acceptsType(106))
                             preference[0] = 106;
-                        if (peerList.d(107))
+                        if (peerList.acceptsType(107))
                             preference[1] = 107;
-                        if (peerList.d(105))
+                        if (peerList.acceptsType(105))
                             preference[2] = 105;
 
-                        boolean getName = peerList.d(115);
-                        boolean getNumber = peerList.d(118);
+                        boolean getName = peerList.acceptsType(115);
+                        boolean getNumber = peerList.acceptsType(118);
 
                         if (preference[0] != -1 || preference[1] != -1 || preference[2] != -1) {
-                            e.c.b.a c;
+                            e.c.b.Contact c;
                             AddressEntry addrEntry;
                             String evalAddress;
                             String name = null;
                             String number;
                             while (contacts.hasMoreElements() && !cancelled) {
-                                c = (e.c.b.a) contacts.nextElement();
+                                c = (e.c.b.Contact) contacts.nextElement();
                                 evalAddress = extractAddress(c, preference);
-                                name = (getName && c.a(115) > 0) ? c.b(115, 0) : null;
-                                number = (getNumber && c.a(118) > 0) ? c.b(118,
+                                name = (getName && c.supportsType(115) > 0) ? c.getValue(115, 0) : null;
+                                number = (getNumber && c.supportsType(118) > 0) ? c.getValue(118,
                                         0) : null;
                                 if (evalAddress != null) {
                                     if (name != null) {
@@ -371,22 +371,22 @@ public class NmsRecord {
         return false;
     }
 
-    private static String extractAddress(e.c.b.a c, int[] addressTypes) {
+    private static String extractAddress(e.c.b.Contact c, int[] addressTypes) {
         if (c != null && addressTypes != null) {
-            if (addressTypes[2] == 105 && c.a(addressTypes[2]) > 0) {
-                String api = c.b(105, 0);
+            if (addressTypes[2] == 105 && c.supportsType(addressTypes[2]) > 0) {
+                String api = c.getValue(105, 0);
                 if (api != null && api.length() > 0) {
                     return api;
                 }
             }
-            if (addressTypes[1] == 107 && c.a(addressTypes[1]) > 0) {
-                String talkgroup = c.b(107, 0);
+            if (addressTypes[1] == 107 && c.supportsType(addressTypes[1]) > 0) {
+                String talkgroup = c.getValue(107, 0);
                 if (talkgroup != null && talkgroup.length() > 0) {
                     return talkgroup;
                 }
             }
-            if (addressTypes[0] == 106 && c.a(addressTypes[0]) > 0) {
-                String addr[] = c.c(106, 0);
+            if (addressTypes[0] == 106 && c.supportsType(addressTypes[0]) > 0) {
+                String addr[] = c.getValues(106, 0);
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < addr.length; i++)
                     if (addr[i] != null)

@@ -176,7 +176,7 @@ public abstract class SmsHandler implements MessageListener {
                 connection = (HttpConnection) Connector.open(address);
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("NMS", "Ape@map");
-                final String[] headers = msg.getHeaders();
+                final String[] headers = msg.getFields();
                 // Headers come as name, value pairs, so the array is read two at a time.
                 for (int i = 0; i < headers.length; i += 2) {
                     connection.setRequestProperty(headers[i], headers[i + 1]);

@@ -122,7 +122,7 @@ public abstract class SoundRecordView extends ActionDialog implements
 		};
 		// Ticks every 100 ms after a 100 ms delay; the UI updates are posted to the UI thread.
 		timer.schedule(timerTask = task, 100, 100);
-		toggleCommand.setCaption(StringTable.stop);
+		toggleCommand.setText2(StringTable.stop);
 	}
 
 	private void toggleRecording() {
@@ -154,7 +154,7 @@ public abstract class SoundRecordView extends ActionDialog implements
 			timerTask.cancel();
 		}
 		timerTask = null;
-		toggleCommand.setCaption(StringTable.startLabel);
+		toggleCommand.setText2(StringTable.startLabel);
 		startTime = 0;
 	}
 

@@ -1,0 +1,6 @@
+// Stand-in: a short message of the device's SMS layer (as in the wireless messaging API), which
+// is not to be had here; see SmsConnection.
+package app.messaging;
+
+public interface Message {
+}
