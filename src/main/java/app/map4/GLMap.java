@@ -153,7 +153,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 	public void loadMap(MultiMap map, int zoomSlidebarValue) {
 		// Reloading the same map id with the same slider value does nothing.
-		if (currentMap != null && currentMap.id.equalsIgnoreCase(map.id)) {
+		if (currentMap != null && currentMap.nickName.equalsIgnoreCase(map.nickName)) {
 			if (zoomSlidebarValue == zoomIndex){
 				return;
 			}
@@ -161,7 +161,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		currentMap = map;
 		zoomIndex = zoomSlidebarValue;
 		MapDescriptor mapDescriptor = null;
-		String mapname = map.getName();
+		String mapname = map.nickName;
 		int is3DFactor = 0;
 		// Every map other than OpenCycleMap and OpenStreetMap gets 3D factor 1, which later lowers
 		// the zoom by one and scales height by 1.4.
@@ -170,7 +170,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		}
 		if (map != null) {
 			// Pick the first zoom level whose pixels per degree do not exceed the threshold
-			int[] zlevels = map.getZoomLevels();
+			int[] zlevels = map.getScaleFactors();
 			for (int z = 0; z < zlevels.length; z++) {
 				mapDescriptor = map.getDescriptor(z);
 				ReferencePoint rp0 = mapDescriptor.getInfo().calibration.corners.points[0];
@@ -210,7 +210,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
             } catch (Exception e) {
             }
             try {
-					String mapurl = map.getUrl(false);
+					String mapurl = map.getFilePath();
 					int pos = mapurl.lastIndexOf("/");
 					// The cache folder sits beside the map file, e.g. ".../maps/a.map" gives
 					// ".../maps/cache".

@@ -102,9 +102,9 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
             if (infoText != null) {
                 descriptionText = MapDownloadTask.appendMessage(descriptionText, infoText);
             }
-            final String totalKey = this.getProviderNote(resolved.displayName);
+            final String totalKey = this.getProviderNote(resolved.nickName);
             this.buildLayout(
-        		resolved.displayName + "(" + sizeLabel + ")",
+        		resolved.nickName + "(" + sizeLabel + ")",
         		resolved.getAlternateName(false),
         		100,
         		descriptionText != null ? String.valueOf(descriptionText) : null,
@@ -506,7 +506,7 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
                         MapFileUrl source = MapFileUrl.forLegacyDownload(mapName);
 
                         Bookmark bookmark = new Bookmark(source);
-                        bookmark.setDisplayName(maps[i].displayName + "(" + formatMemorySize(maps[i].mapSizeMb) + ")");
+                        bookmark.setDisplayName(maps[i].nickName + "(" + formatMemorySize(maps[i].mapSizeMb) + ")");
 
                         bookmark.save(mapsDir + mapName + "/atlas.amurl");
                         for (int j = 0; j < entries.length; j++)
@@ -610,7 +610,7 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
                 // free map, whether it was downloaded now or was already present.
                 if (!isLicensed && vectorMap)
                 {
-                    currentProductId = maps[i].displayName;
+                    currentProductId = maps[i].nickName;
                     LicenseManager.getInstance().saveFreeMap(currentProductId, null);
                 }
             }
@@ -676,7 +676,7 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
             {
                 if (i != scr.sortOrder && maps[i].mapType.contains("vt") && maps[scr.sortOrder].mapType.contains("vt"))
                 {
-                	String mapName = (currentProductId == null) ? maps[i].displayName : currentProductId;
+                	String mapName = (currentProductId == null) ? maps[i].nickName : currentProductId;
                 	String errorMsg = TextUtils2.substitute(StringTable.vectorMapFreeVersion, new String[] { mapName });
                     Alerts.showSimpleNotice(StringTable.infoHeader, errorMsg);
                     return;
@@ -684,7 +684,7 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
             }
             if (maps[scr.sortOrder].mapType.contains("vt"))
             {
-                if (currentProductId != null && !currentProductId.equalsIgnoreCase(maps[scr.sortOrder].displayName))
+                if (currentProductId != null && !currentProductId.equalsIgnoreCase(maps[scr.sortOrder].nickName))
                 {
                 	String errorMsg = TextUtils2.substitute(StringTable.vectorMapFreeVersion, new String[] { currentProductId });
                     Alerts.showSimpleNotice(StringTable.infoHeader, errorMsg);

@@ -344,7 +344,7 @@ public class MapDownloader extends Task {
 			if ("OpenStreetMap".equals(mapName) || "OpenCycleMap".equals(mapName)) {
 			}
 
-			boolean needsNetwork = mapLayer.isDownloadable();
+			boolean needsNetwork = mapLayer.isLocked();
 			if (mapName != null && mapName.contains("Google"))
 				message = StringTable.googleNoOffline;
 			else if ("Deutschland".equals(mapName) && needsNetwork)
@@ -451,7 +451,7 @@ public class MapDownloader extends Task {
 		}
 
 		if (map != null && track != null && track.getSize() > 1) {
-			if (!map.isDownloadable()) {
+			if (!map.isLocked()) {
 				Alerts.showAlertOrNav(StringTable.infoHeader, StringTable.offlineNetworkOnlyHint, false);
 				return false;
 			}

@@ -299,7 +299,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   private int[] getLayerPath(Coordinate var1) {
-    return !this.closed && var1 != null ? this.currentLayer.findPixel(var1) : null;
+    return !this.closed && var1 != null ? this.currentLayer.locate(var1) : null;
   }
 
   private void repaintOnce() {
@@ -362,13 +362,13 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       // The zoom shift turns into a power-of-two factor: a shift of 3 gives 1 << 3 = 8, and a
       // shift below 1 gives 1. setZoomLevel multiplies by this factor and getZoomFactor divides by
       // it.
-      int zoompower = descriptor.getZoomShift();
+      int zoompower = descriptor.getCount2();
       this.zoomFactor = zoompower >= 1 ? 1 << zoompower : 1;
       // flag6 is set when the same MultiMap is loaded again, so the selection state saved before
       // the change is put back afterwards.
       flag6 =
           this.currentMap != null
-              && descriptor.getIdentifier().equals(this.currentMap.getIdentifier());
+              && descriptor.getRelativePath().equals(this.currentMap.getRelativePath());
       var15 = descriptor.createLoader();
     } else {
       var15 = null;
@@ -468,7 +468,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       this.selectionActive = var9;
     }
 
-    MapDescriptor.MapInfoRef mapinfo = var15.getInfo();
+    MapDescriptor.MapInfo mapinfo = var15.getInfo();
     MapDescriptor2 map = this.currentMap;
     MultiMap multiMap;
     if (map instanceof MultiMap) {
@@ -513,9 +513,9 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       this.updateAutoTrack();
       this.zoomOverlay = new PoiDrawingPane(this);
     } else if (this.isBusy()) {
-      this.canvas2.setMap(var15, HeadingTracker.getMode(), point);
+      this.canvas2.loadMap(var15, HeadingTracker.getMode(), point);
     } else {
-      this.canvas2.setMap(var15, 0, point);
+      this.canvas2.loadMap(var15, 0, point);
     }
 
     if (descriptor instanceof MultiMap) {
@@ -1426,7 +1426,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
             MapLayer2D.this.toLayerCoords(pointBuffer);
             int nextX = (int) pointBuffer[0] + centerX;
             int nextY = (int) pointBuffer[1] + centerY;
-            MapLayer2D.this.canvas2.panMap(nextX, nextY, false);
+            MapLayer2D.this.canvas2.moveAndRefresh(nextX, nextY, false);
           } else {
             this.stop();
           }
@@ -1482,7 +1482,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     }
 
     StringBuffer buffer = new StringBuffer();
-    if (descriptor.validate(buffer) != 0) {
+    if (descriptor.appendDescription(buffer) != 0) {
       throw new Exception(buffer.toString());
     }
 
@@ -1684,7 +1684,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     PoiDrawingPane overlay = this.zoomOverlay;
     boolean zoomHandled = overlay != null && overlay.handleRelease(mapTapX, mapTapY);
 
-    if (this.canvas2.handleRelease(mapTapX, mapTapY)) {
+    if (this.canvas2.pointerReleased(mapTapX, mapTapY)) {
       if (!zoomHandled && this.routeOverlay.isEnabled() && this.routeOverlay.isActive()) {
         this.routeOverlay.handleRelease(mapTapX, mapTapY);
       }
@@ -1780,7 +1780,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
     if (var6) {
       this.selectedTarget = var4;
-      this.canvas2.setPositionFromFix(var4);
+      this.canvas2.setTarget(var4);
     }
 
     // A closed map only clears the navigation status, unless a layer change is running.
@@ -1815,7 +1815,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
             this.selectionActive = false;
             this.routeOverlay.setRotationAngle(-1);
             HeadingTracker.setScale(0);
-            this.canvas2.resetView();
+            this.canvas2.reset();
             break handling;
           }
           if (var3 != 4) {
@@ -1855,7 +1855,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
           if (!this.selectionActive) {
             HeadingTracker.setScale(0);
-            this.canvas2.resetView();
+            this.canvas2.reset();
           }
 
           if (var5 != null && this.trackingControl.isHeld()) {
@@ -1890,7 +1890,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
   public boolean selectAt(int[] var1) {
     try {
-      return this.canvas2.panMap(var1[0], var1[1], false);
+      return this.canvas2.moveAndRefresh(var1[0], var1[1], false);
     } catch (Exception var4) {
       Logger2.error(StringTable.centerErrorMessage, var4);
       return false;
@@ -1973,7 +1973,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   public void setZoomLevel(int var1) {
     int var2 = this.zoomFactor * var1;
     this.host.setZoom(var2);
-    this.canvas2.setZoom(var2);
+    this.canvas2.setZoomLevel(var2);
     this.routeOverlay.setZoom(var2);
     this.trackOverlay.setZoom(var2);
     MapComponent overlay = this.zoomOverlay;
@@ -2325,7 +2325,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       this.savedMode = HeadingTracker.state;
       this.setEngaged(false);
     } else {
-      this.canvas2.handleTap(mapTapX, mapTapY);
+      this.canvas2.pointerPressed(mapTapX, mapTapY);
     }
 
     int[] point = this.touchPoint;

@@ -91,7 +91,7 @@ public abstract class MapListChooser extends ListScreen implements ActionListene
           boolean selected = m.equals(selectedChoice);
 
           // Flag bit 8 marks network maps, prefixed "net."; overlays get "3d.".
-          appendItem((m.flags & 8) != 0 ? "net."+ m.nickName :
+          appendItem((m.type & 8) != 0 ? "net."+ m.nickName :
                   (m.isOverlay() ? "3d."+ m.nickName : m.nickName),
                   IconLoader.getMapIcon(false, true, selected, false));
           if (selected) {

@@ -275,7 +275,7 @@ public abstract class MapListScreen extends ItemWidget implements
         if (isSelected && selectedQuery == -1) selectedQuery = item.order;
         
         // save flags
-        String group = groups.getGroup(map.getDisplayNickname(false), map.isSelected());
+        String group = groups.getGroup(map.getDisplayNickname(false), map.isOverlay());
         if (group != null) {
           FlagAccumulator flag = (FlagAccumulator) flags.get(group);
           if (flag == null) {

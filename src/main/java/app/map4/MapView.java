@@ -1130,7 +1130,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     if (s != null) {
       // A 3D switch needs a map with 3D support or an elevation source; vector maps skip this
       // check.
-      if (!s.supports3d() && mapType != Kind.MAP_TYPE_VECTOR && !s.getSource().hasElevation())
+      if (!s.is3dEnabled() && mapType != Kind.MAP_TYPE_VECTOR && !s.getSource().hasElevation())
         Alerts.showAlert(StringTable.openMaps, StringTable.threeDNotPossibleMaps);
       else {
         success = AppContext.getApp().switchMap(s, map
@@ -1591,7 +1591,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
         if (m != null && !loading) {
           // Flags 4 and 0x10 select whether this view listens to downloads.
-          int flags = m.flags;
+          int flags = m.type;
           // maps without flag 4 or 0x10 need no download progress listener
           if ((flags & 4) == 0 && (flags & 0x10) == 0) {
             if (HttpClient.instance != null) {

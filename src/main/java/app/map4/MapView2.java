@@ -67,7 +67,7 @@ public interface MapView2 extends FixSource, GameScreen {
 
     public boolean hasTrack();
 
-    public MapDescriptor getCurrentMap();
+    public MapDescriptor2 getCurrentMap();
     
     public Track getTrack();
 

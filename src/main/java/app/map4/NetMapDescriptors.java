@@ -11,7 +11,7 @@ import fendelor.apps.common.AppContext;
 import fendelor.map.descriptor.MapDescriptor;
 import fendelor.map.descriptor.MapDescriptor2;
 import fendelor.map.descriptor.MultiMap;
-import fendelor.map.descriptor.loader.ApemapLoader;
+import fendelor.map.descriptor.loader.MapInfoLoader;
 import fendelor.map.descriptor.loader.LoadedMap;
 
 public class NetMapDescriptors {
@@ -94,7 +94,7 @@ public class NetMapDescriptors {
 	ObjectList mapList = new ObjectList();
 	String path = AppContext.getApp().resolvePath("net/512x512/maps");
 	FileList list = new FileList(1, new String[]{path});
-	ApemapLoader loader = new ApemapLoader();
+	MapInfoLoader loader = new MapInfoLoader();
 
 	for (int i = 0; i < list.size(); i++) {
 	  FileList.FileEntry file = list.entryAt(i);

@@ -108,7 +108,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 
 		synchronized (this) {
 			try {
-				this.mapView.hideTrackMarker();
+				this.mapView.clearMarker();
 				if (this.track == null || !isEnabled()) {
 					return false;
 				}
@@ -146,7 +146,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 					}
 					this.selectedIndex = this.startIndex;
 				}
-				Coordinate p3 = this.mapView.getGpsPosition();
+				Coordinate p3 = this.mapView.getPositionPoint();
 				if (p3 != null) {
 					if (drawTraveled) {
 						TrendTracker curPosI = this.track.getSegmentInfo(p3);
@@ -250,12 +250,12 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 					this.hasStartMarker = false;
 				}
 				if (isAnchored2() && !drawTraveled) {
-					this.mapView.hideTrackMarker();
+					this.mapView.clearMarker();
 				} else if (traveledStart != null && (this.showAll || (drawTraveled && pt.size() > 0))) {
 					// traveledEnd is used without its own null check here.
-					this.mapView.showTrackMarker(traveledStart.screenX, traveledStart.screenY, true, isAutoFollow(), traveledEnd.screenX, traveledEnd.screenY);
+					this.mapView.setMarker(traveledStart.screenX, traveledStart.screenY, true, isAutoFollow(), traveledEnd.screenX, traveledEnd.screenY);
 				} else {
-					this.mapView.hideTrackMarker();
+					this.mapView.clearMarker();
 				}
 				// Without a start marker the anchor is cleared and the call returns false. An
 				// exception caught below still returns true.
@@ -325,7 +325,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 			if (this.startIndex < pointCount) {
 				TrackPoint lastPoint = this.track.getPoint(this.startIndex);
 				TrackPoint point2 = this.track.getPoint(this.endIndex);
-				this.mapView.showTrackMarker(lastPoint.screenX, lastPoint.screenY, true, true, point2.screenX, point2.screenY);
+				this.mapView.setMarker(lastPoint.screenX, lastPoint.screenY, true, true, point2.screenX, point2.screenY);
 			}
 		}
 		return this.mapView.handleDrag(dx, dy);
@@ -393,7 +393,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 					return -1;
 				}
 			} else if (action == 2 || action == 5 || action == 6 || action == 1) {
-				this.mapView.handleCommand(action, repeated);
+				this.mapView.moveByStep(action, repeated);
 				reapplyAnchor();
 				return -1;
 			}
@@ -509,7 +509,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 				this.nextStep = 0;
 			}
 			this.track.active = true;
-			this.mapView.hideTrackMarker();
+			this.mapView.clearMarker();
 			return;
 		}
 		if (this.track != null) {
@@ -593,7 +593,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 			TrackPoint selectedNode = getSelectedNode();
 			// Only positive screen coordinates are treated as projected.
 			if (selectedNode != null && selectedNode.screenX > 0 && selectedNode.screenY > 0) {
-				this.mapView.centerOn(selectedNode.screenX, selectedNode.screenY);
+				this.mapView.animateTo(selectedNode.screenX, selectedNode.screenY);
 				scrollTo(selectedNode.screenX, selectedNode.screenY, false);
 			}
 		} catch (Exception e) {

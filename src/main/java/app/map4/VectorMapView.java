@@ -1461,10 +1461,10 @@ public class VectorMapView extends CanvasLayer implements
             defaultWorld = MultiMap.findByName("Vektorkarte World");
         }
         MapDescriptor2 mapDescriptor2 = descriptor;
-        MapDescriptor vector = mapDescriptor2.getDescriptor();
+        MapDescriptor vector = mapDescriptor2.createLoader();
         MapDescriptor2 worldDescriptor = defaultWorld;
         worldMap = worldDescriptor;
-        desc = worldDescriptor.getDescriptor();
+        desc = worldDescriptor.createLoader();
         MapComponent.screenInfo = desc;
         currentMap = worldDescriptor;
         // The old location is dropped, so a stale point from another map is never reused.

@@ -30,7 +30,7 @@ public abstract class VersionSelectScreen extends LabeledItem implements ActionL
    * there is more than one related map.
    */
   public VersionSelectScreen(final MultiMap mp, ElementId executor) {
-    super(mp.getLabel(false), Visualisation.EMPTY);
+    super(mp.getDisplayNickname(false), Visualisation.EMPTY);
     setItemActionListener(this);
     addCommand(DisplayController2.titleStyle);
     this.executor = executor;

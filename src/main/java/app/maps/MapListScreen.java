@@ -44,7 +44,7 @@ public class MapListScreen extends LabeledItem implements RefreshCallback<Incomp
 		this.source = source;
 		this.app = app;
 		setTitleStyle(DisplayController2.titleStyle);
-		setListener(new ActionListener() {
+		setCommandListener(new ActionListener() {
 
 			@Override
 			public void onItemAction(ActionLabel command, WidgetContract cmd) {
@@ -88,7 +88,7 @@ public class MapListScreen extends LabeledItem implements RefreshCallback<Incomp
 
 	private void removeItem(final IncompleteDownload entry) {
 		// Only one delete runs at a time; a click while a delete is pending is ignored.
-		if (getTicker() != null)
+		if (getTicker2() != null)
 			return;
 
 		setTicker(new ProgressToast(StringTable.delete + "..."));

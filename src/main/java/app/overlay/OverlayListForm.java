@@ -194,7 +194,7 @@ public class OverlayListForm extends LabeledItem {
 
 		for (MapDescriptor2 md : mdList) {
 			// Unselected maps are skipped; folder files are added whatever their state.
-			if (md.isSelected()) ret.add(new OverlayEntry(md));
+			if (md.isOverlay()) ret.add(new OverlayEntry(md));
 		}
 
 		String baseFolder = AppContext.getApp().getSetting("overlays");

@@ -87,7 +87,7 @@ public class OverlayApp implements Plugin {
 			MapDescriptor2[] maps = MultiMap.listMaps(1);
 			for(int i = 0, length=maps.length; i < length; i++) {
 				MapDescriptor2 m;
-				if((m=maps[i]).isSelected()) {
+				if((m=maps[i]).isOverlay()) {
 					wnd.addItem(new CheckBoxItem(m.getSubtitle(), m.getFilePath()));
 				}
 			}

@@ -188,7 +188,7 @@ public final class TourSearchManager implements TourSource, SearchSettingsHolder
 			this.trackLayer = trackLayer;
 			// A null trackLayer throws here when it differs from the current one.
 			if (trackLayer.getBounds() != null) {
-				String layerPath = trackLayer.getBounds().getFilePath(true);
+				String layerPath = trackLayer.getBounds().getFilePath();
 				if (layerPath.contains(".pk")) {
 					String path = FileOperation.parentPath(layerPath);
 					if (packSource == null || !packSource.getPath().equals(path)) {

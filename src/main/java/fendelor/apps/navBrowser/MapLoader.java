@@ -31,7 +31,7 @@ public final class MapLoader {
             if (downloadedDescriptor != null) {
                 // If the map is already selected, the view is only reset. Otherwise the view zooms
                 // out before switching to the new descriptor.
-                if(downloadedDescriptor.isSelected()) {
+                if(downloadedDescriptor.isOverlay()) {
                     AppContext.app().getMapControl().reset();
                 } else {
                     AppContext.app().getMapControl().zoomOut();

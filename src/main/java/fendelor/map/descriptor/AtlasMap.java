@@ -13,11 +13,11 @@ import app.util.Template;
 import app.util.TextUtils2;
 
 import app.map4.LayerInfo;
-import app.map4.MapFileInfo;
+import app.map4.MapInfo;
 import app.map4.ScaleMode;
 
 /**
- * Map built from a MapFileInfo with one layer per zoom level, listed from highest zoom down.
+ * Map built from a MapInfo with one layer per zoom level, listed from highest zoom down.
  */
 public class AtlasMap extends MultiMap
 {
@@ -25,7 +25,7 @@ public class AtlasMap extends MultiMap
    // Variables
    // ////////////////////////////////////////////////////////////////////
 
-   private MapFileInfo fileInfo;
+   private MapInfo fileInfo;
    private Template urlBuilder;
    private MapDescriptor currentLayer;
 
@@ -33,7 +33,7 @@ public class AtlasMap extends MultiMap
    // Constructor
    // ////////////////////////////////////////////////////////////////////
 
-   public AtlasMap(MapFileInfo mapInfo)
+   public AtlasMap(MapInfo mapInfo)
    {
       this.fileInfo = mapInfo;
       configure(mapInfo, this);
@@ -66,9 +66,9 @@ public class AtlasMap extends MultiMap
    // Properties
    // ////////////////////////////////////////////////////////////////////
 
-   public static MapFileInfo readInfo(final String path)
+   public static MapInfo readInfo(final String path)
    {
-      final MapFileInfo info = new MapFileInfo();
+      final MapInfo info = new MapInfo();
       // The callback fills info in place, so info is returned even if nothing was read.
       new FileOperation(path, 1)
       {
@@ -87,7 +87,7 @@ public class AtlasMap extends MultiMap
       try
       {
          book = new MbTiles(SqliteDatabaseFactory.instance, dbPath);
-         MapFileInfo info = new MapFileInfo();
+         MapInfo info = new MapInfo();
          info.fromProperties(book.getInfo());
          return new AtlasMap(info);
       }
@@ -100,11 +100,11 @@ public class AtlasMap extends MultiMap
 
    public static AtlasMap fromFile(String description)
    {
-      MapFileInfo info = readInfo(description);
+      MapInfo info = readInfo(description);
       return new AtlasMap(info);
    }
 
-   private static void configure(MapFileInfo info, AtlasMap map)
+   private static void configure(MapInfo info, AtlasMap map)
    {
       int tileSize = info.getTileSize();
       Coordinate upperLeft = new Coordinate(85, -179.999, 0);
@@ -113,7 +113,7 @@ public class AtlasMap extends MultiMap
       Coordinate lowerRight = new Coordinate(-85, 179.999, 0);
       map.kind = 1;
       map.mapName = info.getName();
-      map.displayName = info.getDisplayName();
+      map.nickName = info.getDisplayName();
       map.relatedName = info.getRelatedName();
       map.setDescription(info.getDescription());
       map.allow3d = true;
@@ -142,8 +142,8 @@ public class AtlasMap extends MultiMap
          String layerName = info.getDisplayName() + k;
 
          MapDescriptor layer = MapDescriptorFactory.createMap(layerPath, info.getUrl(), tileSize, tileSize, upperLeft, upperRight, lowerRight, k, info.isHd(), layerName, areaCount);
-         layer.settings.type = vector;
-         layer.settings.hd = info.getEncryptionMode();
+         layer.getInfo().isVirtual = vector;
+         layer.getInfo().encryptionMode = info.getEncryptionMode();
          // Scale is computed after settings are filled in, since they are applied first.
          layer.computeScale();
          layer.setOwner(map);
@@ -155,7 +155,7 @@ public class AtlasMap extends MultiMap
          }
          else
          {
-            LayerInfo p = new LayerInfo(map, "Zoom " + k, layer.displayName);
+            LayerInfo p = new LayerInfo(map, "Zoom " + k, layer.nickName);
             p.setView(layer);
             map.addEntry(p);
          }
@@ -185,7 +185,7 @@ public class AtlasMap extends MultiMap
       return currentLayer;
    }
 
-   public MapFileInfo info()
+   public MapInfo info()
    {
       return fileInfo;
    }
@@ -236,7 +236,7 @@ public class AtlasMap extends MultiMap
    public PropertyMap2 saveToMap(PropertyMap2 pref, boolean includeLayers)
    {
       PropertyMap2 result = super.saveToMap(pref, includeLayers);
-      if (fileInfo != null) fileInfo.writeTo(result);
+      if (fileInfo != null) fileInfo.writeProperties(result);
       // This marker is what isAtlas checks, so saved atlases load back as AtlasMap.
       result.putString("MapAtlasType", "MapAtlasOpen");
       return result;

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 
 import app.util.PropertyMap2;
 
-import app.map4.MapFileInfo;
+import app.map4.MapInfo;
 
 /**
  * Picks the MultiMap subtype from serialized properties.
@@ -23,7 +23,7 @@ public final class LayerFactory
       // Data without the atlas marker becomes a plain MultiMap; the data is parsed again there.
       if (!AtlasMap.isAtlas(pref)) return new MultiMap(data, sizeKb);
 
-      MapFileInfo info = new MapFileInfo();
+      MapInfo info = new MapInfo();
       info.fromProperties(pref);
       // Atlas data is rebuilt from properties alone; sizeKb is not used for it.
       return new AtlasMap(info);

@@ -16,6 +16,7 @@ import app.crypto3.DecipheringInputStream;
 import app.crypto3.DecipheringInputStream.CipherState;
 import app.geo.BoundingBox;
 import app.geo.Coordinate;
+import app.license.LicenseInfo;
 import app.license2.LicenseManager;
 import app.license2.NodeCodec;
 import app.location2.GridProjection;
@@ -224,7 +225,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 	private String translateName( String name, int zoom, int column, int row ) {
 		MultiMap owner= getOwner();
 		if( owner != null ){
-			return owner.translateName( name, zoom, column, row );
+			return owner.appendOnlineKey( name, zoom, column, row );
 		}
 		return name;
 	}
@@ -480,7 +481,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 	{
 		if( owner != null)
 		{
-			return owner.isReady();
+			return owner.isOverviewBlocked();
 		}
 		else
 		{
@@ -593,7 +594,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 	{
 		if( owner != null)
 		{
-			return owner.isEnabled();
+			return owner.isDemoDisabled();
 		}
 		else
 		{
@@ -1147,7 +1148,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 		{
 			try
 			{
-				byte[] keyData = LicenseManager.getInstance().findLicense( info.contentKey.bytes);
+				LicenseInfo keyData = LicenseManager.getInstance().findLicense( info.contentKey.bytes);
 				if( keyData == null)
 				{
 					return 2;

@@ -36,7 +36,7 @@ import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 import app.map4.LayerInfo;
 import app.map4.MapDownloader;
-import app.map4.MapTypes;
+import app.map4.MapView2;
 import app.map4.NetMapDescriptors;
 import app.map4.ScaleMode;
 import app.map4.TileMatcher;
@@ -294,14 +294,14 @@ public class MultiMap extends MapDescriptor2
 		int count = localMaps.size();
 		MapDownloader.MapEntry[] remoteMaps = MapDownloader.loadMapList(3);
 		for(int i = 0; i < count; i++) {
-			String relativePath = localMaps.entryAt(i).relativePath;
+			String relativePath = localMaps.entryAt(i).name;
 			// strip a leading slash and the 9 character suffix
 			String fileName = relativePath.substring(relativePath.startsWith("/") ? 1 : 0, relativePath.length() - 9);
 			int dirIndex = indexOfDirectoryEntry(remoteMaps, fileName);
 			String baseName = TextUtils2.ensureTrailingSlash(path) + fileName;
 			if(dirIndex < 0) deleteList.addElement(baseName);
 			else try {
-				String fullPath = localMaps.entryAt(i).fullPath;
+				String fullPath = localMaps.entryAt(i).getUrl();
 				MultiMap grid = new MultiMap(fullPath);
 				MapDownloader.MapEntry mapEntry = remoteMaps[dirIndex];
 			} catch (Exception exc) {
@@ -482,7 +482,7 @@ public class MultiMap extends MapDescriptor2
 			targetLayer.setStyle(map);
 			if(local.getView() != null) {
 				MapDescriptor localView = new DescriptorAlias();
-				localView.copySettingsFrom(local.getView());
+				localView.copyFrom(local.getView());
 				localView.setOwner(map);
 				targetLayer.setView(localView);
 			} else Logger2.errorLine("***** Should not happen!");
@@ -652,9 +652,9 @@ public class MultiMap extends MapDescriptor2
 	}
 
 	@Override
-	public MapTypes.Kind getMapType() {
-		if(isExternal()) return MapTypes.Kind.MAP_TYPE_VECTOR;
-		return MapTypes.Kind.MAP_TYPE_2D;
+	public MapView2.Kind getMapType() {
+		if(isExternal()) return MapView2.Kind.MAP_TYPE_VECTOR;
+		return MapView2.Kind.MAP_TYPE_2D;
 	}
 
 	@Override
@@ -715,6 +715,16 @@ public class MultiMap extends MapDescriptor2
 
 	public int getMapCount() {
 		return entries.size();
+	}
+
+	public String getMapName() {
+		return mapName != null ? mapName : nickName;
+	}
+
+	/** A map none of whose layers was found is not offered. */
+	@Override
+	public boolean isHidden() {
+		return entries.isEmpty();
 	}
 
 	@Override
@@ -785,7 +795,7 @@ public class MultiMap extends MapDescriptor2
 
 	@Override
 	public boolean isExternal() {
-		return info != null && info.contains("vt");
+		return mapType != null && mapType.contains("vt");
 	}
 
 	protected String buildRelatedNames(boolean direct) {
@@ -818,7 +828,7 @@ public class MultiMap extends MapDescriptor2
 
 	public String getSizeKm() {
 		try {
-			if(boundingBox != null) return boundingBox.getSizeText();
+			if(boundingBox != null) return boundingBox.describeSize();
 			else if(entries.size() > 0) {
 				LayerInfo layer = entries.elementAt(0);
 				if(layer.getView() != null) return layer.getView().getScaleText();
@@ -1142,7 +1152,7 @@ public class MultiMap extends MapDescriptor2
 	}
 
 	public void copyFrom(MultiMap other) {
-		super.assignFrom(other);
+		super.copyFrom(other);
 		demoDisabled = other.demoDisabled;
 		overviewBlocked = other.overviewBlocked;
 		allow3d = other.allow3d;
@@ -1307,7 +1317,7 @@ public class MultiMap extends MapDescriptor2
 	public MultiMap(String fullPath) throws Exception {
 		// Paths that contain "/net/" pass 14 to the superclass instead of 2.
 		super(fullPath.indexOf("/net/") == -1 ? 2 : 14);
-		loadFromPath(true, fullPath);
+		loadFromString(true, fullPath);
 		setFilePath(fullPath);
 	}
 

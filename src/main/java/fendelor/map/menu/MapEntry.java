@@ -24,7 +24,7 @@ public class MapEntry
   MapEntry(MapDescriptor2 gi,int index){
     this.index=index;
     this.card = gi;
-    this.title=gi.getName();
+    this.title=gi.getDisplayNickname(true);
   }
 
   /**
@@ -50,7 +50,7 @@ public class MapEntry
     if(card==null){
       return StringTable.mapGroup;
     } else {
-      return card.getTitle(true);
+      return card.getAlternateName(true);
     }
   }
 
@@ -61,7 +61,7 @@ public class MapEntry
     if(card==null){
       return title;
     } else {
-      return card.getLabel(true);
+      return card.getDisplayNickname(true);
     }
   }
   
@@ -71,7 +71,7 @@ public class MapEntry
    */
   public boolean hasAnyCard(){
     if(card!=null){
-      if(card.isAvailable())
+      if(!card.isHidden())
         return true;
     }
     if(children!=null){

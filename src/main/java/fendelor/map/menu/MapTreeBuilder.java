@@ -67,8 +67,8 @@ public final class MapTreeBuilder
       if (entry instanceof MultiMap)
       {
         MapDescriptor2 multi = (MultiMap) entry;
-        String title = multi.getLabel(false);
-        String mangled = mapGroups.getGroupName(title, multi.getCategory());
+        String title = multi.getDisplayNickname(false);
+        String mangled = mapGroups.getGroup(title, multi.isOverlay());
         if(mangled!=null)
         {
           result.put(title, mangled);
@@ -99,8 +99,8 @@ public final class MapTreeBuilder
         continue;
       }
       // Lookup uses the same unlocalized label that collectNames used as its key.
-      MapEntry first = entries.get(multi.getLabel(false));
-      if((first==null)&&multi.isVector()){
+      MapEntry first = entries.get(multi.getDisplayNickname(false));
+      if((first==null)&&multi.isExternal()){
         first = entries.get("Vektor");
       }
       // Add
