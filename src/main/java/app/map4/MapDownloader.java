@@ -355,7 +355,7 @@ public class MapDownloader extends Task {
 				return false;
 			}
 
-			if (mapLayer.isThreeDOnly()) {
+			if (mapLayer.isExternal()) {
 				Alerts.showNotice(StringTable.infoHeader, StringTable.threeDOnly2D);
 				return false;
 			}

@@ -2522,7 +2522,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           && !MapLayer2D.this.closed
           && !MapLayer2D.this.canvas2.isBusy()
           && !MapLayer2D.this.isTouchActive()) {
-        MapLayer2D.this.canvas2.zoomAt(this.zoomLevel, -1, 12);
+        MapLayer2D.this.canvas2.moveInDirection(this.zoomLevel, -1, 12);
       }
     }
   }

@@ -519,11 +519,11 @@ public class MapTrackLayer extends MapComponent {
     if(this.trackModel.frozen) {
       // In frozen mode the icon switches to "close" when the cursor is within the radius of the
       // selected node or the last node.
-      boolean btn = MathUtil.isWithinSquaredRadius(this.mapView.getCursorX(), this.mapView.getCursorY(), 
+      boolean btn = MathUtil.isWithinSquaredRadius(this.mapView.getCenterX(), this.mapView.getCenterY(), 
               trackMarker.screenX, trackMarker.screenY, orientation);
       if(!btn) {
         TrackPoint tpLast = this.trackModel.getLastPoint();
-        btn = MathUtil.isWithinSquaredRadius(this.mapView.getCursorX(), this.mapView.getCursorY(), 
+        btn = MathUtil.isWithinSquaredRadius(this.mapView.getCenterX(), this.mapView.getCenterY(), 
               tpLast.screenX, tpLast.screenY, orientation);
       } 
       BitmapImage img = IconLoader.getIconOrDefault(btn ? "close_track.svg" : "pen.svg");
