@@ -577,12 +577,12 @@ public abstract class MapListScreen extends ItemWidget implements
         listener = null;
         if (ec == 2) {
           final MapDescriptor mapDescriptor = descriptor.createLoader();
-          if (mapDescriptor.getInfo().licenseId == null) {
+          if (mapDescriptor.getInfo().license == null) {
             failure = new Exception("Empty licenseid is not allowed here!");
             return;
           }
           // The license number shown to the user is the first int of the license id.
-          licenseNumber = CryptoUtil.toIntArray(mapDescriptor.getInfo().licenseId)[0];
+          licenseNumber = CryptoUtil.toIntArray(mapDescriptor.getInfo().license)[0];
           listener = new ActionListener() {
             @Override
             public void onItemAction(ActionLabel command, WidgetContract screen) {
@@ -592,7 +592,7 @@ public abstract class MapListScreen extends ItemWidget implements
                   @Override
                   public void execute() {
                     byte[] dataMan = BlockIo.create(mapDescriptor.getPalette().key,
-                        mapDescriptor.getInfo().licenseId, mapDescriptor.getInfo().licenseSeed).toByteArray();
+                        mapDescriptor.getInfo().license, mapDescriptor.getInfo().licenseSeed).toByteArray();
                     // The cancel command sends the license request as a binary SMS; the alert text
                     // reports the request before it is sent.
                     SmsHandler.getInstance().sendBinary(LicensePacket.encode((short) 512, dataMan), "+15555550100");

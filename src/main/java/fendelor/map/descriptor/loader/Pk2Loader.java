@@ -1,12 +1,15 @@
 package fendelor.map.descriptor.loader;
 
 import app.archive.FileOperation;
+import app.map4.LayerInfo;
+import app.util.ObjectList;
 import fendelor.map.descriptor.AtlasMap;
+import fendelor.map.descriptor.MapDescriptor;
 import fendelor.map.descriptor.MultiMap;
 
 /**
- * Reads map packages (.pk, .pk2): the map info file "properties.mf" inside the package describes
- * the map.
+ * Reads map packages (.pk, .pk2). A package holds either a map info file "properties.mf", or an
+ * "atlas.mf" whose layers lie in "&lt;mapName&gt;/map.mf", as in a downloaded map folder.
  */
 public class Pk2Loader extends MapLoader
 {
@@ -25,7 +28,15 @@ public class Pk2Loader extends MapLoader
 	@Override
 	public LoadedMap load( String url) throws Exception
 	{
-		return new LoadedMap( AtlasMap.fromFile( FileOperation.joinPath( url, "properties.mf")), null);
+		String info = FileOperation.joinPath( url, "properties.mf");
+		if( FileOperation.exists( info))
+			return new LoadedMap( AtlasMap.fromFile( info), null);
+		MultiMap map = new MultiMap( FileOperation.joinPath( url, "atlas.mf"));
+		LayerInfo[] entries = map.getEntries();
+		ObjectList<MapDescriptor> layers = new ObjectList<MapDescriptor>();
+		for( int i = 0; i < entries.length; i++)
+			layers.add( new MapDescriptor( FileOperation.joinPath( url, entries[ i].name + "/map.mf"), false, map));
+		return new LoadedMap( map, layers);
 	}
 
 	/** Layers of different packages may share a name: the package's map name sets them apart. */
