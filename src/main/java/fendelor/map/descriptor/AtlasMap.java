@@ -113,7 +113,7 @@ public class AtlasMap extends MultiMap
       Coordinate lowerRight = new Coordinate(-85, 179.999, 0);
       map.kind = 1;
       map.mapName = info.getName();
-      map.displayName = info.getDisplayName();
+      map.nickName = info.getDisplayName();
       map.relatedName = info.getRelatedName();
       map.setDescription(info.getDescription());
       map.allow3d = true;
@@ -142,8 +142,8 @@ public class AtlasMap extends MultiMap
          String layerName = info.getDisplayName() + k;
 
          MapDescriptor layer = MapDescriptorFactory.createMap(layerPath, info.getUrl(), tileSize, tileSize, upperLeft, upperRight, lowerRight, k, info.isHd(), layerName, areaCount);
-         layer.settings.type = vector;
-         layer.settings.hd = info.getEncryptionMode();
+         layer.getInfo().isVirtual = vector;
+         layer.getInfo().encryptionMode = info.getEncryptionMode();
          // Scale is computed after settings are filled in, since they are applied first.
          layer.computeScale();
          layer.setOwner(map);
@@ -155,7 +155,7 @@ public class AtlasMap extends MultiMap
          }
          else
          {
-            LayerInfo p = new LayerInfo(map, "Zoom " + k, layer.displayName);
+            LayerInfo p = new LayerInfo(map, "Zoom " + k, layer.nickName);
             p.setView(layer);
             map.addEntry(p);
          }
@@ -236,7 +236,7 @@ public class AtlasMap extends MultiMap
    public PropertyMap2 saveToMap(PropertyMap2 pref, boolean includeLayers)
    {
       PropertyMap2 result = super.saveToMap(pref, includeLayers);
-      if (fileInfo != null) fileInfo.writeTo(result);
+      if (fileInfo != null) fileInfo.writeProperties(result);
       // This marker is what isAtlas checks, so saved atlases load back as AtlasMap.
       result.putString("MapAtlasType", "MapAtlasOpen");
       return result;
