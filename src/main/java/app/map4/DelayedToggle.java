@@ -72,7 +72,7 @@ public abstract class DelayedToggle
         this.holdTimer.start();
     }
     
-    private void reset() {
+    public void reset() {
         this.startTime = 0L;
         this.savedState = -1;
         this.holdTimer.start();
@@ -121,7 +121,7 @@ public abstract class DelayedToggle
         }
     }
     
-    private void setEngaged(final boolean active) {
+    public void setEngaged(final boolean active) {
         // When canChange() is true, an engage request is ignored; a disengage always goes through.
         if (active && this.canChange()) {
             return;

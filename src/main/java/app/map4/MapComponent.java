@@ -19,7 +19,7 @@ import fendelor.map.descriptor.MapDescriptor;
  * offset, screen size and map size. Moving the anchor of one component passes
  * the new state on to the other enabled and anchored components.
  */
-public abstract class MapComponent implements InputTarget
+public abstract class MapComponent implements PointerListener
 {
 
   static boolean legacyMode;
@@ -358,6 +358,20 @@ public abstract class MapComponent implements InputTarget
     return false;
   }
 
+  /**
+   * Draws the component; returns whether it drew. Components that draw nothing keep this.
+   */
+  public boolean paint(CanvasGraphics g)
+  {
+    return false;
+  }
+
+  @Override
+  public boolean handleKey(CanvasGraphics g)
+  {
+    return paint(g);
+  }
+
   protected CanvasGraphics applyTransform(
       CanvasGraphics g)
   {
@@ -558,7 +572,7 @@ public abstract class MapComponent implements InputTarget
   {
     // Deregistration on finalisation happens only when the device allows it. Otherwise instances
     // stay listed until removeInstance or clearAll is called.
-    if (DeviceInfo.allowsFinalize())
+    if (DeviceInfo.instance.isSupported())
     {
       super.finalize();
       removeInstance();

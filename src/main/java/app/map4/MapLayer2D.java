@@ -14,7 +14,7 @@ import app.history.LastLocationEntry;
 import app.location2.HeadingTracker;
 import app.location2.LocationProvider;
 import app.location2.TimeoutTimer;
-import app.locations.LocationCatalog;
+import app.poi2.PoiManager;
 import app.map2.MapPanel;
 import app.navigation.PointListener;
 import app.poi.Poi;
@@ -180,7 +180,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   private DelayedToggle createTrackingControl() {
     return new DelayedToggle() {
       @Override
-      protected void saveLastPosition() {
+      protected void onEngage() {
         String lastPos = StringTable.lastPositionLabel;
         Coordinate point = AppContext.getApp().getLastFix().getPosition();
         if (point != null) {
@@ -196,27 +196,27 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       }
 
       @Override
-      protected boolean isSelectionActive() {
+      protected boolean canChange() {
         return MapLayer2D.this.isSelectionActive();
       }
 
       @Override
-      protected boolean isZoomedIn() {
-        return MapLayer2D.this.isZoomedInHold();
+      protected boolean isReady() {
+        return MapLayer2D.this.host.isZoomedIn();
       }
 
       @Override
-      protected boolean isHeadingOn() {
+      protected boolean isLatchedOn() {
         return HeadingTracker.isStateOn();
       }
 
       @Override
-      protected boolean isPanEnabled() {
+      protected boolean isActive() {
         return MapLayer2D.this.panControl.isEnabled();
       }
 
       @Override
-      protected boolean isRouteActive() {
+      protected boolean canEngage() {
         return MapLayer2D.this.isRouteActive();
       }
 
@@ -226,28 +226,28 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       }
 
       @Override
-      protected void setHeadingEnabled(boolean var1) {
+      protected void setLatch(boolean var1) {
         HeadingTracker.applyEnabled(var1);
         if (var1) {
-          MapView.flags.clearFlag(2);
-          MapView.flags.setFlag(64);
+          MapView.posButton.clearFlags(2);
+          MapView.posButton.addFlags(64);
         }
       }
 
       @Override
-      protected void setPanEnabled(boolean var1) {
-        boolean wasEnabled = isPanEnabled();
+      protected void onStateChanged(boolean var1) {
+        boolean wasEnabled = isActive();
         MapLayer2D.this.panControl.setEnabled(var1);
         MapLayer2D.this.updateInputState(wasEnabled, var1);
       }
 
       @Override
-      protected void setPanHoldListening(boolean var1) {
+      protected void setPowered(boolean var1) {
         MapLayer2D.this.panControl.setHoldListening(var1);
       }
 
       @Override
-      protected void setPanLevel(int var1) {
+      protected void setPowerLevel(int var1) {
         MapLayer2D.this.panControl.setPowerLevel(var1);
       }
 
@@ -262,22 +262,22 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     this.setActiveTool(
         new MapRectangle(this, flag) {
           @Override
-          public void showMessage(String text) {
+          public void setStatus(String text) {
             MapLayer2D.this.host.addText(text, -1, false);
           }
 
           @Override
-          public void onSave() {
+          protected void onFirstAction() {
             MapLayer2D.this.showSaveDialog();
           }
 
           @Override
-          public void onLoad() {
+          protected void onSecondAction() {
             MapLayer2D.this.showLoadDialog();
           }
 
           @Override
-          public void onClose() {
+          protected void onClear() {
             MapLayer2D.this.setActiveTool(null);
           }
         });
@@ -404,7 +404,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     // is made.
     if (!flag) {
       this.selectionActive = false;
-      this.trackingControl.onMapChanging(flag);
+      this.trackingControl.onFocus(flag);
       image = null;
     } else if (this.logo.image != null) {
       float ratio = (float) this.currentLayer.getScaleRatio(var15);
@@ -423,7 +423,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
         image = canvas.renderToImage(1, viewState, false, this.logo.image.mBitmap, false);
         if (image != null) {
-          canvas.transitioning = true;
+          canvas.loadPending = true;
           SplashLogo splash = this.logo;
           splash.busy = true;
           splash.whenDone(this.hideIndicatorAction);
@@ -583,7 +583,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     // This runs after the cursor and zoom are set, because it may center on the route start on the
     // new layer.
     this.setLayerAndRefresh(this.currentLayer);
-    canvas2.transitioning = false;
+    canvas2.loadPending = false;
     this.redraw();
     // busy is cleared only after the layer is fully installed. dispatchFix ignores fixes while
     // busy is set.
@@ -631,13 +631,13 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
    */
   private void setActiveTool(MapRectangle var1) {
     if (var1 != null) {
-      this.savedGpsState = LocationCatalog.getInstance().isEnabled();
-      LocationCatalog.getInstance().setActive(false);
+      this.savedGpsState = PoiManager.getInstance().isEnabled();
+      PoiManager.getInstance().setActive(false);
       this.zoomOverlay.refresh();
       var1.setScale(this.zoomScale);
-      var1.show();
+      var1.showPrompt();
     } else if (this.savedGpsState) {
-      LocationCatalog.getInstance().setActive(this.savedGpsState);
+      PoiManager.getInstance().setActive(this.savedGpsState);
       this.zoomOverlay.refresh();
     }
 
@@ -688,8 +688,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     }
 
     if (wasEnabled && !nowEnabled) {
-      MapView.flags.clearFlag(2);
-      MapView.flags.clearFlag(64);
+      MapView.posButton.clearFlags(2);
+      MapView.posButton.clearFlags(64);
       HeadingTracker.applyState(false);
       this.host.setFollowing(false);
       this.routeOverlay.setScale(0);
@@ -700,8 +700,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     if (!wasEnabled) {
       this.host.setFollowing(nowEnabled);
       if (nowEnabled) {
-        boolean var3 = MapView.flags.hasFlag(2);
-        boolean var4 = MapView.flags.hasFlag(64);
+        boolean var3 = MapView.posButton.hasFlags(2);
+        boolean var4 = MapView.posButton.hasFlags(64);
         // savedMode 1 comes from tapping off tracking in isHit. It turns heading back on once,
         // then resets to 0. Without a saved mode, flag 2 is set only when neither flag 2 nor flag
         // 64 is set.
@@ -709,10 +709,10 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           HeadingTracker.applyState(true);
           HeadingTracker.state = this.savedMode;
           this.savedMode = 0;
-          MapView.flags.clearFlag(2);
-          MapView.flags.setFlag(64);
+          MapView.posButton.clearFlags(2);
+          MapView.posButton.addFlags(64);
         } else if (!var3 && !var4) {
-          MapView.flags.setFlag(2);
+          MapView.posButton.addFlags(2);
         }
 
         LocationProvider.deliverLast();
@@ -751,15 +751,15 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
    */
   private int applyViewState(MapMarker marker, MapDescriptor2 multiMap) {
     if (marker != null) {
-      this.trackingControl.setEngagedPreserving(marker.tracking);
-      HeadingTracker.applyEnabled(marker.headingOn);
-      float rotation = marker.rotation;
+      this.trackingControl.setEngagedPreserving(marker.enabled);
+      HeadingTracker.applyEnabled(marker.pinned);
+      float rotation = marker.weight;
       if (rotation != -1.0F) {
         this.setRotationAngle(rotation);
       }
 
       if (multiMap != null) {
-        double scaleFactor = marker.scale;
+        double scaleFactor = marker.distance;
         if (scaleFactor != -1.0D && multiMap instanceof MultiMap) {
           MultiMap multiMapInstance = (MultiMap) multiMap;
 
@@ -772,7 +772,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
               double b = this.zoomFactor;
               double c = a / b;
               if (c > 0.0D) {
-                int d = (int) (c / marker.scale + 0.5D);
+                int d = (int) (c / marker.distance + 0.5D);
                 if (d >= 2 && d < 8) {
                   return d;
                 }
@@ -825,7 +825,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     }
 
     this.currentLayer = null;
-    this.trackingControl.onMapClosing(var1);
+    this.trackingControl.onVisibility(var1);
     // var1 true keeps the map and selection for an immediate reload. var1 false fully closes the
     // map and shuts down the resource opener.
     if (!var1) {
@@ -908,7 +908,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     if (view != null) {
       if (!view.isBusy() && !this.operationActive) {
         int key = this.mapKeyCode(var1);
-        this.trackingControl.onKeyEvent(key, var1);
+        this.trackingControl.onPointerPressed(key, var1);
         if (key == 8) {
           if (this.isRouteActive()) {
             this.routeOverlay.onKeyUp(key, var1);
@@ -1079,7 +1079,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
           // Returns false when the map content could not be painted. The logo image is drawn in
           // its place, and the draw pass is closed here because the overlay path below is skipped.
-          if (!mapView.paintContent(canvas)) {
+          if (!mapView.handleKey(canvas)) {
             if (this.logo.image != null) {
               this.logo.image.draw(canvas);
             }
@@ -1094,7 +1094,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
             graphics.setOpacity(1.0F / zoomLevel);
           }
 
-          if (mapView.isReady()) {
+          if (mapView.hasItems()) {
             boolean routeEnabled = this.routeOverlay.isEnabled();
             boolean routeContentHit;
 
@@ -1146,11 +1146,11 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
               this.activeTool.paint(canvas);
             }
 
-            mapView.renderGuardPaint(canvas);
+            mapView.drawEdges(canvas);
             if (useDrawPass) {
               CanvasTransforms.restoreTransform(canvas);
             }
-            MapComponent.repaintFlag = true;
+            MapComponent.locked = true;
           } else if (useDrawPass) {
             CanvasTransforms.restoreTransform(canvas);
           }
@@ -1173,7 +1173,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     MapView3 view = this.canvas2;
     if (view != null && !this.closed) {
       try {
-        view.resize(var1, var2);
+        view.pointerPressed(var1, var2);
       } catch (IllegalArgumentException var3) {
         this.close();
         Alerts.showNotice(StringTable.errorTitle, StringTable.resizeErrorMessage);
@@ -1238,13 +1238,13 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       double d2 = this.currentZoom();
       // The stored scale is the layer scale divided by the canvas zoom. applyViewState later uses
       // it to find the matching zoom index.
-      marker.scale = d / d2;
+      marker.distance = d / d2;
     }
 
-    marker.tracking = this.trackingControl.isHeld();
-    marker.headingOn = HeadingTracker.isStateOn();
-    marker.rotation = this.rotation;
-    marker.position = this.getSelectedTarget();
+    marker.enabled = this.trackingControl.isHeld();
+    marker.pinned = HeadingTracker.isStateOn();
+    marker.weight = this.rotation;
+    marker.target = this.getSelectedTarget();
     return marker;
   }
 
@@ -1478,7 +1478,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     int scale = marker != null ? this.applyViewState(marker, descriptor) : 1;
     Coordinate target = null;
     if (marker != null) {
-      target = marker.position;
+      target = marker.target;
     }
 
     StringBuffer buffer = new StringBuffer();
@@ -1518,8 +1518,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public MapView2.MapType getMapType() {
-    return MapView2.MapType.MAP_TYPE_2D;
+  public MapView2.Kind getMapType() {
+    return MapView2.Kind.MAP_TYPE_2D;
   }
 
   @Override
@@ -1652,7 +1652,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   public void scrollCanvasTo(int destX, int destY, boolean var3, int originX, int originY) {
     MapView3 view = this.canvas2;
     if (view != null) {
-      view.scrollTo(destX, destY, var3, false, originX, originY);
+      view.setMarker(destX, destY, var3, false, originX, originY);
     }
   }
 
@@ -1662,7 +1662,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       return false;
     }
 
-    this.touchGesture.end(x, y);
+    this.touchGesture.reset(x, y);
     float[] screentap = {x, y};
     this.toScreenCoords(screentap);
     int mapTapX = (int) screentap[0];
@@ -1678,7 +1678,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
     MapRectangle tool = this.activeTool;
     if (tool != null) {
-      tool.handleRelease(mapTapX, mapTapY);
+      tool.pointerReleased(mapTapX, mapTapY);
     }
 
     PoiDrawingPane overlay = this.zoomOverlay;
@@ -1800,7 +1800,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     }
 
     try {
-      this.trackingControl.onFix(var3, var6, var2);
+      this.trackingControl.onKeyEvent(var3, var6, var2);
       handling:
       {
         if (var3 != 1) {
@@ -1864,10 +1864,10 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
               this.zoomOverlay.refresh();
             }
 
-            boolean var10 = MapView.flags.hasFlag(2);
-            boolean var7 = MapView.flags.hasFlag(64);
+            boolean var10 = MapView.posButton.hasFlags(2);
+            boolean var7 = MapView.posButton.hasFlags(64);
             if (!var10 && !var7) {
-              MapView.flags.setFlag(2);
+              MapView.posButton.addFlags(2);
             }
           }
         }
@@ -1899,7 +1899,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
   @Override
   public void onTargetChanged(Mode mode, Coordinate point) {
-    this.trackingControl.setMode(mode);
+    this.trackingControl.onHide(mode);
     this.selectTarget(point);
     if (mode != null) {
       PoiDrawingPane overlay = this.zoomOverlay;
@@ -1975,15 +1975,15 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     this.host.setZoom(var2);
     this.canvas2.setZoom(var2);
     this.routeOverlay.setZoom(var2);
-    this.trackOverlay.setZoom(var2);
+    this.trackOverlay.setZoomLevel(var2);
     MapComponent overlay = this.zoomOverlay;
     if (overlay != null) {
-      overlay.setZoom(var2);
+      overlay.setZoomLevel(var2);
     }
-    this.trackingControl.setZoom(var2);
+    this.trackingControl.setLevel(var2);
     MapComponent tool = this.activeTool;
     if (tool != null) {
-      tool.setZoom(var2);
+      tool.setZoomLevel(var2);
     }
   }
 
@@ -2154,7 +2154,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   public void prepareDraw() {
     MapView3 view = this.canvas2;
     if (view != null) {
-      view.updateView();
+      view.refreshView();
     }
     this.repaintDeferred = true;
   }
@@ -2232,7 +2232,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
     boolean handled;
     MapRectangle tool = this.activeTool;
-    if (tool != null && tool.handleTap(mapTapX, mapTapY)) {
+    if (tool != null && tool.isHit(mapTapX, mapTapY)) {
       this.redraw();
       handled = true;
     } else {
@@ -2250,7 +2250,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     }
 
     MapComponent overlay = this.zoomOverlay;
-    if (overlay != null && overlay.handleTap(mapTapX, mapTapY)) {
+    if (overlay != null && overlay.isHit(mapTapX, mapTapY)) {
       this.redraw();
       handled = true;
     }

@@ -86,7 +86,7 @@ public abstract class MapRectangle extends MapComponent {
 
 		// Both buttons share the widest of the three labels, so swapping modes never changes
 		// button size.
-		int widest = MathUtil.max3(Button2.hintFont
+		int widest = MathUtil.max(Button2.hintFont
 				.stringWidth(StringTable.cancel), Button2.hintFont
 				.stringWidth(StringTable.save), Button2.hintFont
 				.stringWidth(StringTable.delete));

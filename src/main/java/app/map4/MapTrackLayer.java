@@ -147,19 +147,19 @@ public class MapTrackLayer extends MapComponent {
       if (pt == null) return;
         
       Brush brushPath = new Brush();               
-      brushPath.moveTo(toX((int)pt.x - startX), toY((int)pt.y - startY));
+      brushPath.moveTo(scaleX((int)pt.x - startX), scaleY((int)pt.y - startY));
       // Stops at the first enhanced or new-segment node. The interpolated end point is still
       // appended after it.
       while (++i <= endDist && i < pathSize) {
         TrackPoint n2 = path.elementAt(i);
         if (n2==null || n2.fields != null || n2.isNewSegment()) 
           break; 
-        brushPath.lineTo(toX(n2.screenX - startX), toY(n2.screenY - startY)); // add the next point
+        brushPath.lineTo(scaleX(n2.screenX - startX), scaleY(n2.screenY - startY)); // add the next point
       }
         
       pt = TrackMath.interpolateXY(endDist, path, null);
       if (pt != null) {          
-        brushPath.lineTo(toX((int)pt.x - startX), toY((int)pt.y - startY));           
+        brushPath.lineTo(scaleX((int)pt.x - startX), scaleY((int)pt.y - startY));           
       }
       brushPath.applyPaint(2, canvas);
       brushPath.draw(canvas);  
@@ -232,10 +232,10 @@ public class MapTrackLayer extends MapComponent {
     int mode = ViewSettings.displayMode;
     if (mode != 0 && mode != 3) {
       return point != null
-          && point.screenX >= refX - MapComponent.viewMargin
-          && point.screenX <= refX + MapComponent.screenWidth + MapComponent.viewMargin
-          && point.screenY >= MapComponent.viewMargin + refY
-          && point.screenY <= refY + MapComponent.screenHeight - MapComponent.viewMargin;
+          && point.screenX >= refX - MapComponent.edgeOffset
+          && point.screenX <= refX + MapComponent.screenWidth + MapComponent.edgeOffset
+          && point.screenY >= MapComponent.edgeOffset + refY
+          && point.screenY <= refY + MapComponent.screenHeight - MapComponent.edgeOffset;
     }
     return point != null
         && point.screenX >= refX

@@ -1,8 +1,8 @@
 package app.map4;
 
 import app.menu.AbstractMenuItem;
-import app.action.ActionContext;
-import app.action.ItemGroup;
+import app.menu.KeyValuePair;
+import app.menu.Level;
 import app.archive.HttpClient;
 import app.archive.ProgressListener;
 import app.archive.TransferStats;
@@ -22,7 +22,7 @@ import app.geo.Coordinate;
 import app.geo.Fix;
 import app.location.FixDetails;
 import app.geo.FixSource;
-import app.location.PositionSource;
+import app.geo.PositionSource;
 import app.location2.CoordFormatter;
 import app.location2.HeadingTracker;
 import app.location2.LocationSource;
@@ -66,6 +66,7 @@ import app.util.TaskExecutor;
 import app.core.observable.ChangeDispatcher;
 import app.core.observable.ChangeListener;
 import app.core.observable.ChangeSource;
+import app.poi.Poi;
 import app.poi.PoiSet;
 import app.waypoint.PoiSets;
 import app.poi.ui.CategoryFilterForm;
@@ -93,7 +94,7 @@ import fendelor.map.descriptor.MultiMap;
  * routes keys, taps, fixes and download progress to them; most state changes are posted to the UI
  * thread.
  */
-public abstract class MapView extends CanvasLayer implements MapViewControl, ProgressListener, FixSource, 
+public class MapView extends CanvasLayer implements MapViewControl, ProgressListener, FixSource, 
                                                              AppEventListener, Logger {
   public static String title = StringTable.loadingDots;
   public static app.menu3.MenuButton statsButton;
@@ -190,12 +191,12 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
     // Explicit screen dimensions override the layer size when positive, so a zero or negative
     // value keeps getWidth and getHeight.
-    if (ScreenSize.height > 0) {
-      height = ScreenSize.height;
+    if (MapComponent.screenHeight > 0) {
+      height = MapComponent.screenHeight;
     }
 
-    if (ScreenSize.width > 0) {
-      width = ScreenSize.width;
+    if (MapComponent.screenWidth > 0) {
+      width = MapComponent.screenWidth;
     }
 
     infoOverlay = new InfoPane(this);
@@ -219,43 +220,43 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
     // Each map type entry is offered only while a map is loaded and showing a different type, so
     // the current type never appears as a choice.
-    AbstractMenuItem map2dItem = new AbstractMenuItem(app.util.MenuItem2.map2dItem, ItemGroup.VIEW) {
+    AbstractMenuItem map2dItem = new AbstractMenuItem(app.util.MenuItem2.map2dItem, Level.LOW) {
       @Override
-      public boolean isAvailable() {
+      public boolean isDebug() {
         MapView2 current = map;
         return current != null && current.getMapType() != Kind.MAP_TYPE_2D;
       }
 
       @Override
-      public Object execute(ActionContext context, Session session) {
+      public Object invoke(KeyValuePair context, Session session) {
         switchTo2D();
         return null;
       }
     };
 
-    AbstractMenuItem map3dItem = new AbstractMenuItem(app.util.MenuItem2.map3dItem, ItemGroup.VIEW) {
+    AbstractMenuItem map3dItem = new AbstractMenuItem(app.util.MenuItem2.map3dItem, Level.LOW) {
       @Override
-      public boolean isAvailable() {
+      public boolean isDebug() {
         MapView2 current = map;
         return current != null && current.getMapType() != Kind.MAP_TYPE_3D;
       }
 
       @Override
-      public Object execute(ActionContext context, Session session) {
+      public Object invoke(KeyValuePair context, Session session) {
         switchTo3D();
         return null;
       }
     };
 
-    AbstractMenuItem mapVectorItem = new AbstractMenuItem(app.util.MenuItem2.mapVectorItem, ItemGroup.VIEW) {
+    AbstractMenuItem mapVectorItem = new AbstractMenuItem(app.util.MenuItem2.mapVectorItem, Level.LOW) {
       @Override
-      public boolean isAvailable() {
+      public boolean isDebug() {
         MapView2 current = map;
         return current != null && current.getMapType() != Kind.MAP_TYPE_VECTOR;
       }
 
       @Override
-      public Object execute(ActionContext context, Session session) {
+      public Object invoke(KeyValuePair context, Session session) {
         switchToVector();
         return null;
       }
@@ -434,7 +435,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
    */
   private void showRouteResult(PoiSet tracks) {
     pendingUi = true;
-    PoiSet selectedRoute;
+    Poi selectedRoute;
     if (activeLayer instanceof WaypointsPage) {
       WaypointsPage als = (WaypointsPage) activeLayer;
       selectedRoute = als.getSelected();
@@ -1064,7 +1065,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
         if (s != null) {
           AppContext.getApp().switchMap(s, map
-              .getViewState(), Kind.MAP_TYPE_2D);
+              .getCameraState(), Kind.MAP_TYPE_2D);
           return true;
         }
       } catch (Exception ex) {
@@ -1134,7 +1135,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
         Alerts.showAlert(StringTable.openMaps, StringTable.threeDNotPossibleMaps);
       else {
         success = AppContext.getApp().switchMap(s, map
-            .getViewState(), mapType);
+            .getCameraState(), mapType);
       }
     } else {
       Alerts.showAlert(StringTable.openMaps, StringTable.chooseMapHint);
@@ -1663,7 +1664,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
         final SourceProvider systemDefaultCriteria = map.getSourceProvider();
         final MapItemOverlay m = createMenu(systemDefaultCriteria);
 
-        s.setSelectionListener(new Receiver<MapDescriptor2>() {
+        s.withSelectionListener(new Receiver<MapDescriptor2>() {
           @Override
           public void accept(MapDescriptor2 description) {
             if (map != null) {
@@ -1699,7 +1700,53 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     return 0;
   }
 
-  public abstract void loadMapAsync(Receiver<MapListScreen> callbackRef);
+  /**
+   * Builds the list of maps for the map menu, reloads the maps in the background and hands the
+   * list to the callback once they are read. Choosing a map in the list switches this view to it.
+   */
+  public void loadMapAsync(final Receiver<MapListScreen> callbackRef) {
+    final MapListScreen list = new MapListScreen(AppContext.getApp(), false, false) {
+      @Override
+      public MapDescriptor2 getSelectedMap() {
+        return map != null ? map.getDescriptor() : null;
+      }
+
+      @Override
+      public void prepareMap(MapDescriptor2 m) throws Exception {
+        // The map on show stays open; loading the list asks for it again.
+        if (m != null && m != getSelectedMap()) {
+          AppContext.getApp().switchMap(m, map != null ? map.getCameraState() : null, Kind.MAP_TYPE_FROM_DESCRIPTOR);
+        }
+      }
+
+      @Override
+      public void onMapChanged(MapDescriptor2 item) {
+      }
+
+      @Override
+      public void onMapLoaded(MapDescriptor2 item) {
+        if (map != null) {
+          map.refresh(true);
+        }
+      }
+
+      @Override
+      public void onLoadComplete() {
+        hideLayerAsync();
+      }
+
+      @Override
+      public void loadInBackground() {
+        reloadMaps(2, null);
+      }
+    };
+    list.reloadMapsInBackground(0, new Runnable() {
+      @Override
+      public void run() {
+        callbackRef.accept(list);
+      }
+    });
+  }
 
   @Override
   public int getLayerZPosition() {

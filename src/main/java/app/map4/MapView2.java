@@ -51,7 +51,16 @@ public interface MapView2 extends FixSource, GameScreen {
     
     public void centerOnTrack();
 
-    public Kind getKind();
+    public Kind getMapType();
+
+    /**
+     * The view's centre, scale, rotation and following state, for switching to another map.
+     */
+    public MapMarker getCameraState();
+
+    public void zoomIn();
+
+    public void zoomOut();
 
     public int getCount();
 
@@ -106,5 +115,5 @@ public interface MapView2 extends FixSource, GameScreen {
 
     public void toggleView();
 
-    public void refresh();
+    public void refresh(boolean force);
 }

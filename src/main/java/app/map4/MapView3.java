@@ -29,7 +29,7 @@ import fendelor.apps.common.TrialTimer;
 import fendelor.map.descriptor.MapDescriptor;
 import fendelor.map.descriptor.MultiMap;
 
-public class MapView3 extends MapComponent implements Runnable, Logger, PointerListener {
+public class MapView3 extends MapComponent implements Runnable, Logger, PointerListener, Action {
 
 
 	public boolean loadPending;
@@ -89,15 +89,15 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 				width = height;
 			}
 			height = width;
-			scrollEdges=true;
+			edgeOffsetEnabled=true;
 		} else {
-			scrollEdges = false;
+			edgeOffsetEnabled = false;
 		}
 		HeadingTracker.setScale(0);
 		tileMap = new TileMap(width, height, (mapData.tiledColumns != 0 || mapData.tiledRows != 0), 
 				! PropertyManager.getInstance().getBoolean("map blocking", false) && (mapData.tiledColumns != 0  || mapData.tiledRows != 0 ), mapDescriptor);
 		tileMap.setListener(this);
-		verticalScroll = tileMap.tileCount != 0;
+		legacyMode = tileMap.tileCount != 0;
 		if (DeviceInfo.instance.isSupported())
 			cacheImage = BufferedCanvas.createImage(screenWidth, screenHeight, false);
 		rotate90 = new Transform2D();
@@ -276,7 +276,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 		try {
 
 			synchronized (this) {
-				if (smoothScroll || (x ^ y) == lockKey) {
+				if (smoothScroll || (x ^ y) == scrollKey) {
 					smoothScroll = true;
 					// The pointer is only moved while the screen at that offset still fits inside
 					// the tile bounds. Otherwise the previous coordinate is kept.
@@ -289,7 +289,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 					// With square tiles the view is inset by edgeOffset along the longer screen
 					// axis. It is pinned to 0 when no pan step is active and the offset is
 					// negative.
-					if (scrollEdges) {
+					if (edgeOffsetEnabled) {
 						if (screenHeight > screenWidth) {
 							reserveX = pointerX - edgeOffset;
 							if (panStep == 0 && offsetX < 0)
@@ -339,7 +339,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 	public static void showDestination(MapView screenInfo2, int i, int anchorX2, int anchorY2) {
 
 		Permission permission = TrialTimer.checkPermission(screenInfo2, i, anchorX2, anchorY2);
-		if (MapSwitcher.setCurrentSource(screenInfo2, permission)) {
+		if (app.map4.MapView.setCurrentSource(screenInfo2, permission)) {
 			AppContext.getApp().getMapControl().showTracks(new ContentKey[]{NodeCodec.primaryRoot, screenInfo.getPalette()} , TrialTimer.getLicenseInfo(), permission);
 		}
 	}
@@ -622,8 +622,8 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 
 			if (tiles != null) {
 
-				if (!verticalScroll && (rotation != 0 || scrollEdges))
-					LayoutItem.arrange(tiles, screenWidth, screenHeight, edgeOffset, rotation, scrollEdges);
+				if (!legacyMode && (rotation != 0 || edgeOffsetEnabled))
+					LayoutItem.arrange(tiles, screenWidth, screenHeight, edgeOffset, rotation, edgeOffsetEnabled);
 
 				for (int x = 0; x < tiles.length; x++) {
 
@@ -639,7 +639,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 						BitmapImage img = l.image;
 						if (img != null ) {
 
-							if (verticalScroll)
+							if (legacyMode)
 								g.drawImageAligned(img, l.x, l.y, 0);
 						} else {
 							drawGrid(g, l, rotation);
@@ -688,7 +688,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 				reserveX = x;
 			if (py < tileMap.boundHeight)
 				reserveY = y;
-			if (scrollEdges) {
+			if (edgeOffsetEnabled) {
 				if (screenHeight > screenWidth) {
 					if (reserveX > edgeOffset)
 						reserveX -= edgeOffset;
@@ -833,9 +833,9 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 				tileMap.padX = screenWidth;
 				tileMap.padY = screenWidth;
 			}
-			scrollEdges = true;
+			edgeOffsetEnabled = true;
 		} else {
-			scrollEdges = false;
+			edgeOffsetEnabled = false;
 			tileMap.padX = screenWidth;
 			tileMap.padY = screenHeight;
 		}
@@ -937,6 +937,13 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 		return null;
 	}
 
+	/**
+	 * Moves the marker and shows or hides it; the arrow and the destination stay as they are.
+	 */
+	public void setMarker(int mX, int mY, boolean isHidden) {
+		setMarker(mX, mY, isHidden, useArrow, destX, destY);
+	}
+
 	public void clearMarker() {
 		setMarker(0, 0, false, false, 0, 0);
 	}
@@ -986,13 +993,13 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 				if (!hasItems) {
 					return false;
 				}
-				if (verticalScroll) {
+				if (legacyMode) {
 					rotation = 0;
 					if (zl > 1)
 						zl = 1;
 				}
-				else if (rotation != 0 || scrollEdges)
-					LayoutItem.arrange(tiles, screenWidth, screenHeight, edgeOffset, rotation, scrollEdges);
+				else if (rotation != 0 || edgeOffsetEnabled)
+					LayoutItem.arrange(tiles, screenWidth, screenHeight, edgeOffset, rotation, edgeOffsetEnabled);
 
 				if (zl == 1) {
 					int h = tiles.length;
@@ -1009,7 +1016,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 							BitmapImage img = l.image;
 							if (img != null) {
 
-								if (verticalScroll) {
+								if (legacyMode) {
 									if (showAll || g.overlaps(l.x, l.y, img.getWidth(), img.getHeight()))
 										g.drawImageAligned(img, l.x, l.y, 0);
 								} 
@@ -1120,9 +1127,9 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 				tileMap.padX = screenWidth;
 				tileMap.padY = screenWidth;
 			}
-			scrollEdges = true;
+			edgeOffsetEnabled = true;
 		} else {
-			scrollEdges = false;
+			edgeOffsetEnabled = false;
 			tileMap.padX = screenWidth;
 			tileMap.padY = screenHeight;
 		}
@@ -1132,7 +1139,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 				! PropertyManager.getInstance().getBoolean("map blocking", false) &&  (mapData.tiledColumns != 0 || mapData.tiledRows != 0) , mapSet);
 
 		tileMap.setListener(this);
-		verticalScroll = tileMap.tileCount != 0; 
+		legacyMode = tileMap.tileCount != 0; 
 		
 		if (center != null) {
 
@@ -1172,7 +1179,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 
 	public void drawEdges(CanvasGraphics g) {
 		int rotation = HeadingTracker.getScale();
-		if (!scrollEdges && (rotation == 6 || rotation == 5)) {
+		if (!edgeOffsetEnabled && (rotation == 6 || rotation == 5)) {
 			g.setColor(0xffffff);
 			if (screenWidth < screenHeight) {
 				g.fillRect(0f, 0f, screenWidth, edgeOffset);

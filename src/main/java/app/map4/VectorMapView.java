@@ -126,7 +126,7 @@ public class VectorMapView extends CanvasLayer implements
         mapControl = control;
         viewState = DisplayController2.getInstance().canvas;
         inputController = createInputController();
-        inputController.holdTimer.setTag("VT");
+        inputController.holdTimer.setName("VT");
     }
 
     private void startLoading() {
