@@ -75,7 +75,7 @@ public class OverlayListForm extends LabeledItem {
 		ImageTextItem icon = new ImageTextItem(null, modelIcon, 0, null);
 		CheckBoxItem checkBox = new CheckBoxItem(prefixWithIndex(entry.getTitle(), entry.getOrder()), entry, true) {
 			@Override
-			public void onChanged(ListItem i) {
+			public void onScreenChanged(ListItem i) {
 				onLayerChanged(i);
 			}
 		};

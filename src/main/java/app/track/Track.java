@@ -613,7 +613,7 @@ public class Track implements ServiceEventListener, TrackSource {
 
     public TrackPoint findFirstPoint(String type, MapView projection) {
         TrackPoint first = getWaypoint(0);
-        return first != null && (projection == null || projection.containsPoint(first)) && first.getFields() != null
+        return first != null && (projection == null || projection.contains(first)) && first.getFields() != null
                 && first.getFields().getIndex() == PoiCategoryRegistry.getInstance().waypointOther.getId() ? first
                 : null;
     }

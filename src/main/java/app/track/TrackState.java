@@ -8,4 +8,6 @@ import app.geo.Fix;
 public interface TrackState extends Fix {
   boolean isActive();
   boolean isPaused();
+  float getHdop();
+  float getAltitude();
 }

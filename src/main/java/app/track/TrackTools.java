@@ -59,7 +59,7 @@ public class TrackTools
     {
       if (lastP != null) 
       {
-        mapView.toScreen(lastP, pts);
+        mapView.transform(lastP, pts);
         lastP.screenX = pts[0];
         lastP.screenY = pts[1];
       }

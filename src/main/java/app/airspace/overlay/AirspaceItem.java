@@ -2,7 +2,6 @@ package app.airspace.overlay;
 
 import app.geo.Coordinate;
 import app.geo.Placemark;
-import app.geom.Outline;
 import geom.Point2d;
 import app.util.ObjectList;
 
@@ -10,7 +9,7 @@ import app.util.ObjectList;
  * Airspace polygon that keeps its outline for hit tests and altitude bounds in meters.
  */
 public class AirspaceItem extends Polygon {
-    private Outline source;
+    private geom.Polygon source;
     private String category;
     private String name;
     private String lowerText;
@@ -107,7 +106,7 @@ public class AirspaceItem extends Polygon {
         this.lowerText = text;
     }
 
-    public void setSource(Outline source) {
+    public void setSource(geom.Polygon source) {
         this.source = source;
         ObjectList list = new ObjectList();
 

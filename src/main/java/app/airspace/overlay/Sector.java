@@ -6,4 +6,6 @@ package app.airspace.overlay;
 public class Sector extends ShapeOverlay {
     public int startAngle;
     public int endAngle;
+    public int width;
+    public int height;
 }

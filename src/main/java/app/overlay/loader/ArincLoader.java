@@ -13,7 +13,7 @@ import app.archive.LineReader;
 import app.log2.Log2;
 import app.util.ObjectList;
 import geom.Point2d;
-import app.core.geom.Polygon;
+import geom.Polygon;
 import map.style.StyleSource;
 
 /**

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import app.airspace.overlay.Airspace;
 import app.airspace.overlay.LineOverlay;
 import app.airspace.overlay.Overlay;
-import app.core.airspace.overlay.Polygon;
+import app.airspace.overlay.Polygon;
 import shapefile.reader.ShapeFileReader;
 import map.style.StyleSheet;
 import map.style.StyleSource;

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import app.airspace.overlay.Airspace;
 import app.airspace.overlay.LineOverlay;
 import app.airspace.overlay.Overlay;
-import app.core.airspace.overlay.Polygon;
+import app.airspace.overlay.Polygon;
 import app.airspace.overlay.Sector;
 import app.airspace.overlay.Waypoint;
 import map.style.CompositeStyleSheet;

@@ -41,6 +41,6 @@ public class SaveTrackAction extends TrackAction {
 			protected void onTrackSelected(ActivityType activityType) {
 				exportTo(appHost, track, activityType);
 			}
-		}.show(null);
+		}.onShow();
 	}
 }

@@ -138,8 +138,8 @@ public class MapOverlayTileSource implements PaintCallback
      */
     public int getTileSize()
     {
-        MapView root = mapSource.getDescriptor(0);
-        return root.getInfo().tileSize;
+        MapDescriptor root = mapSource.getDescriptor(0);
+        return root.getInfo().tileWidth;
     }
 
     /**
