@@ -890,7 +890,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
                 trackOverlay.show();
               } else {
                 trackLayer = new PagerDiagramView(tt);
-                trackOverlay.minimize();
+                trackOverlay.hide();
                 trackLayer.show();
               }
             }
@@ -1319,7 +1319,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
           lastPosition = fix.getPosition();
 
         if (map.isFollowing()) {
-          StatisticsManagerImpl.getInstance().updateFix(fix);
+          StatisticsManagerImpl.getInstance().updateFromGame(fix);
           if (trackLayer != null) {
             trackLayer.setPos(lastPosition);
           }
@@ -1385,7 +1385,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
           ElevationSource mgr = ElevationRegistry.getDefault();
           info.setAltitude(mgr.getAltitude(info, false));
 
-          StatisticsManagerImpl.getInstance().addPosition(info);
+          StatisticsManagerImpl.getInstance().dispatchEvent(info);
         } catch (Exception e) {
           e.printStackTrace();
         }

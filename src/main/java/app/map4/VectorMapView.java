@@ -1370,7 +1370,7 @@ public class VectorMapView extends CanvasLayer implements
                 Coordinate mapPoint = new Coordinate(mapPos.c(),
                         mapPos.d(), 0);
                 Coordinate selected;
-                if (currentRoute == null || !currentRoute.snapsToEnds()) {
+                if (currentRoute == null || !currentRoute.getRoutingActive()) {
                     selected = current.snapTo(mapPoint);
                 } else {
                     Coordinate start = current.getFirstPoint();

@@ -1,7 +1,7 @@
 package app.metrics;
 
 import app.activity.ActivityProfile;
-import app.activity.LoadFactor;
+import app.profile.ActivityLevel;
 import filter.LinearTrend;
 import app.geo.Coordinate;
 import app.track.TrackSink;
@@ -24,7 +24,7 @@ class GradeCalculator extends MetricCalculator
   private void addSample(int paramInt, double paramDouble1, double paramDouble2)
   {
     // A null load factor counts as 1.
-    float f = getWeight(this.activity.loadFactor);
+    float f = getWeight(this.activity.fitness);
     // Slope is turned into percent, e.g. 0.05 becomes 5.
     this.energy += computeEnergy(paramDouble1 * 100.0D, this.activity.weight, f, paramInt);
   }
@@ -58,7 +58,7 @@ class GradeCalculator extends MetricCalculator
     return d2;
   }
 
-  private float getWeight(LoadFactor paramLoadFactor)
+  private float getWeight(ActivityLevel paramLoadFactor)
   {
     return paramLoadFactor != null ? paramLoadFactor.getFactor() : 1.0F;
   }

@@ -93,7 +93,7 @@ public class EditTrackScreen extends VisualisedItem implements ScreenListener,
                         }, 8) });
         ig.attachTo(this);
 
-        nameInput = new TrackNameField(null, defaultname);
+        nameInput = new TrackNameForm(null, defaultname);
         nameInput.setHint(StringTable.enterTrackName);
         addItem(nameInput);
 

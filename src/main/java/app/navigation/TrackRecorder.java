@@ -70,9 +70,9 @@ public class TrackRecorder implements FixSource {
         }
 
         if (fix instanceof TrackState) {
-            // Once a fix of type 3 or above has been seen, later lower-type fixes are dropped.
+            // Once a fix of quality 3 or above has been seen, later lower-quality fixes are dropped.
             // Before that they are still recorded.
-            if (((TrackState) fix).getFixType() < 3) {
+            if (((TrackState) fix).getQuality() < 3) {
                 if (gpsFixed)
                     return; // don't record fixes without accuracy
             } else

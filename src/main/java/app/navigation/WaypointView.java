@@ -260,7 +260,7 @@ extends ActionDialog implements ActionListener
 		else{coordinateLocation= AppContext.getApp().getMapControl().getLastPosition();}
 
 		coordinateLayer= new CoordinateField(coordinateLocation);
-		coordinateLayer.restoreState("coordinate", PropertyManager.getInstance());
+		coordinateLayer.setStorage("coordinate", PropertyManager.getInstance());
 		coordinateLayer.attachTo(this);
 		coordinateLayer.setFieldsEnabled(!showMode);
 
@@ -283,7 +283,7 @@ extends ActionDialog implements ActionListener
 		     }
 	     };
 			 
-	    navInfoLayer.restoreState("navinfo", PropertyManager.getInstance());
+	    navInfoLayer.setStorage("navinfo", PropertyManager.getInstance());
 		navInfoLayer.attachTo(this);
 		// The target picker is selectable only in edit mode.
 		navInfoLayer.setSelectable(showMode? false : true);

@@ -17,7 +17,7 @@ public class CurrentTrackPager extends PagerStatisticsItem {
 	}
 	
 	@Override
-	public boolean execute() {
+	public boolean openMenu() {
 		try {
 			// A failure is logged, but the item still reports that it was handled.
 			TrackActions.startAction(AppContext.getApp(), TrackMenuType.CurrentTrackMenu, 

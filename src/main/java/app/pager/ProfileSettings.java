@@ -9,10 +9,10 @@ import app.statistic.LapPointStatistic;
 
 import app.metrics.MetricFactory;
 import app.activity.ActivityProfile;
-import app.activity.ActivityType;
-import base.common.fitness.profile.FitnessLevel;
-import base.common.fitness.profile.Gender;
-import base.common.fitness.profile.Unit;
+import app.profile.ActivityType;
+import app.activity.Unit;
+import app.profile.ActivityLevel;
+import app.profile.Gender;
 import app.track.TrackSink;
 import app.util.ArrayOptionSet;
 import app.util.IntRange;
@@ -66,14 +66,14 @@ public class ProfileSettings implements Logger {
 			final int index = PropertyManager.getInstance().getInt(key);
 			// update the current activity profile from the changed setting
 			if(key.equals(unitKey)) {
-				ActivityProfile.current.activity = ActivityType.fromIndex(index);
+				ActivityProfile.current.activity = ActivityType.fromId(index);
 			} else if(key.equals(StringTable.weight)) {
 				// Weight stores the raw index, not a looked-up value.
 				ActivityProfile.current.weight = index;				
 			} else if(key.equals(StringTable.fitnessLevel)) {
-				ActivityProfile.current.fitness = FitnessLevel.fromIndex(index);
+				ActivityProfile.current.fitness = ActivityLevel.fromId(index);
 			} else if(key.equals(StringTable.gender)) {
-				ActivityProfile.current.gender = Gender.fromIndex(index);
+				ActivityProfile.current.gender = Gender.fromId(index);
 			} else if(key.equals(StringTable.unitSystem)) {
 				ActivityProfile.current.unit = Unit.fromIndex(index);
 			} 
@@ -103,20 +103,20 @@ public class ProfileSettings implements Logger {
 	// register the profile settings
 	public void initialize() {
 		try {				
-			PropertyManager.getInstance().putWithCallback(unitKey, String.valueOf(ActivityType.KEY), 
+			PropertyManager.getInstance().putWithCallback(unitKey, String.valueOf(ActivityType.HIKING.getId()), 
 					new OptionSpec(MeasureType.NUMBER, 3, 3, StringTable.activity, 
 							StringTable.activityDescription, OptionSpec.NO_VALIDATOR, this));
 			// Each log call copies the registered value into the current profile straight away.
 			log(unitKey);
 
-			PropertyManager.getInstance().putWithCallback(StringTable.fitnessLevel, String.valueOf(FitnessLevel.KEY), 
+			PropertyManager.getInstance().putWithCallback(StringTable.fitnessLevel, String.valueOf(ActivityLevel.NONE.getId()), 
 					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.fitnessLevel, 
-							StringTable.fitnessLevelDescription, new ArrayOptionSet(FitnessLevel.choices()), this));
+							StringTable.fitnessLevelDescription, new ArrayOptionSet(ActivityLevel.names()), this));
 			log(StringTable.fitnessLevel);
 
-			PropertyManager.getInstance().putWithCallback(StringTable.gender, String.valueOf(Gender.SETTING.getKey()), 
+			PropertyManager.getInstance().putWithCallback(StringTable.gender, String.valueOf(Gender.MALE.getId()), 
 					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.gender, 
-							StringTable.genderDescription, new ArrayOptionSet(Gender.choices()), this));
+							StringTable.genderDescription, new ArrayOptionSet(Gender.names()), this));
 			log(StringTable.gender);
 			
 			final OptionSet weightRange = IntRange.create(10, 180, 1);

@@ -17,7 +17,7 @@ public class RecordingTrackPager extends PagerStatisticsItem {
 	}
 	
 	@Override
-	public boolean execute() {
+	public boolean openMenu() {
 		try {
 			// The action targets the track being recorded; a failure is logged but still reported
 			// as handled.

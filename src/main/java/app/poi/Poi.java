@@ -258,7 +258,7 @@ public class Poi extends PoiBase {
 			if (rich != null){
 				// Assumes the rich info has a root node. Unlike getCategoryIcon, this does not
 				// check for null.
-				icon = rich.getRootNode().getIconName();
+				icon = rich.getRootNode().getDescription();
 			}
 		}
 		return icon;

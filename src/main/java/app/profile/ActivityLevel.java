@@ -42,6 +42,10 @@ public final class ActivityLevel {
 		this.factor = factor;
 	}
 	
+	public int getId() {
+		return this.id;
+	}
+	
 	public float getFactor() {
 		return this.factor;
 	}

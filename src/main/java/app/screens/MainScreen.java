@@ -9,7 +9,7 @@ import app.navigation.TrackNameForm;
 import app.ui3.RouteSelectScreen;
 import app.stats.ChangeListener;
 import app.stats.StatisticsManagerImpl;
-import app.pager.ProfileSettings;
+import app.activity.ActivityProfile;
 import app.statistic.DurationTrack;
 import app.archive.FileOperation;
 import app.archive.ServiceUrls;
@@ -217,7 +217,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 	private void fillNameFromTrack()
 	{
 		//Fill file name from current file.
-		if(TextUtils2.isNullOrEmpty(trackNameField.getText()))
+		if(TextUtils2.isNullOrEmpty(trackNameField.getEditText()))
 		{
 			Track openedTrack = AppContext.getApp().getTrack().getOpenedTrack();
 
@@ -277,7 +277,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			trackListView = new TrackListView(false);
 			// The picker is rebuilt only when not recording, so trackListView keeps the last
 			// picker while recording.
-			trackListView.preselect(ProfileSettings.current);
+			trackListView.select(ActivityProfile.current.activity);
 			commandBar = new ItemGroup(
 					new WeightedItem[]{new WeightedItem(startCommand,
 							1), new WeightedItem(trackListView.getDisplay(), 2)});
@@ -654,7 +654,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			//If there is no opened track, create the file first.
 			if(opened == null)
 			{
-				String file_name = trackNameField.getText();
+				String file_name = trackNameField.getEditText();
 
 				// A blank name becomes a timestamp and is shown in the field; a typed name has '/'
 				// turned into '_' so it stays one file under the tracks folder.

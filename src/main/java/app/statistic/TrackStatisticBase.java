@@ -2,8 +2,8 @@ package app.statistic;
 
 import app.pager.ProfileSettings;
 import app.stats.StatisticValue;
-import app.trackstats.TrackStats;
-import app.trackstats.TrackStatsRegistry;
+import app.profile.Pace;
+import app.profile.Profile;
 import app.ui.BitmapImage;
 import app.util.BackgroundStyle;
 import app.core.IconLoader;
@@ -27,10 +27,10 @@ public abstract class TrackStatisticBase extends StatisticValue {
 	 * Gets the track statistics in use.
 	 * @return The track statistics instance
 	 */
-	private TrackStats getTrackStats(){
+	private Pace getTrackStats(){
 		// Every subclass reads the same registry instance, so all of them reflect one track
 		// statistics object.
-		return TrackStatsRegistry.instance.stats;
+		return Profile.DEFAULT.pace;
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public abstract class TrackStatisticBase extends StatisticValue {
 	 */
 	protected int scaleValue(int total, ProfileSettings settings) {
 		// the profile settings are not used
-		return (int) getTrackStats().scale(total);
+		return (int) getTrackStats().scaledTime(total);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public abstract class TrackStatisticBase extends StatisticValue {
 	 */
 	@Override
 	public synchronized BitmapImage getStatistic() {
-		return IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.DEFAULT, getTrackStats().getIconName());
+		return IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.DEFAULT, getTrackStats().getIcon());
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public abstract class TrackStatisticBase extends StatisticValue {
 	 */
 	@Override
 	public String getName() {
-		return getTrackStats().getName();
+		return getTrackStats().getLabel();
 	}
 
 	/**
@@ -103,6 +103,6 @@ public abstract class TrackStatisticBase extends StatisticValue {
 	@Override
 	public int getSampleCount() {
 		// Sample count is taken from the track statistics rather than this value.
-		return getTrackStats().getSampleCount();
+		return getTrackStats().getMinutes();
 	}
 }

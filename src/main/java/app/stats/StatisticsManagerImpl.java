@@ -7,7 +7,7 @@ import app.location2.LocationProvider;
 import app.pager.ProfileSettings;
 import app.smoothing.LevelSource;
 import app.smoothing.SpeedLevelTracker;
-import app.stats.statistic.AdditionalStatistic;
+import app.statistic.AltitudeValue;
 import app.statistic.AltitudeMaxTrack;
 import app.statistic.AltitudeMinLap;
 import app.statistic.AltitudeMinTrack;
@@ -44,7 +44,7 @@ import app.statistic.SpeedAvgTrack;
 import app.statistic.SpeedMaxLap;
 import app.statistic.SpeedMaxTrack;
 import app.statistic.SpeedStatistic;
-import app.stats.statistic.SupplementalStatistic;
+import app.statistic.RouteElevationGainStat;
 import app.filter.Filter;
 import app.geo.Coordinate;
 import app.geo.Fix;
@@ -150,8 +150,8 @@ public class StatisticsManagerImpl implements StatisticsManager, GameUpdateListe
 		statistics.append(new HeartRateAvgTrack(statistics.size()));
 		statistics.append(new HeartRateMaxLap(statistics.size()));
 		statistics.append(new HeartRateAvgLap(statistics.size()));
-		statistics.append(new SupplementalStatistic(statistics.size()));
-		statistics.append(new AdditionalStatistic(statistics.size()));
+		statistics.append(new RouteElevationGainStat(statistics.size()));
+		statistics.append(new AltitudeValue(statistics.size()));
 
 		statistics.size();
 		boolean[] tmp = new boolean[statistics.size()];

@@ -81,7 +81,7 @@ public class Track implements ServiceEventListener, TrackSource {
     public boolean autoSaveEnabled;
     public long createdTime = System.currentTimeMillis() ;
     public TrackRecorder data = new TrackRecorder(this);
-    public ObjectList<TrackPoint> recentPoints = new ObjectList<TrackPoint>();
+    public ObjectList<Integer> recentPoints = new ObjectList<Integer>();
     /** Packed (distance, percent) samples that interpolatePoints records. */
     public ObjectList<Integer> packedPoints = new ObjectList<Integer>();
     public int lastIndex = -1;

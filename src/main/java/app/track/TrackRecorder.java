@@ -89,7 +89,7 @@ public class TrackRecorder {
       p = (TrackWaypoint) element;
       try {
         // A failure on one waypoint is logged and skipped so the rest are still re-added.
-        p.setRichInfoSource((p.getRichInfo()).getOrigin().getType());
+        p.setRichInfoSource((p.getRichInfo()).getRootNode());
         track.addWaypoint(p);
       } catch (Exception e) {
         Log2.printError("mirrorNavPoint " + p + " failed!", e);
@@ -209,7 +209,7 @@ public class TrackRecorder {
           startPoint.getFields().setIndex(PoiCategoryRegistry.getInstance().cycling.getId());
         } else if (act == ActivityType.MOUNTAIN_BIKING) {
           startPoint.getFields().setIndex(PoiCategoryRegistry.getInstance().mountainBiking.getId());
-        } else if (act == ActivityType.OTHER) {
+        } else if (act == ActivityType.CLIMBING) {
           // keeps the default category
         }
         markers.append(startPoint);

@@ -27,6 +27,7 @@ import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppEvent;
 import fendelor.apps.common.AppEventListener;
 import fendelor.apps.common.AppHost;
+import fendelor.apps.common.IconSet;
 import fendelor.map.descriptor.MapDescriptor2;
 
 /**
@@ -187,9 +188,9 @@ public class Waypoints implements AppEventListener, Runnable, Plugin
         // object the host holds.
         this.instance = new Waypoints();
 
-        WaypointIconSet iconSet = app.getIconSet();
+        IconSet iconSet = app.getIconSet();
 
-        for (MenuEntry entry : iconSet.getMenu().getEntries())
+        for (MenuEntry entry : iconSet.getNormalIcon().getItems())
         {
             ItemDef item = entry.getItem();
             // Sources are compared by reference, so only the exact MenuItem2 items get listeners;
@@ -218,7 +219,7 @@ public class Waypoints implements AppEventListener, Runnable, Plugin
 
         AppContext.addListener(instance);
 
-        NavDefaults.getDefaults().initialize();
+        NavDefaults.getDefaults().reset();
     }
 
     /**

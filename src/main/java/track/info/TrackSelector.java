@@ -41,7 +41,7 @@ public class TrackSelector {
 					if (region!=null) {
 						// A region here is compared with a year key, whatever the current sort
 						// order.
-						if (!DateFormat.YEAR.build(item.currentDate()).equals(region))
+						if (!DateFormat.YEAR.convert(item.currentDate()).equals(region))
 							return false;
 					}
 					return item.matchesFilter(tourFilter);
@@ -124,7 +124,7 @@ public class TrackSelector {
 		Set<NamedValue> map=new HashSet<NamedValue>();
 		ObjectList<TrackInfo> trackInfos = getTracks();
 		for (TrackInfo track : trackInfos) {
-			map.add(order.build(track.currentDate()));
+			map.add(order.convert(track.currentDate()));
 		}
 		return CollectionUtils.fromSet(map).sorted(NamedValue.BY_NAME);
 	}

@@ -4,7 +4,7 @@ import app.core.IconLoader;
 import app.core.PropertyManager;
 import app.index.NamedValue;
 import app.index.date.DateFormat;
-import app.model.info.GroupByModel;
+import track.info.TrackSelector;
 import track.info.TrackInfo;
 import track.info.TrackListener;
 import app.navigation.TrackDirectory;
@@ -39,7 +39,7 @@ import shared.onyx.microedition.lcdui.WeightedItem;
 public class StatisticsScreen extends LabeledItem implements TrackListener {
 
     private boolean showTrackName;
-    private GroupByModel model;
+    private TrackSelector model;
     private TrackListView trackList;
     private CollapsibleGroup settingsList;
     private StatisticsView view;
@@ -48,7 +48,7 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
      * Settings are loaded before the views are built, so StatisticsView starts from the stored
      * group-by order rather than the model default.
      */
-    private StatisticsScreen(GroupByModel model) {
+    private StatisticsScreen(TrackSelector model) {
         super(StringTable.trainingDiary, Visualisation.EMPTY);
         this.model = model;
         loadSettings();
@@ -64,13 +64,13 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
 
         trackList = new TrackListView(true) {
             @Override
-            protected void onChanged(Object item) {
+            protected void onSelectionChanged(Object item) {
                 onSettingsChanged();
             }
         };
 
         settingsList = new CollapsibleGroup("Einstellungen", new ListItem[0]);
-        trackList.setTitleKey("diary.activity");
+        trackList.loadProperty("diary.activity");
 
         // The view must exist before updateModel and rebuildItems, since rebuildItems calls
         // view.createView.
@@ -117,7 +117,7 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
         settingsList.clearItems();
 
         settingsList.addItem(view.createView());
-        settingsList.addItem(trackList.getListItem());
+        settingsList.addItem(trackList.getDisplay());
         settingsList.attachTo(this);
 
         // The title is set before loading and refreshed in refresh once regions are known.
@@ -170,10 +170,10 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
      */
     public static void open() {
         try {
-            GroupByModel model = new GroupByModel(TrackDirectory.getTracksPath());
+            TrackSelector model = new TrackSelector(TrackDirectory.getTracksPath());
 
             StatisticsScreen card = new StatisticsScreen(model);
-            card.show(null);
+            card.show();
         } catch (Exception e) {
             Logger2.error(e.getMessage(), e);
         }

@@ -2,7 +2,7 @@ package app.diary.stats;
 
 import app.index.NamedValue;
 import app.index.date.DateFormat;
-import app.model.info.GroupByModel;
+import track.info.TrackSelector;
 import app.ui.ListItem;
 
 import shared.onyx.microedition.lcdui.ItemGroup;
@@ -14,11 +14,11 @@ import shared.onyx.microedition.lcdui.WeightedItem;
  */
 public class StatisticsView {
 
-    private GroupByModel model;
+    private TrackSelector model;
     private ObjectList groupByItem;
     private ObjectList trackItem;
 
-    public StatisticsView(GroupByModel model) {
+    public StatisticsView(TrackSelector model) {
         this.model = model;
     }
 

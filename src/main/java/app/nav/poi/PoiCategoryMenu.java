@@ -50,7 +50,7 @@ public class PoiCategoryMenu extends ItemWidget {
 				Coordinate pos = AppContext.getApp().getMapView().getPosition();
 				// Without a map position nothing is added.
 				if (pos != null) {
-					Poi xx = new Poi("", PoiCategoryRegistry.getInstance().waypointFlag.getCategory(), pos);
+					Poi xx = new Poi("", PoiCategoryRegistry.getInstance().waypointFlag.getId(), pos);
 					xx.setRichInfoSource(poiType);
 					AppContext.getApp().getActionQueue().postWithCondition(xx, AppContext.createMapLockReleaseTask());
 				}
@@ -78,7 +78,7 @@ public class PoiCategoryMenu extends ItemWidget {
 	}
 
 	@Override
-	public String getIconName() {
+	public String getIconName3() {
 		return "arrow_g_rr.svg";
 	}
 

@@ -51,7 +51,7 @@ public class PoiNavCommand implements NavSource {
 	 */
 	private PoiNavCommand (NavNode navType, Poi poi, boolean writePoi)
 	{
-		tracker = new SpeedTracker (NavDefaults.getDefaults().getLimiter());
+		tracker = new SpeedTracker (NavDefaults.getDefaults().getDefaults());
 		this.poi = poi;
 		this.navType = navType;
 		if (writePoi) {
