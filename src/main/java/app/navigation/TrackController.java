@@ -128,7 +128,7 @@ public abstract class TrackController implements TrackControls, PointListener {
                     // insert route points, don't add last point as it already exists
                     TrackPointRef.copyPoints(track, route, true, changed);
                     if (changed) {
-                        PoiManager.getInstance().refresh();
+                        PoiManager.getInstance().flush();
                     }
                     // Holds at most four undo actions.
                     pendingActions.push(new TrackMergeAction(track, route));
@@ -369,7 +369,7 @@ public abstract class TrackController implements TrackControls, PointListener {
                     progressDialog.getWidget().show();
 
                     // Proposes the file name without directory or extension.
-                    String newName = FileOperation.removeExtension(FileOperation.baseName(track.getShortName()));
+                    String newName = FileOperation.stripExtension(FileOperation.baseName(track.getShortName()));
 
                     // A track without an original name starts with an empty name field.
                     boolean needName = track.getOriginalName() == null;
@@ -522,7 +522,7 @@ public abstract class TrackController implements TrackControls, PointListener {
             @Override
             public void complete() {
                 if (error != null) {
-                    Logger2.logError(StringTable.errOpenMapDialog, error);
+                    Logger2.error(StringTable.errOpenMapDialog, error);
                     error.printStackTrace();
                 } else {
                     self.showMessage(StringTable.editDeletePoint);

@@ -90,9 +90,9 @@ public class NavPoiListener implements LocationListener2, FixSource {
 			}
 			final NavSource currentActionPointFinal = currentActionPoint;
 			if (currentActionPointFinal != null) {
-				// Target settings are applied before its bubble is shown.
+				// The target's sound is played before its bubble is shown.
 				if (currentActionPointFinal.getRootNode().getSettings() != null) {
-					currentActionPointFinal.getRootNode().getSettings().apply();
+					currentActionPointFinal.getRootNode().getSettings().play();
 				}
 				activeNav = new NavInfoBubble(currentActionPointFinal);
 				final NavInfoBubble aoeFinal = activeNav;
