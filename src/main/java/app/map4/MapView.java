@@ -891,7 +891,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
                 trackOverlay.show();
               } else {
                 trackLayer = new PagerDiagramView(tt);
-                trackOverlay.minimize();
+                trackOverlay.hide();
                 trackLayer.show();
               }
             }
@@ -1320,7 +1320,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
           lastPosition = fix.getPosition();
 
         if (map.isFollowing()) {
-          StatisticsManagerImpl.getInstance().updateFix(fix);
+          StatisticsManagerImpl.getInstance().updateFromGame(fix);
           if (trackLayer != null) {
             trackLayer.setPos(lastPosition);
           }
@@ -1386,7 +1386,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
           ElevationSource mgr = ElevationRegistry.getDefault();
           info.setAltitude(mgr.getAltitude(info, false));
 
-          StatisticsManagerImpl.getInstance().addPosition(info);
+          StatisticsManagerImpl.getInstance().dispatchEvent(info);
         } catch (Exception e) {
           e.printStackTrace();
         }
