@@ -1,15 +1,12 @@
 package app.map4;
 
 import app.geo.Coordinate;
-import mapkit.geo.GeoPoint;
-import mapkit.shape.Circle;
-import app.airspace.MapView;
 
-public class ArrowOverlay extends Circle
+public class ArrowOverlay extends i.a.e.d_2
 {
   private Coordinate target;
   private boolean filled;
-  public ArrowOverlay(MapView host, int zoom, float sphereReduction)
+  public ArrowOverlay(i.a.f.c_2 host, int zoom, float sphereReduction)
   {
     super(host, zoom, sphereReduction);
   }
@@ -24,9 +21,9 @@ public class ArrowOverlay extends Circle
     float yMax=(float) mapView.getExtent().maxY;
     if (target!=null)
     {
-      GeoPoint mapCenter=mapView.getProjection().fromPixels(mapView.getWidth()/2,mapView.getHeight()/2);
-      GeoPoint topCenter=mapView.getProjection().fromPixels(0,mapView.getHeight()/2);
-      GeoPoint lonLatPoint=new GeoPoint(target.getLatitude(), target.getLongitude());
+      i.a.c.b mapCenter=mapView.getProjection().fromPixels(mapView.getWidth()/2,mapView.getHeight()/2);
+      i.a.c.b topCenter=mapView.getProjection().fromPixels(0,mapView.getHeight()/2);
+      i.a.c.b lonLatPoint=new i.a.c.b(target.getLatitude(), target.getLongitude());
       float x=(float) mapCenter.getLongitude(),y=(float) mapCenter.getLatitude();
       float tx=(float) lonLatPoint.getLongitude(),ty=(float) lonLatPoint.getLatitude();
       float ex=(float) topCenter.getLongitude();
@@ -67,12 +64,12 @@ public class ArrowOverlay extends Circle
         float baseY = by - hy * headLength;
         float offsetY = -hy * headLength;
         
-        GeoPoint tip = new GeoPoint(by, bx);
-        GeoPoint base = new GeoPoint(baseY, baseX);
+        i.a.c.b tip = new i.a.c.b(by, bx);
+        i.a.c.b base = new i.a.c.b(baseY, baseX);
         // The head corners lie perpendicular to the direction, offset by the head length on either
         // side of the base.
-        GeoPoint head1 = new GeoPoint(baseY + offsetX, baseX + offsetY);
-        GeoPoint head2 = new GeoPoint(baseY - offsetX, baseX - offsetY);
+        i.a.c.b head1 = new i.a.c.b(baseY + offsetX, baseX + offsetY);
+        i.a.c.b head2 = new i.a.c.b(baseY - offsetX, baseX - offsetY);
       addPoint(mapCenter);
       addPoint(base);
       addPoint(head1);

@@ -10,7 +10,6 @@ import app.geo.Receiver;
 import geom.Point2d;
 import app.location2.CoordFormatter;
 import app.location2.LocationProvider;
-import app.scene.GameScreen;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
 import app.ui.TextPaint;
@@ -47,7 +46,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 	private TextPaint[] lineFonts = new TextPaint[]{largeFont,largeFont};
 	private int[] lineHeights = new int[2];
 	private String title = StringTable.searchingSatellitesAlt;
-	private GameScreen display;
+	private MapView display;
 	private int width;
 	private int maxCharsSmallFont;
 	private int maxCharsLargeFont;
@@ -66,7 +65,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 	private int titleHeight;
 	private Coordinate selectedItem;
 
-	public InfoPane(GameScreen screen) {
+	public InfoPane(MapView screen) {
 		new ChangeSupport<>();
 		// Stores the screen width; it must run before the char limits below, which divide it.
 		pointerPressed(screen.getWidth(), screen.getHeight());
@@ -424,7 +423,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 	public void setTracking(boolean tracking) {
 		this.tracking = tracking;
 		if (tracking) {
-			LocationProvider.deliverLast();
+			LocationProvider.refreshLocation();
 		}
 
 	}
@@ -512,7 +511,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 		} 
 		selection = null;
 		// invalid or inactive new location
-		lastSelection = LocationProvider.isActiveState(stateCode) ? -1 : 0;
+		lastSelection = !LocationProvider.isInactive(stateCode) ? -1 : 0;
 		// Always asks for a repaint when the fix is unusable.
 		return true;
 	}

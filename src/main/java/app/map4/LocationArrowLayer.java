@@ -197,7 +197,7 @@ public class LocationArrowLayer extends org.oscim.renderer.h_2 {
       // When blinking, the marker shows during the first half of each second: 1250 ms gives 250,
       // drawn; 1700 ms gives 700, hidden.
       if (!blink || (blink && System.currentTimeMillis() % 1000 < 500)) {
-        float size = MapSymbols.getLocationIconSize() * sc * crossSize;
+        float size = MapSymbols.getScaledSize() * sc * crossSize;
         glViewport.s.n(size, size, 1);
 
         glViewport.s.f(glViewport.o);
@@ -209,7 +209,7 @@ public class LocationArrowLayer extends org.oscim.renderer.h_2 {
     }
 
     if (showPen) {
-      float size = MapSymbols.getLocationIconSize() * sc * 0.00007f;
+      float size = MapSymbols.getScaledSize() * sc * 0.00007f;
 
       // Negative y scale flips the image vertically; the aspect factor keeps it from stretching.
       glViewport.s.n(size, -size * ac, 1);

@@ -618,7 +618,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                                         .getLongitude();
                             }
                             this.map.nativeSetTrack(pendingCoords, new float[0],
-                                    new String[0] , 1, MapSymbols.pendingTrackColor[0]);
+                                    new String[0] , 1, MapSymbols.spurColor[0]);
                         }
 
                     } else {

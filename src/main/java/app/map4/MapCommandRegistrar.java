@@ -61,7 +61,7 @@ public class MapCommandRegistrar implements ItemActionListener {
 
 	private void openAssignedMap(MenuItem2 item) throws Exception {
 		// Keys are "openmap" plus the item order, matching onItemSelected.
-		String mapNickname = this.commands.get("openmap" + item.getOrder());
+		String mapNickname = this.commands.getString("openmap" + item.getOrder());
 		// No assignment throws a hint message to the user rather than opening a map.
 		if (mapNickname == null || mapNickname.length() <= 0) {
 			throw new Exception(StringTable.cardShortcutHint);
@@ -70,7 +70,7 @@ public class MapCommandRegistrar implements ItemActionListener {
 		if (desc == null) {
 			throw new Exception("openAssignedMap mapNickname not found '" + mapNickname + "'!");
 		}
-		if (!this.app.switchMap(desc, null, MapScreen.MapType.MAP_TYPE_FROM_DESCRIPTOR)) {
+		if (!this.app.switchMap(desc, null, MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR)) {
 			throw new Exception("OpenMap '" + desc + "' failed!");
 		}
 	}

@@ -493,7 +493,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       canvas2 = this.createCanvas(var15);
       this.canvas2 = canvas2;
       this.routeOverlay =
-          new RouteOverlay(this, canvas2, MapSymbols.routeStyle) {
+          new RouteOverlay(this, canvas2, MapSymbols.spurColor) {
             @Override
             public void notifyListener() {
               MapLayer2D.this.getMapListener().onEvent(marker.getPoint());
@@ -509,7 +509,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
               MapLayer2D.this.trackingControl.setEngaged(var1);
             }
           };
-      this.trackOverlay = new MapTrackLayer(this, canvas2, MapSymbols.trackStyle);
+      this.trackOverlay = new MapTrackLayer(this, canvas2, MapSymbols.trackColor);
       this.updateAutoTrack();
       this.zoomOverlay = new PoiDrawingPane(this);
     } else if (this.isBusy()) {
@@ -1138,7 +1138,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
               if (routeEnabled && routeContentHit) {
                 p.drawWithoutCentral(canvas);
               } else {
-                p.drawDirection(canvas);
+                p.handleKey(canvas);
               }
             }
 

@@ -18,7 +18,6 @@ import app.util.Logger2;
 import app.util.MathUtil;
 import app.util.MeasureType;
 import app.util.OptionSpec;
-import device.info.DeviceInfo;
 import shared.onyx.lang.StringTable;
 
 public class MapSymbols implements Logger {
@@ -174,7 +173,7 @@ public class MapSymbols implements Logger {
     public static void drawPoint(CanvasGraphics g, int x, int y) {
         g.setColor(pointColor);
         int r = dotRadius;
-        if (DeviceInfo.instance.isSimpleRendering()) {
+        if (DisplayController2.directDraw) {
             CanvasTransforms.translate(g, x, y);
             int ds = r * 2;
             g.fillArc(x - r, y - r, ds, ds, 0, 360);

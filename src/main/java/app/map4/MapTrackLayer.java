@@ -147,19 +147,19 @@ public class MapTrackLayer extends MapComponent {
       if (pt == null) return;
         
       Brush brushPath = new Brush();               
-      brushPath.moveTo(toX((int)pt.x - startX), toY((int)pt.y - startY));
+      brushPath.moveTo(scaleX((int)pt.x - startX), scaleY((int)pt.y - startY));
       // Stops at the first enhanced or new-segment node. The interpolated end point is still
       // appended after it.
       while (++i <= endDist && i < pathSize) {
         TrackPoint n2 = path.elementAt(i);
         if (n2==null || n2.fields != null || n2.isNewSegment()) 
           break; 
-        brushPath.lineTo(toX(n2.screenX - startX), toY(n2.screenY - startY)); // add the next point
+        brushPath.lineTo(scaleX(n2.screenX - startX), scaleY(n2.screenY - startY)); // add the next point
       }
         
       pt = TrackMath.interpolateXY(endDist, path, null);
       if (pt != null) {          
-        brushPath.lineTo(toX((int)pt.x - startX), toY((int)pt.y - startY));           
+        brushPath.lineTo(scaleX((int)pt.x - startX), scaleY((int)pt.y - startY));           
       }
       brushPath.applyPaint(2, canvas);
       brushPath.draw(canvas);  
@@ -219,7 +219,7 @@ public class MapTrackLayer extends MapComponent {
   }
   
   @Override
-  public boolean paint(CanvasGraphics graphics) {
+  public boolean handleKey(CanvasGraphics graphics) {
     return this.paintRoute(graphics, false, -1, -1);
   }
 
@@ -376,7 +376,7 @@ public class MapTrackLayer extends MapComponent {
             this.outlineLayer.reset();
           }
           this.pathLayer.setOrigin(screenX, screenY);
-          this.outlineLayer.begin(screenX, screenY);            
+          this.outlineLayer.setOrigin(screenX, screenY);            
           first = false;
         }
         
@@ -538,7 +538,7 @@ public class MapTrackLayer extends MapComponent {
   }
 
   public void paintMarker(CanvasGraphics canvas) {
-    if (DeviceInfo.isTransformed())  canvas = applyTransform(canvas);
+    if (DeviceInfo.instance.supportsScaling())  canvas = applyTransform(canvas);
     this.screenPoint[0] = this.markerPoint[0];
     this.screenPoint[1] = this.markerPoint[1];
     boolean isGSGraphics = canvas instanceof GraphicsSurface;

@@ -741,7 +741,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       if (gestureLayer.getDirection(action, keyCode) >= 0) {
         gestureLayer.setEnabled(false);
       }
-      infoOverlay.setMessage(null, 1);
+      infoOverlay.showNotification(null, 1);
       activated = true;
     } else if (action == 8) {
 
@@ -752,21 +752,21 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
         }
         else {
           if (infoOverlay.hasLines(1))
-            infoOverlay.setMessage(null, 1);
+            infoOverlay.showNotification(null, 1);
           else
-            infoOverlay.setMessage(CoordFormatter.describeWithHeight(map.getCenter()), 1);
+            infoOverlay.showNotification(CoordFormatter.describeWithHeight(map.getCenter()), 1);
         }
         activated = true;
       }
     } else if (keyCode == -6 || keyCode == -7) {
       gestureLayer.setEnabled(true);
-      infoOverlay.setMessage(null, 1);
+      infoOverlay.showNotification(null, 1);
       activated = true;
     }
     updateMapGestures();
 
     if (!activated) {
-      infoOverlay.setMessage(null, 1);
+      infoOverlay.showNotification(null, 1);
     }
     else
       repaint();
@@ -830,10 +830,10 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       boolean scaleBarVisible = !enabled2 || !gestureLayer.isSelectable();
 
       if (map != null && map.getProjection() != null && scaleBarVisible) {
-        zoomControl.paint(g);
+        zoomControl.handleKey(g);
       }
 
-      mapDrawables.paint(g);
+      mapDrawables.handleKey(g);
       
       if (map != null && map.isCrosshairVisible()) {
         int position = 0;
@@ -841,11 +841,11 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       }
 
       if (scaleBarVisible) {
-        compassWidget.paint(g);
+        compassWidget.handleKey(g);
       }
       
 
-      infoOverlay.paint(g);
+      infoOverlay.handleKey(g);
 
       buttonBar.handleKey(g);
 
@@ -855,7 +855,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
 
       if (overlay.isEnabled()) {
-        overlay.paint(g);
+        overlay.handleKey(g);
       }
 
 
@@ -973,11 +973,11 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     compassWidget.setColor(theme.getForeground());
     zoomControl.setColor(theme.getBackground());
 
-    compassWidget.setSize(width, height);
-    mapDrawables.setSize(width, height);
-    overlay.setSize(width, height);
-    infoOverlay.setSize(width, height);
-    zoomControl.setSize(width, height);
+    compassWidget.pointerPressed(width, height);
+    mapDrawables.pointerPressed(width, height);
+    overlay.pointerPressed(width, height);
+    infoOverlay.pointerPressed(width, height);
+    zoomControl.pointerPressed(width, height);
     gestureLayer.onPointerMoved(width, height);
     // After a resize the menu starts closed and the button bar visible.
     gestureLayer.setEnabled(false);
@@ -1160,13 +1160,13 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       timer.start();
       map.pointerPressed(x, y);
 
-      if (overlay.isEnabled() && overlay.contains(x, y)) {
+      if (overlay.isEnabled() && overlay.hitTest(x, y)) {
         CanvasTransforms.startApp();
-        overlay.activate();
+        overlay.toggleLock();
       }
 
       // Tapping the compass resets the map rotation and ends handling at once.
-      if (mapDrawables.contains(x, y)) {
+      if (mapDrawables.hitTest(x, y)) {
         CanvasTransforms.startApp();
         map.resetRotation();
         return true;
@@ -1175,7 +1175,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       boolean consumed;
       if (!gestureLayer.isEnabled()) {
         if (!overlayManager.pointerPressed(x, y)) {
-          if (compassWidget.contains(x, y)) {
+          if (compassWidget.isInTouchArea(x, y)) {
             CanvasTransforms.startApp();
             buttonBar.setEnabled(true);
             gestureLayer.setEnabled(true);
@@ -1190,10 +1190,10 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
               buttonBar.pointerReleased(x, y);
             }
             consumed = true;
-          } else if (!infoOverlay.contains(x, y)) {
+          } else if (!infoOverlay.isHit2(x, y)) {
             // The scale bar hit test returns a negative value for zoom out, a positive value for
             // zoom in and 0 for a miss. The zoom runs as a background task.
-            final int zoomDirection = zoomControl.hitTest(x, y);
+            final int zoomDirection = zoomControl.getDragDirection(x, y);
             MapView2 current;
             if (zoomDirection != 0 && (current = map) != null && current.isOpen()) {
               CanvasTransforms.startApp();
@@ -1221,7 +1221,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
             } else {
               CanvasTransforms.startApp();
               lastTapTime = now;
-              Fix fix = infoOverlay.getFix();
+              Fix fix = infoOverlay.getSelection();
               String suffix;
               if (fix != null) {
                 // A satellite count has priority over accuracy; a negative value means the fix
@@ -1294,7 +1294,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       if (!consumed) {
         gestureLayer.setEnabled(false);
         if (infoOverlay.hasLines(1)) {
-          infoOverlay.setMessage(null, 1);
+          infoOverlay.showNotification(null, 1);
         }
       }
       updateMapGestures();
@@ -1407,7 +1407,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     } else if (progress < 100 && progress != 0) {
       progressShown = true;
 
-      infoOverlay.setMessage(StringTable.loadMaps2 + "(" + progress
+      infoOverlay.showNotification(StringTable.loadMaps2 + "(" + progress
           + "%)", 1);
 
     }
@@ -1416,7 +1416,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       hasPendingProgress = true;
       progressShown = false;
       if (progress >= 100)
-        infoOverlay.setMessage(StringTable.loadMaps2 + " (99%)", 1);
+        infoOverlay.showNotification(StringTable.loadMaps2 + " (99%)", 1);
 
       // A single hide thread waits until 1.5 s pass with no new completion, then clears the
       // message only if no live progress arrived meanwhile.
@@ -1432,7 +1432,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
               }
             }
             if (!progressShown) {
-              infoOverlay.setMessage(null, 1);
+              infoOverlay.showNotification(null, 1);
             }
 
             hideThread = null;
@@ -1641,7 +1641,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
   @Override
   public void showTitle(String title2, int flags) {
-    infoOverlay.setMessage(title2, flags);
+    infoOverlay.showNotification(title2, flags);
   }
 
   @Override

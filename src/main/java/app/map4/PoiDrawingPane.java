@@ -2,44 +2,43 @@ package app.map4;
 
 import javax.microedition.midlet.MIDlet;
 
-import core.app.media.clip.MediaClip;
+import app.sound.Playable;
 import app.poi.Poi;
 import core.app.poi.PoiCategory;
-import core.app.poi.PoiGroup;
-import core.app.poi.PoiUtil;
-import core.app.route.Route;
-import core.app.ui.PointerHandler;
-import core.app.util.ChoiceEditor;
+import app.poi.PoiSet;
+import app.poi.PoiUtils;
+import app.airspace.MapView;
+import app.ui2.InputTarget;
+import app.util.ArrayOptionSet;
 import app.util.Logger2;
 import app.util.MathUtil;
-import core.app.util.RangeEditor;
-import core.app.util.SettingCategory;
-import core.app.util.SettingDescriptor;
-import core.app.util.SettingEditors;
-import core.app.util.SettingListener;
-import core.app.util.TypedVector;
-import gfx.lcd.api.Bitmap;
-import gfx.lcd.api.Graphics;
+import app.util.IntRange;
+import app.util.MeasureType;
+import app.util.OptionSpec;
+import app.util.Logger;
+import app.util.ObjectList;
+import app.ui.BitmapImage;
+import app.ui.CanvasGraphics;
 import helper.display.config.RenderConfig;
 import app.draw.CanvasTransforms;
-import lib.audio.player.control.Player;
-import lib.geo.CoordinateFormat;
-import lib.launch.Launcher;
-import lib.launch.web.Browser;
-import lib.poi.PoiListener;
-import lib.poi.PoiService;
-import lib.view.IconCache;
-import lib.view.Settings;
-import lib.view.TransformMatrix;
+import device.info.DeviceInfo;
+import app.location2.CoordFormatter;
+import app.ui2.Alerts;
+import app.tour2.TourInfo;
+import app.poi2.LocationListener2;
+import app.poi2.PoiManager;
+import app.core.IconLoader;
+import app.core.PropertyManager;
+import app.core.Transform2D;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.TrackLayer;
 import fendelor.apps.common.MapViewControl;
 import fendelor.map.source.MapSource;
 
-public class PoiDrawingPane extends MapPane implements PointerHandler, SettingListener {
-  protected static PoiGroup poiGroup;
-  protected static TypedVector<Poi> pois = new TypedVector<>();
+public class PoiDrawingPane extends MapComponent implements InputTarget, Logger {
+  protected static PoiSet poiGroup;
+  protected static ObjectList<Poi> pois = new ObjectList<>();
   private boolean statusShown;
   // squared value of the "wpt.show_distance" setting
   private int showDistanceSq;
@@ -52,7 +51,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
   private int minY;
   private int maxX;
   private int maxY;
-  private Bitmap markerImage;
+  private BitmapImage markerImage;
   private int markerOffsetX;
   private int markerOffsetY;
   /**
@@ -67,36 +66,36 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
    * Touch radius used by findPoiAt; it is divided by zoom there before squaring.
    */
   private final int touchRadius = MIDlet.scaleInt(30);
-  private TransformMatrix rotationMatrix = new TransformMatrix();
+  private Transform2D rotationMatrix = new Transform2D();
   private float[] cornerBuffer = new float[2];
-  private PoiListener poiListener = new PoiListener() {
+  private LocationListener2 poiListener = new LocationListener2() {
     @Override
-    public void onPoisLoaded(PoiGroup group) {
+    public void onResult(PoiSet group) {
       // A loaded group that belongs to a route other than the active one is ignored; a null group
       // still reaches initAnchor.
-      if (group != null && !group.matches(PoiDrawingPane.this.getActiveRoute())) {
+      if (group != null && !group.matchesClusterer(PoiDrawingPane.this.getActiveRoute())) {
         return;
       }
       PoiDrawingPane.this.initAnchor(group);
     }
   };
 
-  public PoiDrawingPane(MapController controller) {
+  public PoiDrawingPane(MapDataSource controller) {
     super(controller);
     try {
       setEnabled(true);
-      Settings distanceSettings = Settings.getInstance();
-      RangeEditor distanceEditor = SettingEditors.range(10, 2000, 10);
-      distanceEditor.setUnit("m");
-      distanceSettings.register("wpt.show_distance", "300", new SettingDescriptor(SettingCategory.DISPLAY, 3, 2,
+      PropertyManager distanceSettings = PropertyManager.getInstance();
+      IntRange distanceEditor = IntRange.create(10, 2000, 10);
+      distanceEditor.withSuffix("m");
+      distanceSettings.putWithCallback("wpt.show_distance", "300", new OptionSpec(MeasureType.DISPLAY, 3, 2,
           StringTable.wptShowDistance, StringTable.wptShowDistanceHint, distanceEditor, this));
       // Applies the stored value at once so showDistanceSq is set before the first paint.
-      settingChanged("wpt.show_distance");
-      Settings sizeSettings = Settings.getInstance();
-      ChoiceEditor sizeEditor = new ChoiceEditor(StringTable.endpointSizeOptions);
-      sizeSettings.register("endpoint.size", "1", new SettingDescriptor(SettingCategory.DISPLAY, 3, 2,
+      log("wpt.show_distance");
+      PropertyManager sizeSettings = PropertyManager.getInstance();
+      ArrayOptionSet sizeEditor = new ArrayOptionSet(StringTable.endpointSizeOptions);
+      sizeSettings.putWithCallback("endpoint.size", "1", new OptionSpec(MeasureType.DISPLAY, 3, 2,
           StringTable.endpointSize, StringTable.endpointSizeHint, sizeEditor, this));
-      settingChanged("endpoint.size");
+      log("endpoint.size");
     } catch (Exception e) {
       Logger2.errorLine("PoiDrawingPane creation failed " + e);
     }
@@ -105,7 +104,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
   private boolean isWithinShowDistance(int distanceSq) {
     // Only render mode 0 ever auto-selects a nearby marker; any other mode returns false before
     // distance is checked.
-    if (MapPane.renderMode != 0) {
+    if (MapComponent.renderMode != 0) {
       return false;
     }
     // Distances under 1600 squared units, that is 40 units, always count as within reach, whatever
@@ -114,7 +113,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
       return true;
     }
     double scale = 1.0;
-    MapSource source = MapPane.mapSource;
+    MapSource source = MapComponent.mapSource;
     if (source != null) {
       scale = source.getResolution().y;
     }
@@ -133,10 +132,10 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
       try {
         String url = poi.getUrl();
         if (url != null) {
-          Browser.open(url, 1, null, "");
+          TourInfo.showInfo(url, 1, null, "");
           return true;
         }
-        Launcher.showLocation(poi.getName(), CoordinateFormat.format(poi.getPosition().toCoordinate()));
+        Alerts.showInfoAlert(poi.getName(), CoordFormatter.describe(poi.getPosition().toCoordinate()));
       } catch (Exception e) {
         Logger2.logErrorDetail(StringTable.openPoiFailed, e);
       }
@@ -152,7 +151,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
     float[] corner = cornerBuffer;
     corner[0] = x;
     corner[1] = y;
-    rotationMatrix.mapPoints(corner, 0, corner, 0, 1);
+    rotationMatrix.transformPoints(corner, 0, corner, 0, 1);
     if (cornerBuffer[0] < minX) {
       minX = (int) cornerBuffer[0];
     }
@@ -174,23 +173,23 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
     minY = Integer.MAX_VALUE;
     maxX = Integer.MIN_VALUE;
     maxY = Integer.MIN_VALUE;
-    int height = getViewHeight();
-    int width = getViewWidth();
+    int height = getVirtualHeight();
+    int width = getVirtualWidth();
     extendBounds(0, 0);
     extendBounds(width, 0);
     extendBounds(width, height);
     extendBounds(0, height);
   }
 
-  private boolean drawMarker(Graphics g, boolean force, int count, String iconName, int x, int y, boolean highlighted) {
+  private boolean drawMarker(CanvasGraphics g, boolean force, int count, String iconName, int x, int y, boolean highlighted) {
     int[] point = pointBuffer;
     boolean drawn = false;
     point[0] = x;
     point[1] = y;
-    toScreen(point);
+    scaleCoords(point);
     int screenX = pointBuffer[0];
     int screenY = pointBuffer[1];
-    Bitmap marker = markerImage;
+    BitmapImage marker = markerImage;
     int markerWidth;
     int markerHeight;
     if (marker != null) {
@@ -209,10 +208,10 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
       // centred anchor for the default marker, and a point near the bottom for icons so the tip
       // sits on the position.
       if (markerImage == null) {
-        Bitmap icon = IconCache.getIcon(null, false, highlighted);
+        BitmapImage icon = IconLoader.getPoiIcon(null, false, highlighted);
         markerImage = icon;
         if (icon == null) {
-          markerOffsetX = (markerImage = MarkerImages.defaultMarker).getWidth() / 2;
+          markerOffsetX = (markerImage = MapSymbols.iconImage).getWidth() / 2;
           markerOffsetY = markerImage.getHeight() / 2;
         } else {
           markerOffsetX = icon.getWidth() / 2;
@@ -222,9 +221,9 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
       if (count > 1) {
         drawCluster(g, screenX, screenY, count);
       } else {
-        Bitmap icon = IconCache.getIcon(iconName, force, highlighted);
+        BitmapImage icon = IconLoader.getPoiIcon(iconName, force, highlighted);
         CanvasTransforms.translate(g, screenX, screenY);
-        g.drawImage(icon, left, top, screenX, screenY, rotation);
+        g.drawRotatedImage(icon, left, top, screenX, screenY, rotation);
       }
       drawn = true;
     }
@@ -234,7 +233,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
     return drawn;
   }
 
-  private void drawCluster(Graphics g, int x, int y, int count) {
+  private void drawCluster(CanvasGraphics g, int x, int y, int count) {
     g.setColor(-1877070217);
     g.fillCircle(x, y, MIDlet.scaleInt(4));
     g.setColor(-1);
@@ -244,12 +243,12 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
    * Gathers the markers within 15 scaled units of the given one, zoom applied, for the group
    * popup; returns null when the poi or its position is missing.
    */
-  private PoiGroup collectNearby(Poi poi) {
-    PoiGroup group = new PoiGroup();
-    int zoom = getZoom();
-    group.setAnchor(poi);
-    int centerX = MapPane.getCenterX();
-    int centerY = MapPane.getCenterY();
+  private PoiSet collectNearby(Poi poi) {
+    PoiSet group = new PoiSet();
+    int zoom = getZoomLevel();
+    group.setOwner(poi);
+    int centerX = getCenterX();
+    int centerY = getCenterY();
     if (poi != null && poi.getPosition() != null) {
       int x = poi.getPosition().x - centerX;
       int y = poi.getPosition().y - centerY;
@@ -272,21 +271,21 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
   }
 
   private int findPoiAt(int x, int y) {
-    int zoom = getZoom();
-    int halfWidth = getViewWidth() / 2;
-    int halfHeight = getViewHeight() / 2;
+    int zoom = getZoomLevel();
+    int halfWidth = getVirtualWidth() / 2;
+    int halfHeight = getVirtualHeight() / 2;
     // Turns a screen point into map offsets from the centre; with zoom 1 the factor is 0 and x is
     // unchanged.
     int factor = 1 - zoom;
     int mapX = (x - halfWidth * factor) / zoom;
     int mapY = (y - halfHeight * factor) / zoom;
     float scale;
-    if (RenderConfig.isAdvanced()) {
-      scale = getDisplayScale();
+    if (DeviceInfo.instance.supportsScaling()) {
+      scale = getScale();
     } else {
       scale = 1.0F;
     }
-    Bitmap marker = markerImage;
+    BitmapImage marker = markerImage;
     // Hit tests aim at half a marker height above the position so touching the icon body counts.
     int markerShift = marker != null ? marker.getHeight() * -1 / 2 / zoom : 0;
     int bestDistance = Integer.MAX_VALUE;
@@ -296,8 +295,8 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
       if (poi.getKind() == PoiCategory.Kind.END) {
         break;
       }
-      int distance = MathUtil.squaredDistance(mapX, mapY, (int) ((poi.getPosition().x - MapPane.getCenterX()) * scale),
-          (int) ((poi.getPosition().y - MapPane.getCenterY()) * scale + markerShift));
+      int distance = MathUtil.squaredDistance(mapX, mapY, (int) ((poi.getPosition().x - getCenterX()) * scale),
+          (int) ((poi.getPosition().y - getCenterY()) * scale + markerShift));
       if (distance < bestDistance) {
         bestIndex = i;
         bestDistance = distance;
@@ -324,12 +323,12 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
   }
 
   private int indexOfPoi(Poi poi) {
-    TypedVector<Poi> list = PoiDrawingPane.pois;
+    ObjectList<Poi> list = PoiDrawingPane.pois;
     if (list == null) {
       return -1;
     }
     for (int i = 0; i < list.size(); i++) {
-      if (PoiUtil.isSame(list.get(i), poi)) {
+      if (PoiUtils.samePoiName(list.get(i), poi)) {
         return i;
       }
     }
@@ -343,7 +342,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
   private static double getEndpointScale() {
     double scale = 0.0;
     try {
-      int size = Settings.getInstance().getInt("endpoint.size");
+      int size = PropertyManager.getInstance().getInt("endpoint.size");
       if (size != 0) {
         if (size != 1) {
           if (size == 2) {
@@ -362,7 +361,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
   }
 
   private boolean isTrackActive() {
-    return AppContext.getApp().getTrack() != null && AppContext.getApp().getTrack().isRecording();
+    return AppContext.getApp().isRecording();
   }
 
   public boolean onPointerReleased(int x, int y) {
@@ -370,8 +369,8 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
     if (index >= 0) {
       Poi poi = pois.elementAt(index);
       Object attachment = poi.getAttachment();
-      if (poi.isAutoPlay() && attachment instanceof MediaClip) {
-        Player.play((MediaClip) attachment, false);
+      if (poi.isAutoPlay() && attachment instanceof Playable) {
+        ((Playable) attachment).play();
       }
       selectedIndex = index;
       AppContext.getApp().getMapControl().setOverlay(collectNearby(pois.elementAt(index)), false);
@@ -384,12 +383,12 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
   }
 
   @Override
-  public void reload() {
-    PoiService.getInstance().requestPois(true, poiListener);
+  public void onUpdate() {
+    PoiManager.getInstance().updatePois(true, poiListener);
   }
 
   public void requestReload(boolean force) {
-    reload();
+    onUpdate();
   }
 
   @Override
@@ -399,15 +398,15 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
   }
 
   @Override
-  public void settingChanged(String key) {
+  public void log(String key) {
     if (key.equals("wpt.show_distance")) {
-      int distance = Settings.getInstance().getInt(key);
+      int distance = PropertyManager.getInstance().getInt(key);
       showDistanceSq = distance * distance;
     } else if (key.equals("endpoint.size")) {
-      Settings.getInstance().getInt("endpoint.size");
+      PropertyManager.getInstance().getInt("endpoint.size");
       RenderConfig.setIconScale(getEndpointScale());
       // Icons cached at the old scale are dropped so they are rebuilt at the new size.
-      IconCache.clear();
+      IconLoader.resetCaches();
     }
   }
 
@@ -417,7 +416,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
 
   @Override
   public void onShow() {
-    reload();
+    onUpdate();
   }
 
   public void selectPoi(Poi poi) {
@@ -430,19 +429,19 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
    */
   public synchronized void setRotation(int degrees) {
     rotation = degrees;
-    if (RenderConfig.isAdvanced()) {
-      rotationMatrix.setRotate((float) Math.toRadians(degrees), getViewWidth() / 2, getViewHeight() / 2);
+    if (DeviceInfo.instance.supportsScaling()) {
+      rotationMatrix.rotateAbout((float) Math.toRadians(degrees), getVirtualWidth() / 2, getVirtualHeight() / 2);
     }
     updateBounds();
   }
 
   @Override
-  public boolean onPointerPressed(int x, int y) {
+  public boolean pointerReleased(int x, int y) {
     return (pressedIndex = findPoiAt(x, y)) >= 0;
   }
 
   @Override
-  public boolean paint(Graphics g) {
+  public boolean handleKey(CanvasGraphics g) {
     return paintPois(g, -1, -1);
   }
 
@@ -454,15 +453,15 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
   /**
    * Passing -1 for centerX uses the current map centre for both coordinates.
    */
-  public boolean paintPois(Graphics g, int centerX, int centerY) {
-    if (RenderConfig.isAdvanced()) {
-      g = wrapGraphics(g);
+  public boolean paintPois(CanvasGraphics g, int centerX, int centerY) {
+    if (DeviceInfo.instance.supportsScaling()) {
+      g = applyTransform(g);
     }
     if (centerX == -1) {
-      centerX = MapPane.getCenterX();
-      centerY = MapPane.getCenterY();
+      centerX = getCenterX();
+      centerY = getCenterY();
     }
-    TypedVector<Poi> list = PoiDrawingPane.pois;
+    ObjectList<Poi> list = PoiDrawingPane.pois;
     if (list == null) {
       return false;
     }
@@ -471,7 +470,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
       if (size != 0) {
         // Draws from a snapshot so a concurrent reload cannot change the items mid-loop; size
         // comes from the list read before it.
-        Object[] items = PoiDrawingPane.pois.snapshot();
+        Object[] items = PoiDrawingPane.pois.toArray();
         CanvasTransforms.setAntiAlias(g, true);
         g.setColor(-1);
         Poi selected = selectedIndex >= 0 && selectedIndex < size ? (Poi) items[selectedIndex] : null;
@@ -498,9 +497,9 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
     return false;
   }
 
-  protected Route getActiveRoute() {
+  protected MapView getActiveRoute() {
     if (AppContext.getApp() != null && AppContext.getApp().getMapView() != null) {
-      return AppContext.getApp().getMapView().getRoute();
+      return AppContext.getApp().getMapView().getRenderer();
     }
     return null;
   }
@@ -509,7 +508,7 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
    * Installs a loaded group, picks the marker nearest the offset anchor and, while navigating
    * within the show distance, selects it and puts its name and distance in the status bar.
    */
-  protected void initAnchor(PoiGroup group) {
+  protected void initAnchor(PoiSet group) {
     try {
       boolean navigating = isNavigating();
       int nearestIndex = -1;
@@ -523,18 +522,18 @@ public class PoiDrawingPane extends MapPane implements PointerHandler, SettingLi
       if (PoiDrawingPane.poiGroup.getPois() == null) {
         pois = null;
       } else {
-        TypedVector<Poi> loaded = pois = PoiDrawingPane.poiGroup.getPois();
+        ObjectList<Poi> loaded = pois = PoiDrawingPane.poiGroup.getPois();
         int nearestDistance = Integer.MAX_VALUE;
         int size = loaded.size();
-        int offsetX = MapPane.offsetX;
-        int offsetY = MapPane.offsetY;
-        if (RenderConfig.isAdvanced()) {
-          float scale = getDisplayScale();
+        int offsetX = MapComponent.offsetX;
+        int offsetY = MapComponent.offsetY;
+        if (DeviceInfo.instance.supportsScaling()) {
+          float scale = getScale();
           offsetX = (int) (offsetX / scale);
           offsetY = (int) (offsetY / scale);
         }
-        int anchorX = MapPane.getCenterX() + offsetX;
-        int anchorY = MapPane.getCenterY() + offsetY;
+        int anchorX = getCenterX() + offsetX;
+        int anchorY = getCenterY() + offsetY;
         Poi nearest = null;
         for (int i = 0; i < size; i++) {
           Poi poi = pois.elementAt(i);

@@ -123,7 +123,7 @@ public class ReticlePane extends MapComponent implements Logger {
         g.drawTextAligned(HeadingTracker.getDirectionName(3), centerX - width + labelOffset, centerY + j, 64);
         g.drawTextAligned(HeadingTracker.getDirectionName(1), centerX + width - labelOffset - letterWidth, centerY + j, 64);
         g.setColor(MapSymbols.markColor);
-        final int tick = MapSymbols.pointer.getSize();
+        final int tick = MapSymbols.pointer.getLength();
         // Vertical ticks are drawn only when the centre column is on screen; horizontal ticks are
         // drawn only when the centre row is on screen.
         if (centerX >= 0 && centerX <= screenWidth) {
@@ -203,7 +203,7 @@ public class ReticlePane extends MapComponent implements Logger {
     }
     
     @Override
-    public boolean pointerPressed(final int x, final int y) {
+    public boolean pointerReleased(final int x, final int y) {
         this.pressX = x;
         this.pressY = y;
         return false;
@@ -220,7 +220,7 @@ public class ReticlePane extends MapComponent implements Logger {
         HeadingTracker.getScale();
         CanvasTransforms.setAntiAlias(g, true);
         g.setColor(DisplayController2.checkValue);
-        final int tick = MapSymbols.pointer.getSize();
+        final int tick = MapSymbols.pointer.getLength();
         // Full-screen crosshair lines are drawn only when the compass setting is 0; the other
         // modes use the short ticks drawn inside drawReticle.
         if (compassId == 0) {

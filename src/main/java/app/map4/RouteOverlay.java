@@ -18,13 +18,12 @@ import app.util.ObjectList;
 import app.util.OptionSpec;
 import app.util.TaskExecutor;
 import app.util.TextUtils2;
-import core.app.util.ValueRange;
 import shared.onyx.lang.StringTable;
 import app.core.PropertyManager;
 import app.location2.HeadingTracker;
 import app.sound2.SoundManager;
 import tour.search.TourTypes;
-import svc.web.viewer.DocumentViewer;
+import app.tour2.TourInfo;
 import app.map2.MapPanel;
 import fendelor.apps.common.AppContext;
 
@@ -61,20 +60,20 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 	public RouteOverlay(MapDataSource model, MapPanel component, int[] anchor) {
 		super(model, component, anchor);
 		// Squared once so tap tests compare squared offsets without a square root.
-		this.slopSq = this.slop * this.slop;
+		this.slopSq = this.orientation * this.orientation;
 		this.zoom = -1;
-		ValueRange distanceRange = IntRange.create(0, 1000, 50);
+		IntRange distanceRange = IntRange.create(0, 1000, 50);
 		distanceRange.withSuffix("m");
 		// The distance setting is registered with this layer as its listener, and log(id) is
 		// called right away so thresholdSq holds the stored value before the first setAnchor.
 		PropertyManager.getInstance().putWithCallback("trk.error_distance", "100", new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.maxErrorDistanceHint, StringTable.distanceAlarmHint, distanceRange, this));
 		log("trk.error_distance");
-		ValueRange speedRange = IntRange.create(0, 200, 5);
+		IntRange speedRange = IntRange.create(0, 200, 5);
 		speedRange.withSuffix("m/s");
 		PropertyManager.getInstance().putWithCallback("trk.error_speed", "100", new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.maxSpeedTrackRecord, StringTable.trackSpeedLimitHint, speedRange, this));
 		// Tap radius is a sixteenth of the screen height, kept squared; for a 320 px screen that
 		// is 20, stored as 400.
-		this.tapRadiusSq = this.component.screenHeight / 16;
+		this.tapRadiusSq = MapComponent.screenHeight / 16;
 		this.tapRadiusSq *= this.tapRadiusSq;
 	}
 
@@ -109,26 +108,26 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 		synchronized (this) {
 			try {
 				this.mapView.hideTrackMarker();
-				if (this.track == null || !isEnabled()) {
+				if (this.trackModel == null || !isEnabled()) {
 					return false;
 				}
 				// -1 for either screen coordinate means no point was given; setAnchor(x, y) passes
 				// exactly that.
 				this.hasStartMarker = (screenX != -1 && screenY != -1 && !this.keepSelection);
-				if (this.track.active) {
+				if (this.trackModel.active) {
 					this.pathBuffer.reset();
 				} else {
 					this.nextStep = 0;
 				}
 
-				ObjectList<TrackPoint> pt = this.track.getPointList();
+				ObjectList<TrackPoint> pt = this.trackModel.getPointList();
 
 				this.pathNodes = pt;
-				this.visibleRange[0] = 0;
-				this.visibleRange[1] = pt.size() - 1;
+				this.projectedPoint[0] = 0;
+				this.projectedPoint[1] = pt.size() - 1;
 				this.startIndex = this.selectedIndex;
 				// endIndex is one past selectedIndex unless that would reach the last point.
-				this.endIndex = (this.selectedIndex + 1 < this.visibleRange[1]) ? (this.selectedIndex + 1) : this.selectedIndex;
+				this.endIndex = (this.selectedIndex + 1 < this.projectedPoint[1]) ? (this.selectedIndex + 1) : this.selectedIndex;
 				// The size check comes after visibleRange is set, so an empty track leaves
 				// visibleRange at 0 and -1.
 				if (pt.size() == 0) {
@@ -142,16 +141,16 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 					screenX++;
 					screenY++;
 					if (atEnd) {
-						this.startIndex = this.visibleRange[1];
+						this.startIndex = this.projectedPoint[1];
 					}
 					this.selectedIndex = this.startIndex;
 				}
 				Coordinate p3 = this.mapView.getGpsPosition();
 				if (p3 != null) {
 					if (drawTraveled) {
-						TrendTracker curPosI = this.track.getSegmentInfo(p3);
+						TrendTracker curPosI = this.trackModel.getSegmentInfo(p3);
 						if (curPosI != null) {
-							this.component.screenInfo.toScreen(curPosI.getPosition(), this.markerPoint);
+							MapComponent.screenInfo.transform(curPosI.getPosition(), this.markerPoint);
 							double Si = curPosI.getIndex();
 							int ui = (int) Si;
 							// Clamps a fractional index at or past the end to the last point.
@@ -162,56 +161,56 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 								// A fraction up to about 0.01 counts as sitting on the point
 								// itself, so start and end share it.
 								this.endIndex = (Si <= 0.009999999776482582D) ? ui : (ui + 1);
-								if (this.endIndex > this.visibleRange[1]) {
-									this.endIndex = this.visibleRange[1];
+								if (this.endIndex > this.projectedPoint[1]) {
+									this.endIndex = this.projectedPoint[1];
 								}
 							} else {
-								this.endIndex = this.startIndex = this.visibleRange[1];
+								this.endIndex = this.startIndex = this.projectedPoint[1];
 							}
 						}
 					} else {
 						// The primary sequence applies only while the map view is active.
 						IdSequence sIdx = hasActiveOverlay() ? IdSequence.first : IdSequence.second;
-						TrendSet ti = this.showAll ? null : this.track.eventHandler.findTrend(p3, sIdx);
+						TrendSet ti = this.showAll ? null : this.trackModel.eventHandler.findTrend(p3, sIdx);
 						if (ti != null) {
 							this.highlightRed = ti.isReliable();
 							TrendTracker curPosI = ti.isReliable() ? ti.getLower() : ti.getUpper();
 							if (curPosI.getPosition() != null) {
-								this.component.screenInfo.toScreen(curPosI.getPosition(), this.markerPoint);
+								MapComponent.screenInfo.transform(curPosI.getPosition(), this.markerPoint);
 								double Si = curPosI.getIndex();
-								this.startDistance = Si;
+								this.preStart = Si;
 								// A fractional index of 3.4 gives targetIndex 4, clamped to the
 								// last point.
-								this.targetIndex = (int) Si + 1;
-								if (this.targetIndex >= pt.size()) {
-									this.targetIndex = pt.size() - 1;
+								this.highlightIndex = (int) Si + 1;
+								if (this.highlightIndex >= pt.size()) {
+									this.highlightIndex = pt.size() - 1;
 								}
 								// SC is 120 divided by the scale factor (integer division), then
 								// passed through MIDlet.scaleInt, and is the distance argument to
 								// calcEndIndex.
-								SC = 120 / this.scaleFactor;
+								SC = 120 / this.zoomLevel;
 								SC = MIDlet.scaleInt(SC);
-								this.distanceTraveled = calcEndIndex(Si, pt, SC);
+								this.preEnd = calcEndIndex(Si, pt, SC);
 								// In reversed travel the selection is the point before the target,
 								// never below 0.
-								this.selectedIndex = this.highlightRed ? ((this.targetIndex > 0) ? (this.targetIndex - 1) : 0) : this.targetIndex;
-								this.transform = this.highlightRed;
+								this.selectedIndex = this.highlightRed ? ((this.highlightIndex > 0) ? (this.highlightIndex - 1) : 0) : this.highlightIndex;
+								this.wideStroke = this.highlightRed;
 								int headingS = curPosI.getSegment();
 								HeadingTracker.identity(headingS);
 								// reversed travel direction turns the marker around
 								this.heading = this.highlightRed ? ((headingS + 180) % 360) : headingS;
 								this.markerPoint[2] = this.heading;
-								this.track.setMatchIndex(this.highlightRed, this.selectedIndex);
+								this.trackModel.setMatchIndex(this.highlightRed, this.selectedIndex);
 							}
 						} else {
-							TrendTracker curPosI = this.track.getSegmentInfo(p3);
+							TrendTracker curPosI = this.trackModel.getSegmentInfo(p3);
 							if (curPosI != null) {
-								this.component.screenInfo.toScreen(curPosI.getPosition(), this.markerPoint);
+								MapComponent.screenInfo.transform(curPosI.getPosition(), this.markerPoint);
 								int ui = (int) curPosI.getIndex();
 								this.selectedIndex = (ui >= pt.size()) ? (pt.size() - 1) : ui;
 							}
-							this.distanceTraveled = 0.0D;
-							this.startDistance = 0.0D;
+							this.preEnd = 0.0D;
+							this.preStart = 0.0D;
 						}
 					}
 				}
@@ -220,11 +219,11 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 				if (this.markerPoint[0] != -1) {
 					this.markerPoint[0] = this.markerPoint[0] - mx;
 					this.markerPoint[1] = this.markerPoint[1] - my;
-					int currentX = screenX - this.component.getViewX();
-					int currentY = screenY - this.component.getViewY();
+					int currentX = screenX - MapComponent.getViewX();
+					int currentY = screenY - MapComponent.getViewY();
 					// The squared pixel distance is scaled by density squared, so thresholdSq is
 					// compared in density-independent units.
-					double scale = (this.component.density * this.component.density);
+					double scale = (MapComponent.density * MapComponent.density);
 					int dist2 = MapTrackLayer.squaredDistance(this.markerPoint[0], this.markerPoint[1], currentX, currentY);
 					double distance2 = dist2;
 					distance2 *= scale;
@@ -234,7 +233,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 						// The alarm sounds only below a squared distance of 1,000,000, with
 						// heading tracking on and zoom above 2.
 						if (distance2 < 1000000.0D && HeadingTracker.isEnabled() && this.zoom > 2) {
-							SoundManager.urgentSound.play();
+							SoundManager.instance.urgentSound.play();
 						}
 					} else if (this.showAll && distance2 < (this.thresholdSq / 2)) {
 						this.showAll = false;
@@ -274,17 +273,17 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 	@Override
 	public synchronized boolean setTrack(Track w) {
 		// Setting the same track only refreshes the path layer; indices keep their values.
-		if (w == this.track) {
+		if (w == this.trackModel) {
 			if (this.pathLayer != null) {
-				this.pathLayer.refresh();
+				this.pathLayer.reset();
 			}
 			return true;
 		}
 		super.setTrack(w);
 		this.selectedIndex = 0;
-		this.secondIndex = 0;
-		if (this.track != null) {
-			this.followMode = this.track.hasFewPoints();
+		this.nextIndex = 0;
+		if (this.trackModel != null) {
+			this.followMode = this.trackModel.hasFewPoints();
 		} else {
 			return false;
 		}
@@ -294,7 +293,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 
 	@Override
 	public void reapplyAnchor() {
-		setAnchor(this.component.getViewX(), this.component.getViewY(), this.mapView.getCenterX(), this.mapView.getCenterY());
+		setAnchor(MapComponent.getViewX(), MapComponent.getViewY(), this.mapView.getCenterX(), this.mapView.getCenterY());
 	}
 
 	@Override
@@ -317,14 +316,14 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 	@Override
 	public boolean handleDrag(int dx, int dy) {
 		// track is dereferenced here before the null test below.
-		if (!this.track.active && !this.followMode) {
+		if (!this.trackModel.active && !this.followMode) {
 			return false;
 		}
-		if (this.track != null && this.track.active) {
-			int pointCount = this.track.getPointCount();
+		if (this.trackModel != null && this.trackModel.active) {
+			int pointCount = this.trackModel.getPointCount();
 			if (this.startIndex < pointCount) {
-				TrackPoint lastPoint = this.track.getPoint(this.startIndex);
-				TrackPoint point2 = this.track.getPoint(this.endIndex);
+				TrackPoint lastPoint = this.trackModel.getPoint(this.startIndex);
+				TrackPoint point2 = this.trackModel.getPoint(this.endIndex);
 				this.mapView.showTrackMarker(lastPoint.screenX, lastPoint.screenY, true, true, point2.screenX, point2.screenY);
 			}
 		}
@@ -348,19 +347,19 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 	 */
 	protected int advanceIndex(int v) {
 		this.selectedIndex += v;
-		if (v > 0 && this.selectedIndex >= this.track.getPointCount()) {
+		if (v > 0 && this.selectedIndex >= this.trackModel.getPointCount()) {
 			this.selectedIndex = 0;
 			this.startIndex = 0;
 		}
 		if (v < 0 && this.selectedIndex < 0) {
-			this.selectedIndex = this.track.getPointCount() - 1;
+			this.selectedIndex = this.trackModel.getPointCount() - 1;
 			this.startIndex = this.selectedIndex;
 		}
 		return this.selectedIndex;
 	}
 
 	public boolean isAutoFollow() {
-		return (this.track != null) ? this.track.active : false;
+		return (this.trackModel != null) ? this.trackModel.active : false;
 	}
 
 	public boolean isAnchored2() {
@@ -378,12 +377,12 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 	 * go forward; repeated values -6 and -7 are ignored in waypoint mode.
 	 */
 	public int handleCommand(int action, int repeated) {
-		if (this.track == null) {
+		if (this.trackModel == null) {
 			return 0;
 		}
-		if (this.track.active || this.followMode) {
+		if (this.trackModel.active || this.followMode) {
 			if (action == 8) {
-				if (this.track.active) {
+				if (this.trackModel.active) {
 					// Selecting during active tracking latches nextStep to 1, which makes
 					// setAnchor draw the traveled part.
 					if (this.nextStep == 0) {
@@ -427,9 +426,9 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 		int startIndex = this.selectedIndex;
 
 		int nextIndex = advanceIndex(1);
-		int pointCount = this.track.getPointCount();
+		int pointCount = this.trackModel.getPointCount();
 		for (; nextIndex < pointCount; nextIndex++) {
-			TrackPoint point = this.track.getPoint(nextIndex);
+			TrackPoint point = this.trackModel.getPoint(nextIndex);
 			if (point.hasFields()) {
 				this.selectedIndex = nextIndex;
 				this.startIndex = nextIndex;
@@ -450,7 +449,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 
 		int nextIndex = advanceIndex(-1);
 		while (nextIndex >= 0) {
-			TrackPoint point = this.track.getPoint(nextIndex);
+			TrackPoint point = this.trackModel.getPoint(nextIndex);
 			if (point.hasFields()) {
 				this.selectedIndex = nextIndex;
 				this.startIndex = nextIndex;
@@ -497,23 +496,23 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 	public void setTrackActive(boolean active) {
 		// A track with more than one point is followed directly. A shorter one is cleared and
 		// starts fresh recording with the selection kept.
-		if (active && this.track != null) {
-			if (this.track.getPointCount() > 1) {
-				this.track.getName();
+		if (active && this.trackModel != null) {
+			if (this.trackModel.getPointCount() > 1) {
+				this.trackModel.getName();
 				this.followMode = this.keepSelection = false;
 				this.nextStep = 1;
 			} else {
 				this.keepSelection = this.followMode = true;
-				this.track.newTrack = true;
-				this.track.getPoints().clear();
+				this.trackModel.newTrack = true;
+				this.trackModel.getPoints().clear();
 				this.nextStep = 0;
 			}
-			this.track.active = true;
+			this.trackModel.active = true;
 			this.mapView.hideTrackMarker();
 			return;
 		}
-		if (this.track != null) {
-			this.track.active = false;
+		if (this.trackModel != null) {
+			this.trackModel.active = false;
 		}
 		this.keepSelection = false;
 	}
@@ -538,17 +537,17 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 			return 0;
 		}
 		try {
-			TrackPoint selectedNode = this.track.getPointList().elementAt(selector);
+			TrackPoint selectedNode = this.trackModel.getPointList().elementAt(selector);
 			String doc2 = selectedNode.getDoc();
 			if (doc2 != null) {
-				String trackPath = this.track.getName();
+				String trackPath = this.trackModel.getName();
 				// The document path is resolved against the track's folder; a name without '/'
 				// makes substring throw, and the catch below logs it.
 				trackPath = trackPath.substring(0, trackPath.lastIndexOf('/'));
 				doc2 = TextUtils2.ensureTrailingSlash(trackPath) + doc2;
 				// The viewer gets 2 when the point sits in the upper half of the screen relative
 				// to anchorY, otherwise 1.
-				DocumentViewer.open(doc2, ((selectedNode.screenY - this.component.anchorY) < this.component.screenHeight / 2) ? 2 : 1, TourTypes.makeTypeItem(this.track.lastIndex, false), TourTypes.typeName(this.track.lastIndex));
+				TourInfo.showInfo(doc2, ((selectedNode.screenY - MapComponent.anchorY) < MapComponent.screenHeight / 2) ? 2 : 1, TourTypes.makeTypeItem(this.trackModel.lastIndex, false), TourTypes.typeName(this.trackModel.lastIndex));
 				return -1;
 			}
 		} catch (Exception e) {
@@ -558,8 +557,8 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 	}
 
 	@Override
-	public boolean handleIsHit(int clickX, int clickY) {
-		if (this.track == null || (this.followMode && !this.track.active)) {
+	public boolean isHit(int clickX, int clickY) {
+		if (this.trackModel == null || (this.followMode && !this.trackModel.active)) {
 			return false;
 		}
 		// downX and downY come from the last pointerReleased call.
@@ -570,13 +569,13 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 		// a short tap selects, a swipe moves between waypoints
 		if (ddx < this.slopSq && ddy < this.slopSq) {
 			handleCommand(8, 0);
-		} else if (ddx > ddy && !this.track.active) {
+		} else if (ddx > ddy && !this.trackModel.active) {
 			if (dx > 0) {
 				handleCommand(5, 0);
 			} else {
 				handleCommand(2, 0);
 			}
-		} else if (!this.track.active) {
+		} else if (!this.trackModel.active) {
 			if (dy > 0) {
 				handleCommand(6, 0);
 			} else {
@@ -604,9 +603,9 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 
 	@Override
 	public void setEnabled(boolean enabled) {
-		if (this.track != null && enabled) {
+		if (this.trackModel != null && enabled) {
 			super.setEnabled(enabled);
-			this.followMode = this.track.hasFewPoints();
+			this.followMode = this.trackModel.hasFewPoints();
 		} else {
 			super.setEnabled(enabled);
 		}

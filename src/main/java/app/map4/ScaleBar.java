@@ -56,7 +56,7 @@ public class ScaleBar implements InputTarget
       zoomIn=IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.WHITE, "lupe1.svg");
       zoomOut=IconLoader.loadIconFor(IconLoader.defaults.icon, BackgroundStyle.WHITE, "lupe2.svg");
     }
-    setState2(canvas.getWidth(), canvas.getHeight());
+    pointerPressed(canvas.getWidth(), canvas.getHeight());
   }
 
   /**
@@ -145,7 +145,7 @@ public class ScaleBar implements InputTarget
   }
 
   @Override
-  public void setState2(int x, int y)
+  public void pointerPressed(int x, int y)
   {
     viewHeight = y;
     viewWidth = x;

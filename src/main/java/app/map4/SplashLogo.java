@@ -194,7 +194,7 @@ public class SplashLogo implements InputTarget {
 	public void setVisible(boolean visible) {
 		// The animation listener is detached whenever visibility changes.
 		if (animation != null)
-			animation.listener = null;
+			animation.attach(null);
 		this.visible = visible;
 		setEnabled(visible);
 
@@ -221,7 +221,7 @@ public class SplashLogo implements InputTarget {
 		if (logoText != null) {
 			// Width is at least 200; the large font is used only when the text fits strictly
 			// within it.
-			int w = MapScreen.screenWidth > 200 ? MapScreen.screenWidth
+			int w = MapComponent.screenWidth > 200 ? MapComponent.screenWidth
 					: 200;
 
 			if (w > DisplayController2.plainFontC.stringWidth(logoText)) {

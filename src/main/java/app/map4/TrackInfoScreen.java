@@ -76,7 +76,7 @@ public class TrackInfoScreen extends MenuGroup
    }
 
    @Override
-   public void layout(int w, int h)
+   public void pointerPressed(int w, int h)
    {
       int buttonH = Button2.hintFont.getLineHeight() + 10;
       screenWidth = w;
@@ -164,7 +164,7 @@ public class TrackInfoScreen extends MenuGroup
    }
 
    @Override
-   public boolean paint(CanvasGraphics g)
+   public boolean handleKey(CanvasGraphics g)
    {
       int x = marginX;
       int y = marginY;
@@ -204,7 +204,7 @@ public class TrackInfoScreen extends MenuGroup
       }
 
       // let the buttons do rendering themselves..
-      super.paint(g);
+      super.handleKey(g);
       return true;
    }
 
