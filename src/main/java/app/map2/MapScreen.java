@@ -30,7 +30,7 @@ public class MapScreen extends MapLayer2D {
     @Override
     public void setActive(boolean active) {
         if (zoomOverlay != null) {
-            zoomOverlay.refreshListening(active);
+            zoomOverlay.requestReload(active);
         }
     }
 

@@ -321,7 +321,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     this.host.setRotation(var1);
     PoiDrawingPane overlay = this.zoomOverlay;
     if (overlay != null) {
-      overlay.setHeading(var1);
+      overlay.setRotation(var1);
     }
   }
 
@@ -658,12 +658,12 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
     MapTrackLayer tracks = this.trackOverlay;
     if (tracks != null) {
-      tracks.setLayer(var1);
+      tracks.updateTrackData(var1);
     }
 
     MapTrackLayer routeLayer = this.routeOverlay;
     if (routeLayer != null) {
-      Track var3 = routeLayer.track;
+      Track var3 = routeLayer.trackModel;
       if (var3 != null) {
         TrackPoint var4 = var3.findFirstPoint(StringTable.routeStartName, var1);
         if (var4 != null) {
@@ -1001,7 +1001,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     try {
       if (!this.closed && this.canvas2 != null && !this.logo.busy) {
         if (this.logo.isEnabled()) {
-          this.logo.paint(canvas);
+          this.logo.handleKey(canvas);
           this.logo.whenDone(this.hideIndicatorAction);
         } else {
           MapView3 mapView = this.canvas2;
@@ -1099,18 +1099,18 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
             boolean routeContentHit;
 
             if (routeEnabled) {
-              routeContentHit = this.routeOverlay.drawItem(canvas, false, zoomX, zoomY);
+              routeContentHit = this.routeOverlay.paintRoute(canvas, false, zoomX, zoomY);
             } else {
               this.lastAngle = -1;
               routeContentHit = false;
             }
 
             if (this.trackOverlay != null && this.trackOverlay.isEnabled()) {
-              this.trackOverlay.drawItem(canvas, false, zoomX, zoomY);
+              this.trackOverlay.paintRoute(canvas, false, zoomX, zoomY);
             }
 
             if (this.zoomOverlay != null && this.zoomOverlay.isEnabled()) {
-              this.zoomOverlay.paintContent(canvas, zoomX, zoomY);
+              this.zoomOverlay.paintPois(canvas, zoomX, zoomY);
             }
 
             if (routeContentHit) {
@@ -1156,7 +1156,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           }
         }
       } else {
-        this.logo.paint(canvas);
+        this.logo.handleKey(canvas);
       }
     } catch (Throwable ex) {
       ex.printStackTrace();
@@ -1169,7 +1169,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     super.relayout();
     int var1 = this.getWidth();
     int var2 = this.getHeight();
-    this.logo.setSize(var1, var2);
+    this.logo.pointerPressed(var1, var2);
     MapView3 view = this.canvas2;
     if (view != null && !this.closed) {
       try {
@@ -1682,7 +1682,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     }
 
     PoiDrawingPane overlay = this.zoomOverlay;
-    boolean zoomHandled = overlay != null && overlay.handleRelease(mapTapX, mapTapY);
+    boolean zoomHandled = overlay != null && overlay.onPointerReleased(mapTapX, mapTapY);
 
     if (this.canvas2.handleRelease(mapTapX, mapTapY)) {
       if (!zoomHandled && this.routeOverlay.isEnabled() && this.routeOverlay.isActive()) {
@@ -1948,7 +1948,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   @Override
   public Track getTrack() {
     MapTrackLayer overlay = this.routeOverlay;
-    return overlay == null ? null : overlay.track;
+    return overlay == null ? null : overlay.trackModel;
   }
 
   @Override
@@ -2402,7 +2402,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     int mapX = (int) coords[0];
     int mapY = (int) coords[1];
     PoiDrawingPane overlay = this.zoomOverlay;
-    if (overlay != null && overlay.handlePress(mapX, mapY)) {
+    if (overlay != null && overlay.pointerReleased(mapX, mapY)) {
       this.redraw();
       return true;
     }
