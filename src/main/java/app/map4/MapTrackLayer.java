@@ -219,7 +219,7 @@ public class MapTrackLayer extends MapComponent {
   }
   
   @Override
-  public boolean paint(CanvasGraphics graphics) {
+  public boolean handleKey(CanvasGraphics graphics) {
     return this.paintRoute(graphics, false, -1, -1);
   }
 
@@ -376,7 +376,7 @@ public class MapTrackLayer extends MapComponent {
             this.outlineLayer.reset();
           }
           this.pathLayer.setOrigin(screenX, screenY);
-          this.outlineLayer.begin(screenX, screenY);            
+          this.outlineLayer.setOrigin(screenX, screenY);            
           first = false;
         }
         
@@ -538,7 +538,7 @@ public class MapTrackLayer extends MapComponent {
   }
 
   public void paintMarker(CanvasGraphics canvas) {
-    if (DeviceInfo.isTransformed())  canvas = applyTransform(canvas);
+    if (DeviceInfo.instance.supportsScaling())  canvas = applyTransform(canvas);
     this.screenPoint[0] = this.markerPoint[0];
     this.screenPoint[1] = this.markerPoint[1];
     boolean isGSGraphics = canvas instanceof GraphicsSurface;
