@@ -82,8 +82,6 @@ public class Track implements ServiceEventListener, TrackSource {
     public long createdTime = System.currentTimeMillis() ;
     public TrackRecorder data = new TrackRecorder(this);
     public ObjectList<Integer> recentPoints = new ObjectList<Integer>();
-    /** Packed (distance, percent) samples that interpolatePoints records. */
-    public ObjectList<Integer> packedPoints = new ObjectList<Integer>();
     public int lastIndex = -1;
     public final LoadingLock cache = new LoadingLock();
     public TrackStatistics stats = new TrackStatistics(this);

@@ -85,7 +85,7 @@ public class TrackTools
 
 			if (add)
 			{
-				ObjectList packed = t.packedPoints;
+				ObjectList packed = t.recentPoints;
 				if (packed != null)
 					packed.clear();
 			}
@@ -151,14 +151,14 @@ public class TrackTools
 						    // only add a sample after a change of at least 5 and at a larger distance
 						    if (lastAPSAvedAlt < alt2)
 						    {
-						  	  t.packedPoints.append(new Integer(packPoint(alt2, p)));
+						  	  t.recentPoints.append(new Integer(packPoint(alt2, p)));
 						  	  lastAPSAvedPercent = p;
 						  	  lastAPSAvedAlt = alt2;
 						    }
 							}   
 						}
-					  else if ((point.altitude2 == 0) && (t.packedPoints.size() == 0) && (p > 0))
-	           t.packedPoints.append(new Integer(packPoint(point.altitude2, p)));
+					  else if ((point.altitude2 == 0) && (t.recentPoints.size() == 0) && (p > 0))
+	           t.recentPoints.append(new Integer(packPoint(point.altitude2, p)));
 	      	}
 					// Only the last point's shift is added to the offset, because that point is
 					// the end of the segment.
@@ -175,7 +175,7 @@ public class TrackTools
         t.stats.totalDistance = point.altitude2;               		
 
         if (add)
-			    t.packedPoints.append(new Integer(packPoint(t.stats.totalDistance, point.getAltitude())));
+			    t.recentPoints.append(new Integer(packPoint(t.stats.totalDistance, point.getAltitude())));
     	}
     }
   }
