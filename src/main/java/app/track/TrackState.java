@@ -8,6 +8,4 @@ import app.geo.Fix;
 public interface TrackState extends Fix {
   boolean isActive();
   boolean isPaused();
-  float getHdop();
-  float getAltitude();
 }
