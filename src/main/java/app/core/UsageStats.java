@@ -6,7 +6,7 @@ package app.core;
 public class UsageStats {
     private static UsageStats instance;
 
-    public int menuOpenCount, docsOpenCount, tourLoadCount, trackInfoCount;
+    public int menuOpenCount, docsOpenCount, tourLoadCount, trackInfoCount, locationStarts;
 
     public static synchronized UsageStats getInstance() {
         if (instance == null)

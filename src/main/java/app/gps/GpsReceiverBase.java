@@ -70,8 +70,8 @@ abstract class GpsReceiverBase  extends LocationProvider implements
 					try{
 					if (fix.isActive())
 						HeadingTracker.processSample(fix);
-					storeTrack(fix);
-					deliver(fix);
+					processAltitude(fix);
+					fireLocation(fix);
 					} catch (Exception ex) {}
 					pending=false;
 				}
@@ -156,7 +156,7 @@ abstract class GpsReceiverBase  extends LocationProvider implements
 			thread = null;
 			state = 3;
 			try
-			{deliver(null);}
+			{fireLocation(null);}
 			catch (Exception ex)
 			{
 				Logger2.logErrorDetail("Close Reader failed!", ex);
@@ -179,17 +179,17 @@ abstract class GpsReceiverBase  extends LocationProvider implements
 				GpsStream reader = initReader(mode);
 				if (reader != null) {
 					state = 2;
-					deliver(null);
+					fireLocation(null);
 					startReading(reader);
 				} else {
 					state = 3;
-					deliver(null);
+					fireLocation(null);
 				}
 			}
 
 		} catch (Exception ex) {
 			state = 3;
-			deliver(null);
+			fireLocation(null);
 			Logger2.logErrorDetail("Open Reader failed!", ex);
 			throw ex;
 		}
@@ -220,7 +220,7 @@ abstract class GpsReceiverBase  extends LocationProvider implements
 	}
 
 	@Override
-	public Fix getLastFix() {
+	public Fix getLastLocation() {
 		synchronized (this.getClass()) {
 			return lastFix;
 		}
@@ -262,7 +262,7 @@ abstract class GpsReceiverBase  extends LocationProvider implements
 
 			} catch (IOException ex) {
 				state = 3;
-				deliver(null);
+				fireLocation(null);
 				Logger2.logErrorDetail("IO failed!", ex);
 				// The counter is always above zero after the increment, so any IOException
 				// reconnects at once.
@@ -270,14 +270,14 @@ abstract class GpsReceiverBase  extends LocationProvider implements
 			} catch (GpsException perr) {
 				Logger2.logErrorDetail("readGpsInformation failed (parser error)!", perr);
 				state = 3;
-				deliver(null);
+				fireLocation(null);
 				// Parser errors reconnect only after more than 10 without a good fix, which resets
 				// the count.
 				if (++cnt > 10)
 					reconnect = true;
 			} catch (Exception e1) {
 				state = 3;
-				deliver(null);
+				fireLocation(null);
 				Logger2.logErrorDetail("readGpsInformation failed!", e1);
 				reconnect = true;
 			}
@@ -320,7 +320,7 @@ abstract class GpsReceiverBase  extends LocationProvider implements
 		}
 		// On exit the state is always idle and the reader closed.
 		state = 3;
-		deliver(null);
+		fireLocation(null);
 		stopped = true;
 		closeReader();
 		protocol = null;
@@ -329,7 +329,7 @@ abstract class GpsReceiverBase  extends LocationProvider implements
 	}
 
 	@Override
-	protected int getState2() {
+	protected int getProviderState() {
 		return state;
 	}
 }

@@ -54,7 +54,7 @@ public class BarometerCalibrator {
 	 * and model-minus-GPS as the threshold.
 	 */
 	private void applyCalibration(Fix fix) {
-		Integer altitude = fix.getBaroAltitude();
+		Integer altitude = fix.getRouteId();
 		
 		int gpsAlti=(int)fix.getPosition().getAltitude();
 		if (altitude != null) {
@@ -108,7 +108,7 @@ public class BarometerCalibrator {
 
 	public void update(Fix fix) {
 		Coordinate coord = fix.getPosition();
-		Integer altitude = fix.getBaroAltitude();
+		Integer altitude = fix.getRouteId();
 		if (altitude == null) {
 			return;
 		}
@@ -119,7 +119,7 @@ public class BarometerCalibrator {
 		float gpsAlti=coord.getAltitude();
 		String foo = "";
 
-		if (fix.getFlags() == 0x20000) {
+		if (fix.getSequence() == 0x20000) {
 			foo += "\n \n --- Barometer Test Infos ---- \n";
 			foo += "\n GPS Höhe: "+"---";
 		} else {

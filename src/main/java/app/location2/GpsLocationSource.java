@@ -2,12 +2,11 @@ package app.location2;
 
 import java.util.Date;
 
-import javax.microedition.location.b;
-import javax.microedition.location.c_2;
-import javax.microedition.location.d_2;
-import javax.microedition.location.e_2;
-import javax.microedition.location.f_2;
-import javax.microedition.location.g_2;
+import javax.microedition.location.Criteria;
+import javax.microedition.location.Location;
+import javax.microedition.location.LocationListener;
+import javax.microedition.location.Orientation;
+import javax.microedition.location.QualifiedCoordinates;
 
 import app.core.PropertyManager;
 import app.gps.nmea.NmeaReader;
@@ -33,11 +32,11 @@ import fendelor.apps.common.DeviceInfo;
 /**
  * Feeds fixes from a platform location provider to the shared LocationProvider instance. The state
  * values 1, 2, 3 and 4 are those this class itself sets: 1 means fixing, 2 means searching, 3
- * means stopped, and 4 means a fix whose loc.d() is 131072.
+ * means stopped, and 4 means a fix whose location method is 131072 (network based).
  */
 public class GpsLocationSource extends LocationProvider implements Runnable {
-	private e_2	provider;
-	private d_2	listener;
+	private javax.microedition.location.LocationProvider	provider;
+	private LocationListener	listener;
 	private boolean	sensing;
 	/**
 	 * This is static, so the background-update hint is shown at most once per process, not once
@@ -62,7 +61,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 	}
 
 	private void adoptGpsStatus() {
-		final e_2 p = provider;
+		final javax.microedition.location.LocationProvider p = provider;
 
 		if (p != null) {
 			if (p instanceof Switchable) {
@@ -124,13 +123,13 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 	 * Returns null when either coordinate lies within 0.0001 of zero, so a 0/0 placeholder from
 	 * the provider never becomes a fix.
 	 */
-	private Fix buildFix(final c_2 loc) {
-		final g_2 coordinates = loc.e();
-		final Integer routeId = loc.a();
+	private Fix buildFix(final Location loc) {
+		final QualifiedCoordinates coordinates = loc.getQualifiedCoordinates();
+		final Integer routeId = loc.getBarometricAltitude();
 		final Label label = new Label();
 
-		double lat = coordinates.b();
-		double lon = coordinates.c();
+		double lat = coordinates.getLatitude();
+		double lon = coordinates.getLongitude();
 
 		if (isNearZero(lat) || isNearZero(lon)) {
 			// Verwerfen wenn keine gültigen Koordinaten!
@@ -138,18 +137,18 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 		}
 
 		int satellites =
-				Integer.valueOf(loc.f());
-		final Coordinate position = new Coordinate(lat, lon, coordinates.a());
-		final float bearing = accuracyAvailable ? loc.b() : -1f;
+				Integer.valueOf(loc.getSatelliteCount());
+		final Coordinate position = new Coordinate(lat, lon, coordinates.getAltitude());
+		final float bearing = accuracyAvailable ? loc.getCourse() : -1f;
 		final float speed = loc.getSpeed();
-		final long time = loc.g();
-		float rawAccuracy = coordinates.f();
-		float rawMeta = coordinates.g();
+		final long time = loc.getTimestamp();
+		float rawAccuracy = coordinates.getHorizontalAccuracy();
+		float rawMeta = coordinates.getVerticalAccuracy();
 		// A NaN accuracy becomes 0, which getQuality treats as "no accuracy". That value then
 		// fails every accuracy threshold.
 		final float accuracy = Float.isNaN(rawAccuracy) ? 0 : rawAccuracy;
 		final float meta = Float.isNaN(rawMeta) ? 0 : rawMeta;
-		final int sequence = loc.d();
+		final int sequence = loc.getLocationMethod();
 
 		return new Fix() {
 			@Override
@@ -265,19 +264,19 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 
 	/**
 	 * Builds the fix on the listener thread but parses NMEA and delivers it on SAVE_THREAD. A fix
-	 * with quality -1 is dropped, unless loc.d() is 131072.
+	 * with quality -1 is dropped, unless the location method is 131072.
 	 */
 	private class FixUpdate implements Runnable {
 		private Fix	fix	= null;
 		private String	nmea	= null;
 
-		public FixUpdate(c_2 loc) {
+		public FixUpdate(Location loc) {
 			if (loc != null) {
 				fix = buildFix(loc);
 
-				if (fix != null && (fix.getQuality() != -1 || loc.d() == 131072)) {
+				if (fix != null && (fix.getQuality() != -1 || loc.getLocationMethod() == 131072)) {
 					nmea =
-							loc.c("application/X-jsr179-location-nmea");
+							loc.getExtraInfo("application/X-jsr179-location-nmea");
 				} else {
 					fix = null;
 				}
@@ -314,7 +313,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 
 				if (Logger2.isNmeaLogging()) {
 					Logger2.writeNmea(
-							(provider != null && provider.n() ? "SPEC " : "")
+							(provider != null && provider.isAltitudeFilterOn() ? "SPEC " : "")
 								+ DateUtils.formatGermanDateTime(new Date()) + " LOC: " + fix);
 				}
 
@@ -329,11 +328,11 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 
 				if (lastFix != fix) {
 					lastFix = fix;
-					instance.notifyFixChanged(fix);
+					instance.processAltitude(fix);
 				}
 
-				HeadingTracker.processFix(fix);
-				instance.deliver(fix);
+				HeadingTracker.processSample(fix);
+				instance.fireLocation(fix);
 			} else {
 				// After more than 10 updates in a row without a fix, lastFix is dropped. Until
 				// then, the old fix is delivered again.
@@ -342,7 +341,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 					lastFix = null;
 				}
 
-				instance.deliver(lastFix);
+				instance.fireLocation(lastFix);
 			}
 		}
 	}
@@ -357,18 +356,18 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 		retries = 0;
 
 		if (provider == null) {
-			// The boolean passed to f_2 is true only when "direction pointer" is not 4 and
+			// The boolean passed to Orientation is true only when "direction pointer" is not 4 and
 			// "compass" is 0.
-			f_2 oh = 4 != PropertyManager.getInstance().getInt("direction pointer")
-				&& PropertyManager.getInstance().getInt("compass") == 0 ? new f_2(0f, true,
-					0f, 0f) : new f_2(0f, false, 0f, 0f);
-			b crit = new b();
+			Orientation oh = 4 != PropertyManager.getInstance().getInt("direction pointer")
+				&& PropertyManager.getInstance().getInt("compass") == 0 ? new Orientation(0f, true,
+					0f, 0f) : new Orientation(0f, false, 0f, 0f);
+			Criteria crit = new Criteria();
 
 			listener =
-					new d_2() {
+					new LocationListener() {
 
 						@Override
-						public void a(e_2 prov, c_2 loc) {
+						public void locationUpdated(javax.microedition.location.LocationProvider prov, Location loc) {
 							// If instance has gone, the listener unregisters itself and clears
 							// provider state, the same way doStop does.
 							if (instance != null) {
@@ -376,22 +375,22 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 
 								try {
 									if (HeadingTracker.isActive()) {
-										HeadingTracker.updateHeading(f_2.b().a());
+										HeadingTracker.updateHeading(Orientation.getOrientation().getCompassAzimuth());
 									}
 								} catch (Exception e) {
 								}
-								g_2 pos = null;
+								QualifiedCoordinates pos = null;
 
 								if (loc != null) {
 									try {
-										pos = loc.e();
+										pos = loc.getQualifiedCoordinates();
 									} catch (Exception ign) {
 									}
 
-									if (pos != null && loc.h()) {
+									if (pos != null && loc.isValid()) {
 										retries = 0;
 										state =
-												loc.d() == 131072 ? 4
+												loc.getLocationMethod() == 131072 ? 4
 														: 1;
 
 										TaskExecutor.executeOn(new FixUpdate(loc),
@@ -411,13 +410,13 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 									}
 								} else {
 									if (prov == null) {
-										instance.fireState(null);
+										instance.fireStateChange(null);
 									} else if (instance != null) {
-										instance.fireState(instance);
+										instance.fireStateChange(instance);
 									}
 								}
 							} else if (provider != null) {
-								provider.q(null, 0, 0,
+								provider.setLocationListener(null, 0, 0,
 									0);
 
 								state = 3;
@@ -431,14 +430,14 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 
 			if (accuracyAvailable) {
 				crit.setCostAllowed(PropertyManager.getInstance().contains("agps"));
-				crit.c(true);
+				crit.setSpeedAndCourseRequired(true);
 				crit.setAltitudeRequired(true);
 
 				if (DeviceInfo.getInstance().hasFlag(2)) {
-					crit.b(3);
+					crit.setPreferredPowerConsumption(3);
 				}
 
-				provider = e_2.j(crit);
+				provider = javax.microedition.location.LocationProvider.getInstance(crit);
 				adoptGpsStatus();
 			}
 
@@ -446,7 +445,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 			// to the default provider. accuracyAvailable is then cleared, which also disables
 			// bearing.
 			if (provider == null) {
-				provider = e_2.j(null);
+				provider = javax.microedition.location.LocationProvider.getInstance(null);
 				adoptGpsStatus();
 
 				accuracyAvailable = false;
@@ -458,14 +457,14 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 
 			// The listener must be registered before state is set to 2, because the provider may
 			// call back at once.
-			provider.q(listener,
+			provider.setLocationListener(listener,
 				1, -1, -1);
 			state = 2;
-			provider.i(sensing);
-			applyConfigKey("alt_values");
-			oh.c();
+			provider.setAltitudeFilter(sensing);
+			log("alt_values");
+			oh.makeCurrent();
 		} else {
-			provider.q(listener, 1, -1, -1);
+			provider.setLocationListener(listener, 1, -1, -1);
 
 			if (state == 3) {
 				state = 2;
@@ -485,7 +484,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 		if (provider != null) {
 			synchronized (listeners) {
 				if (!DeviceInfo.getInstance().hasFlag(4)) {
-					provider.p();
+					provider.reset();
 				}
 			}
 		}
@@ -496,12 +495,12 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 		synchronized (listeners) {
 			if (provider != null) {
 				stopProvider();
-				provider.q(null, 0, 0, 0);
+				provider.setLocationListener(null, 0, 0, 0);
 				state = 3;
 				listener = null;
 				provider = null;
 				gpsStatus = null;
-				instance.deliver(null);
+				instance.fireLocation(null);
 				AppContext.init();
 			}
 		}
@@ -532,12 +531,12 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 	}
 
 	@Override
-	public boolean enableAltitude(boolean active) {
+	public boolean setOrientation(boolean active) {
 		return gpsStatus != null ? gpsStatus.setActive(active) : false;
 	}
 
 	@Override
-	public boolean setUseBarometer(boolean active) {
+	public boolean setBarometerEnabled(boolean active) {
 		return gpsStatus != null ? gpsStatus.setLocked(active) : false;
 	}
 
@@ -546,7 +545,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 		sensing = filter;
 
 		if (provider != null) {
-			provider.i(filter);
+			provider.setAltitudeFilter(filter);
 		}
 	}
 
@@ -554,7 +553,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 	 * Returns null while stopped, even if a last fix is still held.
 	 */
 	@Override
-	public Fix getLastFix() {
+	public Fix getLastLocation() {
 		if (provider == null) {
 			return null;
 		} else {
@@ -564,7 +563,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 
 	@Override
 	public void run() {
-		instance.deliver(null);
+		instance.fireLocation(null);
 	}
 
 	/**
@@ -572,10 +571,10 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 	 * useProviderState is set.
 	 */
 	@Override
-	protected int getState2() {
+	protected int getProviderState() {
 		return provider == null ? 3
 				: (useProviderState
-					? provider.m()
+					? provider.getState()
 					: state);
 	}
 

@@ -99,13 +99,13 @@ public class HeadingTracker extends AngleUtil {
       if(provider != null) {
          if(on) {
             if(provider.isAvailable()) {
-               LocationProvider.instance.enableAltitude(true);
+               LocationProvider.instance.setOrientation(true);
                active = true;
             }
 
             state = 1;
          } else {
-            provider.enableAltitude(false);
+            provider.setOrientation(false);
             active = false;
             state = 0;
          }

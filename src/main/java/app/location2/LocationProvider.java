@@ -2,38 +2,38 @@ package app.location2;
 
 import java.util.Vector;
 
-import app.elevation.ElevationModel;
-import app.elevation.ElevationModels;
-import app.filter.AltitudeSmoother;
+import app.archive.FileOperation;
+import app.core.PropertyManager;
+import app.core.UsageStats;
+import app.elevation.ElevationRegistry;
+import app.elevation.ElevationSource;
+import filter.WeightedAverageFilter;
 import app.geo.Coordinate;
-import app.geo.LocationListener;
-import app.geo.Position;
-import app.geo.PositionSource;
-import app.settings.ChoiceValues;
-import app.settings.Log;
-import app.settings.SettingCategory;
-import app.settings.SettingDescriptor;
-import app.settings.SettingListener;
-import app.settings.ValueSet;
-import app.settings.ValueSets;
-import gui.event.Action;
-import gui.event.ActionHandler;
-import gui.event.Screen;
-import l.dialog.Dialogs;
-import l.gps.NmeaLocationProvider;
-import l.ui.sound.Sounds;
-import l.util.FileUtil;
-import l.util.Settings;
-import l.util.Statistics;
+import app.geo.Fix;
+import app.geo.FixSource;
+import app.geo.Receiver;
+import app.gps.GpsReceiver;
+import app.sound2.SoundManager;
+import app.ui.ActionLabel;
+import app.ui.ActionListener;
+import app.ui.WidgetContract;
+import app.ui2.Alerts;
+import app.util.ArrayOptionSet;
+import app.util.IntRange;
+import app.util.Logger;
+import app.util.Logger2;
+import app.util.MeasureType;
+import app.util.OptionSet;
+import app.util.OptionSpec;
 import device.info.DeviceInfo;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppConfig;
-import fendelor.apps.common.Directories;
-import fendelor.apps.common.Module;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.common.StateListener;
 import app.map4.MapStatus;
 
-public abstract class LocationProvider implements PositionSource, SettingListener, Module {
-	private static BarometricAltimeter barometer;
+public abstract class LocationProvider implements Receiver, Logger, StateListener {
+	private static BarometerCalibrator barometer;
 	public static int sourceType;
 	protected static int altitudeAdjustment;
 	public static LocationProvider instance;
@@ -42,7 +42,7 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 	private static long lastState;
 	private boolean running;
 	protected int altitudeSource;
-	private AltitudeSmoother altitudeFilter;
+	private WeightedAverageFilter altitudeFilter;
 	protected Vector listeners = new Vector();
 	private int stateOverride = -1;
 	private Vector timers = new Vector();
@@ -66,18 +66,18 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 	 * Runs sound and timer checks before listeners; a failing listener is logged and the rest
 	 * still get the update.
 	 */
-	private void notifyListeners(LocationProvider provider, Position position){
+	private void notifyListeners(LocationProvider provider, Fix position){
 		checkStateChange();
 		checkTimers();
-		LocationListener listener = null;
+		FixSource listener = null;
 		for(int i=0; i<listeners.size(); i++){
 			try{
-				listener = (LocationListener) listeners.elementAt(i);
+				listener = (FixSource) listeners.elementAt(i);
 				if(listener != null)
-					listener.locationUpdated(provider, position);
+					listener.dispatchFix(provider, position);
 			}catch(Exception e){
 				e.printStackTrace();
-				Log.error("Notify LocationListener failed! " + listener, e);
+				Logger2.error("Notify LocationListener failed! " + listener, e);
 			}
 		}
 	}
@@ -96,20 +96,20 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 			long previous = lastState;
 			if(previous != state){
 				if(state == 1)
-					Sounds.fixAcquired.play();
+					SoundManager.instance.standardSound.play();
 				else if(previous == 1 && (state == 2 || state == 3))
-					Sounds.fixLost.play();
+					SoundManager.instance.importantSound.play();
 			}
 			lastState = state;
 		}
 	}
 
-	private boolean applyElevationModel(Position position){
-		ElevationModel model = ElevationModels.getDefault();
-		Coordinate coord = position.getCoordinate();
+	private boolean applyElevationModel(Fix position){
+		ElevationSource model = ElevationRegistry.getDefault();
+		Coordinate coord = position.getPosition();
 		if(model != null && coord != null){
 			try{
-				int[] result = model.lookup(coord);
+				int[] result = model.getOffsets(coord);
 				int altitude = result[0];
 				int deviation = result[1];
 				// Model altitude replaces the reading when the reading is zero or below, or the
@@ -135,17 +135,17 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 		}
 	}
 
-	private void adjustAltitude(Position position, float offset){
-		if(position != null && position.isValid()){
-			Coordinate coord = position.getCoordinate();
+	private void adjustAltitude(Fix position, float offset){
+		if(position != null && position.isFixed()){
+			Coordinate coord = position.getPosition();
 			int altitude = (int) coord.getAltitude();
-			int accuracy = (int) position.getVerticalAccuracy();
+			int accuracy = (int) position.getDistance();
 			// Weight falls as vertical accuracy grows, e.g. accuracy 20 gives 5; over 100 gives 0;
 			// unknown gives 1.
 			int weight = accuracy > 0 ? 100 / accuracy : 1;
-			AltitudeSmoother filter = altitudeFilter;
+			WeightedAverageFilter filter = altitudeFilter;
 			if(filter != null)
-				altitude = filter.add(altitude, weight);
+				altitude = filter.addSample(altitude, weight);
 			// Negative smoothed altitudes are clamped to 0 before the offset is added.
 			coord.setAltitude((altitude < 0 ? 0 : altitude) + offset);
 		}
@@ -182,61 +182,61 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 			sourceType = requestedType;
 			initialized = true;
 			if(requestedType == 1){
-				instance = new NmeaLocationProvider();
+				instance = new GpsReceiver();
 				sourceType = 1;
 			}else if(requestedType == 2){
-				instance = (LocationProvider) Class.forName("l.m.p").newInstance();
+				instance = (LocationProvider) Class.forName("app.location2.GpsLocationSource").newInstance();
 				sourceType = 2;
 			}else if(requestedType == 3){
-				String path = Directories.getInstance().get("app") + "/gps.trk";
-				if(!FileUtil.exists(path))
-					path = Directories.getInstance().get("app") + "/gps.txt";
-				instance = new NmeaLocationProvider(path, false);
+				String path = AppContext.getApp().getDirectory("app") + "/gps.trk";
+				if(!FileOperation.exists(path))
+					path = AppContext.getApp().getDirectory("app") + "/gps.txt";
+				instance = new GpsReceiver(path, false);
 				sourceType = 3;
 			}else if(requestedType == 4){
-				instance = new NmeaLocationProvider("comm:AT5;baudrate=9600", true);
+				instance = new GpsReceiver("comm:AT5;baudrate=9600", true);
 			}
 			if(instance != null){
 				if(oldListeners != null && instance.listeners.size() == 0)
 					instance.listeners = oldListeners;
 
-				Settings settings = Settings.getInstance();
+				PropertyManager settings = PropertyManager.getInstance();
 				String altDefault = "" + AppConfig.get().getDefaultAltitudeOffset();
-				ValueSet altRange = ValueSets.range(-100, 100, 1);
-				altRange.setUnit("m");
-				settings.register("alt_adjustment", altDefault,
-						new SettingDescriptor(SettingCategory.LOCATION_EXTRA, 3, 2, StringTable.altAdjustmentLabel, StringTable.altAdjustmentHelp, altRange, instance));
-				// Each registration is followed by onSettingChanged so the stored value takes
+				OptionSet altRange = IntRange.create(-100, 100, 1);
+				altRange.withSuffix("m");
+				settings.putWithCallback("alt_adjustment", altDefault,
+						new OptionSpec(MeasureType.LOCATION_EXTRA, 3, 2, StringTable.altAdjustmentLabel, StringTable.altAdjustmentHelp, altRange, instance));
+				// Each registration is followed by log(key) so the stored value takes
 				// effect right away.
-				instance.onSettingChanged("alt_adjustment");
+				instance.log("alt_adjustment");
 
-				Settings.getInstance().register("agps", "true",
-						new SettingDescriptor(SettingCategory.LOCATION_EXTRA, 2, 162, StringTable.agpsLabel, StringTable.agpsHelp));
+				PropertyManager.getInstance().putWithCallback("agps", "true",
+						new OptionSpec(MeasureType.LOCATION_EXTRA, 2, 162, StringTable.agpsLabel, StringTable.agpsHelp));
 
-				Settings.getInstance().register("use orientation", "true",
-						new SettingDescriptor(SettingCategory.LOCATION, 2, 2, StringTable.useOrientationLabel, StringTable.useOrientationHelp));
+				PropertyManager.getInstance().putWithCallback("use orientation", "true",
+						new OptionSpec(MeasureType.LOCATION, 2, 2, StringTable.useOrientationLabel, StringTable.useOrientationHelp));
 
-				Settings.getInstance().register("coordinate format", "0",
-						new SettingDescriptor(SettingCategory.DISPLAY, 1, 2, StringTable.coordinateFormatLabel, StringTable.coordinateFormatHelp, new ChoiceValues(Coordinate.FORMAT_NAMES), instance));
-				instance.onSettingChanged("coordinate format");
+				PropertyManager.getInstance().putWithCallback("coordinate format", "0",
+						new OptionSpec(MeasureType.DISPLAY, 1, 2, StringTable.coordinateFormatLabel, StringTable.coordinateFormatHelp, new ArrayOptionSet(Coordinate.displayFormats), instance));
+				instance.log("coordinate format");
 
 				String[] altSources = AppConfig.get().hasBarometer ? new String[]{"GPS", "H\u00f6henmodell", "Luftdruck"}
 						: new String[]{"GPS", "H\u00f6henmodell"};
-				Settings.getInstance().register("alt_values", "0",
-						new SettingDescriptor(SettingCategory.LOCATION, 3, 2, StringTable.altValuesLabel, StringTable.altValuesHelp, new ChoiceValues(altSources), instance));
-				instance.onSettingChanged("alt_values");
+				PropertyManager.getInstance().putWithCallback("alt_values", "0",
+						new OptionSpec(MeasureType.LOCATION, 3, 2, StringTable.altValuesLabel, StringTable.altValuesHelp, new ArrayOptionSet(altSources), instance));
+				instance.log("alt_values");
 
-				if(javax.microedition.location.e_2.h()){
-					Settings.getInstance().register("special.altitude.filter", "true",
-							new SettingDescriptor(SettingCategory.LOCATION_EXTRA, 2, 2, StringTable.specialAltitudeFilterLabel, StringTable.specialAltitudeFilterHelp, SettingDescriptor.NO_VALUES, instance));
-					instance.onSettingChanged("special.altitude.filter");
+				if(javax.microedition.location.LocationProvider.isAltitudeFilterSupported()){
+					PropertyManager.getInstance().putWithCallback("special.altitude.filter", "true",
+							new OptionSpec(MeasureType.LOCATION_EXTRA, 2, 2, StringTable.specialAltitudeFilterLabel, StringTable.specialAltitudeFilterHelp, OptionSpec.NO_VALIDATOR, instance));
+					instance.log("special.altitude.filter");
 				}
 
-				Settings settingsForFilter = Settings.getInstance();
+				PropertyManager settingsForFilter = PropertyManager.getInstance();
 				String[] filterLevels = {StringTable.altFilterOff, StringTable.altFilterLow, StringTable.altFilterMedium, StringTable.altFilterHigh};
-				settingsForFilter.register("alt_filter", "1",
-						new SettingDescriptor(SettingCategory.LOCATION, 3, 2, StringTable.altFilterLabel, StringTable.altFilterHelp, new ChoiceValues(filterLevels), instance));
-				instance.onSettingChanged("alt_filter");
+				settingsForFilter.putWithCallback("alt_filter", "1",
+						new OptionSpec(MeasureType.LOCATION, 3, 2, StringTable.altFilterLabel, StringTable.altFilterHelp, new ArrayOptionSet(filterLevels), instance));
+				instance.log("alt_filter");
 			}
 		}
 		return instance;
@@ -254,39 +254,39 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 			return;
 		sourceType = 0;
 		try{
-			ChoiceValues sources = new ChoiceValues(System.getProperty("com.sonyericsson.imei") == null ? StringTable.gpsSourceChoices : StringTable.gpsSourceChoicesSonyEricsson);
-			SettingListener sourceListener = new SettingListener(){
+			ArrayOptionSet sources = new ArrayOptionSet(System.getProperty("com.sonyericsson.imei") == null ? StringTable.gpsSourceChoices : StringTable.gpsSourceChoicesSonyEricsson);
+			Logger sourceListener = new Logger(){
 				@Override
-				public void onSettingChanged(String key){
+				public void log(String key){
 					// Any choice other than 0 is reset to 0; on Android the user is first offered
 					// an external app.
-					if(Settings.getInstance().getInt(key) != 0){
+					if(PropertyManager.getInstance().getInt(key) != 0){
 						if(DeviceInfo.instance.isAndroid()){
-							Dialogs.ask(StringTable.gpsAppHint, StringTable.hintTitle, new ActionHandler(){
+							Alerts.showAlertWithOk(StringTable.hintTitle, StringTable.gpsAppHint, new ActionListener(){
 								@Override
-								public void onAction(Action action, Screen screen){
-									if(action == Dialogs.YES)
-										Dialogs.openUrl("market://details?id=de.mobilej.btgps");
+								public void onItemAction(ActionLabel action, WidgetContract screen){
+									if(action == Alerts.okCommand)
+										Alerts.openUrl("market://details?id=de.mobilej.btgps");
 								}
 							});
 						}
-						Settings.getInstance().set(key, "0");
+						PropertyManager.getInstance().putString(key, "0");
 					}
 				}
 			};
-			Settings.getInstance().register("gps source", "0",
-					new SettingDescriptor(SettingCategory.LOCATION, 3, AppConfig.get().settingFlags | 2, StringTable.gpsSourceLabel, StringTable.gpsSourceHelp, sources, sourceListener));
-			if(Settings.getInstance().getInt("gps source") != 0)
-				Settings.getInstance().set("gps source", "0");
+			PropertyManager.getInstance().putWithCallback("gps source", "0",
+					new OptionSpec(MeasureType.LOCATION, 3, AppConfig.get().settingFlags | 2, StringTable.gpsSourceLabel, StringTable.gpsSourceHelp, sources, sourceListener));
+			if(PropertyManager.getInstance().getInt("gps source") != 0)
+				PropertyManager.getInstance().putString("gps source", "0");
 			sourceType = 2;
 			initialized = true;
-			barometer = new BarometricAltimeter(ElevationModels.getDefault(), Settings.getInstance());
+			barometer = new BarometerCalibrator(ElevationRegistry.getDefault(), PropertyManager.getInstance());
 		}catch(Exception e){
-			Log.error("LocationProvider init", e);
+			Logger2.error("LocationProvider init", e);
 		}
 	}
 
-	protected void fireLocation(Position position){
+	protected void fireLocation(Fix position){
 		notifyListeners(this, position);
 	}
 
@@ -295,16 +295,16 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 	}
 
 	@Override
-	public synchronized void onSettingChanged(String key){
+	public synchronized void log(String key){
 		if(key.equals("alt_adjustment")){
-			int value = Settings.getInstance().getInt("alt_adjustment");
+			int value = PropertyManager.getInstance().getInt("alt_adjustment");
 			// Values at exactly plus or minus 100 are ignored and the previous adjustment kept.
 			if(value < 100 && value > -100)
 				altitudeAdjustment = value;
 		}else if(key.equals("coordinate format")){
-			Coordinate.displayFormat = Coordinate.parseFormat(Settings.getInstance().getString("coordinate format"));
+			Coordinate.defaultFormat = Coordinate.parseFormatCode(PropertyManager.getInstance().getString("coordinate format"));
 		}else if(key.equals("alt_values")){
-			int value = Settings.getInstance().getInt("alt_values");
+			int value = PropertyManager.getInstance().getInt("alt_values");
 			altitudeSource = value;
 			// Barometer mode needs hardware; value 2 without it turns the barometer off, and
 			// out-of-range values change nothing.
@@ -314,21 +314,21 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 				setBarometerEnabled(false);
 		}else if(key.equals("special.altitude.filter")){
 			if(instance != null)
-				instance.setAltitudeFilterEnabled(Settings.getInstance().getBoolean("special.altitude.filter"));
+				instance.setAltitudeFilterEnabled(PropertyManager.getInstance().contains("special.altitude.filter"));
 		}else if(key.equals("alt_filter")){
-			int value = Settings.getInstance().getInt("alt_filter");
+			int value = PropertyManager.getInstance().getInt("alt_filter");
 			if(value == 0)
 				altitudeFilter = null;
 			else if(value == 1)
-				altitudeFilter = new AltitudeSmoother(10);
+				altitudeFilter = new WeightedAverageFilter(10);
 			else if(value == 2)
-				altitudeFilter = new AltitudeSmoother(30);
+				altitudeFilter = new WeightedAverageFilter(30);
 			else if(value == 3)
-				altitudeFilter = new AltitudeSmoother(100);
+				altitudeFilter = new WeightedAverageFilter(100);
 		}
 	}
 
-	public void removeLocationListener(LocationListener listener){
+	public void removeLocationListener(FixSource listener){
 		synchronized(listeners){
 			listeners.removeElement(listener);
 		}
@@ -355,11 +355,11 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 		// stopped.
 		doStart(interval);
 		running = true;
-		Statistics.getInstance().locationStarts++;
+		UsageStats.getInstance().locationStarts++;
 	}
 
 	@Override
-	public void addTimer(TimeoutTimer timer){
+	public void onStateAdded(TimeoutTimer timer){
 		synchronized(timers){
 			if(!timers.contains(timer))
 				timers.addElement(timer);
@@ -367,12 +367,12 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 	}
 
 	@Override
-	public String getModuleName(){
+	public String getName(){
 		return StringTable.locationProviderName;
 	}
 
 	@Override
-	public void removeTimer(TimeoutTimer timer){
+	public void onStateRemoved(TimeoutTimer timer){
 		synchronized(timers){
 			timers.removeElement(timer);
 		}
@@ -392,15 +392,15 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 
 	// listeners are kept sorted by descending priority
 	@Override
-	public void addLocationListener(LocationListener listener){
+	public void onLocationChanged(FixSource listener){
 		synchronized(listeners){
 			if(!listeners.contains(listener)){
 				int i;
 				// Inserts before the first listener of equal or lower priority, so equal
 				// priorities keep newest first.
 				for(i=0; i<listeners.size(); i++){
-					LocationListener existing = (LocationListener) listeners.elementAt(i);
-					if(existing != null && existing.getPriority() <= listener.getPriority())
+					FixSource existing = (FixSource) listeners.elementAt(i);
+					if(existing != null && existing.getCapacity() <= listener.getCapacity())
 						break;
 				}
 				listeners.insertElementAt(listener, i);
@@ -412,15 +412,15 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 	 * The offset and smoothing come first; the elevation model or barometer then may override the
 	 * altitude.
 	 */
-	protected void processAltitude(Position position){
+	protected void processAltitude(Fix position){
 		adjustAltitude(position, altitudeAdjustment);
 		int source = altitudeSource;
 		if(source == 1){
 			applyElevationModel(position);
 		}else if(source == 2){
-			BarometricAltimeter altimeter = barometer;
+			BarometerCalibrator altimeter = barometer;
 			if(altimeter != null)
-				altimeter.correct(position);
+				altimeter.update(position);
 		}
 	}
 
@@ -455,7 +455,7 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 	protected abstract void doStop();
 
 	@Override
-	public void refresh(){
+	public void start3(){
 	}
 
 	@Override
@@ -471,9 +471,17 @@ public abstract class LocationProvider implements PositionSource, SettingListene
 		return false;
 	}
 
+	public boolean isAvailable(){
+		return false;
+	}
+
+	public boolean isBusy(){
+		return false;
+	}
+
 	public abstract void setAltitudeFilterEnabled(boolean enabled);
 
-	public abstract Position getLastLocation();
+	public abstract Fix getLastLocation();
 
 	protected abstract int getProviderState();
 

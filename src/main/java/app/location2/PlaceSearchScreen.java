@@ -336,7 +336,7 @@ public abstract class PlaceSearchScreen extends ItemWidget implements ActionList
 		}
 
 		AppContext.getApp().getHistory().add(new LocationEntry(key, location));
-		final TextPaint paint = new TextPaint(location);
+		final CopiedCoordinate paint = new CopiedCoordinate(location);
 
 		if ((flags & MODE_MAP) != 0) {
 			owner.showOnMap(null, paint);

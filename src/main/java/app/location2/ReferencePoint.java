@@ -9,7 +9,7 @@ public class ReferencePoint
 
 	public Coordinate coordinate;
 
-	public UtmPosition locator;
+	public UtmCoordinate locator;
 
 	public double distanceTo(ReferencePoint rp1)
 	{

@@ -1,6 +1,6 @@
 package app.location2;
 
-import app.common.Commands;
+import app.ui2.DisplayController2;
 import app.core.IconLoader;
 import app.geo.Coordinate;
 import app.location.LandmarkSource;
@@ -51,12 +51,12 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 		mLocationSearchIndex = addEntry(new ListItem(StringTable.mapPositionCoordinates, IconLoader.loadIconFor(IconLoader.defaults.tile, BackgroundStyle.DEFAULT, "lsearch.svg"), StringTable.manualWorldCoordinates, -1, false, true));
 		mDownloadIndex = addEntry(new ListItem(StringTable.placeData, IconLoader.loadIconFor(IconLoader.defaults.tile, BackgroundStyle.DEFAULT, "download.svg"), StringTable.placeDataAccess, -1, false, true));
 
-		addCommand(Commands.titleStyle);
+		addCommand(DisplayController2.titleStyle);
 
 		mChoice = new ChoiceItem(StringTable.placeDirectory, 1);
 
 		mForm = new LabeledItem(StringTable.placeSearch, Visualisation.EMPTY);
-		mForm.addCommand(Commands.titleStyle);
+		mForm.addCommand(DisplayController2.titleStyle);
 		// Closing the directory form stores the choice state under the same key that setResults
 		// later loads, so the last pick survives.
 		mForm.setActionListener(new ActionListener()
@@ -64,7 +64,7 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 			@Override
 			public void onItemAction(ActionLabel label, WidgetContract form)
 			{
-				if(label == Commands.titleStyle)
+				if(label == DisplayController2.titleStyle)
 				{
 					mForm.close();
 					StateManager.storeState2("prop_lastsearch_state", lastSearchState());
@@ -92,7 +92,7 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 			// Runs on every action, before the label is checked.
 			refresh();
 			
-			if(label == Commands.titleStyle)
+			if(label == DisplayController2.titleStyle)
 			{
 				refresh();
 			}

@@ -424,7 +424,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 	public void setTracking(boolean tracking) {
 		this.tracking = tracking;
 		if (tracking) {
-			LocationProvider.deliverLast();
+			LocationProvider.refreshLocation();
 		}
 
 	}
@@ -512,7 +512,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 		} 
 		selection = null;
 		// invalid or inactive new location
-		lastSelection = LocationProvider.isActiveState(stateCode) ? -1 : 0;
+		lastSelection = LocationProvider.isInactive(stateCode) ? 0 : -1;
 		// Always asks for a repaint when the fix is unusable.
 		return true;
 	}

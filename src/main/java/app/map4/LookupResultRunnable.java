@@ -19,7 +19,7 @@ class LookupResultRunnable implements Runnable {
       ElevationSource mgr = ElevationRegistry
           .getDefault();
       lookupTask.lookupResult = mgr
-          .fetchAltitude(lookupTask.coordinate);
+          .getSize(lookupTask.coordinate);
     } catch (Exception e) {
       e.printStackTrace();
     }

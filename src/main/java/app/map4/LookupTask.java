@@ -29,7 +29,7 @@ class LookupTask extends Task {
   @Override
   public void init() {
     this.lookupResult = ElevationRegistry.getDefault()
-        .fetchAltitude(coordinate);
+        .getSize(coordinate);
     
     // Only positive results are stored, so a result of 0 leaves the altitude unchanged.
     if (lookupResult > 0) {

@@ -19,7 +19,6 @@ import app.geo.Receiver;
 import app.location2.HeadingTracker;
 import app.location2.LocationProvider;
 import app.location2.LocationSource;
-import app.location2.MaybeReset;
 import app.location2.TimeoutTimer;
 import app.poi.Location2;
 import app.poi.Poi;
@@ -166,7 +165,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                     MapView.posButton.addFlags(2);
                 }
 
-                MaybeReset.reset();
+                LocationProvider.refreshLocation();
                 this.control.reset3();
             }
             touchActive = true;
@@ -1308,7 +1307,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                 @Override
                 public String getElevationText(int x, int y, long timeofs) {
                     this.setInteractionState(true, false);
-                    return ElevationRegistry.getDefault().getElevationLabel(x, y);
+                    return ElevationRegistry.getDefault().describeRange(x, y);
                 }
 
             };
@@ -1474,9 +1473,9 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
             if (tile != null && !paused) {
                 int x = tile.column, y = tile.row;
                 Coordinate topLeft = ElevationRegistry.getDefault()
-                        .getCoordinate(x, y);
+                        .getTile(x, y);
                 Coordinate bottomRight = ElevationRegistry.getDefault()
-                        .getCoordinate(x + 1, y + 1);
+                        .getTile(x + 1, y + 1);
                 byte[] poiImages = buildTileData(new BoundingBox(topLeft.getLongitude(),
                         bottomRight.getLatitude(), bottomRight.getLongitude(),
                         topLeft.getLatitude()), categoryFilter);

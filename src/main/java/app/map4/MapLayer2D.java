@@ -287,7 +287,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     if (this.currentLayer != null) {
       Coordinate point = this.getSelectedTarget();
       if (point != null) {
-        int[] var2 = this.currentLayer.getInfo().projection.projectPoint(point);
+        int[] var2 = this.currentLayer.getInfo().projection.toPixel(point);
         Coordinate var3 = this.currentLayer.toPoint(var2[0] + this.getWidth(), var2[1]);
         if (var3 != null) {
           return (float) point.distanceTo(var3) / this.getWidth();
@@ -513,7 +513,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       this.updateAutoTrack();
       this.zoomOverlay = new PoiDrawingPane(this);
     } else if (this.isBusy()) {
-      this.canvas2.setMap(var15, HeadingTracker.getMode(), point);
+      this.canvas2.setMap(var15, HeadingTracker.state, point);
     } else {
       this.canvas2.setMap(var15, 0, point);
     }
@@ -715,7 +715,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           MapView.flags.setFlag(2);
         }
 
-        LocationProvider.deliverLast();
+        LocationProvider.refreshLocation();
         this.host.invalidate();
       }
 
@@ -1761,7 +1761,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       return;
     }
 
-    receiver.prepare();
+    receiver.start3();
     int var3 = receiver.getState();
     Coordinate var4;
     if (var2 != null) {
@@ -2269,7 +2269,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     // above 0.1 starts a fling.
     if (!panMode && (stopHold || this.pendingRedraw)) {
       this.pendingRedraw = false;
-      if (!stopHold && this.canvas2 != null && HeadingTracker.getMode() == 0) {
+      if (!stopHold && this.canvas2 != null && HeadingTracker.state == 0) {
         offsetX = Math.abs(this.getCenterX2());
         offsetY = Math.abs(this.getCenterY2());
         usePanningFlow = offsetX > 0.1F || offsetY > 0.1F;
@@ -2300,7 +2300,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
     // A release within 40 px of the press counts as a tap and is consumed.
     if (GeoUtils.isNear(mapPressX, mapPressY, mapTapX, mapTapY, 40)) {
-      switch (HeadingTracker.getMode()) {
+      switch (HeadingTracker.state) {
         case 3: {
           int width = MapComponent.screenWidth;
           int height = MapComponent.screenHeight;

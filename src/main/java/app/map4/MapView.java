@@ -20,9 +20,8 @@ import app.ui.CanvasGraphics;
 import app.license2.LicenseManager;
 import app.geo.Coordinate;
 import app.geo.Fix;
-import app.location.FixDetails;
+import app.geo.Label;
 import app.geo.FixSource;
-import app.location.PositionSource;
 import app.location2.CoordFormatter;
 import app.location2.HeadingTracker;
 import app.location2.LocationSource;
@@ -1245,8 +1244,8 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
                 if (current == null || current.isFollowing()) {
                   position = fix.getPosition();
                   if (position != null) {
-                    FixDetails details = fix.getDetails();
-                    String detailText = details != null ? details.describe() : "";
+                    Label details = fix.getLabel();
+                    String detailText = details != null ? details.getText() : "";
                     Alerts.showAlert(StringTable.positionInfo,
                         CoordFormatter.describe(position) + (suffix != null ? suffix : "") + detailText);
                   }
@@ -1307,7 +1306,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
   }
 
   @Override
-  public void dispatchFix(PositionSource source, Fix fix) {
+  public void dispatchFix(app.geo.Receiver source, Fix fix) {
 
     if (source != null) {
       int state = source.getState();
@@ -1383,7 +1382,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       public void run() {
         try {
           ElevationSource mgr = ElevationRegistry.getDefault();
-          info.setAltitude(mgr.getAltitude(info, false));
+          info.setAltitude(mgr.findIndex(info, false));
 
           StatisticsManagerImpl.getInstance().addPosition(info);
         } catch (Exception e) {

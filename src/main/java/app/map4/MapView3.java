@@ -179,7 +179,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 	private String formatSuffix(double sd) {
 
 		distanceAccumulator.update(sd, 0L);
-		double time = distanceAccumulator.getTime();
+		double time = distanceAccumulator.getSpeed();
 		if (time > 0) {
 			return "," + TextUtils2.formatHoursMinutes(time);
 		} 

@@ -467,7 +467,7 @@ public class VectorMapView extends CanvasLayer implements
                     }
                     // Redelivers the last fix so the camera moves at once rather than waiting for
                     // the next GPS update.
-                    LocationProvider.deliverLast();
+                    LocationProvider.refreshLocation();
                     mapControl.reset3();
                 } else {
                     mapCamera.setMode(1);
@@ -1039,9 +1039,9 @@ public class VectorMapView extends CanvasLayer implements
     public void dispatchFix(Receiver receiver, Fix fix) {
         boolean visible = false;
         if (receiver != null && isReady()) {
-            receiver.refresh();
-            int state = receiver.getStatus();
-            Coordinate point = fix != null ? fix.getCoordinate() : null;
+            receiver.start3();
+            int state = receiver.getState();
+            Coordinate point = fix != null ? fix.getPosition() : null;
             int[] mapPos = vectorMap != null && point != null
                     ? vectorMap.toBoundedXy(point)
                     : null;
@@ -1376,7 +1376,7 @@ public class VectorMapView extends CanvasLayer implements
                     Coordinate start = current.getFirstPoint();
                     Coordinate end = current.getLastPoint();
                     selected =
-                            start.roughDistanceTo(mapPoint) < end.roughDistanceTo(mapPoint) ? start : end;
+                            start.scaledDistance(mapPoint) < end.scaledDistance(mapPoint) ? start : end;
                 }
                 if (selected != null) {
                     TrackPoint waypoint = new TrackPoint();

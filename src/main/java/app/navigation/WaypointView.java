@@ -260,7 +260,7 @@ extends ActionDialog implements ActionListener
 		else{coordinateLocation= AppContext.getApp().getGpsLocation().getCoordinate();}
 
 		coordinateLayer= new CoordinateField(coordinateLocation);
-		coordinateLayer.restoreState("coordinate", PropertyManager.getInstance());
+		coordinateLayer.setStorage("coordinate", PropertyManager.getInstance());
 		coordinateLayer.attachTo(this);
 		coordinateLayer.setFieldsEnabled(!showMode);
 

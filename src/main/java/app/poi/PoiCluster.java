@@ -309,9 +309,9 @@ public class PoiCluster extends Poi {
                .append(getName())
                 .append(", ");
         sb.append("position:")
-               .append(location.getPoint().getX())
+               .append(location.getPoint().getLongitude())
                .append(", ")
-               .append(location.getPoint().getY())
+               .append(location.getPoint().getLatitude())
                .append(", ");
         // Lists levels 0 to 8 whose cluster code is not negative.
         sb.append("cluster level visibility: ")

@@ -223,7 +223,7 @@ public class StatisticsManagerImpl implements StatisticsManager, GameUpdateListe
 				timerTask = null;
 			}
 			if (LocationProvider.instance != null) {
-				LocationProvider.instance.removeListener(statsListener);
+				LocationProvider.instance.removeLocationListener(statsListener);
 			}
 		} catch (Exception t) {
 			t.printStackTrace();
@@ -376,7 +376,7 @@ public class StatisticsManagerImpl implements StatisticsManager, GameUpdateListe
 				resetByType(1);
 			}
 			running = true;
-			LocationProvider.getInstance().addListener(statsListener);
+			LocationProvider.getInstance().onLocationChanged(statsListener);
 		} catch (Exception t) {
 			t.printStackTrace();
 		}

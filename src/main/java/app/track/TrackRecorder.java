@@ -267,7 +267,7 @@ public class TrackRecorder {
         // A zero altitude is filled from the sensor source if one exists.
         if (currentSpeed == 0) {
           if (track.getSensorSource() != null) {
-            currentSpeed = track.getSensorSource().lookupAltitude(point);
+            currentSpeed = track.getSensorSource().getSize(point);
             point.setAltitude(currentSpeed);
           }
         }

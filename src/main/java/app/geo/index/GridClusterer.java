@@ -181,8 +181,8 @@ public class GridClusterer {
                         gridPoi.setTagsJson(poi.getTagsString());
                         merge = true;
                     }
-                    if (gridPoi.getLocation().getPoint().getZ()<=0 && poi.getLocation().getPoint().getZ() > 0 ) {
-                        gridPoi.getLocation().getPoint().setZ(poi.getLocation().getPoint().getZ());
+                    if (gridPoi.getLocation().getPoint().getAltitude()<=0 && poi.getLocation().getPoint().getAltitude() > 0 ) {
+                        gridPoi.getLocation().getPoint().setAltitude(poi.getLocation().getPoint().getAltitude());
                         merge = true;
                     }
                     if (merge && !changedPois.containsKey(gridPoi.getUuid())) {

@@ -78,7 +78,7 @@ public class SpatialGridIndex {
 	public void insert(Poi p) {
 		// The cell is computed with the current cellSize; changing cellSize after inserting leaves
 		// existing POIs in cells that cellOf no longer returns for them.
-		GridCell cell = cellOf(p.getLocation().getCoordinate().getLatitude(), p.getLocation().getCoordinate().getLongitude());
+		GridCell cell = cellOf(p.getLocation().getPoint().getLatitude(), p.getLocation().getPoint().getLongitude());
 		ObjectList<Poi> list = cells.get(cell);
 		if (list == null) {
 			list = takeFreeList();
@@ -104,7 +104,7 @@ public class SpatialGridIndex {
 	Poi findNearbyFiltered(Poi p, double distance, boolean imporanteOnly) {
 		Poi nearest = null;
 		if (p != null) {
-			Coordinate c = p.getLocation().getCoordinate();
+			Coordinate c = p.getLocation().getPoint();
 			CellIterator cursor = cellRange(c, distance);
 			// Only candidates within distance and strictly closer than the best so far win, so the
 			// first one found wins on ties.
@@ -116,7 +116,7 @@ public class SpatialGridIndex {
 						// Candidates are excluded by reference identity here, but by UUID in
 						// nearestIn.
 						if ((p != candidate) && (!imporanteOnly || (p.getCategoryId() == candidate.getCategoryId()))) {
-							double d = manhattanDistance(c, candidate.getLocation().getCoordinate());
+							double d = manhattanDistance(c, candidate.getLocation().getPoint());
 							if (d < shortestDistance && d <= distance) {
 								shortestDistance = d;
 								nearest = candidate;
@@ -140,7 +140,7 @@ public class SpatialGridIndex {
 			for (Poi candidate : list) {
 				if (!p.getUuid().equals(candidate.getUuid())) {
 					if (!importantOnly || (p.getCategoryId() == candidate.getCategoryId())) {
-						double d = manhattanDistance(p.getLocation().getCoordinate(), candidate.getLocation().getCoordinate());
+						double d = manhattanDistance(p.getLocation().getPoint(), candidate.getLocation().getPoint());
 						if (d < shortestDistance && d <= distance) {
 							shortestDistance = d;
 							nearest = candidate;
@@ -184,7 +184,7 @@ public class SpatialGridIndex {
 	 * POI is not found.
 	 */
 	public void remove(Poi p) {
-		GridCell cell = cellOf(p.getLocation().getCoordinate().getLatitude(), p.getLocation().getCoordinate().getLongitude());
+		GridCell cell = cellOf(p.getLocation().getPoint().getLatitude(), p.getLocation().getPoint().getLongitude());
 		ObjectList<Poi> list = cells.get(cell);
 		if (list != null) {
 			list.removeItem(p);

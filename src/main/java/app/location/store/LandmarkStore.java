@@ -352,7 +352,7 @@ public class LandmarkStore {
                     din.close();
                 }
             }
-            catch (IOException ioe) {
+            catch (Exception ioe) {
                 Logger2.logErrorDetail("FREI.readAllRecords()" + " rec[" + i + "]", ioe);
             }
         }
