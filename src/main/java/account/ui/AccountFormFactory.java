@@ -6,9 +6,9 @@ import app.ui.LabeledItem;
 import app.ui.ListItem;
 import app.ui.TextInputItem;
 import app.util.Logger2;
+import app.util.ElementId;
 import app.util.Receiver;
-
-import device.info.DeviceInfo;
+import app.util.TaskExecutor;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ButtonWidget;
@@ -24,13 +24,13 @@ public final class AccountFormFactory {
     public static TextInputItem buildForm(LabeledItem form, final AccountSettings settings, boolean offlineMode) {
         // Text input field
         final TextInputItem emailField = new TextInputItem(null, settings.getAccountName(), 50, 1);
-        form.append(emailField);
+        form.addItem(emailField);
         emailField.setHighlighted(!offlineMode);
         emailField.setHint(StringTable.email);
 
         // Lookup email button
-        if (!offlineMode && BaseServiceManager.getInstance().getDeviceInfo() != null && BaseServiceManager.getInstance().getDeviceInfo().supportsAccountLookup())
-            form.append(createLookupItem(settings, emailField));
+        if (!offlineMode && BaseServiceManager.getInstance().getDeviceInfo() != null && BaseServiceManager.getInstance().getDeviceInfo().isAvailable())
+            form.addItem(createLookupItem(settings, emailField));
 
         return emailField;
     }
@@ -49,7 +49,7 @@ public final class AccountFormFactory {
      * Runs asynchronously; a null result leaves the field unchanged and only warns.
      */
     private static void lookupEmail(final TextInputItem emailField) {
-        TokenUtils.fetchTokenAsync(BaseServiceManager.getInstance().getDeviceInfo(), DeviceInfo.getAuthToken(), new Receiver<String>() {
+        TokenUtils.fetchTokenAsync(BaseServiceManager.getInstance().getDeviceInfo(), TaskExecutor.getExecutor(ElementId.DEFAULT_THREAD), new Receiver<String>() {
             @Override
             public void accept(String email) {
                 if (email != null) {

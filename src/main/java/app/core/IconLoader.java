@@ -148,7 +148,7 @@ public class IconLoader {
 
             if (selected && icon != null) {
                 BitmapImage icon2;
-                if (icon instanceof ContentHolder) icon2 = icon.getVariant();
+                if (icon instanceof ContentHolder) icon2 = icon.getContent();
                 else icon2 = null;
                 if (icon2 == null) {
                     icon2 = BitmapImage.createBlank(icon.getWidth(), icon.getHeight());
@@ -361,7 +361,7 @@ public class IconLoader {
                     else {
                         BitmapImage sized = SvgParser.parseScaled(in, box.width, box.height, fill, mode, box.getScaledWidth(), fileName).getImage();
                         if (box.getLabel() != null) {
-                            BoxSpec label = box.halved();
+                            BoxSpec label = box.createHalfSize();
                             BitmapImage root = BitmapImage.create(box.width, box.height, true);
                             CanvasGraphics g = root.getCanvas();
                             g.drawImageAligned(sized, 0, 0, 20);		

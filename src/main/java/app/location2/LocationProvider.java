@@ -27,7 +27,6 @@ import app.util.OptionSet;
 import app.util.OptionSpec;
 import device.info.DeviceInfo;
 import shared.onyx.lang.StringTable;
-import fendelor.apps.common.AppConfig;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.StateListener;
 import app.map4.MapStatus;
@@ -188,9 +187,9 @@ public abstract class LocationProvider implements Receiver, Logger, StateListene
 				instance = (LocationProvider) Class.forName("app.location2.GpsLocationSource").newInstance();
 				sourceType = 2;
 			}else if(requestedType == 3){
-				String path = AppContext.getApp().getDirectory("app") + "/gps.trk";
+				String path = AppContext.getApp().resolveName("app") + "/gps.trk";
 				if(!FileOperation.exists(path))
-					path = AppContext.getApp().getDirectory("app") + "/gps.txt";
+					path = AppContext.getApp().resolveName("app") + "/gps.txt";
 				instance = new GpsReceiver(path, false);
 				sourceType = 3;
 			}else if(requestedType == 4){
@@ -201,7 +200,7 @@ public abstract class LocationProvider implements Receiver, Logger, StateListene
 					instance.listeners = oldListeners;
 
 				PropertyManager settings = PropertyManager.getInstance();
-				String altDefault = "" + AppConfig.get().getDefaultAltitudeOffset();
+				String altDefault = "" + fendelor.apps.common.DeviceInfo.getInstance().getOffset();
 				OptionSet altRange = IntRange.create(-100, 100, 1);
 				altRange.withSuffix("m");
 				settings.putWithCallback("alt_adjustment", altDefault,
@@ -220,7 +219,7 @@ public abstract class LocationProvider implements Receiver, Logger, StateListene
 						new OptionSpec(MeasureType.DISPLAY, 1, 2, StringTable.coordinateFormatLabel, StringTable.coordinateFormatHelp, new ArrayOptionSet(Coordinate.displayFormats), instance));
 				instance.log("coordinate format");
 
-				String[] altSources = AppConfig.get().hasBarometer ? new String[]{"GPS", "H\u00f6henmodell", "Luftdruck"}
+				String[] altSources = fendelor.apps.common.DeviceInfo.getInstance().extended ? new String[]{"GPS", "H\u00f6henmodell", "Luftdruck"}
 						: new String[]{"GPS", "H\u00f6henmodell"};
 				PropertyManager.getInstance().putWithCallback("alt_values", "0",
 						new OptionSpec(MeasureType.LOCATION, 3, 2, StringTable.altValuesLabel, StringTable.altValuesHelp, new ArrayOptionSet(altSources), instance));
@@ -275,7 +274,7 @@ public abstract class LocationProvider implements Receiver, Logger, StateListene
 				}
 			};
 			PropertyManager.getInstance().putWithCallback("gps source", "0",
-					new OptionSpec(MeasureType.LOCATION, 3, AppConfig.get().settingFlags | 2, StringTable.gpsSourceLabel, StringTable.gpsSourceHelp, sources, sourceListener));
+					new OptionSpec(MeasureType.LOCATION, 3, fendelor.apps.common.DeviceInfo.getInstance().flags | 2, StringTable.gpsSourceLabel, StringTable.gpsSourceHelp, sources, sourceListener));
 			if(PropertyManager.getInstance().getInt("gps source") != 0)
 				PropertyManager.getInstance().putString("gps source", "0");
 			sourceType = 2;
@@ -308,7 +307,7 @@ public abstract class LocationProvider implements Receiver, Logger, StateListene
 			altitudeSource = value;
 			// Barometer mode needs hardware; value 2 without it turns the barometer off, and
 			// out-of-range values change nothing.
-			if(value == 2 && AppConfig.get().hasBarometer)
+			if(value == 2 && fendelor.apps.common.DeviceInfo.getInstance().extended)
 				setBarometerEnabled(true);
 			else if(value >= 0 && value <= 2)
 				setBarometerEnabled(false);

@@ -139,7 +139,7 @@ public abstract class PlaceSearchScreen extends ItemWidget implements ActionList
 				@Override
 				public void visit(Poi poi) {
 					new EntryOpener(
-						AppContext.getApp().getStore()).openRecord(poi);
+						AppContext.getApp().getDisplayInfo()).openRecord(poi);
 				}
 			} };
 
@@ -286,7 +286,7 @@ public abstract class PlaceSearchScreen extends ItemWidget implements ActionList
 	}
 
 	private ListItem createListItem(Landmark res) {
-		BoxSpec p = IconLoader.defaults.spec;
+		BoxSpec p = IconLoader.defaults.icon;
 		String txt = "";
 
 		if (currentPosition != null) {
@@ -335,7 +335,7 @@ public abstract class PlaceSearchScreen extends ItemWidget implements ActionList
 			key = CoordFormatter.describe(location);
 		}
 
-		AppContext.getApp().getHistory().add(new LocationEntry(key, location));
+		AppContext.getApp().getScreenInfo().addEntry(new LocationEntry(key, location));
 		final CopiedCoordinate paint = new CopiedCoordinate(location);
 
 		if ((flags & MODE_MAP) != 0) {

@@ -51,7 +51,7 @@ import app.ui2.WaypointsPage;
 import app.ui2.Widget;
 import app.util.ElementId;
 import app.util.Filter;
-import app.util.LicenseEntry;
+import app.util.ContentKey;
 import app.util.LayoutOptions;
 import app.util.Logger2;
 import app.util.MathUtil;
@@ -469,13 +469,13 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
         map.refresh(true);
       }
     };
-    selector.setHeader(VersionInfo.getProductName());
+    selector.setTitleText(VersionInfo.getProductName());
     return selector;
   }
 
   private OptionsScreen createPositionLayer(SearchSettingsHolder src) {
     OptionsScreen pos = new OptionsScreen(PoiManager.getInstance(), src);
-    pos.setHeader(VersionInfo.getProductName());
+    pos.setTitleText(VersionInfo.getProductName());
     return pos;
   }
 
@@ -885,7 +885,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
               // shown and the statistics pager is minimized.
               if (trackLayer != null && trackLayer.canClose()) {
                 trackLayer.setTrack(tt);
-                trackLayer.minimize();
+                trackLayer.hide();
                 trackOverlay.show();
               } else {
                 trackLayer = new PagerDiagramView(tt);
@@ -1082,7 +1082,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
   }
 
   @Override
-  public void showTracks(LicenseEntry[] trackList, String title2,
+  public void showTracks(ContentKey[] trackList, String title2,
       Permission model) {
 
     // Any earlier track info screen is removed before the new one may be added, so at most one is
@@ -1151,7 +1151,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     boolean handled = false;
     // While a layer is open and a track is actively recording, the press is reported as handled
     // even when nothing consumed it.
-    boolean keepEvent = layerShown && track != null && track.active;
+    boolean keepEvent = layerShown && track != null && !track.frozen;
 
     TimeoutTimer timer = autoHideTimer;
     // Before onShow creates the timer, or while no map is set, every press goes unhandled.
@@ -1351,7 +1351,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     if (navigationMode) {
       infoOverlay.setSatMode(false);
     } else {
-      NavBrowser.instance.reconnectGpsIfNeeded();
+      NavBrowser.instance.reconnectGps();
       infoOverlay.setSatMode(true);
     }
 
@@ -1503,7 +1503,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     } else if (AppContext.getApp().getTrack().getCurrentTrack() == null) {
       AppContext.getApp().getTrack().startTrack();
     } else {
-      AppContext.getApp().getTrack().stopTrack();
+      AppContext.getApp().getTrack().stop();
     }
   }
 

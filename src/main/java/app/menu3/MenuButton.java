@@ -42,7 +42,7 @@ public class MenuButton implements Widget {
 		this.flags = flags1;
 		this.highlighted = mark;
 		this.focusable = showCounter;
-		BoxSpec spec = IconLoader.defaults.spec;
+		BoxSpec spec = IconLoader.defaults.icon;
 		if(iconName != null) {
                     // The icon name is compared by reference, so only the identical interned
                     // literal takes this path.
@@ -114,8 +114,8 @@ public class MenuButton implements Widget {
 	public void paint(boolean selected, CanvasGraphics g, GraphicsSurface surface, int dx, int dy) {
 		BitmapImage img = getImage(selected);
 		if(img != null) {
-			// The anchor value 20 is handed straight to drawImage.
-			g.drawImage(img, x + dx, y + dy, 20);
+			// The anchor value 20 is handed straight to drawImageAligned.
+			g.drawImageAligned(img, x + dx, y + dy, 20);
 		}
 	}
 

@@ -159,7 +159,7 @@ public abstract class TrackController implements TrackControls, PointListener {
                     pendingActions.push(new TrackUnmergeAction(track, otherTrack, i != 0, changed));
                 }
 
-                TrackPointRef.countPoints(track, otherTrack);
+                TrackPointRef.removeCopiedPoints(track, otherTrack);
                 // A point shared with another track is handled by unmerging, never by removing it
                 // directly.
                 return;
@@ -321,7 +321,7 @@ public abstract class TrackController implements TrackControls, PointListener {
                 // reopen the track from its file
                 Track openTrack = Track.open(QueryOptionsFactory.getInstance().create(false, true), track.getName());
 
-                AppContext.getApp().getTrack().open(openTrack, false, Switch.ENABLED_ALT);
+                AppContext.getApp().getTrack().replaceTrack(openTrack, false, Switch.ENABLED_ALT);
                 if (doLater != null)
                     DisplayController2.runOnUiThread(doLater);
             }
@@ -369,7 +369,7 @@ public abstract class TrackController implements TrackControls, PointListener {
                     progressDialog.getWidget().show();
 
                     // Proposes the file name without directory or extension.
-                    String newName = FileOperation.removeExtension(FileOperation.baseName(track.getShortName()));
+                    String newName = FileOperation.stripExtension(FileOperation.baseName(track.getShortName()));
 
                     // A track without an original name starts with an empty name field.
                     boolean needName = track.getOriginalName() == null;
@@ -573,7 +573,7 @@ public abstract class TrackController implements TrackControls, PointListener {
      * show a info message to the user
      */
     public void showMessage(String message) {
-        AppContext.getApp().getMapControl().showHint(message, -1);
+        AppContext.getApp().getMapControl().showTitle(message, -1);
     }
 
 

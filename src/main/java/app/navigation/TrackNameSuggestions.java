@@ -90,7 +90,7 @@ abstract class TrackNameSuggestions extends ItemWidget implements ActionListener
 	}
 
 	private void addSuggestion(String composedName, String label) {
-		ListItem mit = new ListItem(composedName, IconLoader.loadIconFor(IconLoader.defaults.standard, BackgroundStyle.DEFAULT, "track.svg"),
+		ListItem mit = new ListItem(composedName, IconLoader.loadIconFor(IconLoader.defaults.tile, BackgroundStyle.DEFAULT, "track.svg"),
 				label);
 		addModel(mit);
 	}
@@ -102,7 +102,7 @@ abstract class TrackNameSuggestions extends ItemWidget implements ActionListener
 	 * last name even if it exists.
 	 */
 	private static String uniqueTrackName(String name) {
-		String path = AppContext.getApp().resolvePath("tracks");
+		String path = AppContext.getApp().resolveName("tracks");
 		int num = 0;
 		String fn = name;
 

@@ -71,7 +71,7 @@ public class OverlayApp implements Plugin {
 		for(int i = 0; i < files.length; i++) {
 			fn.put(files[i], new Boolean(true));
 		}
-		for (int i = 0, count = wnd.getItemCount(); i < count; ++i) {
+		for (int i = 0, count = wnd.itemCount(); i < count; ++i) {
 			ListItem item = wnd.getItem2(i);
 			if (item instanceof CheckBoxItem) {
 				CheckBoxItem checkBox = (CheckBoxItem) item;
@@ -91,7 +91,7 @@ public class OverlayApp implements Plugin {
 					wnd.addItem(new CheckBoxItem(m.getSubtitle(), m.getFilePath()));
 				}
 			}
-			String dir = context.getDirectory("overlays");
+			String dir = context.resolveName("overlays");
 			FileList archiveFolder = new FileList(1, new String[]{dir});
 			for(int i = 0, count=archiveFolder.size(); i < count; i++) {
 				FileEntry e = archiveFolder.entryAt(i);
@@ -117,7 +117,7 @@ public class OverlayApp implements Plugin {
 
 	static String[] getSelectedFiles(ActionDialog wnd) {
 		ObjectList selectedNames = new ObjectList();
-		for (int i = 0, count = wnd.getItemCount(); i < count; ++i) {
+		for (int i = 0, count = wnd.itemCount(); i < count; ++i) {
 			ListItem item = wnd.getItem2(i);
 			if (item instanceof CheckBoxItem) {
 				CheckBoxItem checkBox = (CheckBoxItem) item;
@@ -180,11 +180,11 @@ public class OverlayApp implements Plugin {
 				sb.append(ovlen.describe());
 				Logger2.write(" ovl: " + ovlen);
 			}
-			context.getMapControl().showText(sb.toString(), 1, false);
+			context.getMapControl().setStatus(sb.toString(), 1, false);
 			overlayShown = true;
 		} else {
 			if(overlayShown) {
-				context.getMapControl().clearText(null, 1);
+				context.getMapControl().showTitle(null, 1);
 				overlayShown = false;
 			}
 		}
@@ -205,7 +205,7 @@ public class OverlayApp implements Plugin {
 	public void start(final AppHost context) throws Exception {
 		OverlayApp.context = context;
 		OverlayApp.instance = new OverlayApp();
-		OverlayApp.context.getIconSet().getOverlayMenu().addItem(
+		OverlayApp.context.getIconSet().getDisabledIcon().addItem(
 			new ItemDef(MenuItem2.trackInfoItem, new ItemListener() {
 			public void onEvent(Object args2) {
 				OverlayApp.instance.showOverlayForm(false, null);
@@ -214,20 +214,20 @@ public class OverlayApp implements Plugin {
 		OverlayApp.context.getTrackStorage().handle(new AbstractMenuItem(MenuItem2.closeMapItem, Level.HIGH) {
 			@Override
 			public Object invoke(KeyValuePair pair, Session session) {
-				OverlayPostprocessorManager.getInstance().setEnabled(!OverlayPostprocessorManager.getInstance().isEnabled());
-				AppContext.getApp().getMapView().refreshMap();
+				OverlayPostprocessorManager.getInstance().setLayerVisible(!OverlayPostprocessorManager.getInstance().isLayerVisible());
+				AppContext.getApp().getMapView().refresh();
 				return null;
 			}
 			@Override
 			public Tristate getProgressTracker() {
-				return Tristate.of(OverlayPostprocessorManager.getInstance().isEnabled());
+				return Tristate.of(OverlayPostprocessorManager.getInstance().isLayerVisible());
 			}
 			@Override
 			public void setType(Level type) {
 				super.setType(type);
 				if(type == Level.LOW) {
-					OverlayPostprocessorManager.getInstance().setEnabled(true);
-					AppContext.getApp().getMapView().refreshMap();
+					OverlayPostprocessorManager.getInstance().setLayerVisible(true);
+					AppContext.getApp().getMapView().refresh();
 				}
 			}
 		});

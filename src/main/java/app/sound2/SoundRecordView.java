@@ -74,7 +74,7 @@ public abstract class SoundRecordView extends ActionDialog implements
 			return;
 		}
 		currentFile = FileOperation.joinPath(AppContext
-				.getApp().getFolder("sounds"), config
+				.getApp().resolveName("sounds"), config
 				.getEditText() + "." + registry.getDefaultName());
 		// The file name is the typed name plus the registry's default extension, placed in the
 		// "sounds" folder.
@@ -102,7 +102,7 @@ public abstract class SoundRecordView extends ActionDialog implements
 							// gives 40 percent.
 							int percent = (int) ((100 * elapsed) / 30000);
 							gauge.setProgressAsync(percent);
-							timeItem.setContent(StringTable.maxRecordTime + ", "
+							timeItem.setContentText(StringTable.maxRecordTime + ", "
 									+ StringTable.elapsedLabel
 									+ " " + elapsed / 1000 + "s");
 							// The timer stops the recording itself once the limit is reached;

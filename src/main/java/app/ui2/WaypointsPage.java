@@ -132,14 +132,14 @@ public class WaypointsPage implements InputHandler {
         ListItem listItem;
         if (poi instanceof PoiCluster) {
             PoiBase poiBase = (PoiCluster) poi;
-            listItem = new ListItem(poi.getIconByName(), IconLoader.loadIconFor(IconLoader.defaults.baseSpec, BackgroundStyle.WHITE, "wp_list.svg"), String.valueOf(poiBase.getPriority()) + " " + StringTable.waypoints, -1, false, true);
+            listItem = new ListItem(poi.getIconByName(), IconLoader.loadIconFor(IconLoader.defaults.tile, BackgroundStyle.WHITE, "wp_list.svg"), String.valueOf(poiBase.getPriority()) + " " + StringTable.waypoints, -1, false, true);
         } else {
             String categoryIcon = poi.getCategoryIcon();
             String iconName = categoryIcon;
             if (categoryIcon == null) {
                 iconName = "poi_wp.svg";
             }
-            BoxSpec boxSpec = IconLoader.defaults.baseSpec.scaled(new BoxSpec.ScaleSpec(true, true, 10));
+            BoxSpec boxSpec = IconLoader.defaults.tile.withScale(new BoxSpec.ScaleSpec(true, true, 10));
             double altitude = poi.getLocation().getCoordinate().getAltitude();
             double elevation = altitude;
             // A stored altitude of zero or less counts as unknown and is looked up without
@@ -245,7 +245,7 @@ public class WaypointsPage implements InputHandler {
     private void selectEntry(Poi poi) {
         PoiSet poiSet = this.waypointList;
         if (poiSet != null && poi != poiSet.getOwner()) {
-            AppContext.getApp().getMap().focusPoi(poi);
+            AppContext.getApp().getMapView().setFilter(poi);
             this.waypointList.setOwner(poi);
             setWaypoints(this.waypointList);
         }
@@ -280,7 +280,7 @@ public class WaypointsPage implements InputHandler {
                         }
                     }
                     if (actionLabel == WaypointsPage.CMD_BOOKMARK) {
-                        new EntryOpener(AppContext.getApp().getHistory()).openRecord(poi);
+                        new EntryOpener(AppContext.getApp().getDisplayInfo()).openRecord(poi);
                         return;
                     }
                     if (actionLabel == WaypointsPage.CMD_SHOW_ON_MAP) {
@@ -307,7 +307,7 @@ public class WaypointsPage implements InputHandler {
                         if (poi.getCategoryId() != PoiCategoryRegistry.getInstance().camera.getId() || poi.getUrl() == null || poi.getUrl().length() <= 0) {
                             TrackManagementDialog.saveTrackFile(null, AppContext.createRefreshTask(), poi);
                         } else {
-                            AppContext.getApp().getBrowser().openUrl(poi.getUrl());
+                            AppContext.getApp().getMidlet().openUrl(poi.getUrl());
                         }
                     }
                 }
@@ -331,7 +331,7 @@ public class WaypointsPage implements InputHandler {
 
             @Override
             public void complete() {
-                AppContext.getApp().getPoiView().showPois(PoiSet.fromPois(objectList), false);
+                AppContext.getApp().getMapControl().setOverlay(PoiSet.fromPois(objectList), false);
             }
         });
     }
@@ -408,7 +408,7 @@ public class WaypointsPage implements InputHandler {
      * A position is used only when distance display was requested.
      */
     public void setWaypoints(PoiSet pointSet) {
-        refreshList(pointSet, this.showDistance ? AppContext.getApp().getMap().getPosition() : null);
+        refreshList(pointSet, this.showDistance ? AppContext.getApp().getMapView().getPosition() : null);
     }
 
     public PoiSet getWaypointList() {
@@ -423,7 +423,7 @@ public class WaypointsPage implements InputHandler {
     }
 
     protected void showEntryDetails(Coordinate coordinate) {
-        AppContext.getApp().getMap().moveTo(Mode.MODE_FOUR, coordinate);
+        AppContext.getApp().getMapView().addMarker(Mode.MODE_FOUR, coordinate);
     }
 
     public boolean isPagerShown() {

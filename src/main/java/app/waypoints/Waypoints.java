@@ -107,7 +107,7 @@ public class Waypoints implements AppEventListener, Runnable, Plugin
         {
             importer = new NavPoiListener();
             PoiManager.getInstance().registerCallback(importer.getClass().getName(), importer);
-            AppContext.getApp().getStateListener().addListener(importer);
+            AppContext.getApp().getStateListener().onLocationChanged(importer);
         }
     }
 
@@ -246,7 +246,7 @@ public class Waypoints implements AppEventListener, Runnable, Plugin
     {
         if (AppContext.getApp().getMapView() != null)
         {
-            AppContext.getApp().getMapView().setFollowLocation(true);
+            AppContext.getApp().getMapView().setAutoFollow(true);
         }
     }
 

@@ -39,7 +39,7 @@ public class PoiCategoryMenu extends ItemWidget {
 	}
 
 	private ListItem makeCategoryItem(NavNode poiType) {
-		BoxSpec parentSpec = DeviceInfo.instance.getViewport().iconBox;
+		BoxSpec parentSpec = DeviceInfo.instance.getViewport().icon;
 		return new ListItem(poiType.getLabel(), IconLoader.loadIconFor(parentSpec, BackgroundStyle.SMALL_WHITE, poiType.getDescription()), poiType.getShortLabel(), -1, false, true);
 	}
 
@@ -47,12 +47,12 @@ public class PoiCategoryMenu extends ItemWidget {
 		return new Runnable() {
 			@Override
 			public void run() {
-				Coordinate pos = AppContext.getApp().getMapController().getPosition();
+				Coordinate pos = AppContext.getApp().getMapView().getPosition();
 				// Without a map position nothing is added.
 				if (pos != null) {
 					Poi xx = new Poi("", PoiCategoryRegistry.getInstance().waypointFlag.getCategory(), pos);
 					xx.setRichInfoSource(poiType);
-					AppContext.getApp().getPoiManager().addPoi(xx, AppContext.createMapLockReleaseTask());
+					AppContext.getApp().getActionQueue().postWithCondition(xx, AppContext.createMapLockReleaseTask());
 				}
 			}
 		};
@@ -61,8 +61,8 @@ public class PoiCategoryMenu extends ItemWidget {
 	public PoiCategoryMenu() {
 		super(StringTable.insertNavPoint, 19);
 		fillCategories();
-		this.setDefaultAction(poiIcon);
-		this.setActionListener(new ActionListener() {
+		this.setDefaultCommand(poiIcon);
+		this.setListener(new ActionListener() {
 			@Override
 			public void onItemAction(ActionLabel command, WidgetContract source) {
 				int actionIdx = getSelectedIndex();

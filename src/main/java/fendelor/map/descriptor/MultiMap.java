@@ -218,7 +218,7 @@ public class MultiMap extends MapDescriptor2
 			MapDescriptor2[] mapData;
 			if(bReload) {
 				try {
-					mapData = MapDescriptor2.concat(MapDescriptor.collectDescriptors(AppContext.getApp().getDirectory("maps"), buffer, aliases), NetMapDescriptors.getInstance().getMaps());
+					mapData = MapDescriptor2.concat(MapDescriptor.collectDescriptors(AppContext.getApp().resolveName("maps"), buffer, aliases), NetMapDescriptors.getInstance().getMaps());
 					MapDescriptor2.save(1, mapData);
 				} catch (Exception err) {
 					throw err;
@@ -294,14 +294,14 @@ public class MultiMap extends MapDescriptor2
 		int count = localMaps.size();
 		MapDownloader.MapEntry[] remoteMaps = MapDownloader.loadMapList(3);
 		for(int i = 0; i < count; i++) {
-			String relativePath = localMaps.entryAt(i).relativePath;
+			String relativePath = localMaps.entryAt(i).name;
 			// strip a leading slash and the 9 character suffix
 			String fileName = relativePath.substring(relativePath.startsWith("/") ? 1 : 0, relativePath.length() - 9);
 			int dirIndex = indexOfDirectoryEntry(remoteMaps, fileName);
 			String baseName = TextUtils2.ensureTrailingSlash(path) + fileName;
 			if(dirIndex < 0) deleteList.addElement(baseName);
 			else try {
-				String fullPath = localMaps.entryAt(i).fullPath;
+				String fullPath = localMaps.entryAt(i).url;
 				MultiMap grid = new MultiMap(fullPath);
 				MapDownloader.MapEntry mapEntry = remoteMaps[dirIndex];
 			} catch (Exception exc) {
