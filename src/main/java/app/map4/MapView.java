@@ -1,8 +1,8 @@
 package app.map4;
 
 import app.menu.AbstractMenuItem;
-import app.action.ActionContext;
-import app.action.ItemGroup;
+import app.menu.KeyValuePair;
+import app.menu.Level;
 import app.archive.HttpClient;
 import app.archive.ProgressListener;
 import app.archive.TransferStats;
@@ -65,6 +65,7 @@ import app.util.TaskExecutor;
 import app.core.observable.ChangeDispatcher;
 import app.core.observable.ChangeListener;
 import app.core.observable.ChangeSource;
+import app.poi.Poi;
 import app.poi.PoiSet;
 import app.waypoint.PoiSets;
 import app.poi.ui.CategoryFilterForm;
@@ -92,7 +93,7 @@ import fendelor.map.descriptor.MultiMap;
  * routes keys, taps, fixes and download progress to them; most state changes are posted to the UI
  * thread.
  */
-public abstract class MapView extends CanvasLayer implements MapViewControl, ProgressListener, FixSource, 
+public class MapView extends CanvasLayer implements MapViewControl, ProgressListener, FixSource, 
                                                              AppEventListener, Logger {
   public static String title = StringTable.loadingDots;
   public static app.menu3.MenuButton statsButton;
@@ -189,12 +190,12 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
     // Explicit screen dimensions override the layer size when positive, so a zero or negative
     // value keeps getWidth and getHeight.
-    if (ScreenSize.height > 0) {
-      height = ScreenSize.height;
+    if (MapComponent.screenHeight > 0) {
+      height = MapComponent.screenHeight;
     }
 
-    if (ScreenSize.width > 0) {
-      width = ScreenSize.width;
+    if (MapComponent.screenWidth > 0) {
+      width = MapComponent.screenWidth;
     }
 
     infoOverlay = new InfoPane(this);
@@ -218,43 +219,43 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
     // Each map type entry is offered only while a map is loaded and showing a different type, so
     // the current type never appears as a choice.
-    AbstractMenuItem map2dItem = new AbstractMenuItem(app.util.MenuItem2.map2dItem, ItemGroup.VIEW) {
+    AbstractMenuItem map2dItem = new AbstractMenuItem(app.util.MenuItem2.map2dItem, Level.LOW) {
       @Override
-      public boolean isAvailable() {
+      public boolean isDebug() {
         MapView2 current = map;
         return current != null && current.getMapType() != Kind.MAP_TYPE_2D;
       }
 
       @Override
-      public Object execute(ActionContext context, Session session) {
+      public Object invoke(KeyValuePair context, Session session) {
         switchTo2D();
         return null;
       }
     };
 
-    AbstractMenuItem map3dItem = new AbstractMenuItem(app.util.MenuItem2.map3dItem, ItemGroup.VIEW) {
+    AbstractMenuItem map3dItem = new AbstractMenuItem(app.util.MenuItem2.map3dItem, Level.LOW) {
       @Override
-      public boolean isAvailable() {
+      public boolean isDebug() {
         MapView2 current = map;
         return current != null && current.getMapType() != Kind.MAP_TYPE_3D;
       }
 
       @Override
-      public Object execute(ActionContext context, Session session) {
+      public Object invoke(KeyValuePair context, Session session) {
         switchTo3D();
         return null;
       }
     };
 
-    AbstractMenuItem mapVectorItem = new AbstractMenuItem(app.util.MenuItem2.mapVectorItem, ItemGroup.VIEW) {
+    AbstractMenuItem mapVectorItem = new AbstractMenuItem(app.util.MenuItem2.mapVectorItem, Level.LOW) {
       @Override
-      public boolean isAvailable() {
+      public boolean isDebug() {
         MapView2 current = map;
         return current != null && current.getMapType() != Kind.MAP_TYPE_VECTOR;
       }
 
       @Override
-      public Object execute(ActionContext context, Session session) {
+      public Object invoke(KeyValuePair context, Session session) {
         switchToVector();
         return null;
       }
@@ -433,7 +434,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
    */
   private void showRouteResult(PoiSet tracks) {
     pendingUi = true;
-    PoiSet selectedRoute;
+    Poi selectedRoute;
     if (activeLayer instanceof WaypointsPage) {
       WaypointsPage als = (WaypointsPage) activeLayer;
       selectedRoute = als.getSelected();
@@ -740,7 +741,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       if (gestureLayer.getDirection(action, keyCode) >= 0) {
         gestureLayer.setEnabled(false);
       }
-      infoOverlay.setMessage(null, 1);
+      infoOverlay.showNotification(null, 1);
       activated = true;
     } else if (action == 8) {
 
@@ -751,21 +752,21 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
         }
         else {
           if (infoOverlay.hasLines(1))
-            infoOverlay.setMessage(null, 1);
+            infoOverlay.showNotification(null, 1);
           else
-            infoOverlay.setMessage(CoordFormatter.describeWithHeight(map.getCenter()), 1);
+            infoOverlay.showNotification(CoordFormatter.describeWithHeight(map.getCenter()), 1);
         }
         activated = true;
       }
     } else if (keyCode == -6 || keyCode == -7) {
       gestureLayer.setEnabled(true);
-      infoOverlay.setMessage(null, 1);
+      infoOverlay.showNotification(null, 1);
       activated = true;
     }
     updateMapGestures();
 
     if (!activated) {
-      infoOverlay.setMessage(null, 1);
+      infoOverlay.showNotification(null, 1);
     }
     else
       repaint();
@@ -829,10 +830,10 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       boolean scaleBarVisible = !enabled2 || !gestureLayer.isSelectable();
 
       if (map != null && map.getProjection() != null && scaleBarVisible) {
-        zoomControl.paint(g);
+        zoomControl.handleKey(g);
       }
 
-      mapDrawables.paint(g);
+      mapDrawables.handleKey(g);
       
       if (map != null && map.isCrosshairVisible()) {
         int position = 0;
@@ -840,11 +841,11 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       }
 
       if (scaleBarVisible) {
-        compassWidget.paint(g);
+        compassWidget.handleKey(g);
       }
       
 
-      infoOverlay.paint(g);
+      infoOverlay.handleKey(g);
 
       buttonBar.handleKey(g);
 
@@ -854,7 +855,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
 
       if (overlay.isEnabled()) {
-        overlay.paint(g);
+        overlay.handleKey(g);
       }
 
 
@@ -889,7 +890,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
                 trackOverlay.show();
               } else {
                 trackLayer = new PagerDiagramView(tt);
-                trackOverlay.minimize();
+                trackOverlay.hide();
                 trackLayer.show();
               }
             }
@@ -972,11 +973,11 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     compassWidget.setColor(theme.getForeground());
     zoomControl.setColor(theme.getBackground());
 
-    compassWidget.setSize(width, height);
-    mapDrawables.setSize(width, height);
-    overlay.setSize(width, height);
-    infoOverlay.setSize(width, height);
-    zoomControl.setSize(width, height);
+    compassWidget.pointerPressed(width, height);
+    mapDrawables.pointerPressed(width, height);
+    overlay.pointerPressed(width, height);
+    infoOverlay.pointerPressed(width, height);
+    zoomControl.pointerPressed(width, height);
     gestureLayer.onPointerMoved(width, height);
     // After a resize the menu starts closed and the button bar visible.
     gestureLayer.setEnabled(false);
@@ -1063,7 +1064,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
         if (s != null) {
           AppContext.getApp().switchMap(s, map
-              .getViewState(), Kind.MAP_TYPE_2D);
+              .getCameraState(), Kind.MAP_TYPE_2D);
           return true;
         }
       } catch (Exception ex) {
@@ -1129,11 +1130,11 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     if (s != null) {
       // A 3D switch needs a map with 3D support or an elevation source; vector maps skip this
       // check.
-      if (!s.supports3d() && mapType != Kind.MAP_TYPE_VECTOR && !s.getSource().hasElevation())
+      if (!s.is3dEnabled() && mapType != Kind.MAP_TYPE_VECTOR && !s.getSource().hasElevation())
         Alerts.showAlert(StringTable.openMaps, StringTable.threeDNotPossibleMaps);
       else {
         success = AppContext.getApp().switchMap(s, map
-            .getViewState(), mapType);
+            .getCameraState(), mapType);
       }
     } else {
       Alerts.showAlert(StringTable.openMaps, StringTable.chooseMapHint);
@@ -1159,13 +1160,13 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       timer.start();
       map.pointerPressed(x, y);
 
-      if (overlay.isEnabled() && overlay.contains(x, y)) {
+      if (overlay.isEnabled() && overlay.hitTest(x, y)) {
         CanvasTransforms.startApp();
-        overlay.activate();
+        overlay.toggleLock();
       }
 
       // Tapping the compass resets the map rotation and ends handling at once.
-      if (mapDrawables.contains(x, y)) {
+      if (mapDrawables.hitTest(x, y)) {
         CanvasTransforms.startApp();
         map.resetRotation();
         return true;
@@ -1174,7 +1175,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       boolean consumed;
       if (!gestureLayer.isEnabled()) {
         if (!overlayManager.pointerPressed(x, y)) {
-          if (compassWidget.contains(x, y)) {
+          if (compassWidget.isInTouchArea(x, y)) {
             CanvasTransforms.startApp();
             buttonBar.setEnabled(true);
             gestureLayer.setEnabled(true);
@@ -1189,10 +1190,10 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
               buttonBar.pointerReleased(x, y);
             }
             consumed = true;
-          } else if (!infoOverlay.contains(x, y)) {
+          } else if (!infoOverlay.isHit2(x, y)) {
             // The scale bar hit test returns a negative value for zoom out, a positive value for
             // zoom in and 0 for a miss. The zoom runs as a background task.
-            final int zoomDirection = zoomControl.hitTest(x, y);
+            final int zoomDirection = zoomControl.getDragDirection(x, y);
             MapView2 current;
             if (zoomDirection != 0 && (current = map) != null && current.isOpen()) {
               CanvasTransforms.startApp();
@@ -1220,7 +1221,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
             } else {
               CanvasTransforms.startApp();
               lastTapTime = now;
-              Fix fix = infoOverlay.getFix();
+              Fix fix = infoOverlay.getSelection();
               String suffix;
               if (fix != null) {
                 // A satellite count has priority over accuracy; a negative value means the fix
@@ -1293,7 +1294,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       if (!consumed) {
         gestureLayer.setEnabled(false);
         if (infoOverlay.hasLines(1)) {
-          infoOverlay.setMessage(null, 1);
+          infoOverlay.showNotification(null, 1);
         }
       }
       updateMapGestures();
@@ -1318,7 +1319,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
           lastPosition = fix.getPosition();
 
         if (map.isFollowing()) {
-          StatisticsManagerImpl.getInstance().updateFix(fix);
+          StatisticsManagerImpl.getInstance().updateFromGame(fix);
           if (trackLayer != null) {
             trackLayer.setPos(lastPosition);
           }
@@ -1384,7 +1385,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
           ElevationSource mgr = ElevationRegistry.getDefault();
           info.setAltitude(mgr.findIndex(info, false));
 
-          StatisticsManagerImpl.getInstance().addPosition(info);
+          StatisticsManagerImpl.getInstance().dispatchEvent(info);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -1406,7 +1407,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     } else if (progress < 100 && progress != 0) {
       progressShown = true;
 
-      infoOverlay.setMessage(StringTable.loadMaps2 + "(" + progress
+      infoOverlay.showNotification(StringTable.loadMaps2 + "(" + progress
           + "%)", 1);
 
     }
@@ -1415,7 +1416,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
       hasPendingProgress = true;
       progressShown = false;
       if (progress >= 100)
-        infoOverlay.setMessage(StringTable.loadMaps2 + " (99%)", 1);
+        infoOverlay.showNotification(StringTable.loadMaps2 + " (99%)", 1);
 
       // A single hide thread waits until 1.5 s pass with no new completion, then clears the
       // message only if no live progress arrived meanwhile.
@@ -1431,7 +1432,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
               }
             }
             if (!progressShown) {
-              infoOverlay.setMessage(null, 1);
+              infoOverlay.showNotification(null, 1);
             }
 
             hideThread = null;
@@ -1590,7 +1591,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
         if (m != null && !loading) {
           // Flags 4 and 0x10 select whether this view listens to downloads.
-          int flags = m.flags;
+          int flags = m.type;
           // maps without flag 4 or 0x10 need no download progress listener
           if ((flags & 4) == 0 && (flags & 0x10) == 0) {
             if (HttpClient.instance != null) {
@@ -1640,7 +1641,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
 
   @Override
   public void showTitle(String title2, int flags) {
-    infoOverlay.setMessage(title2, flags);
+    infoOverlay.showNotification(title2, flags);
   }
 
   @Override
@@ -1662,7 +1663,7 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
         final SourceProvider systemDefaultCriteria = map.getSourceProvider();
         final MapItemOverlay m = createMenu(systemDefaultCriteria);
 
-        s.setSelectionListener(new Receiver<MapDescriptor2>() {
+        s.withSelectionListener(new Receiver<MapDescriptor2>() {
           @Override
           public void accept(MapDescriptor2 description) {
             if (map != null) {
@@ -1698,7 +1699,53 @@ public abstract class MapView extends CanvasLayer implements MapViewControl, Pro
     return 0;
   }
 
-  public abstract void loadMapAsync(Receiver<MapListScreen> callbackRef);
+  /**
+   * Builds the list of maps for the map menu, reloads the maps in the background and hands the
+   * list to the callback once they are read. Choosing a map in the list switches this view to it.
+   */
+  public void loadMapAsync(final Receiver<MapListScreen> callbackRef) {
+    final MapListScreen list = new MapListScreen(AppContext.getApp(), false, false) {
+      @Override
+      public MapDescriptor2 getSelectedMap() {
+        return map != null ? map.getDescriptor() : null;
+      }
+
+      @Override
+      public void prepareMap(MapDescriptor2 m) throws Exception {
+        // The map on show stays open; loading the list asks for it again.
+        if (m != null && m != getSelectedMap()) {
+          AppContext.getApp().switchMap(m, map != null ? map.getCameraState() : null, Kind.MAP_TYPE_FROM_DESCRIPTOR);
+        }
+      }
+
+      @Override
+      public void onMapChanged(MapDescriptor2 item) {
+      }
+
+      @Override
+      public void onMapLoaded(MapDescriptor2 item) {
+        if (map != null) {
+          map.refresh(true);
+        }
+      }
+
+      @Override
+      public void onLoadComplete() {
+        hideLayerAsync();
+      }
+
+      @Override
+      public void loadInBackground() {
+        reloadMaps(2, null);
+      }
+    };
+    list.reloadMapsInBackground(0, new Runnable() {
+      @Override
+      public void run() {
+        callbackRef.accept(list);
+      }
+    });
+  }
 
   @Override
   public int getLayerZPosition() {

@@ -126,7 +126,7 @@ public class VectorMapView extends CanvasLayer implements
         mapControl = control;
         viewState = DisplayController2.getInstance().canvas;
         inputController = createInputController();
-        inputController.holdTimer.setTag("VT");
+        inputController.holdTimer.setName("VT");
     }
 
     private void startLoading() {
@@ -1370,7 +1370,7 @@ public class VectorMapView extends CanvasLayer implements
                 Coordinate mapPoint = new Coordinate(mapPos.c(),
                         mapPos.d(), 0);
                 Coordinate selected;
-                if (currentRoute == null || !currentRoute.snapsToEnds()) {
+                if (currentRoute == null || !currentRoute.getRoutingActive()) {
                     selected = current.snapTo(mapPoint);
                 } else {
                     Coordinate start = current.getFirstPoint();
@@ -1461,10 +1461,10 @@ public class VectorMapView extends CanvasLayer implements
             defaultWorld = MultiMap.findByName("Vektorkarte World");
         }
         MapDescriptor2 mapDescriptor2 = descriptor;
-        MapDescriptor vector = mapDescriptor2.getDescriptor();
+        MapDescriptor vector = mapDescriptor2.createLoader();
         MapDescriptor2 worldDescriptor = defaultWorld;
         worldMap = worldDescriptor;
-        desc = worldDescriptor.getDescriptor();
+        desc = worldDescriptor.createLoader();
         MapComponent.screenInfo = desc;
         currentMap = worldDescriptor;
         // The old location is dropped, so a stale point from another map is never reused.

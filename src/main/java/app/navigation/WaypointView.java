@@ -283,7 +283,7 @@ extends ActionDialog implements ActionListener
 		     }
 	     };
 			 
-	    navInfoLayer.restoreState("navinfo", PropertyManager.getInstance());
+	    navInfoLayer.setStorage("navinfo", PropertyManager.getInstance());
 		navInfoLayer.attachTo(this);
 		// The target picker is selectable only in edit mode.
 		navInfoLayer.setSelectable(showMode? false : true);

@@ -81,9 +81,7 @@ public class Track implements ServiceEventListener, TrackSource {
     public boolean autoSaveEnabled;
     public long createdTime = System.currentTimeMillis() ;
     public TrackRecorder data = new TrackRecorder(this);
-    public ObjectList<TrackPoint> recentPoints = new ObjectList<TrackPoint>();
-    /** Packed (distance, percent) samples that interpolatePoints records. */
-    public ObjectList<Integer> packedPoints = new ObjectList<Integer>();
+    public ObjectList<Integer> recentPoints = new ObjectList<Integer>();
     public int lastIndex = -1;
     public final LoadingLock cache = new LoadingLock();
     public TrackStatistics stats = new TrackStatistics(this);
@@ -613,7 +611,7 @@ public class Track implements ServiceEventListener, TrackSource {
 
     public TrackPoint findFirstPoint(String type, MapView projection) {
         TrackPoint first = getWaypoint(0);
-        return first != null && (projection == null || projection.containsPoint(first)) && first.getFields() != null
+        return first != null && (projection == null || projection.contains(first)) && first.getFields() != null
                 && first.getFields().getIndex() == PoiCategoryRegistry.getInstance().waypointOther.getId() ? first
                 : null;
     }
