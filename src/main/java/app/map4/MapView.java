@@ -20,9 +20,8 @@ import app.ui.CanvasGraphics;
 import app.license2.LicenseManager;
 import app.geo.Coordinate;
 import app.geo.Fix;
-import app.location.FixDetails;
+import app.geo.Label;
 import app.geo.FixSource;
-import app.geo.PositionSource;
 import app.location2.CoordFormatter;
 import app.location2.HeadingTracker;
 import app.location2.LocationSource;
@@ -1246,8 +1245,8 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
                 if (current == null || current.isFollowing()) {
                   position = fix.getPosition();
                   if (position != null) {
-                    FixDetails details = fix.getDetails();
-                    String detailText = details != null ? details.describe() : "";
+                    Label details = fix.getLabel();
+                    String detailText = details != null ? details.getText() : "";
                     Alerts.showAlert(StringTable.positionInfo,
                         CoordFormatter.describe(position) + (suffix != null ? suffix : "") + detailText);
                   }
@@ -1308,7 +1307,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public void dispatchFix(PositionSource source, Fix fix) {
+  public void dispatchFix(app.geo.Receiver source, Fix fix) {
 
     if (source != null) {
       int state = source.getState();
@@ -1384,7 +1383,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       public void run() {
         try {
           ElevationSource mgr = ElevationRegistry.getDefault();
-          info.setAltitude(mgr.getAltitude(info, false));
+          info.setAltitude(mgr.findIndex(info, false));
 
           StatisticsManagerImpl.getInstance().dispatchEvent(info);
         } catch (Exception e) {

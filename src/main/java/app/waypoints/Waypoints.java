@@ -108,7 +108,7 @@ public class Waypoints implements AppEventListener, Runnable, Plugin
         {
             importer = new NavPoiListener();
             PoiManager.getInstance().registerCallback(importer.getClass().getName(), importer);
-            AppContext.getApp().getStateListener().addListener(importer);
+            AppContext.getApp().getStateListener().onLocationChanged(importer);
         }
     }
 

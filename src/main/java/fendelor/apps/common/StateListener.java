@@ -13,8 +13,6 @@ public interface StateListener  {
 	void onStateRemoved(TimeoutTimer e);
 
 	void onLocationChanged(FixSource next);
-
-	void addListener(FixSource source);
 	
 	
 }
