@@ -184,7 +184,7 @@ public class NavMenu implements IconSet, ItemListener {
             return AppContext.getApp().getTrack().getRecordingTrack() == null;
         }};
         locateButton.withCondition(new Condition() {@Override public boolean isVisible() {
-            return PlaceSearchScreen.getActiveList() == null && !TourSearchScreen.hasLoadedResults();
+            return PlaceSearchScreen.getActiveList() == null && !TourSearchScreen.hasResults();
          }});
 
         trackInfoButton.withCondition(noTrack);

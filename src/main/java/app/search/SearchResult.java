@@ -3,14 +3,14 @@ package app.search;
 import app.geo.Coordinate;
 import app.tour.Tour;
 import app.util.ObjectList;
-import tour.search.TourSearchQuery;
+import tour.search.TourSearchSettings;
 
 /**
  * Pairs a query with its results, which are kept as given and not copied.
  */
 public class SearchResult
 {
-	public SearchResult(TourSearchQuery query, ObjectList<Tour> results)
+	public SearchResult(TourSearchSettings query, ObjectList<Tour> results)
 	{
 		this.query = query;
 		this.results = results;
@@ -38,7 +38,7 @@ public class SearchResult
 		return new Coordinate(query.getPosition());
 	}
 	
-	public TourSearchQuery getQuery()
+	public TourSearchSettings getQuery()
 	{
 		return query;
 	}
@@ -48,6 +48,6 @@ public class SearchResult
 		return results;
 	}
 
-	private TourSearchQuery query;
+	private TourSearchSettings query;
 	private ObjectList<Tour> results;
 }

@@ -13,7 +13,7 @@ import app.tour.level.Season;
 import app.tour.level.Status;
 import app.util.ObjectList;
 import app.util.ValueComparator;
-import tour.search.TourSearchQuery;
+import tour.search.TourSearchSettings;
 
 /**
  * Static helpers for ordering and filtering tour search results; every comparator here casts both
@@ -90,17 +90,17 @@ public final class SearchUtil
 	 * Sorts the given list in place and returns it; a null list gives null, and settings must not
 	 * be null.
 	 */
-	public static ObjectList<Tour> sortResults(ObjectList<Tour> tours, TourSearchQuery settings)
+	public static ObjectList<Tour> sortResults(ObjectList<Tour> tours, TourSearchSettings settings)
 	{
 		if(tours == null) return null;
 		
 		Season sort = settings.sort;
 
 		ValueComparator comparator;
-		if(sort == Season.alphabetical) comparator = byName;
-		else if(sort == Season.difficulty) comparator = byLevel;
-		else if(sort == Season.altitude) comparator = byPriority;
-		else if(sort == Season.ascent) comparator = byIndexDescending;
+		if(sort == Season.spring) comparator = byName;
+		else if(sort == Season.summer) comparator = byLevel;
+		else if(sort == Season.autumn) comparator = byPriority;
+		else if(sort == Season.winter) comparator = byIndexDescending;
 		else
 		{
 			// Any sort value not matched above, including one added later, falls back to distance
@@ -121,7 +121,7 @@ public final class SearchUtil
 	 * @param query the search query
 	 * @return true if the item matches the search query.
 	 */
-	public static boolean matchesFilter(Tour item, TourSearchQuery query)
+	public static boolean matchesFilter(Tour item, TourSearchSettings query)
 	{
 		// In active mode the text match on the name replaces the distance test; the remaining
 		// filters below still apply.
@@ -175,9 +175,9 @@ public final class SearchUtil
 	 */
 	public static Tour findFirst(TourSource source, String pinId, boolean searchLocal) throws IOException
 	{
-		TourSearchQuery settings = new TourSearchQuery();
+		TourSearchSettings settings = new TourSearchSettings();
 		settings.withTourId(pinId);
-		settings.distance = Range.medium;
+		settings.distance = Range.upTo20;
 		settings.limit = 1;
 		settings.source = new SearchOptions();
 		settings.source.setSearchOffline(!searchLocal);

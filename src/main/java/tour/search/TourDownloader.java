@@ -4,7 +4,7 @@ import app.core.DelayedRunnable;
 import app.search.TourSearchManager;
 import app.search.TourSource;
 import app.tour.search.TrackDownloader;
-import app.view.tour.TourViewer;
+import app.tour2.TourInfo;
 import app.track.Track;
 import app.track.TrackTools;
 import app.tour.Tour;
@@ -55,7 +55,7 @@ public final class TourDownloader {
 		final String tourDocument = TrackTools.getDocumentText(track);
 		// Nothing opens when the track has no document text.
 		if (tourDocument != null) {
-			TourViewer.open(tourDocument, 0, TourTypes.makeTypeItem(track.lastIndex, false), TourTypes.typeName(track.lastIndex));
+			TourInfo.showInfo(tourDocument, 0, TourTypes.makeTypeItem(track.lastIndex, false), TourTypes.typeName(track.lastIndex));
 		}
 	}
 }

@@ -42,6 +42,7 @@ public class TourSearchSettings {
 	private String tourId;
 
 	public SearchOptions source;
+	public String language;
 
 	public TourSearchSettings() {
 		this(null);

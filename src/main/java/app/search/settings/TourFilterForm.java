@@ -12,7 +12,7 @@ import app.ui.ScreenListener;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ObjectList;
 import shared.onyx.microedition.lcdui.CollapsibleGroup;
-import tour.search.TourSearchQuery;
+import tour.search.TourSearchSettings;
 
 /**
  * Filter and optional sort choices for a tour search; reports user edits to the listener.
@@ -73,7 +73,7 @@ public class TourFilterForm extends CollapsibleGroup implements ScreenListener
 	 * Selects items from the query with updating set, so programmatic selection fires no change
 	 * event.
 	 */
-	public void loadFrom(TourSearchQuery query) 
+	public void loadFrom(TourSearchSettings query) 
 	{
 		updating = true;
 		orderChoice.selectItem(query.distance);
@@ -88,7 +88,7 @@ public class TourFilterForm extends CollapsibleGroup implements ScreenListener
 	 * The casts require each list to contain only values of the matching type, as built from their
 	 * values lists.
 	 */
-	public void saveTo(TourSearchQuery query) 
+	public void saveTo(TourSearchSettings query) 
 	{
 		query.distance = (Range)orderChoice.getSelectedItem();
 		query.duration = (Accessibility)rangeChoice.getSelectedItem();

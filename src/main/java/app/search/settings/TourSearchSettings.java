@@ -5,7 +5,6 @@ import app.core.observable.ChangeListener;
 import app.search.SearchSettingsHolder;
 import app.ui.ActionDialog;
 import app.util.Logger2;
-import tour.search.TourSearchQuery;
 
 /**
  * Links the option groups to the holder's query: user edits rebuild a query and push it to the
@@ -66,7 +65,7 @@ public class TourSearchSettings implements ChangeListener<Object>
 
 	private boolean notifying;
 	
-	public void applySettings(TourSearchQuery query) 
+	public void applySettings(tour.search.TourSearchSettings query) 
 	{
 		try
 		{
@@ -90,9 +89,9 @@ public class TourSearchSettings implements ChangeListener<Object>
 	private SearchSettingsHolder owner;
 
 
-	public TourSearchQuery buildSettings()
+	public tour.search.TourSearchSettings buildSettings()
 	{
-		TourSearchQuery query = new TourSearchQuery();
+		tour.search.TourSearchSettings query = new tour.search.TourSearchSettings();
 		query.source = sourcesSettings.getOptions();
 		
 		// Basic and extended type lists are merged into one list; each list holds distinct types.

@@ -1,39 +1,37 @@
 package app.tour.search;
 
-import ui.lcdui.core.Command;
-import ui.lcdui.core.CommandListener;
-import ui.lcdui.core.Displayable;
-import ui.lcdui.core.Form;
-import ui.lcdui.core.Image;
-import ui.lcdui.core.ItemList;
-import ui.lcdui.core.Ticker;
+import app.ui.ActionLabel;
+import app.ui.ActionListener;
+import app.ui.WidgetContract;
+import app.ui.ActionDialog;
+import app.ui.BitmapImage;
+import shared.onyx.microedition.lcdui.ItemWidget;
+import app.ui.ProgressToast;
 
 import java.io.IOException;
 
-import lib.core.geo.Location;
+import app.geo.Coordinate;
 import lib.core.net.AuthException;
 import app.track.Track;
 import app.track.TrackPoint;
-import lib.core.track.tour.TourInfo;
-import lib.core.util.ArrayVector;
-import lib.core.util.ErrorReporter;
+import app.tour.Tour;
+import app.util.ObjectList;
+import app.util.Logger2;
 import app.util.Task;
-import lib.core.util.Tasks;
+import app.util.TaskExecutor;
 import app.core.observable.ChangeListener;
 
 import app.gps.GpsLocation;
 import app.library.TourLibrary;
-import app.main.Application;
-import app.main.Dialogs;
+import app.ui2.DisplayController2;
+import app.ui2.Alerts;
 import device.info.DeviceInfo;
-import app.util.ImageLoader;
+import app.core.IconLoader;
 import app.core.UsageStats;
 import tour.search.TourFormatter;
-import app.web.tours.TourIcons;
-import app.web.tours.TourSearchQuery;
-import app.web.tours.filter.SearchFilterPanel;
-import app.web.tours.service.TourSearchResult;
-import app.web.tours.service.TourSearchService;
+import tour.search.TourSearchSettings;
+import app.search.SearchResult;
+import app.search.TourSearchManager;
 
 import device.info.DeviceInfo;
 
@@ -49,39 +47,39 @@ import fendelor.apps.common.TrialTimer;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.common.Switch;
 import app.map4.MapCatalog;
-import app.map4.MapMode;
-import app.map4.MapPoint;
+import app.map4.MapView2;
+import app.map4.MapMarker;
 import fendelor.map.sources.MapLayer;
-import fendelor.map.sources.MapSource;
-import fendelor.map.sources.MapSources;
+import fendelor.map.descriptor.MapDescriptor2;
+import fendelor.map.descriptor.MultiMap;
 
-public class TourSearchScreen extends Form implements CommandListener, Runnable {
+public class TourSearchScreen extends ActionDialog implements ActionListener, Runnable {
 
-  private static TourSearchResult lastResult;
-  private static final Command SEARCH = new Command(StringTable.jc, 4, 2);
-  private static final Command OPTIONS = new Command(StringTable.kc, 1, 3);
-  private static final Command BACK = Application.BACK;
-  private static final Command SHOW_ON_MAP = new Command(StringTable.Em, 5, 6);
-  private static final Command SAVE = new Command(StringTable.k8, 5, 6);
+  private static SearchResult lastResult;
+  private static final ActionLabel SEARCH = new ActionLabel(StringTable.jc, 4, 2);
+  private static final ActionLabel OPTIONS = new ActionLabel(StringTable.kc, 1, 3);
+  private static final ActionLabel BACK = WidgetContract.DEFAULT_ITEM;
+  private static final ActionLabel SHOW_ON_MAP = new ActionLabel(StringTable.Em, 5, 6);
+  private static final ActionLabel SAVE = new ActionLabel(StringTable.k8, 5, 6);
   public static boolean fromSearchForm = true;
-  private SearchFilterPanel filterPanel;
-  private ArrayVector<TourInfo> results;
-  private Command[] itemCommands = {TourSearchScreen.SHOW_ON_MAP, TourSearchScreen.SAVE};
+  private app.search.settings.TourSearchSettings filterPanel;
+  private ObjectList<Tour> results;
+  private ActionLabel[] itemCommands = {TourSearchScreen.SHOW_ON_MAP, TourSearchScreen.SAVE};
   private boolean loading = false;
-  private Ticker ticker = new Ticker("...");
+  private ProgressToast ticker = new ProgressToast("...");
   private TourSearchScreen self = this;
   public LocationUpdater locationUpdater = new LocationUpdater(this);
   private int mode;
-  private Location location;
+  private Coordinate location;
 
   public TourSearchScreen(int mode) {
     super(StringTable.Cm);
     setTicker(null);
     self = this;
     this.mode = mode;
-    AppHost app = ToursModule.app;
+    AppHost app = TrackSearch.app;
     if (app != null && app.getMapView() != null) {
-      location = ToursModule.app.getMapView().getCenter();
+      location = TrackSearch.app.getMapView().getCenter();
     }
     addCommand(SEARCH);
     addCommand(BACK);
@@ -92,8 +90,8 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
   private void searchAtLocation() {
     // No ticker means no search is running; without a map centre or fix there is nothing to search
     // around.
-    if (getTicker() == null && location != null) {
-      ticker.setString(StringTable.Q0);
+    if (getTicker2() == null && location != null) {
+      ticker.setMessage(StringTable.Q0);
       self.setTicker(ticker);
       // The query is saved before the search so it can be restored when the form is rebuilt.
       storeQuery();
@@ -101,31 +99,31 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
     }
   }
 
-  private void search(TourSearchQuery query) {
-    if (self.getTicker() == null) {
-      ticker.setString(StringTable.Q0);
+  private void search(TourSearchSettings query) {
+    if (self.getTicker2() == null) {
+      ticker.setMessage(StringTable.Q0);
       self.setTicker(ticker);
     }
-    ItemList list = ToursModule.instance.resultList;
+    ItemWidget list = TrackSearch.instance.screen;
     if (list != null) {
       list.setTicker(ticker);
     }
-    Tasks.start(new Task() {
+    TaskExecutor.executeDefault(new Task() {
       @Override
-      public void execute() throws IOException {
+      public void init() throws IOException {
         // The result is kept in a static field so showLastResults can show it again after this
         // screen is gone.
-        TourSearchScreen.lastResult = TourSearchService.getInstance().search(query);
-        ToursModule.app.getPanels().getSearchPanel().refresh();
+        TourSearchScreen.lastResult = TourSearchManager.getInstance().search(query);
+        TrackSearch.app.getPanels().getSearchPanel().refresh();
       }
 
       @Override
-      public void onFinished() {
+      public void complete() {
         TourSearchScreen screen = TourSearchScreen.this;
         // Restores this screen as the command listener once the search task ends.
         screen.setCommandListener(screen.self);
         TourSearchScreen.this.self.setTicker(null);
-        ItemList list = ToursModule.instance.resultList;
+        ItemWidget list = TrackSearch.instance.screen;
         if (list != null) {
           list.setTicker(null);
         }
@@ -145,9 +143,9 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
           error.printStackTrace();
           // Mode 1 uses its own error message; every other mode shares the second one.
           if (TourSearchScreen.this.mode == 1) {
-            ErrorReporter.showError(StringTable.vj, error);
+            Logger2.error(StringTable.vj, error);
           } else {
-            ErrorReporter.showError(StringTable.wj, error);
+            Logger2.error(StringTable.wj, error);
           }
         }
       }
@@ -155,45 +153,45 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
   }
 
   private void buildForm() {
-    deleteAll();
+    clearItems();
     // The panel is created once and kept, so the filter choices survive a rebuild.
     if (filterPanel == null) {
-      filterPanel = new SearchFilterPanel(TourSearchService.getInstance(), true, true);
+      filterPanel = new app.search.settings.TourSearchSettings(TourSearchManager.getInstance(), true, true);
     }
-    filterPanel.appendTo(this);
+    filterPanel.loadSettings(this);
     restoreQuery();
   }
 
-  private void showResults(TourSearchResult result) {
+  private void showResults(SearchResult result) {
     prepareList();
-    fillList(ToursModule.instance.resultList, result.getTours());
+    fillList(TrackSearch.instance.screen, result.getResults());
     showResultList();
   }
 
   private void showResultList() {
     if (fromSearchForm) {
-      Application.getDisplay().setCurrent(ToursModule.instance.resultList);
+      DisplayController2.getScreen().setCurrent(TrackSearch.instance.screen);
     }
   }
 
   private void storeQuery() {
-    TourSearchService.getInstance().storeQuery(buildQuery());
+    TourSearchManager.getInstance().setSearchSettings(buildQuery());
   }
 
-  private ListItem createItem(boolean licensed, TourInfo tour) {
-    Image icon;
+  private ListItem createItem(boolean licensed, Tour tour) {
+    BitmapImage icon;
     // A tour that is not free and has no licence gets the locked variant of its category icon.
     if (!tour.isFree() && !licensed) {
-      icon = TourIcons.getIcon(tour.category, true);
+      icon = IconLoader.getIconVariant(tour.category, true);
     } else {
-      icon = TourIcons.getIcon(tour.category, false);
+      icon = IconLoader.getIconVariant(tour.category, false);
     }
     // Falls back to a generic waypoint icon when the category has none.
-    Image image = icon == null ? ImageLoader.load("wp.svg") : icon;
-    Location here = location;
-    Location start;
+    BitmapImage image = icon == null ? IconLoader.getIcon("wp.svg") : icon;
+    Coordinate here = location;
+    Coordinate start;
     String distance;
-    if (here != null && (start = tour.startLocation) != null) {
+    if (here != null && (start = tour.schedule) != null) {
       // Whole kilometres, rounded down: 12,800 m gives "12km".
       int km = (int) (here.distanceTo(start) / 1000.0);
       distance = "\n" + StringTable.P0 + " " + km + "km";
@@ -202,49 +200,49 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
     }
     // difficulty and rating are passed shifted up by one, so a value of 0 becomes 1.
     ListItem item = new ListItem(tour.name, image, TourFormatter.describe(tour) + distance, tour.difficulty + 1, tour.rating + 1);
-    item.commands = itemCommands;
+    item.actions = itemCommands;
     return item;
   }
 
-  private void fillList(PagerList list, ArrayVector<TourInfo> tours) {
+  private void fillList(ItemWidget list, ObjectList<Tour> tours) {
     boolean licensed = TrialTimer.isUnlocked(0);
     if (tours.size() > 0) {
-      for (TourInfo tour : tours) {
-        list.addItem(createItem(licensed, tour));
+      for (Tour tour : tours) {
+        list.addModel(createItem(licensed, tour));
       }
     } else {
-      list.append(StringTable.rc, null);
+      list.appendItem(StringTable.rc, null);
     }
     // The first row is selected only when there are at least two rows; an empty result leaves just
     // the message row.
     if (list.size() > 1) {
-      ToursModule.instance.resultList.setSelectedIndex(0, true);
+      TrackSearch.instance.screen.selectItem(0, true);
     }
     results = tours;
   }
 
-  private TourSearchQuery buildQuery() {
-    TourSearchQuery query = filterPanel.getQuery();
-    query.setLocation(location);
+  private TourSearchSettings buildQuery() {
+    TourSearchSettings query = filterPanel.buildSettings();
+    query.setPosition(location);
     query.language = DeviceInfo.instance.getLanguage();
     return query;
   }
 
   public static boolean hasResults() {
-    TourSearchResult result = lastResult;
-    return result != null && result.getTours().size() > 0;
+    SearchResult result = lastResult;
+    return result != null && result.getResults().size() > 0;
   }
 
   private void prepareList() {
     String title = StringTable.q0;
-    ToursModule module = ToursModule.instance;
-    ItemList list = module.resultList;
+    TrackSearch module = TrackSearch.instance;
+    ItemWidget list = module.screen;
     if (list != null) {
       list.clear();
     } else {
       // The result list belongs to the module and outlives this screen; it is cleared and reused
       // when it exists, otherwise created once with these overrides.
-      module.resultList = new PagerList(title, 241) {
+      module.screen = new PagerList(title, 241) {
         @Override
         public void onVisibilityChanged(VisibilityEvent event) {
           // Follow location updates only while the list is shown
@@ -252,11 +250,11 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
             // Removing first keeps the same updater from being registered twice when the list is
             // shown again; LocationUpdater's equals and hashCode make any two instances match, so
             // the remove also drops an updater left by an earlier screen.
-            AppContext.getApp().getLocationManager().removeListener(TourSearchScreen.this.locationUpdater);
-            AppContext.getApp().getLocationManager().addListener(TourSearchScreen.this.locationUpdater);
+            AppContext.getApp().getLocationHistory().removeListener(TourSearchScreen.this.locationUpdater);
+            AppContext.getApp().getLocationHistory().addListener(TourSearchScreen.this.locationUpdater);
           }
           if (event == VisibilityEvent.HIDDEN && TourSearchScreen.this.locationUpdater != null) {
-            AppContext.getApp().getLocationManager().removeListener(TourSearchScreen.this.locationUpdater);
+            AppContext.getApp().getLocationHistory().removeListener(TourSearchScreen.this.locationUpdater);
             // Hiding the list also takes this screen off the display and returns to the main
             // screen.
             TourSearchScreen.this.hide();
@@ -264,7 +262,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
         }
 
         @Override
-        public String getIconName() {
+        public String getIconName3() {
           return "pager_toursearch.svg";
         }
 
@@ -276,51 +274,51 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
     }
     // Listener, mode and menu commands are set every time because the list may have been made by
     // an earlier screen.
-    ToursModule.instance.resultList.setListener(this);
-    ToursModule.instance.resultList.setMode(1);
-    ToursModule.instance.resultList.addMenuCommand(BACK);
-    ToursModule.instance.resultList.addMenuCommand(OPTIONS);
+    TrackSearch.instance.screen.setListener(this);
+    TrackSearch.instance.screen.setLayoutMode(1);
+    TrackSearch.instance.screen.addCommand(BACK);
+    TrackSearch.instance.screen.addCommand(OPTIONS);
   }
 
-  private static boolean isLocked(TourInfo tour) {
+  private static boolean isLocked(Tour tour) {
     return !tour.isFree() && !TrialTimer.isUnlocked(0);
   }
 
-  private static boolean isCurrentTrack(LoadedTour loaded) {
-    Track current = ToursModule.app.getTrack().getActive();
+  private static boolean isCurrentTrack(TrackDownloader loaded) {
+    Track current = TrackSearch.app.getTrack().getCurrentTrack();
     return current != null && current.getName() != null && current.getName().equals(loaded.track.getName());
   }
 
   private void restoreQuery() {
-    filterPanel.setQuery(TourSearchService.getInstance().getLastQuery());
+    filterPanel.applySettings(TourSearchManager.getInstance().getSearchSettings());
   }
 
-  private void loadTour(TourInfo tour, boolean save, boolean showOnMap) {
+  private void loadTour(Tour tour, boolean save, boolean showOnMap) {
     if (tour != null) {
-      Tasks.start(new Task() {
-        private void showProgress(Displayable displayable, String message) {
+      TaskExecutor.executeDefault(new Task() {
+        private void showProgress(WidgetContract displayable, String message) {
           TourSearchScreen.this.loading = message != null;
           if (fendelor.apps.common.DeviceInfo.getInstance().hasFlag(512)) {
             if (message != null) {
-              displayable.setTicker(new Ticker(message));
+              displayable.setTicker(new ProgressToast(message));
             } else {
               displayable.setTicker(null);
             }
           } else if (message != null) {
-            Application.showStatus(true, message);
+            DisplayController2.setTicker(true, message);
           } else {
-            Application.showStatus(false, null);
+            DisplayController2.setTicker(false, null);
           }
         }
 
         @Override
-        public void onStart() {
-          showProgress(ToursModule.instance.resultList, StringTable.R0);
+        public void start() {
+          showProgress(TrackSearch.instance.screen, StringTable.R0);
         }
 
         @Override
-        public void execute() throws Exception {
-          LoadedTour loaded = TourSearchService.getInstance().load(tour);
+        public void init() throws Exception {
+          TrackDownloader loaded = TourSearchManager.getInstance().loadTour(tour);
           if (loaded == null) {
             throw new Exception("Load Failed!");
           }
@@ -328,14 +326,14 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
           boolean mapAvailable = true;
           // The new track gets focus when the user asked for the map, is picking several tours,
           // the tour is not free without the licence, or it is the track already active.
-          boolean focus = show || ToursModule.instance.resultList.isMultiSelect() || TourSearchScreen.isLocked(tour) || TourSearchScreen.isCurrentTrack(loaded);
+          boolean focus = show || TrackSearch.instance.screen.isMultiSelect() || TourSearchScreen.isLocked(tour) || TourSearchScreen.isCurrentTrack(loaded);
           if (save) {
-            new TourLibrary(AppContext.getApp().getStorage()).add(new TourInfo(loaded.track.toTourData()));
+            new TourLibrary(AppContext.getApp().getStorage()).add(new Tour(loaded.track.toTourData()));
           } else {
             TrackPoint start = loaded.track.getPoint(0);
             loaded.track.category = tour.category;
-            if (!Application.isMapUnavailable()) {
-              MapLayer layer = ToursModule.app.getMapView().getMapLayer();
+            if (DisplayController2.isMapActive()) {
+              MapLayer layer = TrackSearch.app.getMapView().getMapLayer();
               boolean covered;
               // A start point inside the current map layer needs no map switch, so source stays
               // null and the view is left as it is.
@@ -344,7 +342,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
               } else {
                 covered = false;
               }
-              MapSource source;
+              MapDescriptor2 source;
               if (!covered) {
                 // Without layer coverage, first try a catalog map for the track's region and
                 // bounds, then any source of type 3 covering the start point; if neither is found
@@ -359,7 +357,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
                   source = null;
                 }
                 if (!covered) {
-                  MapSource[] sources = MapSources.findCovering(MapSources.byType(3), start);
+                  MapDescriptor2[] sources = MultiMap.filterByLocation(MultiMap.listMaps(3), start);
                   if (sources != null && sources.length > 0) {
                     source = sources[0];
                     if (source == null) {
@@ -382,7 +380,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
               // is shown.
               AppContext.getApp().getTrack().clear();
               if (source != null) {
-                AppContext.getApp().showMap(source, MapPoint.from(start), MapMode.Type.MAP_TYPE_2D);
+                AppContext.getApp().switchMap(source, MapMarker.of(start), MapView2.Kind.MAP_TYPE_2D);
               }
               try {
                 // Short pause after switching the map before the track is added; an interruption
@@ -390,30 +388,30 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
                 Thread.sleep(50L);
               } catch (Exception e) {}
               loaded.track.setName(tour.name);
-              ToursModule.app.getTrack().addTrack(loaded.track, focus, Switch.ENABLED);
-              Application.showStatus(false, null);
-              Application.instance.mainScreen.refresh();
+              TrackSearch.app.getTrack().addTrack(loaded.track, focus, Switch.ENABLED);
+              DisplayController2.setTicker(false, null);
+              DisplayController2.instance.canvas.refresh();
             }
           }
         }
 
         @Override
-        public void onFinished() {
-          showProgress(ToursModule.instance.resultList, null);
+        public void complete() {
+          showProgress(TrackSearch.instance.screen, null);
           Throwable failure = error;
           if (failure != null) {
-            ErrorReporter.showWarning(StringTable.yj, failure);
+            Alerts.reportError(StringTable.yj, failure);
             error.printStackTrace();
             if (error instanceof IOException) {
               // Retrying runs this same task object again, so save, showOnMap and the tour are
               // kept.
               Task retryTask = this;
-              Dialogs.confirm(StringTable.Fm, StringTable.Gm, new CommandListener() {
+              Alerts.showAlertWithOk(StringTable.Fm, StringTable.Gm, new ActionListener() {
                 @Override
-                public void commandAction(Command command, Displayable displayable) {
+                public void onItemAction(ActionLabel command, WidgetContract displayable) {
                   TourSearchScreen.this.hide();
-                  if (command == Dialogs.YES) {
-                    Tasks.start((Task) retryTask);
+                  if (command == Alerts.okCommand) {
+                    TaskExecutor.executeDefault((Task) retryTask);
                   }
                 }
               });
@@ -433,7 +431,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
     }
   }
 
-  public void setLocation(Location location) {
+  public void setLocation(Coordinate location) {
     // A null location is ignored and the previous one stays in use.
     if (location != null) {
       this.location = location;
@@ -442,17 +440,17 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
   }
 
   @Override
-  public void commandAction(Command command, Displayable displayable) {
+  public void onItemAction(ActionLabel command, WidgetContract displayable) {
     try {
       if (command == BACK) {
         // Back from the result list goes to the search form only when the list was opened from it;
         // otherwise the screen closes and the shared list is dropped, so the next search builds a
         // new one.
-        if (displayable == ToursModule.instance.resultList && fromSearchForm) {
-          Application.getDisplay().setCurrent(self);
+        if (displayable == TrackSearch.instance.screen && fromSearchForm) {
+          DisplayController2.getScreen().setCurrent(self);
         } else {
           hide();
-          ToursModule.instance.resultList = null;
+          TrackSearch.instance.screen = null;
         }
         setTicker(null);
         storeQuery();
@@ -461,14 +459,14 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
         // or when no location is known.
         setLocation(location);
       } else if (command == OPTIONS) {
-        ToursModule.openOptions();
-      } else if (displayable == ToursModule.instance.resultList) {
+        TrackSearch.openOptions();
+      } else if (displayable == TrackSearch.instance.screen) {
         // While a tour is loading, selections on the list are ignored so that two loads never run
         // at once.
         if (loading) {
           return;
         }
-        int selected = ToursModule.instance.resultList.getSelectedIndex();
+        int selected = TrackSearch.instance.screen.getSelectedIndex();
         if (selected >= 0) {
           boolean save = command == SAVE;
           boolean showOnMap = command == SHOW_ON_MAP;
@@ -496,7 +494,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
   @Override
   public void hide() {
     setTicker(null);
-    Application.getDisplay().setCurrent(Application.getInstance().mainScreen);
+    DisplayController2.getScreen().setCurrent(DisplayController2.getInstance().canvas);
   }
 
   @Override
@@ -504,7 +502,7 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
     setTicker(null);
   }
 
-  static class LocationUpdater implements ChangeListener<Location> {
+  static class LocationUpdater implements ChangeListener<Coordinate> {
     private TourSearchScreen screen;
 
     public LocationUpdater(TourSearchScreen screen) {
@@ -512,15 +510,15 @@ public class TourSearchScreen extends Form implements CommandListener, Runnable 
     }
 
     @Override
-    public void changed(Location location) {
-      ToursModule module = ToursModule.instance;
+    public void changed(Coordinate location) {
+      TrackSearch module = TrackSearch.instance;
       if (module != null) {
-        ItemList list = module.resultList;
+        ItemWidget list = module.screen;
         if (list != null) {
           Widget widget = list.getWidget();
           // Re-run the search for new GPS fixes while the widget is visible
           if (location instanceof GpsLocation && widget != null && widget.getVisibleMode() > 0) {
-            Application.runOnUiThread(new Runnable() {
+            DisplayController2.runOnUiThread(new Runnable() {
               @Override
               public void run() {
                 // A GPS-driven search must not switch the display to the result list;

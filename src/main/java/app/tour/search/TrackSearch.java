@@ -14,6 +14,9 @@ import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.common.DeviceInfo;
 import app.map4.MapDownloader;
+import app.map4.OptionsScreen;
+import app.poi2.PoiManager;
+import app.search.TourSearchManager;
 
 /**
  * Searches tracks on a server.
@@ -58,6 +61,11 @@ public class TrackSearch implements ItemListener, Plugin {
 		}
 	} 
 
+	/** Shows the tour search options (sources, types, filter) over the result list. */
+	public static void openOptions() {
+		DisplayController2.getScreen().setCurrent(new OptionsScreen(PoiManager.getInstance(), TourSearchManager.getInstance()));
+	}
+
 	@Override
 	public void init(AppHost app) {
 		TrackSearch.app = null;
@@ -89,8 +97,8 @@ public class TrackSearch implements ItemListener, Plugin {
 		// ignored.
 		if (source instanceof Integer) {
 			if ((((Integer) source).intValue() == 2)) {
-				if (TourSearchScreen.hasLoadedResults()) {
-					new TourSearchScreen(0).resumeLoadedResults();
+				if (TourSearchScreen.hasResults()) {
+					new TourSearchScreen(0).showLastResults();
 					// Shows the screen field, which is never assigned in this class, not the
 					// screen built just above.
 					DisplayController2.getScreen().setCurrent(screen);
