@@ -49,7 +49,6 @@ import fendelor.apps.common.Switch;
 import app.map4.MapCatalog;
 import app.map4.MapView2;
 import app.map4.MapMarker;
-import fendelor.map.sources.MapLayer;
 import fendelor.map.descriptor.MapDescriptor2;
 import fendelor.map.descriptor.MultiMap;
 
@@ -333,7 +332,7 @@ public class TourSearchScreen extends ActionDialog implements ActionListener, Ru
             TrackPoint start = loaded.track.getPoint(0);
             loaded.track.category = tour.category;
             if (DisplayController2.isMapActive()) {
-              MapLayer layer = TrackSearch.app.getMapView().getMapLayer();
+              MapDescriptor2 layer = TrackSearch.app.getMapView().getCurrentMap();
               boolean covered;
               // A start point inside the current map layer needs no map switch, so source stays
               // null and the view is left as it is.
