@@ -1,8 +1,8 @@
 package app.map3;
 
-import i.a.c.a;
-import i.a.h.d_2;
-import i.a.h.e.g.e_2;
+import org.oscim.core.BoundingBox;
+import org.oscim.tiling.TileSource;
+import org.oscim.tiling.source.mapfile.MapFileTileSource;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -38,22 +38,22 @@ public class MapSourceRegistry {
         Enumeration<MapEntry> elements = sources.elements();
         while(elements.hasMoreElements()) {
             MapEntry entry = elements.nextElement();
-            entry.mapFile.a();
+            entry.mapFile.close();
 
             Logger2.write("---> closed TS: " + entry.name);
         }
 
     }
 
-    public ArrayList<e_2> findOverlapping(double x1, double y1, double x2, double y2) {
-        ArrayList<e_2> mapList = new ArrayList<e_2>();
+    public ArrayList<MapFileTileSource> findOverlapping(double x1, double y1, double x2, double y2) {
+        ArrayList<MapFileTileSource> mapList = new ArrayList<MapFileTileSource>();
         Enumeration<MapEntry> elements = sources.elements();
         while(elements.hasMoreElements()) {
             MapEntry entry = elements.nextElement();
 
             // The filter is asked per query, so acceptance can change without reopening.
             if(acceptFile(entry.name, entry == primarySource)) {
-                if(entry.intersects(new a(x1, y1, x2, y2))) {
+                if(entry.intersects(new BoundingBox(x1, y1, x2, y2))) {
                     mapList.add(entry.mapFile);
                 }
             }
@@ -95,13 +95,13 @@ public class MapSourceRegistry {
 
                     if(targetMapName == null || (targetMapName != null && targetMapName.equalsIgnoreCase(name))) {
                         String entryFileName = FileUriUtils.toAbsolutePath(entry2.url);
-                        final e_2 mapFile = new e_2();
-                        mapFile.h(entryFileName);
+                        final MapFileTileSource mapFile = new MapFileTileSource();
+                        mapFile.setMapFile(entryFileName);
 
-                        d_2.a state = mapFile.d();
+                        TileSource.OpenResult state = mapFile.open();
                         // Only files whose open state equals the success value are registered.
-                        if(d_2.a.c == state) {
-                            a epsg = mapFile.g().a;
+                        if(TileSource.OpenResult.SUCCESS == state) {
+                            BoundingBox epsg = mapFile.getMapInfo().boundingBox;
                             // Names are lower-cased, so same-named files in different folders keep
                             // only the first found.
                             if(!tempsources.containsKey(name)) {
@@ -134,12 +134,12 @@ public class MapSourceRegistry {
     }
 
     public class MapEntry {
-        public a epsg;
-        public e_2 mapFile;
+        public BoundingBox epsg;
+        public MapFileTileSource mapFile;
         public boolean isPrimary;
         public String name;
 
-        public MapEntry(String name, a epsg, e_2 mapFile) {
+        public MapEntry(String name, BoundingBox epsg, MapFileTileSource mapFile) {
             this.name = name;
             this.epsg = epsg;
             this.mapFile = mapFile;
@@ -148,10 +148,10 @@ public class MapSourceRegistry {
         /**
          * Entries without bounds never match any query.
          */
-        public boolean intersects(a xy2) {
-            final a xy = this.epsg;
+        public boolean intersects(BoundingBox xy2) {
+            final BoundingBox xy = this.epsg;
             if(xy != null) {
-                boolean res = xy.c(xy2);
+                boolean res = xy.intersects(xy2);
 
                 return res;
             } else {

@@ -1,7 +1,9 @@
 package app.map3;
 
-import i.a.h.c_2;
-import i.a.h.d_2;
+import org.oscim.tiling.ITileCache;
+import org.oscim.tiling.ITileDataSource;
+import org.oscim.tiling.TileSource;
+import org.oscim.tiling.source.mapfile.MultiMapDatabase;
 
 import java.io.File;
 import java.io.IOException;
@@ -9,43 +11,43 @@ import java.io.IOException;
 /**
  * Data source that owns one tile layer reading map files from a "path" option.
  */
-public class MultiMapDataSource extends d_2 {
+public class MultiMapDataSource extends TileSource {
     TileLayer layer;
-    i.a.h.e.g.b tileStore;
+    MultiMapDatabase tileStore;
 
     @Override
-    public void a() {
+    public void close() {
         // Assumes a layer was opened; layer.close() on null throws.
         layer.close();
         layer = null;
         if (tileStore != null) {
-            tileStore.a();
+            tileStore.dispose();
             tileStore = null;
         }
     }
 
     @Override
-    public c_2 b() {
+    public ITileDataSource getDataSource() {
         return layer;
     }
 
     @Override
-    public a d() {
+    public OpenResult open() {
         // Only checks that "path" is set; it does not check that the directory exists.
-        if (!this.a_4.containsKey("path")) {
-            return new a("no multi source directory set");
+        if (!this.options.containsKey("path")) {
+            return new OpenResult("no multi source directory set");
         }
 
-        new File(a_4.get("path"));
+        new File(options.get("path"));
 
-        return a.c;
+        return OpenResult.SUCCESS;
     }
 
     @Override
-    public void f(i.a.h.e.c_2 m) {
-        super.f(m);
+    public void setCache(ITileCache m) {
+        super.setCache(m);
         if(this.layer != null) {
-            this.layer.f(m);
+            this.layer.setCache(m);
         }
     }
 
@@ -68,9 +70,9 @@ public class MultiMapDataSource extends d_2 {
     }
 
     public boolean setPathAndFilter(String path, String filter) {
-        e("path", path);
+        setOption("path", path);
         // A null filter is stored as empty, which makes the registry accept every map file.
-        e("filter", filter != null ? filter : "");
+        setOption("filter", filter != null ? filter : "");
         openLayer();
 
         return true;

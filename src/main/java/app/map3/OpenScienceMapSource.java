@@ -1,16 +1,16 @@
 package app.map3;
 
-import i.a.h.c_2;
-import i.a.h.e.e_2;
-import i.a.h.e.f_2;
-import i.a.h.e.h.b;
+import org.oscim.tiling.ITileDataSource;
+import org.oscim.tiling.source.UrlTileDataSource;
+import org.oscim.tiling.source.UrlTileSource;
+import org.oscim.tiling.source.oscimap4.TileDecoder;
 
 import app.map4.VectorResource;
 
 /**
  * Vector tile source with a fixed default tile endpoint.
  */
-public class OpenScienceMapSource extends f_2 {
+public class OpenScienceMapSource extends UrlTileSource {
 	private String tileUrl;
 	
 	public OpenScienceMapSource() {
@@ -24,8 +24,8 @@ public class OpenScienceMapSource extends f_2 {
 
 
 	@Override
-	public c_2 b() {
+	public ITileDataSource getDataSource() {
 		// Each call builds a new tile source instance.
-		return new e_2(this, new b(), new VectorResource(tileUrl));
+		return new UrlTileDataSource(this, new TileDecoder(), new VectorResource(tileUrl));
 	}
 }

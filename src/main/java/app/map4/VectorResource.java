@@ -5,13 +5,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.archive.FileOperation;
-import vector.core.Tile;
-import vector.tiling.cache.TileStream;
+import org.oscim.core.Tile;
+import org.oscim.tiling.source.HttpEngine;
 
 /**
  * Tile stream backed by bundled resources, read fully into memory on open.
  */
-public class VectorResource implements TileStream {
+public class VectorResource implements HttpEngine {
     private String resourcePath;
 
     public VectorResource(String resPath) {
@@ -19,7 +19,7 @@ public class VectorResource implements TileStream {
 	}
 
 	@Override
-	public InputStream openStream() {
+	public InputStream read() {
 		try {
 			byte[] fullArray = FileOperation.readAllBytes(this.resourcePath);
 			return new ByteArrayInputStream(fullArray);
@@ -31,17 +31,17 @@ public class VectorResource implements TileStream {
 	}
 
 	@Override
-	public void updateFromTile(Tile tile) {
+	public void sendRequest(Tile tile) {
 		// Bundled vector tiles exist only up to zoom level 4
-		if(tile.zoom > 4) {
+		if(tile.zoomLevel > 4) {
 			return;
 		}
 
-		this.resourcePath = "res://vec_" + tile.zoom + "_" + tile.x + "_" + tile.y + ".vtm";
+		this.resourcePath = "res://vec_" + tile.zoomLevel + "_" + tile.tileX + "_" + tile.tileY + ".vtm";
 	}
 
 	@Override
-	public boolean finish(boolean success) {
+	public boolean requestCompleted(boolean success) {
 		return true;
 	}
 
@@ -49,5 +49,5 @@ public class VectorResource implements TileStream {
 	public void close() {}
 
 	@Override
-	public void writeTo(OutputStream out) {}
+	public void setCache(OutputStream out) {}
 }
