@@ -5,17 +5,28 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import base.app.util.Colors;
+import app.util.BackgroundStyle;
 import app.util.Logger2;
 import app.core.IconLoader;
+import org.oscim.android.canvas.AndroidBitmap;
+import org.oscim.backend.GLAdapter;
+import org.oscim.core.GeoPoint;
+import org.oscim.core.MapPosition;
+import org.oscim.core.Point;
+import org.oscim.map.Map;
 import org.oscim.renderer.GLMatrix;
+import org.oscim.renderer.GLShader;
+import org.oscim.renderer.GLState;
+import org.oscim.renderer.GLUtils;
+import org.oscim.renderer.GLViewport;
+import org.oscim.renderer.LayerRenderer;
 import app.ui.BitmapImage;
 
 /**
  * Draws location marker, heading arrow, north indicator, pen and target circle as textured unit
  * quads on top of the map.
  */
-public class LocationArrowLayer extends org.oscim.renderer.h_2 {
+public class LocationArrowLayer extends LayerRenderer {
 
   /**
    * Raw GL enum values passed to the GL binding.
@@ -42,7 +53,7 @@ public class LocationArrowLayer extends org.oscim.renderer.h_2 {
   private boolean showTarget;
   private int mvpUniform;
 
-  private i.a.c.b target;
+  private GeoPoint target;
   private int northTexture, arrowTexture, locationTexture, penTexture, circleTexture;
   private int crossTexture;
   private float heading = 0, northAngle = 0;
@@ -60,9 +71,9 @@ public class LocationArrowLayer extends org.oscim.renderer.h_2 {
   private final float vertices[] = new float[]{
       -0.5f, -0.5f, -0f, -0.5f, 0.5f, -0f, 0.5f, -0.5f, -0f, 0.5f, 0.5f, -0f};
 
-  private final i.a.c.e_2 scratchPoint = new i.a.c.e_2();
+  private final MapPosition scratchPoint = new MapPosition();
 
-  public LocationArrowLayer(i.a.f.c_2 map) {
+  public LocationArrowLayer(Map map) {
     this.target = null;
 
     setModes(true, false, false, false);
@@ -87,14 +98,14 @@ public class LocationArrowLayer extends org.oscim.renderer.h_2 {
         "   gl_FragColor = texture2D(tex, tex_c.xy);" +
         "}";
 
-    int shader = org.oscim.renderer.d_2.b(vertexShader, fragmentShader);
+    int shader = GLShader.createProgram(vertexShader, fragmentShader);
     if (shader == 0) {
       Logger2.write("!!!Error compiling shader!!!");
       return false;
     }
 
-    vertexAttrib = c.d0(shader, "vertex");
-    mvpUniform = c.U(shader, "u_mvp");
+    vertexAttrib = GLAdapter.gl.getAttribLocation(shader, "vertex");
+    mvpUniform = GLAdapter.gl.getUniformLocation(shader, "u_mvp");
     program = shader;
 
     // Direct buffer in native order, four bytes per float, as the GL vertex pointer requires.
@@ -113,7 +124,7 @@ public class LocationArrowLayer extends org.oscim.renderer.h_2 {
   }
 
   private int loadSvgTexture(String name) {
-    final BitmapImage bm = IconLoader.loadIconFor(IconLoader.defaults.tileCentered, Colors.WHITE, name);
+    final BitmapImage bm = IconLoader.loadIconFor(IconLoader.defaults.tileCentered, BackgroundStyle.WHITE, name);
     return uploadTexture(bm);
   }
 
@@ -123,69 +134,69 @@ public class LocationArrowLayer extends org.oscim.renderer.h_2 {
   }
 
   private int uploadTexture(BitmapImage bm) {
-    i.a.a.d.a paSource = new i.a.a.d.a(bm.mBitmap);
+    AndroidBitmap paSource = new AndroidBitmap(bm.mBitmap);
 
-    int tex = org.oscim.renderer.f_2.g(1)[0];
-    org.oscim.renderer.e_2.a(tex);
-    org.oscim.renderer.h_2.c.M(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
-    org.oscim.renderer.h_2.c.M(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
+    int tex = GLUtils.glGenTextures(1)[0];
+    GLState.bindTex2D(tex);
+    GLAdapter.gl.texParameterf(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
+    GLAdapter.gl.texParameterf(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
 
-    paSource.b(false);
+    paSource.uploadToTexture(false);
 
     return tex;
   }
 
   @Override
-  protected void c(org.oscim.renderer.g_2 glViewport) {
-    org.oscim.renderer.e_2.g(program);
-    org.oscim.renderer.e_2.b(true);
+  public void render(GLViewport glViewport) {
+    GLState.useProgram(program);
+    GLState.blend(true);
 
-    org.oscim.renderer.h_2.c.j0(GL_ARRAY_BUFFER, 0);
+    GLAdapter.gl.bindBuffer(GL_ARRAY_BUFFER, 0);
     // Stride is three floats per vertex, matching the x, y, z layout of the vertex array.
-    org.oscim.renderer.h_2.c.r(vertexAttrib, 3, GL_FLOAT, false, 3 * 4, vertexBuffer);
-    org.oscim.renderer.e_2.c(vertexAttrib, -1);
+    GLAdapter.gl.vertexAttribPointer(vertexAttrib, 3, GL_FLOAT, false, 3 * 4, vertexBuffer);
+    GLState.enableVertexArrays(vertexAttrib, -1);
 
     // Base symbol scale follows the viewport size, so symbols grow with the view; ac is its aspect
     // ratio.
-    float sc = (glViewport.o() + glViewport.n()) / 30f;
-    float ac = glViewport.o() / glViewport.n();
+    float sc = (glViewport.getWidth() + glViewport.getHeight()) / 30f;
+    float ac = glViewport.getWidth() / glViewport.getHeight();
 
     if (showArrow) {
 
-      glViewport.s.n(sc * 1.5f, sc * 1.5f, 100);
+      glViewport.mvp.setScale(sc * 1.5f, sc * 1.5f, 100);
       GLMatrix mm = new GLMatrix();
-      mm.l();
-      mm.p(0, sc, 0);
-      glViewport.s.f(mm);
+      mm.setIdentity();
+      mm.setTranslation(0, sc, 0);
+      glViewport.mvp.multiplyLhs(mm);
 
-      mm.l();
+      mm.setIdentity();
       // Adding 180 turns the texture so that heading zero points the arrow up.
-      mm.m(heading + 180, 0, 0, 1);
-      glViewport.s.f(mm);
+      mm.setRotation(heading + 180, 0, 0, 1);
+      glViewport.mvp.multiplyLhs(mm);
 
-      glViewport.s.f(glViewport.o);
-      glViewport.s.k(mvpUniform);
+      glViewport.mvp.multiplyLhs(glViewport.viewproj);
+      glViewport.mvp.setAsUniform(mvpUniform);
 
-      org.oscim.renderer.e_2.a(arrowTexture);
-      org.oscim.renderer.h_2.c.J(GL_TRIANGLE_STRIP, 0, 4);
+      GLState.bindTex2D(arrowTexture);
+      GLAdapter.gl.drawArrays(GL_TRIANGLE_STRIP, 0, 4);
     }
 
     if (showNorth) {
-      glViewport.s.n(sc * 2f, sc * 2f, 100);
+      glViewport.mvp.setScale(sc * 2f, sc * 2f, 100);
       GLMatrix mm = new GLMatrix();
-      mm.l();
-      mm.p(0, sc, 0);
-      glViewport.s.f(mm);
+      mm.setIdentity();
+      mm.setTranslation(0, sc, 0);
+      glViewport.mvp.multiplyLhs(mm);
 
-      mm.l();
-      mm.m(180 - northAngle, 0, 0, 1);
-      glViewport.s.f(mm);
+      mm.setIdentity();
+      mm.setRotation(180 - northAngle, 0, 0, 1);
+      glViewport.mvp.multiplyLhs(mm);
 
-      glViewport.s.f(glViewport.o);
-      glViewport.s.k(mvpUniform);
+      glViewport.mvp.multiplyLhs(glViewport.viewproj);
+      glViewport.mvp.setAsUniform(mvpUniform);
 
-      org.oscim.renderer.e_2.a(northTexture);
-      org.oscim.renderer.h_2.c.J(GL_TRIANGLE_STRIP, 0, 4);
+      GLState.bindTex2D(northTexture);
+      GLAdapter.gl.drawArrays(GL_TRIANGLE_STRIP, 0, 4);
     }
 
     if (showMarker) {
@@ -197,60 +208,60 @@ public class LocationArrowLayer extends org.oscim.renderer.h_2 {
       // When blinking, the marker shows during the first half of each second: 1250 ms gives 250,
       // drawn; 1700 ms gives 700, hidden.
       if (!blink || (blink && System.currentTimeMillis() % 1000 < 500)) {
-        float size = MapSymbols.getLocationIconSize() * sc * crossSize;
-        glViewport.s.n(size, size, 1);
+        float size = MapSymbols.getScaledSize() * sc * crossSize;
+        glViewport.mvp.setScale(size, size, 1);
 
-        glViewport.s.f(glViewport.o);
-        glViewport.s.k(mvpUniform);
+        glViewport.mvp.multiplyLhs(glViewport.viewproj);
+        glViewport.mvp.setAsUniform(mvpUniform);
 
-        org.oscim.renderer.e_2.a(texture);
-        org.oscim.renderer.h_2.c.J(GL_TRIANGLE_STRIP, 0, 4);
+        GLState.bindTex2D(texture);
+        GLAdapter.gl.drawArrays(GL_TRIANGLE_STRIP, 0, 4);
       }
     }
 
     if (showPen) {
-      float size = MapSymbols.getLocationIconSize() * sc * 0.00007f;
+      float size = MapSymbols.getScaledSize() * sc * 0.00007f;
 
       // Negative y scale flips the image vertically; the aspect factor keeps it from stretching.
-      glViewport.s.n(size, -size * ac, 1);
+      glViewport.mvp.setScale(size, -size * ac, 1);
 
       GLMatrix mm = new GLMatrix();
-      mm.l();
-      mm.p(0.1f, 0.1f, 0);
-      glViewport.s.f(mm);
+      mm.setIdentity();
+      mm.setTranslation(0.1f, 0.1f, 0);
+      glViewport.mvp.multiplyLhs(mm);
 
-      glViewport.s.k(mvpUniform);
+      glViewport.mvp.setAsUniform(mvpUniform);
 
-      org.oscim.renderer.e_2.a(penTexture);
-      org.oscim.renderer.h_2.c.J(GL_TRIANGLE_STRIP, 0, 4);
+      GLState.bindTex2D(penTexture);
+      GLAdapter.gl.drawArrays(GL_TRIANGLE_STRIP, 0, 4);
     }
 
     if (showTarget && (target != null)) {
-      glViewport.s.n(1f, 1f, 1);
+      glViewport.mvp.setScale(1f, 1f, 1);
 
-      i.a.c.g_2 p = new i.a.c.g_2();
-      glViewport.k(target, p);
+      Point p = new Point();
+      glViewport.toScreenPoint(target, p);
 
       GLMatrix mm = new GLMatrix();
-      mm.l();
-      mm.p((float) p.a, (float) p.b, 0);
-      glViewport.s.h(mm);
+      mm.setIdentity();
+      mm.setTranslation((float) p.x, (float) p.y, 0);
+      glViewport.mvp.multiplyRhs(mm);
 
-      mm.l();
-      mm.n(0.15f, 0.15f * ac, 1f);
-      glViewport.s.h(mm);
+      mm.setIdentity();
+      mm.setScale(0.15f, 0.15f * ac, 1f);
+      glViewport.mvp.multiplyRhs(mm);
 
-      glViewport.s.k(mvpUniform);
+      glViewport.mvp.setAsUniform(mvpUniform);
 
-      org.oscim.renderer.e_2.a(circleTexture);
-      org.oscim.renderer.h_2.c.J(GL_TRIANGLE_STRIP, 0, 4);
+      GLState.bindTex2D(circleTexture);
+      GLAdapter.gl.drawArrays(GL_TRIANGLE_STRIP, 0, 4);
     }
 
-    org.oscim.renderer.f_2.a("...");
+    GLUtils.checkGlError("...");
   }
 
   @Override
-  protected void f(org.oscim.renderer.g_2 glViewport) {
+  public void update(GLViewport glViewport) {
     // Shader and textures are set up lazily on the first update; a failed compile leaves
     // initialized false so setup is retried next frame.
     if (!initialized) {
@@ -259,7 +270,7 @@ public class LocationArrowLayer extends org.oscim.renderer.h_2 {
       }
       initialized = true;
 
-      scratchPoint.a(glViewport.t);
+      scratchPoint.copy(glViewport.pos);
       fillBuffer();
     }
 
@@ -290,7 +301,7 @@ public class LocationArrowLayer extends org.oscim.renderer.h_2 {
     ((Buffer) vertexBuffer).clear();
     vertexBuffer.put(vertices);
     ((Buffer) vertexBuffer).flip();
-    d(true);
+    setReady(true);
   }
 
   /*
@@ -329,7 +340,7 @@ public class LocationArrowLayer extends org.oscim.renderer.h_2 {
     headingTurns = this.heading + deg;
   }
 
-  public void setTarget(i.a.c.b target) {
+  public void setTarget(GeoPoint target) {
     this.target = target;
   }
 }

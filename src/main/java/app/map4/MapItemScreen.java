@@ -17,6 +17,14 @@ import app.poi2.PoiManager;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
 import fendelor.apps.common.AppContext;
+import org.oscim.android.canvas.AndroidBitmap;
+import org.oscim.core.GeoPoint;
+import org.oscim.core.MapPosition;
+import org.oscim.layers.marker.ItemizedLayer;
+import org.oscim.layers.marker.MarkerItem;
+import org.oscim.layers.marker.MarkerSymbol;
+import org.oscim.map.Layers;
+import org.oscim.map.Map;
 
 /**
  * Shows the current POI set as a map overlay and turns taps into POI selections; the overlay reads
@@ -24,10 +32,10 @@ import fendelor.apps.common.AppContext;
  */
 public class MapItemScreen extends MapComponent implements ItemListener {
 
-  private i.a.e.e.b<i.a.e.e.a> overlay;
+  private ItemizedLayer overlay;
 
   private PoiSet mapSource;
-  private i.a.f.c_2 mapView;
+  private Map mapView;
 
   private ObjectList<Poi> items;
   private int selectedIndex = -1;
@@ -38,13 +46,13 @@ public class MapItemScreen extends MapComponent implements ItemListener {
    */
   private final int tapRadiusSquared = MIDlet.scaleInt(30) * MIDlet.scaleInt(30);
 
-  private HashMap<BitmapImage, i.a.e.e.d_2> iconCache;
+  private HashMap<BitmapImage, MarkerSymbol> iconCache;
   private VectorMapView vectorMap;
   private BitmapImage defaultIcon;
 
   protected MapItemScreen(VectorMapView dc) {
     super(dc);
-    this.iconCache = new HashMap<BitmapImage, i.a.e.e.d_2>();
+    this.iconCache = new HashMap<BitmapImage, MarkerSymbol>();
     this.vectorMap = dc;
     defaultIcon = MapSymbols.dotImage;
   }
@@ -61,11 +69,11 @@ public class MapItemScreen extends MapComponent implements ItemListener {
 
     // Nearest item to the current map center is recomputed on every data update, which resets
     // selectedIndex before the overlay is redrawn.
-    i.a.c.e_2 mp = new i.a.c.e_2();
-    mapView.g(mp);
-    findNearestItem(mp.c(), mp.d());
+    MapPosition mp = new MapPosition();
+    mapView.getMapPosition(mp);
+    findNearestItem(mp.getLatitude(), mp.getLongitude());
 
-    overlay.j();
+    overlay.populate();
   }
 
   /*
@@ -90,8 +98,8 @@ public class MapItemScreen extends MapComponent implements ItemListener {
       // Distance is taken in raw degrees, latitude against the first map coordinate and longitude
       // against the second; it only ranks candidates, while the real hit test is done in screen
       // pixels by the caller.
-      double dx = mx - poi.getLocation().getCoordinate().getLatitude();
-      double dy = my - poi.getLocation().getCoordinate().getLongitude();
+      double dx = mx - poi.getLocation().getPoint().getLatitude();
+      double dy = my - poi.getLocation().getPoint().getLongitude();
       double distSq = dx * dx + dy * dy;
       if (distSq < bestDist) {
         selectedIndex = i;
@@ -105,11 +113,11 @@ public class MapItemScreen extends MapComponent implements ItemListener {
   /*
    * icon cache
    */
-  private void cacheIcon(BitmapImage img, i.a.e.e.d_2 symbol) {
+  private void cacheIcon(BitmapImage img, MarkerSymbol symbol) {
     iconCache.put(img, symbol);
   }
 
-  private i.a.e.e.d_2 getCachedIcon(BitmapImage img) {
+  private MarkerSymbol getCachedIcon(BitmapImage img) {
     return iconCache.get(img);
   }
 
@@ -117,16 +125,16 @@ public class MapItemScreen extends MapComponent implements ItemListener {
    * Tap gesture handler
    */
   public boolean onTap(int screenX, int screenY) {
-    i.a.c.b geo = mapView.t().b(screenX, screenY);
+    GeoPoint geo = mapView.viewport().fromScreenPoint(screenX, screenY);
 
     // Refresh the list so a tap sees the same data the overlay currently draws.
     if (mapSource != null) {
       items = mapSource.getPois();
     }
 
-    Poi poi = findNearestItem(geo.c(), geo.d());
+    Poi poi = findNearestItem(geo.getLatitude(), geo.getLongitude());
     if (poi != null) {
-      int[] xy = vectorMap.toScreenXy(poi.getLocation().getCoordinate());
+      int[] xy = vectorMap.locate(poi.getLocation().getPoint());
       // The projected point is relative to the view center, so half the virtual size shifts it
       // into screen coordinates.
       xy[0] += getVirtualWidth() / 2;
@@ -137,12 +145,12 @@ public class MapItemScreen extends MapComponent implements ItemListener {
       // Only the single nearest item is tested; if it lies outside the radius the tap is not
       // consumed even when another item might be closer on screen.
       if (dx * dx + dy * dy < tapRadiusSquared) {
-        AppContext.getApp().getMapControl().setOverlay(PoiSet.ofPoi(poi), false);
-        overlay.j();
+        AppContext.getApp().getMapControl().setOverlay(PoiSet.fromPoi(poi), false);
+        overlay.populate();
         return true;
       }
     }
-    overlay.j();
+    overlay.populate();
     return false;
   }
 
@@ -165,16 +173,16 @@ public class MapItemScreen extends MapComponent implements ItemListener {
   /*
    * register map layer (s)
    */
-  public void createLayer(i.a.f.c_2 map, i.a.f.b overlays) {
+  public void createLayer(Map map, Layers overlays) {
     this.mapView = map;
 
     BitmapImage baseIcon = IconLoader.getPoiIconSimple(null, false);
-    i.a.a.d.a src = new i.a.a.d.a(baseIcon.mBitmap);
+    AndroidBitmap src = new AndroidBitmap(baseIcon.mBitmap);
 
-    overlays.add(overlay = new i.a.e.e.b<i.a.e.e.a>(map, new i.a.e.e.d_2(src,
-        i.a.e.e.a.a_2.BOTTOM_CENTER)) {
+    overlays.add(overlay = new ItemizedLayer(map, new MarkerSymbol(src,
+        MarkerSymbol.HotspotPlace.BOTTOM_CENTER)) {
       @Override
-      protected i.a.e.e.a i(int index) {
+      public MarkerItem createItem(int index) {
         if (mapSource == null)
           return null;
 
@@ -189,9 +197,9 @@ public class MapItemScreen extends MapComponent implements ItemListener {
           return null;
 
         String iconId = poi.getCategoryIcon();
-        Coordinate c = poi.getLocation().getCoordinate();
+        Coordinate c = poi.getLocation().getPoint();
 
-        i.a.e.e.a item = new i.a.e.e.a("", "", new i.a.c.b(c.getLatitude(),
+        MarkerItem item = new MarkerItem("", "", new GeoPoint(c.getLatitude(),
             c.getLongitude()));
 
         // Plain POIs without priority, selection or category icon keep the overlay's default
@@ -207,14 +215,14 @@ public class MapItemScreen extends MapComponent implements ItemListener {
           if (img != null) {
             // Symbols are cached per image object, so IconLoader must hand back the same instance
             // for the cache to hit.
-            i.a.e.e.d_2 cached = getCachedIcon(img);
+            MarkerSymbol cached = getCachedIcon(img);
             if (cached == null) {
-              i.a.a.d.a iconSource = new i.a.a.d.a(img.mBitmap);
-              cached = new i.a.e.e.d_2(iconSource, i.a.e.e.a.a_2.BOTTOM_CENTER);
+              AndroidBitmap iconSource = new AndroidBitmap(img.mBitmap);
+              cached = new MarkerSymbol(iconSource, MarkerSymbol.HotspotPlace.BOTTOM_CENTER);
               cacheIcon(img, cached);
             }
             if (cached != null) {
-              item.c(cached);
+              item.setMarker(cached);
             }
           }
         }
@@ -222,7 +230,7 @@ public class MapItemScreen extends MapComponent implements ItemListener {
       }
 
       @Override
-      public int k() {
+      public int size() {
         if (mapSource != null) {
           // Counting also refreshes items, keeping tap lookup in step with what is drawn.
           items = mapSource.getPois();
