@@ -6,7 +6,6 @@ import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.airspace.AirspaceView;
 import app.airspace.GeoUtils;
 import app.draw.CanvasTransforms;
 import app.elevation.ElevationListener;
@@ -106,7 +105,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     public boolean created;
     private int pendingZoomMode;
 
-    private AirspaceView findTileDesc(int zoom) {
+    private app.airspace.MapView findTileDesc(int zoom) {
         MapDescriptor2 mapView = descriptor;
         if(mapView != null) {
             try {
@@ -270,7 +269,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
      */
     public boolean handleTap(int id, float x, float y) {
         int z = this.map.zoomLevel;
-        AirspaceView mapView = null;
+        app.airspace.MapView mapView = null;
         int u = 0;
         int v = 0;
         try {

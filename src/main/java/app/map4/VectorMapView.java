@@ -6,6 +6,10 @@ import java.util.TimerTask;
 import javax.microedition.midlet.MIDlet;
 
 import app.airspace.GeoUtils;
+import org.oscim.core.GeoPoint;
+import org.oscim.core.MapPosition;
+import org.oscim.core.Point;
+import org.oscim.layers.PathLayer;
 import app.core.IconLoader;
 import app.draw.CanvasTransforms;
 import app.geo.Coordinate;
@@ -73,7 +77,7 @@ public class VectorMapView extends CanvasLayer implements
 
     public int blinkPhase = 0;
 
-    private i.a.f.c_2 mapInstance = null;
+    private org.oscim.map.Map mapInstance = null;
 
     private int lastState;
 
@@ -104,12 +108,12 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     private MultiMapDataSource mapLoader;
-    private i.a.e.f.k.b labelLayer;
-    private i.a.e.f.j.a buildingLayer;
-    private i.a.e.f.k.d.b poiLayer;
-    private i.a.e.d_2 trackOverlay;
-    private i.a.e.d_2 routeOverlay;
-    private i.a.e.d_2 markerOverlay;
+    private org.oscim.layers.tile.vector.VectorTileLayer labelLayer;
+    private org.oscim.layers.tile.buildings.BuildingLayer buildingLayer;
+    private org.oscim.layers.tile.vector.labeling.LabelLayer poiLayer;
+    private PathLayer trackOverlay;
+    private PathLayer routeOverlay;
+    private PathLayer markerOverlay;
 
     private ArrowOverlay mapOverlay;
     private MapItemScreen gestureHandler;
@@ -151,8 +155,8 @@ public class VectorMapView extends CanvasLayer implements
      * set.
      */
     private boolean shouldDeferUpdate() {
-        return paused || (!MapSettings.modeFlags.isSet(2) && !MapSettings.modeFlags
-                .isSet(64));
+        return paused || (!MapView.posButton.hasFlags(2) && !MapView.posButton
+                .hasFlags(64));
     }
 
     /**
@@ -192,8 +196,8 @@ public class VectorMapView extends CanvasLayer implements
             protected void setLatch(boolean z) {
                 HeadingTracker.applyEnabled(z);
                 if (z) {
-                    MapSettings.modeFlags.clear(2);
-                    MapSettings.modeFlags.set(64);
+                    MapView.posButton.clearFlags(2);
+                    MapView.posButton.addFlags(64);
                 }
             }
 
@@ -243,10 +247,10 @@ public class VectorMapView extends CanvasLayer implements
      * giving metres per pixel along the top.
      */
     private float computeMetersPerPixel() {
-        i.a.c.b topLeft = mapCamera.b(0, 0);
-        Coordinate topLeftPoint = new Coordinate(topLeft.c(), topLeft.d(), 0);
-        i.a.c.b topRight = mapCamera.b(getWidth(), 0);
-        Coordinate topRightPoint = new Coordinate(topRight.c(), topRight.d(), 0);
+        GeoPoint topLeft = mapCamera.fromScreenPoint(0, 0);
+        Coordinate topLeftPoint = new Coordinate(topLeft.getLatitude(), topLeft.getLongitude(), 0);
+        GeoPoint topRight = mapCamera.fromScreenPoint(getWidth(), 0);
+        Coordinate topRightPoint = new Coordinate(topRight.getLatitude(), topRight.getLongitude(), 0);
         return (float) topLeftPoint.distanceTo(topRightPoint) / getWidth();
     }
 
@@ -286,7 +290,7 @@ public class VectorMapView extends CanvasLayer implements
                     if (mapOverlay != null) {
                         if (selectedWaypoint != null) {
                             mapOverlay.setTarget(selectedWaypoint, true, !followPosition);
-                            locator.setTarget(new i.a.c.b(selectedWaypoint.getLatitude(),
+                            locator.setTarget(new GeoPoint(selectedWaypoint.getLatitude(),
                                     selectedWaypoint.getLongitude()));
                         }
                         mapOverlay.drawArrow();
@@ -302,11 +306,11 @@ public class VectorMapView extends CanvasLayer implements
                 }
 
                 @Override
-                public void onMatrixUpdate(i.a.c.e_2 position) {
-                    if (lastRotation != position.c) {
+                public void onMatrixUpdate(MapPosition position) {
+                    if (lastRotation != position.scale) {
                         mapControl.setRotation(1.0F);
                     }
-                    lastRotation = position.c;
+                    lastRotation = position.scale;
                     if (mapOverlay != null) {
                         mapOverlay
                                 .drawArrow();
@@ -348,34 +352,34 @@ public class VectorMapView extends CanvasLayer implements
             if (labelLayer == null) {
                 // The label layer has to exist before the building and POI layers, which are built
                 // on top of it.
-                labelLayer = mapInstance.n(mapLoader);
+                labelLayer = mapInstance.setBaseMap(mapLoader);
             }
             setTravelMode(1000, travelMode);
-            i.a.f.b layers = mapInstance.j();
+            org.oscim.map.Layers layers = mapInstance.layers();
             // Layers are added in this order, which is also their drawing order: buildings, POIs,
             // track, route, markers, arrow, location.
             if (buildingLayer == null) {
-                buildingLayer = new i.a.e.f.j.a(mapInstance,
+                buildingLayer = new org.oscim.layers.tile.buildings.BuildingLayer(mapInstance,
                         labelLayer);
                 layers.add(buildingLayer);
             }
             if (poiLayer == null) {
-                poiLayer = new i.a.e.f.k.d.b(mapInstance,
+                poiLayer = new org.oscim.layers.tile.vector.labeling.LabelLayer(mapInstance,
                         labelLayer);
                 layers.add(poiLayer);
             }
             if (trackOverlay == null) {
-                trackOverlay = new i.a.e.d_2(mapInstance,
+                trackOverlay = new PathLayer(mapInstance,
                         MapSymbols.trackColor[0], 4.0f);
                 layers.add(trackOverlay);
             }
             if (routeOverlay == null) {
-                routeOverlay = new i.a.e.d_2(mapInstance,
+                routeOverlay = new PathLayer(mapInstance,
                         MapSymbols.spurColor[0], 4.0f);
                 layers.add(routeOverlay);
             }
             if (markerOverlay == null) {
-                markerOverlay = new i.a.e.d_2(mapInstance,
+                markerOverlay = new PathLayer(mapInstance,
                         -16355939, 6.0f);
                 layers.add(markerOverlay);
             }
@@ -386,7 +390,7 @@ public class VectorMapView extends CanvasLayer implements
             }
             if (locator == null) {
                 locator = new LocationArrowLayer(mapInstance);
-                layers.add(new i.a.e.a(mapInstance, locator));
+                layers.add(new org.oscim.layers.GenericLayer(mapInstance, locator));
             }
             locator.setHeading(0);
             if (gestureHandler == null) {
@@ -410,7 +414,7 @@ public class VectorMapView extends CanvasLayer implements
                 public void run() {
                     // Redraws once a second while not paused and once the map exists.
                     if (!paused && mapInstance != null) {
-                        mapInstance.s(true);
+                        mapInstance.updateMap(true);
                     }
                 }
             }, 1000, 1000);
@@ -428,8 +432,8 @@ public class VectorMapView extends CanvasLayer implements
     private void applyGpsMode(boolean wasActive, boolean nowActive) {
         if (isReady() && !paused) {
             if (wasActive && !nowActive) {
-                MapSettings.modeFlags.clear(2);
-                MapSettings.modeFlags.clear(64);
+                MapView.posButton.clearFlags(2);
+                MapView.posButton.clearFlags(64);
                 HeadingTracker.applyState(false);
                 mapControl.setRotating(false);
                 mapControl.reset3();
@@ -445,8 +449,8 @@ public class VectorMapView extends CanvasLayer implements
             if (!wasActive) {
                 mapControl.setRotating(nowActive);
                 if (nowActive) {
-                    boolean l1 = MapSettings.modeFlags.isSet(2);
-                    boolean l2 = MapSettings.modeFlags.isSet(64);
+                    boolean l1 = MapView.posButton.hasFlags(2);
+                    boolean l2 = MapView.posButton.hasFlags(64);
                     mapCamera.setMode(4);
                     locator.setFlags(true, false);
                     // savedMode 1, kept from an earlier release, brings back pinned heading mode
@@ -455,11 +459,11 @@ public class VectorMapView extends CanvasLayer implements
                         HeadingTracker.applyState(true);
                         HeadingTracker.state = savedMode;
                         savedMode = 0;
-                        MapSettings.modeFlags.clear(2);
-                        MapSettings.modeFlags.set(64);
+                        MapView.posButton.clearFlags(2);
+                        MapView.posButton.addFlags(64);
                         locator.setFlags(true, true);
                     } else if (!l1 && !l2) {
-                        MapSettings.modeFlags.set(2);
+                        MapView.posButton.addFlags(2);
                         locator.setFlags(true, true);
                     } else if (!l1 && l2) {
                         HeadingTracker.applyState(true);
@@ -526,7 +530,7 @@ public class VectorMapView extends CanvasLayer implements
     public void setSelectedWaypoint(TrackPoint point, boolean keep) {
         if (mapOverlay != null && point != null) {
             mapOverlay.setTarget(point, keep, !followPosition);
-            locator.setTarget(new i.a.c.b(point.getLatitude(), point.getLongitude()));
+            locator.setTarget(new GeoPoint(point.getLatitude(), point.getLongitude()));
             selectedWaypoint = point;
         }
     }
@@ -537,13 +541,13 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public CameraState getCameraState() {
-        CameraState viewstate = new CameraState();
+    public MapMarker getCameraState() {
+        MapMarker viewstate = new MapMarker();
         if (mapInstance != null) {
             // The map's scale is turned into a distance through convertScale so restoreState can
             // reverse it.
             viewstate.distance = convertScale(mapInstance
-                    .f().c, true);
+                    .getMapPosition().scale, true);
             viewstate.enabled = inputController.isHeld();
             viewstate.pinned = HeadingTracker.isStateOn();
             // The heading is stored as-is and reapplied in restoreState as 360 minus the heading,
@@ -560,11 +564,11 @@ public class VectorMapView extends CanvasLayer implements
      */
     public void editTrack() {
         try {
-            mapInstance.s(true);
-            i.a.c.e_2 center = mapInstance.f();
-            i.a.c.b mcenter = center.b();
-            Coordinate point = new Coordinate(mcenter.c(),
-                    mcenter.d(), 0);
+            mapInstance.updateMap(true);
+            MapPosition center = mapInstance.getMapPosition();
+            GeoPoint mcenter = center.getGeoPoint();
+            Coordinate point = new Coordinate(mcenter.getLatitude(),
+                    mcenter.getLongitude(), 0);
             getPointListener().addPoint(point);
             mapOverlay.setTarget(null, true, false);
             mapOverlay.drawArrow();
@@ -671,7 +675,7 @@ public class VectorMapView extends CanvasLayer implements
                 // so exactly 20 frames run, each 20 ms apart, about 400 ms in all.
                 for (int i = 0; i < 20; current += step) {
                     mapCamera.s(360 - current);
-                    mapInstance.l();
+                    mapInstance.render();
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
@@ -690,7 +694,7 @@ public class VectorMapView extends CanvasLayer implements
      */
     protected void loadTrack(Track newTrack) {
         if (isReady()) {
-            if (newTrack == track && !trackOverlay.k().isEmpty()) {
+            if (newTrack == track && !trackOverlay.getPoints().isEmpty()) {
                 gestureHandler.refresh2();
             }
             if (newTrack != null) {
@@ -701,18 +705,18 @@ public class VectorMapView extends CanvasLayer implements
                 int count = points.size();
                 // The overlay is cleared before the points are added, so reloading the same track
                 // does not double its line.
-                trackOverlay.j();
+                trackOverlay.clearPath();
                 for (int i = 0; i < count; i++) {
                     TrackPoint point = points.elementAt(i);
-                    i.a.c.b loc = new i.a.c.b(point.getLatitude(),
+                    GeoPoint loc = new GeoPoint(point.getLatitude(),
                             point.getLongitude());
-                    trackOverlay.i(loc);
+                    trackOverlay.addPoint(loc);
 
                 }
                 track = newTrack;
                 // The route preview is cleared once a real track is loaded; dispatchFix draws the
                 // pending route only while no track is set.
-                routeOverlay.j();
+                routeOverlay.clearPath();
                 mapOverlay.drawArrow();
                 locator.setShowTarget(true);
             } else {
@@ -724,12 +728,12 @@ public class VectorMapView extends CanvasLayer implements
     @Override
     public void zoomIn() {
 
-        i.a.c.e_2 focus = mapInstance.f();
-        double currentScale = focus.c;
+        MapPosition focus = mapInstance.getMapPosition();
+        double currentScale = focus.scale;
         // The scale is doubled on zoom in and halved in zoomOut, so each step covers twice or half
         // the area.
-        focus.h(currentScale * 2);
-        mapInstance.o(focus);
+        focus.setScale(currentScale * 2);
+        mapInstance.setMapPosition(focus);
         refreshTrack();
         gestureHandler.refresh2();
     }
@@ -799,8 +803,8 @@ public class VectorMapView extends CanvasLayer implements
                 fallbackPoint = point;
                 int[] screenPos = vectorMap.locate(point);
                 if (isReady()) {
-                    boolean tracking = MapSettings.modeFlags.isSet(2);
-                    boolean pinned = MapSettings.modeFlags.isSet(64);
+                    boolean tracking = MapView.posButton.hasFlags(2);
+                    boolean pinned = MapView.posButton.hasFlags(64);
                     // Rotation follows the heading only while a tracking or pinned flag is set and
                     // the hold is engaged; otherwise the map is reset to north-up.
                     if ((tracking || pinned) && inputController.isHeld()) {
@@ -819,29 +823,29 @@ public class VectorMapView extends CanvasLayer implements
                         locator.setHeading(0);
                         locator.setFlags(true, false);
                     }
-                    i.a.c.e_2 focus = mapInstance.f();
+                    MapPosition focus = mapInstance.getMapPosition();
                     // A scale of 1 or less is treated as not yet set, so the camera is given a
                     // usable starting scale before it is moved.
-                    if (focus.f() <= 1.0d) {
-                        focus.h(5000.0d);
+                    if (focus.getScale() <= 1.0d) {
+                        focus.setScale(5000.0d);
                         mapControl.setRotation(1.0F);
                     }
                     // When the update is deferred the camera jumps straight to the point instead
                     // of animating.
                     if (shouldDeferUpdate()) {
                         if (!cancelAnimation) {
-                            focus.g(point.getLatitude(),
+                            focus.setPosition(point.getLatitude(),
                                     point.getLongitude());
-                            mapInstance.o(focus);
-                            mapInstance.s(true);
+                            mapInstance.setMapPosition(focus);
+                            mapInstance.updateMap(true);
                             mapControl.setRotation(1.0F);
                         }
                     } else {
                         // The pan is split into quarters of the distance but the loop below draws
                         // 5 frames, starting at the current centre, so the fifth frame lands
                         // exactly on the target.
-                        double[] startCoords = new double[] {focus.c(),
-                                focus.d()};
+                        double[] startCoords = new double[] {focus.getLatitude(),
+                                focus.getLongitude()};
                         double dx = (point
                                 .getLatitude() - startCoords[0])
                                 / 4;
@@ -864,12 +868,12 @@ public class VectorMapView extends CanvasLayer implements
                                     // Once cancelAnimation is set, frames still advance the
                                     // coordinates and sleep but no longer move the camera.
                                     if (!cancelAnimation) {
-                                        i.a.c.e_2 cameraView = mapInstance
-                                                .f();
-                                        cameraView.g(coords[0], coords[1]);
+                                        MapPosition cameraView = mapInstance
+                                                .getMapPosition();
+                                        cameraView.setPosition(coords[0], coords[1]);
                                         mapInstance
-                                                .o(cameraView);
-                                        mapInstance.s(true);
+                                                .setMapPosition(cameraView);
+                                        mapInstance.updateMap(true);
                                     }
                                     coords[0] = coords[0] + d1;
                                     coords[1] = coords[1] + d2;
@@ -896,22 +900,22 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void restoreState(CameraState state) {
+    public void restoreState(MapMarker state) {
         if (state == null) {
             return;
         }
-        i.a.c.e_2 focus = mapInstance.f();
-        focus.h(convertScale(state.distance, false));
+        MapPosition focus = mapInstance.getMapPosition();
+        focus.setScale(convertScale(state.distance, false));
         Coordinate target = state.target;
         if (target != null) {
-            focus.g(target.getLatitude(), state.target
+            focus.setPosition(target.getLatitude(), state.target
                     .getLongitude());
         }
         inputController.setEngagedPreserving(state.enabled);
         HeadingTracker.applyEnabled(state.pinned);
-        mapInstance.o(focus);
+        mapInstance.setMapPosition(focus);
         mapCamera.s(360 - state.weight);
-        mapInstance.s(true);
+        mapInstance.updateMap(true);
     }
 
     @Override
@@ -985,12 +989,12 @@ public class VectorMapView extends CanvasLayer implements
     @Override
     public Coordinate getCenter() {
         if (mapInstance != null) {
-            i.a.c.e_2 camera = new i.a.c.e_2();
+            MapPosition camera = new MapPosition();
             // If the map can't give a valid centre, the last known location is used, which may be
             // null.
-            if (mapInstance.g(camera)) {
-                Coordinate center = new Coordinate(camera.c(),
-                        camera.d(), 0);
+            if (mapInstance.getMapPosition(camera)) {
+                Coordinate center = new Coordinate(camera.getLatitude(),
+                        camera.getLongitude(), 0);
                 if (center.isValid()) {
                     return center;
                 }
@@ -1027,8 +1031,8 @@ public class VectorMapView extends CanvasLayer implements
 
     @Override
     public Coordinate toPoint(int x, int y) {
-        i.a.c.b point = mapCamera.b(x, y);
-        return new Coordinate(point.c(), point.d(), 0);
+        GeoPoint point = mapCamera.fromScreenPoint(x, y);
+        return new Coordinate(point.getLatitude(), point.getLongitude(), 0);
     }
 
     /**
@@ -1052,8 +1056,8 @@ public class VectorMapView extends CanvasLayer implements
                 fallbackPoint = point;
             }
             inputController.onKeyEvent(state, visible, fix);
-            boolean tracking = MapSettings.modeFlags.isSet(2);
-            boolean pinned = MapSettings.modeFlags.isSet(64);
+            boolean tracking = MapView.posButton.hasFlags(2);
+            boolean pinned = MapView.posButton.hasFlags(64);
             // States 1 and 4 carry a position; states 2 and 3 only end route activity; any other
             // state changes nothing but lastState.
             switch (state) {
@@ -1094,44 +1098,44 @@ public class VectorMapView extends CanvasLayer implements
                         gestureHandler.refresh2();
                         // The first held fix turns on tracking mode unless a mode is already set.
                         if (!tracking && !pinned) {
-                            MapSettings.modeFlags.set(2);
+                            MapView.posButton.addFlags(2);
                         }
                     }
 
                     if (pendingTrack != null && track == null) {
                         ObjectList<TrackPoint> points = pendingTrack.getPoints();
                         int count = points.size();
-                        routeOverlay.j();
+                        routeOverlay.clearPath();
                         for (int i = 0; i < count; i++) {
                             TrackPoint route = points.elementAt(i);
-                            i.a.c.b pos = new i.a.c.b(route.getLatitude(),
+                            GeoPoint pos = new GeoPoint(route.getLatitude(),
                                     route.getLongitude());
-                            routeOverlay.i(pos);
+                            routeOverlay.addPoint(pos);
                         }
                     }
 
-                    markerOverlay.j();
+                    markerOverlay.clearPath();
                     if (!tracking && !pinned) {
                         // Blinking square marker around the current position
                         if ((blinkPhase = (blinkPhase + 1) % 2) > 0) {
-                            i.a.c.e_2 markerView = mapInstance.f();
+                            MapPosition markerView = mapInstance.getMapPosition();
                             double lat = point.getLatitude();
                             double lon = point.getLongitude();
                             // The half-size is 5 units divided by the current scale factor, so the
                             // square keeps about the same size on screen at any zoom.
-                            double radius = 5.0d / markerView.e();
+                            double radius = 5.0d / markerView.getScale();
                             // The latitude half-size is scaled by cos(lat): at 60 degrees it is
                             // half the longitude half-size.
                             double span = Math.cos((Math.PI * lat) / 180.0d)
                                     * radius;
-                            markerOverlay.i(new i.a.c.b(lat - span, lon - radius));
-                            markerOverlay.i(new i.a.c.b(lat - span, lon + radius));
-                            markerOverlay.i(new i.a.c.b(lat + span, lon + radius));
-                            markerOverlay.i(new i.a.c.b(lat + span, lon - radius));
+                            markerOverlay.addPoint(new GeoPoint(lat - span, lon - radius));
+                            markerOverlay.addPoint(new GeoPoint(lat - span, lon + radius));
+                            markerOverlay.addPoint(new GeoPoint(lat + span, lon + radius));
+                            markerOverlay.addPoint(new GeoPoint(lat + span, lon - radius));
                             // The first corner is repeated to close the square.
-                            markerOverlay.i(new i.a.c.b(lat - span, lon - radius));
+                            markerOverlay.addPoint(new GeoPoint(lat - span, lon - radius));
                         }
-                        mapInstance.s(true);
+                        mapInstance.updateMap(true);
                     }
                 }
                 break;
@@ -1193,8 +1197,8 @@ public class VectorMapView extends CanvasLayer implements
         if (fallbackPoint != null) {
             centerOnPoint(fallbackPoint);
         }
-        MapSettings.modeFlags.clear(2);
-        MapSettings.modeFlags.clear(64);
+        MapView.posButton.clearFlags(2);
+        MapView.posButton.clearFlags(64);
     }
 
     @Override
@@ -1245,12 +1249,12 @@ public class VectorMapView extends CanvasLayer implements
     @Override
     public int[] locate(Coordinate point) {
         if (mapCamera != null) {
-            i.a.c.b loc = new i.a.c.b(point.getLatitude(),
+            GeoPoint loc = new GeoPoint(point.getLatitude(),
                     point.getLongitude());
-            i.a.c.g_2 result = new i.a.c.g_2();
-            mapCamera.i(loc, result);
-            if (!Double.isNaN(result.a) && !Double.isNaN(result.b)) {
-                return new int[]{(int) result.a, (int) result.b};
+            Point result = new Point();
+            mapCamera.toScreenPoint(loc, result);
+            if (!Double.isNaN(result.x) && !Double.isNaN(result.y)) {
+                return new int[]{(int) result.x, (int) result.y};
             }
         }
         return null;
@@ -1365,10 +1369,10 @@ public class VectorMapView extends CanvasLayer implements
             gestureHandler.onLongPress(x, y);
             Track current = track;
             if (current != null && current.getPointCount() > 0) {
-                i.a.c.b mapPos = mapInstance.t()
-                        .b(getWidth() / 2, getHeight() / 2);
-                Coordinate mapPoint = new Coordinate(mapPos.c(),
-                        mapPos.d(), 0);
+                GeoPoint mapPos = mapInstance.viewport()
+                        .fromScreenPoint(getWidth() / 2, getHeight() / 2);
+                Coordinate mapPoint = new Coordinate(mapPos.getLatitude(),
+                        mapPos.getLongitude(), 0);
                 Coordinate selected;
                 if (currentRoute == null || !currentRoute.snapsToEnds()) {
                     selected = current.snapTo(mapPoint);
@@ -1432,8 +1436,8 @@ public class VectorMapView extends CanvasLayer implements
             anchorPoint = fallbackPoint;
         } else {
             if (isReady()) {
-                trackOverlay.j();
-                mapInstance.s(true);
+                trackOverlay.clearPath();
+                mapInstance.updateMap(true);
                 locator.setShowTarget(false);
                 mapOverlay.setTarget(null, false, false);
                 mapOverlay.drawArrow();
@@ -1450,7 +1454,7 @@ public class VectorMapView extends CanvasLayer implements
      */
     @Override
     public boolean applyDescriptor(MapDescriptor2 descriptor,
-            CameraState state) {
+            MapMarker state) {
         if (!awaitMapReady()) {
             return false;
         }
@@ -1530,8 +1534,8 @@ public class VectorMapView extends CanvasLayer implements
             v += 360;
         }
         if (isReady() && !paused) {
-            boolean tracking = MapSettings.modeFlags.isSet(2);
-            boolean pinned = MapSettings.modeFlags.isSet(64);
+            boolean tracking = MapView.posButton.hasFlags(2);
+            boolean pinned = MapView.posButton.hasFlags(64);
             // Compass input turns the camera only in pinned mode without tracking.
             if (!tracking && pinned) {
                 mapCamera.setTargetAngle(v);
@@ -1547,10 +1551,10 @@ public class VectorMapView extends CanvasLayer implements
 
     @Override
     public void zoomOut() {
-        i.a.c.e_2 focus = mapInstance.f();
-        focus.h(focus.c
+        MapPosition focus = mapInstance.getMapPosition();
+        focus.setScale(focus.scale
                 * 0.5d);
-        mapInstance.o(focus);
+        mapInstance.setMapPosition(focus);
         refreshTrack();
         gestureHandler.refresh2();
     }
