@@ -29,9 +29,9 @@ public class GestureView extends EngineView implements LayeredItem {
   }
 
   @Override
-  public boolean isHidden() {
+  public boolean isVisible() {
     // A disabled view reports itself as hidden to the layer stack.
-    return !this.isEnabled();
+    return this.isEnabled();
   }
 
   @Override

@@ -1,6 +1,6 @@
 package app.map4;
 
-import gl.map.camera.CameraPosition;
+import org.oscim.core.MapPosition;
 import gl.map.view.MapViewport;
 
 public class RotationController extends MapViewport {
@@ -16,10 +16,10 @@ public class RotationController extends MapViewport {
 		float r = 0;
 		switch (this.mode) {
 		case 1:
-			r = this.camera.heading;
+			r = this.mPos.bearing;
 			break;
 		case 2:
-			r = this.camera.heading;
+			r = this.mPos.bearing;
 			break;
 		case 4:
 			// Each frame closes 10% of the gap, so a 90° gap becomes 81° after one frame.
@@ -39,21 +39,21 @@ public class RotationController extends MapViewport {
 			r = 360 - this.currentAngle;
 			break;
 		}
-		this.rotationMatrix.m(r, 0, 0, 1);
-		this.tempMatrix.m(this.camera.tilt, 1, 0, 0);
-		this.rotationMatrix.f(this.tempMatrix);
+		this.mRotationMatrix.setRotation(r, 0, 0, 1);
+		this.mTmpMatrix.setRotation(this.mPos.tilt, 1, 0, 0);
+		this.mRotationMatrix.multiplyLhs(this.mTmpMatrix);
 
-		this.viewMatrix.b(this.rotationMatrix);
+		this.mViewMatrix.copy(this.mRotationMatrix);
 
-		this.helper.g(this.baseMatrix, this.viewMatrix);
+		this.mViewProjMatrix.multiplyMM(this.mProjMatrix, this.mViewMatrix);
 
-		this.scaleMatrix.n(this.scale, this.scale, 1);
+		this.mUnprojMatrix.setScale(this.mWidth, this.mWidth, 1);
 
-		this.tempMatrix.r(this.rotationMatrix);
+		this.mTmpMatrix.transposeM(this.mRotationMatrix);
 
-		this.tempMatrix.f(this.scaleMatrix);
+		this.mTmpMatrix.multiplyLhs(this.mUnprojMatrix);
 
-		this.scaleMatrix.g(this.tempMatrix, this.offset);
+		this.mUnprojMatrix.multiplyMM(this.mTmpMatrix, this.mProjMatrixInverse);
 
 		onRotationApplied(r);
 	}
@@ -100,13 +100,13 @@ public class RotationController extends MapViewport {
 		// converts between heading and screen rotation.
 		switch (rotationMode) {
 		case 1:
-			this.camera.heading = 360 - this.currentAngle;
+			this.mPos.bearing = 360 - this.currentAngle;
 			break;
 		case 2:
-			this.camera.heading = 360 - this.currentAngle;
+			this.mPos.bearing = 360 - this.currentAngle;
 			break;
 		case 4:
-			this.currentAngle = 360 - this.camera.heading;
+			this.currentAngle = 360 - this.mPos.bearing;
 			break;
 		}
 		this.mode = rotationMode;
@@ -122,11 +122,11 @@ public class RotationController extends MapViewport {
 	public void resetRotation() {
 		this.currentAngle = 0;
 		this.targetAngle = 0;
-		this.camera.heading = 0;
+		this.mPos.bearing = 0;
 	}
 
 	@Override
-	public void onFrame(CameraPosition camera) {
+	public void onFrame(MapPosition camera) {
 		super.onFrame(camera);
 		onMatrixUpdate(camera);
 	}
@@ -134,7 +134,7 @@ public class RotationController extends MapViewport {
 	public void onPressed() {
 	}
 
-	public void onMatrixUpdate(CameraPosition camera) {
+	public void onMatrixUpdate(MapPosition camera) {
 
 	}
 }

@@ -674,7 +674,7 @@ public class VectorMapView extends CanvasLayer implements
                 // The counter is bumped inside the body and current advances in the update clause,
                 // so exactly 20 frames run, each 20 ms apart, about 400 ms in all.
                 for (int i = 0; i < 20; current += step) {
-                    mapCamera.s(360 - current);
+                    mapCamera.setRotation(360 - current);
                     mapInstance.render();
                     try {
                         Thread.sleep(20);
@@ -914,7 +914,7 @@ public class VectorMapView extends CanvasLayer implements
         inputController.setEngagedPreserving(state.enabled);
         HeadingTracker.applyEnabled(state.pinned);
         mapInstance.setMapPosition(focus);
-        mapCamera.s(360 - state.weight);
+        mapCamera.setRotation(360 - state.weight);
         mapInstance.updateMap(true);
     }
 
