@@ -1059,7 +1059,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public LocationProvider getSourceProvider() {
+    public SourceProvider getSourceProvider() {
         return this.commandHandler;
     }
 

@@ -6,6 +6,7 @@ import java.util.TimerTask;
 import javax.microedition.midlet.MIDlet;
 
 import app.airspace.GeoUtils;
+import engine.theme.MapThemes;
 import org.oscim.core.GeoPoint;
 import org.oscim.core.MapPosition;
 import org.oscim.core.Point;
@@ -172,7 +173,7 @@ public class VectorMapView extends CanvasLayer implements
 
             @Override
             protected boolean isReady() {
-                return VectorMapView.this.isDisplayed();
+                return VectorMapView.this.isShowing();
             }
 
             @Override
@@ -931,16 +932,16 @@ public class VectorMapView extends CanvasLayer implements
         if (type == 1000) {
             switch (mode) {
             case 0:
-                mapInstance.q(i.a.g.f_2.DEFAULT);
+                mapInstance.setTheme(MapThemes.DEFAULT);
                 break;
             case 1:
-                mapInstance.q(i.a.g.f_2.HIKING);
+                mapInstance.setTheme(MapThemes.HIKING);
                 break;
             case 2:
-                mapInstance.q(i.a.g.f_2.BIKING);
+                mapInstance.setTheme(MapThemes.BIKING);
                 break;
             default:
-                mapInstance.q(i.a.g.f_2.DEFAULT);
+                mapInstance.setTheme(MapThemes.DEFAULT);
                 break;
             }
         }
@@ -1208,10 +1209,9 @@ public class VectorMapView extends CanvasLayer implements
                 @Override
                 public void run() {
                     initMapLayers();
-                    i.a.a.b view = (i.a.a.b) mapInstance;
-                    view.u()
+                    touchController
                             .setVisibility(0);
-                    view.v(false);
+                    touchController.onResume();
                 }
             });
             detach();
@@ -1274,10 +1274,9 @@ public class VectorMapView extends CanvasLayer implements
             ((MIDlet) MIDlet.currentContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    i.a.a.b view = (i.a.a.b) mapInstance;
-                    view.u().setVisibility(4);
-                    view.d();
-                    view.v(true);
+                    touchController.setVisibility(4);
+                    mapInstance.clearMap();
+                    touchController.onPause();
                 }
             });
             attach();
