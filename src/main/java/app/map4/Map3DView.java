@@ -581,7 +581,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
     public int[] setLocation(Coordinate location) {
         int sensorAngle = HeadingTracker.getRawReading();
-        int currentAngle = this.map != null ? this.map.headingAngle : 0;
+        int currentAngle = this.map != null ? this.map.cameraAngle : 0;
         return setLocationInternal(location, currentAngle, sensorAngle);
     }
 
@@ -1018,7 +1018,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         if (on && this.location != null) {
             HeadingTracker.setEnabled(on);
             if (HeadingTracker.state != 0) {
-                int angle = this.map != null ? this.map.headingAngle : 0;
+                int angle = this.map != null ? this.map.cameraAngle : 0;
                 this.setLocationInternal(this.location, angle, 0);
             } else {
                 this.setLocation(this.location);
@@ -1420,7 +1420,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                             map.nativeSetLocationLatLon((float) location
                                             .getLatitude(), (float) location.getLongitude(),
                                     -1, -1, 0, 0);
-                            int xDeg = map != null ? map.headingAngle : 0;
+                            int xDeg = map != null ? map.cameraAngle : 0;
                             map.nativeSetMode(1002, xDeg);
                         }
                     } catch (Exception e) {

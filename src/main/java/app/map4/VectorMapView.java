@@ -1365,7 +1365,7 @@ public class VectorMapView extends CanvasLayer implements
     public boolean onPointerHeld(int x, int y) {
         if (isReady() && !paused && !inputController.isHeld()) {
             touchController.queueMove(x, y);
-            gestureHandler.onLongPress(x, y);
+            gestureHandler.onTap(x, y);
             Track current = track;
             if (current != null && current.getPointCount() > 0) {
                 GeoPoint mapPos = mapInstance.viewport()
