@@ -25,7 +25,7 @@ public abstract class ConditionalAction extends AbstractMenuItem
 	public boolean isDebug()
 	{
 		// True for every entry without the pro flag, whatever the device state.
-		return !requiresPro || DeviceInfo.isActive();
+		return !requiresPro || DeviceInfo.instance.isAppActive();
 	}
 
 	public MenuEntry getDescriptor()

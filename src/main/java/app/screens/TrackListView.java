@@ -5,7 +5,7 @@ import app.profile.ActivityType;
 import app.util.BackgroundStyle;
 import app.util.CollectionUtils;
 import app.util.Converter;
-import core.base.util.Scaling;
+import app.util.BoxSpec;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.PropertySelector;
 import app.ui.BitmapImage;
@@ -32,7 +32,7 @@ public class TrackListView extends PropertySelector
 			// Icons are loaded on every convert call with a fixed scale spec and gradient
 			// background, nothing cached here.
 			return IconLoader.loadIconFor(IconLoader.defaults.tile.withScale(
-					new Scaling.ScaleSpec(true, 10)), BackgroundStyle.BLACK_WHITE_GRADIENT,
+					new BoxSpec.ScaleSpec(true, 10)), BackgroundStyle.BLACK_WHITE_GRADIENT,
 					((ActivityType) item).getIcon());
 		}
 	};

@@ -94,7 +94,7 @@ public class MapFileHandler implements UrlHandler {
 	public boolean accepts(MapFileUrl url) {
 		// Without device info this handler never claims a URL, leaving .map files to later
 		// handlers.
-		if(!DeviceInfo.isAvailable())
+		if(DeviceInfo.instance == null)
 			return false;
 		return ".map".equals(url.getExtension());
 	}

@@ -151,7 +151,7 @@ public class NavInfoWriter {
         // Writes the app folder first; the second copy, logged as an error on failure, is written
         // only when device info is available.
         writeInfoFile(AppContext.getApp().resolveName("app"), true, false);
-        if(DeviceInfo.isAvailable())
+        if(DeviceInfo.instance != null)
     		writeInfoFile(AppContext.getApp().resolveName("app"), false, true);
     }
     

@@ -25,7 +25,7 @@ public class StorageChooser {
 	public static ActionLabel okCommand = new ActionLabel(StringTable.back, 2, 1);
 	public static ActionLabel selectCommand = new ActionLabel("Select", 4, 2);
 	public static ActionLabel helpCommand = new ActionLabel("?", 5, 3);
-	private ListScreen list = new ListScreen(StringTable.selectMapFolder, Visualisation.EMPTY);
+	private ListScreen list = new ListScreen(StringTable.selectMapFolder, 3);
 	
 	public StorageChooser(final MapFileRef[] storages, String selected, final Receiver<MapFileRef> receiver) { 
 		list.addCommand(okCommand);

@@ -1,0 +1,19 @@
+package fendelor.apps.navBrowser;
+
+import app.overlay2.OverlayApp;
+import app.util.Receiver;
+import shared.onyx.web.MapFileUrl;
+
+/**
+ * "apemap://syncOverlay": opens the overlay list and starts its sync; the URL's callback runs after.
+ */
+public class SyncOverlayHandler extends CommandUrlHandler {
+
+	public SyncOverlayHandler() {
+		super("syncOverlay");
+	}
+
+	public void handle(UrlForwarder forwarder, MapFileUrl url, Receiver<String> onComplete) {
+		OverlayApp.showOverlay(url.getCallback());
+	}
+}
