@@ -17,8 +17,8 @@ public final class LaunchAction extends ConditionalAction
 	public Object invoke(KeyValuePair pair, Session session)
 	{
 		// Builds a new view on every invoke and shows it with no parent.
-		new SoundSettingsView(SoundManager.getConfigs())
-				.show(null);
+		new SoundSettingsView(SoundManager.instance.getConfigs())
+				.applyStyle(null);
 		return null;
 	}
 

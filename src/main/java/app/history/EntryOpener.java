@@ -52,7 +52,7 @@ public class EntryOpener
 			} 
 			else {
 				// Any other point is stored by its name and coordinate.
-				dispatch(new LocationEntry(rec.getName(), rec.getLocation().getCoordinate()));
+				dispatch(new LocationEntry(rec.getName(), rec.getLocation().getPoint()));
 			}
 	}   
 	

@@ -55,7 +55,7 @@ public class FileSyncFtpApp implements Plugin {
 	public void start(AppHost context) {
 		FileSyncFtpApp.context = context;
 		FileSyncFtpApp.instance = new FileSyncFtpApp();
-		String str = DeviceInfo.supportsHotspot() ? StringTable.hotspotHint
+		String str = javax.microedition.midlet.MIDlet.hasTelephony() ? StringTable.hotspotHint
 				: StringTable.networkTransferHint;
 		MenuModel menu = FileSyncFtpApp.context.getIconSet().getAlarmIcon();
 		ItemDef ftpItem = new ItemDef(StringTable.pcFtp, "load.svg",

@@ -134,13 +134,13 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			}
 
 			statusLabel.setContentText(text);
-			recordCommand.setText(StringTable.changeSensorLabel);
+			recordCommand.setText2(StringTable.changeSensorLabel);
 			autoStartCheckBox.setChecked(true);
 		}
 		else
 		{
 			statusLabel.setContentText(StringTable.noSensorLabel);
-			recordCommand.setText(StringTable.connectSensorLabel);
+			recordCommand.setText2(StringTable.connectSensorLabel);
 			autoStartCheckBox.setChecked(false);
 		}
 
@@ -180,7 +180,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 					// timestamp.
 					trackNameField.setText("");
 					startCommand.setCount(-10763722);
-					startCommand.setText(StringTable.startLabel);
+					startCommand.setText2(StringTable.startLabel);
 					break;
 				}
 				case 2:
@@ -191,7 +191,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 					Ops.setEnabled(true, stopCommand);
 					fillNameFromTrack();
 					startCommand.setCount(-10763722);
-					startCommand.setText(StringTable.continueLabel);
+					startCommand.setText2(StringTable.continueLabel);
 					break;
 				}
 				case 3:
@@ -201,7 +201,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 					Ops.setEnabledPair(true, stopCommand, backCommand);
 					fillNameFromTrack();
 					startCommand.setCount(-13312);
-					startCommand.setText(StringTable.stopLabel);
+					startCommand.setText2(StringTable.stopLabel);
 				}
 			}
 
@@ -217,7 +217,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 	private void fillNameFromTrack()
 	{
 		//Fill file name from current file.
-		if(TextUtils2.isNullOrEmpty(trackNameField.getText()))
+		if(TextUtils2.isNullOrEmpty(trackNameField.getEditText()))
 		{
 			Track openedTrack = AppContext.getApp().getTrack().getOpenedTrack();
 
@@ -620,7 +620,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			{
 				if(StatisticsManagerImpl.getInstance().isRunning())
 				{
-					elapsedLabel.setText(
+					elapsedLabel.setContentText(
 							StringTable.durationLabel + " " +
 									StatisticsManagerImpl
 											.getInstance().getStatisticAt(
@@ -630,7 +630,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 				else
 				{
 					// Shown whenever statistics are not running.
-					elapsedLabel.setText(StringTable.durationLabel + " 00:00:00");
+					elapsedLabel.setContentText(StringTable.durationLabel + " 00:00:00");
 				}
 
 			}
@@ -654,7 +654,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 			//If there is no opened track, create the file first.
 			if(opened == null)
 			{
-				String file_name = trackNameField.getText();
+				String file_name = trackNameField.getEditText();
 
 				// A blank name becomes a timestamp and is shown in the field; a typed name has '/'
 				// turned into '_' so it stays one file under the tracks folder.

@@ -1,38 +1,52 @@
 package core.base.util;
 
+import app.util.MeasureType;
+import app.util.MenuItem2;
 import app.util.OptionSpec;
 import app.util.PropertyFilter;
-import shared.onyx.lang.StringTable;
 
 /**
- * The entries of the actions menu. As a PropertyFilter an entry picks the options whose flag bits
- * carry its bit (SETTINGS is bit 2, which most options set).
+ * The entries of the settings menu, in MenuItem2's order (licence, user, map, track, waypoint, gps,
+ * 3D, directory, nms, sound, display, statistics). As a PropertyFilter a settings page picks the
+ * options of its groups.
  */
 public enum MenuEntry implements PropertyFilter {
-	EXPORT(false), SETTINGS(false), STATS(true), GRAPH(true), SUMMARY(true), REPORT(true), CHART(true),
-	LIST(false), DELETE(false), LAUNCH(false), SHARE(false), HELP(false);
+	EXPORT, SETTINGS, STATS, GRAPH(MeasureType.TRACK), SUMMARY, REPORT, CHART(MeasureType.VIEW_3D, MeasureType.VIEW_3D_SCALE),
+	LIST(MeasureType.PATH), DELETE, LAUNCH, SHARE(MeasureType.DISPLAY), HELP;
 
-	private final boolean requiresPro;
+	private final MeasureType[] groups;
 
-	MenuEntry(boolean requiresPro) {
-		this.requiresPro = requiresPro;
+	MenuEntry(MeasureType... groups) {
+		this.groups = groups;
 	}
 
-	/** Read at call time, as the texts change with the language. */
-	public String getName() {
+	/** Read at call time: MenuItem2 builds its items in its static block. */
+	public MenuItem2 getName() {
 		switch (this) {
-			case EXPORT: return StringTable.products;
-			case SETTINGS: return StringTable.settings;
-			case STATS: return StringTable.statistics;
-			default: return name();
+			case EXPORT: return MenuItem2.licenseItem;
+			case SETTINGS: return MenuItem2.userSettingsItem;
+			case STATS: return MenuItem2.mapSettingsItem;
+			case GRAPH: return MenuItem2.trackSettingsItem;
+			case SUMMARY: return MenuItem2.waypointSettingsItem;
+			case REPORT: return MenuItem2.gpsSettingsItem;
+			case CHART: return MenuItem2.view3dSettingsItem;
+			case LIST: return MenuItem2.directorySettingsItem;
+			case DELETE: return MenuItem2.nmsSettingsItem;
+			case LAUNCH: return MenuItem2.soundSettingsItem;
+			case SHARE: return MenuItem2.displaySettingsItem;
+			default: return MenuItem2.statisticsSettingsItem;
 		}
 	}
 
+	/** No settings page is limited to the full version. */
 	public boolean isRequiresPro() {
-		return requiresPro;
+		return false;
 	}
 
 	public boolean accept(OptionSpec option) {
-		return option != null && (option.modifiers & (1 << ordinal())) != 0;
+		for (MeasureType group : groups)
+			if (option != null && option.owner == group)
+				return true;
+		return false;
 	}
 }
