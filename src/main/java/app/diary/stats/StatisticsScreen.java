@@ -70,7 +70,7 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
         };
 
         settingsList = new CollapsibleGroup("Einstellungen", new ListItem[0]);
-        trackList.setTitleKey("diary.activity");
+        trackList.loadProperty("diary.activity");
 
         // The view must exist before updateModel and rebuildItems, since rebuildItems calls
         // view.createView.
@@ -117,7 +117,7 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
         settingsList.clearItems();
 
         settingsList.addItem(view.createView());
-        settingsList.addItem(trackList.getListItem());
+        settingsList.addItem(trackList.getDisplay());
         settingsList.attachTo(this);
 
         // The title is set before loading and refreshed in refresh once regions are known.
