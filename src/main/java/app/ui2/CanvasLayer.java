@@ -86,11 +86,11 @@ public abstract class CanvasLayer implements GameScreen {
    }
 
    public float getOffsetX() {
-      return this.canvas.pointerHandler.getX();
+      return this.canvas.pointerHandler.getWidth();
    }
 
    public float getOffsetY() {
-      return this.canvas.pointerHandler.getY();
+      return this.canvas.pointerHandler.getHeight();
    }
 
    /**
