@@ -7,7 +7,7 @@ import app.util.TextUtils2;
 import shared.onyx.web.MapFileUrl;
 
 /**
- * "apemap://addLicense?license=HEX": hands the licence to the licence manager, which checks it
+ * "<app scheme>://addLicense?license=HEX": hands the licence to the licence manager, which checks it
  * and stores it only if valid.
  */
 public class AddLicenseHandler extends CommandUrlHandler {

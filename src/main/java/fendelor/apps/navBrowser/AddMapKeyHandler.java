@@ -6,7 +6,7 @@ import shared.onyx.web.MapFileUrl;
 import fendelor.apps.common.AppHost;
 
 /**
- * "apemap://addMapKey?key=K": the licence manager looks the key up (and checks it); the map is then
+ * "<app scheme>://addMapKey?key=K": the licence manager looks the key up (and checks it); the map is then
  * reloaded so unlocked content shows.
  */
 public class AddMapKeyHandler extends CommandUrlHandler {

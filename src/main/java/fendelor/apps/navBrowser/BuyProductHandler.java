@@ -6,7 +6,7 @@ import app.util.Receiver;
 import shared.onyx.web.MapFileUrl;
 
 /**
- * "apemap://buyProduct": shows the product catalog; buying and checking stay with the licence code.
+ * "<app scheme>://buyProduct": shows the product catalog; buying and checking stay with the licence code.
  */
 public class BuyProductHandler extends CommandUrlHandler {
 

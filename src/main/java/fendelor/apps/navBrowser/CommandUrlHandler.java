@@ -4,7 +4,7 @@ import app.util.TextUtils2;
 import shared.onyx.web.MapFileUrl;
 
 /**
- * Base of the handlers of the app's own "apemap://command?params" links.
+ * Base of the handlers of the app's own "<app scheme>://command?params" links.
  */
 abstract class CommandUrlHandler implements UrlHandler {
 

@@ -8,7 +8,7 @@ import shared.onyx.web.MapFileUrl;
 import fendelor.apps.common.TrackRecorder;
 
 /**
- * "apemap://gpsTours?tour=PATH": loads that tour through the tour search and opens its track.
+ * "<app scheme>://gpsTours?tour=PATH": loads that tour through the tour search and opens its track.
  */
 public class GpsToursHandler extends CommandUrlHandler {
 

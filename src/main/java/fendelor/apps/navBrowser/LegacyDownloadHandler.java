@@ -6,7 +6,7 @@ import shared.onyx.web.MapFileUrl;
 import fendelor.apps.common.AppHost;
 
 /**
- * "apemap://legacyDownload?name=MAP" (see MapFileUrl.forLegacyDownload): resumes the download of
+ * "<app scheme>://legacyDownload?name=MAP" (see MapFileUrl.forLegacyDownload): resumes the download of
  * that map in the map download form.
  */
 public class LegacyDownloadHandler extends CommandUrlHandler {

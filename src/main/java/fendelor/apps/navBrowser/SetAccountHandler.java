@@ -6,7 +6,7 @@ import shared.onyx.web.MapFileUrl;
 import fendelor.apps.common.AppContext;
 
 /**
- * "apemap://setAccount": opens the account settings so the user can enter the account.
+ * "<app scheme>://setAccount": opens the account settings so the user can enter the account.
  */
 public class SetAccountHandler extends CommandUrlHandler {
 

@@ -5,7 +5,7 @@ import app.util.Receiver;
 import shared.onyx.web.MapFileUrl;
 
 /**
- * "apemap://syncOverlay": opens the overlay list and starts its sync; the URL's callback runs after.
+ * "<app scheme>://syncOverlay": opens the overlay list and starts its sync; the URL's callback runs after.
  */
 public class SyncOverlayHandler extends CommandUrlHandler {
 
