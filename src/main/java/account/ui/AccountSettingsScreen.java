@@ -187,7 +187,7 @@ public class AccountSettingsScreen extends LabeledItem implements ActionListener
 
         // Icon
         String imgSrc = "user.svg";
-        this.setIcon(IconLoader.loadIconFor(IconLoader.defaults.tileCentered, BackgroundStyle.BLUE_FLAT, imgSrc));
+        this.setIconImage(IconLoader.loadIconFor(IconLoader.defaults.tileCentered, BackgroundStyle.BLUE_FLAT, imgSrc));
 
         // Header
         emailField = AccountFormFactory.buildForm(this, settings, offlineMode);

@@ -62,7 +62,7 @@ public abstract class SettingsFormScreen extends LabeledItem implements ActionLi
 
         // Icon
         String imgSrc = "user.svg";
-        this.setIcon(IconLoader.loadIconFor(IconLoader.defaults.tileCentered, BackgroundStyle.BLUE_FLAT, imgSrc));
+        this.setIconImage(IconLoader.loadIconFor(IconLoader.defaults.tileCentered, BackgroundStyle.BLUE_FLAT, imgSrc));
 
         // Password field
         textField = new TextInputItem(StringTable.password, text, 50, showPassword ? 1 : 129);

@@ -56,7 +56,7 @@ public abstract class ColorListScreen extends LabeledItem implements ActionListe
         };
         ColorItem.applyColor(label, color.value);
         // Only enabled, that is user-defined, colors get a delete command.
-        if (color.enabled) label.addItemCommand(deleteCommand);
+        if (color.enabled) label.addChild(deleteCommand);
         return label;
     }
 

@@ -20,7 +20,7 @@ public final class PropertyWidgets {
    public static void addItems(final ListScreen parent, ConditionalAction[] x) {
       if (x == null) return;
       for (final ConditionalAction i : x) {
-         if (i.isAvailable()) parent.appendItem(toWidget(i));
+         if (i.isDebug()) parent.appendItem(toWidget(i));
       }
    }
 
@@ -56,7 +56,7 @@ public final class PropertyWidgets {
    }
 
    public static ListItem toWidget(ConditionalAction i) {
-      ListItem item = new ListItem(i.getLabel(), IconLoader.getBoxedIcon(i.getIconSpec().getIconName()), i.getDescription(), -1, false, true);
+      ListItem item = new ListItem(i.getAppName(), IconLoader.getBoxedIcon(i.getPreferences().getIcon()), i.getAppVersion(), -1, false, true);
       // runAction only handles AbstractMenuItem or MenuEntry data, so this item runs only if the
       // action is one of those.
       item.data = i;

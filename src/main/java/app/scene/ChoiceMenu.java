@@ -95,7 +95,7 @@ public abstract class ChoiceMenu {
 
    private BitmapImage loadIcon(String filename) {
       return AppInitializer.getSettings().createRequest(
-            AppInitializer.getSettings().getTheme().imageFolder,
+            AppInitializer.getSettings().getSettings().tile,
             BackgroundStyle.BLUE_FLAT,
             filename);
    }

@@ -615,6 +615,18 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 	}
 
 	/**
+	 * A fixed dialog keeps its items in place: the scroll view swallows its own drags, taps still
+	 * reach the items.
+	 */
+	public void setScrollable(boolean scrollable) {
+		scrollView.setOnTouchListener(scrollable ? null : new View.OnTouchListener() {
+			public boolean onTouch(View v, android.view.MotionEvent event) {
+				return true;
+			}
+		});
+	}
+
+	/**
 	 * Calls super.onCreate only the first time, because the dialog may be recreated; buttons are
 	 * refreshed on every create.
 	 */

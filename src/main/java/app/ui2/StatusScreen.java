@@ -115,7 +115,7 @@ public class StatusScreen {
             public void run() {
                 ticker.setTitle(message);
                 ticker.setTicker(new ProgressToast(message));
-                ticker.show(null);
+                ticker.showWidget();
             }
         });
     }

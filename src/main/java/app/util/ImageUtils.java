@@ -29,7 +29,7 @@ public class ImageUtils {
 		// The icon is loaded once and shared by all later calls; its half-width is also used for
 		// the height, so centring assumes a square icon.
 		if(mapImage == null) {
-			mapImage = AppInitializer.getInstance().loadImage(AppInitializer.getInstance().getStorage().path,  BackgroundStyle.WHITE, "map.svg");
+			mapImage = AppInitializer.getSettings().createRequest(AppInitializer.getSettings().getSettings().tile,  BackgroundStyle.WHITE, "map.svg");
 			
 			mapImageHalf = mapImage.getWidth()/2;
 			

@@ -216,7 +216,7 @@ public class ListScreen extends TitleBar {
 
     private static BitmapImage findDefault(String query) {
       return AppInitializer.getSettings().createRequest(
-          AppInitializer.getSettings().getIconConfig().iconSet,
+          AppInitializer.getSettings().getSettings().tile,
           BackgroundStyle.WHITE,
           query);
     }

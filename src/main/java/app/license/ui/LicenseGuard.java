@@ -3,7 +3,7 @@ package app.license.ui;
 import k.a.service.ServiceSource;
 import k.a.service.UserToken;
 import app.util.ObjectList;
-import device.info.DeviceInfo;
+import device.info.AccountHelper;
 
 public final class LicenseGuard {
 
@@ -25,6 +25,6 @@ public final class LicenseGuard {
             return;
         }
 
-        DeviceInfo.requestLogin(callback);
+        AccountHelper.runWithAccount(callback);
     }
 }

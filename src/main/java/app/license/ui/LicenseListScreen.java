@@ -106,7 +106,7 @@ public class LicenseListScreen extends ActionDialog {
                   // Send the request
                   try {
                      String deviceId = getDeviceId();
-                     boolean accessWeb = DeviceInfo.isOnlineAllowed();
+                     boolean accessWeb = DeviceInfo.instance.isIPhone();
                      // getDeviceId returns null when the key store fails, and that null is passed
                      // on in the request unchanged.
                      GetLicenseDto licenseDto = new GetLicenseDto(deviceId, CollectionUtils.toLongArray(idList), accessWeb, "");

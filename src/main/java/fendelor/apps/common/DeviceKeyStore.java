@@ -83,7 +83,7 @@ public class DeviceKeyStore extends CryptoUtil {
 
 	private static String readDeviceId() {
 		String deviceId = AppContext.getApp().getSetting("DeviceID");
-		if (!DeviceInfo.supportsDeviceId() && deviceId == null) {
+		if (!DeviceInfo.instance.hasPhoneStatePermission() && deviceId == null) {
 			deviceId = DeviceInfo.instance.getDeviceId2(null);
 		}
 		return deviceId;

@@ -27,7 +27,7 @@ public class SplitLayout extends RelativeLayout {
 
     private StateToggle upButton;
     private StateToggle downButton;
-    private static final BoxSpec iconTheme = AppInitializer.getSettings().getTheme().iconSpec;
+    private static final BoxSpec iconTheme = AppInitializer.getSettings().getSettings().icon;
     private static final BackgroundStyle iconTint = BackgroundStyle.SMALL_WHITE;
     private static final int iconPx = iconTheme.width;
     private int buttonWidth;

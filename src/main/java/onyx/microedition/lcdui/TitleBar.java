@@ -391,7 +391,7 @@ implements Widget, Popup, ContextMenuAware, MenuItem.OnMenuItemClickListener {
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams
             (LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        iconPadding = AppInitializer.getSettings().getTheme().titleSpec.height;
+        iconPadding = AppInitializer.getSettings().getSettings().header.height;
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
 

@@ -1,6 +1,9 @@
 package shared.onyx.microedition.lcdui;
 
+import android.graphics.drawable.BitmapDrawable;
+
 import app.platform.AppInitializer;
+import app.ui.BitmapImage;
 import app.ui.ActionLabel;
 import app.ui.ListItem;
 import app.ui.ListScreen;
@@ -19,7 +22,7 @@ public class ButtonWidget extends ActionWidget {
 	@Override
 	protected void onAction() {
 		if (command != null) {
-			AppInitializer.getSettings().getCommandHandler().runCommand(command);
+			AppInitializer.getSettings().getMidlet().openUrl(command);
 		}
 	}
 
@@ -29,6 +32,13 @@ public class ButtonWidget extends ActionWidget {
 		setCount(0);
 		applyTitleStyle();
 		underline();
+	}
+
+	/**
+	 * Shows the image left of the button text; null removes it.
+	 */
+	public void setImage(BitmapImage image) {
+		getContentView().setCompoundDrawablesWithIntrinsicBounds(image == null ? null : new BitmapDrawable(image.mBitmap), null, null, null);
 	}
 
 	public ButtonWidget setCommand(String command) {

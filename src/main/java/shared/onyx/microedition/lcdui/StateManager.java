@@ -118,7 +118,7 @@ public class StateManager {
 
     public static boolean loadState2(String appKey, Object[] items) {
         try {
-            String items2 = AppInitializer.getSettings().getProperties().readValue(appKey);
+            String items2 = AppInitializer.getSettings().getProperties().getValue(appKey);
             // A missing or empty stored value returns false without touching the items.
             if (items2 != null && items2.length() > 0) {
                 restoreItems(items, items2);
@@ -136,7 +136,7 @@ public class StateManager {
     public static void storeState2(String appKey, Object[] items) {
         try {
             String itemText = serializeItems(items);
-            AppInitializer.getSettings().getProperties().writeValue(appKey, itemText);
+            AppInitializer.getSettings().getProperties().putValue(appKey, itemText);
         }
         catch (Exception e) {
             // A failure is only logged, and the caller cannot tell that the value was not saved.
