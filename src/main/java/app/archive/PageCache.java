@@ -249,7 +249,7 @@ public class PageCache implements PageSource {
         try {
             // A marker left by an earlier 404 skips the network unless the device forces loading;
             // the caller then sees status 404.
-            if (!DeviceInfo.isForceLoad() && hasMarker(path)) {
+            if (!DeviceInfo.instance.isPc() && hasMarker(path)) {
                 if (holder != null) {
                     holder.status = 404;
                 }

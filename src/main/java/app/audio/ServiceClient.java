@@ -15,7 +15,7 @@ import e.c.b.ContactList;
 import app.ui.ActionLabel;
 import app.ui.ActionListener;
 import app.ui.WidgetContract;
-import app.messaging.MessageHandler;
+import toolkit.data.BundleSource;
 import app.ui2.Alerts;
 import app.util.ElementId;
 import app.util.Releasable;
@@ -164,7 +164,7 @@ public class ServiceClient implements MessageSink, Releasable, ConnectionService
     }
 
     @Override
-    public void setHandler(MessageHandler messageHandler) {
+    public void setHandler(BundleSource messageHandler) {
         if (!bound) return;
         Message msg = Message.obtain(null, 1, 0, 0);
         try {

@@ -22,7 +22,7 @@ public class ColorItem extends ActionWidget implements ItemCommandListener
         super(label, "");
         // A null color falls back to the default palette color.
         setColor(color == null ? UserColors.defaultColor : color);
-        initWidget();
+        setBackgroundVisible(true);
     }
 
     // Paints the item in the color and picks black or white text for contrast

@@ -168,7 +168,7 @@ boolean legacyBounds = version <= 3;
 if (hasLicense)
 {
 // Legacy box encoding applies to version 3 or lower, and only when DeviceInfo is enabled.
-boolean useLegacyBounds = DeviceInfo.isEnabled() ? legacyBounds : false;
+boolean useLegacyBounds = DeviceInfo.instance.isSupported() ? legacyBounds : false;
 box = new BoundingBox(din, useLegacyBounds);
 }
 }

@@ -27,6 +27,13 @@ public class DisplayController {
       return this.displayable.getCurrentScreen();
    }
 
+   /**
+    * Takes the host's current screen as the recorded one again, as the constructor does.
+    */
+   public void reset() {
+      this.currentScreen = this.displayable.getCurrentScreen();
+   }
+
    public PlatformHost getDisplayable() {
       return this.displayable;
    }

@@ -706,6 +706,18 @@ public class DeviceInfo extends CarrierProvider
 		return Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager();
 	}
 
+	/**
+	 * Logs a map path in a folder of its own at the top of external storage while such folders
+	 * are closed to the app (see isApeDirUnsupported); the app's own Android/ folders stay open.
+	 */
+	public void validatePath(String path)
+	{
+		String root = Environment.getExternalStorageDirectory().getPath() + "/";
+		int at = path == null ? -1 : path.indexOf(root);
+		if (at >= 0 && !path.startsWith("Android/", at + root.length()) && isApeDirUnsupported())
+			Logger2.warn("Map path needs all-files access: " + path);
+	}
+
 	public boolean hasGooglePlay()
 	{
 		try {

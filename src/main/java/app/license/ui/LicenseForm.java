@@ -84,7 +84,7 @@ public class LicenseForm extends app.ui.ActionDialog implements app.ui.ActionLis
                 }
             });
         }
-        if (!DeviceInfo.isTrusted() && data.ownedLicense == null) {
+        if (!DeviceInfo.instance.isSupported() && data.ownedLicense == null) {
             app.ui.BitmapImage trustIcon = app.core.IconLoader.getIconOrDefault("trust.png");
             this.addItem(new app.ui.ImageTextItem(StringTable.trustLabel, trustIcon, 2, ""));
         }

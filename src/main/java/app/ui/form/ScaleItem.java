@@ -17,7 +17,7 @@ public class ScaleItem extends ActionWidget implements ItemCommandListener {
         super(label, "");
         this.scale = scale;
         setValue(setValue);
-        finishSetup();
+        applyDefaultStyle();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class CollapsibleGroup implements IntExtractor<ListItem> {
 			}
 		}
 		this.parent = parent;
-		if (DeviceInfo.showsSeparators()) {
+		if (DeviceInfo.instance.isSupported()) {
 			this.parent.addItem(new SeparatorWidget(""));
 		}
 		this.parent.addItem(header);
