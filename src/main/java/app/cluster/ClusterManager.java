@@ -151,7 +151,7 @@ public class ClusterManager implements ClusterSession, PoiWriter, PoiStore {
 
 				double clusterRange = TileMath.fineDegreesPerTile[i];
 
-                BoundingBox bounds = new BoundingBox(poi.getLocation().getCoordinate(), clusterRange);
+                BoundingBox bounds = new BoundingBox(poi.getLocation().getPoint(), clusterRange);
                 rangePois.clear();
                 collectPois(rangePois, i, bounds, null, false, false, /*cacheTile*/ false,/* showChildren*/ false);
                 
@@ -516,7 +516,7 @@ public class ClusterManager implements ClusterSession, PoiWriter, PoiStore {
             }
             
             // Read before the delete, in case deleting changes the clustered state.
-            boolean wasClustered = poi.isClustered();
+            boolean wasClustered = poi.getParentId() != null;
             
             this.clusterStore.deletePointAndPhonemes(poi);
             
@@ -661,8 +661,8 @@ public class ClusterManager implements ClusterSession, PoiWriter, PoiStore {
         boolean isClustered;
                 
         if(clusterStore != null && database != null){
-            isClustered = poi.isClustered();
-            isModified = poi.isModified();
+            isClustered = poi.getParentId() != null;
+            isModified = poi.isChanged();
             
             clusterStore.writePointTree(poi);
         }else{
@@ -746,18 +746,18 @@ public class ClusterManager implements ClusterSession, PoiWriter, PoiStore {
     public void refreshClusters(PoiResolver resolver) throws IOException, SQLException{    
         if(clusterStore != null){            
             if(isClusteringEnabled()){
-                clusterStore.load(false, false, resolver);
+                clusterStore.upgradeScheme(false, false, resolver);
                 // Rebuilding happens only with clustering on; otherwise the load call gets true as
                 // its first argument.
                 rebuildClusters();
             }else{
-                clusterStore.load(true, false, resolver);
+                clusterStore.upgradeScheme(true, false, resolver);
             }     
         }
     }
     
     public boolean isCacheReady(){
-        return this.clusterStore != null ? this.clusterStore.isIndexReady() : false;
+        return this.clusterStore != null ? this.clusterStore.needsUpgrade() : false;
     }
                 
     public void fetchPois(ObjectList<Poi> areaPois, int zoomLevel, BoundingBox boundingBox, ObjectList<Integer> filterCategories, boolean caching)  {

@@ -32,7 +32,7 @@ public class SearchScorer {
         if(poi instanceof Poi){
             double distance = 0.0;
             if(location != null){
-                distance = ((Poi)poi).getLocation().getCoordinate().greatCircleDistance(location);
+                distance = ((Poi)poi).getLocation().getPoint().greatCircleDistance(location);
             }
             CategoryPriority prio    = CategoryPriorityTable.instance.forPoi(poi);
             score = computeScore(poi, query, prio, distance);

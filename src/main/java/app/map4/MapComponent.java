@@ -239,6 +239,27 @@ public abstract class MapComponent implements PointerListener
     onUpdate();
   }
 
+  public void onShow()
+  {
+    // do nothing by default
+  }
+
+  /**
+   * Called when the component's action (e.g. the select key) is triggered.
+   */
+  public void onAction(Object source)
+  {
+    // do nothing by default
+  }
+
+  /**
+   * @return whether the component hides what is drawn below it; overlays return false
+   */
+  public boolean isOpaque()
+  {
+    return true;
+  }
+
   public synchronized void reapplyAnchor()
   {
     try

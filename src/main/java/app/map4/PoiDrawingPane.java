@@ -4,7 +4,6 @@ import javax.microedition.midlet.MIDlet;
 
 import app.sound.Playable;
 import app.poi.Poi;
-import core.app.poi.PoiCategory;
 import app.poi.PoiSet;
 import app.poi.PoiUtils;
 import app.airspace.MapView;
@@ -19,7 +18,7 @@ import app.util.Logger;
 import app.util.ObjectList;
 import app.ui.BitmapImage;
 import app.ui.CanvasGraphics;
-import helper.display.config.RenderConfig;
+import app.location2.HeadingTracker;
 import app.draw.CanvasTransforms;
 import device.info.DeviceInfo;
 import app.location2.CoordFormatter;
@@ -34,7 +33,7 @@ import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.TrackLayer;
 import fendelor.apps.common.MapViewControl;
-import fendelor.map.source.MapSource;
+import fendelor.map.descriptor.MapDescriptor;
 
 public class PoiDrawingPane extends MapComponent implements InputTarget, Logger {
   protected static PoiSet poiGroup;
@@ -104,7 +103,7 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
   private boolean isWithinShowDistance(int distanceSq) {
     // Only render mode 0 ever auto-selects a nearby marker; any other mode returns false before
     // distance is checked.
-    if (MapComponent.renderMode != 0) {
+    if (HeadingTracker.state != 0) {
       return false;
     }
     // Distances under 1600 squared units, that is 40 units, always count as within reach, whatever
@@ -113,9 +112,9 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
       return true;
     }
     double scale = 1.0;
-    MapSource source = MapComponent.mapSource;
+    MapDescriptor source = MapComponent.screenInfo;
     if (source != null) {
-      scale = source.getResolution().y;
+      scale = source.getScale();
     }
     // The squared distance is converted by the squared resolution so it compares with
     // showDistanceSq in the setting's squared metres; for example a resolution of 2 turns 2500
@@ -135,7 +134,7 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
           TourInfo.showInfo(url, 1, null, "");
           return true;
         }
-        Alerts.showInfoAlert(poi.getName(), CoordFormatter.describe(poi.getPosition().toCoordinate()));
+        Alerts.showInfoAlert(poi.getName(), CoordFormatter.describe(poi.getLocation().getPoint()));
       } catch (Exception e) {
         Logger2.logErrorDetail(StringTable.openPoiFailed, e);
       }
@@ -249,19 +248,19 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
     group.setOwner(poi);
     int centerX = getCenterX();
     int centerY = getCenterY();
-    if (poi != null && poi.getPosition() != null) {
-      int x = poi.getPosition().x - centerX;
-      int y = poi.getPosition().y - centerY;
+    if (poi != null && poi.getLocation() != null) {
+      int x = poi.getLocation().tileX - centerX;
+      int y = poi.getLocation().tileY - centerY;
       int radius = MIDlet.scaleInt(15);
       int radiusSq = radius * radius;
       for (int i = 0; i < pois.size(); i++) {
         Poi other = pois.elementAt(i);
         // Entries from the first END kind onward are not treated as markers, here and in the other
         // scans.
-        if (other.getKind() == PoiCategory.Kind.END) {
+        if (other.getMetaType() == Poi.MetaType.THIRD) {
           break;
         }
-        if (MathUtil.distanceSquared(x, y, other.getPosition().x - centerX, other.getPosition().y - centerY) * zoom < radiusSq) {
+        if (MathUtil.squaredDistance(x, y, other.getLocation().tileX - centerX, other.getLocation().tileY - centerY) * zoom < radiusSq) {
           group.add(other);
         }
       }
@@ -292,11 +291,11 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
     int bestIndex = -1;
     for (int i = 0; i < pois.size(); i++) {
       Poi poi = pois.elementAt(i);
-      if (poi.getKind() == PoiCategory.Kind.END) {
+      if (poi.getMetaType() == Poi.MetaType.THIRD) {
         break;
       }
-      int distance = MathUtil.squaredDistance(mapX, mapY, (int) ((poi.getPosition().x - getCenterX()) * scale),
-          (int) ((poi.getPosition().y - getCenterY()) * scale + markerShift));
+      int distance = MathUtil.squaredDistance(mapX, mapY, (int) ((poi.getLocation().tileX - getCenterX()) * scale),
+          (int) ((poi.getLocation().tileY - getCenterY()) * scale + markerShift));
       if (distance < bestDistance) {
         bestIndex = i;
         bestDistance = distance;
@@ -368,7 +367,7 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
     int index = pressedIndex;
     if (index >= 0) {
       Poi poi = pois.elementAt(index);
-      Object attachment = poi.getAttachment();
+      Object attachment = poi.getUserData();
       if (poi.isAutoPlay() && attachment instanceof Playable) {
         ((Playable) attachment).play();
       }
@@ -404,7 +403,7 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
       showDistanceSq = distance * distance;
     } else if (key.equals("endpoint.size")) {
       PropertyManager.getInstance().getInt("endpoint.size");
-      RenderConfig.setIconScale(getEndpointScale());
+      DeviceInfo.instance.setScale(getEndpointScale());
       // Icons cached at the old scale are dropped so they are rebuilt at the new size.
       IconLoader.resetCaches();
     }
@@ -478,13 +477,13 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
         for (int i = size - 1; i >= 0; i--) {
           Poi poi = (Poi) items[i];
           if (poi != selected) {
-            drawMarker(g, false, poi.getCount(), poi.getIconName(), poi.getPosition().x - centerX,
-                poi.getPosition().y - centerY, poi.isHighlighted());
+            drawMarker(g, false, poi.getPriority(), poi.getCategoryIcon(), poi.getLocation().tileX - centerX,
+                poi.getLocation().tileY - centerY, poi.isHidden());
           }
         }
         if (selected != null) {
-          drawMarker(g, true, selected.getCount(), selected.getIconName(), selected.getPosition().x - centerX,
-              selected.getPosition().y - centerY, selected.isHighlighted());
+          drawMarker(g, true, selected.getPriority(), selected.getCategoryIcon(), selected.getLocation().tileX - centerX,
+              selected.getLocation().tileY - centerY, selected.isHidden());
         }
         return false;
       }
@@ -538,14 +537,14 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
         for (int i = 0; i < size; i++) {
           Poi poi = pois.elementAt(i);
           if (poi != null) {
-            if (poi.getKind() == PoiCategory.Kind.END) {
+            if (poi.getMetaType() == Poi.MetaType.THIRD) {
               break;
             }
-            int distance = MathUtil.distanceSquared(anchorX, anchorY, poi.getPosition().x, poi.getPosition().y);
+            int distance = MathUtil.squaredDistance(anchorX, anchorY, poi.getLocation().tileX, poi.getLocation().tileY);
             // an "END" point close to the current nearest one does not replace it
             if (distance < nearestDistance && (nearest == null
-                || MathUtil.distanceSquared(nearest.getPosition().x, nearest.getPosition().y, poi.getPosition().x, poi.getPosition().y) >= 400
-                || poi.getTag() == null || !poi.getTag().equals("END"))) {
+                || MathUtil.squaredDistance(nearest.getLocation().tileX, nearest.getLocation().tileY, poi.getLocation().tileX, poi.getLocation().tileY) >= 400
+                || poi.getName() == null || !poi.getName().equals("END"))) {
               nearestIndex = i;
               nearest = poi;
               nearestDistance = distance;
@@ -557,9 +556,9 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
           Poi selected = getSelectedPoi();
           TrackLayer navigator = AppContext.getApp().getMapView();
           int distance;
-          if (selected != null && selected.getPosition() != null) {
+          if (selected != null && selected.getLocation() != null) {
             // Distance rounded to the nearest 10 m, for example 1234.6 m gives 1230.
-            distance = (int) (navigator.getPosition().distanceTo(selected.getPosition().toCoordinate()) / 10.0 + 0.5) * 10;
+            distance = (int) (navigator.getPosition().distanceTo(selected.getLocation().getPoint()) / 10.0 + 0.5) * 10;
           } else {
             distance = 0;
           }

@@ -150,6 +150,9 @@ public class Poi extends PoiBase {
 	}
 
 	public boolean isNotLoaded(){ return !isLoaded(); }
+
+	/** Whether tapping the POI on the map plays its user data when that is playable: the "autoplay" tag. */
+	public boolean isAutoPlay(){ return getTags().has("autoplay") && getTags().getBoolean("autoplay"); }
 	
 	public void dump(){ dumpIndented(0); }
 	

@@ -46,7 +46,7 @@ public class PoiBase extends Entity {
 	 * state, so it is retried later.
 	 */
 	private void ensureRegistered() { if (!registered && (getState() != null)) {
-		getState().getStore().register(this);
+		getState().getStore().remove(this);
 		registered = true;
 	}}
 	

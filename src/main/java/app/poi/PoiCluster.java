@@ -148,7 +148,7 @@ public class PoiCluster extends Poi {
      */
     public HashSet<UUID> getChildIds() {
         if ((members == null || members.size() == 0) && getState() != null) {
-            members = getState().getPoiCache().loadChildIds(getUuid());
+            members = getState().getStore().getChildIds(getUuid());
         }
         return members;
     }
@@ -169,7 +169,7 @@ public class PoiCluster extends Poi {
             for ( UUID id : getChildIds()) {
                 poi = children.get(id);
                 if (poi == null) {
-                    poi = getState().getPoiCache().getPoi(id);
+                    poi = (Poi) getState().getStore().findById(id);
                     if (poi == null) {
                         System.out.println("Failed to load POI with ID " + id);
                     }
@@ -247,7 +247,7 @@ public class PoiCluster extends Poi {
             while (idIterator.hasNext()) {
                 UUID id = idIterator.next();
                 if (!selection.containsKey(id)) {
-                    poi = (Poi) getState().getPoiCache().getPoi(id);
+                    poi = (Poi) getState().getStore().findById(id);
                     selection.put(poi.getUuid(), poi);
                     count++;
                 }

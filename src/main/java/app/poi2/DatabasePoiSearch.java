@@ -61,12 +61,12 @@ public class DatabasePoiSearch extends BoundedPoiSearch {
     }
 
     @Override
-    public LandmarkCursor lookup(String str) {
+    public LandmarkCursor lookup(String str) throws Exception {
         AppHost app = AppContext.getApp();
         Coordinate center = app.getMapView().getCenter();
         // The store must be ready before searching; a failure here propagates to the caller,
         // unlike in fetchInto.
-        this.database.ensureReady();
+        this.database.flushPois();
         ObjectList<PoiBase> search = this.database.search(str, center, 0);
         for (PoiBase item : search) {
             if (item instanceof Poi) {
@@ -85,7 +85,7 @@ public class DatabasePoiSearch extends BoundedPoiSearch {
         if (app != null && app.getMapView() != null) {
             PoiStore poiStore = null;
             try {
-                this.database.ensureReady();
+                this.database.flushPois();
                 poiStore = this.database;
             } catch (Exception e) {
                 // A store that cannot be readied is logged and the fetch yields nothing instead of
@@ -98,7 +98,7 @@ public class DatabasePoiSearch extends BoundedPoiSearch {
                     Poi poi = (Poi) all.elementAt(i2);
                     // Entries with neither a name nor rich info are dropped, as are ones outside
                     // the box the store returned them for.
-                    if ((poi.getName().length() > 0 || poi.getRichInfo() != null) && boundingBox.containsPoint(poi.getLocation().getCoordinate())) {
+                    if ((poi.getName().length() > 0 || poi.getRichInfo() != null) && boundingBox.containsPoint(poi.getLocation().getPoint())) {
                         poi.setLoaded(this.flagged);
                         poiSet.add(poi);
                     }
@@ -160,7 +160,7 @@ public class DatabasePoiSearch extends BoundedPoiSearch {
 
     public synchronized void persist(Poi poi) throws IOException, SQLException {
         // Prepares the store for writing before every save.
-        this.database.prepareWrite();
+        this.database.flushPois();
         this.database.save(poi);
     }
 
@@ -185,7 +185,7 @@ public class DatabasePoiSearch extends BoundedPoiSearch {
         public Coordinate getLocation() {
             // Assumes every item is a Poi; any other PoiBase raises ClassCastException here,
             // unlike getImage.
-            return ((Poi) this.item).getLocation().getCoordinate();
+            return ((Poi) this.item).getLocation().getPoint();
         }
 
         @Override
@@ -258,7 +258,7 @@ public class DatabasePoiSearch extends BoundedPoiSearch {
 
     private static class ItemUpdateFilter implements PoiResolver {
         private int threshold = PoiCategoryRegistry.getInstance().getDefaultId();
-        private int zoomLevel = PoiCategoryRegistry.getInstance().waypoint.getZoomLevel();
+        private int zoomLevel = PoiCategoryRegistry.getInstance().waypoint.getLevel();
 
         @Override
         public PoiBase resolve(PoiBase poiBase) {

@@ -305,7 +305,7 @@ public class PoiManager extends SchedulerBase implements ActionQueue, Listener {
 		}
 		if (!enabledCategories.contains(categoryId)) {
 			enabledCategories.append(categoryId);
-			saveCategories(enabledCategories);
+			setCategories(enabledCategories);
 		}
 	}
 
@@ -331,7 +331,7 @@ public class PoiManager extends SchedulerBase implements ActionQueue, Listener {
 			return true;
 		}
 		if (clu.getQuery() != null && center != null) {
-			if (TourSearchManager.getInstance().getSettings().isChanged(clu.getQuery(), true)) {
+			if (TourSearchManager.getInstance().getSearchSettings().isChanged(clu.getQuery(), true)) {
 				return true;
 			}
 			if (clu.getSearchContext().greatCircleDistance(center) > 10000) {
@@ -655,9 +655,9 @@ public class PoiManager extends SchedulerBase implements ActionQueue, Listener {
 	 * off, an empty result is stored at once so shouldRecluster stops asking for it.
 	 */
 	public void startClustering(final Coordinate mapCenter, final LocationListener2 callback) {
-		final TourSearchSettings settings = TourSearchManager.getInstance().getSettings();
+		final TourSearchSettings settings = TourSearchManager.getInstance().getSearchSettings();
 		settings.setPosition(mapCenter);
-		settings.distance = Range.medium;
+		settings.distance = Range.upTo20;
 		settings.sort = Season.none;
 		settings.limit = 1000;
 		if (TourSearchManager.getInstance().isEnabled() == false) {
@@ -693,6 +693,12 @@ public class PoiManager extends SchedulerBase implements ActionQueue, Listener {
 	 */
 	public void storePoiAsync(final Poi poi, final Runnable callback) {
 		executeOn(ElementId.IO_THREAD, new CallbackTask(this, new Object[] { Integer.valueOf(1), poi, callback }));
+	}
+
+	/** Re-declared so that PoiLoadTask, in this package, can pass its results to another thread. */
+	@Override
+	protected void executeOn(final ElementId measureId, final Runnable command) {
+		super.executeOn(measureId, command);
 	}
 
 	public void setCategories(final ObjectList<Integer> categories) {

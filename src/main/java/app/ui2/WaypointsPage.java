@@ -80,7 +80,7 @@ public class WaypointsPage implements InputHandler {
                 // Distance divided by ten and rounded half up, e.g. 1234.0 becomes 123; distances
                 // within the same ten units then tie and fall back to the uuid order. Without a
                 // coordinate the distance stays 0.
-                this.distance = (int) ((coordinate.distanceTo(poi.getLocation().getCoordinate()) / 10.0) + 0.5);
+                this.distance = (int) ((coordinate.distanceTo(poi.getLocation().getPoint()) / 10.0) + 0.5);
             }
         }
     }
@@ -140,20 +140,20 @@ public class WaypointsPage implements InputHandler {
                 iconName = "poi_wp.svg";
             }
             BoxSpec boxSpec = IconLoader.defaults.tile.withScale(new BoxSpec.ScaleSpec(true, true, 10));
-            double altitude = poi.getLocation().getCoordinate().getAltitude();
+            double altitude = poi.getLocation().getPoint().getAltitude();
             double elevation = altitude;
             // A stored altitude of zero or less counts as unknown and is looked up without
             // blocking; a failing lookup keeps the stored value.
             if (altitude <= 0.0d) {
                 try {
-                    elevation = ElevationRegistry.getDefault().getElevation(poi.getLocation().getCoordinate(), false);
+                    elevation = ElevationRegistry.getDefault().findIndex(poi.getLocation().getPoint(), false);
                 } catch (Exception e) {
                     elevation = altitude;
                 }
             }
             // The distance is cast to int before formatting, so the km branch never sees fractions
             // of a metre.
-            String distanceText = coordinate != null ? " | " + formatDistance((int) coordinate.distanceTo(poi.getLocation().getCoordinate())) : "";
+            String distanceText = coordinate != null ? " | " + formatDistance((int) coordinate.distanceTo(poi.getLocation().getPoint())) : "";
             final String name = poi.getName();
             String text = name;
             int needsElevation = 1;
@@ -180,7 +180,7 @@ public class WaypointsPage implements InputHandler {
 
                     @Override
                     public void init() {
-                        this.altitude = ElevationRegistry.getDefault().getElevation(poi2.getLocation().getCoordinate(), true);
+                        this.altitude = ElevationRegistry.getDefault().findIndex(poi2.getLocation().getPoint(), true);
                     }
 
                     @Override
@@ -198,7 +198,7 @@ public class WaypointsPage implements InputHandler {
         }
         // The extra map command is offered only while a route is active; dispatch handles it the
         // same either way.
-        listItem.actions = BaseServiceManager.getInstance().getActiveRoute() != null ? new ActionLabel[]{CMD_DETAILS, CMD_NAVIGATE, CMD_SHOW_ON_MAP, CMD_BOOKMARK, CMD_SHARE} : new ActionLabel[]{CMD_DETAILS, CMD_NAVIGATE, CMD_BOOKMARK, CMD_SHARE};
+        listItem.actions = BaseServiceManager.getInstance().getSettings() != null ? new ActionLabel[]{CMD_DETAILS, CMD_NAVIGATE, CMD_SHOW_ON_MAP, CMD_BOOKMARK, CMD_SHARE} : new ActionLabel[]{CMD_DETAILS, CMD_NAVIGATE, CMD_BOOKMARK, CMD_SHARE};
         return listItem;
     }
 
@@ -212,12 +212,12 @@ public class WaypointsPage implements InputHandler {
                 @Override
                 public void onItemAction(ActionLabel actionLabel, WidgetContract widgetContract) {
                     if (actionLabel == Alerts.cancelCommand) {
-                        PoiManager.getInstance().deletePoi(poi, AppContext.createMapLockReleaseTask());
+                        PoiManager.getInstance().storePoiAsync(poi, AppContext.createMapLockReleaseTask());
                     }
                 }
             });
         } else {
-            PoiManager.getInstance().deletePoi(poi, AppContext.createMapLockReleaseTask());
+            PoiManager.getInstance().storePoiAsync(poi, AppContext.createMapLockReleaseTask());
         }
     }
 
@@ -284,7 +284,7 @@ public class WaypointsPage implements InputHandler {
                         return;
                     }
                     if (actionLabel == WaypointsPage.CMD_SHOW_ON_MAP) {
-                        Alerts.requestNavigation(null, poi.getLocation().getCoordinate());
+                        Alerts.requestNavigation(null, poi.getLocation().getPoint());
                         return;
                     }
                     if (actionLabel == WaypointsPage.CMD_SHARE) {
@@ -295,7 +295,7 @@ public class WaypointsPage implements InputHandler {
                     // clusters expand, tours download, camera points with a non-empty url open in
                     // the browser and others go to saveTrackFile.
                     if (WaypointsPage.this.standalone) {
-                        WaypointsPage.this.showEntryDetails(poi.getLocation().getCoordinate());
+                        WaypointsPage.this.showEntryDetails(poi.getLocation().getPoint());
                         return;
                     }
                     if (poi.getMetaType() == PoiBase.MetaType.THIRD) {

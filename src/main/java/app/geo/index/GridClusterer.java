@@ -189,7 +189,7 @@ public class GridClusterer {
                         changedPois.put(gridPoi.getUuid(), gridPoi);
                     }
                     try {
-                        poi.getState().getPoiStore().delete(poi);
+                        poi.getState().getWriter().delete(poi);
                     } catch (Exception e) {}
                     return;
                 }

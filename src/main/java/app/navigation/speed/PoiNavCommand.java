@@ -28,8 +28,8 @@ public class PoiNavCommand implements NavSource {
 	 * never rewritten here.
 	 */
 	public static NavSource fromPoi (Poi poi) {
-		if (poi.getProperties().hasProperty("NavCommand.TypeId")) {
-			String navCommandTypeId = poi.getProperties().getProperty("NavCommand.TypeId");
+		if (poi.getTags().has("NavCommand.TypeId")) {
+			String navCommandTypeId = poi.getTags().getString("NavCommand.TypeId");
 			if (navCommandTypeId == null) {
 				Log2.error("navCommandTypeId ist null? for Poi: " + poi);
 				return null;
@@ -55,10 +55,10 @@ public class PoiNavCommand implements NavSource {
 		this.poi = poi;
 		this.navType = navType;
 		if (writePoi) {
-			if (poi.getProperties().hasProperty("NavCommand.TypeId")) {
-				poi.getProperties().removeProperty("NavCommand.TypeId");
+			if (poi.getTags().has("NavCommand.TypeId")) {
+				poi.getTags().put("NavCommand.TypeId", null);
 			}
-			poi.getProperties().setProperty("NavCommand.TypeId", navType.getKey());
+			poi.getTags().put("NavCommand.TypeId", navType.getKey());
 		}
 	}
 

@@ -48,9 +48,9 @@ public class SpeedTracker {
 	{
 		// The origin is compared by reference against a fresh copy, so the trend is recomputed on
 		// nearly every call unless copy returns the same instance.
-		if (route == null || route.getOrigin() != poi.getLocation().copy())
+		if (route == null || route.getOrigin() != poi.getLocation().getPoint().copy())
 		{
-			TrendSet set2 = TrackMath.computeTrend(poi.getLocation().copy(), poi.getSource().sampleAt(poi.getLocation().copy()));
+			TrendSet set2 = TrackMath.computeTrend(poi.getLocation().getPoint().copy(), poi.getSource().findSamples(poi.getLocation().getPoint().copy()));
 			route = set2;
 		}
 		return route != null;
@@ -152,7 +152,7 @@ public class SpeedTracker {
 		}
 		else 
 		{
-			ret = update(now, poi.getLocation().copy().distanceTo(gpsNow), false);
+			ret = update(now, poi.getLocation().getPoint().copy().distanceTo(gpsNow), false);
 		}
 		return ret;
 	}

@@ -69,9 +69,9 @@ public class PointIndexStore extends SchemeUpgrader {
 			}
 			// Throws when the type code is neither SECOND nor THIRD because point is still null.
 			// The catch below then makes the method return null, and callers skip that row.
-			point.setModified(false);
-			point.setStored(true);
-			point.setFullyLoaded(false);
+			point.setChanged(false);
+			point.setSelected(true);
+			point.setRegistered(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -109,7 +109,7 @@ public class PointIndexStore extends SchemeUpgrader {
 						location, dataSource, dataSourceId);
 			} else if (metaType == PoiBase.MetaType.THIRD) {
 				int childCount = reader.getInt(database.getColumnOffset()+19);
-				byte[] childIdsBlob = reader.getBytes(database.getColumnOffset()+23);
+				byte[] childIdsBlob = reader.getBlob(database.getColumnOffset()+23);
 				HashSet<UUID> childIds = SqlUtils.uuidsFromBytes(childIdsBlob);
 				point = new PoiCluster(id, parentId, clusterIds, metaType,
 						priority, name, properties,
@@ -117,9 +117,9 @@ public class PointIndexStore extends SchemeUpgrader {
 			}
 			// A row built from the full layout counts as stored, unmodified and fully loaded.
 			// Legacy and stream-built points are left partially loaded.
-			point.setModified(false);
-			point.setStored(true);
-			point.setFullyLoaded(true);
+			point.setChanged(false);
+			point.setSelected(true);
+			point.setRegistered(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -128,7 +128,7 @@ public class PointIndexStore extends SchemeUpgrader {
 
 	private void writePoint(Poi point, String table, boolean updateAll, boolean updateClusters) throws IOException, SQLException {
 		// Unmodified points are only written when cluster codes are being refreshed.
-		if (point != null	&& point.getLocation() != null && (point.isModified() || updateClusters)) {
+		if (point != null	&& point.getLocation() != null && (point.isChanged() || updateClusters)) {
 			if (table == null) {
 				table = TBL_POINT_INDEX;
 			}
@@ -144,7 +144,7 @@ public class PointIndexStore extends SchemeUpgrader {
 					);
 				}
 			}
-			if (updateAll || point.isLocationChanged() || updateClusters) {
+			if (updateAll || point.isForceRedraw() || updateClusters) {
 				Coordinate coordinate = point.getLocation().getPoint();
 				values.putDouble(
 						"Latitude",
@@ -225,13 +225,13 @@ public class PointIndexStore extends SchemeUpgrader {
 					localized.putString("ID", point.getUuid().toString());
 					database.insert(TBL_PHONEMES, localized);
 				}
-				point.setStored(true);
+				point.setSelected(true);
 			}
 
 			// The modified flag is cleared only after writing to the main table. Writes to another
 			// table leave the point pending for the main one.
 			if (!updateAll && table.equals(TBL_POINT_INDEX)) {
-				point.setModified(false);
+				point.setChanged(false);
 			}
 		}
 	}
@@ -357,12 +357,12 @@ public class PointIndexStore extends SchemeUpgrader {
 				point.setDataSource(PoiBase.DataSource.fromCode(reader.getInt(database.getColumnOffset()+13)));
 				point.setSourceKey(reader.getString(database.getColumnOffset()+14));
 			} else if (point.getMetaType() == PoiBase.MetaType.THIRD) {
-				byte[] childIdsBlob = reader.getBytes(database.getColumnOffset()+15);
+				byte[] childIdsBlob = reader.getBlob(database.getColumnOffset()+15);
 				HashSet<UUID> childIds = SqlUtils.uuidsFromBytes(childIdsBlob);
 				((PoiCluster)point).setMembers(childIds);
 			}
-			point.setModified(false);
-			point.setFullyLoaded(true);
+			point.setChanged(false);
+			point.setRegistered(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -404,9 +404,9 @@ public class PointIndexStore extends SchemeUpgrader {
 				point = new PoiCluster(id, null, null, metaType, priority, name, null,
 						childCount, null, location);
 			}
-			point.setModified(false);
-			point.setStored(true);
-			point.setFullyLoaded(false);
+			point.setChanged(false);
+			point.setSelected(true);
+			point.setRegistered(false);
 			point.setState(meta);
 			long profileBuild = System.currentTimeMillis();
 		} catch (IOException e) {
@@ -484,7 +484,7 @@ public class PointIndexStore extends SchemeUpgrader {
 		}
 		// Table creation runs with auto-commit off, and auto-commit is turned back on at the end
 		// even when creation fails.
-		database.disableAutoCommit();
+		database.beginTransaction();
 
 		if (reset) {
 			try {
@@ -521,7 +521,7 @@ public class PointIndexStore extends SchemeUpgrader {
 			}
 		}
 
-		database.setAutoCommit(true);
+		database.endTransaction(true);
 	}
 
 	@Override
@@ -568,7 +568,7 @@ public class PointIndexStore extends SchemeUpgrader {
 			long queryStart = System.currentTimeMillis();
 			Cursor2 reader = database.query(sql.toString());
 			while (reader.next()) {
-				byte[] blob = reader.getBytes(database.getColumnOffset()+1);
+				byte[] blob = reader.getBlob(database.getColumnOffset()+1);
 				long readStart = System.currentTimeMillis();
 				DataInputStream data = new DataInputStream(new ByteArrayInputStream(blob));
 				// A blob packs many records back to back, so reading continues until the stream is
@@ -675,7 +675,7 @@ public class PointIndexStore extends SchemeUpgrader {
 		String locationIndexName = TBL_POINT_INDEX + "Latitude" + "Longitude" + "Index";
 		String nameIndexName = TBL_POINT_INDEX + "Name" + "Index";
 		try {
-			database.disableAutoCommit();
+			database.beginTransaction();
 			// One index is created per cluster level, named ClusterIndex0 through ClusterIndexN.
 			// Any failure stops the remaining indexes silently.
 			for (int level = 0; level <= TileMath.getMaxLevel(); level++) {
@@ -703,7 +703,7 @@ public class PointIndexStore extends SchemeUpgrader {
 
 		} finally {
 			try {
-				database.setAutoCommit(true);
+				database.endTransaction(true);
 			} catch (Exception e) {
 
 			}
@@ -748,7 +748,7 @@ public class PointIndexStore extends SchemeUpgrader {
 		String locationIndexName = TBL_POINT_INDEX + "Latitude" + "Longitude" + "Index";
 		String nameIndexName = TBL_POINT_INDEX + "Name" + "Index";
 		try {
-			database.disableAutoCommit();
+			database.beginTransaction();
 			for (int level = 0; level <= TileMath.getMaxLevel(); level++) {
 				String levelIndexName = "ClusterIndex" + level;
 				database.execSql(SqlUtils.dropIndexSql(levelIndexName, true));
@@ -759,7 +759,7 @@ public class PointIndexStore extends SchemeUpgrader {
 
 		} finally {
 			try {
-				database.setAutoCommit(true);
+				database.endTransaction(true);
 			} catch (Exception e) {
 
 			}
@@ -776,7 +776,7 @@ public class PointIndexStore extends SchemeUpgrader {
 			reader = database.query(sql);
 			// The blob is read without first moving the cursor. Any exception, including a missing
 			// row, yields an empty set instead of null.
-			byte[] childIdsBlob = reader.getBytes(database.getColumnOffset()+1);
+			byte[] childIdsBlob = reader.getBlob(database.getColumnOffset()+1);
 			childIds = SqlUtils.uuidsFromBytes(childIdsBlob);
 		} catch (Exception e) {
 			childIds = new HashSet<>();

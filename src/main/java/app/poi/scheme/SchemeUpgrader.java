@@ -31,7 +31,7 @@ public abstract class SchemeUpgrader {
 	protected void commitQuietly() {
 		if (database != null) {
 			try {
-				database.commit();
+				database.beginTransaction();
 			} catch (Exception e) {
 			}
 		}
@@ -40,7 +40,7 @@ public abstract class SchemeUpgrader {
 	protected void enableAutoCommit() {
 		if (database != null) {
 			try {
-				database.setAutoCommit(true);
+				database.endTransaction(true);
 			} catch (Exception e) {
 			}
 		}
@@ -112,8 +112,7 @@ public abstract class SchemeUpgrader {
 			
 			System.out.println(database.getPath() + " upgrading scheme...");
 			try {
-				// Pending work is committed before reading so the old rows are visible and not
-				// lost when the tables are recreated.
+				// Opens the transaction that the writes below run in; enableAutoCommit commits it.
 				commitQuietly();
 				
 				System.out.println(database.getPath() + " reading pois...");

@@ -38,7 +38,7 @@ public abstract class CategoryFilterForm extends ActionDialog {
 					if (categoryPicker != null)
 						onCategoriesChanged(this.getSelectedCategories());
 				}
-			}).setStorage("poicategories.item", AppInitializer.getSettings().getScreen());
+			}).setStorage("poicategories.item", AppInitializer.getSettings().getProperties());
 			categoryPicker.setCollapsed(false);
 			// Attaching loads the categories; it must come before setSelectedCategories so the ids
 			// can be matched.

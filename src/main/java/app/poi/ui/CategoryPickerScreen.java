@@ -44,7 +44,7 @@ public abstract class CategoryPickerScreen extends CollapsibleGroup {
 		this.updating = true;
 		for (Category category : PoiCategoryRegistry.getInstance().getCategories()) {
 			BitmapImage image = AppInitializer.getSettings().createRequest(
-					AppInitializer.getSettings().getImageSettings().iconSize, BackgroundStyle.WHITE, category.getIconFile() != null? category.getIconFile() :
+					AppInitializer.getSettings().getSettings().icon, BackgroundStyle.WHITE, category.getIconFile() != null? category.getIconFile() :
 					"wp.svg");
 
 			ImageTextItem icon = new ImageTextItem(null, image, 0, null);
