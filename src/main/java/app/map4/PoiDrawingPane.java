@@ -255,8 +255,8 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
       int radiusSq = radius * radius;
       for (int i = 0; i < pois.size(); i++) {
         Poi other = pois.elementAt(i);
-        // Entries from the first END kind onward are not treated as markers, here and in the other
-        // scans.
+        // Entries from the first cluster (THIRD) onward, which PoiManager puts last, are not treated
+        // as markers, here and in the other scans.
         if (other.getMetaType() == Poi.MetaType.THIRD) {
           break;
         }
