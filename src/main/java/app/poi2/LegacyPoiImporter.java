@@ -73,7 +73,7 @@ public class LegacyPoiImporter
             // nothing.
             for (Poi poi : loader.getPois())
             {
-                Logger2.write("poi: " + poi.getLocation().format() + ": " + poi.getName());
+                Logger2.write("poi: " + poi.getLocation().getPoint() + ": " + poi.getName());
                 PoiManager.getInstance().storePoiPublic(poi);
                 pois++;
             }
