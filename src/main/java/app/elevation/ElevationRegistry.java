@@ -40,8 +40,8 @@ public class ElevationRegistry {
 					// the app dirs are used.
 					source.configure(name, null);
 				} else {
-					source.configure(AppInitializer.getInstance().getSourceDir(),
-							AppInitializer.getInstance().getUserDir());
+					source.configure(AppInitializer.getSettings().getStorageRoot(),
+							AppInitializer.getSettings().getDataPath());
 				}
 				instance.instances.put(clazz, source);
 			} catch (Exception e) {

@@ -125,7 +125,7 @@ public class GpsReceiver extends GpsReceiverBase implements ActionListener {
 			Logger2.info("getReaderNew - 0", 30);
 			// Preference order: device path when supported, then comm port, then a device search
 			// with a selection menu.
-			if (DeviceInfo.supportsDirectReader() && devicePath != null)
+			if (DeviceInfo.instance.isSupported() && devicePath != null)
 				return new FileGpsReader(devicePath);
 
 			if (commPort != null) {

@@ -3,7 +3,7 @@ package app.gps;
 import java.io.IOException;
 
 import app.geo.Fix;
-import app.gps2.GpsException;
+import app.util.MessageException;
 import app.location2.HeadingTracker;
 import app.location2.LocationProvider;
 import app.track.TrackState;
@@ -267,12 +267,12 @@ abstract class GpsReceiverBase  extends LocationProvider implements
 				// The counter is always above zero after the increment, so any IOException
 				// reconnects at once.
 				reconnect = ++nioCnt > 0;
-			} catch (GpsException perr) {
+			} catch (MessageException perr) {
 				Logger2.logErrorDetail("readGpsInformation failed (parser error)!", perr);
 				state = 3;
 				fireLocation(null);
-				// Parser errors reconnect only after more than 10 without a good fix, which resets
-				// the count.
+				// Parser errors (the protocol read no fix in time) reconnect only after more than
+				// 10 without a good fix, which resets the count.
 				if (++cnt > 10)
 					reconnect = true;
 			} catch (Exception e1) {

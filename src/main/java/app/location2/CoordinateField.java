@@ -391,8 +391,9 @@ public class CoordinateField extends CollapsibleGroup implements ScreenListener 
     }
     // Set only after the rebuild, so readPoint above still parses with the previous format.
     format=newFormat;
-    if (northField != null)
-      DisplayController2.getScreen().getForm().append(northField);
+    // The north field takes the focus of the form on screen.
+    if (northField != null && DisplayController2.getScreen().getActiveScreen() instanceof ActionDialog)
+      ((ActionDialog) DisplayController2.getScreen().getActiveScreen()).setFocusedItem(northField);
   }
 
 

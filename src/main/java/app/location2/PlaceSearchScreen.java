@@ -168,7 +168,7 @@ public abstract class PlaceSearchScreen extends ItemWidget implements ActionList
 			@Override
 			public void onLocationSelected(String name, Coordinate location) {
 				owner.openPlace(name, location);
-				if (DeviceInfo.returnsToMenu()) {
+				if (DeviceInfo.instance.isHandheld()) {
 					owner.openMenu();
 				}
 			}

@@ -102,7 +102,7 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 
 				if(current == mDownloadIndex)
 				{
-					mForm.show(null);
+					mForm.onShow();
 				}
 				else if(current == mTextSearchIndex)
 				{
@@ -120,7 +120,7 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 							onLocationSelected(null, coord);
 							return true;
 						}
-					}.show(null);
+					}.onShow();
 				}
 			}
 		}

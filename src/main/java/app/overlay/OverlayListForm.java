@@ -71,7 +71,7 @@ public class OverlayListForm extends LabeledItem {
 	 */
 	private ListItem buildOverlayRow(OverlayEntry entry) {
 		BitmapImage modelIcon = AppInitializer.getSettings()
-				.createRequest(AppInitializer.getSettings().getPaths().root, BackgroundStyle.WHITE_ON_BLUE, "map_layers.svg");
+				.createRequest(AppInitializer.getSettings().getSettings().tile, BackgroundStyle.WHITE_ON_BLUE, "map_layers.svg");
 		ImageTextItem icon = new ImageTextItem(null, modelIcon, 0, null);
 		CheckBoxItem checkBox = new CheckBoxItem(prefixWithIndex(entry.getTitle(), entry.getOrder()), entry, true) {
 			@Override

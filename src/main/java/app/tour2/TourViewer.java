@@ -225,7 +225,7 @@ public class TourViewer {
             }
 
             @Override
-            public void onMarkerSelected(Marker marker) {
+            public void setAnchor(Marker marker) {
 
             }
 

@@ -559,8 +559,8 @@ public class Track implements ServiceEventListener, TrackSource {
      * and the details.
      */
     private static TrackPoint fixToPoint(Poi fix) {
-        TrackPoint point = new TrackPoint(fix.getLocation().toCoordinate(), "", "");
-        String details = fix.getDetails().toString();
+        TrackPoint point = new TrackPoint(fix.getLocation().getPoint(), "", "");
+        String details = fix.getTags().toString();
         String[] values = new String[]{"", fix.getName(), String.valueOf(fix.getCategoryId()), details};
         point.setFields(new PointFields(values, 4, 0));
         return point;

@@ -91,7 +91,7 @@ public class TrackWaypoint extends Poi {
     // The main-track category and a missing name both fall back to the formatted position.
     if (name != null && !isMainTrack())
       return name;
-    return Coordinate.toStringFormatter.format(getLocation().getPosition());
+    return Coordinate.toStringFormatter.map(getLocation().getPoint());
   }
 
   public TrackSource getSource() {

@@ -822,6 +822,17 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
         this.visualisationMode = visualisationMode;
     }
 
+    /**
+     * Sets the list mode that the lower four style bits give (1 single, 2 multiple, 3 none).
+     */
+    public void setLayoutMode(int mode) {
+        this.listMode = mode;
+    }
+
+    public boolean isMultiSelect() {
+        return listMode == 2;
+    }
+
     public void setKeepOpen(boolean keepOpen) {
         this.keepOpen = keepOpen;
     }
