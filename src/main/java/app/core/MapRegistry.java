@@ -218,6 +218,15 @@ public class MapRegistry {
     }
 
     /**
+     * Drops the scanned storage entries, so the next getEntries scans the storage roots again.
+     */
+    public static void refresh() {
+        if (instance != null) {
+            instance.entries = null;
+        }
+    }
+
+    /**
      * Tries each child of path as a parent for a new app folder and returns the first one that can
      * be created; with maxDepth 1 it also tries grandchildren. Null if none works.
      */

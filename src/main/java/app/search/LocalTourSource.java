@@ -12,6 +12,7 @@ import app.tour.Tour;
 import app.util.ObjectList;
 import app.util.TextUtils2;
 import fendelor.apps.common.AppContext;
+import app.core.MapRegistry;
 
 /**
  * Lists the .pk files in the touren directory as tours owned by this source.
@@ -43,7 +44,7 @@ public class LocalTourSource implements TourSource {
 
 		if (AppContext.getApp() != null) {
 			// Refreshes the file system first so newly added files are included in the listing.
-			AppContext.getApp().getFileSystem().refresh();
+			MapRegistry.refresh();
 		}
 
 		FileConnection fileConn = null;

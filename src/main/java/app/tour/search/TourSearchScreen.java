@@ -22,7 +22,8 @@ import app.util.TaskExecutor;
 import app.core.observable.ChangeListener;
 
 import app.gps.GpsLocation;
-import app.library.TourLibrary;
+import app.history.EntryOpener;
+import app.profile.ActivityType;
 import app.ui2.DisplayController2;
 import app.ui2.Alerts;
 import device.info.DeviceInfo;
@@ -41,12 +42,12 @@ import shared.onyx.microedition.lcdui.PagerList;
 import shared.onyx.microedition.lcdui.VisibilityEvent;
 import shared.onyx.microedition.lcdui.Widget;
 
-import fendelor.apps.common.AccountDialog;
+import account.ui.AccountSettingsScreen;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.TrialTimer;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.common.Switch;
-import app.map4.MapCatalog;
+import app.map4.MapDownloader;
 import app.map4.MapView2;
 import app.map4.MapMarker;
 import fendelor.map.descriptor.MapDescriptor2;
@@ -113,7 +114,7 @@ public class TourSearchScreen extends ActionDialog implements ActionListener, Ru
         // The result is kept in a static field so showLastResults can show it again after this
         // screen is gone.
         TourSearchScreen.lastResult = TourSearchManager.getInstance().search(query);
-        TrackSearch.app.getPanels().getSearchPanel().refresh();
+        TrackSearch.app.refreshUi();
       }
 
       @Override
@@ -135,9 +136,7 @@ public class TourSearchScreen extends ActionDialog implements ActionListener, Ru
           // reported below.
           if (failure instanceof AuthException) {
             AppHost mainApp = AppContext.getApp();
-            AccountDialog dialog = new AccountDialog();
-            dialog.setRequired(true);
-            mainApp.showAccountDialog(dialog);
+            AccountSettingsScreen.open(mainApp.getLocationProvider());
           }
           error.printStackTrace();
           // Mode 1 uses its own error message; every other mode shares the second one.
@@ -180,7 +179,7 @@ public class TourSearchScreen extends ActionDialog implements ActionListener, Ru
   private ListItem createItem(boolean licensed, Tour tour) {
     BitmapImage icon;
     // A tour that is not free and has no licence gets the locked variant of its category icon.
-    if (!tour.isFree() && !licensed) {
+    if (!tour.isFavorite() && !licensed) {
       icon = IconLoader.getIconVariant(tour.category, true);
     } else {
       icon = IconLoader.getIconVariant(tour.category, false);
@@ -197,8 +196,9 @@ public class TourSearchScreen extends ActionDialog implements ActionListener, Ru
     } else {
       distance = "";
     }
-    // difficulty and rating are passed shifted up by one, so a value of 0 becomes 1.
-    ListItem item = new ListItem(tour.name, image, TourFormatter.describe(tour) + distance, tour.difficulty + 1, tour.rating + 1);
+    // The difficulty, shifted up by one so a value of 0 becomes 1, gives both the stars and the
+    // difficulty label.
+    ListItem item = new ListItem(tour.name, image, TourFormatter.describe(tour) + distance, tour.difficulty + 1, tour.difficulty + 1);
     item.actions = itemCommands;
     return item;
   }
@@ -280,7 +280,7 @@ public class TourSearchScreen extends ActionDialog implements ActionListener, Ru
   }
 
   private static boolean isLocked(Tour tour) {
-    return !tour.isFree() && !TrialTimer.isUnlocked(0);
+    return !tour.isFavorite() && !TrialTimer.isUnlocked(0);
   }
 
   private static boolean isCurrentTrack(TrackDownloader loaded) {
@@ -327,10 +327,10 @@ public class TourSearchScreen extends ActionDialog implements ActionListener, Ru
           // the tour is not free without the licence, or it is the track already active.
           boolean focus = show || TrackSearch.instance.screen.isMultiSelect() || TourSearchScreen.isLocked(tour) || TourSearchScreen.isCurrentTrack(loaded);
           if (save) {
-            new TourLibrary(AppContext.getApp().getStorage()).add(new Tour(loaded.track.toTourData()));
+            new EntryOpener(AppContext.getApp().getDisplayInfo()).openTour(new Tour(loaded.track.getDirectory()));
           } else {
             TrackPoint start = loaded.track.getPoint(0);
-            loaded.track.category = tour.category;
+            loaded.track.setActivityType(ActivityType.fromId(tour.activityIndex));
             if (DisplayController2.isMapActive()) {
               MapDescriptor2 layer = TrackSearch.app.getMapView().getCurrentMap();
               boolean covered;
@@ -343,12 +343,12 @@ public class TourSearchScreen extends ActionDialog implements ActionListener, Ru
               }
               MapDescriptor2 source;
               if (!covered) {
-                // Without layer coverage, first try a catalog map for the track's region and
-                // bounds, then any source of type 3 covering the start point; if neither is found
-                // the load fails with a message.
-                MapCatalog.Region region = MapCatalog.findRegion(loaded.track.getRegionName(), loaded.track.getBounds());
+                // Without layer coverage, first try a catalog map whose sections hold the track's
+                // start and end, then any source of type 3 covering the start point; if neither is
+                // found the load fails with a message.
+                MapDownloader.MapEntry region = MapDownloader.findMapEntry(start, loaded.track.getEndPoint());
                 if (region != null) {
-                  source = MapCatalog.getMap(region);
+                  source = MapDownloader.openMap(region);
                   if (source != null) {
                     covered = true;
                   }
