@@ -40,8 +40,8 @@ public class ElevationRegistry {
 					// the app dirs are used.
 					source.configure(name, null);
 				} else {
-					source.configure(AppInitializer.getSettings().getStorageRoot(),
-							AppInitializer.getSettings().getDataPath());
+					source.configure(AppInitializer.getSettings().getDataPath(),
+							AppInitializer.getSettings().getStorageRoot());
 				}
 				instance.instances.put(clazz, source);
 			} catch (Exception e) {
