@@ -83,6 +83,11 @@ public abstract class MapComponent implements PointerListener
 
   protected boolean enabled;
 
+  /**
+   * Set while a touch gesture is on this component.
+   */
+  public boolean touched;
+
   protected MapDataSource screen;
 
   protected MapComponent(final MapDataSource scr)

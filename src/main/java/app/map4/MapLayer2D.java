@@ -124,7 +124,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     }
 
     MapComponent.resizeAll(screenWidth, screenHeight, null);
-    MapSymbols.setVariant(DeviceInfo.chooseVariant(screenWidth, screenHeight));
+    MapSymbols.setVariant(DeviceInfo.instance.getDisplayScale(screenWidth, screenHeight));
     this.logo =
         new SplashLogo("l_logo.png", null, screenWidth, screenHeight) {
           @Override
@@ -243,12 +243,12 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
       @Override
       protected void setPowered(boolean var1) {
-        MapLayer2D.this.panControl.setHoldListening(var1);
+        MapLayer2D.this.panControl.setPointerVisible(var1);
       }
 
       @Override
       protected void setPowerLevel(int var1) {
-        MapLayer2D.this.panControl.setPowerLevel(var1);
+        MapLayer2D.this.panControl.setZoomLevel(var1);
       }
 
       @Override
@@ -285,7 +285,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
   private float measureZoomScale() {
     if (this.currentLayer != null) {
-      Coordinate point = this.getSelectedTarget();
+      Coordinate point = this.getPosition();
       if (point != null) {
         int[] var2 = this.currentLayer.getInfo().projection.toPixel(point);
         Coordinate var3 = this.currentLayer.toPoint(var2[0] + this.getWidth(), var2[1]);
@@ -306,7 +306,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     if (!this.inRepaint) {
       this.inRepaint = true;
       this.redraw();
-      this.updateOverlays();
+      this.releaseLayers();
       this.inRepaint = false;
     }
   }
@@ -349,7 +349,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   private boolean applyMapChange(boolean flag, MapDescriptor2 descriptor, Coordinate point, int var4) {
     MapDescriptor2 var5 = descriptor;
     Coordinate var6 = point;
-    this.logo.setUrl(null, null);
+    this.logo.setLogo(null, null);
     boolean var9 = this.selectionActive;
     MapDescriptor2 var10 = this.currentMap;
     MapDescriptor var15;
@@ -376,7 +376,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       flag6 = false;
     }
 
-    this.logo.setScaleFactor(this.zoomFactor);
+    this.logo.scale = this.zoomFactor;
     if (point instanceof TrackPoint) {
       TrackTools.applyResult((TrackPoint) point, var15, new int[2]);
     }
@@ -394,7 +394,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       }
 
       this.logo.setEnabled(false);
-      this.logo.setEnabled2(false);
+      this.logo.setVisible(false);
       MapView3.refreshCurrent();
       return false;
     }
@@ -406,11 +406,11 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       this.selectionActive = false;
       this.trackingControl.onFocus(flag);
       image = null;
-    } else if (this.logo.image != null) {
+    } else if (this.logo.hasAnimation() && this.logo.animation.image != null) {
       float ratio = (float) this.currentLayer.getScaleRatio(var15);
       // A transition animation runs only when the scale jumps by more than 30% either way, for
       // example a ratio of 1.5 or 0.5. It is skipped while the logo is already shown or busy.
-      if ((ratio > 1.3F || ratio < 0.7F) && !this.logo.isEnabled() && !this.logo.busy) {
+      if ((ratio > 1.3F || ratio < 0.7F) && !this.logo.isEnabled() && !this.logo.visible) {
         MapView3 canvas = this.canvas2;
         int viewState;
         // While tracking is held and the view is rotated, the snapshot uses a rotation snapped to
@@ -421,17 +421,17 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           viewState = this.rotation;
         }
 
-        image = canvas.renderToImage(1, viewState, false, this.logo.image.mBitmap, false);
+        image = canvas.renderToImage(1, viewState, false, this.logo.animation.image, false);
         if (image != null) {
           canvas.loadPending = true;
           SplashLogo splash = this.logo;
-          splash.busy = true;
+          splash.visible = true;
           splash.whenDone(this.hideIndicatorAction);
           this.logo.startTransition(image, 1.0F, ratio);
           this.logo.setEnabled(true);
         } else {
           this.logo.setVisible(true);
-          this.logo.setEnabled2(false);
+          this.logo.setVisible(false);
           this.redraw();
         }
       } else {
@@ -446,7 +446,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     if (!this.closed) {
       MapTrackLayer route = this.routeOverlay;
       if (route != null) {
-        TrackPoint first = route.getFirstPoint();
+        TrackPoint first = route.getSelectedNode();
         if (first != null && var15.coversPoint(first)) {
           this.closeMap(flag, false);
         } else {
@@ -473,9 +473,9 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     MultiMap multiMap;
     if (map instanceof MultiMap) {
       multiMap = (MultiMap) map;
-      this.logo.setUrl("map.svg", mapinfo.name + " " + multiMap.getCurrentMapType());
+      this.logo.setLogo("map.svg", mapinfo.name + " " + multiMap.getCurrentMapType());
     } else {
-      this.logo.setUrl("map.svg", mapinfo.name);
+      this.logo.setLogo("map.svg", mapinfo.name);
       multiMap = null;
     }
 
@@ -495,15 +495,15 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       this.routeOverlay =
           new RouteOverlay(this, canvas2, MapSymbols.spurColor) {
             @Override
-            public void notifyListener() {
-              MapLayer2D.this.getMapListener().onEvent(marker.getPoint());
+            public void onEndOfTrack() {
+              MapLayer2D.this.getData().addPoint(getSelectedNode());
             }
 
             @Override
-            public void setFinishPending(boolean var1) {
-              super.setFinishPending(var1);
+            public void setTrackActive(boolean var1) {
+              super.setTrackActive(var1);
               if (var1) {
-                setAutoCenter(true);
+                setCurrentLocation(true);
               }
 
               MapLayer2D.this.trackingControl.setEngaged(var1);
@@ -519,7 +519,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     }
 
     if (descriptor instanceof MultiMap) {
-      this.canvas2.setMultiMap((MultiMap) descriptor);
+      this.canvas2.onTileReady((MultiMap) descriptor);
     }
 
     if (!flag) {
@@ -547,7 +547,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
         // var34 means the point was replaced by the box centre, so the cursor goes to the layer
         // centre and the target is left unchanged.
         if (!var34 && var15.isPointVisible(var18[0], var18[1])) {
-          boolean var22 = this.logo.isEnabled2() && flag;
+          boolean var22 = this.logo.visible && flag;
           placeCursor(canvas2, var18[0], var18[1], var22, var6);
           this.selectedTarget = var6;
         } else {
@@ -567,14 +567,14 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
         }
       }
 
-      this.logo.setEnabled2(false);
+      this.logo.setVisible(false);
       this.logo.setEnabled(false);
       this.closed = false;
       // The zoom level is applied only after closed is cleared, because setZoomLevel pushes the
       // zoom to the canvas and every overlay.
       this.setZoomLevel(var4);
     } else {
-      this.logo.setEnabled2(false);
+      this.logo.setVisible(false);
       this.logo.setEnabled(false);
       placeCursor(canvas2, 0, 0, false, null);
       this.closed = false;
@@ -589,7 +589,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     // busy is set.
     this.busy = false;
     if (!flag) {
-      this.logo.finish();
+      this.logo.prepareAnimationImage();
       this.getPositionHistoryPoints();
     }
 
@@ -667,7 +667,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       if (var3 != null) {
         TrackPoint var4 = var3.findFirstPoint(StringTable.routeStartName, var1);
         if (var4 != null) {
-          this.centerOnPoint(var4, true);
+          this.addPoint(var4, true);
         }
       }
     }
@@ -724,7 +724,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       }
     }
 
-    this.routeOverlay.setGroup(false);
+    this.routeOverlay.setKeepSelection(false);
   }
 
   /**
@@ -787,7 +787,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void onPressStart(int var1, int var2) {
+  public void setPosition(int var1, int var2) {
     this.trackingControl.onPressStart(var1, var2);
   }
 
@@ -830,7 +830,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     // map and shuts down the resource opener.
     if (!var1) {
       this.selectionActive = false;
-      this.logo.setUrl(null, null);
+      this.logo.setLogo(null, null);
       this.logo.setVisible(true);
       this.logo.setEnabled(true);
       if (this.canvas2 != null) {
@@ -855,7 +855,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   public boolean hasAnnouncement() {
     MapComponent overlay = this.zoomOverlay;
     if (overlay != null && overlay.isEnabled()) {
-      return this.zoomOverlay.announceSelected();
+      return this.zoomOverlay.openSelectedPoi();
     }
     return false;
   }
@@ -863,11 +863,11 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   protected MapPanel createCanvas(MapDescriptor var1) {
     return new MapPanel(this, var1, this.logo) {
       @Override
-      public void onViewEvent(int e) {
+      public void dispatchState(int e) {
         MapLayer2D layer = MapLayer2D.this;
         // View events are ignored while the logo transition is busy. Events 2 and 3 are ignored
         // while the map is closed.
-        if (layer.logo.busy) {
+        if (layer.logo.visible) {
           return;
         }
         if (e != 1) {
@@ -893,7 +893,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void onPoiSelected(Poi poi) {
+  public void setFilter(Poi poi) {
     PoiDrawingPane overlay = this.zoomOverlay;
     if (overlay != null) {
       overlay.selectPoi(poi);
@@ -901,17 +901,17 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public boolean isSelectionAllowed(int var1) {
+  public boolean hasKey(int var1) {
     // Returns true while the canvas or a map change is busy, so the key is swallowed. Key 8 goes
     // to the active route or to the announcement. Other keys move the map by a step.
     MapView3 view = this.canvas2;
     if (view != null) {
       if (!view.isBusy() && !this.operationActive) {
-        int key = this.mapKeyCode(var1);
+        int key = this.canvas.mapKeyCode(var1);
         this.trackingControl.onPointerPressed(key, var1);
         if (key == 8) {
           if (this.isRouteActive()) {
-            this.routeOverlay.onKeyUp(key, var1);
+            this.routeOverlay.handleCommand(key, var1);
             return true;
           }
           return this.hasAnnouncement();
@@ -919,7 +919,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
         int moved = this.canvas2.moveByStep(key, var1);
         if (moved > 0) {
-          this.host.onPositionChanged(this.getSelectedTarget());
+          this.host.onPositionChanged(this.getPosition());
         }
         // moveByStep returns -1 when it did not handle the key; 0 means it was handled without
         // moving.
@@ -932,7 +932,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public MapDescriptor2 getMapDescriptor() {
+  public MapDescriptor2 getCurrentDescriptor() {
     return this.getCurrentMap();
   }
 
@@ -966,7 +966,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
                 DisplayController2.getScreen().setCurrent(MapLayer2D.this.host);
                 String[] storage = new String[1];
                 Alerts.showSimpleAlert(
-                    this.loadedOk(storage)
+                    !this.getRemainingText(storage)
                         ? StringTable.cacheLoadedMessage
                         : StringTable.cacheLoadFailedMessage,
                     storage[0]);
@@ -976,7 +976,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public PointListener getMapListener() {
+  public PointListener getData() {
     return this.mapListener;
   }
 
@@ -999,7 +999,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   @Override
   public void paint(CanvasGraphics canvas) {
     try {
-      if (!this.closed && this.canvas2 != null && !this.logo.busy) {
+      if (!this.closed && this.canvas2 != null && !this.logo.visible) {
         if (this.logo.isEnabled()) {
           this.logo.handleKey(canvas);
           this.logo.whenDone(this.hideIndicatorAction);
@@ -1080,8 +1080,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           // Returns false when the map content could not be painted. The logo image is drawn in
           // its place, and the draw pass is closed here because the overlay path below is skipped.
           if (!mapView.handleKey(canvas)) {
-            if (this.logo.image != null) {
-              this.logo.image.draw(canvas);
+            if (this.logo.hasAnimation() && this.logo.animation.image != null) {
+              canvas.drawImageAligned(this.logo.animation.image, 0, 0, 20);
             }
 
             if (useDrawPass) {
@@ -1115,18 +1115,18 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
             if (routeContentHit) {
               if (zoomedIn) {
-                this.routeOverlay.paintBackground(canvas);
+                this.routeOverlay.paintMarker(canvas);
               }
 
-              if (!this.routeOverlay.hideOverlay) {
+              if (!this.routeOverlay.showAll) {
                 // The route start angle is shifted by 90 degrees and wrapped, e.g. 300 gives 30.
                 // It feeds sector snapping on the next frame.
-                this.lastAngle = (this.routeOverlay.startAngle + 90) % 360;
+                this.lastAngle = (this.routeOverlay.heading + 90) % 360;
               } else {
                 this.lastAngle = -1;
               }
 
-              if (this.routeOverlay.flagOff) {
+              if (this.routeOverlay.hasStartMarker) {
                 zoomedIn = false;
               }
             } else {
@@ -1165,8 +1165,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void relayout() {
-    super.relayout();
+  public void flush() {
+    super.flush();
     int var1 = this.getWidth();
     int var2 = this.getHeight();
     this.logo.pointerPressed(var1, var2);
@@ -1206,7 +1206,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void centerOnPoint(TrackPoint point, boolean var2) {
+  public void addPoint(TrackPoint point, boolean var2) {
     if (point == null) {
       this.scrollCanvasTo(0, 0, var2, 0, 0);
     } else {
@@ -1244,7 +1244,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     marker.enabled = this.trackingControl.isHeld();
     marker.pinned = HeadingTracker.isStateOn();
     marker.weight = this.rotation;
-    marker.target = this.getSelectedTarget();
+    marker.target = this.getPosition();
     return marker;
   }
 
@@ -1277,7 +1277,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public boolean onPointerPressedArea(int a, int b, int c, int d) {
+  public boolean containsRect(int a, int b, int c, int d) {
     if (this.closed) {
       return false;
     }
@@ -1360,7 +1360,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
       @Override
       public void paintFrame(CanvasGraphics graphics) {
-        long time = this.currentTime();
+        long time = AnimationTask.now();
         if (this.startStamp == 0L) {
           this.startStamp = time - 20L;
         }
@@ -1438,20 +1438,20 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       }
 
       @Override
-      public Runnable finish(CanvasGraphics graphics) {
-        MapLayer2D.this.host.onPositionChanged(MapLayer2D.this.getSelectedTarget());
-        return super.finish(graphics);
+      public Runnable createTask(CanvasGraphics graphics) {
+        MapLayer2D.this.host.onPositionChanged(MapLayer2D.this.getPosition());
+        return super.createTask(graphics);
       }
     });
   }
 
   @Override
-  public void repaintView() {
+  public void refresh() {
     this.redraw();
   }
 
   @Override
-  public void onTrackChanged(Track track) {
+  public void showTrack(Track track) {
     MapDescriptor layer = this.currentLayer;
     if (layer != null && this.trackOverlay != null) {
       if (track != null) {
@@ -1500,7 +1500,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
         new ThreadLight("Open Zoom Map") {
           @Override
           public void execute() {
-            Coordinate target = MapLayer2D.this.getSelectedTarget();
+            Coordinate target = MapLayer2D.this.getPosition();
             boolean atFirst = !multiMap.advanceIndex(-1);
             MapDescriptor loader = multiMap.createLoader();
             MapLayer2D.this.runExclusive(true, loader, target, 1);
@@ -1532,7 +1532,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
   @Override
   public void paintBackground(CanvasGraphics gs) {
-    if (!ThreadGuard.isActive()) {
+    if (!DisplayController2.isMapActive()) {
       this.paint(gs);
     }
   }
@@ -1560,7 +1560,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
               MultiMap var3 = (MultiMap) var2;
               int var4 = var3.getCurrentIndex();
               try {
-                Coordinate var5 = MapLayer2D.this.getSelectedTarget();
+                Coordinate var5 = MapLayer2D.this.getPosition();
                 var3.setCurrentIndex(index);
                 MapDescriptor var7 = var3.createLoader();
                 MapLayer2D.this.runExclusive(true, var7, var5, scale);
@@ -1583,8 +1583,15 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     this.redraw();
   }
 
+  /**
+   * Asks the view showing this layer to repaint.
+   */
+  public void redraw() {
+    this.controller.repaint();
+  }
+
   @Override
-  public void restoreViewState(MapMarker var1) {
+  public void addMarker(MapMarker var1) {
     this.applyViewState(var1, null);
   }
 
@@ -1641,7 +1648,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public Coordinate getPositionPoint() {
+  public Coordinate getCenter() {
     MapView3 view = this.canvas2;
     if (view != null) {
       return view.getPositionPoint();
@@ -1657,7 +1664,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public boolean pointerReleased(int x, int y) {
+  public boolean isInside(int x, int y) {
     if (this.closed) {
       return false;
     }
@@ -1669,7 +1676,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     int mapTapY = (int) screentap[1];
 
     if (this.panning) {
-      this.stopFling();
+      this.stopController();
     }
 
     this.dragging = false;
@@ -1685,8 +1692,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     boolean zoomHandled = overlay != null && overlay.onPointerReleased(mapTapX, mapTapY);
 
     if (this.canvas2.pointerReleased(mapTapX, mapTapY)) {
-      if (!zoomHandled && this.routeOverlay.isEnabled() && this.routeOverlay.isActive()) {
-        this.routeOverlay.handleRelease(mapTapX, mapTapY);
+      if (!zoomHandled && this.routeOverlay.isEnabled() && this.routeOverlay.isAutoFollow()) {
+        this.routeOverlay.pointerReleased(mapTapX, mapTapY);
       }
 
       return true;
@@ -1696,12 +1703,12 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public boolean onPointerDraggedArea(int a, int b, int c, int d) {
+  public boolean intersects(int a, int b, int c, int d) {
     this.dragging = true;
     this.touchGesture.onFling(a, b, c, d);
     if (this.logo.isEnabled()) {
-      this.logo.dragGesture(a, b, c, d);
-      this.zoomByStep(this.logo.mapIndex);
+      this.logo.onPointerReleased(a, b, c, d);
+      this.zoomByStep(this.logo.frameIndex);
     }
     return true;
   }
@@ -1719,7 +1726,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public Coordinate getSelectedTarget() {
+  public Coordinate getPosition() {
     MapView3 view = this.canvas2;
     if (view != null) {
       Coordinate pos = view.getPositionPoint();
@@ -1733,7 +1740,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void onPause() {
+  public void pause() {
     if (!this.isVisible()) {
       this.closeWithReset(false);
     }
@@ -1807,13 +1814,13 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           if (var3 == 2) {
             this.setNavigating(false, null);
             this.selectionActive = false;
-            this.routeOverlay.setRotationAngle(-1);
+            this.routeOverlay.setZoom(-1);
             break handling;
           }
           if (var3 == 3) {
             this.setNavigating(false, null);
             this.selectionActive = false;
-            this.routeOverlay.setRotationAngle(-1);
+            this.routeOverlay.setZoom(-1);
             HeadingTracker.setScale(0);
             this.canvas2.reset();
             break handling;
@@ -1827,7 +1834,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           this.selectionActive = var6;
           boolean var9 = this.host.isTracking();
           if (var9) {
-            this.routeOverlay.setRotationAngle(var2.getQuality());
+            this.routeOverlay.setZoom(var2.getQuality());
           }
 
           if (!this.selectionActive) {
@@ -1890,7 +1897,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
   public boolean selectAt(int[] var1) {
     try {
-      return this.canvas2.moveAndRefresh(var1[0], var1[1], false);
+      return this.canvas2.setViewOffset(var1[0], var1[1]);
     } catch (Exception var4) {
       Logger2.error(StringTable.centerErrorMessage, var4);
       return false;
@@ -1898,7 +1905,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void onTargetChanged(Mode mode, Coordinate point) {
+  public void addMarker(Mode mode, Coordinate point) {
     this.trackingControl.onHide(mode);
     this.selectTarget(point);
     if (mode != null) {
@@ -1916,7 +1923,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     try {
       this.selectedTarget = point;
       if (this.canvas2 != null) {
-        return this.canvas2.setTarget(point);
+        return this.canvas2.toScreenPoint(point);
       }
     } catch (Exception var3) {
       Logger2.error(StringTable.centerErrorMessage, var3);
@@ -1928,7 +1935,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   @Override
   public boolean isRouteActive() {
     RouteOverlay overlay = this.routeOverlay;
-    return overlay != null && overlay.isActive();
+    return overlay != null && overlay.isAutoFollow();
   }
 
   protected void selectTarget(Coordinate var1) {
@@ -1936,12 +1943,12 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public MapDescriptor getCurrentLayer() {
+  public MapDescriptor getRenderer() {
     return this.currentLayer;
   }
 
   @Override
-  public float getZoomScale() {
+  public float getZoom() {
     return this.measureZoomScale();
   }
 
@@ -2048,14 +2055,14 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     // When setTrack returns false, the track is not taken. The route overlay is disabled if it was
     // active and no track is requested.
     if (!this.routeOverlay.setTrack(track)) {
-      if (!hasTrack && (this.routeOverlay.isActive() || this.routeOverlay.isAnchored())) {
+      if (!hasTrack && (this.routeOverlay.isAutoFollow() || this.routeOverlay.isAnchored())) {
         this.routeOverlay.setEnabled(false);
         if (!this.trackingControl.isHeld()) {
           HeadingTracker.setScale(0);
         }
       }
 
-      this.routeOverlay.setFinishPending(routeFinished);
+      this.routeOverlay.setTrackActive(routeFinished);
     } else if (this.currentLayer != null
         && track != null
         && track.getPointCount() > 0
@@ -2068,10 +2075,10 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           if (!hasTrack) {
             MapLayer2D.this.host.setFollowing(false);
             MapLayer2D.this.trackingControl.reset();
-            MapLayer2D.this.routeOverlay.setGroup(false);
+            MapLayer2D.this.routeOverlay.setKeepSelection(false);
             String var1 = track.getPoint(0).getField(0);
             if (!routeFinished && track.isFinished() && var1 != null) {
-              MapLayer2D.this.routeOverlay.setGroup(true);
+              MapLayer2D.this.routeOverlay.setKeepSelection(true);
             } else if (!MapLayer2D.this.trackingControl.isHeld()) {
               HeadingTracker.setScale(0);
             }
@@ -2080,7 +2087,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           }
 
           if (routeFinished) {
-            MapLayer2D.this.routeOverlay.setFinishPending(true);
+            MapLayer2D.this.routeOverlay.setTrackActive(true);
           }
 
           MapLayer2D.this.routeOverlay.refresh();
@@ -2092,7 +2099,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     if (track != null && track.isFinished()) {
       PoiDrawingPane overlay = this.zoomOverlay;
       if (overlay != null) {
-        overlay.startIndex = 0;
+        overlay.selectedIndex = 0;
       }
     }
 
@@ -2106,7 +2113,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void setListenerAndTrack(PointListener listener, Track track) {
+  public void requestData(PointListener listener, Track track) {
     this.mapListener = listener;
     if (listener != null) {
       this.refreshTrack(track, false, true);
@@ -2141,7 +2148,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     if (task != null && this.timer != null) {
       boolean fired = task.fired;
       task.cancel();
-      this.canvas2.armed = false;
+      task.armed = false;
       this.pendingTask = null;
       this.redraw();
       return fired;
@@ -2160,7 +2167,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public boolean onPointerReleasedArea(int a, int b, int c, int d) {
+  public boolean overlaps(int a, int b, int c, int d) {
     if (this.closed) {
       return false;
     }
@@ -2179,36 +2186,36 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
     if (this.touchGesture.moving) {
       SplashLogo splash = this.logo;
-      if (splash != null && !splash.isEnabled() && this.logo.hitTest(a, b, c, d)) {
+      if (splash != null && !splash.isEnabled() && this.logo.isMovedBeyondThreshold(a, b, c, d)) {
         int viewState =
             this.trackingControl.isHeld() && this.isRotated()
                 ? HeadingTracker.findSector(30, this.rotation, this.lastAngle)
                 : this.rotation;
         BitmapImage image =
-            this.canvas2.renderToImage(1, viewState, false, this.logo.image.mBitmap, false);
+            this.canvas2.renderToImage(1, viewState, false, this.logo.animation.image, false);
         SplashLogo target = this.logo;
         if (target != null) {
           try {
-            target.busy = true;
+            target.visible = true;
             target.whenDone(this.hideIndicatorAction);
             float[] distances = this.getPositionHistoryPoints();
-            this.logo.zoomLevel = this.getZoomFactor();
-            this.logo.mapIndex = this.getCurrentIndex();
-            this.logo.startTransition(image, distances);
+            this.logo.scale = this.getZoomFactor();
+            this.logo.frameIndex = this.getCurrentIndex();
+            this.logo.startSteps(image, distances);
             this.logo.setEnabled(true);
-            this.logo.startAnimation2(a, b, c, d);
+            this.logo.onPointerPressed(a, b, c, d);
           } catch (Exception e) {
             Logger2.error("Fehler ", e);
           }
         }
       }
-      this.logo.updateGesture(a, b, c, d);
+      this.logo.trackPointer(a, b, c, d);
     }
     return true;
   }
 
   @Override
-  public boolean isHit(int x, int y) {
+  public boolean contains(int x, int y) {
     if (this.closed) {
       return false;
     }
@@ -2239,8 +2246,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       handled = false;
     }
 
-    if (this.routeOverlay.isEnabled() && this.routeOverlay.isActive()) {
-      this.routeOverlay.handleTap(mapTapX, mapTapY);
+    if (this.routeOverlay.isEnabled() && this.routeOverlay.isAutoFollow()) {
+      this.routeOverlay.isHit(mapTapX, mapTapY);
       PoiDrawingPane overlay = this.zoomOverlay;
       if (overlay != null) {
         overlay.refresh();
@@ -2256,7 +2263,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     }
 
     if (handled) {
-      this.host.onPositionChanged(this.getSelectedTarget());
+      this.host.onPositionChanged(this.getPosition());
       return true;
     }
 
@@ -2270,8 +2277,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     if (!panMode && (stopHold || this.pendingRedraw)) {
       this.pendingRedraw = false;
       if (!stopHold && this.canvas2 != null && HeadingTracker.state == 0) {
-        offsetX = Math.abs(this.getCenterX2());
-        offsetY = Math.abs(this.getCenterY2());
+        offsetX = Math.abs(this.getOffsetX());
+        offsetY = Math.abs(this.getOffsetY());
         usePanningFlow = offsetX > 0.1F || offsetY > 0.1F;
       } else {
         usePanningFlow = false;
@@ -2291,7 +2298,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       if (pane != null) {
         pane.refresh();
       }
-      this.host.onPositionChanged(this.getSelectedTarget());
+      this.host.onPositionChanged(this.getPosition());
     }
 
     if (consumed) {
@@ -2335,7 +2342,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void onMapCommand(TrackPoint var1, boolean var2) {
+  public void requestUpdate(TrackPoint var1, boolean var2) {
     if (var2) {
       this.routeOverlay.reset();
     } else if (var1 != null) {
@@ -2361,14 +2368,14 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public boolean pointerDragged(int x, int y) {
+  public boolean isTouching(int x, int y) {
     if (!this.closed && !this.trackingControl.isHeld() && !this.touchGesture.rotating) {
       float[] coords = {x, y};
       this.toScreenCoords(coords);
       int mapX = (int) coords[0];
       int mapY = (int) coords[1];
       this.canvas2.handleDrag(mapX, mapY);
-      if (this.routeOverlay.isEnabled() && this.routeOverlay.isActive()) {
+      if (this.routeOverlay.isEnabled() && this.routeOverlay.isAutoFollow()) {
         this.routeOverlay.handleDrag(mapX, mapY);
       } else if (2500 < MathUtil.squaredDistance(this.canvas.pressX, this.canvas.pressY, mapX, mapY)) {
         if (this.pendingTask != null) {
@@ -2391,12 +2398,12 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public boolean openMap(MapDescriptor2 descriptor, MapMarker marker) throws Exception {
+  public boolean loadMap(MapDescriptor2 descriptor, MapMarker marker) throws Exception {
     return this.loadMap(descriptor, marker, false);
   }
 
   @Override
-  public boolean onPressAt(int x, int y) {
+  public boolean isOver(int x, int y) {
     float[] coords = {x, y};
     this.toScreenCoords(coords);
     int mapX = (int) coords[0];
@@ -2416,8 +2423,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public boolean onKey(int key) {
-    if (!this.closed && !this.routeOverlay.isActive() && !this.routeOverlay.isAnchored()) {
+  public boolean isValid(int key) {
+    if (!this.closed && !this.routeOverlay.isAutoFollow() && !this.routeOverlay.isAnchored()) {
       this.startHold(key, 750);
       return true;
     }
@@ -2445,7 +2452,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     if (map instanceof MultiMap) {
       MultiMap multiMap = (MultiMap) map;
       multiMap.advanceIndex(1);
-      this.runExclusive(true, multiMap.createLoader(), this.getSelectedTarget(), 1);
+      this.runExclusive(true, multiMap.createLoader(), this.getPosition(), 1);
     }
   }
 
@@ -2484,7 +2491,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public LinkedLayer getTrackLayer() {
+  public SourceProvider getSourceProvider() {
     return null;
   }
 
@@ -2521,7 +2528,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       } else if (this.armed
           && !MapLayer2D.this.closed
           && !MapLayer2D.this.canvas2.isBusy()
-          && !MapLayer2D.this.isTouchActive()) {
+          && !MapLayer2D.this.dragging) {
         MapLayer2D.this.canvas2.moveInDirection(this.zoomLevel, -1, 12);
       }
     }

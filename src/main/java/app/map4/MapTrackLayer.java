@@ -16,7 +16,7 @@ import app.navigation.ClipHelper;
 import app.ui2.DisplayController2;
 import app.core.IconLoader;
 import app.core.PropertyManager;
-import app.settings.ViewSettings;
+import app.location2.HeadingTracker;
 import geom.Point2d;
 import device.info.DeviceInfo;
 import shared.onyx.microedition.lcdui.GraphicsSurface;
@@ -229,7 +229,7 @@ public class MapTrackLayer extends MapComponent {
 
   // In display modes other than 0 and 3 the horizontal bounds are widened and the vertical ones narrowed by the margin
   protected boolean isInViewportAt(TrackPoint point, int refX, int refY) {
-    int mode = ViewSettings.displayMode;
+    int mode = HeadingTracker.state;
     if (mode != 0 && mode != 3) {
       return point != null
           && point.screenX >= refX - MapComponent.edgeOffset

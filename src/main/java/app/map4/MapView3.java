@@ -721,6 +721,13 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 	}
 
 
+	/**
+	 * True while no map with a known pixel size is loaded, so no position can be placed on it.
+	 */
+	public boolean isUnbounded() {
+		return screenInfo == null || screenInfo.width <= 0 || screenInfo.height <= 0;
+	}
+
 	public boolean isBusy() {
 		return busy;
 	}

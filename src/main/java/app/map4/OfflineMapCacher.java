@@ -12,7 +12,7 @@ import shared.onyx.lang.StringTable;
 import fendelor.map.descriptor.MapDescriptor;
 import fendelor.map.descriptor.MultiMap;
 
-public class OfflineMapCacher extends TaskForm {
+public abstract class OfflineMapCacher extends TaskForm {
 	private final Coordinate[] corners;
 	private final LayerInfo[] layers;
 	public OfflineMapCacher(Coordinate[] c, MultiMap multiMap , boolean isSaveTask) {
@@ -40,7 +40,7 @@ public class OfflineMapCacher extends TaskForm {
 
             float width = MathUtil.absInt(topLeftPoint[0] - bottomRightPoint[0]);
             float height = MathUtil.absInt(topLeftPoint[1] - bottomRightPoint[1]);
-            int baseScale = descr.getInfo().scale;
+            int baseScale = descr.getInfo().tileWidth;
             int virtualScale = baseScale * baseScale;
             // Tiles per layer are the covered pixel area divided by the square of the layer scale,
             // rounded up; for example a 1000 by 500 area at scale 256 gives ceil(500000 / 65536) =
@@ -56,7 +56,7 @@ public class OfflineMapCacher extends TaskForm {
 
     private void updateSizeText() {
         MapDescriptor descr = layers[0].getView();
-        int baseScale = descr.getInfo().scale;
+        int baseScale = descr.getInfo().tileWidth;
         // Uses the first layer's scale for all layers: scale 256 gives 32768 per tile, so 100
         // tiles come to about 3.3 MB.
         int virtualScale = (baseScale * baseScale) / 2;
@@ -135,7 +135,7 @@ public class OfflineMapCacher extends TaskForm {
                         if (PageCache.getInstance().fetch(tileName, key, -1, null) == null) {
                         	failedCnt++;
                         } else { 
-                        	doneCount++;
+                        	this.doneCount++;
                          	failedCnt = 0;
                         }
                     } catch (Exception e) {
@@ -179,7 +179,7 @@ public class OfflineMapCacher extends TaskForm {
             int[] topLeftPoint = descriptor.locate(corners[0]);
             int[] bottomRightPoint = descriptor.locate(corners[1]);
 
-            int baseScale = descriptor.getInfo().scale;
+            int baseScale = descriptor.getInfo().tileWidth;
             // Pixel positions become tile indices by integer division with the layer scale.
             int sx = topLeftPoint[0]/baseScale;
             int sy = topLeftPoint[1]/baseScale;
@@ -191,11 +191,11 @@ public class OfflineMapCacher extends TaskForm {
             doneCount = walkTiles(sx,sy,ex,ey, new TileNameProvider() {
 				@Override
 				public String nameAt(int x, int y) {
-					return descriptor.getInfo().nameFor(layerPath, x, y);
+					return descriptor.getInfo().getTileUrl(layerPath, x, y);
 				}
 				@Override
 				public String keyAt(int x, int y) {
-						return descriptor.getInfo().keyFor(x, y);
+						return descriptor.getInfo().getTileId(x, y);
 				}
 			}, doneCount);
 		}

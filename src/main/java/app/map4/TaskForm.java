@@ -86,7 +86,7 @@ public abstract class TaskForm extends ActionDialog implements ActionListener,
 		progressGauge = new ProgressItem(null, false, 100, 0);
 		
 		infoItem = new TextButton(infoi, infoh);
-		BitmapImage bi = AppInitializer.getSettings().createRequest(AppInitializer.getSettings().getAssets().path,
+		BitmapImage bi = AppInitializer.getSettings().createRequest(AppInitializer.getSettings().getSettings().tile,
 				BackgroundStyle.WHITE_ON_BLUE, "map.svg");
 		ItemGroup itemgroup = new ItemGroup(
 			new WeightedItem[] {
@@ -194,7 +194,7 @@ public abstract class TaskForm extends ActionDialog implements ActionListener,
 	@Override
 	abstract public void hide();
 		
-	public abstract void doWork();
+	public abstract void doWork() throws Exception;
 
 	public abstract void onFinished(boolean success);
 	
