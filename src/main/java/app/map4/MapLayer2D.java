@@ -702,7 +702,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       if (nowEnabled) {
         boolean var3 = MapView.posButton.hasFlags(2);
         boolean var4 = MapView.posButton.hasFlags(64);
-        // savedMode 1 comes from tapping off tracking in isHit. It turns heading back on once,
+        // savedMode 1 comes from tapping off tracking in contains. It turns heading back on once,
         // then resets to 0. Without a saved mode, flag 2 is set only when neither flag 2 nor flag
         // 64 is set.
         if (this.savedMode == 1) {
