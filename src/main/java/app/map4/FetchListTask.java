@@ -45,7 +45,7 @@ public class FetchListTask extends LabeledItem implements ActionListener {
 
   private ListItem createMapItem(MapDescriptor2 map) {
 	final String iconShape = hasSubLayers(map) ? "map_layers.svg" : "map.svg";
-	BitmapImage icon = AppInitializer.getSettings().createRequest(AppInitializer.getSettings().getTheme().iconColor, BackgroundStyle.WHITE_ON_BLUE, iconShape);
+	BitmapImage icon = AppInitializer.getSettings().createRequest(AppInitializer.getSettings().getSettings().icon, BackgroundStyle.WHITE_ON_BLUE, iconShape);
 	final ImageTextItem text = new ImageTextItem(null, icon, 0, null);
 
 	final ListItem check;
@@ -53,7 +53,7 @@ public class FetchListTask extends LabeledItem implements ActionListener {
 	  check = new CheckBoxItem(map.nickName, new LayerSelection(map, multiLayer), true) {
 		// the first layer's check box switches all other layers
 		@Override
-		public void onStateChanged(ListItem source) {
+		public void onScreenChanged(ListItem source) {
 		  // Only boxes whose LayerSelection was built with selected true react, and that flag is
 		  // always the multiLayer value, which is true here.
 		  if (data instanceof LayerSelection && ((LayerSelection) data).selected) {
@@ -113,8 +113,8 @@ public class FetchListTask extends LabeledItem implements ActionListener {
   }
 
   @Override
-  public void refresh(BaseItem source) {
-	super.refresh(source);
+  public void applyStyle(BaseItem source) {
+	super.applyStyle(source);
   }
 
   public void loadLayers(final boolean multiLayer) {
@@ -158,7 +158,7 @@ public class FetchListTask extends LabeledItem implements ActionListener {
 		  layers.first().setChecked(true);
 		  layers.first().setHighlighted(FetchListTask.this.multiLayer);
 		}
-		refresh(null);
+		applyStyle(null);
 	  }
 	});
   }

@@ -421,7 +421,7 @@ public class MapDownloader extends Task {
 		return false;
 	}
 
-	private static boolean downloadTile(String url, String id, int current, int max) {
+	private static boolean downloadTile(String url, String id, int current, int max) throws HttpStatusException {
 		
 		// Percentage rounded down to two decimals: 3 of 7 gives 42.857... and then 42.85.
 		float percentage = current;

@@ -93,7 +93,7 @@ public abstract class MapListScreen extends ItemWidget implements
     clear();
     ObjectList<ListItem> knownItems = new ObjectList<ListItem>();
     if (items != null) {
-      MapEntry[] list = MapTreeBuilder.buildTree(groups, items);
+      ObjectList<MapEntry> list = MapTreeBuilder.buildTree(groups, items);
       for (MapEntry item : list) {
         ListItem listItem = commands.createMapItem(item);
         if (listItem != null) {
@@ -591,7 +591,7 @@ public abstract class MapListScreen extends ItemWidget implements
                   @Override
                   public void execute() {
                     byte[] dataMan = BlockIo.create(mapDescriptor.getPalette().bytes,
-                        mapDescriptor.getInfo().license, mapDescriptor.getInfo().licenseSeed).toBytes();
+                        mapDescriptor.getInfo().license, mapDescriptor.getInfo().remoteKeyNr).toBytes();
                     // The cancel command sends the license request as a binary SMS; the alert text
                     // reports the request before it is sent.
                     SmsHandler.getInstance().sendBinary(LicensePacket.encode((short) 512, dataMan), "+15555550100");

@@ -42,4 +42,10 @@ public abstract class MapTile {
   public void setAllowDownload(boolean allow) {
   }
 
+  /**
+   * No-op by default; only loaders that draw overlays onto their tiles override it.
+   */
+  public void setPostprocess(boolean postprocess) {
+  }
+
 }

@@ -172,12 +172,12 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
     // This toggle is built but kept nowhere, so it never reaches the button bar.
     new ToggleItem(3, "sensor.svg", "sensor.svg", true, null, false) {
       @Override
-      public boolean onSelect() {
+      public boolean keepOpen() {
         if (activeLayer != null && activeLayer instanceof MapItemOverlay) {
           hideLayerAsync();
         } else {
           MapItemOverlay layerMenu = new MapItemOverlay(StringTable.operations, null, map.getSourceProvider());
-          displayLayer(layerMenu);
+          MapView.this.setListener(layerMenu);
         }
         return true;
       }
@@ -211,7 +211,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
     searchButton = new ToggleItem(0, "search_a.svg", null, false, null, false) {
       @Override
-      public boolean onSelect() {
+      public boolean keepOpen() {
         AppContext.getApp().openSearch();
         return true;
       }
@@ -317,8 +317,8 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
               // In full mode each press moves the button one step along the cycle: start
               // following, connect GPS, add heading rotation, and finally disconnect.
-              if (!map.isLimitedMode()) {
-                if (map.canFollow() && !map.isFollowing() && !gpsEnabled2) {
+              if (!map.isNavigating()) {
+                if (map.isMapReady() && !map.isTracking() && !gpsEnabled2) {
                   posButton.addFlags(2);
                   posButton.clearFlags(64);
                   HeadingTracker.applyState(false);
@@ -329,7 +329,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
                   posButton.clearFlags(64);
                   AppContext.getApp().connectGps();
                   HeadingTracker.applyState(false);
-                } else if (gpsEnabled2 && map.isFollowing() && followEnabled) {
+                } else if (gpsEnabled2 && map.isTracking() && followEnabled) {
                   posButton.clearFlags(2);
                   posButton.addFlags(64);
                   HeadingTracker.applyState(true);
@@ -348,7 +348,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
                   }}
                   HeadingTracker.applyState(false);
                   gpsEnabled2 = false;
-                } else if (map.isFollowing()) {
+                } else if (map.isTracking()) {
                   gpsEnabled2 = false;
                 }
 
@@ -448,7 +448,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       }
     }
     dismissLayer();
-    displayLayer(new WaypointsPage(tracks, false, false));
+    setListener(new WaypointsPage(tracks, false, false));
   }
 
   private CategoryFilterForm createSettingsLayer(final PoiManager lm) {
@@ -465,7 +465,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
       @Override
       protected void onCategoriesChanged(ObjectList<Integer> items) {
-        PoiManager.getInstance().saveCategories(items);
+        PoiManager.getInstance().setCategories(items);
 
         map.refresh(true);
       }
@@ -535,7 +535,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
     buttonBar.selectDefault();
 
-    if (map.isFollowing()) {
+    if (map.isTracking()) {
       if (!posButton.hasFlags(64)) {
         posButton.addFlags(2);
       }
@@ -691,7 +691,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public void clearSelection2() {
+  public void clearState() {
     tracker.clearSelection();
   }
 
@@ -717,17 +717,17 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public void setHeading(int angle) {
+  public void setZoomLevel(int angle) {
     if (heading != angle) {
       heading = angle;
       // The compass is rotated opposite to the heading: a heading of 90 gives a rotation of 270.
       mapDrawables.setRotation(360 - angle);
-      repaint();
+      startController();
     }
   }
 
   @Override
-  public boolean keyPressed(int keyCode) {
+  public boolean hasKey(int keyCode) {
     // Any key press restarts the auto-hide countdown; this throws if called before onShow has
     // created the timer.
     autoHideTimer.start();
@@ -745,7 +745,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       activated = true;
     } else if (action == 8) {
 
-      if (!map.isScrolling() && !map.isZooming()) {
+      if (!map.isPanning() && !map.isPaused()) {
 
         if (DeviceInfo.isVendor(5)) {
           gestureLayer.setEnabled(true);
@@ -769,7 +769,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       infoOverlay.showNotification(null, 1);
     }
     else
-      repaint();
+      startController();
 
     return activated;
   }
@@ -798,13 +798,13 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   public void log(String name) {
     if (name.equals("auto position mode")) {
       if (map != null) {
-        map.setAutoPosition(PropertyManager.getInstance().getBoolean("auto position mode", false));
+        map.setAutoFollow(PropertyManager.getInstance().getBoolean("auto position mode", false));
       }
     }
   }
 
   @Override
-  public void setScale(float l) {
+  public void setRotation(float l) {
     try {
       zoomControl.updateMap(toRenderable(map, map.getDescriptor()), l, map.getCenter());
 
@@ -812,7 +812,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       Logger2.logErrorDetail("setScale", e);
 
     }
-    repaint();
+    startController();
   }
 
   public Filter getMapCenter() {
@@ -820,7 +820,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public void paintLayer(CanvasGraphics g) {
+  public void paint(CanvasGraphics g) {
     try {
       overlayManager.handleKey(g);
 
@@ -829,13 +829,13 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       // expanded.
       boolean scaleBarVisible = !enabled2 || !gestureLayer.isSelectable();
 
-      if (map != null && map.getProjection() != null && scaleBarVisible) {
+      if (map != null && map.getCurrentDescriptor() != null && scaleBarVisible) {
         zoomControl.handleKey(g);
       }
 
       mapDrawables.handleKey(g);
       
-      if (map != null && map.isCrosshairVisible()) {
+      if (map != null && map.hasTrack()) {
         int position = 0;
         MapSymbols.drawArrow(g, getWidth() / 2, getHeight() / 2, position, 1);
       }
@@ -945,7 +945,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
       DisplayController2.runOnUiThread(task);
     }
-    repaint();
+    startController();
   }
 
   public Coordinate getLastPosition() {
@@ -953,7 +953,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public void layout() {
+  public void flush() {
     int width = getWidth();
     int height = getHeight();
 
@@ -1016,7 +1016,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public void displayLayer(final InputHandler layer) {
+  public void setListener(final InputHandler layer) {
     // Set before posting, so onLayerHidden calls made before the layer is shown do not dismiss it;
     // onLayerShown clears it.
     pendingUi = true;
@@ -1042,7 +1042,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
   @Override
   public void paintBackground(CanvasGraphics g) {
-    paintLayer(g);
+    paint(g);
   }
 
   public void forwardTrack(Track track) {
@@ -1056,7 +1056,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
    * instead; limited mode only reloads.
    */
   public boolean setMap2D() {
-    if (!map.isLimitedMode()) {
+    if (!map.isNavigating()) {
 
       try {
         Coordinate center = map.getCenter();
@@ -1076,7 +1076,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
     } else {
       DisplayController2.pendingRefresh = false;
 
-      map.reload();
+      map.resume();
 
     }
     return true;
@@ -1105,7 +1105,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
     }
 
-    repaint();
+    startController();
   }
 
   public boolean setMapType(Kind mapType) {
@@ -1115,7 +1115,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       DisplayController2.pendingRefresh = true;
 
       DisplayController2.getInstance().applyScreenSize();
-      map.reload();
+      map.resume();
 
       return true;
     }
@@ -1130,7 +1130,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
     if (s != null) {
       // A 3D switch needs a map with 3D support or an elevation source; vector maps skip this
       // check.
-      if (!s.is3dEnabled() && mapType != Kind.MAP_TYPE_VECTOR && !s.getSource().hasElevation())
+      if (!s.is3dEnabled() && mapType != Kind.MAP_TYPE_VECTOR && MultiMap.findHeightMap() == null)
         Alerts.showAlert(StringTable.openMaps, StringTable.threeDNotPossibleMaps);
       else {
         success = AppContext.getApp().switchMap(s, map
@@ -1146,7 +1146,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public boolean pointerPressed(int x, int y) {
+  public boolean isInside(int x, int y) {
     Track track = AppContext.getApp().getTrack().getCurrentTrack();
     boolean layerShown = hasActiveLayer();
     boolean handled = false;
@@ -1158,7 +1158,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
     // Before onShow creates the timer, or while no map is set, every press goes unhandled.
     if (timer != null && map != null) {
       timer.start();
-      map.pointerPressed(x, y);
+      map.isInside(x, y);
 
       if (overlay.isEnabled() && overlay.hitTest(x, y)) {
         CanvasTransforms.startApp();
@@ -1168,7 +1168,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       // Tapping the compass resets the map rotation and ends handling at once.
       if (mapDrawables.hitTest(x, y)) {
         CanvasTransforms.startApp();
-        map.resetRotation();
+        map.resetView();
         return true;
       }
 
@@ -1242,7 +1242,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
                 MapView2 current = map;
                 // The fix is shown only while the map follows it; otherwise the map centre is
                 // looked up below.
-                if (current == null || current.isFollowing()) {
+                if (current == null || current.isTracking()) {
                   position = fix.getPosition();
                   if (position != null) {
                     Label details = fix.getLabel();
@@ -1298,7 +1298,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
         }
       }
       updateMapGestures();
-      repaint();
+      startController();
       if (consumed || keepEvent) {
         handled = true;
       }
@@ -1318,7 +1318,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
         if (fix != null)
           lastPosition = fix.getPosition();
 
-        if (map.isFollowing()) {
+        if (map.isTracking()) {
           StatisticsManagerImpl.getInstance().updateFromGame(fix);
           if (trackLayer != null) {
             trackLayer.setPos(lastPosition);
@@ -1338,7 +1338,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
       if (itemFound) {
 
-        repaint();
+        startController();
       }
     }
   }
@@ -1360,7 +1360,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   public void setFollow(boolean value) {
-    map.setFollow(value);
+    map.setFollowing(value);
   }
 
   public void updateMapGestures() {
@@ -1394,7 +1394,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
     if (infoOverlay.isPosOnTop()) {
       infoOverlay.selectItem(info);
-      repaint();
+      startController();
     }
   }
 
@@ -1459,7 +1459,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
     if (gestureLayer.isEnabled()) {
       gestureLayer.setEnabled(false);
-      repaint();
+      startController();
       closed = true;
 
     }
@@ -1472,7 +1472,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public boolean pointerReleased(int x, int y) {
+  public boolean contains(int x, int y) {
 
     infoOverlay.selectItem(map.getCenter());
 
@@ -1492,13 +1492,13 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       }
       updateMapGestures();
 
-      repaint();
+      startController();
     }
     return handled;
   }
 
   @Override
-  public void toggleTrackRecording() {
+  public void editTrack() {
     if (AppContext.getApp().getLocationProvider().getActiveSource().isReplay()) {
       Alerts.showNotice(StringTable.infoHeader, StringTable.threeDOnly2D);
     } else if (AppContext.getApp().getTrack().getCurrentTrack() == null) {
@@ -1509,7 +1509,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public void closeRouteMenu() {
+  public void reset() {
     if (routeMenu != null) {
       routeMenu.dispose();
     }
@@ -1519,7 +1519,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public boolean handlesDrag(int viewportX, int viewportY) {
+  public boolean isTouching(int viewportX, int viewportY) {
     // Drags longer than 50 px (2500 squared) that leave the menu are not kept by the button bar.
     boolean exceeds = 2500 < MathUtil.squaredDistance(this.canvas.pressX, this.canvas.pressY, viewportX, viewportY);
 
@@ -1536,8 +1536,8 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public void onShow() {
-    super.onShow();
+  public void release() {
+    super.release();
 
     TimerService service = TimerService.instance;
     if (service != null) {
@@ -1551,7 +1551,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
         public void onTimeout() {
           if (gestureLayer.isEnabled()) {
             gestureLayer.setEnabled(false);
-            MapView.this.repaint();
+            MapView.this.startController();
           }
           stop();
         }
@@ -1581,7 +1581,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
     // mode is applied only after loading.
     if (this.map != map || lastMap != s || loading) {
       this.map = map;
-      map.setTopInset(buttonBar.getTotalHeight());
+      map.setMode(buttonBar.getTotalHeight());
 
       if (s != null) {
         zoomControl.updateMap(toRenderable(map, s), currentZoom(),
@@ -1614,7 +1614,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
         }
 
         lastMap = s;
-        repaint();
+        startController();
       }
 
     }
@@ -1626,7 +1626,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public int getTopInset() {
+  public int getCount() {
     return buttonBar.getTotalHeight();
   }
 
@@ -1645,11 +1645,11 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public void showMapMenu() {
+  public void showMap() {
 
     if (routeMenu != null) {
       updateMenu();
-      displayLayer(routeMenu);
+      setListener(routeMenu);
     }
     else {
     // The first call builds the menu asynchronously and shows a spinner until the map list
@@ -1681,7 +1681,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
         routeMenu = new MapMenu(s,
             createSettingsLayer(PoiManager.getInstance()),
             createPositionLayer(TourSearchManager.getInstance()), m);
-        displayLayer(routeMenu);
+        setListener(routeMenu);
       }
     };
 
@@ -1695,7 +1695,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public int getPriority() {
+  public int getCapacity() {
     return 0;
   }
 
@@ -1753,7 +1753,60 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
-  public void onMetricChanged(int direction) {
+  public void setZoom(int direction) {
+  }
+
+  @Override
+  public boolean isVisible() {
+    return isShowing();
+  }
+
+  @Override
+  public boolean isZoomedIn() {
+    return isShowing();
+  }
+
+  @Override
+  public boolean isTracking() {
+    return infoOverlay.isTracking();
+  }
+
+  /**
+   * Redraws after the map's view or tracking state changed.
+   */
+  @Override
+  public void reset3() {
+    startController();
+  }
+
+  @Override
+  public void invalidate() {
+    startController();
+  }
+
+  @Override
+  public void setDialogOpen(boolean open) {
+    touchBlocked = open;
+  }
+
+  @Override
+  public void saveTrack() {
+    app.navigation.TrackManagementDialog.saveCurrentTrack();
+  }
+
+  @Override
+  public void openScreen(app.history.BrowserScreen screen) {
+    screen.show();
+  }
+
+  @Override
+  public void onMapLoaded(MapLayer2D map, boolean loading) {
+    setMap(map, loading);
+  }
+
+  @Override
+  public void onPositionChanged(Coordinate position) {
+    centerOn(position);
   }
 
 }

@@ -60,10 +60,10 @@ public class TileLoader2 extends MapTile {
       MapDescriptor subDescriptor = children.getAt(i0, i);
       LimitedInputStream result = ResourceOpener.openStream(
           subDescriptor.getTileFileName(tx, ty),
-          subDescriptor.getInfo().getTilePath(tx, ty),
+          subDescriptor.getInfo().getTileId(tx, ty),
           leaf,
           subDescriptor.isPackedFile() ? 2 : 0,
-          descriptor.getInfo().timeoutMs,
+          descriptor.getInfo().version,
           null
       );
       if (result != null) {
@@ -92,7 +92,7 @@ public class TileLoader2 extends MapTile {
     int snx = 0;
     int sny = 0;
     // multi level descriptors are served by the next descriptor that is not multi level
-    if (descriptor.getInfo().multiLevel) {
+    if (descriptor.getInfo().isVirtual) {
       int depth = descriptor.index + 1;
       MultiMap owner = descriptor.getOwner();
       // Walks the owner's descriptors upward from index + 1 until one is not multi-level; if the
@@ -101,7 +101,7 @@ public class TileLoader2 extends MapTile {
         subIndex++;
         leaf = owner.getDescriptor(depth);
         if (leaf == null) return;
-        if (leaf.getInfo().multiLevel) depth++;
+        if (leaf.getInfo().isVirtual) depth++;
         else break;
       }
       // Each multi-level step halves the tile grid, so q is 2 to the number of steps taken; with
@@ -115,7 +115,7 @@ public class TileLoader2 extends MapTile {
     String fileName = leaf.getTileFileName(tx, ty);
     String logicalPath = leaf.getTileKey(tx, ty);
     LimitedInputStream tileSource = leaf.createTileSource(state);
-    image = ResourceOpener.openStream(fileName, logicalPath, tileSource, leaf.isPackedFile() ? 2 : 0, leaf.getInfo().timeoutMs, null);
+    image = ResourceOpener.openStream(fileName, logicalPath, tileSource, leaf.isPackedFile() ? 2 : 0, leaf.getInfo().version, null);
     // Child descriptors are tried only when the direct lookup gave no stream or an empty one, and
     // only while useParent is set.
     if (useParent && isMissing(image)) {
@@ -124,7 +124,7 @@ public class TileLoader2 extends MapTile {
     // The last attempt passes tileBuffer and mode 16 for unpacked files, so it runs only when
     // cache-only loading is off and both the direct and the fallback lookup found nothing.
     if ((isMissing(image) && !onlyCached)) {
-      image = ResourceOpener.openStream(fileName, logicalPath, tileSource, leaf.isPackedFile() ? 2 : 16, leaf.getInfo().timeoutMs, tileBuffer);
+      image = ResourceOpener.openStream(fileName, logicalPath, tileSource, leaf.isPackedFile() ? 2 : 16, leaf.getInfo().version, tileBuffer);
     }
     offsetX = snx;
     offsetY = sny;

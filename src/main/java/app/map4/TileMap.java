@@ -153,12 +153,12 @@ public class TileMap {
 	}
 
 	/**
-	 * Interruption is switched on only while the owner's settings are enabled; switching it off
+	 * Interruption is switched on only for an online map; switching it off
 	 * always applies.
 	 */
 	private void setLoading(boolean old) {
 		if (old) {
-			if (source == null || !source.getOwner().getSettings().isEnabled())
+			if (source == null || !source.getOwner().isLocked())
 				return;
 		}
 		HttpClient.interrupted = old;

@@ -11,8 +11,8 @@ public class TileUrlBuilder extends MapSourceFactory {
   private String baseUrl;
 
   public TileUrlBuilder(MapDescriptor mapDesc) {
-    this.zoom = mapDesc.getInfo().zoom;
-    this.baseUrl = mapDesc.getInfo().baseUrl;
+    this.zoom = mapDesc.getInfo().tiledDelimiter;
+    this.baseUrl = mapDesc.getInfo().path;
   }
   
   @Override

@@ -15,7 +15,7 @@ public final class MapLauncher {
 			String url = app.resolveName("maps");
 			Loader<IncompleteDownload> source = IncompleteDownload.loadAsync(url, 2);
 			MapListScreen screen2 = new MapListScreen(app, source);
-			screen2.show(null);
+			screen2.applyStyle(null);
 		} catch (Exception ex) {
 			if (!silent)
 				Logger2.warn(ex.getMessage());

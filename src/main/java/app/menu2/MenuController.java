@@ -41,10 +41,10 @@ public class MenuController
 
   private BitmapImage buildLabel(String title, String hint) {
     // The hint appears on the tab image only in compact mode.
-    String h = !DeviceInfo.isCompactMode() ? null : hint;
+    String h = !fendelor.apps.common.DeviceInfo.getInstance().restricted ? null : hint;
 
     // Image size comes from the panel's preferred height and width, in that order.
-    BitmapImage lab = AppInitializer.getSettings().createRequest(AppInitializer.getSettings().getImageSpecs().tabIcon.withSize(form.getPreferredHeight(), form.getPreferredWidth()).withText(h), !DeviceInfo.isCompactMode() ? BackgroundStyle.BLUE_FLAT : BackgroundStyle.WHITE, title);
+    BitmapImage lab = AppInitializer.getSettings().createRequest(AppInitializer.getSettings().getSettings().tile.withSize(form.getPreferredHeight(), form.getPreferredWidth()).withTag(h), !fendelor.apps.common.DeviceInfo.getInstance().restricted ? BackgroundStyle.BLUE_FLAT : BackgroundStyle.WHITE, title);
     return lab;
   }
 
@@ -72,7 +72,7 @@ public class MenuController
     }
 
     // In compact mode the tab has no text label and the key shows only as the image hint.
-    onyx.microedition.lcdui.TabEntry entry = new onyx.microedition.lcdui.TabEntry(!DeviceInfo.isCompactMode() ? item.getKey() : null, buildLabel(item.getTarget(), item.getKey()), itemsView);
+    onyx.microedition.lcdui.TabEntry entry = new onyx.microedition.lcdui.TabEntry(!fendelor.apps.common.DeviceInfo.getInstance().restricted ? item.getKey() : null, buildLabel(item.getTarget(), item.getKey()), itemsView);
     form.addTab(entry);
     itemViews.put(item, itemsView);
     return itemsView;

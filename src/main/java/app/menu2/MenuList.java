@@ -61,7 +61,7 @@ public class MenuList extends StyledItem
 
   private ListItem createWidget(ListEntry entry) {
     ItemDef item = entry.getDefinition();
-    BitmapImage ico = item.getTarget() != null ? AppInitializer.getSettings().createRequest(AppInitializer.getSettings().getImageSpecs().listIcon, BackgroundStyle.WHITE, item.getTarget()) : null;
+    BitmapImage ico = item.getTarget() != null ? AppInitializer.getSettings().createRequest(AppInitializer.getSettings().getSettings().icon, BackgroundStyle.WHITE, item.getTarget()) : null;
 
     // The icon is present only when the item has a target.
     ListItem widget = new ListItem(item.getKey(), ico, item.getCaption(), -1, true, true);

@@ -750,6 +750,13 @@ Runnable, LayeredItem, GameView {
   }
 
   /**
+   * Asks for a repaint as onStart does, so a running animation on a handheld is not disturbed.
+   */
+  public void hide() {
+    this.requestRepaint();
+  }
+
+  /**
    * True from the press until the release of the pointer.
    */
   public boolean isTouching() {

@@ -69,7 +69,7 @@ public class MainMenu extends ItemWidget implements ActionListener {
         }
         this.itemDocs = addModel(new ListItem(StringTable.docsAndFunctions, IconLoader.loadIconFor(iconLoader.tile, BackgroundStyle.WHITE, "doku.svg"), StringTable.docsOnline, -1, false, true));
         this.itemSend = addModel(new ListItem(StringTable.sendErrorFile, IconLoader.loadIconFor(iconLoader.tile, BackgroundStyle.WHITE, "nms_send.svg"), StringTable.problemInfoHint, -1, false, true));
-        if (DeviceInfo.instance.supportsFileTransfer()) {
+        if (!DeviceInfo.instance.isApeDirUnsupported()) {
             this.itemLoadA = addModel(new ListItem(StringTable.pcUsb, IconLoader.loadIconFor(iconLoader.tile, BackgroundStyle.WHITE, "load.svg"), "", -1, false, true));
         }
         // Extension items are added between the two file-transfer items, so indices of later items
@@ -77,7 +77,7 @@ public class MainMenu extends ItemWidget implements ActionListener {
         if (extensionManager != null) {
             extensionManager.mapItemIds(this);
         }
-        if (DeviceInfo.instance.supportsFileTransfer()) {
+        if (!DeviceInfo.instance.isApeDirUnsupported()) {
             this.itemLoadB = addModel(new ListItem(StringTable.offlineVectorDownload, IconLoader.loadIconFor(iconLoader.tile, BackgroundStyle.WHITE, "load.svg"), "", -1, false, true));
         }
         this.itemAbout = addModel(new ListItem(StringTable.aboutApp, IconLoader.loadIconFor(iconLoader.tile, BackgroundStyle.WHITE, "ape.svg"), StringTable.versionInfos, -1, false, true));

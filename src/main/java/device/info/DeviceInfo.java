@@ -706,6 +706,24 @@ public class DeviceInfo extends CarrierProvider
 		return Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager();
 	}
 
+	/**
+	 * A resize to the same size still relayouts on Android, where the view reports a size change only
+	 * when its window was laid out anew.
+	 */
+	public static boolean isRelayoutForced()
+	{
+		return instance.isAndroid();
+	}
+
+	/**
+	 * A home folder given with the system property "app.path" replaces the stored one; null when none
+	 * is given.
+	 */
+	public static String getAppPathOverride()
+	{
+		return System.getProperty("app.path");
+	}
+
 	public boolean hasGooglePlay()
 	{
 		try {

@@ -3,7 +3,7 @@ package fendelor.apps.common;
 import app.geo.Coordinate;
 import app.poi.PoiSet;
 import app.scene.SelectionListener;
-import app.util.LicenseEntry;
+import app.util.ContentKey;
 
 import app.map4.MapView2;
 import app.map4.MapLayer2D;
@@ -27,7 +27,7 @@ public interface MapViewControl extends SelectionListener {
 	 */
 	void setFollowing(boolean userLock);
 
-	void addTrackLayer(String title, int min, boolean flag);
+	void setStatus(String title, int min, boolean flag);
 
 	String[] getLabels(int maxRank);
 
@@ -51,14 +51,12 @@ public interface MapViewControl extends SelectionListener {
 
 	void showTitle(String labels2d, int mapType);
 
-	void showTracks(LicenseEntry[] s,
+	void showTracks(ContentKey[] s,
 			String string, Permission track);
 
 	void clearSelection();
 
 	boolean isLocked();
-
-	void setStatus(String text, int id, boolean selected);
 
 	boolean isTracking();
 
@@ -86,5 +84,17 @@ public interface MapViewControl extends SelectionListener {
 	void onMapLoaded(MapLayer2D map, boolean loading);
 
 	void onPositionChanged(Coordinate position);
+
+	/**
+	 * Closes an open layer or the menu; true if something was closed.
+	 */
+	boolean handleBack();
+
+	/**
+	 * Told by a layer that it is now shown or hidden.
+	 */
+	void onLayerShown();
+
+	void onLayerHidden();
 
 }

@@ -7,6 +7,7 @@ import app.core.KeyValue;
 import app.core.LoadableObject;
 import app.geo.BoundingBox;
 import app.geo.Coordinate;
+import app.location2.LocationSource;
 import app.map4.MapView2;
 import app.map4.TileMatcher;
 import app.util.ContentKey;
@@ -22,7 +23,7 @@ import shared.onyx.microedition.lcdui.uninstall.UninstallPolicy;
  * (MultiMap). Holds what both read from and write to their properties, and the descriptor lists
  * kept in the record stores (slot 1 the layers, slot 2 the maps).
  */
-public abstract class MapDescriptor2 extends LoadableObject
+public abstract class MapDescriptor2 extends LoadableObject implements LocationSource
 {
 	/** Bits: 1 layer, 2 map, 4 online map, 8 found under "/net/", 0x10 grid projection. */
 	public int type;
