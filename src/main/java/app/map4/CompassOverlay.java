@@ -100,4 +100,11 @@ public class CompassOverlay implements InputTarget {
     public void setEnabled(boolean isVisible) {
         this.isVisible = isVisible;
     }
+
+    /**
+     * The widget sizes itself with MIDlet.scaleInt, the density the theme's scale comes from, so the
+     * theme's scale needs no step of its own.
+     */
+    public void setScale(float scale) {
+    }
 }

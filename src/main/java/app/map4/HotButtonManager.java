@@ -230,6 +230,13 @@ public class HotButtonManager implements Filter
         return res;
     }
     
+    /**
+     * The bars' buttons are icons drawn on the display's own colours, which the theme's fill and
+     * border colours are, so nothing needs applying.
+     */
+    public void setColors(final int fill, final int border) {
+    }
+
     public void setGroupSources(final Point2d i_Src1, final Point2d i_Src2) {
         this.primaryGroup.setBackground(i_Src1);
         this.secondaryGroup.setBackground(i_Src2);

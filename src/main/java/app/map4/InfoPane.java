@@ -520,4 +520,11 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 	public String toString() {
 		return "infoPane";
 	}
+
+	/**
+	 * The widget sizes itself with MIDlet.scaleInt, the density the theme's scale comes from, so the
+	 * theme's scale needs no step of its own.
+	 */
+	public void setScale(float scale) {
+	}
 }

@@ -317,7 +317,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
               // In full mode each press moves the button one step along the cycle: start
               // following, connect GPS, add heading rotation, and finally disconnect.
-              if (!map.isNavigating()) {
+              if (map.isInteractive()) {
                 if (map.isMapReady() && !map.isTracking() && !gpsEnabled2) {
                   posButton.addFlags(2);
                   posButton.clearFlags(64);
@@ -692,7 +692,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
   @Override
   public void clearState() {
-    tracker.clearSelection();
+    tracker.invalidate();
   }
 
   @Override
@@ -732,7 +732,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
     // created the timer.
     autoHideTimer.start();
 
-    int action = getGameAction(keyCode);
+    int action = canvas.mapKeyCode(keyCode);
 
     boolean activated = false;
 
@@ -835,7 +835,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
       mapDrawables.handleKey(g);
       
-      if (map != null && map.hasTrack()) {
+      if (map != null && map.isNavigating()) {
         int position = 0;
         MapSymbols.drawArrow(g, getWidth() / 2, getHeight() / 2, position, 1);
       }
@@ -925,7 +925,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
           if (recordOverlay == null)
             recordOverlay = new RecordingTrackPager(StatisticsManagerImpl.getInstance());
           recordOverlay.show();
-          clearSelection2();
+          clearState();
         }
       };
 
@@ -1056,7 +1056,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
    * instead; limited mode only reloads.
    */
   public boolean setMap2D() {
-    if (!map.isNavigating()) {
+    if (map.isInteractive()) {
 
       try {
         Coordinate center = map.getCenter();
@@ -1095,9 +1095,9 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
     }
 
     // A hidden permission still shows the screen when it is forced.
-    if (!model.isHidden() || model.isForced()) {
+    if (!model.isGranted() || model.isTemporary()) {
 
-      trackInfo = new TrackInfoScreen(LicenseManager.getInstance(), trackList, title2, model.getMode());
+      trackInfo = new TrackInfoScreen(LicenseManager.getInstance(), trackList, title2, model.getRemainingSupplier());
 
       trackInfo.setScale(Platform.getTheme().getScale());
       overlayManager.add(trackInfo);
@@ -1168,13 +1168,13 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       // Tapping the compass resets the map rotation and ends handling at once.
       if (mapDrawables.hitTest(x, y)) {
         CanvasTransforms.startApp();
-        map.resetView();
+        map.resetRotation();
         return true;
       }
 
       boolean consumed;
       if (!gestureLayer.isEnabled()) {
-        if (!overlayManager.pointerPressed(x, y)) {
+        if (!overlayManager.isHit(x, y)) {
           if (compassWidget.isInTouchArea(x, y)) {
             CanvasTransforms.startApp();
             buttonBar.setEnabled(true);
@@ -1499,7 +1499,8 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
   @Override
   public void editTrack() {
-    if (AppContext.getApp().getLocationProvider().getActiveSource().isReplay()) {
+    // Source type 3 replays a recorded gps.trk file.
+    if (app.location2.LocationProvider.getSourceType() == 3) {
       Alerts.showNotice(StringTable.infoHeader, StringTable.threeDOnly2D);
     } else if (AppContext.getApp().getTrack().getCurrentTrack() == null) {
       AppContext.getApp().getTrack().startTrack();
@@ -1553,7 +1554,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
             gestureLayer.setEnabled(false);
             MapView.this.startController();
           }
-          stop();
+          reset();
         }
 
         @Override
@@ -1565,7 +1566,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
     }
 
     if (tracker != null) {
-      tracker.refresh();
+      tracker.refreshWidget();
     }
   }
 
@@ -1675,8 +1676,8 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
           }
         });
 
-        s.setSubtitle(VersionInfo.getProductName());
-        m.setSubtitle(VersionInfo.getProductName());
+        s.onTitleChanged(VersionInfo.getProductName());
+        m.onTitleChanged(VersionInfo.getProductName());
 
         routeMenu = new MapMenu(s,
             createSettingsLayer(PoiManager.getInstance()),
@@ -1796,7 +1797,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
   @Override
   public void openScreen(app.history.BrowserScreen screen) {
-    screen.show();
+    screen.showPopup(null);
   }
 
   @Override

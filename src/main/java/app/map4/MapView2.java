@@ -116,4 +116,8 @@ public interface MapView2 extends FixSource, GameScreen {
     public void toggleView();
 
     public void refresh(boolean force);
+
+    public void resetRotation();
+
+    public boolean isInteractive();
 }

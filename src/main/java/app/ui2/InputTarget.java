@@ -20,4 +20,11 @@ public interface InputTarget {
    boolean isEnabled();
 
    void setEnabled(boolean enabled);
+
+   /**
+    * Widgets draw in the display's own colours, which the theme's colours are, so by default there
+    * is nothing to apply.
+    */
+   default void setColor(int color) {
+   }
 }

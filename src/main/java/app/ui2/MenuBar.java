@@ -395,6 +395,13 @@ public abstract class MenuBar implements InputTarget {
 				(bodyY - margin1 < y && y < bodyY + margin0 + margin1);
 	}
 
+	/**
+	 * The widget sizes itself with MIDlet.scaleInt, the density the theme's scale comes from, so the
+	 * theme's scale needs no step of its own.
+	 */
+	public void setScale(float scale) {
+	}
+
 	public Widget getSelectedItem() {
 		if (selectedIndex >= 0 && selectedIndex < items.size()) {
 			return (Widget) items.elementAt(selectedIndex);

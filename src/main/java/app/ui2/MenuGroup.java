@@ -65,6 +65,13 @@ public class MenuGroup implements InputTarget {
 		if (width > 0) pointerPressed(width, height);
 	}
 
+	/**
+	 * The widget sizes itself with MIDlet.scaleInt, the density the theme's scale comes from, so the
+	 * theme's scale needs no step of its own.
+	 */
+	public void setScale(float scale) {
+	}
+
 	public void remove(InputTarget child) {
 		children.removeElement(child);
 		count = children.size();
