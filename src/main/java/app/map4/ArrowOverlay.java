@@ -1,14 +1,17 @@
 package app.map4;
 
 import app.geo.Coordinate;
+import org.oscim.core.GeoPoint;
+import org.oscim.layers.PathLayer;
+import org.oscim.map.Map;
 
-public class ArrowOverlay extends i.a.e.d_2
+public class ArrowOverlay extends PathLayer
 {
   private Coordinate target;
   private boolean filled;
-  public ArrowOverlay(i.a.f.c_2 host, int zoom, float sphereReduction)
+  public ArrowOverlay(Map host, int lineColor, float lineWidth)
   {
-    super(host, zoom, sphereReduction);
+    super(host, lineColor, lineWidth);
   }
   
   /**
@@ -17,13 +20,13 @@ public class ArrowOverlay extends i.a.e.d_2
    */
   public void drawArrow()
   {
-    clearPoints();
-    float yMax=(float) mapView.getExtent().maxY;
+    clearPath();
+    float yMax=(float) mMap.getBoundingBox(0).getMaxLatitude();
     if (target!=null)
     {
-      i.a.c.b mapCenter=mapView.getProjection().fromPixels(mapView.getWidth()/2,mapView.getHeight()/2);
-      i.a.c.b topCenter=mapView.getProjection().fromPixels(0,mapView.getHeight()/2);
-      i.a.c.b lonLatPoint=new i.a.c.b(target.getLatitude(), target.getLongitude());
+      GeoPoint mapCenter=mMap.viewport().fromScreenPoint(mMap.getWidth()/2,mMap.getHeight()/2);
+      GeoPoint topCenter=mMap.viewport().fromScreenPoint(0,mMap.getHeight()/2);
+      GeoPoint lonLatPoint=new GeoPoint(target.getLatitude(), target.getLongitude());
       float x=(float) mapCenter.getLongitude(),y=(float) mapCenter.getLatitude();
       float tx=(float) lonLatPoint.getLongitude(),ty=(float) lonLatPoint.getLatitude();
       float ex=(float) topCenter.getLongitude();
@@ -64,12 +67,12 @@ public class ArrowOverlay extends i.a.e.d_2
         float baseY = by - hy * headLength;
         float offsetY = -hy * headLength;
         
-        i.a.c.b tip = new i.a.c.b(by, bx);
-        i.a.c.b base = new i.a.c.b(baseY, baseX);
+        GeoPoint tip = new GeoPoint(by, bx);
+        GeoPoint base = new GeoPoint(baseY, baseX);
         // The head corners lie perpendicular to the direction, offset by the head length on either
         // side of the base.
-        i.a.c.b head1 = new i.a.c.b(baseY + offsetX, baseX + offsetY);
-        i.a.c.b head2 = new i.a.c.b(baseY - offsetX, baseX - offsetY);
+        GeoPoint head1 = new GeoPoint(baseY + offsetX, baseX + offsetY);
+        GeoPoint head2 = new GeoPoint(baseY - offsetX, baseX - offsetY);
       addPoint(mapCenter);
       addPoint(base);
       addPoint(head1);

@@ -647,7 +647,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public Object getNativeMap() {
+    public Object getState() {
         return this.map;
     }
 

@@ -107,7 +107,10 @@ public interface MapView2 extends FixSource, GameScreen {
 
     public boolean isPanning();
 
-    public int getZoom();
+    /**
+     * The canvas zoom level; TrackLayer's getZoom gives the float zoom scale.
+     */
+    public int currentZoom();
 
     public Coordinate getCenter();
 
@@ -116,4 +119,41 @@ public interface MapView2 extends FixSource, GameScreen {
     public void toggleView();
 
     public void refresh(boolean force);
+
+    public void resetRotation();
+
+    public boolean isRouteActive();
+
+    public boolean isSelectionActive();
+
+    /**
+     * Lets the selected point announce itself; false when there is none.
+     */
+    public boolean hasAnnouncement();
+
+    public boolean isInteractive();
+
+    public int getCurrentIndex();
+
+    public int getZoomFactor();
+
+    public int getLayerMode();
+
+    public void dispose();
+
+    public void clearRepaintDeferred();
+
+    public void prepareDraw();
+
+    public void onSelectionCleared();
+
+    public void setMenuOpen(boolean open);
+
+    public void setEngaged(boolean engaged);
+
+    public void setHoldListening(boolean listening);
+
+    public void showRouteMenu(boolean show);
+
+    public void setLoading(boolean loading);
 }

@@ -273,7 +273,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     /**
-     * Every layer is created only when still null, so this can be called again from show() without
+     * Every layer is created only when still null, so this can be called again from release() without
      * stacking duplicate layers.
      */
     private boolean initMapLayers() {
@@ -340,7 +340,7 @@ public class VectorMapView extends CanvasLayer implements
                 protected boolean acceptFile(String str, boolean z) {
                     // With a license every file is accepted; without one only files for which the
                     // flag is true are accepted.
-                    if (LicenseManager.getInstance().isLicensed()) {
+                    if (LicenseManager.getInstance().hasExtendedLicense()) {
                         return true;
                     }
                     return z;
@@ -484,7 +484,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void onPressStart(int x, int y) {
+    public void setPosition(int x, int y) {
         inputController.onPressStart(x, y);
     }
 
@@ -504,12 +504,12 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public PointListener getPointListener() {
+    public PointListener getData() {
         return currentRoute;
     }
 
     @Override
-    public Object getMapHandle() {
+    public Object getState() {
         return mapInstance;
     }
 
@@ -528,7 +528,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void setSelectedWaypoint(TrackPoint point, boolean keep) {
+    public void addPoint(TrackPoint point, boolean keep) {
         if (mapOverlay != null && point != null) {
             mapOverlay.setTarget(point, keep, !followPosition);
             locator.setTarget(new GeoPoint(point.getLatitude(), point.getLongitude()));
@@ -537,7 +537,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public boolean isClosed() {
+    public boolean isPaused() {
         return !isReady();
     }
 
@@ -570,7 +570,7 @@ public class VectorMapView extends CanvasLayer implements
             GeoPoint mcenter = center.getGeoPoint();
             Coordinate point = new Coordinate(mcenter.getLatitude(),
                     mcenter.getLongitude(), 0);
-            getPointListener().addPoint(point);
+            getData().addPoint(point);
             mapOverlay.setTarget(null, true, false);
             mapOverlay.drawArrow();
         } catch (Exception e) {
@@ -580,7 +580,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void openLayerAsync() {
+    public void prepareDraw() {
         if (isOpen()) {
             TaskExecutor.executeDefault(new Runnable() {
                 @Override
@@ -594,7 +594,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public boolean onPointerPressedArea(int x1, int y1, int x2, int y2) {
+    public boolean containsRect(int x1, int y1, int x2, int y2) {
         if (isReady() && !paused) {
             touchController.queueRegion(x1, y1, x2, y2);
             touched = true;
@@ -633,7 +633,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void refreshOverlay() {
+    public void refresh() {
         gestureHandler.refresh2();
     }
 
@@ -647,7 +647,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void setPendingTrack(Track newTrack) {
+    public void showTrack(Track newTrack) {
         pendingTrack = newTrack;
         MapDescriptor desc = vectorMap;
         if (desc != null && newTrack != null) {
@@ -656,7 +656,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void animateResetRotation() {
+    public void resetRotation() {
         TaskExecutor.executeOn(new Runnable() {
             @Override
             public void run() {
@@ -901,7 +901,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void restoreState(MapMarker state) {
+    public void addMarker(MapMarker state) {
         if (state == null) {
             return;
         }
@@ -920,7 +920,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void showUnsupportedAlert(boolean returning) {
+    public void showRouteMenu(boolean returning) {
         Alerts.showNotice(StringTable.p, StringTable.zn);
     }
 
@@ -961,7 +961,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public boolean pointerPressed(int x, int y) {
+    public boolean isInside(int x, int y) {
         touched = false;
         if (isReady() && !paused) {
             viewState.pressX = x;
@@ -976,7 +976,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public boolean onPointerDraggedArea(int x1, int y1, int x2, int y2) {
+    public boolean intersects(int x1, int y1, int x2, int y2) {
         if (isReady() && !paused) {
             touchController.queueFill(x1, y1, x2, y2);
             touched = true;
@@ -1005,12 +1005,12 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void suspend() {
+    public void pause() {
         // Calling suspend again while already paused does nothing, so the close timer is not
         // scheduled twice.
         if (!paused) {
             setRefreshEnabled(false);
-            scheduleClose();
+            dispose();
             paused = true;
         }
     }
@@ -1203,7 +1203,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void show() {
+    public void release() {
         if (mapInstance != null) {
             ((MIDlet) MIDlet.currentContext).runOnUiThread(new Runnable() {
                 @Override
@@ -1231,7 +1231,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void setRoute(PointListener listener, Track track) {
+    public void requestData(PointListener listener, Track track) {
         currentRoute = listener;
         if (listener != null) {
             loadTrack(track);
@@ -1266,7 +1266,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void hideView() {
+    public void update() {
         if (mapInstance != null) {
             paused = true;
             setRefreshEnabled(false);
@@ -1284,7 +1284,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public boolean onPointerReleasedArea(int x1, int y1, int x2, int y2) {
+    public boolean overlaps(int x1, int y1, int x2, int y2) {
         if (isReady() && !paused) {
             touchController.queueBounds(x1, y1, x2, y2);
             touched = true;
@@ -1300,7 +1300,7 @@ public class VectorMapView extends CanvasLayer implements
      * stops and the heading mode is kept for applyGpsMode.
      */
     @Override
-    public boolean onPointerReleased(int x, int y) {
+    public boolean contains(int x, int y) {
         if (isReady() && !paused) {
             mapControl.centerOn(getCenter());
             gestureHandler.refresh2();
@@ -1330,8 +1330,8 @@ public class VectorMapView extends CanvasLayer implements
      * resume cancels the pending task.
      */
     @Override
-    public void scheduleClose() {
-        hideView();
+    public void dispose() {
+        update();
         closeTask = new TimerTask() {
             @Override
             public void run() {
@@ -1345,7 +1345,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void onTrackPointChanged(TrackPoint point, boolean fromGps) {
+    public void requestUpdate(TrackPoint point, boolean fromGps) {
         refreshTrack();
         if (fromGps) {
             setFollowMode(false);
@@ -1353,7 +1353,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return inputController != null && inputController.isHeld();
     }
 
@@ -1362,7 +1362,7 @@ public class VectorMapView extends CanvasLayer implements
      * route snaps to ends, and selects that point.
      */
     @Override
-    public boolean onPointerHeld(int x, int y) {
+    public boolean isTouching(int x, int y) {
         if (isReady() && !paused && !inputController.isHeld()) {
             touchController.queueMove(x, y);
             gestureHandler.onTap(x, y);
@@ -1385,7 +1385,7 @@ public class VectorMapView extends CanvasLayer implements
                     TrackPoint waypoint = new TrackPoint();
                     waypoint.setLongitude(selected.getLongitude());
                     waypoint.setLatitude(selected.getLatitude());
-                    setSelectedWaypoint(waypoint, false);
+                    addPoint(waypoint, false);
                 }
             }
         }
@@ -1395,7 +1395,7 @@ public class VectorMapView extends CanvasLayer implements
     @Override
     public void resume() {
         if (isReady()) {
-            show();
+            release();
         } else if (!initialized) {
             installCrashHandler();
         }
@@ -1452,12 +1452,12 @@ public class VectorMapView extends CanvasLayer implements
      * otherwise its centre.
      */
     @Override
-    public boolean applyDescriptor(MapDescriptor2 descriptor,
+    public boolean loadMap(MapDescriptor2 descriptor,
             MapMarker state) {
         if (!awaitMapReady()) {
             return false;
         }
-        restoreState(state);
+        addMarker(state);
         MapDescriptor desc = null;
         Coordinate savedPoint = state != null ? state.target : null;
         if (defaultWorld == null) {
@@ -1514,7 +1514,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public boolean handleTap(int x, int y) {
+    public boolean isOver(int x, int y) {
         return isReady() && !paused && gestureHandler.onTap(x, y);
     }
 
@@ -1544,7 +1544,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void showUnsupportedAlertAgain(boolean returning) {
+    public void setMenuOpen(boolean returning) {
         Alerts.showNotice(StringTable.p, StringTable.zn);
     }
 
@@ -1581,21 +1581,21 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void onPoiSelected(Poi poi) {
+    public void setFilter(Poi poi) {
     }
 
     @Override
-    public int getMinZoom() {
+    public int getZoomFactor() {
         return 1;
     }
 
     @Override
-    public int getBaseZoom() {
+    public int getLayerMode() {
         return 0;
     }
 
     @Override
-    public void onLayerHidden() {
+    public void clearRepaintDeferred() {
     }
 
     @Override
@@ -1604,21 +1604,21 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public int getLayerType() {
+    public int getCurrentIndex() {
         return 1;
     }
 
     @Override
-    public boolean isRenderable() {
+    public boolean isInteractive() {
         return false;
     }
 
     @Override
-    public void onLayerAttached() {
+    public void onSelectionCleared() {
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isPanning() {
         return false;
     }
 
@@ -1628,7 +1628,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean hasAnnouncement() {
         return false;
     }
 
@@ -1642,7 +1642,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isVisible() {
         return true;
     }
 
@@ -1652,8 +1652,126 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public int getType2() {
+    public int getCapacity() {
         return 1;
     }
 
+    @Override
+    public void centerOnTrack() {
+        if (track != null && track.getPointCount() > 0) {
+            centerOnPoint(track.getPoint(0));
+        }
+    }
+
+    @Override
+    public void clearOverlays() {
+        currentRoute = null;
+        setTrack(null);
+    }
+
+    @Override
+    public int currentZoom() {
+        return mapInstance != null ? mapInstance.getMapPosition().getZoomLevel() : 1;
+    }
+
+    @Override
+    public MapDescriptor2 getCurrentDescriptor() {
+        return getCurrentMap();
+    }
+
+    @Override
+    public MapDescriptor2 getDescriptor() {
+        return vectorMap;
+    }
+
+    @Override
+    public MapMarker getMarker() {
+        return getCameraState();
+    }
+
+    @Override
+    public int getScale() {
+        return lastScale;
+    }
+
+    @Override
+    public double getMetersPerPixel() {
+        return computeMetersPerPixel();
+    }
+
+    @Override
+    public boolean hasTrack() {
+        return track != null;
+    }
+
+    @Override
+    public boolean isMapReady() {
+        return isReady();
+    }
+
+    @Override
+    public boolean isNavigating() {
+        return currentRoute != null;
+    }
+
+    @Override
+    public boolean isSelectionActive() {
+        return selectedWaypoint != null;
+    }
+
+    @Override
+    public void refresh(boolean force) {
+        if (force) {
+            refreshTrack();
+        }
+        refresh();
+    }
+
+    @Override
+    public void setAutoFollow(boolean follow) {
+        setFollowMode(follow);
+    }
+
+    @Override
+    public void setFollowing(boolean follow) {
+        setFollowMode(follow);
+    }
+
+    @Override
+    public void startTracking() {
+        setFollowMode(true);
+    }
+
+    @Override
+    public void toggleView() {
+        setFollowMode(!followPosition);
+    }
+
+    @Override
+    public void setEngaged(boolean engaged) {
+        inputController.setEngagedPreserving(engaged);
+    }
+
+    /**
+     * The vector view always fills the screen and shows no loading state of its own.
+     */
+    @Override
+    public void setFullscreen(boolean b) {
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+    }
+
+    @Override
+    public void setMode(Mode mode, Coordinate pos) {
+        addMarker(mode, pos);
+    }
+
+    @Override
+    public void setTrackVisible(boolean visible) {
+        if (trackOverlay != null) {
+            trackOverlay.setEnabled(visible);
+        }
+    }
 }
