@@ -256,7 +256,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
 
     @Override
-    public boolean isActive2() {
+    public boolean isTracking() {
         return active;
     }
 
@@ -329,7 +329,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public MapDescriptor2[] getLayers() {
+    public MapDescriptor2[] getDescriptors() {
         return new MapDescriptor2[]{this.heightmapSource, this.descriptor};
     }
 
@@ -712,7 +712,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void hide() {
+    public void dispose() {
         if (this.map != null) {
             this.close();
         }
@@ -720,7 +720,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
 
     @Override
-    public boolean multiPointerPressed(int x1, int y1, int x2, int y2) {
+    public boolean containsRect(int x1, int y1, int x2, int y2) {
         GLMap map = this.map;
         if (map != null && this.isOpen()) {
             map.nativeSetTouch(x1, y1, x2, y2, getOffsetX(), getOffsetY(), 0);
@@ -741,14 +741,14 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void setPendingTrack(Track track) {
+    public void showTrack(Track track) {
         this.trackPending = track;
         if (this.heightmapSource != null && this.trackPending != null)
             trackPending.setProjection(this.heightmapSource);
     }
 
     @Override
-    public void setDefaultMode() {
+    public void resetRotation() {
         this.setMapMode(1003, 0);
     }
 
@@ -789,7 +789,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void onThreeDEnabled(boolean ok) {
+    public void showRouteMenu(boolean ok) {
         Alerts.showNotice(StringTable.noticeTitle, StringTable.map3dNoticeText);
     }
 
@@ -799,7 +799,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean pointerPressed(int x, int y) {
+    public boolean isInside(int x, int y) {
         touchActive = false;
         GLMap map = this.map;
         if (map != null && isOpen()) {
@@ -810,7 +810,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
 
     @Override
-    public boolean multiPointerDragged(int x1, int y1, int x2, int y2) {
+    public boolean overlaps(int x1, int y1, int x2, int y2) {
         GLMap map = this.map;
         if (map != null && isOpen()) {
             map.nativeSetTouch(x1, y1, x2, y2, getOffsetX(), getOffsetY(), 1);
@@ -839,7 +839,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void suspend() {
+    public void pause() {
         if (this.commandHandler != null)
             commandHandler.clearActive();
         // The paused flag makes this idempotent. It suspends interaction and calls update only
@@ -1062,8 +1062,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         return this.commandHandler;
     }
 
-    @Override
-    public void pause() {
+    public void pauseMap() {
         if (this.created && this.map != null) {
             map.setInteractionState(false, true);
             if (SensorSupport.isAvailable()) {
@@ -1079,7 +1078,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
 
     @Override
-    public boolean multiPointerReleased(int x1, int y1, int x2, int y2) {
+    public boolean intersects(int x1, int y1, int x2, int y2) {
         GLMap map = this.map;
         if (map != null && isOpen()) {
             map.nativeSetTouch(x1, y1, x2, y2, getOffsetX(), getOffsetY(), 2);
@@ -1090,7 +1089,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean pointerDragged(int x, int y) {
+    public boolean isTouching(int x, int y) {
         GLMap map = this.map;
         if (map != null && isOpen()) {
             this.control.centerOn(getCenter());
@@ -1121,7 +1120,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
             if (created)
                 close();
         } else {
-            this.pause();
+            this.pauseMap();
             closeTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -1137,13 +1136,13 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         DelayedToggle changer = this.stateProvider;
         return changer != null && changer.isHeld();
     }
 
     @Override
-    public boolean pointerReleased(int x, int y) {
+    public boolean contains(int x, int y) {
         GLMap map = this.map;
         if (map != null && isOpen())
             map.nativeSetTouch(x, y, -1, -1, getOffsetX(), getOffsetY(), 2);
@@ -1151,7 +1150,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void show() {
+    public void release() {
         if (this.isOpen()) {
             this.resume();
         } else if (!created) {
@@ -1211,7 +1210,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                 private long holdStart = 0;
 
                 @Override
-                public boolean onTap(int id, float x, float y) {
+                public boolean handleLongPress(int id, float x, float y) {
                     Map3DView.this.handleTap(id, x, y);
                     return true;
                 }
@@ -1304,7 +1303,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                 }
 
                 @Override
-                public String getElevationText(int x, int y, long timeofs) {
+                public String requestTile(int x, int y, long timeofs) {
                     this.setInteractionState(true, false);
                     return ElevationRegistry.getDefault().describeRange(x, y);
                 }
@@ -1319,7 +1318,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean applyDescriptor(MapDescriptor2 descriptor, MapMarker data)
+    public boolean loadMap(MapDescriptor2 descriptor, MapMarker data)
             throws Exception {
         float camera = 0;
         Coordinate target = null;
@@ -1459,7 +1458,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public int getCameraHeight() {
+    public int getScale() {
         GLMap map = this.map;
         return map != null && isOpen() ? map.nativeGetCameraHeight() : 1;
     }
@@ -1488,24 +1487,24 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void setFullscreen(boolean visible) {
     }
 
     @Override
-    public void onThreeDDisabled(boolean enabled) {
+    public void setMenuOpen(boolean enabled) {
         Alerts.showNotice(StringTable.noticeTitle, StringTable.map3dNoticeText);
     }
 
     @Override
-    public void onUpdate() {
+    public void clearRepaintDeferred() {
     }
 
     @Override
-    public void onTrackChanged() {
+    public void onSelectionCleared() {
     }
 
     @Override
-    public int getZoomStep() {
+    public int getLayerMode() {
         return 0;
     }
 
@@ -1516,12 +1515,12 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
 
     @Override
-    public boolean isLoading() {
+    public boolean hasAnnouncement() {
         return false;
     }
 
     @Override
-    public void update2() {
+    public void prepareDraw() {
     }
 
     @Override
@@ -1540,7 +1539,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean isSelecting() {
+    public boolean isSelectionActive() {
         return false;
     }
 
@@ -1554,12 +1553,12 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean isPanning() {
         return false;
     }
 
     @Override
-    public int getLayerType() {
+    public int getCurrentIndex() {
         return 1;
     }
 
@@ -1579,7 +1578,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean isVisible2() {
+    public boolean isNavigating() {
         return false;
     }
 
@@ -1588,15 +1587,15 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void onMove(int x, int y) {
+    public void setPosition(int x, int y) {
     }
 
     @Override
-    public void onMarkerChanged(MapMarker target) {
+    public void addMarker(MapMarker target) {
     }
 
     @Override
-    public void onTrackPoint(TrackPoint location, boolean skipAnimation) {
+    public void addPoint(TrackPoint location, boolean skipAnimation) {
     }
 
     @Override
@@ -1605,7 +1604,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public int getMinZoom() {
+    public int getZoomFactor() {
         return 1;
     }
 
