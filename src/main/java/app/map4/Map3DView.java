@@ -180,7 +180,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
             @Override
             protected boolean isReady() {
-                return Map3DView.this.isLayerActive();
+                return Map3DView.this.isActive();
             }
 
             @Override
@@ -250,8 +250,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         this.control = control;
         layerScreen = DisplayController2.getInstance().canvas;
         stateProvider = createStateProvider();
-        categoryFilter.append(PoiCategoryRegistry.getInstance().filterPeak.isChanged());
-        categoryFilter.append(PoiCategoryRegistry.getInstance().filterHut.isChanged());
+        categoryFilter.append(PoiCategoryRegistry.getInstance().peak.getId());
+        categoryFilter.append(PoiCategoryRegistry.getInstance().hut.getId());
     }
 
 
@@ -771,7 +771,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     public void paintBackground(CanvasGraphics g) {
         if (!this.isOpen()) {
             // On special devices the splash is not drawn before the view has been created.
-            if (DeviceInfo.isSpecialDevice() && !created) return;
+            if (DeviceInfo.instance.isHuaweiOreo() && !created) return;
             int screenW = this.getWidth();
             int screenH = this.getHeight();
             int centerX = screenW / 2;
@@ -1116,7 +1116,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         // Special devices close the native map at once. Other devices pause it and close it after
         // 10 minutes unless show cancels the task first. Either way, elevation tiles are sent to
         // this view while it is hidden.
-        if (DeviceInfo.isSpecialDevice()) {
+        if (DeviceInfo.instance.isHuaweiOreo()) {
             if (created)
                 close();
         } else {
@@ -1310,7 +1310,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
             };
 
-            if (DeviceInfo.isSpecialDevice() && sensorListeners == null) {
+            if (DeviceInfo.instance.isHuaweiOreo() && sensorListeners == null) {
                 sensorListeners = SensorListeners.create();
             }
             created = true;
@@ -1361,7 +1361,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                     }
                 }
             } else {
-                if (DeviceInfo.isSpecialDevice()) {
+                if (DeviceInfo.instance.isHuaweiOreo()) {
                     if (this.map != null) {
                         this.map.resume();
                     }
@@ -1440,7 +1440,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         if (map != null && isOpen()) {
             // Adds the display rotation in 90-degree steps and wraps the result into 0..359. For
             // example, 300 plus one step of 90 gives 390, which becomes 30.
-            int orientation = DeviceInfo.isSpecialDevice() ? -map.lodBias : SensorSupport.getDisplayRotation();
+            int orientation = DeviceInfo.instance.isHuaweiOreo() ? -map.lodBias : SensorSupport.getDisplayRotation();
             int landscapeAngle = (int) normalizedX + orientation * 90;
             if (landscapeAngle >= 360) {
                 landscapeAngle -= 360;
@@ -1608,5 +1608,127 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         return 1;
     }
 
+    @Override
+    public void centerOnTrack() {
+        addMarker(Mode.MODE_TWO, location);
+    }
 
+    @Override
+    public void clearOverlays() {
+        setTrack(null);
+    }
+
+    @Override
+    public int currentZoom() {
+        return map != null ? map.zoomLevel : 1;
+    }
+
+    @Override
+    public MapDescriptor2 getCurrentDescriptor() {
+        return descriptor;
+    }
+
+    @Override
+    public MapDescriptor2 getCurrentMap() {
+        return descriptor;
+    }
+
+    @Override
+    public MapMarker getMarker() {
+        return getCameraState();
+    }
+
+    @Override
+    public double getMetersPerPixel() {
+        return getZoom();
+    }
+
+    @Override
+    public int getCapacity() {
+        return 1;
+    }
+
+    @Override
+    public boolean hasTrack() {
+        return track != null;
+    }
+
+    @Override
+    public boolean isMapReady() {
+        return isOpen();
+    }
+
+    @Override
+    public boolean isPaused() {
+        return paused;
+    }
+
+    /**
+     * The 3D view draws no route.
+     */
+    @Override
+    public boolean isRouteActive() {
+        return false;
+    }
+
+    @Override
+    public void refresh() {
+        if (track != null && isOpen()) {
+            pushTrackToNative(track);
+        }
+    }
+
+    @Override
+    public void refresh(boolean force) {
+        refresh();
+    }
+
+    @Override
+    public void setAutoFollow(boolean follow) {
+        stateProvider.setEngagedPreserving(follow);
+    }
+
+    @Override
+    public void setFollowing(boolean follow) {
+        stateProvider.setEngagedPreserving(follow);
+    }
+
+    @Override
+    public void startTracking() {
+        stateProvider.setEngagedPreserving(true);
+    }
+
+    @Override
+    public void toggleView() {
+        stateProvider.setEngagedPreserving(!followLocation);
+    }
+
+    @Override
+    public void setEngaged(boolean engaged) {
+        stateProvider.setEngagedPreserving(engaged);
+    }
+
+    @Override
+    public void setHoldListening(boolean listen) {
+        stateProvider.setHoldListening(listen);
+    }
+
+    /**
+     * The 3D view shows no loading state of its own.
+     */
+    @Override
+    public void setLoading(boolean loading) {
+    }
+
+    @Override
+    public void setMode(Mode mode, Coordinate pos) {
+        addMarker(mode, pos);
+    }
+
+    @Override
+    public void setTrackVisible(boolean visible) {
+        if (visible) {
+            refresh();
+        }
+    }
 }
