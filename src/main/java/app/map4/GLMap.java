@@ -510,7 +510,7 @@ public void callRequestTexTile(int x, int y, int z){
 		if (isCreated()) {
 			destroy();
 		}
-		MapDescriptor2[] map = host.getMapDescriptors();
+		MapDescriptor2[] map = host.getDescriptors();
 		MapDescriptor mapDescriptor = (MapDescriptor) map[0];
 		if (mapDescriptor == null) {
 			return;
