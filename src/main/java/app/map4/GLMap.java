@@ -173,8 +173,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			int[] zlevels = map.getScaleFactors();
 			for (int z = 0; z < zlevels.length; z++) {
 				mapDescriptor = map.getDescriptor(z);
-				ReferencePoint rp0 = mapDescriptor.getInfo().calibration.corners.points[0];
-				ReferencePoint rp2 = mapDescriptor.getInfo().calibration.corners.points[2];
+				ReferencePoint rp0 = mapDescriptor.getInfo().projection.reference.points[0];
+				ReferencePoint rp2 = mapDescriptor.getInfo().projection.reference.points[2];
 				double rp0x = rp0.coordinate.getLatitude();
 				double rp2x = rp2.coordinate.getLatitude();
 				float dx = (float) (rp2x - rp0x);
@@ -196,8 +196,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			if (zoomLevel < 0)
 				zoomLevel = 0;
 			mapDescriptor = map.getDescriptor(zoomLevel);
-			ReferencePoint rp0 = mapDescriptor.getInfo().calibration.corners.points[0];
-			ReferencePoint rp2 = mapDescriptor.getInfo().calibration.corners.points[2];
+			ReferencePoint rp0 = mapDescriptor.getInfo().projection.reference.points[0];
+			ReferencePoint rp2 = mapDescriptor.getInfo().projection.reference.points[2];
 			double rp0x = rp0.coordinate.getLongitude();
 			double rp0y = rp0.coordinate.getLatitude();
 			double rp2x = rp2.coordinate.getLongitude();
@@ -240,7 +240,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			if(zoomSlidebarValue <= 1) mapScope = 1;
 			
 			nativeInitAtlas("", mapDescriptor.width,
-					mapDescriptor.height, mapDescriptor.getInfo().xTiles, mapDescriptor.getInfo().yTiles, (double) (hdfactor*hdfact)/100.0, rp0x, rp0y, rp2x, rp2y, mapScope, is3DFactor, useCache, cacheFolder);
+					mapDescriptor.height, mapDescriptor.getInfo().tiledColumns, mapDescriptor.getInfo().tiledRows, (double) (hdfactor*hdfact)/100.0, rp0x, rp0y, rp2x, rp2y, mapScope, is3DFactor, useCache, cacheFolder);
 			updateFrameRates();
 			renderingEnabled = true;
 		}
@@ -496,7 +496,7 @@ public void callRequestTexTile(int x, int y, int z){
 				resumePending = false;
 			}
 			cameraAngle = nativeGetCameraAngle();
-			((Map3DView) host).angleIndicator.setAngle(cameraAngle);
+			((Map3DView) host).control.setZoomLevel(cameraAngle);
 		} else {
 			// Reached after close() or destroy() disabled rendering.
 			destroy();

@@ -151,7 +151,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                 boolean locationButtonActive = MapView.posButton.hasFlags(2);
                 boolean circleButtonActive = MapView.posButton.hasFlags(64);
 
-                // pendingZoomMode is saved by pointerDragged when a drag breaks out of following.
+                // pendingZoomMode is saved by isTouching (the drag handler) when a drag breaks out of following.
                 // Value 1 brings the heading-tracking state back with flag 64, and it is used only
                 // once.
                 if (pendingZoomMode == 1) {
@@ -494,7 +494,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         }
         if (zoomLevel3d() != map3dZoomLevel) {
             Coordinate center = getCenter();
-            // The cast assumes the current descriptor is a MultiMap. applyDescriptor only stores
+            // The cast assumes the current descriptor is a MultiMap. loadMap only stores
             // MultiMap descriptors.
             MultiMap descriptor = (MultiMap) this.descriptor;
 
@@ -839,7 +839,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void pause() {
+    public void suspend() {
         if (this.commandHandler != null)
             commandHandler.clearActive();
         // The paused flag makes this idempotent. It suspends interaction and calls update only
@@ -1062,7 +1062,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         return this.commandHandler;
     }
 
-    public void pauseMap() {
+    @Override
+    public void pause() {
         if (this.created && this.map != null) {
             map.setInteractionState(false, true);
             if (SensorSupport.isAvailable()) {
@@ -1120,7 +1121,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
             if (created)
                 close();
         } else {
-            this.pauseMap();
+            this.pause();
             closeTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -1164,7 +1165,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
     @Override
     public void setTrack(Track track) {
-        // The track is stored even when the view is closed; applyDescriptor's completion pushes it
+        // The track is stored even when the view is closed; loadMap's completion pushes it
         // later. lastLocation is reset to the current location on every new track.
         if (track != null) {
             track.setProjection(heightmapSource);

@@ -43,6 +43,11 @@ public interface MapView2 extends FixSource, GameScreen {
 
     public void pause();
 
+    /**
+     * Stops drawing and closes the map later unless it is resumed first.
+     */
+    public void suspend();
+
     public void resume();
 
     public void showTrack(Track track);

@@ -405,7 +405,7 @@ public class VectorMapView extends CanvasLayer implements
 
     /**
      * Enabling always starts a new Timer without cancelling the old one, so callers disable it
-     * first; suspend and hideView both do.
+     * first; suspend and pause both do.
      */
     private void setRefreshEnabled(boolean enabled) {
         if (enabled) {
@@ -545,13 +545,13 @@ public class VectorMapView extends CanvasLayer implements
     public MapMarker getCameraState() {
         MapMarker viewstate = new MapMarker();
         if (mapInstance != null) {
-            // The map's scale is turned into a distance through convertScale so restoreState can
+            // The map's scale is turned into a distance through convertScale so addMarker(MapMarker) can
             // reverse it.
             viewstate.distance = convertScale(mapInstance
                     .getMapPosition().scale, true);
             viewstate.enabled = inputController.isHeld();
             viewstate.pinned = HeadingTracker.isStateOn();
-            // The heading is stored as-is and reapplied in restoreState as 360 minus the heading,
+            // The heading is stored as-is and reapplied in addMarker(MapMarker) as 360 minus the heading,
             // the same way onRotationApplied derives it.
             viewstate.weight = heading;
             viewstate.target = getCenter();
@@ -1005,12 +1005,12 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void pause() {
+    public void suspend() {
         // Calling suspend again while already paused does nothing, so the close timer is not
         // scheduled twice.
         if (!paused) {
             setRefreshEnabled(false);
-            dispose();
+            update();
             paused = true;
         }
     }
@@ -1266,7 +1266,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void update() {
+    public void pause() {
         if (mapInstance != null) {
             paused = true;
             setRefreshEnabled(false);
@@ -1330,8 +1330,8 @@ public class VectorMapView extends CanvasLayer implements
      * resume cancels the pending task.
      */
     @Override
-    public void dispose() {
-        update();
+    public void update() {
+        pause();
         closeTask = new TimerTask() {
             @Override
             public void run() {
@@ -1773,5 +1773,13 @@ public class VectorMapView extends CanvasLayer implements
         if (trackOverlay != null) {
             trackOverlay.setEnabled(visible);
         }
+    }
+
+    @Override
+    public void dispose() {
+        if (closeTask != null) {
+            closeTask.cancel();
+        }
+        close();
     }
 }
