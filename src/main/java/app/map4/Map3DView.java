@@ -151,7 +151,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                 boolean locationButtonActive = MapView.posButton.hasFlags(2);
                 boolean circleButtonActive = MapView.posButton.hasFlags(64);
 
-                // pendingZoomMode is saved by isTouching (the drag handler) when a drag breaks out of following.
+                // pendingZoomMode is saved by isTouching (the drag handler) when a drag breaks out
+                // of following.
                 // Value 1 brings the heading-tracking state back with flag 64, and it is used only
                 // once.
                 if (pendingZoomMode == 1) {
