@@ -1442,7 +1442,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         if (map != null && isOpen()) {
             // Adds the display rotation in 90-degree steps and wraps the result into 0..359. For
             // example, 300 plus one step of 90 gives 390, which becomes 30.
-            int orientation = DeviceInfo.instance.isHuaweiOreo() ? -map.lodBias : SensorSupport.getDisplayRotation();
+            int orientation = DeviceInfo.instance.isHuaweiOreo() ? -map.lodBias
+                    : SensorSupport.getDisplayRotation();
             int landscapeAngle = (int) normalizedX + orientation * 90;
             if (landscapeAngle >= 360) {
                 landscapeAngle -= 360;

@@ -273,8 +273,8 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     /**
-     * Every layer is created only when still null, so this can be called again from release() without
-     * stacking duplicate layers.
+     * Every layer is created only when still null, so this can be called again from release()
+     * without stacking duplicate layers.
      */
     private boolean initMapLayers() {
         mapControl.showTracks(null, null, Permission.GRANTED);
@@ -545,14 +545,14 @@ public class VectorMapView extends CanvasLayer implements
     public MapMarker getCameraState() {
         MapMarker viewstate = new MapMarker();
         if (mapInstance != null) {
-            // The map's scale is turned into a distance through convertScale so addMarker(MapMarker) can
-            // reverse it.
+            // The map's scale is turned into a distance through convertScale so
+            // addMarker(MapMarker) can reverse it.
             viewstate.distance = convertScale(mapInstance
                     .getMapPosition().scale, true);
             viewstate.enabled = inputController.isHeld();
             viewstate.pinned = HeadingTracker.isStateOn();
-            // The heading is stored as-is and reapplied in addMarker(MapMarker) as 360 minus the heading,
-            // the same way onRotationApplied derives it.
+            // The heading is stored as-is and reapplied in addMarker(MapMarker) as 360 minus the
+            // heading, the same way onRotationApplied derives it.
             viewstate.weight = heading;
             viewstate.target = getCenter();
         }
