@@ -151,7 +151,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                 boolean locationButtonActive = MapView.posButton.hasFlags(2);
                 boolean circleButtonActive = MapView.posButton.hasFlags(64);
 
-                // pendingZoomMode is saved by pointerDragged when a drag breaks out of following.
+                // pendingZoomMode is saved by isTouching (the drag handler) when a drag breaks out
+                // of following.
                 // Value 1 brings the heading-tracking state back with flag 64, and it is used only
                 // once.
                 if (pendingZoomMode == 1) {
@@ -180,7 +181,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
             @Override
             protected boolean isReady() {
-                return Map3DView.this.isLayerActive();
+                return Map3DView.this.isActive();
             }
 
             @Override
@@ -250,13 +251,13 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         this.control = control;
         layerScreen = DisplayController2.getInstance().canvas;
         stateProvider = createStateProvider();
-        categoryFilter.append(PoiCategoryRegistry.getInstance().filterPeak.isChanged());
-        categoryFilter.append(PoiCategoryRegistry.getInstance().filterHut.isChanged());
+        categoryFilter.append(PoiCategoryRegistry.getInstance().peak.getId());
+        categoryFilter.append(PoiCategoryRegistry.getInstance().hut.getId());
     }
 
 
     @Override
-    public boolean isActive2() {
+    public boolean isTracking() {
         return active;
     }
 
@@ -329,7 +330,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public MapDescriptor2[] getLayers() {
+    public MapDescriptor2[] getDescriptors() {
         return new MapDescriptor2[]{this.heightmapSource, this.descriptor};
     }
 
@@ -494,7 +495,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         }
         if (zoomLevel3d() != map3dZoomLevel) {
             Coordinate center = getCenter();
-            // The cast assumes the current descriptor is a MultiMap. applyDescriptor only stores
+            // The cast assumes the current descriptor is a MultiMap. loadMap only stores
             // MultiMap descriptors.
             MultiMap descriptor = (MultiMap) this.descriptor;
 
@@ -647,7 +648,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public Object getNativeMap() {
+    public Object getState() {
         return this.map;
     }
 
@@ -712,7 +713,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void hide() {
+    public void dispose() {
         if (this.map != null) {
             this.close();
         }
@@ -720,7 +721,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
 
     @Override
-    public boolean multiPointerPressed(int x1, int y1, int x2, int y2) {
+    public boolean containsRect(int x1, int y1, int x2, int y2) {
         GLMap map = this.map;
         if (map != null && this.isOpen()) {
             map.nativeSetTouch(x1, y1, x2, y2, getOffsetX(), getOffsetY(), 0);
@@ -741,14 +742,14 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void setPendingTrack(Track track) {
+    public void showTrack(Track track) {
         this.trackPending = track;
         if (this.heightmapSource != null && this.trackPending != null)
             trackPending.setProjection(this.heightmapSource);
     }
 
     @Override
-    public void setDefaultMode() {
+    public void resetRotation() {
         this.setMapMode(1003, 0);
     }
 
@@ -771,7 +772,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     public void paintBackground(CanvasGraphics g) {
         if (!this.isOpen()) {
             // On special devices the splash is not drawn before the view has been created.
-            if (DeviceInfo.isSpecialDevice() && !created) return;
+            if (DeviceInfo.instance.isHuaweiOreo() && !created) return;
             int screenW = this.getWidth();
             int screenH = this.getHeight();
             int centerX = screenW / 2;
@@ -789,7 +790,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void onThreeDEnabled(boolean ok) {
+    public void showRouteMenu(boolean ok) {
         Alerts.showNotice(StringTable.noticeTitle, StringTable.map3dNoticeText);
     }
 
@@ -799,7 +800,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean pointerPressed(int x, int y) {
+    public boolean isInside(int x, int y) {
         touchActive = false;
         GLMap map = this.map;
         if (map != null && isOpen()) {
@@ -810,7 +811,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
 
     @Override
-    public boolean multiPointerDragged(int x1, int y1, int x2, int y2) {
+    public boolean overlaps(int x1, int y1, int x2, int y2) {
         GLMap map = this.map;
         if (map != null && isOpen()) {
             map.nativeSetTouch(x1, y1, x2, y2, getOffsetX(), getOffsetY(), 1);
@@ -1079,7 +1080,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
 
     @Override
-    public boolean multiPointerReleased(int x1, int y1, int x2, int y2) {
+    public boolean intersects(int x1, int y1, int x2, int y2) {
         GLMap map = this.map;
         if (map != null && isOpen()) {
             map.nativeSetTouch(x1, y1, x2, y2, getOffsetX(), getOffsetY(), 2);
@@ -1090,7 +1091,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean pointerDragged(int x, int y) {
+    public boolean isTouching(int x, int y) {
         GLMap map = this.map;
         if (map != null && isOpen()) {
             this.control.centerOn(getCenter());
@@ -1117,7 +1118,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         // Special devices close the native map at once. Other devices pause it and close it after
         // 10 minutes unless show cancels the task first. Either way, elevation tiles are sent to
         // this view while it is hidden.
-        if (DeviceInfo.isSpecialDevice()) {
+        if (DeviceInfo.instance.isHuaweiOreo()) {
             if (created)
                 close();
         } else {
@@ -1137,13 +1138,13 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         DelayedToggle changer = this.stateProvider;
         return changer != null && changer.isHeld();
     }
 
     @Override
-    public boolean pointerReleased(int x, int y) {
+    public boolean contains(int x, int y) {
         GLMap map = this.map;
         if (map != null && isOpen())
             map.nativeSetTouch(x, y, -1, -1, getOffsetX(), getOffsetY(), 2);
@@ -1151,7 +1152,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void show() {
+    public void release() {
         if (this.isOpen()) {
             this.resume();
         } else if (!created) {
@@ -1165,7 +1166,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
     @Override
     public void setTrack(Track track) {
-        // The track is stored even when the view is closed; applyDescriptor's completion pushes it
+        // The track is stored even when the view is closed; loadMap's completion pushes it
         // later. lastLocation is reset to the current location on every new track.
         if (track != null) {
             track.setProjection(heightmapSource);
@@ -1211,7 +1212,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                 private long holdStart = 0;
 
                 @Override
-                public boolean onTap(int id, float x, float y) {
+                public boolean handleLongPress(int id, float x, float y) {
                     Map3DView.this.handleTap(id, x, y);
                     return true;
                 }
@@ -1304,14 +1305,14 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                 }
 
                 @Override
-                public String getElevationText(int x, int y, long timeofs) {
+                public String requestTile(int x, int y, long timeofs) {
                     this.setInteractionState(true, false);
                     return ElevationRegistry.getDefault().describeRange(x, y);
                 }
 
             };
 
-            if (DeviceInfo.isSpecialDevice() && sensorListeners == null) {
+            if (DeviceInfo.instance.isHuaweiOreo() && sensorListeners == null) {
                 sensorListeners = SensorListeners.create();
             }
             created = true;
@@ -1319,7 +1320,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean applyDescriptor(MapDescriptor2 descriptor, MapMarker data)
+    public boolean loadMap(MapDescriptor2 descriptor, MapMarker data)
             throws Exception {
         float camera = 0;
         Coordinate target = null;
@@ -1362,7 +1363,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                     }
                 }
             } else {
-                if (DeviceInfo.isSpecialDevice()) {
+                if (DeviceInfo.instance.isHuaweiOreo()) {
                     if (this.map != null) {
                         this.map.resume();
                     }
@@ -1441,7 +1442,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         if (map != null && isOpen()) {
             // Adds the display rotation in 90-degree steps and wraps the result into 0..359. For
             // example, 300 plus one step of 90 gives 390, which becomes 30.
-            int orientation = DeviceInfo.isSpecialDevice() ? -map.lodBias : SensorSupport.getDisplayRotation();
+            int orientation = DeviceInfo.instance.isHuaweiOreo() ? -map.lodBias
+                    : SensorSupport.getDisplayRotation();
             int landscapeAngle = (int) normalizedX + orientation * 90;
             if (landscapeAngle >= 360) {
                 landscapeAngle -= 360;
@@ -1459,7 +1461,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public int getCameraHeight() {
+    public int getScale() {
         GLMap map = this.map;
         return map != null && isOpen() ? map.nativeGetCameraHeight() : 1;
     }
@@ -1488,24 +1490,24 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void setFullscreen(boolean visible) {
     }
 
     @Override
-    public void onThreeDDisabled(boolean enabled) {
+    public void setMenuOpen(boolean enabled) {
         Alerts.showNotice(StringTable.noticeTitle, StringTable.map3dNoticeText);
     }
 
     @Override
-    public void onUpdate() {
+    public void clearRepaintDeferred() {
     }
 
     @Override
-    public void onTrackChanged() {
+    public void onSelectionCleared() {
     }
 
     @Override
-    public int getZoomStep() {
+    public int getLayerMode() {
         return 0;
     }
 
@@ -1516,12 +1518,12 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
 
 
     @Override
-    public boolean isLoading() {
+    public boolean hasAnnouncement() {
         return false;
     }
 
     @Override
-    public void update2() {
+    public void prepareDraw() {
     }
 
     @Override
@@ -1540,7 +1542,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean isSelecting() {
+    public boolean isSelectionActive() {
         return false;
     }
 
@@ -1554,12 +1556,12 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean isPanning() {
         return false;
     }
 
     @Override
-    public int getLayerType() {
+    public int getCurrentIndex() {
         return 1;
     }
 
@@ -1579,7 +1581,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public boolean isVisible2() {
+    public boolean isNavigating() {
         return false;
     }
 
@@ -1588,15 +1590,15 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public void onMove(int x, int y) {
+    public void setPosition(int x, int y) {
     }
 
     @Override
-    public void onMarkerChanged(MapMarker target) {
+    public void addMarker(MapMarker target) {
     }
 
     @Override
-    public void onTrackPoint(TrackPoint location, boolean skipAnimation) {
+    public void addPoint(TrackPoint location, boolean skipAnimation) {
     }
 
     @Override
@@ -1605,9 +1607,131 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     }
 
     @Override
-    public int getMinZoom() {
+    public int getZoomFactor() {
         return 1;
     }
 
+    @Override
+    public void centerOnTrack() {
+        addMarker(Mode.MODE_TWO, location);
+    }
 
+    @Override
+    public void clearOverlays() {
+        setTrack(null);
+    }
+
+    @Override
+    public int currentZoom() {
+        return map != null ? map.zoomLevel : 1;
+    }
+
+    @Override
+    public MapDescriptor2 getCurrentDescriptor() {
+        return descriptor;
+    }
+
+    @Override
+    public MapDescriptor2 getCurrentMap() {
+        return descriptor;
+    }
+
+    @Override
+    public MapMarker getMarker() {
+        return getCameraState();
+    }
+
+    @Override
+    public double getMetersPerPixel() {
+        return getZoom();
+    }
+
+    @Override
+    public int getCapacity() {
+        return 1;
+    }
+
+    @Override
+    public boolean hasTrack() {
+        return track != null;
+    }
+
+    @Override
+    public boolean isMapReady() {
+        return isOpen();
+    }
+
+    @Override
+    public boolean isPaused() {
+        return paused;
+    }
+
+    /**
+     * The 3D view draws no route.
+     */
+    @Override
+    public boolean isRouteActive() {
+        return false;
+    }
+
+    @Override
+    public void refresh() {
+        if (track != null && isOpen()) {
+            pushTrackToNative(track);
+        }
+    }
+
+    @Override
+    public void refresh(boolean force) {
+        refresh();
+    }
+
+    @Override
+    public void setAutoFollow(boolean follow) {
+        stateProvider.setEngagedPreserving(follow);
+    }
+
+    @Override
+    public void setFollowing(boolean follow) {
+        stateProvider.setEngagedPreserving(follow);
+    }
+
+    @Override
+    public void startTracking() {
+        stateProvider.setEngagedPreserving(true);
+    }
+
+    @Override
+    public void toggleView() {
+        stateProvider.setEngagedPreserving(!followLocation);
+    }
+
+    @Override
+    public void setEngaged(boolean engaged) {
+        stateProvider.setEngagedPreserving(engaged);
+    }
+
+    @Override
+    public void setHoldListening(boolean listen) {
+        stateProvider.setHoldListening(listen);
+    }
+
+    /**
+     * The 3D view shows no loading state of its own.
+     */
+    @Override
+    public void setLoading(boolean loading) {
+    }
+
+    @Override
+    public void setMode(Mode mode, Coordinate pos) {
+        addMarker(mode, pos);
+    }
+
+    @Override
+    public void setTrackVisible(boolean visible) {
+        if (visible) {
+            refresh();
+        }
+    }
 }
