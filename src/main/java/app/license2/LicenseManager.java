@@ -66,7 +66,7 @@ public static LicenseManager instance;
  */
 private void reportLicense(TreeNode b) {
 TreeNode b2 = b.getParent() != null ? b.getParent() : b;
-AppContext.getApp().notifyLicenseChanged(b2.bytes);
+AppContext.getApp().verifySignature(b2.bytes);
 }
 
 // Replaces the server's message codes with localized texts.

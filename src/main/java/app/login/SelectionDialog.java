@@ -23,7 +23,7 @@ public class SelectionDialog extends ActionDialog implements ActionListener {
 		items = list.toArray();
 		boxes = new CheckBoxItem[items.length];
 		for (int i = 0; i < items.length; i++)
-			extract(boxes[i] = new CheckBoxItem(items[i].getKey(), items[i].isSet()));
+			addItem(boxes[i] = new CheckBoxItem(items[i].getKey(), items[i].isSet()));
 		addCommand(okCommand);
 		setCommandListener(this);
 	}

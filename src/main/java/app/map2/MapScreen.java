@@ -15,7 +15,7 @@ public class MapScreen extends MapLayer2D {
         // mode is 2 or 4; any other map type or index hides the layer.
         if (currentMap instanceof MultiMap) {
             MultiMap mmap = (MultiMap) currentMap;
-            if (mmap.getCurrentIndex() == 0 && (getViewMode() == 4 || getViewMode() == 2)) {
+            if (mmap.getCurrentIndex() == 0 && (getLayerMode() == 4 || getLayerMode() == 2)) {
                 return true;
             }
         }
@@ -37,5 +37,11 @@ public class MapScreen extends MapLayer2D {
     @Override
     public boolean isFullScreen() {
         return true;
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        // While the layer loads, the POI pane reloads with it.
+        setActive(loading);
     }
 }

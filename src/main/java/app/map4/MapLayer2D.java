@@ -2495,6 +2495,161 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     return null;
   }
 
+  // The MapView2 and TrackLayer members the 2D layer answers from its own state; following is
+  // the tracking control's engagement.
+  @Override
+  public MapDescriptor2 getBounds() {
+    return this.currentMap;
+  }
+
+  @Override
+  public MapDescriptor2 getDescriptor() {
+    return this.currentMap;
+  }
+
+  @Override
+  public MapMarker getMarker() {
+    return this.getCameraState();
+  }
+
+  @Override
+  public boolean hasTrack() {
+    return this.getTrack() != null;
+  }
+
+  @Override
+  public boolean isEmpty() {
+    return this.currentMap == null;
+  }
+
+  @Override
+  public boolean isMapReady() {
+    return this.isOpen() && !this.busy;
+  }
+
+  @Override
+  public boolean isNavigating() {
+    return this.navigating;
+  }
+
+  @Override
+  public boolean isPanning() {
+    return this.panning;
+  }
+
+  @Override
+  public boolean isPaused() {
+    return !this.isOpen();
+  }
+
+  @Override
+  public boolean isTracking() {
+    return this.trackingControl.isHeld();
+  }
+
+  @Override
+  public double getMetersPerPixel() {
+    MapDescriptor layer = this.currentLayer;
+    return layer == null ? 0 : layer.toPoint(0, 0).distanceTo(layer.toPoint(1, 0)) / this.getZoom();
+  }
+
+  @Override
+  public int getCapacity() {
+    return 1;
+  }
+
+  @Override
+  public int getScale() {
+    return this.getZoomFactor();
+  }
+
+  @Override
+  public void centerOnTrack() {
+    Track track = this.getTrack();
+    if (track != null && track.getPointCount() > 0) {
+      this.addPoint(track.getPoint(0), true);
+    }
+  }
+
+  @Override
+  public void clearOverlays() {
+    this.setTrack(null);
+  }
+
+  @Override
+  public void refresh(boolean force) {
+    if (force) {
+      this.update();
+    }
+    this.refresh();
+  }
+
+  @Override
+  public void resume() {
+    this.refresh(true);
+  }
+
+  @Override
+  public void suspend() {
+    this.pause();
+  }
+
+  @Override
+  public void setAutoFollow(boolean follow) {
+    this.setEngaged(follow);
+  }
+
+  @Override
+  public void setFollowing(boolean follow) {
+    this.setEngaged(follow);
+  }
+
+  @Override
+  public void startTracking() {
+    this.setEngaged(true);
+  }
+
+  @Override
+  public void toggleView() {
+    this.setEngaged(!this.isTracking());
+  }
+
+  @Override
+  public void setVisible(boolean visible) {
+    this.setEngaged(visible);
+  }
+
+  @Override
+  public void setFullscreen(boolean fullscreen) {
+  }
+
+  @Override
+  public void setMode(Mode mode, Coordinate point) {
+    this.addMarker(mode, point);
+  }
+
+  @Override
+  public void setTrackVisible(boolean visible) {
+    if (this.trackOverlay != null) {
+      this.trackOverlay.setEnabled(visible);
+    }
+    this.redraw();
+  }
+
+  /** Overridden where the layer shows only for some maps; the base follows isVisible. */
+  public boolean isVisible2() {
+    return this.isVisible();
+  }
+
+  /** Brings the canvas up to date; MapScreen refreshes its view. */
+  public void update2() {
+    this.refresh();
+  }
+
+  public boolean isFullScreen() {
+    return false;
+  }
+
   private class ZoomHoldTask extends TimerTask {
     int zoomLevel;
     boolean fired;

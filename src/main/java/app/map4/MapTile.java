@@ -1,5 +1,6 @@
 package app.map4;
 
+import app.archive.InvalidVersionException;
 import app.crypto3.CipherState;
 import app.ui.BitmapImage;
 import fendelor.map.descriptor.MapDescriptor;
@@ -26,7 +27,7 @@ public abstract class MapTile {
   /**
    * The boolean is passed through to subclasses; CompositeTile treats it as a no-download flag.
    */
-  public abstract void load(CipherState cipherState, boolean b);
+  public abstract void load(CipherState cipherState, boolean b) throws InvalidVersionException, InterruptedException;
 
   public abstract BitmapImage getImage();
 

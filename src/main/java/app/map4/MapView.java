@@ -1632,7 +1632,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   public int currentZoom() {
-    return map != null ? map.getZoom() : 1;
+    return map != null ? map.currentZoom() : 1;
   }
 
   @Override

@@ -161,4 +161,12 @@ public interface MapView2 extends FixSource, GameScreen {
     public void showRouteMenu(boolean show);
 
     public void setLoading(boolean loading);
+
+    /**
+     * The resource id handed to the native 3D renderer at its start; the app ships no renderer
+     * resources, so 0.
+     */
+    public default int getResourceId() {
+        return 0;
+    }
 }

@@ -1,5 +1,6 @@
 package app.map4;
 
+import app.archive.InvalidVersionException;
 import app.crypto3.CipherState;
 import app.ui.BitmapImage;
 import fendelor.map.descriptor.MapDescriptor;
@@ -39,7 +40,7 @@ public class ScaledTile extends MapTile {
   }
 
   @Override
-  public void load(CipherState cipherState, boolean b) {
+  public void load(CipherState cipherState, boolean b) throws InvalidVersionException, InterruptedException {
     innerTile.load(cipherState, b);
   }
 

@@ -1,5 +1,7 @@
 package app.map4;
 
+import lombok.SneakyThrows;
+
 import app.archive.HttpClient;
 import app.archive.InvalidVersionException;
 import app.geo.Coordinate;
@@ -107,6 +109,7 @@ public class TileLoader implements Runnable
    * A zoom outside the descriptor array is silently ignored; tile pixel coordinates are converted
    * to tile indices by the tile size.
    */
+  @SneakyThrows
   private void loadTile(Tile tile, boolean checkCloudsForTile)
   {
     int zoom=tile.zoom;

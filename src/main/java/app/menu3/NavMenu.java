@@ -347,8 +347,8 @@ public class NavMenu implements IconSet, ItemListener {
 			AppContext.getApp().openDialog(null, true);
     	} else if(o == cameraRemoveButton) {
 			// Skipped when no current service exists.
-			if (BaseServiceManager.getInstance().getCurrent() != null)
-					BaseServiceManager.getInstance().getCurrent().remove();
+			if (BaseServiceManager.getInstance().getUserSource() != null)
+					BaseServiceManager.getInstance().getUserSource().stop();
     	} else return false;
 		return true;
     }
@@ -435,7 +435,7 @@ public class NavMenu implements IconSet, ItemListener {
         nmsMenu.addItem(cameraSettingsButton, false);
         // The remove button is shown when no service exists or when the current service is not
         // removed.
-        if (BaseServiceManager.getInstance().getCurrent() == null || !BaseServiceManager.getInstance().getCurrent().isRemoved()) {
+        if (BaseServiceManager.getInstance().getUserSource() == null || BaseServiceManager.getInstance().getUserSource().isEnabled()) {
             nmsMenu.addItem(cameraRemoveButton, false);
         }
         nmsMenu.refresh();

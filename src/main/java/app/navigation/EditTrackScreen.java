@@ -206,9 +206,9 @@ public class EditTrackScreen extends VisualisedItem implements ScreenListener,
             // The note is skipped while an OpenStreetMap or OpenCycleMap map is active, and after
             // it has been shown once the flag is stored as false.
             if (wantRoute && bShowRoutingWarning &&
-                !AppContext.getApp().getMapView().getCurrentMap().getName().equals(
+                !AppContext.getApp().getMapView().getCurrentMap().getDisplayNickname(false).equals(
                         "OpenStreetMap") &&
-                !AppContext.getApp().getMapView().getCurrentMap().getName().equals(
+                !AppContext.getApp().getMapView().getCurrentMap().getDisplayNickname(false).equals(
                         "OpenCycleMap")) {
 
                 Alerts.showInfoAlert(

@@ -10,7 +10,7 @@ import app.archive.ServiceUrls;
 import app.geo.Coordinate;
 import app.nav.NavNode;
 import app.nav.turn.TurnIcons;
-import app.poi.Waypoint;
+import app.poi.Poi;
 import app.poi.model.PoiCategoryRegistry;
 import app.serial.ArrayNode;
 import app.serial.JsonInputStream;
@@ -101,7 +101,7 @@ public class RouteFetcher implements RouteProvider {
                 // index past the end.
                 if (waypointIndex < routePoints.size() - 1) {
                     Coordinate wpCoordinate = routePoints.elementAt(waypointIndex);
-                    Waypoint waypoint = new Waypoint("", PoiCategoryRegistry.getInstance().waypointFlag.getId(), wpCoordinate);
+                    Poi waypoint = new Poi("", PoiCategoryRegistry.getInstance().waypointFlag.getId(), wpCoordinate);
                     waypoint.setRichInfoSource(turnType.getIcon());
                     track.addWaypoint(waypoint);
                 }

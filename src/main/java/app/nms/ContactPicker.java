@@ -295,5 +295,5 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
      * On devices that can load directly the load starts at once; otherwise run() starts it later
      * through the default executor.
      */
-    private void requestLoad() { pendingAction = 2; if (DeviceInfo.instance.canLoadDirectly()) loadContacts(); else TaskExecutor.executeDefault(this); }
+    private void requestLoad() { pendingAction = 2; if (DeviceInfo.instance.isSupported()) loadContacts(); else TaskExecutor.executeDefault(this); }
 }

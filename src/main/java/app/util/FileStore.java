@@ -51,7 +51,7 @@ public class FileStore {
 	 * The bean is serialized before the file operation, so conversion errors stop before any write
 	 * happens.
 	 */
-	void save(final Object bean, final Class type) throws Exception {
+	public void save(final Object bean, final Class type) throws Exception {
 
 		synchronized (this) {
 			final String data = converter.writeObject(bean, type).serialize(3);

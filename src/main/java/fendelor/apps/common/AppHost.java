@@ -60,11 +60,6 @@ public interface AppHost extends MenuHost, StringResolver, Runnable {
 
 	boolean verifySignature(byte[] sig);
 
-	/**
-	 * Tells the host that a licence for the content with this id was added.
-	 */
-	void notifyLicenseChanged(byte[] contentId);
-
 	ApplicationState getState();
 
 	boolean isRecording();

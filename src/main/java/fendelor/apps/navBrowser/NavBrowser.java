@@ -2,6 +2,56 @@ package fendelor.apps.navBrowser;
 
 import javax.microedition.midlet.MIDlet;
 
+import account.auth.AccountService;
+import app.account.AccountManagerImpl;
+import app.audio.AndroidServiceManager;
+import app.audio.ServiceClient;
+import app.core.MapFileRef;
+import app.core.PropertyManager;
+import app.core.Version;
+import app.core.observable.ChangeSource;
+import app.geo.Coordinate;
+import app.license2.LicenseManager;
+import app.location2.LocationProvider;
+import app.map2.MapScreen;
+import app.map4.Map3DView;
+import app.map4.MapCommandRegistrar;
+import app.map4.MapMarker;
+import app.map4.MapView;
+import app.map4.MapView2;
+import app.map4.MapView2.Kind;
+import app.map4.VectorMapView;
+import app.nms.NmsRecord;
+import app.platform.AppInitializer;
+import app.plugin.PluginManager;
+import app.poi2.PoiManager;
+import app.tour.search.TrackSearch;
+import app.track.QueryOptionsFactory;
+import app.track.Track;
+import app.track.action.TrackActions;
+import app.ui.PlatformHost;
+import app.ui2.Alerts;
+import app.ui2.DisplayController2;
+import app.ui2.SplashScreen;
+import app.util.Callback;
+import app.util.FileStore;
+import app.util.Filter;
+import app.util.Logger2;
+import app.util.TextUtils2;
+import device.info.DeviceInfo;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.common.AppEventListener;
+import fendelor.apps.common.MapItemBuilder;
+import fendelor.apps.common.Switch;
+import fendelor.apps.common.TrackList;
+import fendelor.apps.common.TrialTimer;
+import fendelor.apps.navBrowser.startup.interaction.InteractionRunner;
+import fendelor.apps.navBrowser.y.b.StepRunner;
+import fendelor.map.descriptor.MapDescriptor2;
+import shared.onyx.lang.StringTable;
+import shared.onyx.lang.StringTableManager;
+import shared.onyx.web.MapFileUrl;
+
 import app.history.EntryStore;
 import app.util.ElementId;
 import app.util.TaskExecutor;
@@ -21,9 +71,10 @@ import fendelor.apps.common.event.ListenerRegistry;
 /**
  * The app's activity and its AppHost. The start sequence (initApp) fills the parts below; the host
  * methods hand on to them: folders to FolderPaths, settings to the MIDlet properties, history and
- * directory to their EntryStores.
+ * directory to their EntryStores, the map to the MapView and its current map layer, GPS to the
+ * LocationProvider.
  */
-public abstract class NavBrowser extends MIDlet implements AppHost {
+public class NavBrowser extends MIDlet implements AppHost {
 
 	public static NavBrowser instance;
 
@@ -40,6 +91,12 @@ public abstract class NavBrowser extends MIDlet implements AppHost {
 	protected ActionQueue actionQueue;
 	protected ItemActionListener itemListener;
 	protected NotificationSink notifier;
+	private FileStore stateStore;
+	private AccountService accounts;
+	private MapItemBuilder selection;
+	private MapFileUrl pendingUrl;
+	private boolean started;
+	private int startupMode;
 
 	public NavBrowser() {
 		instance = this;
@@ -137,5 +194,413 @@ public abstract class NavBrowser extends MIDlet implements AppHost {
 	@Override
 	public NotificationSink getNotifier() {
 		return notifier;
+	}
+
+	@Override
+	protected void initApp() {
+		AppInitializer.getInstance().init(new NavPlatformInfo(this));
+		new AndroidServiceManager(this, AppInitializer.getSettings().getProperties());
+		DisplayController2.init(PlatformHost.getInstance(this));
+		SplashScreen splash = new SplashScreen(AppInitializer.getSettings().getAppName(), "logo.svg") {
+			@Override
+			public void doWork() {
+				startApp();
+			}
+		};
+		DisplayController2.getScreen().setCurrent(splash);
+	}
+
+	/**
+	 * The heavy part of the start, run from the splash screen once it has been drawn.
+	 */
+	protected void startApp() {
+		try {
+			new StringTableManager.LoadStrings(DeviceInfo.instance.getLanguage(), StringTable.class, null);
+			AppContext.setApp(this);
+			folders = new FolderPaths();
+			if (!folders.chooseEntry(false, null)) {
+				StorageSelector.INSTANCE.selectStorage(folders, true, new ItemPairListener() {
+					public void onPairReady(MapFileRef oldStorage, MapFileRef newStorage) {
+						folders.chooseEntry(true, newStorage);
+					}
+				});
+			}
+			stateStore = new FileStore(getDataDirPath("app") + "state.json");
+			state = (ApplicationState) stateStore.load(ApplicationState.class);
+			if (state == null) {
+				state = new ApplicationState();
+			}
+			state.setExternalSaver(new ApplicationState.ExternalSaver() {
+				public void save() {
+					try {
+						stateStore.save(state, ApplicationState.class);
+					} catch (Exception e) {
+						Logger2.logErrorDetail("Saving the app state failed", e);
+					}
+				}
+			});
+			LicenseManager.getInstance().importLicenseFile();
+			TrialTimer.start();
+			AppContext.applyPowerSettings(false);
+
+			DisplayController2.getInstance().initSettings();
+			MapView view = new MapView();
+			mapControl = view;
+			iconSet = view.getOverlayLayer();
+			notifier = view.infoOverlay;
+			MapScreen layer = new MapScreen(view);
+			mapView = layer;
+			view.setMap(layer, false);
+			track = new TrackList();
+			DisplayController2.getScreen().setCurrent(view);
+			actionQueue = PoiManager.getInstance();
+			TrackActions.registerAll(getTrackStorage());
+			itemListener = new MapCommandRegistrar(this, PropertyManager.getInstance());
+			PluginManager.getInstance().init(this);
+
+			new InteractionRunner().dispatch(this);
+			String stored = PropertyManager.getInstance().getValue("version");
+			Version current = new Version(AppInitializer.getSettings().getAppVersion());
+			startupMode = stored == null ? 1 : 0;
+			new StepRunner(this, PropertyManager.getInstance()).run(stored == null ? null : new Version(stored), current);
+			PropertyManager.getInstance().putValue("version", current.toString());
+			AppContext.notifyEvent(AppEventListener.APP_STARTED, null);
+			NavInfoWriter.writeInfoFiles();
+			started = true;
+			if (pendingUrl != null) {
+				handleUrl(pendingUrl);
+				pendingUrl = null;
+			}
+		} catch (Exception e) {
+			Logger2.logErrorDetail("Start failed", e);
+		}
+	}
+
+	@Override
+	protected void onPlatformStart(Object platformLoader) {
+		addService(ServiceClient.create(platformLoader));
+	}
+
+	@Override
+	protected void handleUrl(MapFileUrl url) {
+		if (!started) {
+			pendingUrl = url;
+			return;
+		}
+		RequestRouter router = new RequestRouter();
+		TaskExecutor.executeDefault(router.createHandlerTask(router, url, null));
+	}
+
+	@Override
+	protected void resumeApp() {
+		if (started) {
+			TrialTimer.start();
+			AppContext.applyPowerSettings(false);
+		}
+	}
+
+	@Override
+	protected void pauseApp() {
+		setPaused(true);
+	}
+
+	@Override
+	protected void setPaused(boolean p) {
+		TrialTimer.saveElapsed();
+		if (state != null) {
+			state.save();
+		}
+	}
+
+	@Override
+	protected void onDoubleBack() {
+		close();
+	}
+
+	@Override
+	public void close() {
+		setPaused(true);
+		PluginManager.shutdown();
+		LicenseManager.reset2();
+		TrialTimer.stop();
+		DisplayController2.destroy();
+		exitApp();
+	}
+
+	@Override
+	public String lookup(String key) {
+		return getProperty(key);
+	}
+
+	@Override
+	public void run() {
+		repaintMap();
+	}
+
+	@Override
+	public void reconnectGps() {
+		if (state != null && state.mGpsConnected && !isGpsConnected()) {
+			connectGps();
+		}
+	}
+
+	@Override
+	public void setTrackingEnabled(boolean value) {
+		if (track != null) {
+			track.setRecording(value);
+		}
+	}
+
+	@Override
+	public boolean isMapLocked() {
+		return mapControl.isLocked();
+	}
+
+	@Override
+	public ChangeSource<Coordinate> getLocationHistory() {
+		return ((MapView) mapControl).getPositionHistory();
+	}
+
+	@Override
+	public boolean switchMap(MapDescriptor2 map, MapMarker marker, Kind hint) {
+		Kind kind = hint == Kind.MAP_TYPE_FROM_DESCRIPTOR ? map.getMapType() : hint;
+		MapView2 view = kind == Kind.MAP_TYPE_3D ? new Map3DView(mapControl)
+				: kind == Kind.MAP_TYPE_VECTOR ? new VectorMapView(mapControl) : new MapScreen(mapControl);
+		try {
+			if (!view.loadMap(map, marker)) {
+				return false;
+			}
+		} catch (Exception e) {
+			Logger2.logErrorDetail("Opening the map failed", e);
+			return false;
+		}
+		mapControl.setMap(view, true);
+		mapView = (TrackLayer) view;
+		state.setLastMap(kind, map.getRelativePath(), marker);
+		AppContext.notifyEvent(AppEventListener.MAP_OPENED, map);
+		return true;
+	}
+
+	@Override
+	public Filter getTrackStorage() {
+		return ((MapView) mapControl).getMapCenter();
+	}
+
+	@Override
+	public AccountService getLocationProvider() {
+		if (accounts == null) {
+			accounts = new AccountManagerImpl(PropertyManager.getInstance());
+		}
+		return accounts;
+	}
+
+	@Override
+	public boolean verifySignature(byte[] sig) {
+		// A licence was added for this content: the feature flags and the map follow it.
+		AppContext.applyPowerSettings(false);
+		repaintMap();
+		return LicenseManager.getInstance().resolve(sig) != null;
+	}
+
+	@Override
+	public boolean isRecording() {
+		return track != null && track.getRecordingTrack() != null;
+	}
+
+	@Override
+	public void startLocationUpdates() {
+		connectGps();
+	}
+
+	@Override
+	public String translate(String app) {
+		return LicenseManager.translate(app);
+	}
+
+	@Override
+	public String expandText(String text) {
+		return TextUtils2.substitute(text, new String[] { AppInitializer.getSettings().getAppName() });
+	}
+
+	@Override
+	public int getUpdateInterval() {
+		return 1000;
+	}
+
+	@Override
+	public void showLoading() {
+		DisplayController2.setTicker(true, StringTable.loadingDots);
+	}
+
+	@Override
+	public void restartGps() {
+		disconnectGps();
+		connectGps();
+	}
+
+	@Override
+	public void openDialog(NmsRecord alert, boolean screenLock) {
+		PlatformHost.getInstance(this).setKeepScreenOn(screenLock);
+		if (alert != null) {
+			mapControl.centerOn(alert.getLocation());
+		}
+	}
+
+	@Override
+	public void repaintMap() {
+		if (mapView != null) {
+			mapView.refresh();
+		}
+	}
+
+	@Override
+	public void closeDialog() {
+		PlatformHost.getInstance(this).setKeepScreenOn(false);
+		DisplayController2.showCanvas();
+	}
+
+	@Override
+	public boolean isGpsConnected() {
+		try {
+			return !LocationProvider.isInactive(LocationProvider.getInstance().getState());
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Override
+	public void stopRecording() {
+		if (track != null) {
+			track.stop();
+		}
+	}
+
+	@Override
+	public void refreshUi() {
+		mapControl.invalidate();
+	}
+
+	@Override
+	public void pauseTrack() {
+		if (track != null) {
+			track.pause();
+		}
+	}
+
+	@Override
+	public void openTrack(String name, Callback callback, boolean debug) {
+		try {
+			track.addTrack(Track.open(QueryOptionsFactory.getInstance().create(false, true), resolveName("tracks") + name), true, Switch.ENABLED);
+			if (callback != null) {
+				callback.run2();
+			}
+		} catch (Exception e) {
+			Logger2.logErrorDetail("Opening the track failed", e);
+		}
+	}
+
+	@Override
+	public void setSelection(MapItemBuilder s) {
+		mapControl.clearSelection();
+		selection = s;
+	}
+
+	@Override
+	public void saveState() {
+		state.save();
+	}
+
+	@Override
+	public void setStatus(String txt) {
+		DisplayController2.setStatusText(txt);
+	}
+
+	@Override
+	public void reloadMap() {
+		if (mapView != null && mapView.getCurrentMap() != null) {
+			switchMap(mapView.getCurrentMap(), null, Kind.MAP_TYPE_FROM_DESCRIPTOR);
+		}
+	}
+
+	@Override
+	public void resetMap() {
+		state.clearLastMap();
+		MapScreen layer = new MapScreen(mapControl);
+		mapView = layer;
+		mapControl.setMap(layer, false);
+	}
+
+	@Override
+	public void setConnection(MapFileUrl conn) {
+		handleUrl(conn);
+	}
+
+	@Override
+	public void startRecording() {
+		if (track != null) {
+			track.startTrack();
+		}
+	}
+
+	@Override
+	public void resumeTrack() {
+		if (track != null) {
+			track.setRecording(true);
+		}
+	}
+
+	@Override
+	public void connectGps() {
+		try {
+			LocationProvider.getInstance().start(getUpdateInterval());
+			state.setGpsConnected(true);
+		} catch (Exception e) {
+			Logger2.logErrorDetail("Connecting GPS failed", e);
+		}
+	}
+
+	@Override
+	public void disconnectGps() {
+		try {
+			LocationProvider.getInstance().stop();
+			state.setGpsConnected(false);
+		} catch (Exception e) {
+			Logger2.logErrorDetail("Disconnecting GPS failed", e);
+		}
+	}
+
+	@Override
+	public void disconnectLockedGps() {
+		mapControl.setFollowing(false);
+		disconnectGps();
+	}
+
+	@Override
+	public int getStartupMode() {
+		return startupMode;
+	}
+
+	@Override
+	public void openSearch() {
+		TrackSearch.showSearchScreen();
+	}
+
+	@Override
+	public void prepareNavigation() {
+		DisplayController2.showCanvas();
+	}
+
+	@Override
+	public void requestRestart(boolean ask) {
+		if (ask) {
+			Alerts.showNotice(StringTable.attention, StringTable.restartNotice);
+		} else {
+			close();
+		}
+	}
+
+	@Override
+	public String toDisplayPath(String path) {
+		return TextUtils2.stripFileUrl(path);
 	}
 }

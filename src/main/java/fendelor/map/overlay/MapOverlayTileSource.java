@@ -1,5 +1,7 @@
 package fendelor.map.overlay;
 
+import lombok.SneakyThrows;
+
 import app.airspace.MapView;
 import app.airspace.overlay.PaintCallback;
 import app.archive.FileOperation;
@@ -56,6 +58,7 @@ public class MapOverlayTileSource implements PaintCallback
      * released in the finally block even when load throws, so the returned task keeps only the
      * image taken while the tile was ready.
      */
+    @SneakyThrows
     private TileLoadTask loadTile(MapDescriptor map, int x, int y)
     {
         MapTile tl = MapTile.create(map, x, y);

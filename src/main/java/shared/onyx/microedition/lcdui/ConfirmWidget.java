@@ -30,7 +30,7 @@ public abstract class ConfirmWidget extends ActionWidget {
 
 		AlertPresenter.getInstance().onRouteFound(StringTable.question, caption,
 				AppInitializer.getSettings().createRequest(
-				AppInitializer.getSettings().getTheme().iconSize, BackgroundStyle.WHITE,
+				AppInitializer.getSettings().getSettings().icon, BackgroundStyle.WHITE,
 				"ape.svg"),
 				new ActionLabel[] { yesButton, noButton },
 				new ActionListener() {
