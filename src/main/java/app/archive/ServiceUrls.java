@@ -3,9 +3,10 @@ package app.archive;
 public final class ServiceUrls {
     private static ServiceUrls instance;
     /**
-     * All endpoints are joined onto this base plus an optional port.
+     * All endpoints are joined onto this base plus an optional port; the setting "service.url"
+     * points them at another server.
      */
-    private String baseUrl = "http://lic.geoapp.example";
+    private String baseUrl = System.getProperty("service.url", "http://lic.geoapp.example");
     public static ServiceUrls.Endpoint netApi = new ServiceUrls.Endpoint("net", false);
     public static ServiceUrls.Endpoint tourApi = new ServiceUrls.Endpoint("geoapp2/api/tour/", false);
     public static ServiceUrls.Endpoint tourenPacket = new ServiceUrls.Endpoint("touren/packet", false);

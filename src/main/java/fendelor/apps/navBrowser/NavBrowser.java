@@ -4,6 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 import account.auth.AccountService;
 import app.account.AccountManagerImpl;
+import app.archive.FileOperation;
 import app.audio.AndroidServiceManager;
 import app.audio.ServiceClient;
 import app.core.MapFileRef;
@@ -38,6 +39,7 @@ import app.util.FileStore;
 import app.util.Filter;
 import app.util.Logger2;
 import app.util.TextUtils2;
+import app.util.ThresholdExecutor;
 import device.info.DeviceInfo;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppEventListener;
@@ -77,6 +79,7 @@ import fendelor.apps.common.event.ListenerRegistry;
 public class NavBrowser extends MIDlet implements AppHost {
 
 	public static NavBrowser instance;
+	private static final ThresholdExecutor taskRunner = new ThresholdExecutor(1);
 
 	protected FolderPaths folders;
 	protected EntryStore history;
@@ -102,8 +105,13 @@ public class NavBrowser extends MIDlet implements AppHost {
 		instance = this;
 	}
 
+	/**
+	 * The host's task runner: tasks wait until the start has finished, then run on the given
+	 * executor (null: the UI thread).
+	 */
 	public static boolean runTask(Runnable task, ElementId executor) {
-		return TaskExecutor.executeOn(task, executor);
+		taskRunner.post(task, executor);
+		return true;
 	}
 
 	@Override
@@ -198,6 +206,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	protected void initApp() {
+		TaskExecutor.reset();
 		AppInitializer.getInstance().init(new NavPlatformInfo(this));
 		new AndroidServiceManager(this, AppInitializer.getSettings().getProperties());
 		DisplayController2.init(PlatformHost.getInstance(this));
@@ -225,8 +234,9 @@ public class NavBrowser extends MIDlet implements AppHost {
 					}
 				});
 			}
-			stateStore = new FileStore(getDataDirPath("app") + "state.json");
-			state = (ApplicationState) stateStore.load(ApplicationState.class);
+			String statePath = getDataDirPath("app") + "state.json";
+			stateStore = new FileStore(statePath);
+			state = FileOperation.existsSafe(statePath) ? (ApplicationState) stateStore.load(ApplicationState.class) : null;
 			if (state == null) {
 				state = new ApplicationState();
 			}
@@ -244,6 +254,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 			AppContext.applyPowerSettings(false);
 
 			DisplayController2.getInstance().initSettings();
+			track = new TrackList();
+			stateListener = LocationProvider.getInstance();
 			MapView view = new MapView();
 			mapControl = view;
 			iconSet = view.getOverlayLayer();
@@ -251,7 +263,6 @@ public class NavBrowser extends MIDlet implements AppHost {
 			MapScreen layer = new MapScreen(view);
 			mapView = layer;
 			view.setMap(layer, false);
-			track = new TrackList();
 			DisplayController2.getScreen().setCurrent(view);
 			actionQueue = PoiManager.getInstance();
 			TrackActions.registerAll(getTrackStorage());
@@ -267,6 +278,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 			AppContext.notifyEvent(AppEventListener.APP_STARTED, null);
 			NavInfoWriter.writeInfoFiles();
 			started = true;
+			taskRunner.tick();
 			if (pendingUrl != null) {
 				handleUrl(pendingUrl);
 				pendingUrl = null;

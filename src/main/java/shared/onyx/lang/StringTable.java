@@ -300,5 +300,15 @@ public class StringTable {
 
 	static {
 		new StringTableImpl_EN();
+		// A text that no language table sets shows its key, so menus and screens stay usable.
+		for (java.lang.reflect.Field f : StringTable.class.getFields()) {
+			try {
+				if (f.getType() == String.class && f.get(null) == null) {
+					f.set(null, f.getName());
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }

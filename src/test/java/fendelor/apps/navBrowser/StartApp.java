@@ -5,40 +5,72 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import javax.microedition.midlet.MidletTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app under Robolectric, its host here: `mvn -B test -Dtest=StartApp`. Grants the
- * permissions MIDlet asks for, lets the start run and saves the screen to target/start.png.
+ * permissions MIDlet asks for, mounts the storage, keeps the device offline, lets the start run and
+ * saves the screen to target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-	static NavBrowser start() {
+	/**
+	 * Stand-in for the app's web server on this machine: it answers every request with an empty
+	 * page, so the first-run step that asks it for online maps finds none.
+	 */
+	private static HttpServer server;
+
+	public static NavBrowser start() {
+		if (server == null) {
+			try {
+				server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			server.createContext("/", exchange -> {
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
+			});
+			server.start();
+			System.setProperty("service.url", "http://localhost:" + server.getAddress().getPort());
+		}
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.READ_PHONE_STATE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// No network here: the start takes the app's own offline path.
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).clearAllNetworks();
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class).setup().get();
 		// The splash screen starts the app's work on its first paint.
 		draw(app);
-		ShadowLooper.idleMainLooper();
+		// The map screen lays its controls out when it is first drawn.
+		draw(app);
 		return app;
 	}
 
-	static Bitmap draw(NavBrowser app) {
+	public static Bitmap draw(NavBrowser app) {
 		View root = app.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
