@@ -49,6 +49,7 @@ import fendelor.apps.common.TrackList;
 import fendelor.apps.common.TrialTimer;
 import fendelor.apps.navBrowser.startup.interaction.InteractionRunner;
 import fendelor.apps.navBrowser.y.b.StepRunner;
+import fendelor.map.chain.StepChain;
 import fendelor.map.descriptor.MapDescriptor2;
 import shared.onyx.lang.StringTable;
 import shared.onyx.lang.StringTableManager;
@@ -96,7 +97,6 @@ public class NavBrowser extends MIDlet implements AppHost {
 	protected NotificationSink notifier;
 	private FileStore stateStore;
 	private AccountService accounts;
-	private MapItemBuilder selection;
 	private MapFileUrl pendingUrl;
 	private boolean started;
 	private int startupMode;
@@ -156,7 +156,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public void exit() {
-		exitApp();
+		close();
 	}
 
 	@Override
@@ -313,7 +313,9 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	protected void pauseApp() {
+		// The trial time counts only while the app is in front; resumeApp starts it again.
 		setPaused(true);
+		TrialTimer.stop();
 	}
 
 	@Override
@@ -513,8 +515,9 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public void setSelection(MapItemBuilder s) {
-		mapControl.clearSelection();
-		selection = s;
+		// The map item's steps (load the map, its overlay, clear the state, prefetch) run on the
+		// map list once it has loaded.
+		((MapView) mapControl).loadMapAsync(StepChain.create(this, s));
 	}
 
 	@Override
