@@ -300,7 +300,8 @@ public class StringTable {
 
 	static {
 		new StringTableImpl_EN();
-		// A text that no language table sets shows its key, so menus and screens stay usable.
+		// A name that no language table gives a text to gets no wording: it holds its own name, so
+		// the menus that read it still build and the settings keyed by these texts stay apart.
 		for (java.lang.reflect.Field f : StringTable.class.getFields()) {
 			try {
 				if (f.getType() == String.class && f.get(null) == null) {
