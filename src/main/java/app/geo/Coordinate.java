@@ -318,9 +318,7 @@ public class Coordinate {
         stringbuffer.append(":");
         stringbuffer.append(seconds >= 10 ? "" : "0");
         stringbuffer.append(seconds);
-        // Only type 3 appends a dot here, but type 3 has already returned, so type 4 writes its
-        // millisecond digits straight after the seconds with no dot.
-        stringbuffer.append(outputType != 3 ? "" : ".");
+        stringbuffer.append(outputType != 4 ? "" : ".");
 
         if (millisPart != 0 && outputType == 4) {
             if (millisPart < 10) {

@@ -182,9 +182,9 @@ public class ObjectList<T> extends Vector<T> {
 		Collections.reverse(this);
 	}
 
-	/** Sorts by natural order. */
+	/** Sorts by natural order; elements that have none (map menu entries) by their text. */
 	public void sort() {
-		super.sort(null);
+		super.sort((a, b) -> a instanceof Comparable ? ((Comparable) a).compareTo(b) : a.toString().compareTo(b.toString()));
 	}
 
 	/** Stable sort, ascending as the comparator says. */

@@ -525,7 +525,7 @@ public class DeviceInfo extends CarrierProvider
 		{
 			PlatformHost.instance.toast = Toast.makeText(MIDlet.currentContext, toastText, Toast.LENGTH_LONG);
 			View view = PlatformHost.instance.toast.getView();
-			View textView = view.findViewById(android.R.id.message);
+			View textView = view == null ? null : view.findViewById(android.R.id.message);
 			if (textView instanceof TextView) {
 				((TextView) textView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 			}
