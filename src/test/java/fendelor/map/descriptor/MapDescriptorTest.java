@@ -23,18 +23,22 @@ public class MapDescriptorTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A 2000x2000 pixel grid map of 46-47° N, 8-9° E in 256-pixel tiles at zoom 12. */
-	@Test
-	public void aMapFileGivesItsAreaZoomAndTilePixels() throws Exception {
+	private MapDescriptor load(String version, String extra) throws Exception {
 		StartApp.start();
 		File file = new File(tmp.getRoot(), "alps.map");
-		Files.write(file.toPath(), ("Version=4\nMapNickName=Alps\nMapWidth=2000\nMapHeight=2000\n"
+		Files.write(file.toPath(), ("Version=" + version + "\nMapNickName=Alps\nMapWidth=2000\nMapHeight=2000\n"
 			+ "RefSection0=0,0,47.0,8.0,2000,0,47.0,9.0,2000,2000,46.0,9.0\n"
 			+ "MapName=Alps\nMapPrefix=alps\nMapPath=tiles\nProjection=GEO,x,0.0005\n"
 			+ "TiledColumns=8\nTiledRows=8\nTiledWidth=256\nTiledHeight=256\n"
-			+ "TileInfo=OSM,@Z/@X/@Y,12\n").getBytes("ISO-8859-1"));
-		MapDescriptor map = new MapDescriptor("file://" + file.getPath(), true, null);
+			+ "TileInfo=OSM,@Z/@X/@Y,12\n" + extra).getBytes("ISO-8859-1"));
+		return new MapDescriptor("file://" + file.getPath(), true, null);
+	}
 
+	/** A 2000x2000 pixel grid map of 46-47° N, 8-9° E in 256-pixel tiles at zoom 12. */
+	@Test
+	public void aMapFileGivesItsAreaZoomAndTilePixels() throws Exception {
+		MapDescriptor map = load("4", "");
+		assertEquals(0, map.appendDescription(new StringBuffer()));
 		assertEquals("Alps", map.nickName);
 		assertEquals(2000, map.width);
 		assertEquals(0.0005, map.getScale(), 1e-9);
@@ -51,5 +55,11 @@ public class MapDescriptorTest {
 		assertEquals(3, info.toRow(xy[1]));
 		assertTrue(map.getTileFileName(1, 3), map.getTileFileName(1, 3).endsWith("/tiles/12/1/3.npg"));
 		assertEquals("12/1/3", map.getTileKey(1, 3));
+	}
+
+	/** A map locked to a licence that this device does not hold is refused. */
+	@Test
+	public void aLicensedMapWithoutItsLicenceIsRefused() throws Exception {
+		assertEquals(2, load("6", "EncryptionMode=3\nContentId=00112233445566778899aabbccddeeff\n").appendDescription(new StringBuffer()));
 	}
 }
