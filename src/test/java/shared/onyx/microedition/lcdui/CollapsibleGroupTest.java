@@ -1,0 +1,106 @@
+package shared.onyx.microedition.lcdui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import app.ui.ActionDialog;
+import app.ui.ListItem;
+import app.ui.TextButton;
+
+@RunWith(MidletTestRunner.class)
+public class CollapsibleGroupTest {
+	private Object previous;
+	private final Map<String, String> values = new HashMap<String, String>();
+	private final PropertyStore store = new PropertyStore() {
+		public String getValue(String key) {
+			return values.get(key);
+		}
+
+		public void putValue(String key, String value) {
+			values.put(key, value);
+		}
+	};
+
+	@Before
+	public void useAnActivity() {
+		previous = MIDlet.currentContext;
+		MIDlet.currentContext = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void restore() {
+		MIDlet.currentContext = (android.content.Context) previous;
+	}
+
+	private static void tap(ListItem header) {
+		((TextButton) header).getContentView().performClick();
+	}
+
+	@Test
+	public void aTapOnTheHeaderShowsAndHidesTheChildrenAndTheStateIsKept() {
+		ListItem a = new TextButton(null, "a"), b = new TextButton(null, "b");
+		ActionDialog dialog = new ActionDialog("form");
+		CollapsibleGroup group = new CollapsibleGroup("group", new ListItem[] { a, b });
+		group.setStorage("g", store);
+		group.attachTo(dialog);
+		// A separator and the header; the children stay hidden.
+		assertEquals(2, dialog.itemCount());
+		int header = 1;
+
+		tap(dialog.getItem2(header));
+		assertEquals(header + 3, dialog.itemCount());
+		assertSame(a, dialog.getItem2(header + 1));
+		assertSame(b, dialog.getItem2(header + 2));
+
+		// A new form with the same store opens the group as it was left.
+		ActionDialog again = new ActionDialog("form");
+		CollapsibleGroup second = new CollapsibleGroup("group", new ListItem[] { new TextButton(null, "c") });
+		second.setStorage("g", store);
+		second.attachTo(again);
+		assertEquals(header + 2, again.itemCount());
+
+		tap(dialog.getItem2(header));
+		assertEquals(header + 1, dialog.itemCount());
+	}
+
+	@Test
+	public void childrenAddedOrClearedFollowTheGroupAndSetCollapsedMovesThem() {
+		ActionDialog dialog = new ActionDialog("form");
+		dialog.addItem(new TextButton(null, "before"));
+		CollapsibleGroup group = new CollapsibleGroup("group", new ListItem[0]);
+		group.attachTo(dialog);
+		ListItem after = new TextButton(null, "after");
+		dialog.addItem(after);
+		int count = dialog.itemCount();
+
+		group.setCollapsed(false);
+		ListItem x = new TextButton(null, "x"), y = new TextButton(null, "y");
+		assertEquals(0, group.addItem(x));
+		assertEquals(1, group.addItem(y));
+		assertEquals(count + 2, dialog.itemCount());
+		assertSame(y, dialog.getItem2(count));
+		assertSame(after, dialog.getItem2(count + 1));
+
+		group.setCollapsed(true);
+		assertEquals(count, dialog.itemCount());
+		group.setCollapsed(false);
+		assertSame(x, dialog.getItem2(count - 1));
+		group.clearItems();
+		assertEquals(count, dialog.itemCount());
+		assertSame(after, dialog.getItem2(count - 1));
+	}
+}
