@@ -1,0 +1,68 @@
+package shared.onyx.microedition.lcdui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.text.InputType;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import app.ui.ChoiceItem;
+import app.ui.TextInputItem;
+
+@RunWith(MidletTestRunner.class)
+public class StateManagerTest {
+	private Object previous;
+
+	@Before
+	public void useAnActivity() {
+		previous = MIDlet.currentContext;
+		MIDlet.currentContext = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void restore() {
+		MIDlet.currentContext = (android.content.Context) previous;
+	}
+
+	private static Object[] form(String text, boolean checked) {
+		ChoiceItem mode = new ChoiceItem("mode", 4, new String[] { "walk", "bike", "car" }, null);
+		return new Object[] { new TextInputItem(null, text, 20, InputType.TYPE_CLASS_TEXT),
+				new CheckBoxItem("route", checked), mode };
+	}
+
+	@Test
+	public void aFormsEntriesComeBackAsTheyWereLeft() {
+		Object[] left = form("note", true);
+		((ChoiceItem) left[2]).setSelected(2, true);
+		Object[] again = form("", false);
+		StateManager.restoreItems(again, StateManager.serializeItems(left));
+		assertEquals("note", ((TextInputItem) again[0]).getEditText());
+		assertTrue(((CheckBoxItem) again[1]).isChecked());
+		assertEquals(2, ((ChoiceItem) again[2]).getSelectedIndex());
+	}
+
+	@Test
+	public void anEmptyEntryKeepsTheOthersInPlaceAndAnUnknownChoiceIsLeftAsItIs() {
+		Object[] left = form("", true);
+		((ChoiceItem) left[2]).setSelected(1, true);
+		Object[] again = form("old", false);
+		StateManager.restoreItems(again, StateManager.serializeItems(left));
+		assertEquals("", ((TextInputItem) again[0]).getEditText());
+		assertTrue(((CheckBoxItem) again[1]).isChecked());
+		assertEquals(1, ((ChoiceItem) again[2]).getSelectedIndex());
+
+		StateManager.restoreItems(again, "x@no@plane");
+		assertFalse(((CheckBoxItem) again[1]).isChecked());
+		assertEquals(1, ((ChoiceItem) again[2]).getSelectedIndex());
+	}
+}
