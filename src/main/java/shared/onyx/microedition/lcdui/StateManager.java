@@ -103,10 +103,8 @@ public class StateManager {
     public static String serializeItems(Object[] items) {
         StringBuffer out = new StringBuffer();
         for (int i = 0; i < items.length; i++) {
-            // A separator goes before every field except the first. This is decided by buffer
-            // length, so an empty first field adds no separator and the later fields shift on
-            // restore.
-            if (out.length() > 0) {
+            // A separator goes before every field except the first.
+            if (i > 0) {
                 out.append('@');
             }
             String s = handlerFor(items[i]).toText(items[i]);
