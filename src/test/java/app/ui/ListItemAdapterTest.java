@@ -25,18 +25,7 @@ public class ListItemAdapterTest {
 	}
 
 	@Test
-	public void aRowShowsTheItemsTitleAndSubtitle() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout parent = new FrameLayout(activity);
-		ListItemAdapter adapter = new ListItemAdapter(activity, parent);
-		assertEquals(0, adapter.addWidgetItem(new ListItem("Title", null, "Subtitle")));
-		View row = adapter.getView(0, null, parent);
-		assertEquals("Title", text(row, app.R.id.text));
-		assertEquals("Subtitle", text(row, app.R.id.text2));
-	}
-
-	@Test
-	public void theRowLayoutFollowsTheItemKindAndARowIsReusedOnlyForItsKind() {
+	public void aRowShowsTitleAndSubtitleInTheLayoutOfItsKindAndIsReusedOnlyForThatKind() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FrameLayout parent = new FrameLayout(activity);
 		ListItemAdapter adapter = new ListItemAdapter(activity, parent);
@@ -60,6 +49,7 @@ public class ListItemAdapterTest {
 		View other = adapter.getView(3, rated, parent);
 		assertNotSame(rated, other);
 		assertEquals(null, other.findViewById(app.R.id.ratingbar));
+		assertEquals("other", text(other, app.R.id.text));
 		assertEquals("text", text(other, app.R.id.text2));
 	}
 }

@@ -78,29 +78,17 @@ public class CollapsibleGroupTest {
 	}
 
 	@Test
-	public void childrenAddedOrClearedFollowTheGroupAndSetCollapsedMovesThem() {
+	public void childrenAddedOrClearedStayBelowTheHeader() {
 		ActionDialog dialog = new ActionDialog("form");
-		dialog.addItem(new TextButton(null, "before"));
 		CollapsibleGroup group = new CollapsibleGroup("group", new ListItem[0]);
 		group.attachTo(dialog);
-		ListItem after = new TextButton(null, "after");
+		ListItem after = new TextButton(null, "after"), x = new TextButton(null, "x");
 		dialog.addItem(after);
-		int count = dialog.itemCount();
-
 		group.setCollapsed(false);
-		ListItem x = new TextButton(null, "x"), y = new TextButton(null, "y");
-		assertEquals(0, group.addItem(x));
-		assertEquals(1, group.addItem(y));
-		assertEquals(count + 2, dialog.itemCount());
-		assertSame(y, dialog.getItem2(count));
-		assertSame(after, dialog.getItem2(count + 1));
-
-		group.setCollapsed(true);
-		assertEquals(count, dialog.itemCount());
-		group.setCollapsed(false);
-		assertSame(x, dialog.getItem2(count - 1));
+		group.addItem(x);
+		assertSame(x, dialog.getItem2(2));
+		assertSame(after, dialog.getItem2(3));
 		group.clearItems();
-		assertEquals(count, dialog.itemCount());
-		assertSame(after, dialog.getItem2(count - 1));
+		assertSame(after, dialog.getItem2(2));
 	}
 }

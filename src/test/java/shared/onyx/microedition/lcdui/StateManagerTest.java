@@ -41,18 +41,7 @@ public class StateManagerTest {
 	}
 
 	@Test
-	public void aFormsEntriesComeBackAsTheyWereLeft() {
-		Object[] left = form("note", true);
-		((ChoiceItem) left[2]).setSelected(2, true);
-		Object[] again = form("", false);
-		StateManager.restoreItems(again, StateManager.serializeItems(left));
-		assertEquals("note", ((TextInputItem) again[0]).getEditText());
-		assertTrue(((CheckBoxItem) again[1]).isChecked());
-		assertEquals(2, ((ChoiceItem) again[2]).getSelectedIndex());
-	}
-
-	@Test
-	public void anEmptyEntryKeepsTheOthersInPlaceAndAnUnknownChoiceIsLeftAsItIs() {
+	public void aFormsEntriesComeBackInPlaceEvenAfterAnEmptyOne() {
 		Object[] left = form("", true);
 		((ChoiceItem) left[2]).setSelected(1, true);
 		Object[] again = form("old", false);
@@ -61,7 +50,9 @@ public class StateManagerTest {
 		assertTrue(((CheckBoxItem) again[1]).isChecked());
 		assertEquals(1, ((ChoiceItem) again[2]).getSelectedIndex());
 
+		// An unknown choice label leaves the choice as it is.
 		StateManager.restoreItems(again, "x@no@plane");
+		assertEquals("x", ((TextInputItem) again[0]).getEditText());
 		assertFalse(((CheckBoxItem) again[1]).isChecked());
 		assertEquals(1, ((ChoiceItem) again[2]).getSelectedIndex());
 	}
