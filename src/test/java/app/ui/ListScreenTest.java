@@ -1,0 +1,47 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(MidletTestRunner.class)
+public class ListScreenTest {
+
+	@Test
+	public void aTapOnARowSendsSelectForItOrTheActionOfItsIcon() {
+		Object previous = MIDlet.currentContext;
+		MIDlet.currentContext = Robolectric.buildActivity(Activity.class).setup().get();
+		try {
+			ListScreen screen = new ListScreen("pick", 1);
+			screen.appendItem("a", null);
+			shared.onyx.microedition.lcdui.ListItem withIcon = new shared.onyx.microedition.lcdui.ListItem("b",
+					BitmapImage.createBlank(48, 48));
+			withIcon.action = new ActionLabel("Go", 4, 1);
+			screen.appendItem(withIcon);
+			final List<String> sent = new ArrayList<String>();
+			screen.setListener(new ActionListener() {
+				public void onItemAction(ActionLabel item, WidgetContract where) {
+					sent.add(item.getText() + ((ListScreen) where).getSelectedIndex());
+				}
+			});
+			ListView list = (ListView) screen.getContentView();
+			for (int row = 0; row < 2; row++)
+				list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+			assertEquals(Arrays.asList("Select0", "Go1"), sent);
+		} finally {
+			MIDlet.currentContext = (android.content.Context) previous;
+		}
+	}
+}
