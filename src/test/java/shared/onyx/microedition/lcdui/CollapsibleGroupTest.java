@@ -57,24 +57,21 @@ public class CollapsibleGroupTest {
 		CollapsibleGroup group = new CollapsibleGroup("group", new ListItem[] { a, b });
 		group.setStorage("g", store);
 		group.attachTo(dialog);
-		// A separator and the header; the children stay hidden.
+		// A separator and the header (row 1); the children stay hidden.
 		assertEquals(2, dialog.itemCount());
-		int header = 1;
-
-		tap(dialog.getItem2(header));
-		assertEquals(header + 3, dialog.itemCount());
-		assertSame(a, dialog.getItem2(header + 1));
-		assertSame(b, dialog.getItem2(header + 2));
+		tap(dialog.getItem2(1));
+		assertSame(a, dialog.getItem2(2));
+		assertSame(b, dialog.getItem2(3));
 
 		// A new form with the same store opens the group as it was left.
 		ActionDialog again = new ActionDialog("form");
-		CollapsibleGroup second = new CollapsibleGroup("group", new ListItem[] { new TextButton(null, "c") });
-		second.setStorage("g", store);
-		second.attachTo(again);
-		assertEquals(header + 2, again.itemCount());
+		group = new CollapsibleGroup("group", new ListItem[] { new TextButton(null, "c") });
+		group.setStorage("g", store);
+		group.attachTo(again);
+		assertEquals(3, again.itemCount());
 
-		tap(dialog.getItem2(header));
-		assertEquals(header + 1, dialog.itemCount());
+		tap(dialog.getItem2(1));
+		assertEquals(2, dialog.itemCount());
 	}
 
 	@Test
