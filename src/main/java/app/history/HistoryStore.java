@@ -158,18 +158,22 @@ public class HistoryStore implements EntryStore
 				protected void process(InputStream sourceStream, OutputStream targetStream, Object targetPartition) {
 					PrintStream writer = new PrintStream(targetStream, true, "ISO-8859-1");
 					// Loose entries are written before the folders, so on load they land in root
-					// before any folder line moves current.
-					for (Entry child : root.getChildren()) {
+					// before any folder line moves current. Lists are written oldest first, as
+					// load puts each line it reads on top.
+					ObjectList<Entry> top = root.getChildren();
+					for (int i = top.size() - 1; i >= 0; i--) {
+						Entry child = top.elementAt(i);
 						if (!(child instanceof FolderEntry)) {
 							writer.println(child.toSaveString());
 						}
 					} 
-					for (Entry child : root.getChildren()) {
+					for (int i = top.size() - 1; i >= 0; i--) {
+						Entry child = top.elementAt(i);
 						if ((child instanceof FolderEntry)) {
-							FolderEntry folder = (FolderEntry)child;
+							ObjectList<Entry> nested = ((FolderEntry)child).getChildren();
 							writer.println(child.toSaveString());
-							for (Entry nested : folder.getChildren()) {
-								writer.println(nested.toSaveString());
+							for (int j = nested.size() - 1; j >= 0; j--) {
+								writer.println(nested.elementAt(j).toSaveString());
 							} 
 						}
 					}

@@ -22,7 +22,7 @@ public class SearchOptions
 			options.searchOnline = false;
 			options.searchOffline = false;
 			options.searchPk2 = false;
-			String [] flags = settingString.split(";");
+			String [] flags = settingString.split(",");
 			
 			for(String i:flags)
 			{
@@ -83,13 +83,13 @@ public class SearchOptions
 
 	public String toSettingString() 
 	{
-		// Produces the semicolon-terminated form fromString reads back, e.g.
-		// "searchOnline;searchPk2;".
+		// Produces the comma-terminated form fromString reads back, e.g.
+		// "searchOnline,searchPk2,"; not ';', which separates the stored settings.
 		String text = "";
 		
-		if(searchOnline) text = text + "searchOnline;";
-		if(searchOffline) text = text + "searchOffline;";
-		if(searchPk2) text = text + "searchPk2;";
+		if(searchOnline) text = text + "searchOnline,";
+		if(searchOffline) text = text + "searchOffline,";
+		if(searchPk2) text = text + "searchPk2,";
 		return text;
 	}
 

@@ -55,6 +55,7 @@ import shared.onyx.lang.StringTableManager;
 import shared.onyx.web.MapFileUrl;
 
 import app.history.EntryStore;
+import app.history.HistoryStore;
 import app.util.ElementId;
 import app.util.TaskExecutor;
 import fendelor.apps.common.ActionQueue;
@@ -249,6 +250,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 					}
 				}
 			});
+			history = new HistoryStore("history.txt", 20, true);
+			directory = new HistoryStore("directory.txt", 0, false);
 			LicenseManager.getInstance().importLicenseFile();
 			TrialTimer.start();
 			AppContext.applyPowerSettings(false);

@@ -62,6 +62,11 @@ public class StartApp {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// No network here: the start takes the app's own offline path.
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).clearAllNetworks();
+		// An app started by an earlier test of this sandbox is closed first: a second activity
+		// next to a running one closes itself.
+		if (NavBrowser.instance != null && !NavBrowser.instance.isFinishing()) {
+			NavBrowser.instance.close();
+		}
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class).setup().get();
 		// The splash screen starts the app's work on its first paint.
 		draw(app);

@@ -1,0 +1,54 @@
+package app.history;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.geo.Coordinate;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.navBrowser.StartApp;
+
+@RunWith(MidletTestRunner.class)
+public class HistoryStoreTest {
+
+	private static String names(EntryStore store) {
+		StringBuilder b = new StringBuilder();
+		for (Entry e : store.getEntries()) {
+			b.append(e.getName()).append(' ');
+		}
+		return b.toString().trim();
+	}
+
+	@Test
+	public void keepsTheLastOpenedTracksNewestFirstAcrossAReload() {
+		// the host keeps the search history the menu shows
+		StartApp.start().getScreenInfo().addEntry(new LocationEntry("Hut", new Coordinate(47.5, 11.25, 0f)));
+		HistoryStore h = new HistoryStore("test-history.txt", 3, true);
+		h.clearHistory();
+		for (String t : new String[] { "a", "b", "c", "d" }) {
+			h.recordEntry(new TrackEntry(t));
+		}
+		h.recordEntry(new TrackEntry("b"));
+		assertEquals("Hut", AppContext.getApp().getScreenInfo().getEntries()[0].getName());
+		assertEquals("b d c", names(h));
+		assertEquals("b d c", names(new HistoryStore("test-history.txt", 3, true)));
+
+		// entries filed in a folder come back in that folder
+		HistoryStore fav = new HistoryStore("test-favorites.txt", 0, false);
+		fav.clearHistory();
+		fav.recordEntry(new TrackEntry("ignored"));
+		FolderEntry hut = new FolderEntry("Huts");
+		fav.setCurrentFolder(hut);
+		fav.addEntry(new LocationEntry("Alm", new Coordinate(47.5, 11.25, 0f)));
+		fav.addEntry(new TrackEntry("way"));
+		fav.setCurrentFolder(fav.getRootFolder());
+		fav.addEntry(new TrackEntry("loose"));
+		HistoryStore again = new HistoryStore("test-favorites.txt", 0, false);
+		assertEquals("Huts loose", names(again));
+		again.setCurrentFolder(again.getFolders()[0]);
+		assertEquals("way Alm", names(again));
+	}
+}

@@ -1,0 +1,47 @@
+package fendelor.apps.common;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.apps.navBrowser.StartApp;
+
+@RunWith(MidletTestRunner.class)
+public class AppContextTest {
+
+	@Test
+	public void aListenerAddedAfterSetAppGetsEventsUntilRemovedOrTheHostChanges() {
+		NavBrowser app = StartApp.start();
+		AppContext.setApp(app);
+		final List<String> got = new ArrayList<String>();
+		AppEventListener l = new AppEventListener() {
+			public void onEvent(AppEvent event, Object payload) {
+				got.add(event + "/" + payload);
+			}
+		};
+		AppEventListener failing = new AppEventListener() {
+			public void onEvent(AppEvent event, Object payload) throws Exception {
+				throw new Exception("listener fails");
+			}
+		};
+		AppContext.addListener(failing);
+		AppContext.addListener(l);
+		AppContext.addListener(l);
+		AppContext.notifyEvent(AppEventListener.TRACK_OPENED, "a");
+		// a copy of an event matches its original
+		assertEquals(true, AppEventListener.TRACK_OPENED.copy().matches(AppEventListener.TRACK_OPENED));
+		app.getEventBus().removeListener(l);
+		AppContext.notifyEvent(AppEventListener.TRACK_CLOSED, "b");
+		app.getEventBus().addListener(l);
+		AppContext.setApp(app);
+		AppContext.notifyEvent(AppEventListener.MAP_OPENED, "c");
+		assertEquals("[EVENT_TRACK_OPENED/a]", got.toString());
+	}
+}
