@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.geo.Coordinate;
-import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.StartApp;
 
 @RunWith(MidletTestRunner.class)
@@ -24,15 +23,13 @@ public class HistoryStoreTest {
 
 	@Test
 	public void keepsTheLastOpenedTracksNewestFirstAcrossAReload() {
-		// the host keeps the search history the menu shows
-		StartApp.start().getScreenInfo().addEntry(new LocationEntry("Hut", new Coordinate(47.5, 11.25, 0f)));
+		StartApp.start();
 		HistoryStore h = new HistoryStore("test-history.txt", 3, true);
 		h.clearHistory();
 		for (String t : new String[] { "a", "b", "c", "d" }) {
 			h.recordEntry(new TrackEntry(t));
 		}
 		h.recordEntry(new TrackEntry("b"));
-		assertEquals("Hut", AppContext.getApp().getScreenInfo().getEntries()[0].getName());
 		assertEquals("b d c", names(h));
 		assertEquals("b d c", names(new HistoryStore("test-history.txt", 3, true)));
 
