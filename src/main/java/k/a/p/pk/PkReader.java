@@ -231,7 +231,7 @@ public final class PkReader implements LimitedInputStream.StreamLock, Releasable
             if (target == null)
                 target = new LimitedInputStream();
 
-            if (locator.getSource() != null) {
+            if (locator.getFile() != null) {
                 PkReader reader = cache.get(locator);
 
                 target.lock = reader;
