@@ -1,0 +1,36 @@
+package app.license2;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import fendelor.apps.navBrowser.StartApp;
+
+@RunWith(MidletTestRunner.class)
+public class LicenseManagerTest {
+
+	@Test
+	public void withoutALicenceLicensedFeaturesStayLockedAfterARestart() {
+		StartApp.start();
+		for (int run = 0; run < 2; run++) {
+			LicenseManager lm = LicenseManager.getInstance();
+			assertFalse(lm.isReady());
+			// the full vector maps and 3D view, the standard features
+			assertFalse(lm.hasExtendedLicense());
+			assertFalse(lm.hasStandardLicense());
+			// a zone map, as MapDownloader and MapDownloadTask ask, and its tiles' content key
+			assertFalse(lm.isContentLicensed(NodeCodec.deviceRootA));
+			assertFalse(lm.isContentLicensed(null));
+			assertNull(lm.findLicense(NodeCodec.deviceRootA.bytes));
+			assertNull(lm.getLicenseFile(NodeCodec.deviceRootA.bytes));
+			// as NavBrowser.close drops the manager; a new process also starts with no answers kept
+			LicenseManager.reset2();
+			for (TreeNode b : new TreeNode[] { NodeCodec.primaryRoot, NodeCodec.backupRoot, NodeCodec.linkRoot, NodeCodec.deviceRootA })
+				b.resetCounter();
+		}
+	}
+}
