@@ -211,6 +211,7 @@ public final class PkReader implements LimitedInputStream.StreamLock, Releasable
                 if (dataByte >= 0) {
                     long entryOffset = (pageCache[slot][dataByte + 1] & 0xFFFFFFFFL) + (isPk2 ? position : dataOffset);
                     int size = pageCache[slot][dataByte + 2];
+                    position = entryOffset;
                     seek(entryOffset);
                     return size;
                 }

@@ -74,6 +74,35 @@ public class PkReaderTest {
         assertEquals("bee", read(PkReader.getFile(new PkLocator(pk.getPath() + "/b.txt"), false, null)));
     }
 
+    /** A PK2 package split in two parts of 256 bytes: header, index and folder table, then data. */
+    @Test
+    public void readsAnEntryFromTheSecondPartOfASplitPk2() throws Exception {
+        PkHeader header = new PkHeader();
+        header.uuid = new byte[16];
+        header.creationTime = 256;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        header.writeTo(out);
+        int table = header.getSize2() + 4 + 16;
+        out.writeInt(1);
+        out.writeLong(".pk2/maps/12".hashCode());
+        out.writeLong(table);
+        out.writeInt(1);
+        out.writeInt("7.png".hashCode());
+        // offsets count from the end of the folder table
+        out.writeInt(256 - (table + 16) + 3);
+        out.writeInt(5);
+        out.write(new byte[256 - out.size()]);
+        File pk = tmp.newFile("alps.pk2");
+        try (FileOutputStream fos = new FileOutputStream(pk)) {
+            fos.write(bytes.toByteArray());
+        }
+        try (FileOutputStream fos = new FileOutputStream(new File(pk.getParentFile(), "alps_2.pk2"))) {
+            fos.write("...tile!".getBytes(StandardCharsets.US_ASCII));
+        }
+        assertEquals("tile!", read(PkReader.getFile(new PkLocator(pk.getPath() + "/maps/12/7.png"), false, null)));
+    }
+
     @Test
     public void missingEntriesAndFoldersOpenNothing() throws Exception {
         File pk = writePk1("a.txt", "x");
