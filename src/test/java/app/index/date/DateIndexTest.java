@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -15,28 +14,18 @@ import app.util.ObjectList;
 
 public class DateIndexTest {
 
-	private static Date day(int y, int m, int d) {
-		return new GregorianCalendar(y, m - 1, d, 12, 0).getTime();
-	}
-
-	/** As the track list groups its tracks: by month, then by year, newest group first. */
+	/** As the track list groups its tracks: by month or by year, newest group first. */
 	@Test
 	public void groupsItemsByMonthOrYearNewestFirst() {
+		Date mar5 = new GregorianCalendar(2024, 2, 5).getTime(), mar20 = new GregorianCalendar(2024, 2, 20).getTime();
+		Date sep30 = new GregorianCalendar(2024, 8, 30).getTime(), oct1 = new GregorianCalendar(2024, 9, 1).getTime();
+		Date dec31 = new GregorianCalendar(2023, 11, 31).getTime();
 		ObjectList<Date> tracks = new ObjectList<>();
-		for (Date d : new Date[] { day(2024, 3, 5), day(2023, 12, 31), day(2024, 10, 1), day(2024, 3, 20), day(2024, 9, 30) })
+		for (Date d : new Date[] { mar5, dec31, oct1, mar20, sep30 })
 			tracks.add(d);
-		List<String> groups = new ArrayList<>();
-		DateIndex<Date> byMonth = new DateIndex<>(DateFormat.YEAR_MONTH, d -> d);
-		byMonth.forEachSorted(tracks, (key, items) -> {
-			StringBuilder s = new StringBuilder();
-			for (Date d : items) {
-				Calendar c = Calendar.getInstance();
-				c.setTime(d);
-				s.append(c.get(Calendar.YEAR)).append('/').append(c.get(Calendar.MONTH) + 1).append('/').append(c.get(Calendar.DAY_OF_MONTH)).append(' ');
-			}
-			groups.add(s.toString().trim());
-		});
-		assertEquals(Arrays.asList("2024/10/1", "2024/9/30", "2024/3/5 2024/3/20", "2023/12/31"), groups);
+		List<List<Date>> months = new ArrayList<>();
+		new DateIndex<Date>(DateFormat.YEAR_MONTH, d -> d).forEachSorted(tracks, (key, items) -> months.add(Arrays.asList(items.toArray(new Date[0]))));
+		assertEquals(Arrays.asList(List.of(oct1), List.of(sep30), List.of(mar5, mar20), List.of(dec31)), months);
 
 		List<String> years = new ArrayList<>();
 		new DateIndex<Date>(DateFormat.YEAR, d -> d).forEachSorted(tracks, (key, items) -> years.add(key.name() + ":" + items.size()));

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,55 +28,50 @@ public class PkReaderTest {
         PkReader.clearCache();
     }
 
-    /** A PK1 package with one folder ".pk" (the archive root) holding the given files. */
-    private File writePk1(String... namesAndTexts) throws Exception {
-        int n = namesAndTexts.length / 2;
-        // file hashes must be sorted for the reader's binary search
-        Integer[] order = new Integer[n];
-        for (int i = 0; i < n; i++) order[i] = i;
-        java.util.Arrays.sort(order, (a, b) -> Integer.compare(namesAndTexts[2 * a].hashCode(), namesAndTexts[2 * b].hashCode()));
+    /** A PK1 package: its root folder ".pk" holds the files, their table sorted by name hash. */
+    private String writePk1(String... namesAndTexts) throws Exception {
+        Map<Integer, String[]> files = new TreeMap<>();
+        for (int i = 0; i < namesAndTexts.length; i += 2)
+            files.put(namesAndTexts[i].hashCode(), new String[] { namesAndTexts[i], namesAndTexts[i + 1] });
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        int dataOffset = 4 + 2 * 4;
         out.writeInt(1);
         out.writeInt(".pk".hashCode());
-        out.writeInt(dataOffset);
-        out.writeInt(n);
-        int offset = 4 + n * 12;
-        for (int i : order) {
-            int len = namesAndTexts[2 * i + 1].length();
-            out.writeInt(namesAndTexts[2 * i].hashCode());
+        out.writeInt(12);
+        out.writeInt(files.size());
+        int offset = 4 + files.size() * 12;
+        for (String[] f : files.values()) {
+            out.writeInt(f[0].hashCode());
             out.writeInt(offset);
-            out.writeInt(len);
-            offset += len;
+            out.writeInt(f[1].length());
+            offset += f[1].length();
         }
-        for (int i : order) out.write(namesAndTexts[2 * i + 1].getBytes(StandardCharsets.US_ASCII));
-        File f = tmp.newFile("alps.pk");
-        try (FileOutputStream fos = new FileOutputStream(f)) {
-            fos.write(bytes.toByteArray());
-        }
-        return f;
+        for (String[] f : files.values()) out.writeBytes(f[1]);
+        File pk = tmp.newFile("alps.pk");
+        Files.write(pk.toPath(), bytes.toByteArray());
+        return pk.getPath();
     }
 
     private static String read(LimitedInputStream in) throws Exception {
         byte[] b = new byte[in.size];
-        new java.io.DataInputStream(in).readFully(b);
+        new DataInputStream(in).readFully(b);
         in.close();
-        return new String(b, StandardCharsets.US_ASCII);
+        return new String(b, "US-ASCII");
     }
 
     @Test
-    public void readsAFileOutOfAMapPackage() throws Exception {
-        File pk = writePk1("atlas.mf", "MapRelatedName=alps", "tile.png", "PNGDATA!", "b.txt", "bee");
+    public void readsFilesOutOfAMapPackage() throws Exception {
+        String pk = writePk1("atlas.mf", "MapRelatedName=alps", "tile.png", "PNGDATA!", "b.txt", "bee");
         // as MapLoader opens a downloaded package's manifest
-        LimitedInputStream in = PkReader.getFile(new PkLocator(pk.getPath() + "/atlas.mf"), false, null);
-        assertEquals("MapRelatedName=alps", read(in));
-        // names are found case-insensitively, other files from the same cached reader
-        assertEquals("PNGDATA!", read(PkReader.getFile(new PkLocator(pk.getPath() + "/TILE.png"), false, null)));
-        assertEquals("bee", read(PkReader.getFile(new PkLocator(pk.getPath() + "/b.txt"), false, null)));
+        assertEquals("MapRelatedName=alps", read(PkReader.getFile(new PkLocator(pk + "/atlas.mf"), false, null)));
+        // names are found case-insensitively, through the same cached reader
+        assertEquals("PNGDATA!", read(PkReader.getFile(new PkLocator(pk + "/TILE.png"), false, null)));
+        assertEquals("bee", read(ResourceOpener.openStreamDefault(pk + "/b.txt", null, 2)));
+        assertNull(ResourceOpener.openStreamDefault(pk + "/none.txt", null, 2));
+        assertNull(ResourceOpener.openStreamDefault(pk + "/sub/b.txt", null, 2));
     }
 
-    /** A PK2 package split in two parts of 256 bytes: header, index and folder table, then data. */
+    /** A PK2 package split in parts of 256 bytes: header, index and folder table, then the data. */
     @Test
     public void readsAnEntryFromTheSecondPartOfASplitPk2() throws Exception {
         PkHeader header = new PkHeader();
@@ -94,20 +91,8 @@ public class PkReaderTest {
         out.writeInt(5);
         out.write(new byte[256 - out.size()]);
         File pk = tmp.newFile("alps.pk2");
-        try (FileOutputStream fos = new FileOutputStream(pk)) {
-            fos.write(bytes.toByteArray());
-        }
-        try (FileOutputStream fos = new FileOutputStream(new File(pk.getParentFile(), "alps_2.pk2"))) {
-            fos.write("...tile!".getBytes(StandardCharsets.US_ASCII));
-        }
+        Files.write(pk.toPath(), bytes.toByteArray());
+        Files.write(new File(pk.getParentFile(), "alps_2.pk2").toPath(), "...tile!".getBytes("US-ASCII"));
         assertEquals("tile!", read(PkReader.getFile(new PkLocator(pk.getPath() + "/maps/12/7.png"), false, null)));
-    }
-
-    @Test
-    public void missingEntriesAndFoldersOpenNothing() throws Exception {
-        File pk = writePk1("a.txt", "x");
-        assertNull(ResourceOpener.openStreamDefault(pk.getPath() + "/none.txt", null, 2));
-        assertNull(ResourceOpener.openStreamDefault(pk.getPath() + "/sub/a.txt", null, 2));
-        assertEquals("x", read(ResourceOpener.openStreamDefault(pk.getPath() + "/a.txt", null, 2)));
     }
 }
