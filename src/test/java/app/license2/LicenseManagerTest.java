@@ -3,11 +3,15 @@ package app.license2;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import javax.microedition.midlet.MidletTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.StartApp;
 
 @RunWith(MidletTestRunner.class)
@@ -32,5 +36,19 @@ public class LicenseManagerTest {
 			for (TreeNode b : new TreeNode[] { NodeCodec.primaryRoot, NodeCodec.backupRoot, NodeCodec.linkRoot, NodeCodec.deviceRootA })
 				b.resetCounter();
 		}
+	}
+
+	/** A licence file that the server did not sign, as the start imports it, adds no licence. */
+	@Test
+	public void aLicenceFileNotSignedByTheServerIsRefused() throws Exception {
+		StartApp.start();
+		File lic = new File(AppContext.getApp().resolveName("app").replaceFirst("^file:/*", "/") + "apemap.lic");
+		lic.getParentFile().mkdirs();
+		Files.write(lic.toPath(), "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef\n".getBytes("US-ASCII"));
+		LicenseManager lm = LicenseManager.getInstance();
+		lm.importLicenseFile();
+		assertFalse(lm.isReady());
+		assertFalse(lm.hasExtendedLicense());
+		assertNull(lm.decode(null));
 	}
 }
