@@ -13,12 +13,13 @@ import java.util.List;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnectionFactory;
+import javax.microedition.midlet.MidletTestRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,7 +27,7 @@ import app.util.ObjectList;
 import shared.onyx.web.dto.PoiDto;
 import shared.onyx.web.dto.PoiSearchDto;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidletTestRunner.class)
 public class HttpJsonClientTest {
     private HttpServer server;
     private final List<String> requests = new ArrayList<>();
