@@ -272,7 +272,7 @@ public class TrackRecorder {
           }
         }
         float oldSpeed = previousPoint.getAltitude();
-        float currentDistance = (float) point.distanceTo(previousPoint);
+        float currentDistance = (float) point.distanceTo((Coordinate) previousPoint);
 
 
         float diffDist = (float) (currentSpeed - oldSpeed);
@@ -304,7 +304,7 @@ public class TrackRecorder {
         } else {
           if (busy) {
             busy = false;
-            currentDistance = (float) point.distanceTo(points.last());
+            currentDistance = (float) point.distanceTo((Coordinate) points.last());
           }
           track.stats.addDistance(currentDistance);
           // The limit is the mean of the last four slope samples plus 0.3, taken before this

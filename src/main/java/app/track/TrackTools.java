@@ -197,7 +197,7 @@ public class TrackTools
 			if ((lpt.hasFields()) || (lp2t.hasFields())) return;
 
 			long time_ms = (lpt.time > 0 && lp2t.time > 0)?lpt.time-lp2t.time:0;
-      double speedMS = lpt.distanceTo(lp2t);
+      double speedMS = lpt.distanceTo((Coordinate) lp2t);
       if (time_ms > 0)
         speedMS /= (double)time_ms;
 

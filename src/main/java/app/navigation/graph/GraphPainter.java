@@ -138,7 +138,7 @@ public class GraphPainter
 	  for(int i= 0; i<numPoints; i++)
 	    {
 	     TrackPoint point= trackData.elementAt(i);
-	     distance+= (float) point.distanceTo(lastPoint);
+	     distance+= (float) point.distanceTo((app.geo.Coordinate) lastPoint);
 	     lastPoint= point;
 	     int xPos= (int) (distance * scaleX)+ paddingX;
 	     points[pointCount++] = xPos;

@@ -206,7 +206,7 @@ public class PointIndexStore extends SchemeUpgrader {
 
 			// An existing row is updated in place unless cluster codes are being refreshed, in
 			// which case the row is inserted under its ID.
-			if (point.isChanged() && !updateClusters) {
+			if (point.isSelected() && !updateClusters) {
 				database.update(table, values, point.getUuid().toString());
 				if (localized.size() > 0) {
 					// An update of the phoneme row that throws is treated as a missing row, and
