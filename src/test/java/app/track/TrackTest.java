@@ -10,6 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import app.geo.Coordinate;
 import k.a.f0.gpx.GpxWriter;
 
 public class TrackTest {
@@ -47,5 +48,33 @@ public class TrackTest {
 			assertEquals(track.getPoint(i).getAltitude(), again.getPoint(i).getAltitude(), 1e-3);
 			assertEquals(track.getPoint(i).getTimeMillis(), again.getPoint(i).getTimeMillis());
 		}
+	}
+
+	private static Track record(double... lats) {
+		Track track = new Track(QueryOptionsFactory.getInstance().createDefault(), (String) null);
+		for (int i = 0; i < lats.length; i++) {
+			TrackPoint fix = new TrackPoint(new Coordinate(lats[i], 11.0, 600f), null, null);
+			fix.setTimeMillis(1714557600000L + i * 30000L);
+			track.appendFix(fix);
+		}
+		return track;
+	}
+
+	/** Live fixes recorded 30 s apart are kept in order and add up their distance. */
+	@Test
+	public void recordedFixesMakeATrackWithItsDistance() {
+		Track track = record(47.0, 47.001, 47.002);
+		assertEquals(3, track.getPointCount());
+		assertEquals(47.002, track.getPoint(2).getLatitude(), 1e-9);
+		assertEquals(222.4, track.stats.getDistance(), 1.0);
+	}
+
+	/** A position beside a recorded track snaps onto the track's nearest segment. */
+	@Test
+	public void positionSnapsToTheNearestPointOfTheTrack() {
+		Track track = record(47.0, 47.001, 47.002, 47.003);
+		Coordinate snapped = track.snapTo(new Coordinate(47.0015, 11.0005, 0f));
+		assertEquals(47.0015, snapped.getLatitude(), 1e-5);
+		assertEquals(11.0, snapped.getLongitude(), 1e-5);
 	}
 }
