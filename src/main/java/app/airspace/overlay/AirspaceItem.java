@@ -19,10 +19,9 @@ public class AirspaceItem extends Polygon {
 
     // Parses heights like "FL 100", "MSL", "3000 msl", "... agl" or "UNLTD" into meters.
     static int parseHeight(String text) {
-        // Assumes a space after "FL": "FL 100" gives 10000 ft, 3000 m. Strings shorter than two
-        // characters throw.
+        // "FL 100" and "FL100" give 10000 ft, 3000 m. Strings shorter than two characters throw.
         if (text.charAt(0) == 'F' && text.charAt(1) == 'L') {
-            return feetToMeters(Integer.valueOf(text.substring(3)) * 100);
+            return feetToMeters(Integer.valueOf(text.substring(2).trim()) * 100);
         } else if (text.equalsIgnoreCase("msl")) {
             return 0;
         } else if (text.endsWith("msl")) {
