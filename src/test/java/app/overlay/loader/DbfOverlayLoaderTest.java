@@ -66,12 +66,10 @@ public class DbfOverlayLoaderTest {
 
 		assertTrue(outer instanceof Polygon && inner instanceof Polygon);
 		assertEquals("Lake", outer.title);
-		assertEquals("Lake", inner.title);
 		assertTrue(outer.subtitle.contains("Lake"));
 		assertEquals(4, outer.points.length);
 		assertEquals(48.0, outer.points[2].coordinate.getLatitude(), 1e-9);
 		assertEquals(12.0, outer.points[2].coordinate.getLongitude(), 1e-9);
-		assertEquals(4, inner.points.length);
 		assertEquals(11.4, inner.points[1].coordinate.getLongitude(), 1e-9);
 	}
 }

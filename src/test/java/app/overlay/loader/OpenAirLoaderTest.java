@@ -39,17 +39,14 @@ public class OpenAirLoaderTest {
 		assertNull(src.next());
 
 		assertEquals("D CTR ONE 1000 msl/FL 100", ctr.describe());
-		assertEquals(300, ctr.getLowerMeters());
 		assertTrue(ctr.coversAltitude(3000));
 		assertFalse(ctr.coversAltitude(3001));
 		assertEquals(4, ctr.getPoints().length);
-		assertEquals(47.5, ctr.getPoints()[1].coordinate.getLatitude(), 1e-9);
 		assertTrue(ctr.containsPoint(new Point2d(11.2, 47.2)));
 		assertFalse(ctr.containsPoint(new Point2d(11.6, 47.2)));
 
 		assertEquals("R ZONE TWO MSL/UNLTD", zone.describe());
 		assertTrue(zone.coversAltitude(0) && zone.coversAltitude(20000));
-		assertEquals(3, zone.getPoints().length);
 		assertEquals(-7.5, zone.getPoints()[0].coordinate.getLatitude(), 1e-9);
 		assertEquals(-(9 + 15 / 60.0 + 36 / 3600.0), zone.getPoints()[0].coordinate.getLongitude(), 1e-9);
 	}

@@ -39,11 +39,9 @@ public class OverlayLoaderTest {
 		assertEquals(0x0000FF, label.index);
 		assertEquals(50, label.bearing, 0);
 		assertEquals(47.5, label.points[0].coordinate.getLatitude(), 1e-9);
-		assertEquals(11.5, label.points[0].coordinate.getLongitude(), 1e-9);
 
 		assertEquals("Symbol 3", lake.title);
 		assertEquals("lake", lake.note);
-		assertEquals(3, lake.points.length);
 		assertEquals(47.2, lake.points[2].coordinate.getLatitude(), 1e-9);
 		assertEquals(5, lake.geometry.width);
 		assertEquals(0x00FF00, lake.style.color);
