@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import javax.microedition.midlet.MidletTestRunner;
 
 import shared.onyx.web.dto.PoiDto;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidletTestRunner.class)
 public class BeanConverterTest {
 
     private static void assertHut(PoiDto dto) {

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import javax.microedition.midlet.MidletTestRunner;
 
 import shared.onyx.microedition.lcdui.ListItem;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidletTestRunner.class)
 public class ListItemAdapterTest {
 
 	private static String text(View row, int id) {

@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import javax.microedition.midlet.MidletTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
@@ -16,7 +16,7 @@ import android.os.Environment;
 
 import shared.onyx.microedition.lcdui.uninstall.UninstallPolicy;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidletTestRunner.class)
 public class RecordStoreManagerTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).get();
     private final RecordStoreManager manager = new RecordStoreManager(activity);

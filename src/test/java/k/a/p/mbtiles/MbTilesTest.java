@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import javax.microedition.midlet.MidletTestRunner;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -19,7 +19,7 @@ import app.db.SqliteDatabaseFactory;
 import app.util.PropertyMap2;
 import k.a.p.pk.PkLocator;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidletTestRunner.class)
 public class MbTilesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
