@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,11 +64,13 @@ public class StartApp {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// No network here: the start takes the app's own offline path.
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).clearAllNetworks();
-		// An app started by an earlier test of this sandbox is closed first: a second activity
-		// next to a running one closes itself.
+		// An app started by an earlier test of this sandbox is closed first: a second activity next
+		// to a running one closes itself. Its windows went with that test, so the dialog it may
+		// have left open is dropped, not closed.
 		if (NavBrowser.instance != null && !NavBrowser.instance.isFinishing()) {
 			NavBrowser.instance.close();
 		}
+		MIDlet.loadingDialog = null;
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class).setup().get();
 		// The splash screen starts the app's work on its first paint.
 		draw(app);
