@@ -17,7 +17,6 @@ import app.util.Filter;
 import app.util.MenuItem2;
 import app.util.Session;
 import fendelor.apps.common.AppContext;
-import fendelor.apps.navBrowser.StartApp;
 
 @RunWith(MidletTestRunner.class)
 public class HotButtonManagerTest {
@@ -32,7 +31,7 @@ public class HotButtonManagerTest {
 
 	@Test
 	public void aMapShortcutKeepsTheLevelItIsGivenAcrossAStart() throws Exception {
-		StartApp.start();
+		MapTileTest.start();
 		Filter buttons = AppContext.getApp().getTrackStorage();
 		int count = buttons.getChildren().length;
 		// the start registers the map shortcuts, found by their menu item as the map command form does

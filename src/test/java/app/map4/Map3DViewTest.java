@@ -9,14 +9,13 @@ import org.junit.runner.RunWith;
 
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.TrialTimer;
-import fendelor.apps.navBrowser.StartApp;
 
 @RunWith(MidletTestRunner.class)
 public class Map3DViewTest {
 
 	@Test
 	public void withoutALicenceTheThreeDViewRefusesTheMap() {
-		StartApp.start();
+		MapTileTest.start();
 		// the trial's twenty minutes run out
 		new TrialTimer().run();
 		try {

@@ -44,9 +44,15 @@ public class MapTileTest {
 		return out.toByteArray();
 	}
 
+	/** Starts the app as a new process does: with no loading dialog left from an earlier start. */
+	static void start() {
+		javax.microedition.midlet.MIDlet.loadingDialog = null;
+		StartApp.start();
+	}
+
 	/** After the start, a map of zoom levels 1 to 3 in a folder (3 has no tiles of its own) with tile 1,3 of zoom 2. */
 	static AtlasMap makeMap(File dir, String url) throws Exception {
-		StartApp.start();
+		start();
 		File info = new File(dir, "map.info");
 		try (FileWriter w = new FileWriter(info)) {
 			w.write("name=Test\nminzoom=1\nmaxzoom=3\nminzoomVirtual=3\ntilesize=256\nurl=" + url + "\n");
