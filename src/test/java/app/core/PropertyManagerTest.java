@@ -1,0 +1,72 @@
+package app.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import app.util.IntRange;
+import app.util.MeasureType;
+import app.util.OptionSpec;
+import e.c.c.RecordStoreManager;
+
+@RunWith(MidletTestRunner.class)
+public class PropertyManagerTest {
+
+	@Before
+	public void recordStores() {
+		MIDlet.platformServices = new RecordStoreManager(Robolectric.buildActivity(Activity.class).get());
+	}
+
+	private static OptionSpec zoomRange() {
+		return new OptionSpec(MeasureType.DISPLAY, 3, 0, "Zoom", "zoom", new IntRange(1, 18, 1, false));
+	}
+
+	@Test
+	public void settingsAreReadBackAfterTheStoresAreReopened() {
+		PropertyManager settings = new PropertyManager();
+		settings.putString("units", "metric");
+		settings.putString("units", "imperial@uk");
+		settings.setItemTokens("recent", new String[] { "Alps", "Dolomites" });
+		settings.putWithCallback("zoom", "7", zoomRange().markInitialized());
+
+		PropertyManager reopened = new PropertyManager();
+		assertEquals("imperial@uk", reopened.getString("units"));
+		assertArrayEquals(new String[] { "Alps", "Dolomites" }, reopened.getItemTokens("recent"));
+		assertEquals(7, reopened.getInt("zoom"));
+	}
+
+	@Test
+	public void valuesAreReadByTheirRulesAndInvalidOnesReset() {
+		PropertyManager settings = new PropertyManager();
+		settings.putString("level", "high");
+		settings.putString("flag", "yes");
+		settings.setItemTokens("empty", null);
+		assertEquals(0, settings.getInt("level"));
+		assertEquals(0, settings.getInt("missing"));
+		assertFalse(settings.getBoolean("flag", true));
+		assertTrue(settings.getBoolean("missing", true));
+		assertEquals("x", settings.getItemOrDefault("missing", "x"));
+		assertNull(settings.getItemTokens("empty"));
+
+		// a stored value outside the option's range falls back to the default, a valid one stays
+		settings.putString("zoom.a", "99");
+		settings.putString("zoom.b", "12");
+		settings.putWithCallback("zoom.a", "5", zoomRange());
+		settings.putWithCallback("zoom.b", "5", zoomRange());
+		PropertyManager reopened = new PropertyManager();
+		assertEquals(5, reopened.getInt("zoom.a"));
+		assertEquals(12, reopened.getInt("zoom.b"));
+	}
+}
