@@ -3,9 +3,10 @@ package shared.onyx.lang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.midlet.MidletTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import javax.microedition.midlet.MidletTestRunner;
 
 @RunWith(MidletTestRunner.class)
 public class StringTableManagerTest {
@@ -19,10 +20,11 @@ public class StringTableManagerTest {
 		// German has no table: the texts stay as they are
 		assertTrue(StringTableManager.loadLanguage(StringTable.class, "de"));
 		assertEquals("Interrompere", StringTable.cancel);
-		assertTrue(StringTableManager.loadLanguage(StringTable.class, "xx"));
-		assertEquals("Cancel", StringTable.cancel);
 		new StringTableManager.LoadStrings("es", StringTable.class, null);
 		assertEquals("Cancelar", StringTable.cancel);
 		assertEquals("Español", StringTable.german);
+		// a language without a table gets the English texts
+		assertTrue(StringTableManager.loadLanguage(StringTable.class, "xx"));
+		assertEquals("Cancel", StringTable.cancel);
 	}
 }
