@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import app.settings.PropertyKey;
 import app.util.IntRange;
 import app.util.MeasureType;
+import app.util.ObjectList;
 import app.util.OptionSpec;
 import e.c.c.RecordStoreManager;
 
@@ -68,5 +70,18 @@ public class PropertyManagerTest {
 		PropertyManager reopened = new PropertyManager();
 		assertEquals(5, reopened.getInt("zoom.a"));
 		assertEquals(12, reopened.getInt("zoom.b"));
+	}
+
+	@Test
+	public void theSettingsScreenListsTheOptionsOfAGroupByTitle() {
+		PropertyManager settings = new PropertyManager();
+		settings.putWithCallback("trk.color", "0", new OptionSpec(MeasureType.TRACK, 5, 2, "Track colour", ""));
+		settings.putWithCallback("trk.width", "1", new OptionSpec(MeasureType.TRACK, 3, 2, "Line width", ""));
+		settings.putWithCallback("zoom", "7", zoomRange());
+		settings.putString("plain", "x");
+		ObjectList<PropertyKey> track = settings.filterProperties(option -> option.owner == MeasureType.TRACK);
+		assertEquals(2, track.size());
+		assertEquals("trk.width", track.get(0).getKey());
+		assertEquals("trk.color", track.get(1).getKey());
 	}
 }
