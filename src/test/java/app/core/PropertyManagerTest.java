@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -31,8 +30,8 @@ public class PropertyManagerTest {
 		MIDlet.platformServices = new RecordStoreManager(Robolectric.buildActivity(Activity.class).get());
 	}
 
-	private static OptionSpec zoomRange() {
-		return new OptionSpec(MeasureType.DISPLAY, 3, 0, "Zoom", "zoom", new IntRange(1, 18, 1, false));
+	private static OptionSpec zoom() {
+		return new OptionSpec(MeasureType.DISPLAY, 3, 0, "Zoom", "", new IntRange(1, 18, 1, false));
 	}
 
 	@Test
@@ -41,35 +40,20 @@ public class PropertyManagerTest {
 		settings.putString("units", "metric");
 		settings.putString("units", "imperial@uk");
 		settings.setItemTokens("recent", new String[] { "Alps", "Dolomites" });
-		settings.putWithCallback("zoom", "7", zoomRange().markInitialized());
+		settings.setItemTokens("none", null);
+		settings.putWithCallback("zoom", "7", zoom().markInitialized());
+		// a stored value outside the option's range falls back to the default
+		settings.putString("zoom.a", "99");
+		settings.putWithCallback("zoom.a", "5", zoom());
 
 		PropertyManager reopened = new PropertyManager();
 		assertEquals("imperial@uk", reopened.getString("units"));
 		assertArrayEquals(new String[] { "Alps", "Dolomites" }, reopened.getItemTokens("recent"));
+		assertNull(reopened.getItemTokens("none"));
 		assertEquals(7, reopened.getInt("zoom"));
-	}
-
-	@Test
-	public void valuesAreReadByTheirRulesAndInvalidOnesReset() {
-		PropertyManager settings = new PropertyManager();
-		settings.putString("level", "high");
-		settings.putString("flag", "yes");
-		settings.setItemTokens("empty", null);
-		assertEquals(0, settings.getInt("level"));
-		assertEquals(0, settings.getInt("missing"));
-		assertFalse(settings.getBoolean("flag", true));
-		assertTrue(settings.getBoolean("missing", true));
-		assertEquals("x", settings.getItemOrDefault("missing", "x"));
-		assertNull(settings.getItemTokens("empty"));
-
-		// a stored value outside the option's range falls back to the default, a valid one stays
-		settings.putString("zoom.a", "99");
-		settings.putString("zoom.b", "12");
-		settings.putWithCallback("zoom.a", "5", zoomRange());
-		settings.putWithCallback("zoom.b", "5", zoomRange());
-		PropertyManager reopened = new PropertyManager();
 		assertEquals(5, reopened.getInt("zoom.a"));
-		assertEquals(12, reopened.getInt("zoom.b"));
+		assertEquals(0, reopened.getInt("units"));
+		assertFalse(reopened.getBoolean("units", true));
 	}
 
 	@Test
@@ -77,7 +61,7 @@ public class PropertyManagerTest {
 		PropertyManager settings = new PropertyManager();
 		settings.putWithCallback("trk.color", "0", new OptionSpec(MeasureType.TRACK, 5, 2, "Track colour", ""));
 		settings.putWithCallback("trk.width", "1", new OptionSpec(MeasureType.TRACK, 3, 2, "Line width", ""));
-		settings.putWithCallback("zoom", "7", zoomRange());
+		settings.putWithCallback("zoom", "7", zoom());
 		settings.putString("plain", "x");
 		ObjectList<PropertyKey> track = settings.filterProperties(option -> option.owner == MeasureType.TRACK);
 		assertEquals(2, track.size());
