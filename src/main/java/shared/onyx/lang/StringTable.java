@@ -4,7 +4,7 @@ package shared.onyx.lang;
  * The texts shown by the app, one static field each. A language table (StringTableImpl_EN, _ES,
  * _IT, loaded through StringTableManager) overwrites the fields; German has no table, and the
  * English table runs once when this class loads so that no field a table fills is left null.
- * Fields that no table fills stay null.
+ * Fields that no table fills hold their own name (see the static block below).
  */
 public class StringTable {
 	public static String proFor3D, licenseForCurrentMap, localeCode, german, loading, repeat,
