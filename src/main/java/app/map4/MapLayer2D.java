@@ -729,7 +729,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
   /**
    * On low-end devices the target coordinate is set directly, and nothing happens when it is null.
-   * Other devices get a pixel marker.
+   * Other devices scroll the view to centre the pixel (the tiles around it load).
    */
   private static void placeCursor(MapPanel var0, int var1, int var2, boolean var3, Coordinate var4) {
     if (DeviceInfo.instance.isLowEnd()) {
@@ -737,7 +737,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
         var0.setTarget(var4);
       }
     } else {
-      var0.setMarker(var1, var2, var3);
+      var0.moveAndRefresh(var1, var2, var3);
     }
   }
 

@@ -477,8 +477,8 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 	 */
 	private void drawGrid(CanvasGraphics g, LayoutItem child, int rotate) {
 
-		int y = child.y;
-		int x = child.x;
+		int y = child.yOffset;
+		int x = child.xOffset;
 		int h = child.height;
 		int w = child.width;
 		if (rotate == 5 || rotate == 6) {
@@ -640,7 +640,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 						if (img != null ) {
 
 							if (legacyMode)
-								g.drawImageAligned(img, l.x, l.y, 0);
+								g.drawImageAligned(img, l.xOffset, l.yOffset, 0);
 						} else {
 							drawGrid(g, l, rotation);
 							g.setColor(col);
@@ -944,13 +944,6 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 		return null;
 	}
 
-	/**
-	 * Moves the marker and shows or hides it; the arrow and the destination stay as they are.
-	 */
-	public void setMarker(int mX, int mY, boolean isHidden) {
-		setMarker(mX, mY, isHidden, useArrow, destX, destY);
-	}
-
 	public void clearMarker() {
 		setMarker(0, 0, false, false, 0, 0);
 	}
@@ -1014,8 +1007,8 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 					for (int x = 0; x < h; x++) {
 						LayoutItem l = tiles[x];
 						if (l != null) {
-							if (l.y < minY)
-								minY = l.y;
+							if (l.yOffset < minY)
+								minY = l.yOffset;
 						}
 
 
@@ -1024,8 +1017,8 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 							if (img != null) {
 
 								if (legacyMode) {
-									if (showAll || g.overlaps(l.x, l.y, img.getWidth(), img.getHeight()))
-										g.drawImageAligned(img, l.x, l.y, 0);
+									if (showAll || g.overlaps(l.xOffset, l.yOffset, img.getWidth(), img.getHeight()))
+										g.drawImageAligned(img, l.xOffset, l.yOffset, 0);
 								} 
 							} else {
 

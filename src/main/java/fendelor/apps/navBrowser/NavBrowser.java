@@ -17,6 +17,7 @@ import app.location2.LocationProvider;
 import app.map2.MapScreen;
 import app.map4.Map3DView;
 import app.map4.MapCommandRegistrar;
+import app.map4.MapLayer2D;
 import app.map4.MapMarker;
 import app.map4.MapView;
 import app.map4.MapView2;
@@ -32,6 +33,7 @@ import app.track.Track;
 import app.track.action.TrackActions;
 import app.ui.PlatformHost;
 import app.ui2.Alerts;
+import app.ui2.CanvasLayer;
 import app.ui2.DisplayController2;
 import app.ui2.SplashScreen;
 import app.util.Callback;
@@ -392,6 +394,14 @@ public class NavBrowser extends MIDlet implements AppHost {
 			return false;
 		}
 		mapControl.setMap(view, true);
+		// A 2D map draws on its own surface under the map screen's controls: the old map leaves the
+		// canvas and the new 2D layer joins it (the 3D and vector views join it once they are built).
+		if (mapView instanceof CanvasLayer) {
+			((CanvasLayer) mapView).attach();
+		}
+		if (view instanceof MapLayer2D) {
+			((MapLayer2D) view).detach();
+		}
 		mapView = (TrackLayer) view;
 		state.setLastMap(kind, map.getRelativePath(), marker);
 		AppContext.notifyEvent(AppEventListener.MAP_OPENED, map);
