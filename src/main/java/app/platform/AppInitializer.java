@@ -13,6 +13,7 @@ import app.log2.Log2;
 import app.log2.Logger;
 import app.nav.DistanceNavSettings;
 import app.nav.NavDefaults;
+import app.nav.turn.TurnIcons;
 import app.resource.AndroidResourceSource;
 import app.resource.ResourceHelper;
 import app.storage.FileStorageInfo;
@@ -86,6 +87,7 @@ public class AppInitializer
 
 		// init nav
 		NavDefaults.setDefaults(new DistanceNavSettings());
+		TurnIcons.initTurns();
 
 		// init task runner
 		TaskExecutor.setUiRunner(new Receiver<Runnable>()

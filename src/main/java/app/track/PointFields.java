@@ -68,9 +68,7 @@ public class PointFields {
 	}
 
 	static PointFields create(String[] items, int start) {
-		// A start equal to the length still passes this check and then fails in the constructor on
-		// items[0].
-		return (items == null) || (items.length - start < 0) ? null
+		return (items == null) || (items.length - start <= 0) ? null
 				: new PointFields(items, start);
 	}
 
