@@ -268,6 +268,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 			MapScreen layer = new MapScreen(view);
 			mapView = layer;
 			view.setMap(layer, false);
+			layer.detach();
 			DisplayController2.getScreen().setCurrent(view);
 			actionQueue = PoiManager.getInstance();
 			TrackActions.registerAll(getTrackStorage());
@@ -554,8 +555,12 @@ public class NavBrowser extends MIDlet implements AppHost {
 	public void resetMap() {
 		state.clearLastMap();
 		MapScreen layer = new MapScreen(mapControl);
-		mapView = layer;
 		mapControl.setMap(layer, false);
+		if (mapView instanceof CanvasLayer) {
+			((CanvasLayer) mapView).attach();
+		}
+		layer.detach();
+		mapView = layer;
 	}
 
 	@Override
