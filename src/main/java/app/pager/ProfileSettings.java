@@ -67,14 +67,14 @@ public class ProfileSettings implements Logger {
 			// update the current activity profile from the changed setting
 			if(key.equals(unitKey)) {
 				ActivityProfile.current.activity = ActivityType.fromId(index);
-			} else if(key.equals(StringTable.weight)) {
+			} else if(key.equals(StringTable.bodyWeight)) {
 				// Weight stores the raw index, not a looked-up value.
 				ActivityProfile.current.weight = index;				
-			} else if(key.equals(StringTable.fitnessLevel)) {
+			} else if(key.equals(StringTable.fitness)) {
 				ActivityProfile.current.fitness = ActivityLevel.fromId(index);
-			} else if(key.equals(StringTable.gender)) {
+			} else if(key.equals(StringTable.genderLabel)) {
 				ActivityProfile.current.gender = Gender.fromId(index);
-			} else if(key.equals(StringTable.unitSystem)) {
+			} else if(key.equals(StringTable.unitLabel)) {
 				ActivityProfile.current.unit = Unit.fromIndex(index);
 			} 
 			
@@ -105,45 +105,45 @@ public class ProfileSettings implements Logger {
 		try {				
 			PropertyManager.getInstance().putWithCallback(unitKey, String.valueOf(ActivityType.HIKING.getId()), 
 					new OptionSpec(MeasureType.NUMBER, 3, 3, StringTable.activity, 
-							StringTable.activityDescription, OptionSpec.NO_VALIDATOR, this));
+							StringTable.sportsHint, OptionSpec.NO_VALIDATOR, this));
 			// Each log call copies the registered value into the current profile straight away.
 			log(unitKey);
 
-			PropertyManager.getInstance().putWithCallback(StringTable.fitnessLevel, String.valueOf(ActivityLevel.NONE.getId()), 
-					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.fitnessLevel, 
-							StringTable.fitnessLevelDescription, new ArrayOptionSet(ActivityLevel.names()), this));
-			log(StringTable.fitnessLevel);
+			PropertyManager.getInstance().putWithCallback(StringTable.fitness, String.valueOf(ActivityLevel.NONE.getId()), 
+					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.fitness, 
+							StringTable.fitnessLevelHint, new ArrayOptionSet(ActivityLevel.names()), this));
+			log(StringTable.fitness);
 
-			PropertyManager.getInstance().putWithCallback(StringTable.gender, String.valueOf(Gender.MALE.getId()), 
-					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.gender, 
-							StringTable.genderDescription, new ArrayOptionSet(Gender.names()), this));
-			log(StringTable.gender);
+			PropertyManager.getInstance().putWithCallback(StringTable.genderLabel, String.valueOf(Gender.MALE.getId()), 
+					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.genderLabel, 
+							StringTable.genderHint, new ArrayOptionSet(Gender.names()), this));
+			log(StringTable.genderLabel);
 			
 			final OptionSet weightRange = IntRange.create(10, 180, 1);
 			weightRange.withSuffix("kg");
-			PropertyManager.getInstance().putWithCallback(StringTable.weight, "75", 
-					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.weight, 
-							StringTable.weightDescription, weightRange, this));
-			log(StringTable.weight);
+			PropertyManager.getInstance().putWithCallback(StringTable.bodyWeight, "75", 
+					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.bodyWeight, 
+							StringTable.bodyHeightHint, weightRange, this));
+			log(StringTable.bodyWeight);
 
 			final OptionSet heightRange = IntRange.create(100, 230, 1);
 			heightRange.withSuffix("cm");
 			// Height and age are registered without a log call, so they never change the current
 			// profile here.
-			PropertyManager.getInstance().putWithCallback(StringTable.height, "180", 
-					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.height, 
-							StringTable.heightDescription, heightRange,this));
+			PropertyManager.getInstance().putWithCallback(StringTable.bodyHeightLabel, "180", 
+					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.bodyHeightLabel, 
+							StringTable.bodyHeightHint2, heightRange,this));
 			
 			final OptionSet ageRange = IntRange.create(5, 100, 1);
 			ageRange.withSuffix(shared.onyx.lang.StringTable.ageUnit);
-			PropertyManager.getInstance().putWithCallback(StringTable.age, "25", 
-					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.age, 
-							StringTable.ageDescription, ageRange, this));
+			PropertyManager.getInstance().putWithCallback(StringTable.ageLabel, "25", 
+					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.ageLabel, 
+							StringTable.ageHint, ageRange, this));
 
-			PropertyManager.getInstance().putWithCallback(StringTable.unitSystem, String.valueOf(Unit.SETTING.getKey()), 
-					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.unitSystem, 
-							StringTable.unitSystemDescription, new ArrayOptionSet(Unit.choices()), this));
-			log(StringTable.unitSystem);
+			PropertyManager.getInstance().putWithCallback(StringTable.unitLabel, String.valueOf(Unit.SETTING.getKey()), 
+					new OptionSpec(MeasureType.NUMBER, 3, 2, StringTable.unitLabel, 
+							StringTable.unitHint, new ArrayOptionSet(Unit.choices()), this));
+			log(StringTable.unitLabel);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}

@@ -4,7 +4,7 @@ package shared.onyx.lang;
  * The texts shown by the app, one static field each. A language table (StringTableImpl_EN, _ES,
  * _IT, loaded through StringTableManager) overwrites the fields; German has no table, and the
  * English table runs once when this class loads so that no field a table fills is left null.
- * Fields that no table fills hold their own name (see the static block below).
+ * Fields that no table fills stay without text (see the static block below).
  */
 public class StringTable {
 	public static String proFor3D, licenseForCurrentMap, localeCode, german, loading, repeat,
@@ -239,7 +239,7 @@ public class StringTable {
 			TARGET_LABEL, TEXT_POINT_ERROR, TILE_SIZE_ERROR, TRACK_NOT_WRITABLE, Tc, Tl, U0, U5, U7,
 			UNKNOWN_TRACK_NAME, UNKNOWN_TRACK_TYPE, UNSUPPORTED_MODE, UNTITLED_DOCUMENT, Ul, V0, V5, V8, VALUE,
 			Vl, W, W0, W5, W8, Wl, X0, X1, X2, X3, X5, X7, X8, Y0, Y3, Y8, Yj, Z0, Z7, Z8, Zh, a1, a4, a9,
-			aboutApp, accuracy, actionError, activityDescription, ad, adoptText, age, ageDescription, ageUnit,
+			aboutApp, accuracy, actionError, ad, adoptText, ageUnit,
 			agpsHelp, agpsLabel, alreadyLicensedPrefix, altAdjustmentHelp, altAdjustmentLabel, altFilterHelp,
 			altFilterHigh, altFilterLabel, altFilterLow, altFilterMedium, altFilterOff, altValuesHelp,
 			altValuesLabel, antChannelNotAvailable, antDependencyDetail, antDependencyMessage,
@@ -256,9 +256,9 @@ public class StringTable {
 			dmsDecimalInputTooShort, dmsInputTooShort, downloadsTitle, drawTrackLabel, durationLabel, e, e1,
 			elapsedLabel, endpointSize, endpointSizeHint, errCopyTracks, errNetNotAllowed, errNoPosition,
 			errRegisterSettings, errorTitle, errorsLabel, f0, f1, f8, f9, featureNotice, fg, finishLabel,
-			fitnessLevel, fitnessLevelDescription, fixStatus, fk, folderNameLabel, fullWidth, g0, g4, g8, g9,
-			gender, genderDescription, gg, gpsAppHint, gpsNotConnected, gpsReadTimeout, gpsSourceHelp,
-			gpsSourceLabel, gpsStatus, gpsTitle, grantPermissionLabel, h0, h4, h9, heightDescription, hintTitle,
+			fixStatus, fk, folderNameLabel, fullWidth, g0, g4, g8, g9,
+			gg, gpsAppHint, gpsNotConnected, gpsReadTimeout, gpsSourceHelp,
+			gpsSourceLabel, gpsStatus, gpsTitle, grantPermissionLabel, h0, h4, h9, hintTitle,
 			hk, hl, i0, i4, i8, i9, ig, il, infoTitle, inquiryTimeout, invalidHemisphere, invalidLatitude,
 			invalidLongitude, invalidTimeFormat, j, j0, j4, j8, j9, jc, jk, k, k0, k4, k8, k9, kc, kg, l, l0,
 			l4, l9, lastPositionLabel, latitude, licenseIdPrefix, licenseInfoTitle, licensesActivated,
@@ -284,9 +284,9 @@ public class StringTable {
 			threadAlreadyStarted, tileLoadingText, titleAppCommands, tk, trackEnd, trackNameHint, trackStart,
 			tracksCopiedTitle, trustLabel, turnLeft1Text, turnLeft1Title, turnLeft2Text, turnLeft2Title,
 			turnLeftText, turnLeftTitle, turnRight1Text, turnRight1Title, turnRight2Text, turnRight2Title,
-			turnRightText, turnRightTitle, u0, u1, u2, u4, u6, u7, u8, u9, unitSystem, unitSystemDescription,
+			turnRightText, turnRightTitle, u0, u1, u2, u4, u6, u7, u8, u9,
 			unlicensedText, useFilterHelp, useFilterLabel, useOrientationHelp, useOrientationLabel,
-			userCancelled, v0, v1, v8, v9, vj, w0, w2, w7, w9, weight, weightDescription, wj, wptShowDistance,
+			userCancelled, v0, v1, v8, v9, vj, w0, w2, w7, w9, wj, wptShowDistance,
 			wptShowDistanceHint, x0, x2, x6, x7, x8, x9, xa, xc, xk, y0, y2, y7, y8, y9, ya, yj, z0, z2, z7, z8,
 			z9, zc, zk, zn, zoomLoadErrorMessage, zooming;
 	public static String[] onOffOptions, gpsSourceOptions, gpsSourceOptionsHge, orientationOptions,
@@ -300,12 +300,12 @@ public class StringTable {
 
 	static {
 		new StringTableImpl_EN();
-		// A name that no language table gives a text to gets no wording: it holds its own name, so
-		// the menus that read it still build and the settings keyed by these texts stay apart.
+		// A name that no language table gives a text to stays without text: it is empty, not null,
+		// so the menus that build keys from it still build.
 		for (java.lang.reflect.Field f : StringTable.class.getFields()) {
 			try {
 				if (f.getType() == String.class && f.get(null) == null) {
-					f.set(null, f.getName());
+					f.set(null, "");
 				}
 			} catch (IllegalAccessException e) {
 				throw new IllegalStateException(e);

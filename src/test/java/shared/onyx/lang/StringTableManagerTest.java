@@ -26,5 +26,7 @@ public class StringTableManagerTest {
 		// a language without a table gets the English texts
 		assertTrue(StringTableManager.loadLanguage(StringTable.class, "xx"));
 		assertEquals("Cancel", StringTable.cancel);
+		// a name that no table gives a text to stays without text
+		assertEquals("", StringTable.G0);
 	}
 }
