@@ -1315,8 +1315,12 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       // States 1 and 4 carry a usable position; any other state clears lastPosition.
       if (state == 1 || state == 4) {
 
-        if (fix != null)
+        if (fix != null) {
           lastPosition = fix.getPosition();
+          // A GPS fix joins the location history as a GpsLocation, so its listeners tell it from
+          // a map move.
+          positionHistory.fireChanged(new app.gps.GpsLocation(lastPosition));
+        }
 
         if (map.isTracking()) {
           StatisticsManagerImpl.getInstance().updateFromGame(fix);

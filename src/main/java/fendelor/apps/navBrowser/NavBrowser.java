@@ -263,6 +263,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 			stateListener = LocationProvider.getInstance();
 			MapView view = new MapView();
 			mapControl = view;
+			stateListener.onLocationChanged(view);
 			iconSet = view.getOverlayLayer();
 			notifier = view.infoOverlay;
 			MapScreen layer = new MapScreen(view);
