@@ -9,29 +9,53 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.location.LocationService;
 import javax.microedition.midlet.MidletTestRunner;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import app.geo.Coordinate;
 import app.geo.Fix;
 import app.geo.FixSource;
 import app.geo.Receiver;
 import app.gps.GpsLocation;
+import app.map4.MapMarker;
+import app.map4.MapTileTest;
+import app.map4.MapView2;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.StartApp;
+import fendelor.map.descriptor.AtlasMap;
 
 @RunWith(MidletTestRunner.class)
 public class LocationProviderTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static ServiceController<LocationService> service;
+
+	/** The service goes with the test's app, as the app's process would end. */
+	@After
+	public void stopTheService() {
+		if (service != null)
+			service.destroy();
+		service = null;
+	}
 
 	/**
 	 * A fix from Android's LocationManager reaches a listener registered with the app's provider,
@@ -56,28 +80,8 @@ public class LocationProviderTest {
 		});
 		final List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
 		AppContext.getApp().getLocationHistory().addListener(history::add);
-		Application app = RuntimeEnvironment.getApplication();
-		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		provider.start(1);
-
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(47.5);
-		loc.setLongitude(8.25);
-		loc.setAltitude(600);
-		loc.setAccuracy(8);
-		loc.setTime(System.currentTimeMillis());
-		// Android plays its part: it creates the service the app starts and hands it the locations.
-		for (int i = 0; i < 200 && history.isEmpty(); i++) {
-			ShadowLooper.idleMainLooper();
-			Intent started = shadowOf(app).getNextStartedService();
-			if (started != null && started.getComponent() != null
-					&& LocationService.class.getName().equals(started.getComponent().getClassName()))
-				Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
-			if (i % 5 == 4)
-				shadowOf(lm).simulateLocation(loc);
-			Thread.sleep(50);
-		}
+		locate(47.5, 8.25, history);
 		assertFalse(fixes.isEmpty());
 		Fix fix = fixes.get(0);
 		assertEquals(47.5, fix.getPosition().getLatitude(), 1e-9);
@@ -85,5 +89,53 @@ public class LocationProviderTest {
 		assertTrue(history.get(0) instanceof GpsLocation);
 		assertEquals(47.5, history.get(0).getLatitude(), 1e-9);
 		assertEquals(47.5, AppContext.getApp().getMapControl().getLastPosition().getLatitude(), 1e-9);
+	}
+
+	/** While a track records, a fix is kept only when it lies beyond the record interval (20 m). */
+	@Test
+	public void aRecordingTrackKeepsOnlyFixesBeyondTheRecordInterval() throws Exception {
+		StartApp.start();
+		// as tracks are recorded: on an open map
+		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), "http://localhost/@Z/@X/@Y.png");
+		assertTrue(AppContext.getApp().switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)),
+				MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
+		AppContext.getApp().getTrack().startTrack();
+		final List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
+		AppContext.getApp().getLocationHistory().addListener(history::add);
+		LocationProvider.getInstance().start(1);
+		locate(47.5, 8.25, history);
+		// about 6 m on, then about 60 m on
+		locate(47.50005, 8.25, history);
+		locate(47.5005, 8.25, history);
+		assertEquals(2, AppContext.getApp().getTrack().getRecordingTrack().data.points.size());
+	}
+
+	/** Android plays its part: it creates the service the app starts and hands it the location. */
+	private static void locate(double latitude, double longitude, List<Coordinate> history) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(latitude);
+		loc.setLongitude(longitude);
+		loc.setAltitude(600);
+		loc.setAccuracy(8);
+		loc.setTime(System.currentTimeMillis());
+		for (int i = 0; i < 200 && !history.stream().anyMatch(
+				at -> at instanceof GpsLocation && at.getLatitude() == latitude); i++) {
+			ShadowLooper.idleMainLooper();
+			Intent started = shadowOf(app).getNextStartedService();
+			if (started != null && started.getComponent() != null
+					&& LocationService.class.getName().equals(started.getComponent().getClassName()))
+				service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+			if (i % 5 == 4) {
+				// ten seconds on: the app hands on no more than a fix a second, and tracks
+				// drop moves too fast to be true
+				ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+				loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+				shadowOf(lm).simulateLocation(loc);
+			}
+			Thread.sleep(50);
+		}
 	}
 }

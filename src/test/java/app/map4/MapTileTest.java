@@ -51,7 +51,7 @@ public class MapTileTest {
 	}
 
 	/** After the start, a map of zoom levels 1 to 3 in a folder (3 has no tiles of its own) with tile 1,3 of zoom 2. */
-	static AtlasMap makeMap(File dir, String url) throws Exception {
+	public static AtlasMap makeMap(File dir, String url) throws Exception {
 		start();
 		File info = new File(dir, "map.info");
 		try (FileWriter w = new FileWriter(info)) {

@@ -21,8 +21,8 @@ import fendelor.apps.navBrowser.StartApp;
 @RunWith(MidletTestRunner.class)
 public class LegacyPoiImporterTest {
 
-	/** An old-format .trk file in the pois folder is imported into the POI database and renamed,
-	 * so a second import skips it. */
+	/** An old-format .trk file in the pois folder is imported into the POI database at the start
+	 * and renamed, so a second import skips it. */
 	@Test
 	public void oldTrkFileIsImportedIntoThePoiDatabase() throws Exception {
 		StartApp.start();
@@ -35,8 +35,11 @@ public class LegacyPoiImporterTest {
 				+ "(47.25,11.5,600,1000);;Old Mill;\n"
 				+ "(47.75,11.25,700,1001);;Stone Bridge;\n";
 		Files.write(trk.toPath(), text.getBytes(StandardCharsets.UTF_8));
-
-		assertEquals(2, LegacyPoiImporter.doImport());
+		// as after an update from a version without the POI database: the next start imports the folder
+		AppContext.getApp().getState().setLegacyPoisAlreadyImportet(false);
+		StartApp.start();
+		for (int i = 0; i < 100 && !AppContext.getApp().getState().getLegacyPoisAlreadyImportet(); i++)
+			Thread.sleep(50);
 		assertTrue(new File(folder, "_old.trk").exists());
 		// the renamed file is not imported again
 		assertEquals(0, LegacyPoiImporter.doImport());

@@ -23,9 +23,11 @@ import app.map4.MapView;
 import app.map4.MapView2;
 import app.map4.MapView2.Kind;
 import app.map4.VectorMapView;
+import app.navigation.TrackManagementDialog;
 import app.nms.NmsRecord;
 import app.platform.AppInitializer;
 import app.plugin.PluginManager;
+import app.poi2.LegacyPoiImporter;
 import app.poi2.PoiManager;
 import app.tour.search.TrackSearch;
 import app.track.QueryOptionsFactory;
@@ -259,6 +261,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 			AppContext.applyPowerSettings(false);
 
 			DisplayController2.getInstance().initSettings();
+			TrackManagementDialog.registerSettingFilters();
 			track = new TrackList();
 			stateListener = LocationProvider.getInstance();
 			MapView view = new MapView();
@@ -272,6 +275,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 			layer.detach();
 			DisplayController2.getScreen().setCurrent(view);
 			actionQueue = PoiManager.getInstance();
+			LegacyPoiImporter.importLegacyPois();
 			TrackActions.registerAll(getTrackStorage());
 			itemListener = new MapCommandRegistrar(this, PropertyManager.getInstance());
 			PluginManager.getInstance().init(this);

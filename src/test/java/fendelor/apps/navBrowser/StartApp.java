@@ -28,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.location2.LocationProvider;
+
 /**
  * Starts the app under Robolectric, its host here: `mvn -B test -Dtest=StartApp`. Grants the
  * permissions MIDlet asks for, mounts the storage, keeps the device offline, lets the start run and
@@ -62,6 +64,8 @@ public class StartApp {
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.READ_PHONE_STATE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the device's shared storage, which Android lists for the user
+		ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
 		// No network here: the start takes the app's own offline path.
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).clearAllNetworks();
 		// An app started by an earlier test of this sandbox is closed first: a second activity next
@@ -71,6 +75,8 @@ public class StartApp {
 			NavBrowser.instance.close();
 		}
 		MIDlet.loadingDialog = null;
+		// a new process has no location provider yet
+		LocationProvider.shutdown();
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class).setup().get();
 		// The splash screen starts the app's work on its first paint.
 		draw(app);
