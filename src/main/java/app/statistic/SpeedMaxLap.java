@@ -48,10 +48,11 @@ public class SpeedMaxLap extends StatisticValue
     @Override
     public void update(Fix f, int origin)
     {
-        // find new maximum speed
-        if (lapSource.getStatisticAt(dependencyPosition).isDirty())
+        // find new maximum speed; the smoothed speed is built after this statistic, so its
+        // position is read here rather than when this one is built
+        if (lapSource.getStatisticAt(SmoothedSpeedStatistic.key).isDirty())
         {
-            maxSpeed = lapSource.getStatisticAt(dependencyPosition).getAverage();
+            maxSpeed = lapSource.getStatisticAt(SmoothedSpeedStatistic.key).getAverage();
             // Keeps the running maximum; a first reading is always taken even if lower.
             if (lastSpeed <= maxSpeed || lastSpeed == -3E06F)
             {

@@ -37,6 +37,9 @@ import app.gps.GpsLocation;
 import app.map4.MapMarker;
 import app.map4.MapTileTest;
 import app.map4.MapView2;
+import app.statistic.DistanceTrackStatistic;
+import app.stats.StatisticValue;
+import app.stats.StatisticsManagerImpl;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.StartApp;
 import fendelor.map.descriptor.AtlasMap;
@@ -108,6 +111,11 @@ public class LocationProviderTest {
 		locate(47.50005, 8.25, history);
 		locate(47.5005, 8.25, history);
 		assertEquals(2, AppContext.getApp().getTrack().getRecordingTrack().data.points.size());
+		// the recording's statistics follow the fixes: the track is about 0.056 km long
+		StatisticValue length = null;
+		for (int i = 0; length == null || !(length instanceof DistanceTrackStatistic); i++)
+			length = StatisticsManagerImpl.getInstance().getStatisticAt(i);
+		assertEquals(0.056, length.getAverage(), 0.002);
 	}
 
 	/** Android plays its part: it creates the service the app starts and hands it the location. */
