@@ -83,7 +83,7 @@ public class HotButtonManager implements Filter
             if (level == Level.LOW) {
                 continue;
             }
-            final ImageItem newItem = new ToggleItem(session.getPreferences().getOrder(), session.getPreferences().getName(), session.getPreferences().getIcon(), true, session, true) {
+            final ImageItem newItem = new ToggleItem(session.getPreferences().getOrder(), session.getPreferences().getIcon(), session.getPreferences().getIcon(), true, session, true) {
                 @Override
                 public boolean isFocused() {
                     if (session.getProgressTracker().hasOverride()) {

@@ -212,6 +212,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 	@Override
 	protected void initApp() {
 		TaskExecutor.reset();
+		// tasks posted from here on wait for this start, as on the first one
+		taskRunner.reset();
 		AppInitializer.getInstance().init(new NavPlatformInfo(this));
 		new AndroidServiceManager(this, AppInitializer.getSettings().getProperties());
 		DisplayController2.init(PlatformHost.getInstance(this));
