@@ -45,6 +45,30 @@ public class PropertyManager implements PropertyStore, Storage {
 		return instance;
 	}
 	
+	/**
+	 * A new start reads and writes the stores that it opens, not the record ids of an earlier one;
+	 * the options registered so far stay with their keys.
+	 */
+	public static void reload() {
+		if (instance == null)
+			return;
+		PropertyMap2 loaded = new PropertyMap2();
+		synchronized (instance) {
+			standardStore.load(loaded);
+			extendedStore.load(loaded);
+			for (String key : (Set<String>) instance.store.keySet()) {
+				PropertyKey old = instance.findEntry(key), now = (PropertyKey) loaded.get(key);
+				if (now != null) {
+					now.group = old.group;
+				} else if (old.group != null) {
+					old.recordId = -1;
+					loaded.put(key, old);
+				}
+			}
+			instance.store = loaded;
+		}
+	}
+
 	public PropertyManager() {
 		store = new PropertyMap2();
 

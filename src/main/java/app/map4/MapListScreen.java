@@ -364,8 +364,14 @@ public abstract class MapListScreen extends ItemWidget implements
       @Override
       public void run() {
         try {
-          reloadMaps(reloadFlags, postFlush);
+          reloadMaps(reloadFlags, postFlush == null ? null : new Runnable() {
+            @Override
+            public void run() {
+              DisplayController2.runOnUiThread(postFlush);
+            }
+          });
         } catch (Exception exception) {
+          Logger2.logErrorDetail("reloadMapsInBackground", exception);
         }
       }
     });

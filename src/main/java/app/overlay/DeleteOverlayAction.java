@@ -2,7 +2,10 @@ package app.overlay;
 
 import shared.onyx.microedition.lcdui.ActionWidget;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
+import app.archive.FileOperation;
 import app.map4.MapCacheAction;
+import app.map4.MapLabel;
+import fendelor.apps.common.AppContext;
 
 /**
  * Row button that deletes the overlay shown by its row through a cache delete task.
@@ -22,6 +25,11 @@ class DeleteOverlayAction extends ActionWidget {
 
 	@Override
 	protected void onAction() {
-		new OverlayDeleteDialog(this, entry.getSource(), MapCacheAction.Delete, null).fetchList();
+		MapLabel source = entry.getSource();
+		// a file of the overlays folder is deleted at once; a map's layers are chosen first
+		if (source.hasText())
+			new OverlayDeleteDialog(this, new MapLabel(FileOperation.joinPath(AppContext.getApp().resolveName("overlays"), source.getText())), MapCacheAction.Delete, null).start();
+		else
+			new OverlayDeleteDialog(this, source, MapCacheAction.Delete, null).fetchList();
 	}
 }

@@ -18,6 +18,7 @@ class OverlayDeleteDialog extends MapCacheTask {
 
 	@Override
 	protected void notifyDone(boolean ok) {
+		super.notifyDone(ok);
 		if (ok) {
 			// Reload uses the sorted listing when the source label has no text.
 			boolean sort = !self.entry.getSource().hasText();

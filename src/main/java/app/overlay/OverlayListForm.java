@@ -197,7 +197,7 @@ public class OverlayListForm extends LabeledItem {
 			if (md.isOverlay()) ret.add(new OverlayEntry(md));
 		}
 
-		String baseFolder = AppContext.getApp().getSetting("overlays");
+		String baseFolder = AppContext.getApp().resolveName("overlays");
 		FileList fullList = new FileList(1, new String[]{baseFolder});
 		int queSize = fullList.size();
 		for (int i = 0; i < queSize; i++) {

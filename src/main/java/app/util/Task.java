@@ -7,7 +7,8 @@ import app.ui.PlatformHost;
  */
 public abstract class Task implements PrioritizedRunnable {
 	/**
-	 * Counts steps run so far; run() pre-increments it, so each call advances exactly one step.
+	 * Counts steps run so far; run() pre-increments it. The first call runs start() and the threaded
+	 * part, the next one the UI part.
 	 */
 	protected int state;
 	public Throwable error;
@@ -52,7 +53,8 @@ public abstract class Task implements PrioritizedRunnable {
 		switch (++state) {
 		case 1:
 			start();
-			break;
+			// the threaded part follows on the same executor thread
+			++state;
 		case 2:
 			try {
 				init();

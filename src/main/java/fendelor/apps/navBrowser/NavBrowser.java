@@ -214,6 +214,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 		TaskExecutor.reset();
 		// tasks posted from here on wait for this start, as on the first one
 		taskRunner.reset();
+		PropertyManager.reload();
 		AppInitializer.getInstance().init(new NavPlatformInfo(this));
 		new AndroidServiceManager(this, AppInitializer.getSettings().getProperties());
 		DisplayController2.init(PlatformHost.getInstance(this));
@@ -348,6 +349,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 	public void close() {
 		setPaused(true);
 		PluginManager.shutdown();
+		PoiManager.destroyInstance();
 		LicenseManager.reset2();
 		TrialTimer.stop();
 		DisplayController2.destroy();

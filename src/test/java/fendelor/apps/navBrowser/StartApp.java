@@ -1,5 +1,7 @@
 package fendelor.apps.navBrowser;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.core.PropertyManager;
 import app.location2.LocationProvider;
 
 /**
@@ -100,5 +103,20 @@ public class StartApp {
 		try (FileOutputStream out = new FileOutputStream(new File("target", "start.png"))) {
 			draw(app).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** A start in the same process, as Android makes when the process outlives the activity. */
+	@Test
+	public void aSecondStartSavesItsSettings() {
+		NavBrowser app = start();
+		// the next start finds the stores of another storage, as one after another test does
+		String stores = app.getComponentName().getPackageName() + ".properties";
+		app.deleteFile(stores + ".rs");
+		new File(Environment.getExternalStorageDirectory(), "apemap/" + stores + "2.rs").delete();
+		start();
+		PropertyManager.getInstance().putValue("version", "0.1");
+		// as the next start reads them
+		assertEquals("0.1", new PropertyManager().getValue("version"));
+		assertNotNull(new PropertyManager().getValue("PTIME"));
 	}
 }

@@ -1,0 +1,101 @@
+package app.map4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.menu2.MenuList;
+import app.menu2.MenuController;
+import app.ui.ListScreen;
+import app.util.MenuItem2;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.apps.navBrowser.StartApp;
+
+@RunWith(MidletTestRunner.class)
+public class MapMenuTest {
+
+	public static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	static String name(MapView view) {
+		return view.map == null || view.map.getDescriptor() == null ? null : view.map.getDescriptor().getDisplayNickname(false);
+	}
+
+	/** Taps the MENU tab's show-map row and waits for the map menu. */
+	public static MapMenu openMapMenu(MapView view) throws Exception {
+		MenuList menu = null;
+		int row = -1;
+		Field f = MenuController.class.getDeclaredField("itemViews");
+		f.setAccessible(true);
+		for (Object tab : ((java.util.Map<?, ?>) f.get(view.gestureLayer)).values())
+			for (int i = 0; i < ((MenuList) tab).size(); i++)
+				if (((MenuList.ListEntry) ((MenuList) tab).getItem(i).data).getDefinition().getSource() == MenuItem2.mapItem) {
+					menu = (MenuList) tab;
+					row = i;
+				}
+		// the MENU tab's show-map row
+		menu.setSelected(row, true);
+		menu.onItemAction(ListScreen.SELECT_COMMAND, menu);
+		Object layer = null;
+		for (int i = 0; i < 200 && !(layer instanceof MapMenu); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			layer = field(view, "activeLayer");
+		}
+		assertTrue(((MapMenu) layer).isShown());
+		return (MapMenu) layer;
+	}
+
+	@Test
+	public void theMenuTabsShowMapRowOpensTheMapMenuWithTheMapsOfTheMapsFolder() throws Exception {
+		NavBrowser app = StartApp.start();
+		File maps = new File(AppContext.getApp().resolveName("maps").replaceFirst("^file:/+", "/"));
+		maps.mkdirs();
+		for (String name : new String[] { "alpha", "beta" })
+			try (FileWriter w = new FileWriter(new File(maps, name + ".info"))) {
+				w.write("name=" + name + "\nminzoom=5\nmaxzoom=7\nurl=http://localhost/@Z/@X/@Y.png\n");
+			}
+		MapView view = (MapView) app.getMapControl();
+		Object layer = openMapMenu(view);
+		// the Maps tab lists the maps of the maps folder
+		MapListScreen list = (MapListScreen) field(layer, "mapPanel");
+		ExpandableListView rows = (ExpandableListView) list.getContentView();
+		ExpandableListAdapter groups = rows.getExpandableListAdapter();
+		StringBuilder names = new StringBuilder();
+		int group = -1;
+		for (int g = 0; g < groups.getGroupCount(); g++) {
+			names.append(groups.getGroup(g)).append(';');
+			if ("beta".equals(groups.getGroup(g).toString()))
+				group = g;
+		}
+		assertTrue(names.toString(), names.indexOf("alpha;") >= 0 && group >= 0);
+		// a tap on the name of a map, right of its icon, opens it
+		View betaRow = groups.getGroupView(group, false, null, rows);
+		betaRow.layout(0, 0, 400, 60);
+		rows.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 150, 30, 0));
+		rows.performItemClick(betaRow, group, groups.getGroupId(group));
+		for (int i = 0; i < 100 && !"beta".equals(name(view)); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("beta", name(view));
+	}
+}
