@@ -116,9 +116,8 @@ public class MapGroups {
 	Enumeration<String> keys = groups.keys();
 	while (keys.hasMoreElements()) {
 	  String key = keys.nextElement();
-	  // Names are compared by reference, so only the same String object matches; the key
-	  // enumeration is restarted after each removal because the table changed.
-	  if (group == groups.get(key)) {
+	  // The key enumeration is restarted after each removal because the table changed.
+	  if (group.equals(groups.get(key))) {
 		groups.remove(key);
 		keys = groups.keys();
 	  }
