@@ -109,8 +109,10 @@ public class AccountManagerImpl implements AccountService
         }
         else
         {
-            // Without credentials the offline flag is always cleared.
+            // Without credentials the offline flag is always cleared, and no empty credentials
+            // are stored.
             settings.setOfflineMode(false);
+            settings.setCredentials(null);
         }
         String json = AccountSettingsSerializer.toJson(settings);
         screen.putValue(AccountScope.APEMAP.getAccountKey(), json);

@@ -6,6 +6,7 @@ import account.auth.AccountService;
 import app.account.AccountManagerImpl;
 import app.archive.FileOperation;
 import app.audio.AndroidServiceManager;
+import k.a.service.BaseServiceManager;
 import app.audio.ServiceClient;
 import app.core.MapFileRef;
 import app.core.PropertyManager;
@@ -426,7 +427,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 	@Override
 	public AccountService getLocationProvider() {
 		if (accounts == null) {
-			accounts = new AccountManagerImpl(PropertyManager.getInstance());
+			// the one account of the app, which the service manager holds
+			accounts = (AccountService) BaseServiceManager.getInstance().getDeviceInfo();
 		}
 		return accounts;
 	}

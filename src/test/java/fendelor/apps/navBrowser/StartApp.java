@@ -11,13 +11,9 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -32,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.core.PropertyManager;
 import app.location2.LocationProvider;
+import standin.WebServiceStandIn;
 
 /**
  * Starts the app under Robolectric, its host here: `mvn -B test -Dtest=StartApp`. Grants the
@@ -43,24 +40,23 @@ import app.location2.LocationProvider;
 public class StartApp {
 
 	/**
-	 * Stand-in for the app's web server on this machine: it answers every request with an empty
-	 * page, so the first-run step that asks it for online maps finds none.
+	 * The app's web server is answered by its stand-in in stubs/ (standin.WebServiceStandIn), from
+	 * the files of its own folder. Its online-map catalogue names no map, so the first-run step
+	 * that asks it for online maps finds none.
 	 */
-	private static HttpServer server;
+	public static WebServiceStandIn server;
 
 	public static NavBrowser start() {
 		if (server == null) {
 			try {
-				server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-			} catch (IOException e) {
+				server = new WebServiceStandIn(Files.createTempDirectory("standin").toFile(),
+						new File("stubs/standin/localhost.p12"));
+				new File(server.root, "net").mkdirs();
+				Files.write(new File(server.root, "net/properties15.mf").toPath(), "version=1\n".getBytes());
+			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-			server.createContext("/", exchange -> {
-				exchange.sendResponseHeaders(200, -1);
-				exchange.close();
-			});
-			server.start();
-			System.setProperty("service.url", "http://localhost:" + server.getAddress().getPort());
+			System.setProperty("service.url", server.getUrl());
 		}
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
