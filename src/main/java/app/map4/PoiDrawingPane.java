@@ -44,7 +44,7 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
   /**
    * Index found on press and consumed on release; a negative value means the press hit no marker.
    */
-  private int pressedIndex;
+  private int pressedIndex = -1;
   private int rotation;
   private int minX;
   private int minY;
@@ -373,9 +373,7 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
       }
       selectedIndex = index;
       AppContext.getApp().getMapControl().setOverlay(collectNearby(pois.elementAt(index)), false);
-      // Resets the pressed index to 0, not -1, so a later release without a hit press still acts
-      // on index 0.
-      pressedIndex = 0;
+      pressedIndex = -1;
       return true;
     }
     return false;

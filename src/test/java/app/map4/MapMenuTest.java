@@ -3,6 +3,7 @@ package app.map4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -16,12 +17,17 @@ import javax.microedition.midlet.MidletTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.menu.KeyValuePair;
+import app.menu.Level;
+import app.menu.MenuLookup;
 import app.menu2.MenuList;
 import app.menu2.MenuController;
 import app.ui.ListScreen;
 import app.util.MenuItem2;
+import app.util.Session;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.StartApp;
@@ -30,7 +36,10 @@ import fendelor.apps.navBrowser.StartApp;
 public class MapMenuTest {
 
 	public static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
+		Class<?> type = owner.getClass();
+		while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(d -> d.getName().equals(name)))
+			type = type.getSuperclass();
+		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
 	}
@@ -97,5 +106,62 @@ public class MapMenuTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals("beta", name(view));
+	}
+
+	/** A tap on the right of a map's row, where its row menu opens. */
+	static void rowMenu(MapListScreen list, String map) {
+		ExpandableListView rows = (ExpandableListView) list.getContentView();
+		ExpandableListAdapter groups = rows.getExpandableListAdapter();
+		int group = 0;
+		while (!map.equals(groups.getGroup(group).toString()))
+			group++;
+		View row = groups.getGroupView(group, false, null, rows);
+		row.layout(0, 0, 400, 60);
+		rows.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 350, 30, 0));
+		rows.performItemClick(row, group, groups.getGroupId(group));
+	}
+
+	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.call());
+	}
+
+	/** A tap on the shown dialog's OK. */
+	static void ok() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void aMapRowsQuickCommandOpensItAndItsDeleteRemovesIt() throws Exception {
+		NavBrowser app = StartApp.start();
+		File maps = new File(AppContext.getApp().resolveName("maps").replaceFirst("^file:/+", "/"));
+		maps.mkdirs();
+		for (String name : new String[] { "alpha", "beta" })
+			try (FileWriter w = new FileWriter(new File(maps, name + ".info"))) {
+				w.write("name=" + name + "\nminzoom=5\nmaxzoom=7\nurl=" + StartApp.server.getUrl() + "/tiles/@Z/@X/@Y.png\n");
+			}
+		MapView view = (MapView) app.getMapControl();
+		MapListScreen list = (MapListScreen) field(openMapMenu(view), "mapPanel");
+		MapStyles styles = (MapStyles) field(list, "commands");
+
+		// as quick command: open map 1, then that command opens the map
+		rowMenu(list, "alpha");
+		list.onItemAction(styles.layerStyle, list);
+		ok();
+		Session openMap1 = MenuLookup.findItemByHelp(app.getTrackStorage(), MenuItem2.openMap1Item);
+		assertEquals(Level.MEDIUM, openMap1.getConnection());
+		openMap1.invoke(new KeyValuePair(app, null), openMap1);
+		waitFor(() -> "alpha".equals(name(view)));
+
+		// delete: the map's file goes
+		rowMenu(list, "beta");
+		list.onItemAction(styles.offlineStyle, list);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof FetchListTask);
+		ok();
+		waitFor(() -> !new File(maps, "beta.info").exists());
 	}
 }

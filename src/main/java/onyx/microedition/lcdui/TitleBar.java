@@ -243,14 +243,14 @@ implements Widget, Popup, ContextMenuAware, MenuItem.OnMenuItemClickListener {
     }
 
     /**
-     * Hide and show both go to PlatformHost; hide adds the widget with false, show removes it.
+     * Hide and show both go to PlatformHost; show adds the widget with false, hide removes it.
      */
     @Override public void hide() {
-        PlatformHost.getInstance(null).addWidget(this, false);
+        PlatformHost.getInstance(null).removeWidget(this);
     }
 
     @Override public void show() {
-        PlatformHost.getInstance(null).removeWidget(this);
+        PlatformHost.getInstance(null).addWidget(this, false);
     }
 
     /**
