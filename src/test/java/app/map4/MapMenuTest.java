@@ -48,6 +48,17 @@ public class MapMenuTest {
 		return view.map == null || view.map.getDescriptor() == null ? null : view.map.getDescriptor().getDisplayNickname(false);
 	}
 
+	/** Two map info files in the maps folder, alpha and beta, whose tiles the stand-in server has not. */
+	static File writeMaps() throws Exception {
+		File maps = new File(AppContext.getApp().resolveName("maps").replaceFirst("^file:/+", "/"));
+		maps.mkdirs();
+		for (String name : new String[] { "alpha", "beta" })
+			try (FileWriter w = new FileWriter(new File(maps, name + ".info"))) {
+				w.write("name=" + name + "\nminzoom=5\nmaxzoom=7\nurl=" + StartApp.server.getUrl() + "/tiles/@Z/@X/@Y.png\n");
+			}
+		return maps;
+	}
+
 	/** Taps the MENU tab's show-map row and waits for the map menu. */
 	public static MapMenu openMapMenu(MapView view) throws Exception {
 		MenuList menu = null;
@@ -76,12 +87,7 @@ public class MapMenuTest {
 	@Test
 	public void theMenuTabsShowMapRowOpensTheMapMenuWithTheMapsOfTheMapsFolder() throws Exception {
 		NavBrowser app = StartApp.start();
-		File maps = new File(AppContext.getApp().resolveName("maps").replaceFirst("^file:/+", "/"));
-		maps.mkdirs();
-		for (String name : new String[] { "alpha", "beta" })
-			try (FileWriter w = new FileWriter(new File(maps, name + ".info"))) {
-				w.write("name=" + name + "\nminzoom=5\nmaxzoom=7\nurl=http://localhost/@Z/@X/@Y.png\n");
-			}
+		writeMaps();
 		MapView view = (MapView) app.getMapControl();
 		Object layer = openMapMenu(view);
 		// the Maps tab lists the maps of the maps folder
@@ -138,12 +144,7 @@ public class MapMenuTest {
 	@Test
 	public void aMapRowsQuickCommandOpensItAndItsDeleteRemovesIt() throws Exception {
 		NavBrowser app = StartApp.start();
-		File maps = new File(AppContext.getApp().resolveName("maps").replaceFirst("^file:/+", "/"));
-		maps.mkdirs();
-		for (String name : new String[] { "alpha", "beta" })
-			try (FileWriter w = new FileWriter(new File(maps, name + ".info"))) {
-				w.write("name=" + name + "\nminzoom=5\nmaxzoom=7\nurl=" + StartApp.server.getUrl() + "/tiles/@Z/@X/@Y.png\n");
-			}
+		File maps = writeMaps();
 		MapView view = (MapView) app.getMapControl();
 		MapListScreen list = (MapListScreen) field(openMapMenu(view), "mapPanel");
 		MapStyles styles = (MapStyles) field(list, "commands");
