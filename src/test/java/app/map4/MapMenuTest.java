@@ -112,6 +112,8 @@ public class MapMenuTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals("beta", name(view));
+		// the next start opens it again
+		assertEquals("beta", name((MapView) StartApp.start().getMapControl()));
 	}
 
 	/** A tap on the right of a map's row, where its row menu opens. */

@@ -56,6 +56,7 @@ import fendelor.apps.navBrowser.startup.interaction.InteractionRunner;
 import fendelor.apps.navBrowser.y.b.StepRunner;
 import fendelor.map.chain.StepChain;
 import fendelor.map.descriptor.MapDescriptor2;
+import fendelor.map.descriptor.MultiMap;
 import shared.onyx.lang.StringTable;
 import shared.onyx.lang.StringTableManager;
 import shared.onyx.web.MapFileUrl;
@@ -278,6 +279,12 @@ public class NavBrowser extends MIDlet implements AppHost {
 			view.setMap(layer, false);
 			layer.detach();
 			DisplayController2.getScreen().setCurrent(view);
+			// the map opened last opens again where it was left
+			ApplicationState.MapState last = state.mLastOpenedMap;
+			MapDescriptor2 lastMap = last != null ? MultiMap.findByIdentifier(last.mMapId) : null;
+			if (lastMap != null) {
+				switchMap(lastMap, last.getMapLayerState(), last.mMapType);
+			}
 			actionQueue = PoiManager.getInstance();
 			LegacyPoiImporter.importLegacyPois();
 			TrackActions.registerAll(getTrackStorage());
