@@ -48,6 +48,9 @@ public class SvgParser {
 			if (svg.getDocumentViewBox() == null && svg.getDocumentWidth() > 0 && svg.getDocumentHeight() > 0) {
 				svg.setDocumentViewBox(0, 0, svg.getDocumentWidth(), svg.getDocumentHeight());
 			}
+			// the drawing fills the area given below, whatever size the file states
+			svg.setDocumentWidth("100%");
+			svg.setDocumentHeight("100%");
 			svg.setDocumentPreserveAspectRatio(mode == Mode.ScaleFill ? PreserveAspectRatio.STRETCH
 					: mode == Mode.Center ? PreserveAspectRatio.LETTERBOX : PreserveAspectRatio.START);
 			float w = scaledWidth > 0 ? scaledWidth : width;
