@@ -219,6 +219,7 @@ public class NavMenu implements IconSet, ItemListener {
             public void complete() {
                 if (error == null) {
                     screen.refresh();
+                    DisplayController2.getScreen().setCurrent(screen);
                 } else {
                     Logger2.error(StringTable.ERROR_OPENING_PROP_VIEWER,error);                    
                 }

@@ -148,14 +148,14 @@ public abstract class TrackManagementDialog {
 			Logger tf = new Logger() {
 				@Override
 				public void log(String arg) {
-					// Setting 1 copies from the resolvePath folder to the resolveName folder, any
-					// other value copies the other way; the copy runs off the calling thread.
+					// Setting 1 copies from the data folder to the resolveName folder, any other
+					// value copies the other way; the copy runs off the calling thread.
 					int var = PropertyManager.getInstance().getInt(arg);
 
 					final String targetPath = var == 1 ? AppContext.getApp().resolveName("tracks")
-							: AppContext.getApp().resolveName("tracks");
+							: AppContext.getApp().getDataDirPath("tracks");
 					final String sourcePath = var == 0 ? AppContext.getApp().resolveName("tracks")
-							: AppContext.getApp().resolveName("tracks");
+							: AppContext.getApp().getDataDirPath("tracks");
 
 					TaskExecutor.executeDefault(new Task() {
 						@Override

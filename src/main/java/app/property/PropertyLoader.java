@@ -146,7 +146,7 @@ public class PropertyLoader {
          public void visit(MeasureType group, ObjectList<PropertyKey> items) {
             final CollapsibleGroup section;
             if (!TextUtils2.isNullOrEmpty(group.getName())) {
-               section = new CollapsibleGroup(group.getName(), null);
+               section = new CollapsibleGroup(group.getName(), new ListItem[0]);
                section.attachTo(form);
             } else {
                section = null;

@@ -28,7 +28,8 @@ class StringProperty extends ColorItem implements Dismissible {
 
    @Override
    public void dismiss() {
-      final String itemText = getColor().name;
+      // stored as UserColors.findColor reads it
+      final String itemText = app.color.Color.formatColor(getColor().value);
       try {
          helper.saveValue(itemText);
          PropertyManager.getInstance().putValue(helper.name, itemText);

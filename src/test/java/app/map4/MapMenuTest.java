@@ -59,21 +59,23 @@ public class MapMenuTest {
 		return maps;
 	}
 
-	/** Taps the MENU tab's show-map row and waits for the map menu. */
-	public static MapMenu openMapMenu(MapView view) throws Exception {
-		MenuList menu = null;
-		int row = -1;
+	/** Taps the row of a menu tab (MENU, SPEICHERN, TRACK, ...) that runs the given item. */
+	public static void tapMenuRow(MapView view, MenuItem2 item) throws Exception {
 		Field f = MenuController.class.getDeclaredField("itemViews");
 		f.setAccessible(true);
 		for (Object tab : ((java.util.Map<?, ?>) f.get(view.gestureLayer)).values())
 			for (int i = 0; i < ((MenuList) tab).size(); i++)
-				if (((MenuList.ListEntry) ((MenuList) tab).getItem(i).data).getDefinition().getSource() == MenuItem2.mapItem) {
-					menu = (MenuList) tab;
-					row = i;
+				if (((MenuList.ListEntry) ((MenuList) tab).getItem(i).data).getDefinition().getSource() == item) {
+					((MenuList) tab).setSelected(i, true);
+					((MenuList) tab).onItemAction(ListScreen.SELECT_COMMAND, (MenuList) tab);
+					return;
 				}
-		// the MENU tab's show-map row
-		menu.setSelected(row, true);
-		menu.onItemAction(ListScreen.SELECT_COMMAND, menu);
+		throw new AssertionError("no row for " + item);
+	}
+
+	/** Taps the MENU tab's show-map row and waits for the map menu. */
+	public static MapMenu openMapMenu(MapView view) throws Exception {
+		tapMenuRow(view, MenuItem2.mapItem);
 		Object layer = null;
 		for (int i = 0; i < 200 && !(layer instanceof MapMenu); i++) {
 			Thread.sleep(50);
@@ -129,7 +131,7 @@ public class MapMenuTest {
 		rows.performItemClick(row, group, groups.getGroupId(group));
 	}
 
-	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 100 && !done.call(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();

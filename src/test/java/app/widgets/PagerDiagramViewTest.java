@@ -16,9 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.navigation.TrackDirectory;
 import app.ui.PlatformHost;
 import app.ui.WidgetHost;
-import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.StartApp;
 
@@ -45,7 +45,8 @@ public class PagerDiagramViewTest {
 	@Test
 	public void anOpenedTrackShowsItsDiagramPage() throws Exception {
 		NavBrowser app = StartApp.start();
-		File dir = new File(AppContext.getApp().resolveName("tracks").replaceFirst("^file:/+", "/"));
+		// the tracks folder, where a recording writes its track too
+		File dir = new File(TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
 		dir.mkdirs();
 		Files.write(new File(dir, "walk.gpx").toPath(), ("<?xml version=\"1.0\"?><gpx><trk><name>walk</name><trkseg>"
 				+ pt(47.0, 500, 0) + pt(47.001, 500, 1) + pt(47.002, 530, 2) + pt(47.003, 520, 3)

@@ -5,6 +5,7 @@ import javax.microedition.midlet.MIDlet;
 import account.auth.AccountService;
 import app.account.AccountManagerImpl;
 import app.archive.FileOperation;
+import app.navigation.TrackDirectory;
 import app.audio.AndroidServiceManager;
 import k.a.service.BaseServiceManager;
 import app.audio.ServiceClient;
@@ -536,7 +537,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 	@Override
 	public void openTrack(String name, Callback callback, boolean debug) {
 		try {
-			track.addTrack(Track.open(QueryOptionsFactory.getInstance().create(false, true), resolveName("tracks") + name), true, Switch.ENABLED);
+			track.addTrack(Track.open(QueryOptionsFactory.getInstance().create(false, true), FileOperation.joinPath(TrackDirectory.getTracksPath(), name)), true, Switch.ENABLED);
 			if (callback != null) {
 				callback.run2();
 			}

@@ -1,0 +1,64 @@
+package app.property;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.color.Color;
+import app.colors.UserColors;
+import app.core.PropertyManager;
+import app.map4.MapMenuTest;
+import app.map4.MapSymbols;
+import app.ui.ActionDialog;
+import app.map4.MapView;
+import app.ui2.DisplayController2;
+import app.util.MenuItem2;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.apps.navBrowser.StartApp;
+
+@RunWith(MidletTestRunner.class)
+public class PropertyScreenTest {
+
+	/** The MENU tab's settings row shows the settings screen, and each of its pages opens with its groups. */
+	@Test
+	public void theSettingsScreenOpensFromTheMenuTabWithItsPages() throws Exception {
+		NavBrowser app = StartApp.start();
+		MapMenuTest.tapMenuRow((MapView) app.getMapControl(), MenuItem2.propItem);
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof PropertyScreen);
+		PropertyScreen screen = (PropertyScreen) DisplayController2.getScreen().getActiveScreen();
+		for (int i = 0; i < screen.size(); i++) {
+			Object before = ShadowDialog.getLatestDialog();
+			// a tap on the page's row
+			assertTrue(PropertyWidgets.runAction(screen.getItem(i), null));
+			ShadowLooper.idleMainLooper();
+			assertNotSame(screen.getLabel(i), before, ShadowDialog.getLatestDialog());
+			if ("3D".equals(screen.getLabel(i))) {
+				// its named group, the 3D view's settings, shows with them
+				MapMenuTest.waitFor(() -> ((ActionDialog) ShadowDialog.getLatestDialog()).itemCount() > 1);
+			}
+		}
+	}
+
+	/** A palette colour chosen in the track colour's editor is stored as the map reads it. */
+	@Test
+	public void aColourChosenForTheTrackReachesTheMapSymbols() throws Exception {
+		StartApp.start();
+		PropertyManager settings = PropertyManager.getInstance();
+		Color chosen = UserColors.getInstance().getColors()[4];
+		// the editor as the settings page builds it, left with the chosen colour
+		StringProperty editor = new StringProperty(new PropertyScreen(), settings.getItemInfo("trk.color"), "trk.color",
+				"track", settings.getString("trk.color"));
+		editor.setColor(chosen);
+		editor.dismiss();
+		assertEquals(chosen.value, MapSymbols.trackColor[0]);
+		// and the editor opens on it again
+		assertEquals(chosen.value, UserColors.getInstance().findColor(settings.getString("trk.color")).value);
+	}
+}
