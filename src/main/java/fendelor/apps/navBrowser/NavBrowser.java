@@ -5,6 +5,7 @@ import javax.microedition.midlet.MIDlet;
 import account.auth.AccountService;
 import app.account.AccountManagerImpl;
 import app.archive.FileOperation;
+import app.ui2.MainMenu;
 import app.navigation.TrackDirectory;
 import app.audio.AndroidServiceManager;
 import k.a.service.BaseServiceManager;
@@ -290,6 +291,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 			LegacyPoiImporter.importLegacyPois();
 			TrackActions.registerAll(getTrackStorage());
 			itemListener = new MapCommandRegistrar(this, PropertyManager.getInstance());
+			// the plugins fill the info menu's extensions afresh
+			MainMenu.resetExtensions();
 			PluginManager.getInstance().init(this);
 
 			new InteractionRunner().dispatch(this);
