@@ -1,0 +1,50 @@
+package fendelor.apps.navBrowser;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.map4.MapMenuTest;
+import app.track.Track;
+
+@RunWith(MidletTestRunner.class)
+public class FileReceivedHandlerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String pt(double lat, int minute) {
+		return "<trkpt lat=\"" + lat + "\" lon=\"11.0\"><ele>500</ele><time>2024-05-01T10:0" + minute + ":00Z</time></trkpt>";
+	}
+
+	/** A GPX file that another app sends with VIEW opens as a track with all its points. */
+	@Test
+	public void aGpxSentByAViewIntentOpensWithAllItsPoints() throws Exception {
+		NavBrowser app = StartApp.start();
+		File gpx = tmp.newFile("sent.gpx");
+		Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?><gpx><trk><name>sent</name><trkseg>" + pt(47.0, 0) + pt(47.001, 1)
+				+ pt(47.002, 2) + pt(47.003, 3) + pt(47.004, 4) + "</trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));
+		// as Android hands the running app the file
+		java.lang.reflect.Method newIntent = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("onNewIntent", Intent.class);
+		newIntent.setAccessible(true);
+		newIntent.invoke(app, new Intent(Intent.ACTION_VIEW, Uri.fromFile(gpx)));
+		MapMenuTest.waitFor(() -> {
+			ShadowLooper.idleMainLooper();
+			Track t = app.getTrack().getCurrentTrack();
+			return t != null && t.getPointCount() == 5;
+		});
+		assertEquals(444, app.getTrack().getCurrentTrack().stats.getDistance(), 2);
+	}
+}
