@@ -85,7 +85,7 @@ public class Tour {
       case 6:
         durationMinutes = Integer.parseInt(part);
         break;
-      // Example: "4712301112345" becomes "47:12:30,011:23:45"; a leading '-' shifts each insert by
+      // Example: "4712300112345" becomes "47:12:30,011:23:45"; a leading '-' shifts each insert by
       // one.
       case 7:
         /*
@@ -98,9 +98,9 @@ public class Tour {
         t.insert(ofs + 3, ':');
         t.insert(ofs + 6, ',');
         ofs = ofs + 6;
-        // The longitude has three degree digits, so its first separator is three places after the
-        // comma, four if signed.
-        ofs = ofs + ((t.charAt(ofs + 1) == '-') ? 4 : 3);
+        // The longitude has three degree digits, so its first separator follows them, four places
+        // after the comma, five if signed.
+        ofs = ofs + ((t.charAt(ofs + 1) == '-') ? 5 : 4);
         t.insert(ofs, ':');
         t.insert(ofs + 3, ':');
         this.schedule = new Coordinate(t.toString());

@@ -1,0 +1,54 @@
+package tour.search;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.geo.Coordinate;
+import app.map4.MapMenuTest;
+import app.search.SearchResult;
+import app.tour.Tour;
+import app.tour.search.TourSearchScreen;
+import app.ui2.DisplayController2;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.navBrowser.StartApp;
+
+@RunWith(MidletTestRunner.class)
+public class LocalTourSearchTest {
+
+	/** The result list's tours, as the search screen keeps them. */
+	private static SearchResult lastResult() throws Exception {
+		java.lang.reflect.Field f = TourSearchScreen.class.getDeclaredField("lastResult");
+		f.setAccessible(true);
+		return (SearchResult) f.get(null);
+	}
+
+	/** Offline, the tour search lists the tours of the tours folder that lie around the place. */
+	@Test
+	public void anOfflineTourSearchListsTheLocalToursThatMatch() throws Exception {
+		StartApp.start();
+		File dir = new File(AppContext.getApp().resolveName("touren").replaceFirst("^file:/+", "/"));
+		dir.mkdirs();
+		// near 47.21 N 11.25 E: a tour of the form's first activity and one of another; one some 800 km south
+		for (String tour : new String[] { "Hut_1_1_20_500_3000_45_4712300111500_39.pk",
+				"Far_1_1_20_500_3000_45_4012300111500_39.pk", "Ab_3_1_10_400_2000_30_4712300111500_34.pk" })
+			Files.write(new File(dir, tour).toPath(), new byte[4]);
+		// the search button's screen, searching at a place
+		AppContext.getApp().openSearch();
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof TourSearchScreen);
+		((TourSearchScreen) DisplayController2.getScreen().getActiveScreen()).setLocation(new Coordinate(47.25, 11.25, 0f));
+		MapMenuTest.waitFor(() -> lastResult() != null && lastResult().getResults().size() > 0);
+		List<String> names = new ArrayList<String>();
+		for (Tour t : lastResult().getResults())
+			names.add(t.name);
+		assertEquals("[Hut]", names.toString());
+	}
+}
