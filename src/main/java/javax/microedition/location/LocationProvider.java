@@ -145,8 +145,13 @@ public class LocationProvider implements Switchable {
 		}.start();
 	}
 
+	/**
+	 * Stops the updates and releases the sensors that this provider registered.
+	 */
 	public void reset() {
 		LocationService.removeLocationUpdates(platformListener);
+		compass = switchSensor(compass, Sensor.TYPE_ROTATION_VECTOR, false);
+		setLocked(false);
 	}
 
 	public int getState() {
