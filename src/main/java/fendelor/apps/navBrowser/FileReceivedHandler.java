@@ -8,15 +8,12 @@ import app.util.Logger2;
 import app.util.Receiver;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.Switch;
-import fendelor.map.descriptor.loader.LoadedMap;
-import fendelor.map.descriptor.loader.MapInfoLoader;
 import shared.onyx.web.MapFileUrl;
-import app.map4.MapView2;
 
 /**
- * Last in line: a local file no other handler took. A track (.trk, .gpx) opens, a map info file
- * opens its map, a licence file goes to the app folder, where the licence manager imports it; any
- * other file is reported as not supported.
+ * Last in line: a local file no other handler took. A track (.trk, .gpx) opens, a licence file goes
+ * to the app folder, where the licence manager imports it; any other file is reported as not
+ * supported. Map info files go to NetMapFileHandler.
  */
 public class FileReceivedHandler implements UrlHandler {
 
@@ -26,10 +23,6 @@ public class FileReceivedHandler implements UrlHandler {
 		if (name.endsWith(".trk") || name.endsWith(".gpx")) {
 			AppContext.getApp().getTrack().addTrack(Track.open(QueryOptionsFactory.getInstance().create(false, true), url.getPath()), true, Switch.ENABLED);
 			msg = "#fileReceived: track '" + url.getFileName() + "'";
-		} else if (name.endsWith(".info")) {
-			LoadedMap loaded = new MapInfoLoader().load(url.getPath());
-			AppContext.getApp().switchMap(loaded.getMap(), null, MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR);
-			msg = "#fileReceived: map '" + url.getFileName() + "'";
 		} else if (name.endsWith(".lic")) {
 			FileOperation.copyFile(url.getPath(), AppContext.getApp().resolveName("app") + "apemap.lic");
 			LicenseManager.getInstance().importLicenseFile();

@@ -67,8 +67,8 @@ public class NetMapFileHandler implements UrlHandler {
 	}
 
 	public boolean accepts(MapFileUrl url) {
-		// Only file-scheme URLs naming .apemap files, case-sensitive.
-		return url.getScheme().equals("file") && url.getFileName().endsWith(".apemap"); 
+		// Only file-scheme URLs naming map info files (.apemap, .info), case-sensitive.
+		return url.getScheme().equals("file") && (url.getFileName().endsWith(".apemap") || url.getFileName().endsWith(".info"));
 	}
 	
 	protected void openMap(String netMapResult) {

@@ -47,4 +47,21 @@ public class FileReceivedHandlerTest {
 		});
 		assertEquals(444, app.getTrack().getCurrentTrack().stats.getDistance(), 2);
 	}
+
+	/** A map info file sent with VIEW joins the maps and opens. */
+	@Test
+	public void aMapInfoFileSentByAViewIntentOpensItsMap() throws Exception {
+		NavBrowser app = StartApp.start();
+		File info = tmp.newFile("sent.info");
+		Files.write(info.toPath(), ("name=sent\nminzoom=5\nmaxzoom=7\nurl=" + StartApp.server.getUrl() + "/t/@Z/@X/@Y.png\n")
+				.getBytes(StandardCharsets.UTF_8));
+		java.lang.reflect.Method newIntent = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("onNewIntent", Intent.class);
+		newIntent.setAccessible(true);
+		newIntent.invoke(app, new Intent(Intent.ACTION_VIEW, Uri.fromFile(info)));
+		MapMenuTest.waitFor(() -> {
+			ShadowLooper.idleMainLooper();
+			return app.getMapView() != null && app.getMapView().getCurrentMap() != null
+					&& "sent".equals(app.getMapView().getCurrentMap().getDisplayNickname(false));
+		});
+	}
 }
