@@ -183,7 +183,8 @@ public class TextUtils2 {
 	}
 
 	public static boolean regionMatches(byte[] a, int aOff, byte[] b, int bOff, int len) {
-		if (aOff + len > a.length || bOff + len > b.length) return false;
+		// An empty key (a map without licence data has null bytes) matches nothing.
+		if (b == null || aOff + len > a.length || bOff + len > b.length) return false;
 		for (int i = 0; i < len; i++) {
 			if (a[aOff + i] != b[bOff + i]) return false;
 		}
