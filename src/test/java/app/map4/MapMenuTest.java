@@ -49,7 +49,7 @@ public class MapMenuTest {
 	}
 
 	/** Two map info files in the maps folder, alpha and beta, whose tiles the stand-in server has not. */
-	static File writeMaps() throws Exception {
+	public static File writeMaps() throws Exception {
 		File maps = new File(AppContext.getApp().resolveName("maps").replaceFirst("^file:/+", "/"));
 		maps.mkdirs();
 		for (String name : new String[] { "alpha", "beta" })
