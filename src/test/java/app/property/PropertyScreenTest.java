@@ -46,6 +46,31 @@ public class PropertyScreenTest {
 		}
 	}
 
+	/** On the track page, the track filter switched on is stored, and a next start reads it. */
+	@Test
+	public void aSettingChangedOnItsPageIsReadBackAfterARestart() throws Exception {
+		NavBrowser app = StartApp.start();
+		assertEquals("false", PropertyManager.getInstance().getValue("use filter"));
+		MapMenuTest.tapMenuRow((MapView) app.getMapControl(), MenuItem2.propItem);
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof PropertyScreen);
+		PropertyScreen screen = (PropertyScreen) DisplayController2.getScreen().getActiveScreen();
+		for (int i = 0; i < screen.size(); i++)
+			if (((app.actions.ConditionalAction) screen.getItem(i).data).getDescriptor() == core.base.util.MenuEntry.GRAPH)
+				PropertyWidgets.runAction(screen.getItem(i), null);
+		ShadowLooper.idleMainLooper();
+		ActionDialog page = (ActionDialog) ShadowDialog.getLatestDialog();
+		BooleanProperty filter = null;
+		for (int i = 0; i < page.itemCount(); i++)
+			if (page.getItem2(i) instanceof BooleanProperty && ((BooleanProperty) page.getItem2(i)).helper.name.equals("use filter"))
+				filter = (BooleanProperty) page.getItem2(i);
+		// a tap on "on"
+		filter.setSelected(0, true);
+		filter.onClick2();
+
+		StartApp.start();
+		assertEquals("true", PropertyManager.getInstance().getValue("use filter"));
+	}
+
 	/** A palette colour chosen in the track colour's editor is stored as the map reads it. */
 	@Test
 	public void aColourChosenForTheTrackReachesTheMapSymbols() throws Exception {
