@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 
 import java.time.Duration;
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,6 +37,7 @@ import app.geo.Receiver;
 import app.gps.GpsLocation;
 import app.map4.MapMarker;
 import app.map4.MapTileTest;
+import app.track.Track;
 import app.map4.MapView2;
 import app.statistic.DistanceTrackStatistic;
 import app.stats.StatisticValue;
@@ -116,6 +118,32 @@ public class LocationProviderTest {
 		for (int i = 0; length == null || !(length instanceof DistanceTrackStatistic); i++)
 			length = StatisticsManagerImpl.getInstance().getStatisticAt(i);
 		assertEquals(0.056, length.getAverage(), 0.002);
+	}
+
+	/** Start, Stop and Finish on the map's recording screen: Finish ends the recording and writes its file. */
+	@Test
+	public void aTrackFinishedOnTheRecordingScreenIsNoLongerRecordedAndIsWritten() throws Exception {
+		StartApp.start();
+		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), "http://localhost/@Z/@X/@Y.png");
+		assertTrue(AppContext.getApp().switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)),
+				MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
+		app.screens.MainScreen screen = (app.screens.MainScreen) app.map4.MapMenuTest.field(AppContext.getApp().getMapControl(), "tracker");
+		screen.startRecording();
+		final List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
+		AppContext.getApp().getLocationHistory().addListener(history::add);
+		LocationProvider.getInstance().start(1);
+		locate(47.5, 8.25, history);
+		locate(47.5005, 8.25, history);
+		Track track = AppContext.getApp().getTrack().getRecordingTrack();
+		assertEquals(2, track.data.points.size());
+
+		screen.stopRecording();
+		assertEquals(2, AppContext.getApp().getTrack().getTrackCount());
+		screen.finishRecording();
+		assertEquals(1, AppContext.getApp().getTrack().getTrackCount());
+		assertEquals(null, AppContext.getApp().getTrack().getRecordingTrack());
+		File written = new File(track.getName().replaceFirst("^file:/+", "/"));
+		app.map4.MapMenuTest.waitFor(() -> written.isFile() && written.length() > 0);
 	}
 
 	/** Android plays its part: it creates the service the app starts and hands it the location. */

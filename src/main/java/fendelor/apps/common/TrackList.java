@@ -50,7 +50,7 @@ public class TrackList implements TrackRecorder {
 		}
 		opened = current = track;
 		show(track, false);
-		setRecording(true);
+		record(true);
 	}
 
 	/**
@@ -64,9 +64,21 @@ public class TrackList implements TrackRecorder {
 	}
 
 	/**
-	 * Takes fixes into the opened track again, or pauses taking them.
+	 * The recording screen's Finish calls it with true once its statistics are stopped: the
+	 * recording ends as with finish. False pauses it.
 	 */
 	public void setRecording(boolean value) {
+		if (value) {
+			finish();
+		} else {
+			record(false);
+		}
+	}
+
+	/**
+	 * Takes fixes into the opened track again, or pauses taking them.
+	 */
+	private void record(boolean value) {
 		if (opened == null || value == (state == 3)) {
 			return;
 		}
@@ -150,7 +162,7 @@ public class TrackList implements TrackRecorder {
 	}
 
 	public void pause() {
-		setRecording(false);
+		record(false);
 	}
 
 	/**
@@ -232,7 +244,7 @@ public class TrackList implements TrackRecorder {
 	 */
 	public void startTrack() {
 		if (opened != null) {
-			setRecording(true);
+			record(true);
 		} else {
 			setOpenedTrack(new Track(QueryOptionsFactory.getInstance().create(true, false),
 					FileOperation.joinPath(TrackDirectory.getTracksPath(), TrackTools.timestampForFile() + ".trk")), false);

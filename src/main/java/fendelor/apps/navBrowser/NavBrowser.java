@@ -387,8 +387,10 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public void setTrackingEnabled(boolean value) {
-		if (track != null) {
-			track.setRecording(value);
+		if (track != null && value) {
+			track.startTrack();
+		} else if (track != null) {
+			track.pause();
 		}
 	}
 
@@ -600,7 +602,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 	@Override
 	public void resumeTrack() {
 		if (track != null) {
-			track.setRecording(true);
+			track.startTrack();
 		}
 	}
 
