@@ -120,7 +120,10 @@ public class LocationProviderTest {
 		assertEquals(0.056, length.getAverage(), 0.002);
 	}
 
-	/** Start, Stop and Finish on the map's recording screen: Finish ends the recording and writes its file. */
+	/**
+	 * Start, Stop and Finish on the map's recording screen: Finish ends the recording and writes its
+	 * file, which opens by its name with all its points.
+	 */
 	@Test
 	public void aTrackFinishedOnTheRecordingScreenIsNoLongerRecordedAndIsWritten() throws Exception {
 		StartApp.start();
@@ -144,6 +147,12 @@ public class LocationProviderTest {
 		assertEquals(null, AppContext.getApp().getTrack().getRecordingTrack());
 		File written = new File(track.getName().replaceFirst("^file:/+", "/"));
 		app.map4.MapMenuTest.waitFor(() -> written.isFile() && written.length() > 0);
+		Thread.sleep(500);
+		// opened by its name, it holds its points and its length
+		AppContext.getApp().openTrack(written.getName(), null, false);
+		Track read = AppContext.getApp().getTrack().getCurrentTrack();
+		assertEquals(2, read.getPointCount());
+		assertEquals(track.stats.getDistance(), read.stats.getDistance(), 1);
 	}
 
 	/** Android plays its part: it creates the service the app starts and hands it the location. */
