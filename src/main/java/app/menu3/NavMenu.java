@@ -66,6 +66,7 @@ public class NavMenu implements IconSet, ItemListener {
     private ItemDef settingsButton;
     private ItemDef pictureButton;
     private ItemDef reloadButton;
+    private ItemDef infoButton;
     private ItemDef mapButton;
     private ItemDef locateButton;
     private ItemDef trackStartButton;
@@ -103,6 +104,7 @@ public class NavMenu implements IconSet, ItemListener {
     	settingsButton = createButtonForId(MenuItem2.helpItem);
     	pictureButton = createButtonForId(MenuItem2.propItem);
     	reloadButton = createButtonForId(MenuItem2.exitItem);
+    	infoButton = createButtonForId(MenuItem2.whistleItem);
     	mapButton = createButtonForId(MenuItem2.localSearchItem);
     	locateButton = createButtonForId(MenuItem2.searchResultsItem);
     	trackStartButton = createButtonForId(MenuItem2.setTrackProps);
@@ -136,6 +138,8 @@ public class NavMenu implements IconSet, ItemListener {
         mainMenu.addItem(closeButton, false);
         mainMenu.addItem(pictureButton, false);
         mainMenu.addItem(settingsButton, false);
+        // the info menu, which the plugins fill through getAlarmIcon
+        mainMenu.addItem(infoButton, false);
         // Devices reporting flag 1024 get no reloadButton in the main menu; handleMainCommand
         // still checks for it but is never reached from this menu on such devices.
         if (!DeviceInfo.getInstance().hasFlag(1024)) {
@@ -308,6 +312,8 @@ public class NavMenu implements IconSet, ItemListener {
     		openTrackScreen();
     	} else if(o == settingsButton) {
 			AppContext.getApp().restartGps();
+    	} else if(o == infoButton) {
+    		DisplayController2.getScreen().setCurrent(new MainMenu(false, false));
     	} else if(o == reloadButton) {
 			AppContext.getApp().closeDialog();
     	} else return false;

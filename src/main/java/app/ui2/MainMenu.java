@@ -29,6 +29,7 @@ import fendelor.apps.common.ItemManager;
 import fendelor.apps.navBrowser.NavInfoWriter;
 
 import shared.onyx.lang.StringTable;
+import fendelor.apps.common.AppContext;
 import shared.onyx.microedition.lcdui.ItemWidget;
 import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.microedition.lcdui.Visualisation;
@@ -182,7 +183,11 @@ public class MainMenu extends ItemWidget implements ActionListener {
         DisplayController2.getScreen().setCurrent(DisplayController2.getInstance().canvas);
     }
 
+    /**
+     * Update: back on the map, its menu opens with the map list, which loads the maps again.
+     */
     public void openExtra() {
-        throw null;
+        exitMenu();
+        AppContext.getApp().getMapControl().showMap();
     }
 }

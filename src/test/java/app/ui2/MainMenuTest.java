@@ -1,6 +1,7 @@
 package app.ui2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MidletTestRunner;
@@ -10,8 +11,44 @@ import org.junit.runner.RunWith;
 
 import fendelor.apps.navBrowser.StartApp;
 
+import app.core.RatingScreen;
+import app.license.ui.LicenseShopTest;
+import app.map4.MapMenu;
+import app.map4.MapMenuTest;
+import app.map4.MapView;
+import app.util.MenuItem2;
+import fendelor.apps.navBrowser.NavBrowser;
+import shared.onyx.lang.StringTable;
+
 @RunWith(MidletTestRunner.class)
 public class MainMenuTest {
+
+	static MainMenu shown() {
+		return (MainMenu) DisplayController2.getScreen().getActiveScreen();
+	}
+
+	/** The MENU tab's info row opens the info menu; its about row shows the app's version, its update row the maps. */
+	@Test
+	public void theInfoMenuOpensFromTheMenuTabAndRunsItsItems() throws Exception {
+		NavBrowser app = StartApp.start();
+		MapView view = (MapView) app.getMapControl();
+		MapMenuTest.tapMenuRow(view, MenuItem2.whistleItem);
+		assertTrue(DisplayController2.getScreen().getActiveScreen() instanceof MainMenu);
+		int about = -1, update = -1;
+		for (int i = 0; i < shown().size(); i++) {
+			if (StringTable.aboutApp.equals(shown().getLabel(i)))
+				about = i;
+			if (StringTable.updateMaps.equals(shown().getLabel(i)))
+				update = i;
+		}
+		LicenseShopTest.tapRow(shown(), about);
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof RatingScreen);
+
+		MapMenuTest.tapMenuRow(view, MenuItem2.whistleItem);
+		LicenseShopTest.tapRow(shown(), update);
+		assertSame(DisplayController2.getInstance().canvas, DisplayController2.getScreen().getActiveScreen());
+		MapMenuTest.waitFor(() -> MapMenuTest.field(view, "activeLayer") instanceof MapMenu);
+	}
 
 	/** Each start in one process lists the plugins' info menu items once. */
 	@Test

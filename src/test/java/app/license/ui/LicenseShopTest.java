@@ -50,7 +50,7 @@ public class LicenseShopTest {
 	}
 
 	/** A tap on the left of a list row. */
-	static void tapRow(ListScreen list, int index) {
+	public static void tapRow(ListScreen list, int index) {
 		ListView rows = (ListView) list.getContentView();
 		View row = rows.getAdapter().getView(index, null, rows);
 		row.layout(0, 0, 400, 60);
