@@ -11,7 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.os.PowerManager;
+
 import app.color.Color;
+import app.ui.ListScreen;
+import app.ui.PlatformHost;
+import shared.onyx.microedition.lcdui.ActionWidget;
+import shared.onyx.microedition.lcdui.CollapsibleGroup;
 import app.colors.UserColors;
 import app.core.PropertyManager;
 import app.map4.MapMenuTest;
@@ -69,6 +75,32 @@ public class PropertyScreenTest {
 
 		StartApp.start();
 		assertEquals("true", PropertyManager.getInstance().getValue("use filter"));
+	}
+
+	/** The display light chosen bright on the display page keeps the screen bright. */
+	@Test
+	public void theDisplayLightChosenOnItsPageHoldsTheScreenBright() throws Exception {
+		NavBrowser app = StartApp.start();
+		MapMenuTest.tapMenuRow((MapView) app.getMapControl(), MenuItem2.propItem);
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof PropertyScreen);
+		PropertyScreen screen = (PropertyScreen) DisplayController2.getScreen().getActiveScreen();
+		for (int i = 0; i < screen.size(); i++)
+			if (((app.actions.ConditionalAction) screen.getItem(i).data).getDescriptor() == core.base.util.MenuEntry.SHARE)
+				PropertyWidgets.runAction(screen.getItem(i), null);
+		ShadowLooper.idleMainLooper();
+		ActionDialog page = (ActionDialog) ShadowDialog.getLatestDialog();
+		// the display group opens with a tap on its title
+		for (int i = 0; i < page.itemCount(); i++)
+			if (page.getItem2(i).getClass().getName().startsWith(CollapsibleGroup.class.getName()))
+				((ActionWidget) page.getItem2(i)).onCommand(ListScreen.SELECT_COMMAND, null);
+		ChoiceProperty light = null;
+		for (int i = 0; i < page.itemCount(); i++)
+			if (page.getItem2(i) instanceof ChoiceProperty && ((ChoiceProperty) page.getItem2(i)).helper.name.equals("display light"))
+				light = (ChoiceProperty) page.getItem2(i);
+		light.setSelected(2, true);
+		light.onClick2();
+		assertEquals("2", PropertyManager.getInstance().getValue("display light"));
+		assertTrue(((PowerManager.WakeLock) MapMenuTest.field(PlatformHost.instance, "brightLock")).isHeld());
 	}
 
 	/** A palette colour chosen in the track colour's editor is stored as the map reads it. */

@@ -1354,6 +1354,9 @@ public class StringTableImpl_EN {
 		StringTable.wantProduct = "Do you want to buy this product";
 		StringTable.buyQuestion = "?";
 		StringTable.priceLabel = "Price:";
+		StringTable.t4 = "Display light";
+		StringTable.u4 = "Keeps the screen lit while the app is shown";
+		StringTable.v4 = new String[] { "Off", "Dimmed", "Bright" };
 		StringTable.paymentFailed = "Payment failed!";
 		StringTable.record = "Record";
 		StringTable.sourceLabel = "Source";

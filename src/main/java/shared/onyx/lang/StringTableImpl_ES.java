@@ -1405,6 +1405,9 @@ public class StringTableImpl_ES {
     StringTable.wantProduct = "¿Quieres comprar";
     StringTable.buyQuestion = "el producto?";
     StringTable.priceLabel = "Precio:";
+    StringTable.t4 = "Luz de pantalla";
+    StringTable.u4 = "Mantiene la pantalla encendida mientras se muestra la app";
+    StringTable.v4 = new String[] { "Apagada", "Atenuada", "Brillante" };
     StringTable.paymentFailed = "Error en el pago.";
     StringTable.record = "Grabar";
     StringTable.sourceLabel = "Fuente";

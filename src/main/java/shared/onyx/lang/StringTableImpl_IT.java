@@ -1321,6 +1321,9 @@ public class StringTableImpl_IT
 		StringTable.wantProduct = "Vuole questo prodotto";
 		StringTable.buyQuestion = "acquistare?";
 		StringTable.priceLabel = "Prezzo:";
+		StringTable.t4 = "Luce dello schermo";
+		StringTable.u4 = "Mantiene lo schermo acceso mentre l'app è visibile";
+		StringTable.v4 = new String[] { "Spenta", "Attenuata", "Piena" };
 		StringTable.paymentFailed = "Pagamento non riuscito!";
 		StringTable.record = "Registrare";
 		StringTable.source = "Fonte";
