@@ -52,19 +52,24 @@ public class PropertyScreenTest {
 		}
 	}
 
+	/** The settings screen from the MENU tab, then a tap on the row of its page. */
+	static ActionDialog openPage(NavBrowser app, core.base.util.MenuEntry entry) throws Exception {
+		MapMenuTest.tapMenuRow((MapView) app.getMapControl(), MenuItem2.propItem);
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof PropertyScreen);
+		PropertyScreen screen = (PropertyScreen) DisplayController2.getScreen().getActiveScreen();
+		for (int i = 0; i < screen.size(); i++)
+			if (((app.actions.ConditionalAction) screen.getItem(i).data).getDescriptor() == entry)
+				PropertyWidgets.runAction(screen.getItem(i), null);
+		ShadowLooper.idleMainLooper();
+		return (ActionDialog) ShadowDialog.getLatestDialog();
+	}
+
 	/** On the track page, the track filter switched on is stored, and a next start reads it. */
 	@Test
 	public void aSettingChangedOnItsPageIsReadBackAfterARestart() throws Exception {
 		NavBrowser app = StartApp.start();
 		assertEquals("false", PropertyManager.getInstance().getValue("use filter"));
-		MapMenuTest.tapMenuRow((MapView) app.getMapControl(), MenuItem2.propItem);
-		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof PropertyScreen);
-		PropertyScreen screen = (PropertyScreen) DisplayController2.getScreen().getActiveScreen();
-		for (int i = 0; i < screen.size(); i++)
-			if (((app.actions.ConditionalAction) screen.getItem(i).data).getDescriptor() == core.base.util.MenuEntry.GRAPH)
-				PropertyWidgets.runAction(screen.getItem(i), null);
-		ShadowLooper.idleMainLooper();
-		ActionDialog page = (ActionDialog) ShadowDialog.getLatestDialog();
+		ActionDialog page = openPage(app, core.base.util.MenuEntry.GRAPH);
 		BooleanProperty filter = null;
 		for (int i = 0; i < page.itemCount(); i++)
 			if (page.getItem2(i) instanceof BooleanProperty && ((BooleanProperty) page.getItem2(i)).helper.name.equals("use filter"))
@@ -81,14 +86,7 @@ public class PropertyScreenTest {
 	@Test
 	public void theDisplayLightChosenOnItsPageHoldsTheScreenBright() throws Exception {
 		NavBrowser app = StartApp.start();
-		MapMenuTest.tapMenuRow((MapView) app.getMapControl(), MenuItem2.propItem);
-		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof PropertyScreen);
-		PropertyScreen screen = (PropertyScreen) DisplayController2.getScreen().getActiveScreen();
-		for (int i = 0; i < screen.size(); i++)
-			if (((app.actions.ConditionalAction) screen.getItem(i).data).getDescriptor() == core.base.util.MenuEntry.SHARE)
-				PropertyWidgets.runAction(screen.getItem(i), null);
-		ShadowLooper.idleMainLooper();
-		ActionDialog page = (ActionDialog) ShadowDialog.getLatestDialog();
+		ActionDialog page = openPage(app, core.base.util.MenuEntry.SHARE);
 		// the display group opens with a tap on its title
 		for (int i = 0; i < page.itemCount(); i++)
 			if (page.getItem2(i).getClass().getName().startsWith(CollapsibleGroup.class.getName()))
