@@ -1,15 +1,20 @@
 package fendelor.apps.navBrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +32,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.PropertyManager;
+import app.draw.AppState;
+import app.map4.MapLayer2D;
+import app.map4.MapMenuTest;
+import app.map4.MapView;
+import app.menu3.MenuButton;
+import app.ui.CanvasGraphics;
+import app.ui2.DisplayController2;
+import app.ui2.LayerScreen;
 import app.location2.LocationProvider;
 import standin.WebServiceStandIn;
 
@@ -93,12 +106,45 @@ public class StartApp {
 		return bitmap;
 	}
 
+	/**
+	 * The map screen as the user sees it, once the window's white start cover has cleared: the 2D
+	 * map's own surface (which a software draw of the window leaves out), the map view's controls
+	 * over it and the window's overlay buttons on top.
+	 */
+	public static Bitmap picture(NavBrowser app) throws Exception {
+		LayerScreen screen = DisplayController2.getInstance().canvas;
+		View overlay = ((ViewGroup) screen.getParent().getParent().getParent()).getChildAt(1);
+		for (int i = 0; i < 200 && ((ColorDrawable) overlay.getBackground()).getColor() != Color.TRANSPARENT; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
+		Canvas canvas = new Canvas(bitmap);
+		MapLayer2D map = (MapLayer2D) MapMenuTest.field(app.getMapControl(), "map");
+		((AppState) map.getState()).renderFrame(new CanvasGraphics(canvas, bitmap.getWidth(), bitmap.getHeight()));
+		screen.draw(canvas);
+		overlay.draw(canvas);
+		return bitmap;
+	}
+
+	/** The start shows the map screen with its controls inside the window. */
 	@Test
 	public void startAndSavePicture() throws Exception {
 		NavBrowser app = start();
+		Bitmap picture = picture(app);
 		try (FileOutputStream out = new FileOutputStream(new File("target", "start.png"))) {
-			draw(app).compress(Bitmap.CompressFormat.PNG, 100, out);
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		// the POS button, drawn whole inside the window, and the menu button at the bottom
+		MenuButton pos = MapView.posButton;
+		assertTrue(pos.x >= 0 && pos.x + pos.getWidth() <= picture.getWidth() && pos.y >= 0);
+		assertNotEquals(Color.WHITE, picture.getPixel(pos.x + pos.getWidth() / 2, pos.y + pos.getWidth() / 2));
+		Object menu = MapMenuTest.field(app.getMapControl(), "compassWidget");
+		int top = (Integer) MapMenuTest.field(menu, "top"), bottom = (Integer) MapMenuTest.field(menu, "bottom");
+		int middle = ((Integer) MapMenuTest.field(menu, "left") + (Integer) MapMenuTest.field(menu, "right")) / 2;
+		assertTrue(top >= 0 && bottom <= picture.getHeight());
+		assertNotEquals(Color.WHITE, picture.getPixel(middle, (top + bottom) / 2));
 	}
 
 	/** A start in the same process, as Android makes when the process outlives the activity. */
