@@ -34,6 +34,16 @@ public class MapCommandRegistrar implements ItemActionListener {
 			this.app.getTrackStorage().handle(cmd);
 			cmd = createCommand(MenuItem2.openMap3Item);
 			this.app.getTrackStorage().handle(cmd);
+			// the download menu's map area: two corners on the open 2D map, then its tiles are saved
+			this.app.getTrackStorage().handle(new AbstractMenuItem(MenuItem2.downloadMapAreaItem, Level.LOW) {
+				@Override
+				public Object invoke(KeyValuePair request, Session session) {
+					if (MapCommandRegistrar.this.app.getMapView() instanceof MapLayer2D) {
+						((MapLayer2D) MapCommandRegistrar.this.app.getMapView()).showRouteMenu(true);
+					}
+					return null;
+				}
+			});
 			loadCommands();
 		} catch (Exception e) {
 			Logger2.logErrorDetail("Registering Map Command failed " + e.getMessage(), e);

@@ -266,14 +266,16 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
             MapLayer2D.this.host.setStatus(text, -1, false);
           }
 
+          // The compact rectangle (showRouteMenu) saves the area's tiles to the cache; the other
+          // (setMenuOpen) deletes them. Each dialog closes its own rectangle.
           @Override
           protected void onFirstAction() {
-            MapLayer2D.this.showSaveDialog();
+            MapLayer2D.this.showLoadDialog();
           }
 
           @Override
           protected void onSecondAction() {
-            MapLayer2D.this.showLoadDialog();
+            MapLayer2D.this.showSaveDialog();
           }
 
           @Override

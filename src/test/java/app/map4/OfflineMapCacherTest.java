@@ -3,6 +3,7 @@ package app.map4;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.geo.Coordinate;
+import app.menu.KeyValuePair;
+import app.menu.MenuLookup;
+import app.ui.ActionLabel;
+import app.ui2.DisplayController2;
+import app.util.MenuItem2;
+import app.util.Session;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.apps.navBrowser.StartApp;
 import fendelor.map.descriptor.AtlasMap;
 
 @RunWith(MidletTestRunner.class)
@@ -39,13 +49,11 @@ public class OfflineMapCacherTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void savingAnAreaDownloadsItsTilesAndDeletingRemovesThem() throws Exception {
+	/** A loopback tile server, answering every tile with tile(), that keeps its connections open, as the app's HTTP client expects. */
+	static ServerSocket serveTiles(List<String> asked) throws IOException {
 		byte[] tile = MapTileTest.tile();
-		List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
-		// a loopback tile server that keeps its connections open, as the app's HTTP client expects
 		ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-		Thread serve = new Thread(() -> {
+		new Thread(() -> {
 			while (!server.isClosed()) {
 				try (Socket s = server.accept()) {
 					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
@@ -59,15 +67,28 @@ public class OfflineMapCacherTest {
 				} catch (IOException e) {
 				}
 			}
-		});
-		serve.start();
+		}).start();
+		return server;
+	}
+
+	/** A map of MapTileTest.makeMap served by the server, with the device online. */
+	static AtlasMap onlineMap(File dir, ServerSocket server) throws Exception {
+		AtlasMap map = MapTileTest.makeMap(dir, "http://localhost:" + server.getLocalPort() + "/@Z/@X/@Y.jpg");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(
+				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Thread.sleep(2100); // the app keeps its online state for two seconds
+		return map;
+	}
+
+	@Test
+	public void savingAnAreaDownloadsItsTilesAndDeletingRemovesThem() throws Exception {
+		byte[] tile = MapTileTest.tile();
+		List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
+		ServerSocket server = serveTiles(asked);
 		try {
 			File dir = tmp.getRoot();
-			AtlasMap map = MapTileTest.makeMap(dir, "http://localhost:" + server.getLocalPort() + "/@Z/@X/@Y.jpg");
-			shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(
-					ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-							ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-			Thread.sleep(2100); // the app keeps its online state for two seconds
+			AtlasMap map = onlineMap(dir, server);
 			// an area inside zoom 3's tile 4,3, zoom 2's tile 2,1 and zoom 1's tile 1,0
 			Coordinate[] area = { new Coordinate(30, 10, 0), new Coordinate(29.9, 10.1, 0) };
 			new OfflineMapCacher(area, map, true) {
@@ -84,6 +105,41 @@ public class OfflineMapCacherTest {
 			assertEquals(0, asked.size());
 			assertFalse(new File(dir, "2/2/1.npg").exists());
 			assertFalse(new File(dir, "3/4/3.npg").exists());
+		} finally {
+			server.close();
+		}
+	}
+
+	/** The download menu's map area command: two corners tapped on the open map, then Save and start. */
+	@Test
+	public void theMapAreaCommandTakesTwoCornersAndSavesTheAreasTiles() throws Exception {
+		List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
+		ServerSocket server = serveTiles(asked);
+		try {
+			File dir = tmp.getRoot();
+			AtlasMap map = onlineMap(dir, server);
+			NavBrowser nav = NavBrowser.instance;
+			assertTrue(nav.switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)), MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
+			StartApp.draw(nav);
+			Session command = MenuLookup.findItemByHelp(nav.getTrackStorage(), MenuItem2.downloadMapAreaItem);
+			command.invoke(new KeyValuePair(nav, null), command);
+			MapRectangle area = (MapRectangle) MapMenuTest.field(nav.getMapView(), "activeTool");
+			MapLayer2D layer = (MapLayer2D) nav.getMapView();
+			// about 40 km apart at zoom 3, inside the command's limit of 10000 km2
+			for (int[] corner : new int[][] { { layer.getWidth() / 2 - 1, layer.getHeight() / 2 - 1 },
+					{ layer.getWidth() / 2 + 1, layer.getHeight() / 2 + 1 } }) {
+				area.pointerReleased(corner[0], corner[1]);
+				assertTrue(area.isHit(corner[0], corner[1]));
+			}
+			Object save = MapMenuTest.field(area, "primaryButton");
+			Method click = save.getClass().getDeclaredMethod("onClick");
+			click.setAccessible(true);
+			click.invoke(save);
+			OfflineMapCacher cacher = (OfflineMapCacher) DisplayController2.getScreen().getActiveScreen();
+			cacher.onItemAction((ActionLabel) MapMenuTest.field(cacher, "primaryCommand"), cacher);
+			// zoom 3's tile 3,6 around the middle of the screen
+			MapMenuTest.waitFor(() -> new File(dir, "3/3/6.npg").isFile());
+			assertTrue(asked.contains("/3/3/6.jpg"));
 		} finally {
 			server.close();
 		}
