@@ -34,6 +34,17 @@ public class MapCommandRegistrar implements ItemActionListener {
 			this.app.getTrackStorage().handle(cmd);
 			cmd = createCommand(MenuItem2.openMap3Item);
 			this.app.getTrackStorage().handle(cmd);
+			// the download menu's map: the tiles along the open track, for a map that may be saved
+			this.app.getTrackStorage().handle(new AbstractMenuItem(MenuItem2.downloadMapItem, Level.LOW) {
+				@Override
+				public Object invoke(KeyValuePair request, Session session) {
+					MapDescriptor2 map = MapCommandRegistrar.this.app.getMapView().getCurrentMap();
+					if (MapDownloader.checkMapUsable(map, true)) {
+						MapDownloader.startMapDownload((MultiMap) map, 0, MapCommandRegistrar.this.app.getTrack().getCurrentTrack(), true, 0);
+					}
+					return null;
+				}
+			});
 			// the download menu's map area: two corners on the open 2D map, then its tiles are saved
 			this.app.getTrackStorage().handle(new AbstractMenuItem(MenuItem2.downloadMapAreaItem, Level.LOW) {
 				@Override

@@ -30,8 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import app.geo.Coordinate;
+import app.track.QueryOptionsFactory;
+import app.track.Track;
+import app.track.TrackPoint;
+import shared.onyx.lang.StringTable;
 import app.menu.KeyValuePair;
 import app.menu.MenuLookup;
 import app.ui.ActionLabel;
@@ -140,6 +145,32 @@ public class OfflineMapCacherTest {
 			// zoom 3's tile 3,6 around the middle of the screen
 			MapMenuTest.waitFor(() -> new File(dir, "3/3/6.npg").isFile());
 			assertTrue(asked.contains("/3/3/6.jpg"));
+		} finally {
+			server.close();
+		}
+	}
+
+	/**
+	 * The download menu's map command along the open track: a map of an info file is no network map
+	 * (whose download needs Pro), so the command says that only network maps are stored offline.
+	 */
+	@Test
+	public void theDownloadMapCommandStoresOnlyNetworkMaps() throws Exception {
+		List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
+		ServerSocket server = serveTiles(asked);
+		try {
+			AtlasMap map = onlineMap(tmp.getRoot(), server);
+			NavBrowser nav = NavBrowser.instance;
+			assertTrue(nav.switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)), MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
+			assertFalse(map.isLocked());
+			Track track = new Track(QueryOptionsFactory.getInstance().createDefault(), (String) null);
+			track.appendPoint(new TrackPoint(new Coordinate(30, 10, 0), null, null));
+			track.appendPoint(new TrackPoint(new Coordinate(29.9, 10.1, 0), null, null));
+			nav.getTrack().addTrack(track, false);
+			Session command = MenuLookup.findItemByHelp(nav.getTrackStorage(), MenuItem2.downloadMapItem);
+			command.invoke(new KeyValuePair(nav, null), command);
+			// as a toast
+			MapMenuTest.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(StringTable.offlineNetworkOnlyHint));
 		} finally {
 			server.close();
 		}
