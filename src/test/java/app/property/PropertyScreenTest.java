@@ -101,6 +101,23 @@ public class PropertyScreenTest {
 		assertTrue(((PowerManager.WakeLock) MapMenuTest.field(PlatformHost.instance, "brightLock")).isHeld());
 	}
 
+	/** The app folder's "..." on the directory page asks for the storage to move the maps to. */
+	@Test
+	public void theAppFolderSettingOffersTheStoragesToMoveTheMapsTo() throws Exception {
+		NavBrowser app = StartApp.start();
+		ActionDialog page = openPage(app, core.base.util.MenuEntry.LIST);
+		TextEditProperty folder = null;
+		for (int i = 0; i < page.itemCount(); i++)
+			if (page.getItem2(i) instanceof TextEditProperty && ((TextEditProperty) page.getItem2(i)).helper.name.equals("use ape dir"))
+				folder = (TextEditProperty) page.getItem2(i);
+		folder.onCommand(folder.helper.property.getObserver().getCommand(), folder);
+		ShadowLooper.idleMainLooper();
+		// the storage chooser, a list of the storages
+		ListScreen storages = (ListScreen) MapMenuTest.field(ShadowDialog.getLatestDialog(), "this$0");
+		assertTrue(storages.size() > 0);
+		assertTrue(storages.getLabel(0).length() > 0);
+	}
+
 	/** A palette colour chosen in the track colour's editor is stored as the map reads it. */
 	@Test
 	public void aColourChosenForTheTrackReachesTheMapSymbols() throws Exception {

@@ -269,6 +269,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 			DisplayController2.getInstance().initSettings();
 			TrackManagementDialog.registerSettingFilters();
+			// the app-folder setting moves the maps to another storage
+			PropertyManager.getInstance().getItemInfo("use ape dir").setObserver(StorageSelector.INSTANCE.createMoveAction(folders));
 			track = new TrackList();
 			stateListener = LocationProvider.getInstance();
 			MapView view = new MapView();

@@ -13,8 +13,7 @@ import app.ui.WidgetContract;
 import app.ui2.Alerts;
 import app.util.Callback;
 import app.util.Logger2;
-import app.menu2.MenuEntry;
-import app.menu2.MenuList;
+import app.util.Observer;
 import app.util.Receiver;
 import onyx.microedition.lcdui.AlertPresenter;
 import shared.onyx.lang.StringTable;
@@ -136,12 +135,24 @@ public final class StorageSelector {
 		}
 	}
 
-	public MenuEntry createMoveAction(final FolderPaths folders) {
-		return new MenuList.ListEntry("...", new Callback() {
-			public void run2() {
-				showStorageSelection(folders);
+	/**
+	 * The "..." command of the app-folder setting: it asks for another storage and moves the maps.
+	 */
+	public Observer createMoveAction(final FolderPaths folders) {
+		final ActionLabel command = new ActionLabel("...", 8, 3);
+		return new Observer() {
+			public ActionLabel getCommand() {
+				return command;
 			}
-		});
+
+			public Runnable getAction() {
+				return new Runnable() {
+					public void run() {
+						showStorageSelection(folders);
+					}
+				};
+			}
+		};
 	}
 
 	public void askConfirm(final Callback something) {
