@@ -53,7 +53,7 @@ public class PropertyScreenTest {
 	}
 
 	/** The settings screen from the MENU tab, then a tap on the row of its page. */
-	static ActionDialog openPage(NavBrowser app, core.base.util.MenuEntry entry) throws Exception {
+	public static ActionDialog openPage(NavBrowser app, core.base.util.MenuEntry entry) throws Exception {
 		MapMenuTest.tapMenuRow((MapView) app.getMapControl(), MenuItem2.propItem);
 		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof PropertyScreen);
 		PropertyScreen screen = (PropertyScreen) DisplayController2.getScreen().getActiveScreen();
