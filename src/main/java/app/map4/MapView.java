@@ -925,6 +925,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
           if (recordOverlay == null)
             recordOverlay = new RecordingTrackPager(StatisticsManagerImpl.getInstance());
           recordOverlay.show();
+          overlayLayer.showNmsTab();
           clearState();
         }
       };

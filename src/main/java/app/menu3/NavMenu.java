@@ -447,6 +447,17 @@ public class NavMenu implements IconSet, ItemListener {
         }
         nmsMenu.refresh();
     }
+    /**
+     * A recording that starts after the menu was built gets the NMS tab too, as the constructor
+     * gives it to a recording that runs then.
+     */
+    public void showNmsTab() {
+        if (nmsMenu == null && !device.info.DeviceInfo.instance.isAdvancedTier() && AppContext.getApp().isRecording()) {
+            nmsMenu = createMenu(commandHost, nmsButton);
+            loadNmsData();
+        }
+    }
+
     public void dispatchMenu() {
         if (commandHost != null) {
             commandHost.setTitle(VersionInfo.getProductName());
