@@ -188,9 +188,13 @@ public class TourViewer {
                }
             });
          }
-         // Content is loaded as HTML data with the asset folder as base, so relative links inside
-         // the page resolve to bundled assets.
-         webView.loadDataWithBaseURL("file:///android_asset/www/", owner.html, "text/html", "UTF-8", null);
+         // A page from a file or the web is loaded from its address. Other content is loaded as
+         // HTML data with the asset folder as base, so relative links inside the page resolve to
+         // bundled assets.
+         if (owner.html.startsWith("file:") || owner.html.startsWith("http"))
+            webView.loadUrl(owner.html);
+         else
+            webView.loadDataWithBaseURL("file:///android_asset/www/", owner.html, "text/html", "UTF-8", null);
 
          // Mode 3 shows the page transparent and zoomable with no scroll frame; every other mode
          // wraps it in a white scroll view.
