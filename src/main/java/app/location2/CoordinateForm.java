@@ -76,6 +76,12 @@ public abstract class CoordinateForm extends LabeledItem
             }
                 break;
 
+            // Decimal degrees to six places, as Coordinate formats DD.DDDDDD.
+            case 8: {
+                result.append(String.valueOf(roundTo(val, 6)));
+            }
+                break;
+
             // Degrees, two-digit minutes and seconds rounded to two places, e.g. 47.25834 gives
             // "47" "15" "30.02" joined as "471530.02", the layout parseCoordinate expects for
             // format 4.
@@ -99,7 +105,9 @@ public abstract class CoordinateForm extends LabeledItem
 
                 result.append(String.valueOf(grad));
                 appendPadded(min, result);
-                appendPadded((int) sec, result);
+                // A value read from whole seconds comes back a hair below them (52 as
+                // 51.99999...), which the truncation must not turn into the second before.
+                appendPadded((int) (sec + 1e-6), result);
             }
                 break;
 
