@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.license2.LicenseManager;
 import app.map4.MapMenuTest;
 import app.track.Track;
 
@@ -63,5 +64,23 @@ public class FileReceivedHandlerTest {
 			return app.getMapView() != null && app.getMapView().getCurrentMap() != null
 					&& "sent".equals(app.getMapView().getCurrentMap().getDisplayNickname(false));
 		});
+	}
+
+	/** A licence file sent with VIEW is put into the app folder and imported; one that the server did not sign licenses nothing. */
+	@Test
+	public void aLicenceFileSentByAViewIntentIsImportedAndAnUnsignedOneRefused() throws Exception {
+		NavBrowser app = StartApp.start();
+		File lic = tmp.newFile("sent.lic");
+		Files.write(lic.toPath(), "00112233445566778899aabbccddeeff\n".getBytes(StandardCharsets.UTF_8));
+		java.lang.reflect.Method newIntent = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("onNewIntent", Intent.class);
+		newIntent.setAccessible(true);
+		newIntent.invoke(app, new Intent(Intent.ACTION_VIEW, Uri.fromFile(lic)));
+		File imported = new File((app.resolveName("app") + "apemap.lic").replaceFirst("^file:/+", "/"));
+		MapMenuTest.waitFor(() -> {
+			ShadowLooper.idleMainLooper();
+			return imported.isFile();
+		});
+		Thread.sleep(300);
+		assertEquals(false, LicenseManager.getInstance().isReady());
 	}
 }
