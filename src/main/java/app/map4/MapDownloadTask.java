@@ -6,6 +6,7 @@ import java.net.HttpURLConnection;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import app.ui2.DisplayController2;
 import app.archive.ServiceUrls;
 import app.archive.FileDownloader;
 import app.archive.FileOperation;
@@ -713,10 +714,12 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
         return false;
     }
 
+    /** Closes the form and returns to the map. */
     @Override
     public void hide()
     {
-        throw null;
+        close();
+        DisplayController2.showCanvas();
     }
 
     /* Ensures a name keeps the resulting path inside the maps directory. */

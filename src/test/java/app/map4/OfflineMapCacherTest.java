@@ -76,13 +76,18 @@ public class OfflineMapCacherTest {
 		return server;
 	}
 
-	/** A map of MapTileTest.makeMap served by the server, with the device online. */
-	static AtlasMap onlineMap(File dir, ServerSocket server) throws Exception {
-		AtlasMap map = MapTileTest.makeMap(dir, "http://localhost:" + server.getLocalPort() + "/@Z/@X/@Y.jpg");
+	/** The device online, as the app sees it. */
+	static void online() throws InterruptedException {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(
 				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Thread.sleep(2100); // the app keeps its online state for two seconds
+	}
+
+	/** A map of MapTileTest.makeMap served by the server, with the device online. */
+	static AtlasMap onlineMap(File dir, ServerSocket server) throws Exception {
+		AtlasMap map = MapTileTest.makeMap(dir, "http://localhost:" + server.getLocalPort() + "/@Z/@X/@Y.jpg");
+		online();
 		return map;
 	}
 

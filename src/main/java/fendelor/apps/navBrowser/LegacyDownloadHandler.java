@@ -1,6 +1,7 @@
 package fendelor.apps.navBrowser;
 
 import app.map4.MapDownloadTask;
+import app.ui2.DisplayController2;
 import app.util.Receiver;
 import shared.onyx.web.MapFileUrl;
 import fendelor.apps.common.AppHost;
@@ -18,8 +19,13 @@ public class LegacyDownloadHandler extends CommandUrlHandler {
 		this.app = app;
 	}
 
-	public void handle(UrlForwarder forwarder, MapFileUrl url, Receiver<String> onComplete) {
+	public void handle(UrlForwarder forwarder, final MapFileUrl url, Receiver<String> onComplete) {
 		app.showLoading();
-		new MapDownloadTask(param(url, "name")).applyStyle(null);
+		// The router runs its handlers on a worker thread; the form is built on the UI thread.
+		DisplayController2.runOnUiThread(new Runnable() {
+			public void run() {
+				new MapDownloadTask(param(url, "name")).applyStyle(null);
+			}
+		});
 	}
 }
