@@ -316,9 +316,11 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
               boolean followEnabled = AppContext.getApp().isMapLocked();
 
               // In full mode each press moves the button one step along the cycle: start
-              // following, connect GPS, add heading rotation, and finally disconnect.
+              // following, connect GPS, add heading rotation, and finally disconnect. Following
+              // needs a signal: without one it ends at once (the map gets no position), so the
+              // press connects GPS instead.
               if (map.isInteractive()) {
-                if (map.isMapReady() && !map.isTracking() && !gpsEnabled2) {
+                if (map.isMapReady() && !map.isTracking() && !gpsEnabled2 && signal) {
                   posButton.addFlags(2);
                   posButton.clearFlags(64);
                   HeadingTracker.applyState(false);
