@@ -119,8 +119,10 @@ public class MapMenuTest {
 	}
 
 	/** A tap on the right of a map's row, where its row menu opens. */
-	static void rowMenu(MapListScreen list, String map) {
+	static void rowMenu(MapListScreen list, String map) throws Exception {
 		ExpandableListView rows = (ExpandableListView) list.getContentView();
+		// the maps are listed in the background
+		waitFor(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getGroupCount() > 0);
 		ExpandableListAdapter groups = rows.getExpandableListAdapter();
 		int group = 0;
 		while (!map.equals(groups.getGroup(group).toString()))

@@ -120,39 +120,50 @@ public class OfflineMapCacherTest {
 		}
 	}
 
+	/**
+	 * A map of MapTileTest.makeMap whose tiles the server stand-in serves (it stays up after the
+	 * test, so a tile the map still asks for later fails no connection), with the device online.
+	 */
+	static AtlasMap standInMap(File dir) throws Exception {
+		StartApp.start();
+		for (int zoom = 1; zoom <= 3; zoom++) {
+			// the tiles around map pixel 768,1664 of zoom 3
+			File tile = new File(StartApp.server.root, "area/" + zoom + "/" + (3 >> (3 - zoom)) + "/" + (6 >> (3 - zoom)) + ".jpg");
+			tile.getParentFile().mkdirs();
+			Files.write(tile.toPath(), MapTileTest.tile());
+		}
+		AtlasMap map = MapTileTest.makeMap(dir, StartApp.server.getUrl() + "/area/@Z/@X/@Y.jpg");
+		online();
+		assertTrue(NavBrowser.instance.switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)), MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
+		return map;
+	}
+
 	/** The download menu's map area command: two corners tapped on the open map, then Save and start. */
 	@Test
 	public void theMapAreaCommandTakesTwoCornersAndSavesTheAreasTiles() throws Exception {
-		List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
-		ServerSocket server = serveTiles(asked);
-		try {
-			File dir = tmp.getRoot();
-			AtlasMap map = onlineMap(dir, server);
-			NavBrowser nav = NavBrowser.instance;
-			assertTrue(nav.switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)), MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
-			StartApp.draw(nav);
-			Session command = MenuLookup.findItemByHelp(nav.getTrackStorage(), MenuItem2.downloadMapAreaItem);
-			command.invoke(new KeyValuePair(nav, null), command);
-			MapRectangle area = (MapRectangle) MapMenuTest.field(nav.getMapView(), "activeTool");
-			MapLayer2D layer = (MapLayer2D) nav.getMapView();
-			// about 40 km apart at zoom 3, inside the command's limit of 10000 km2
-			for (int[] corner : new int[][] { { layer.getWidth() / 2 - 1, layer.getHeight() / 2 - 1 },
-					{ layer.getWidth() / 2 + 1, layer.getHeight() / 2 + 1 } }) {
-				area.pointerReleased(corner[0], corner[1]);
-				assertTrue(area.isHit(corner[0], corner[1]));
-			}
-			Object save = MapMenuTest.field(area, "primaryButton");
-			Method click = save.getClass().getDeclaredMethod("onClick");
-			click.setAccessible(true);
-			click.invoke(save);
-			OfflineMapCacher cacher = (OfflineMapCacher) DisplayController2.getScreen().getActiveScreen();
-			cacher.onItemAction((ActionLabel) MapMenuTest.field(cacher, "primaryCommand"), cacher);
-			// zoom 3's tile 3,6 around the middle of the screen
-			MapMenuTest.waitFor(() -> new File(dir, "3/3/6.npg").isFile());
-			assertTrue(asked.contains("/3/3/6.jpg"));
-		} finally {
-			server.close();
+		File dir = tmp.getRoot();
+		standInMap(dir);
+		NavBrowser nav = NavBrowser.instance;
+		StartApp.draw(nav);
+		Session command = MenuLookup.findItemByHelp(nav.getTrackStorage(), MenuItem2.downloadMapAreaItem);
+		command.invoke(new KeyValuePair(nav, null), command);
+		MapRectangle area = (MapRectangle) MapMenuTest.field(nav.getMapView(), "activeTool");
+		MapLayer2D layer = (MapLayer2D) nav.getMapView();
+		// about 40 km apart at zoom 3, inside the command's limit of 10000 km2
+		for (int[] corner : new int[][] { { layer.getWidth() / 2 - 1, layer.getHeight() / 2 - 1 },
+				{ layer.getWidth() / 2 + 1, layer.getHeight() / 2 + 1 } }) {
+			area.pointerReleased(corner[0], corner[1]);
+			assertTrue(area.isHit(corner[0], corner[1]));
 		}
+		Object save = MapMenuTest.field(area, "primaryButton");
+		Method click = save.getClass().getDeclaredMethod("onClick");
+		click.setAccessible(true);
+		click.invoke(save);
+		OfflineMapCacher cacher = (OfflineMapCacher) DisplayController2.getScreen().getActiveScreen();
+		cacher.onItemAction((ActionLabel) MapMenuTest.field(cacher, "primaryCommand"), cacher);
+		// zoom 3's tile 3,6 around the middle of the screen
+		MapMenuTest.waitFor(() -> new File(dir, "3/3/6.npg").isFile());
+		assertTrue(StartApp.server.asked.contains("area/3/3/6.jpg"));
 	}
 
 	/**
@@ -161,23 +172,16 @@ public class OfflineMapCacherTest {
 	 */
 	@Test
 	public void theDownloadMapCommandStoresOnlyNetworkMaps() throws Exception {
-		List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
-		ServerSocket server = serveTiles(asked);
-		try {
-			AtlasMap map = onlineMap(tmp.getRoot(), server);
-			NavBrowser nav = NavBrowser.instance;
-			assertTrue(nav.switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)), MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
-			assertFalse(map.isLocked());
-			Track track = new Track(QueryOptionsFactory.getInstance().createDefault(), (String) null);
-			track.appendPoint(new TrackPoint(new Coordinate(30, 10, 0), null, null));
-			track.appendPoint(new TrackPoint(new Coordinate(29.9, 10.1, 0), null, null));
-			nav.getTrack().addTrack(track, false);
-			Session command = MenuLookup.findItemByHelp(nav.getTrackStorage(), MenuItem2.downloadMapItem);
-			command.invoke(new KeyValuePair(nav, null), command);
-			// as a toast
-			MapMenuTest.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(StringTable.offlineNetworkOnlyHint));
-		} finally {
-			server.close();
-		}
+		AtlasMap map = standInMap(tmp.getRoot());
+		NavBrowser nav = NavBrowser.instance;
+		assertFalse(map.isLocked());
+		Track track = new Track(QueryOptionsFactory.getInstance().createDefault(), (String) null);
+		track.appendPoint(new TrackPoint(new Coordinate(30, 10, 0), null, null));
+		track.appendPoint(new TrackPoint(new Coordinate(29.9, 10.1, 0), null, null));
+		nav.getTrack().addTrack(track, false);
+		Session command = MenuLookup.findItemByHelp(nav.getTrackStorage(), MenuItem2.downloadMapItem);
+		command.invoke(new KeyValuePair(nav, null), command);
+		// as a toast
+		MapMenuTest.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(StringTable.offlineNetworkOnlyHint));
 	}
 }

@@ -118,6 +118,34 @@ public class PropertyScreenTest {
 		assertTrue(storages.getLabel(0).length() > 0);
 	}
 
+	/** A new colour made in the track colour's editor on the map page reaches the map's track symbol. */
+	@Test
+	public void aNewColourMadeForTheTrackReachesTheMapSymbols() throws Exception {
+		NavBrowser app = StartApp.start();
+		ActionDialog page = openPage(app, core.base.util.MenuEntry.STATS);
+		StringProperty track = null;
+		for (int i = 0; i < page.itemCount(); i++)
+			if (page.getItem2(i) instanceof StringProperty && ((StringProperty) page.getItem2(i)).helper.name.equals("trk.color"))
+				track = (StringProperty) page.getItem2(i);
+		track.onCommand(ListScreen.SELECT_COMMAND, track);
+		app.colors.ColorListScreen colours = (app.colors.ColorListScreen) ShadowDialog.getLatestDialog();
+		colours.onItemAction((app.ui.ActionLabel) MapMenuTest.field(colours, "addCommand"), colours);
+		app.colors.ColorPickerScreen picker = (app.colors.ColorPickerScreen) DisplayController2.getScreen().getActiveScreen();
+		int[] percents = { 100, 50, 0, 100 };
+		String[] sliders = { "redSlider", "greenSlider", "blueSlider", "alphaSlider" };
+		for (int i = 0; i < 4; i++) {
+			app.ui.ChoiceItem slider = (app.ui.ChoiceItem) MapMenuTest.field(picker, sliders[i]);
+			slider.setSelected(percents[i] / 10, true);
+			picker.onScreenChanged(slider);
+		}
+		int orange = ((app.colors.ColorItem) MapMenuTest.field(picker, "swatch")).getColor().value;
+		picker.onItemAction((app.ui.ActionLabel) MapMenuTest.field(picker, "SAVE_ACTION"), picker);
+		// the list shows the new colour first; a tap on it takes it for the track
+		((shared.onyx.microedition.lcdui.TextItem) colours.getItem2(0)).onCommand(ListScreen.SELECT_COMMAND, colours.getItem2(0));
+		assertEquals(orange, MapSymbols.trackColor[0]);
+		assertEquals(orange, UserColors.getInstance().findColor(PropertyManager.getInstance().getString("trk.color")).value);
+	}
+
 	/** A palette colour chosen in the track colour's editor is stored as the map reads it. */
 	@Test
 	public void aColourChosenForTheTrackReachesTheMapSymbols() throws Exception {
