@@ -101,7 +101,7 @@ public class LocationProviderTest {
 	public void aRecordingTrackKeepsOnlyFixesBeyondTheRecordInterval() throws Exception {
 		StartApp.start();
 		// as tracks are recorded: on an open map
-		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), "http://localhost/@Z/@X/@Y.png");
+		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), StartApp.server.getUrl() + "/t/@Z/@X/@Y.png");
 		assertTrue(AppContext.getApp().switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)),
 				MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
 		AppContext.getApp().getTrack().startTrack();
@@ -127,7 +127,7 @@ public class LocationProviderTest {
 	@Test
 	public void aTrackFinishedOnTheRecordingScreenIsNoLongerRecordedAndIsWritten() throws Exception {
 		StartApp.start();
-		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), "http://localhost/@Z/@X/@Y.png");
+		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), StartApp.server.getUrl() + "/t/@Z/@X/@Y.png");
 		assertTrue(AppContext.getApp().switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)),
 				MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
 		app.screens.MainScreen screen = (app.screens.MainScreen) app.map4.MapMenuTest.field(AppContext.getApp().getMapControl(), "tracker");

@@ -9,8 +9,9 @@ import javax.microedition.midlet.MidletTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import app.ui2.DisplayController2;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.StartApp;
@@ -38,9 +39,13 @@ public class MapDownloadTaskTest {
 		app.setConnection(new MapFileUrl("apemap://legacyDownload?name=alps"));
 		File maps = new File(AppContext.getApp().resolveName("maps").replaceFirst("^file:/+", "/"));
 		// the package's atlas and its layer's descriptor (a virtual layer has no data file)
-		MapMenuTest.waitFor(() -> new File(maps, "alps/atlas.mf").isFile());
+		for (int i = 0; i < 300 && !new File(maps, "alps/atlas.mf").isFile(); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(new File(maps, "alps/atlas.mf").isFile());
 		assertTrue(new File(maps, "alps/z10/map.mf").isFile());
-		// and the form is closed on the map
-		assertTrue(DisplayController2.getScreen().getActiveScreen() == DisplayController2.getInstance().canvas);
+		// and the form closes
+		MapMenuTest.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MapDownloadTask && d.isShowing()));
 	}
 }

@@ -37,7 +37,9 @@ public class MapViewDrawsTilesTest {
 
 	@Test
 	public void theMapOpenedOnTheScreenDrawsItsTilesInTheirPlaces() throws Exception {
-		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), "http://localhost/@Z/@X/@Y.png");
+		// tiles that the map has not are asked of the server stand-in, which has none
+		StartApp.start();
+		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), StartApp.server.getUrl() + "/t/@Z/@X/@Y.png");
 		NavBrowser app = NavBrowser.instance;
 		// Zoom 3 at map pixel 768,1664: the middle of the red and blue halves of zoom 2's tile,
 		// enlarged into tiles 2,6 (red) and 3,6 (blue) of pixels 512..1024, 1536..1792.

@@ -64,16 +64,29 @@ public class PropertyScreenTest {
 		return (ActionDialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** The editor of the setting on the page. */
+	static <T> T editor(ActionDialog page, Class<T> type, String key) {
+		for (int i = 0; i < page.itemCount(); i++)
+			if (type.isInstance(page.getItem2(i)) && key.equals(helperOf(page.getItem2(i)).name))
+				return type.cast(page.getItem2(i));
+		throw new AssertionError("no editor for " + key);
+	}
+
+	static PropertyItem helperOf(Object editor) {
+		try {
+			return (PropertyItem) MapMenuTest.field(editor, "helper");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** On the track page, the track filter switched on is stored, and a next start reads it. */
 	@Test
 	public void aSettingChangedOnItsPageIsReadBackAfterARestart() throws Exception {
 		NavBrowser app = StartApp.start();
 		assertEquals("false", PropertyManager.getInstance().getValue("use filter"));
 		ActionDialog page = openPage(app, core.base.util.MenuEntry.GRAPH);
-		BooleanProperty filter = null;
-		for (int i = 0; i < page.itemCount(); i++)
-			if (page.getItem2(i) instanceof BooleanProperty && ((BooleanProperty) page.getItem2(i)).helper.name.equals("use filter"))
-				filter = (BooleanProperty) page.getItem2(i);
+		BooleanProperty filter = editor(page, BooleanProperty.class, "use filter");
 		// a tap on "on"
 		filter.setSelected(0, true);
 		filter.onClick2();
@@ -91,10 +104,7 @@ public class PropertyScreenTest {
 		for (int i = 0; i < page.itemCount(); i++)
 			if (page.getItem2(i).getClass().getName().startsWith(CollapsibleGroup.class.getName()))
 				((ActionWidget) page.getItem2(i)).onCommand(ListScreen.SELECT_COMMAND, null);
-		ChoiceProperty light = null;
-		for (int i = 0; i < page.itemCount(); i++)
-			if (page.getItem2(i) instanceof ChoiceProperty && ((ChoiceProperty) page.getItem2(i)).helper.name.equals("display light"))
-				light = (ChoiceProperty) page.getItem2(i);
+		ChoiceProperty light = editor(page, ChoiceProperty.class, "display light");
 		light.setSelected(2, true);
 		light.onClick2();
 		assertEquals("2", PropertyManager.getInstance().getValue("display light"));
@@ -106,10 +116,7 @@ public class PropertyScreenTest {
 	public void theAppFolderSettingOffersTheStoragesToMoveTheMapsTo() throws Exception {
 		NavBrowser app = StartApp.start();
 		ActionDialog page = openPage(app, core.base.util.MenuEntry.LIST);
-		TextEditProperty folder = null;
-		for (int i = 0; i < page.itemCount(); i++)
-			if (page.getItem2(i) instanceof TextEditProperty && ((TextEditProperty) page.getItem2(i)).helper.name.equals("use ape dir"))
-				folder = (TextEditProperty) page.getItem2(i);
+		TextEditProperty folder = editor(page, TextEditProperty.class, "use ape dir");
 		folder.onCommand(folder.helper.property.getObserver().getCommand(), folder);
 		ShadowLooper.idleMainLooper();
 		// the storage chooser, a list of the storages
@@ -123,10 +130,7 @@ public class PropertyScreenTest {
 	public void aNewColourMadeForTheTrackReachesTheMapSymbols() throws Exception {
 		NavBrowser app = StartApp.start();
 		ActionDialog page = openPage(app, core.base.util.MenuEntry.STATS);
-		StringProperty track = null;
-		for (int i = 0; i < page.itemCount(); i++)
-			if (page.getItem2(i) instanceof StringProperty && ((StringProperty) page.getItem2(i)).helper.name.equals("trk.color"))
-				track = (StringProperty) page.getItem2(i);
+		StringProperty track = editor(page, StringProperty.class, "trk.color");
 		track.onCommand(ListScreen.SELECT_COMMAND, track);
 		app.colors.ColorListScreen colours = (app.colors.ColorListScreen) ShadowDialog.getLatestDialog();
 		colours.onItemAction((app.ui.ActionLabel) MapMenuTest.field(colours, "addCommand"), colours);
