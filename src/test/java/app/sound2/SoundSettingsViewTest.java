@@ -63,4 +63,29 @@ public class SoundSettingsViewTest {
 		MapMenuTest.waitFor(() -> String.valueOf(new SoundManager().getConfigs()[0].soundFile).endsWith("/bell.mp3"));
 		assertTrue(DisplayController2.getScreen().getActiveScreen() == edit);
 	}
+
+	/** A sound recorded in a sound's edit view (through the recording service) is written and becomes the sound's file. */
+	@Test
+	public void aSoundRecordedOnTheSoundPageBecomesItsFile() throws Exception {
+		NavBrowser app = StartApp.start();
+		SoundSettingsView page = (SoundSettingsView) PropertyScreenTest.openPage(app, MenuEntry.LAUNCH);
+		ChoiceItem first = (ChoiceItem) page.getItem2(0);
+		page.onCommand(first.getChildren().lastElement(), first);
+		SoundEditView edit = (SoundEditView) MapMenuTest.field(page, "editView");
+		// Record, then Start and Stop on the recorder
+		for (int i = 0; i < edit.itemCount(); i++)
+			if (edit.getItem2(i).getClass().getName().equals(SoundEditView.class.getName() + "$2"))
+				((ActionWidget) edit.getItem2(i)).onCommand(ListScreen.SELECT_COMMAND, null);
+		SoundRecordView recorder = (SoundRecordView) MapMenuTest.field(edit, "recordView");
+		ActionWidget toggle = (ActionWidget) MapMenuTest.field(recorder, "toggleCommand");
+		toggle.onCommand(ListScreen.SELECT_COMMAND, null);
+		Thread.sleep(200);
+		toggle.onCommand(ListScreen.SELECT_COMMAND, null);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		String file = SoundManager.instance.getConfigs()[0].soundFile;
+		assertTrue(file, file.endsWith(".amr"));
+		File recorded = new File(file.replaceFirst("^file:/+", "/"));
+		assertTrue(recorded.isFile());
+		assertEquals("#!AMR", new String(java.nio.file.Files.readAllBytes(recorded.toPath()), "US-ASCII").substring(0, 5));
+	}
 }

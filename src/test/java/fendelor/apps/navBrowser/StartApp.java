@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Messenger;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -41,6 +43,7 @@ import app.ui.CanvasGraphics;
 import app.ui2.DisplayController2;
 import app.ui2.LayerScreen;
 import app.location2.LocationProvider;
+import standin.RecorderServiceStandIn;
 import standin.WebServiceStandIn;
 
 /**
@@ -87,6 +90,10 @@ public class StartApp {
 			NavBrowser.instance.close();
 		}
 		MIDlet.loadingDialog = null;
+		// the companion app's recording service, bound by app.audio.ServiceClient: its stand-in
+		Intent recorder = new Intent().setClassName("onyx.services", "onyx.services.ServerService");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(recorder,
+				recorder.getComponent(), new Messenger(new RecorderServiceStandIn()).getBinder());
 		// a new process has no location provider yet
 		LocationProvider.shutdown();
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class).setup().get();
