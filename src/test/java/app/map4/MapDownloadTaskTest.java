@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.util.ElementId;
+import app.util.TaskExecutor;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.StartApp;
@@ -47,5 +49,9 @@ public class MapDownloadTaskTest {
 		assertTrue(new File(maps, "alps/z10/map.mf").isFile());
 		// and the form closes
 		MapMenuTest.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MapDownloadTask && d.isShowing()));
+		// the map list's reload that the download started then runs out before the next test
+		final boolean[] reloaded = new boolean[1];
+		TaskExecutor.executeOn(() -> reloaded[0] = true, ElementId.SEARCH_THREAD);
+		MapMenuTest.waitFor(() -> reloaded[0]);
 	}
 }

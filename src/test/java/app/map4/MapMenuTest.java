@@ -122,7 +122,10 @@ public class MapMenuTest {
 	static void rowMenu(MapListScreen list, String map) throws Exception {
 		ExpandableListView rows = (ExpandableListView) list.getContentView();
 		// the maps are listed in the background
-		waitFor(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getGroupCount() > 0);
+		for (int i = 0; i < 300 && (rows.getExpandableListAdapter() == null || rows.getExpandableListAdapter().getGroupCount() == 0); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
 		ExpandableListAdapter groups = rows.getExpandableListAdapter();
 		int group = 0;
 		while (!map.equals(groups.getGroup(group).toString()))
