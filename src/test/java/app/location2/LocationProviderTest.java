@@ -35,16 +35,13 @@ import app.geo.Fix;
 import app.geo.FixSource;
 import app.geo.Receiver;
 import app.gps.GpsLocation;
-import app.map4.MapMarker;
 import app.map4.MapTileTest;
 import app.track.Track;
-import app.map4.MapView2;
 import app.statistic.DistanceTrackStatistic;
 import app.stats.StatisticValue;
 import app.stats.StatisticsManagerImpl;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.StartApp;
-import fendelor.map.descriptor.AtlasMap;
 
 @RunWith(MidletTestRunner.class)
 public class LocationProviderTest {
@@ -99,11 +96,8 @@ public class LocationProviderTest {
 	/** While a track records, a fix is kept only when it lies beyond the record interval (20 m). */
 	@Test
 	public void aRecordingTrackKeepsOnlyFixesBeyondTheRecordInterval() throws Exception {
-		StartApp.start();
 		// as tracks are recorded: on an open map
-		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), StartApp.server.getUrl() + "/t/@Z/@X/@Y.png");
-		assertTrue(AppContext.getApp().switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)),
-				MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
+		MapTileTest.openOnScreen(tmp.getRoot());
 		AppContext.getApp().getTrack().startTrack();
 		final List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
 		AppContext.getApp().getLocationHistory().addListener(history::add);
@@ -126,10 +120,7 @@ public class LocationProviderTest {
 	 */
 	@Test
 	public void aTrackFinishedOnTheRecordingScreenIsNoLongerRecordedAndIsWritten() throws Exception {
-		StartApp.start();
-		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), StartApp.server.getUrl() + "/t/@Z/@X/@Y.png");
-		assertTrue(AppContext.getApp().switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)),
-				MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
+		MapTileTest.openOnScreen(tmp.getRoot());
 		app.screens.MainScreen screen = (app.screens.MainScreen) app.map4.MapMenuTest.field(AppContext.getApp().getMapControl(), "tracker");
 		screen.startRecording();
 		final List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();

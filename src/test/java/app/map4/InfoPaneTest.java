@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.location2.CoordFormatter;
 import fendelor.apps.common.AppContext;
-import fendelor.apps.navBrowser.StartApp;
 import fendelor.map.descriptor.AtlasMap;
 import shared.onyx.lang.StringTable;
 
@@ -24,11 +23,7 @@ public class InfoPaneTest {
 	/** With a map open, a tap on the info pane shows the position info of the map's centre, with its elevation where one is known. */
 	@Test
 	public void aTapOnTheInfoPaneGivesThePositionInfo() throws Exception {
-		StartApp.start();
-		// tiles that the stand-in server has not
-		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), StartApp.server.getUrl() + "/tiles/@Z/@X/@Y.png");
-		assertTrue(AppContext.getApp().switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)),
-				MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
+		AtlasMap map = MapTileTest.openOnScreen(tmp.getRoot());
 		MapView view = (MapView) AppContext.getApp().getMapControl();
 		view.isInside(view.getWidth() / 2, 2);
 		// a toast with the position of the map's centre

@@ -65,6 +65,18 @@ public class MapTileTest {
 		return AtlasMap.fromFile("file://" + info.getAbsolutePath());
 	}
 
+	/**
+	 * After the start, makeMap's map open on the screen at zoom 3's map pixel 768,1664, with the tiles
+	 * it has not asked of the server stand-in (which stays up, so no later fetch fails a connection).
+	 */
+	public static AtlasMap openOnScreen(File dir) throws Exception {
+		StartApp.start();
+		AtlasMap map = makeMap(dir, StartApp.server.getUrl() + "/t/@Z/@X/@Y.png");
+		assertTrue(fendelor.apps.navBrowser.NavBrowser.instance.switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)),
+				MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
+		return map;
+	}
+
 	static int colourAt(MapTile tile, int x) throws Exception {
 		tile.load(null, true);
 		assertTrue(tile.isReady());

@@ -18,10 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.draw.AppState;
 import app.ui.CanvasGraphics;
-import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.StartApp;
-import fendelor.map.descriptor.AtlasMap;
 
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,14 +35,10 @@ public class MapViewDrawsTilesTest {
 
 	@Test
 	public void theMapOpenedOnTheScreenDrawsItsTilesInTheirPlaces() throws Exception {
-		// tiles that the map has not are asked of the server stand-in, which has none
-		StartApp.start();
-		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), StartApp.server.getUrl() + "/t/@Z/@X/@Y.png");
-		NavBrowser app = NavBrowser.instance;
 		// Zoom 3 at map pixel 768,1664: the middle of the red and blue halves of zoom 2's tile,
 		// enlarged into tiles 2,6 (red) and 3,6 (blue) of pixels 512..1024, 1536..1792.
-		assertTrue(AppContext.getApp().switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)),
-				MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
+		MapTileTest.openOnScreen(tmp.getRoot());
+		NavBrowser app = NavBrowser.instance;
 		StartApp.draw(app);
 		MapLayer2D layer = (MapLayer2D) ((MapView) app.getMapControl()).map;
 		// The 2D map draws on its own surface in the window, under the map screen's controls.

@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 
 import app.ui2.MenuBar;
 import fendelor.apps.navBrowser.NavBrowser;
-import fendelor.apps.navBrowser.StartApp;
-import fendelor.map.descriptor.AtlasMap;
 
 @RunWith(MidletTestRunner.class)
 public class PosButtonTest {
@@ -23,10 +21,8 @@ public class PosButtonTest {
 	/** With a map open and GPS off, the POS button connects GPS, and its next press (no fix came) disconnects it. */
 	@Test
 	public void thePosButtonConnectsAndDisconnectsGps() throws Exception {
-		StartApp.start();
-		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), StartApp.server.getUrl() + "/t/@Z/@X/@Y.png");
+		MapTileTest.openOnScreen(tmp.getRoot());
 		NavBrowser nav = NavBrowser.instance;
-		assertTrue(nav.switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)), MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
 		MenuBar buttons = (MenuBar) MapMenuTest.field(nav.getMapControl(), "buttonBar");
 		assertFalse(nav.isGpsConnected());
 		buttons.onItemSelected(MapView.posButton);

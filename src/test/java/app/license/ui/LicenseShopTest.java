@@ -3,7 +3,6 @@ package app.license.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
@@ -24,16 +23,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import app.map4.MapLayer2D;
-import app.map4.MapMarker;
 import app.map4.MapTileTest;
 import app.map4.MapView;
-import app.map4.MapView2;
 import app.map4.TrackInfoScreen;
 import app.ui.ListScreen;
 import app.ui2.DisplayController2;
 import fendelor.apps.navBrowser.NavBrowser;
-import fendelor.apps.navBrowser.StartApp;
-import fendelor.map.descriptor.AtlasMap;
 
 import static app.map4.MapMenuTest.field;
 import static app.map4.MapMenuTest.waitFor;
@@ -60,10 +55,8 @@ public class LicenseShopTest {
 
 	@Test
 	public void aZoomThatNeedsProShowsThePurchaseOverlayWhoseShopCannotSell() throws Exception {
-		StartApp.start();
-		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), StartApp.server.getUrl() + "/t/@Z/@X/@Y.png");
+		MapTileTest.openOnScreen(tmp.getRoot());
 		NavBrowser nav = NavBrowser.instance;
-		assertTrue(nav.switchMap(map, MapMarker.of(map.getDescriptor(0).toPoint(768, 1664)), MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
 		MapView view = (MapView) nav.getMapControl();
 		assertEquals(null, field(view, "trackInfo"));
 		// the third level of the map needs Pro
