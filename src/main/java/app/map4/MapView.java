@@ -1509,10 +1509,16 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
     // Source type 3 replays a recorded gps.trk file.
     if (app.location2.LocationProvider.getSourceType() == 3) {
       Alerts.showNotice(StringTable.infoHeader, StringTable.threeDOnly2D);
-    } else if (AppContext.getApp().getTrack().getCurrentTrack() == null) {
-      AppContext.getApp().getTrack().startTrack();
-    } else {
+    } else if (map instanceof MapDataSource && ((MapDataSource) map).getData() != null) {
+      // while a track is drawn, the point at the map's centre is added to it
+      ((MapDataSource) map).getData().addPoint(map.getCenter());
+    } else if (AppContext.getApp().getTrack().getOpenedTrack() != null) {
       AppContext.getApp().getTrack().stop();
+    } else if (AppContext.getApp().getTrack().getCurrentTrack() != null && map instanceof MapDataSource) {
+      new app.navigation.TrackEditor(AppContext.getApp().getTrack().getCurrentTrack(), (MapDataSource) map);
+    } else {
+      // no track to edit: one is picked on the track open screen
+      new app.navigation.TrackDialog(AppContext.getApp()).requestOpen();
     }
   }
 

@@ -54,7 +54,7 @@ public class AccountScreenTest {
 	}
 
 	/** A tap on the form's button with the text; the account calls run in the background. */
-	static void tap(ActionDialog form, String text) throws Exception {
+	public static void tap(ActionDialog form, String text) throws Exception {
 		java.util.List<Object> items = new java.util.ArrayList<>();
 		for (int i = 0; i < form.itemCount(); i++)
 			if (form.getItem2(i) instanceof ButtonRow)

@@ -37,6 +37,8 @@ import app.geo.Receiver;
 import app.gps.GpsLocation;
 import app.map4.MapTileTest;
 import app.track.Track;
+import app.ui.ListScreen;
+import app.ui2.DisplayController2;
 import app.statistic.DistanceTrackStatistic;
 import app.stats.StatisticValue;
 import app.stats.StatisticsManagerImpl;
@@ -139,15 +141,30 @@ public class LocationProviderTest {
 		File written = new File(track.getName().replaceFirst("^file:/+", "/"));
 		app.map4.MapMenuTest.waitFor(() -> written.isFile() && written.length() > 0);
 		Thread.sleep(500);
-		// opened by its name, it holds its points and its length
-		AppContext.getApp().openTrack(written.getName(), null, false);
+		// after a new start, the TRACK tab's edit row opens the track open screen, where the track
+		// is opened by its name onto the map of the maps folder that covers it, with its points and
+		// its length
+		File maps = new File(AppContext.getApp().resolveName("maps").replaceFirst("^file:/+", "/"), "test");
+		maps.mkdirs();
+		MapTileTest.openOnScreen(maps);
+		// the maps folder is read again, as the map list does when it opens
+		fendelor.map.descriptor.MultiMap.listMaps(7);
+		app.map4.MapView view = (app.map4.MapView) AppContext.getApp().getMapControl();
+		app.map4.MapMenuTest.tapMenuRow(view, app.util.MenuItem2.editTrackItem);
+		app.map4.MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof ListScreen);
+		ListScreen files = (ListScreen) DisplayController2.getScreen().getActiveScreen();
+		int row = 0;
+		while (!written.getName().equals(files.getLabel(row)))
+			row++;
+		app.license.ui.LicenseShopTest.tapRow(files, row);
+		app.map4.MapMenuTest.waitFor(() -> AppContext.getApp().getTrack().getCurrentTrack() != null);
 		Track read = AppContext.getApp().getTrack().getCurrentTrack();
 		assertEquals(2, read.getPointCount());
 		assertEquals(track.stats.getDistance(), read.stats.getDistance(), 1);
 	}
 
 	/** Android plays its part: it creates the service the app starts and hands it the location. */
-	private static void locate(double latitude, double longitude, List<Coordinate> history) throws Exception {
+	public static void locate(double latitude, double longitude, List<Coordinate> history) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -1,0 +1,103 @@
+package app.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+
+import app.geo.Coordinate;
+import app.location2.LocationProvider;
+import app.location2.LocationProviderTest;
+import app.map4.MapDataSource;
+import app.map4.MapMenuTest;
+import app.map4.MapTileTest;
+import app.map4.MapView;
+import app.track.Track;
+import account.ui.AccountScreenTest;
+import app.ui.ChoiceItem;
+import app.ui.TextInputItem;
+import app.util.MenuItem2;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.apps.navBrowser.StartApp;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.CheckBoxItem;
+
+@RunWith(MidletTestRunner.class)
+public class TrackEditorTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void stopTheService() {
+		new LocationProviderTest().stopTheService();
+	}
+
+	/**
+	 * The TRACK tab's edit row edits the track on the map: with routing on foot, the row adds the
+	 * map's centre along a route that the server's stand-in computes, and Save writes the track
+	 * under the name given, then the map lets the editor go.
+	 */
+	@Test
+	public void aTrackDrawnWithRoutingIsSavedUnderItsName() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
+		NavBrowser nav = NavBrowser.instance;
+		MapView view = (MapView) nav.getMapControl();
+		MapDataSource map = (MapDataSource) MapMenuTest.field(view, "map");
+		Coordinate centre = nav.getMapView().getCenter();
+		File dir = new File(TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
+		dir.mkdirs();
+		// two points far enough from the centre that the centre is not taken for one of them
+		Files.write(new File(dir, "walk.gpx").toPath(), ("<?xml version=\"1.0\"?><gpx><trk><trkseg>"
+				+ "<trkpt lat=\"" + (centre.getLatitude() + 8) + "\" lon=\"" + (centre.getLongitude() + 8) + "\"/>"
+				+ "<trkpt lat=\"" + (centre.getLatitude() + 6) + "\" lon=\"" + (centre.getLongitude() + 8) + "\"/>"
+				+ "</trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));
+		nav.openTrack("walk.gpx", null, false);
+		// the editor follows the position, which the map shows
+		java.util.List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
+		nav.getLocationHistory().addListener(history::add);
+		LocationProvider.getInstance().start(1);
+		LocationProviderTest.locate(-74.0, -45.0, history);
+
+		MapMenuTest.tapMenuRow(view, MenuItem2.editTrackItem);
+		TrackEditor editor = (TrackEditor) map.getData();
+		MapMenuTest.waitFor(() -> MapMenuTest.field(editor, "nameDialog") != null);
+		EditTrackScreen form = (EditTrackScreen) MapMenuTest.field(editor, "nameDialog");
+		CheckBoxItem routing = (CheckBoxItem) MapMenuTest.field(form, "routeCheck");
+		routing.setChecked(true);
+		form.onScreenChanged(routing);
+		ChoiceItem mode = (ChoiceItem) MapMenuTest.field(form, "modeChoice");
+		assertEquals(k.a.service.ConnectionType.values[mode.getSelectedIndex()], editor.getProfile());
+
+		// the edit row now adds the centre, which follows the position, routed from the track's
+		// last point
+		Coordinate position = nav.getMapView().getCenter();
+		MapMenuTest.tapMenuRow(view, MenuItem2.editTrackItem);
+		Track track = nav.getTrack().getCurrentTrack();
+		MapMenuTest.waitFor(() -> track.getPointCount() > 2);
+		assertTrue(StartApp.server.asked.stream().anyMatch(path -> path.contains("routing/route")));
+		assertEquals(position.getLatitude(), track.getLastPoint().getLatitude(), 1e-4);
+		assertEquals(position.getLongitude(), track.getLastPoint().getLongitude(), 1e-4);
+
+		((TextInputItem) MapMenuTest.field(form, "nameInput")).setText("drawn");
+		AccountScreenTest.tap(form, StringTable.save);
+		MapMenuTest.waitFor(() -> map.getData() == null);
+		Track saved = nav.getTrack().getCurrentTrack();
+		// the file's name carries the track's statistics after a '#'
+		assertEquals("drawn", saved.getShortName());
+		assertTrue(new File(saved.getName().replaceFirst("^file:/+", "/")).isFile());
+		// the route's first point, where the track ended, is written once
+		assertEquals(3, saved.getPointCount());
+		assertEquals(position.getLatitude(), saved.getLastPoint().getLatitude(), 1e-4);
+	}
+}
