@@ -17,6 +17,9 @@ import app.map4.MapMenuTest;
 import app.search.SearchResult;
 import app.tour.Tour;
 import app.tour.search.TourSearchScreen;
+import app.location2.PlaceSearchScreen;
+import app.location2.SearchScreen;
+import app.ui.ListScreen;
 import app.ui2.DisplayController2;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.StartApp;
@@ -41,8 +44,16 @@ public class LocalTourSearchTest {
 		for (String tour : new String[] { "Hut_1_1_20_500_3000_45_4712300111500_39.pk",
 				"Far_1_1_20_500_3000_45_4012300111500_39.pk", "Ab_3_1_10_400_2000_30_4712300111500_34.pk" })
 			Files.write(new File(dir, tour).toPath(), new byte[4]);
-		// the search button's screen, searching at a place
+		// the search button's hub, its tour search row, searching at a place
 		AppContext.getApp().openSearch();
+		SearchScreen hub = (SearchScreen) MapMenuTest.field(PlaceSearchScreen.getInstance(), "searchController");
+		hub.setSelected((Integer) MapMenuTest.field(hub, "mTextSearchIndex"), true);
+		// the first tap loads the online map list, which the server serves, as the bundled one
+		Files.copy(new File("src/main/resources/res/raw/properties15_512x512.pk").toPath(),
+				new File(StartApp.server.root, "net/properties15_512x512.pk").toPath());
+		hub.onItemAction(ListScreen.SELECT_COMMAND, hub);
+		MapMenuTest.waitFor(() -> app.archive.PageCache.getInstance().isCached());
+		hub.onItemAction(ListScreen.SELECT_COMMAND, hub);
 		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof TourSearchScreen);
 		((TourSearchScreen) DisplayController2.getScreen().getActiveScreen()).setLocation(new Coordinate(47.25, 11.25, 0f));
 		MapMenuTest.waitFor(() -> lastResult() != null && lastResult().getResults().size() > 0);

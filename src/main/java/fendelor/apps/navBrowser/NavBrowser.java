@@ -17,6 +17,8 @@ import app.core.observable.ChangeSource;
 import app.geo.Coordinate;
 import app.license2.LicenseManager;
 import app.location2.LocationProvider;
+import app.location2.MapPlaceSearch;
+import app.location2.PlaceSearchScreen;
 import app.map2.MapScreen;
 import app.map4.Map3DView;
 import app.map4.MapCommandRegistrar;
@@ -32,7 +34,7 @@ import app.platform.AppInitializer;
 import app.plugin.PluginManager;
 import app.poi2.LegacyPoiImporter;
 import app.poi2.PoiManager;
-import app.tour.search.TrackSearch;
+import app.util.ObjectList;
 import app.track.QueryOptionsFactory;
 import app.track.Track;
 import app.track.action.TrackActions;
@@ -364,6 +366,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 		setPaused(true);
 		PluginManager.shutdown();
 		PoiManager.destroyInstance();
+		PlaceSearchScreen.resetInstance();
 		LicenseManager.reset2();
 		TrialTimer.stop();
 		DisplayController2.destroy();
@@ -641,7 +644,16 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public void openSearch() {
-		TrackSearch.showSearchScreen();
+		PlaceSearchScreen search = PlaceSearchScreen.getInstance();
+		if (search == null) {
+			search = new MapPlaceSearch(this);
+		}
+		// the place directories that the hub offers
+		PlaceSearchScreen.publishResults((ObjectList) PoiManager.getInstance().getPoiSources());
+		search.setCurrentPosition(mapControl.getLastPosition());
+		search.showWidget();
+		// the place search's menu: the search hub, with the tour search among its rows
+		search.isEditable();
 	}
 
 	@Override
