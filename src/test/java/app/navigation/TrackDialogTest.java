@@ -1,0 +1,73 @@
+package app.navigation;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+
+import app.map4.MapMenuTest;
+import app.map4.MapTileTest;
+import app.map4.MapView;
+import app.track.QueryOptionsFactory;
+import app.track.Track;
+import app.ui.ListScreen;
+import app.ui2.DisplayController2;
+import app.util.MenuItem2;
+import app.util.Session;
+import fendelor.apps.common.MapItemOverlay;
+import fendelor.apps.navBrowser.NavBrowser;
+
+@RunWith(MidletTestRunner.class)
+public class TrackDialogTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** On the track open screen, a track file's menu exports the track as a GPX beside it. */
+	@Test
+	public void aTrackFilesMenuOnTheOpenScreenExportsItAsGpx() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
+		File dir = new File(TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
+		dir.mkdirs();
+		File gpx = new File(dir, "walk.gpx");
+		Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?><gpx><trk><trkseg><trkpt lat=\"47.0\" lon=\"11.0\"/>"
+				+ "<trkpt lat=\"47.01\" lon=\"11.0\"/></trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));
+		Track track = Track.open(QueryOptionsFactory.getInstance().create(false, true), "file://" + gpx.getAbsolutePath());
+		track.setName("file://" + new File(dir, "walk.trk").getAbsolutePath());
+		track.save(4);
+		gpx.delete();
+		// the file's name carries the track's statistics after a '#'
+		MapMenuTest.waitFor(() -> dir.list((d, name) -> name.startsWith("walk#") && name.endsWith(".trk")).length == 1);
+
+		MapMenuTest.tapMenuRow((MapView) NavBrowser.instance.getMapControl(), MenuItem2.editTrackItem);
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof ListScreen);
+		ListScreen files = (ListScreen) DisplayController2.getScreen().getActiveScreen();
+		int row = 0;
+		// the open screen lists it by its name
+		while (!"walk.trk".equals(files.getLabel(row)))
+			row++;
+		// the row's menu, as its button opens it
+		java.lang.reflect.Field selected = ListScreen.class.getDeclaredField("selectedIndex");
+		selected.setAccessible(true);
+		selected.set(files, row);
+		((app.ui.ActionListener) MapMenuTest.field(files, "listener")).onItemAction(TrackManagementDialog.openTrackMenuCommand, files);
+		java.lang.reflect.Field shown = app.track.action.TrackActions.class.getDeclaredField("currentAction");
+		shown.setAccessible(true);
+		MapMenuTest.waitFor(() -> shown.get(null) != null);
+		// the track's menu: export as GPX
+		MapItemOverlay menu = (MapItemOverlay) shown.get(null);
+		java.util.Map<?, ?> items = (java.util.Map<?, ?>) MapMenuTest.field(menu, "itemMap");
+		for (java.util.Map.Entry<?, ?> item : items.entrySet())
+			if (((Session) item.getValue()).getPreferences() == MenuItem2.openTrackC)
+				menu.setSelected((Integer) item.getKey(), true);
+		menu.onItemAction(ListScreen.SELECT_COMMAND, menu);
+		MapMenuTest.waitFor(() -> dir.listFiles((d, name) -> name.endsWith(".gpx")).length == 1);
+		File exported = dir.listFiles((d, name) -> name.endsWith(".gpx"))[0];
+		MapMenuTest.waitFor(() -> new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8).contains("47.01"));
+	}
+}
