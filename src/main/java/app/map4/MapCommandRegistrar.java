@@ -3,6 +3,8 @@ package app.map4;
 import app.menu.AbstractMenuItem;
 import app.menu.KeyValuePair;
 import app.menu.Level;
+import app.plugin.download.DownloadScreen;
+import app.plugin.download.LocationDownloadSource;
 import app.util.Logger2;
 import app.util.MenuItem2;
 import app.util.PropertyMap;
@@ -52,6 +54,14 @@ public class MapCommandRegistrar implements ItemActionListener {
 					if (MapCommandRegistrar.this.app.getMapView() instanceof MapLayer2D) {
 						((MapLayer2D) MapCommandRegistrar.this.app.getMapView()).showRouteMenu(true);
 					}
+					return null;
+				}
+			});
+			// the download menu's waypoints: the server's place directories, for the place search
+			this.app.getTrackStorage().handle(new AbstractMenuItem(MenuItem2.downloadWaypointItem, Level.LOW) {
+				@Override
+				public Object invoke(KeyValuePair request, Session session) {
+					new DownloadScreen(new LocationDownloadSource(StringTable.placeData)).applyStyle(null);
 					return null;
 				}
 			});

@@ -13,10 +13,19 @@ import javax.microedition.midlet.MidletTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.map4.MapMenuTest;
+import app.menu.KeyValuePair;
+import app.menu.MenuLookup;
+import app.plugin.download.DownloadScreen;
+import app.ui.ActionLabel;
+import app.ui.ChoiceItem;
+import app.util.MenuItem2;
+import app.util.Session;
 import app.ui2.DisplayController2;
 import fendelor.apps.common.AppContext;
+import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.StartApp;
 
 @RunWith(MidletTestRunner.class)
@@ -49,5 +58,27 @@ public class PlaceSearchTest {
 		for (int i = 0; i < places.size(); i++)
 			rows.add(places.getLabel(i));
 		assertEquals("[Hut Alpha, Hut Beta]", rows.toString());
+	}
+
+	/** The download menu's waypoints command lists the server's place directories and downloads one into the POI folder. */
+	@Test
+	public void aPlaceDirectoryIsDownloadedIntoThePoiFolder() throws Exception {
+		NavBrowser nav = StartApp.start();
+		File index = new File(StartApp.server.root, "net/locationdb/index2.mf");
+		index.getParentFile().mkdirs();
+		byte[] directory = "places of the Alps".getBytes(StandardCharsets.UTF_8);
+		Files.write(new File(index.getParentFile(), "alps.db").toPath(), directory);
+		Files.write(index.toPath(), ("item0.name=alps.db\nitem0.desc=Alps\nitem0.url=alps.db\nitem0.path=pois/alps.db\nitem0.length="
+				+ directory.length + "\n").getBytes(StandardCharsets.UTF_8));
+		Session command = MenuLookup.findItemByHelp(nav.getTrackStorage(), MenuItem2.downloadWaypointItem);
+		command.invoke(new KeyValuePair(nav, null), command);
+		// a dialog over the map, with a row for the directory
+		MapMenuTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownloadScreen
+				&& ((DownloadScreen) ShadowDialog.getLatestDialog()).itemCount() == 1);
+		DownloadScreen screen = (DownloadScreen) ShadowDialog.getLatestDialog();
+		((ChoiceItem) screen.getItem2(0)).setSelected(0, true);
+		screen.onItemAction((ActionLabel) MapMenuTest.field(screen, "closeCommand"), screen);
+		File downloaded = new File(nav.resolveName("pois").replaceFirst("^file:/+", "/"), "alps.db");
+		MapMenuTest.waitFor(() -> downloaded.isFile() && downloaded.length() == directory.length);
 	}
 }

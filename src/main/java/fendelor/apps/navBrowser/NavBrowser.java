@@ -137,6 +137,10 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public String getSetting(String key) {
+		// the app's folder and its media folder are asked for as settings
+		if ("app".equals(key) || "media".equals(key)) {
+			return resolveName(key);
+		}
 		return getProperty(key);
 	}
 
