@@ -16,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.map4.MapMenuTest;
+import app.navigation.WaypointView;
 import app.menu.KeyValuePair;
 import app.menu.MenuLookup;
 import app.plugin.download.DownloadScreen;
 import app.ui.ActionLabel;
+import app.ui.ListScreen;
 import app.ui.ChoiceItem;
 import app.util.MenuItem2;
 import app.util.Session;
@@ -27,19 +29,30 @@ import app.ui2.DisplayController2;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.StartApp;
+import shared.onyx.lang.StringTable;
 
 @RunWith(MidletTestRunner.class)
 public class PlaceSearchTest {
 
+	private static List<String> rows(ListScreen list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.size(); i++)
+			rows.add(list.getLabel(i));
+		return rows;
+	}
+
 	/**
 	 * The Search button opens the search hub over the place search; with the hub's first place
-	 * directory, the online one, a search lists the places whose names match.
+	 * directory, the online one, a search lists the places whose names match, 16 to a page, and a
+	 * place's details show its point, with the action that adds it to the favourites.
 	 */
 	@Test
 	public void theSearchButtonOpensTheHubAndAPlaceSearchListsTheMatches() throws Exception {
 		StartApp.start();
-		Files.write(new File(StartApp.server.root, "pois.txt").toPath(),
-				"Hut Alpha;1;47.1;11.2\nLake;2;47.0;11.0\nHut Beta;1;47.2;11.3\n".getBytes(StandardCharsets.UTF_8));
+		StringBuilder pois = new StringBuilder("Lake;2;47.0;11.0\n");
+		for (int i = 10; i < 28; i++)
+			pois.append("Hut ").append(i).append(";1;47.").append(i).append(";11.2\n");
+		Files.write(new File(StartApp.server.root, "pois.txt").toPath(), pois.toString().getBytes(StandardCharsets.UTF_8));
 		AppContext.getApp().openSearch();
 		// the hub is shown as a dialog over the place search
 		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof PlaceSearchScreen);
@@ -54,10 +67,26 @@ public class PlaceSearchTest {
 		// the search field of the place search's title bar
 		places.onSearch("hut");
 		MapMenuTest.waitFor(() -> places.size() > 1);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < places.size(); i++)
-			rows.add(places.getLabel(i));
-		assertEquals("[Hut Alpha, Hut Beta]", rows.toString());
+		List<String> first = rows(places);
+		assertEquals(17, first.size());
+		assertEquals("Hut 10", first.get(0));
+		assertEquals(StringTable.nextPage, first.get(16));
+		// the next page, with the way back first
+		places.setSelected(16, true);
+		places.onItemAction(ListScreen.SELECT_COMMAND, places);
+		assertEquals("[" + StringTable.previousPage + ", Hut 26, Hut 27]", rows(places).toString());
+		// a place's details, from its row's menu: its point in the waypoint editor
+		java.lang.reflect.Field selected = ListScreen.class.getDeclaredField("selectedIndex");
+		selected.setAccessible(true);
+		selected.set(places, 1);
+		places.onItemAction(PlaceSearchScreen.placesCommand, places);
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof WaypointView);
+		WaypointView details = (WaypointView) DisplayController2.getScreen().getActiveScreen();
+		app.poi.Poi place = (app.poi.Poi) MapMenuTest.field(details, "waypoint");
+		assertEquals("Hut 26", place.getName());
+		assertEquals(47.26, place.getLocation().getPoint().getLatitude(), 1e-6);
+		// with the search's action for it
+		account.ui.AccountScreenTest.tap(details, StringTable.addToFavorites);
 	}
 
 	/** The download menu's waypoints command lists the server's place directories and downloads one into the POI folder. */

@@ -95,6 +95,8 @@ public class MapMenuTest {
 		// the Maps tab lists the maps of the maps folder
 		MapListScreen list = (MapListScreen) field(layer, "mapPanel");
 		ExpandableListView rows = (ExpandableListView) list.getContentView();
+		// the maps are listed in the background
+		waitFor(() -> rows.getExpandableListAdapter() != null && rows.getExpandableListAdapter().getGroupCount() > 1);
 		ExpandableListAdapter groups = rows.getExpandableListAdapter();
 		StringBuilder names = new StringBuilder();
 		int group = -1;

@@ -1,5 +1,8 @@
 package app.navigation;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,11 +20,13 @@ import app.map4.MapView;
 import app.track.QueryOptionsFactory;
 import app.track.Track;
 import app.ui.ListScreen;
+import app.ui.MessageDialog;
 import app.ui2.DisplayController2;
 import app.util.MenuItem2;
 import app.util.Session;
 import fendelor.apps.common.MapItemOverlay;
 import fendelor.apps.navBrowser.NavBrowser;
+import shared.onyx.lang.StringTable;
 
 @RunWith(MidletTestRunner.class)
 public class TrackDialogTest {
@@ -69,5 +74,25 @@ public class TrackDialogTest {
 		MapMenuTest.waitFor(() -> dir.listFiles((d, name) -> name.endsWith(".gpx")).length == 1);
 		File exported = dir.listFiles((d, name) -> name.endsWith(".gpx"))[0];
 		MapMenuTest.waitFor(() -> new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8).contains("47.01"));
+	}
+
+	/** A malformed GPX picked on the track open screen opens no track. */
+	@Test
+	public void aMalformedGpxPickedOnTheOpenScreenOpensNoTrack() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
+		File dir = new File(TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
+		dir.mkdirs();
+		Files.write(new File(dir, "broken.gpx").toPath(), "<?xml version=\"1.0\"?><gpx><trk><trkseg><trkpt lat=\"47.0\" lo".getBytes(StandardCharsets.UTF_8));
+		MapMenuTest.tapMenuRow((MapView) NavBrowser.instance.getMapControl(), MenuItem2.editTrackItem);
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof ListScreen);
+		ListScreen files = (ListScreen) DisplayController2.getScreen().getActiveScreen();
+		int row = 0;
+		while (!"broken.gpx".equals(files.getLabel(row)))
+			row++;
+		app.license.ui.LicenseShopTest.tapRow(files, row);
+		// the error is shown, and the map has no track
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof MessageDialog);
+		assertTrue(((String) MapMenuTest.field(DisplayController2.getScreen().getActiveScreen(), "message")).contains(StringTable.errOpenTrack));
+		assertNull(NavBrowser.instance.getTrack().getCurrentTrack());
 	}
 }
