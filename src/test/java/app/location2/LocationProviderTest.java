@@ -38,7 +38,6 @@ import app.gps.GpsLocation;
 import app.map4.MapTileTest;
 import app.track.Track;
 import app.ui.ListScreen;
-import app.ui2.DisplayController2;
 import app.statistic.DistanceTrackStatistic;
 import app.stats.StatisticValue;
 import app.stats.StatisticsManagerImpl;
@@ -149,14 +148,8 @@ public class LocationProviderTest {
 		MapTileTest.openOnScreen(maps);
 		// the maps folder is read again, as the map list does when it opens
 		fendelor.map.descriptor.MultiMap.listMaps(7);
-		app.map4.MapView view = (app.map4.MapView) AppContext.getApp().getMapControl();
-		app.map4.MapMenuTest.tapMenuRow(view, app.util.MenuItem2.editTrackItem);
-		app.map4.MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof ListScreen);
-		ListScreen files = (ListScreen) DisplayController2.getScreen().getActiveScreen();
-		int row = 0;
-		while (!written.getName().equals(files.getLabel(row)))
-			row++;
-		app.license.ui.LicenseShopTest.tapRow(files, row);
+		ListScreen files = app.navigation.TrackDialogTest.openScreen();
+		app.license.ui.LicenseShopTest.tapRow(files, app.navigation.TrackDialogTest.rowOf(files, written.getName()));
 		app.map4.MapMenuTest.waitFor(() -> AppContext.getApp().getTrack().getCurrentTrack() != null);
 		Track read = AppContext.getApp().getTrack().getCurrentTrack();
 		assertEquals(2, read.getPointCount());

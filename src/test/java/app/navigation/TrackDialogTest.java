@@ -33,6 +33,20 @@ public class TrackDialogTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/** The TRACK tab's edit row with no track on the map: the track open screen's list. */
+	public static ListScreen openScreen() throws Exception {
+		MapMenuTest.tapMenuRow((MapView) NavBrowser.instance.getMapControl(), MenuItem2.editTrackItem);
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof ListScreen);
+		return (ListScreen) DisplayController2.getScreen().getActiveScreen();
+	}
+
+	public static int rowOf(ListScreen files, String name) {
+		int row = 0;
+		while (!name.equals(files.getLabel(row)))
+			row++;
+		return row;
+	}
+
 	/** On the track open screen, a track file's menu exports the track as a GPX beside it. */
 	@Test
 	public void aTrackFilesMenuOnTheOpenScreenExportsItAsGpx() throws Exception {
@@ -49,13 +63,9 @@ public class TrackDialogTest {
 		// the file's name carries the track's statistics after a '#'
 		MapMenuTest.waitFor(() -> dir.list((d, name) -> name.startsWith("walk#") && name.endsWith(".trk")).length == 1);
 
-		MapMenuTest.tapMenuRow((MapView) NavBrowser.instance.getMapControl(), MenuItem2.editTrackItem);
-		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof ListScreen);
-		ListScreen files = (ListScreen) DisplayController2.getScreen().getActiveScreen();
-		int row = 0;
 		// the open screen lists it by its name
-		while (!"walk.trk".equals(files.getLabel(row)))
-			row++;
+		ListScreen files = openScreen();
+		int row = rowOf(files, "walk.trk");
 		// the row's menu, as its button opens it
 		java.lang.reflect.Field selected = ListScreen.class.getDeclaredField("selectedIndex");
 		selected.setAccessible(true);
@@ -83,13 +93,8 @@ public class TrackDialogTest {
 		File dir = new File(TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
 		dir.mkdirs();
 		Files.write(new File(dir, "broken.gpx").toPath(), "<?xml version=\"1.0\"?><gpx><trk><trkseg><trkpt lat=\"47.0\" lo".getBytes(StandardCharsets.UTF_8));
-		MapMenuTest.tapMenuRow((MapView) NavBrowser.instance.getMapControl(), MenuItem2.editTrackItem);
-		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof ListScreen);
-		ListScreen files = (ListScreen) DisplayController2.getScreen().getActiveScreen();
-		int row = 0;
-		while (!"broken.gpx".equals(files.getLabel(row)))
-			row++;
-		app.license.ui.LicenseShopTest.tapRow(files, row);
+		ListScreen files = openScreen();
+		app.license.ui.LicenseShopTest.tapRow(files, rowOf(files, "broken.gpx"));
 		// the error is shown, and the map has no track
 		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof MessageDialog);
 		assertTrue(((String) MapMenuTest.field(DisplayController2.getScreen().getActiveScreen(), "message")).contains(StringTable.errOpenTrack));
