@@ -1,5 +1,6 @@
 package app.navigation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,10 +14,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.map4.MapMenuTest;
 import app.map4.MapTileTest;
 import app.map4.MapView;
+import app.profile.ActivityType;
+import app.screens.TrackListView;
+import app.screens.TrackPickerForm;
 import app.track.QueryOptionsFactory;
 import app.track.Track;
 import app.ui.ListScreen;
@@ -40,6 +45,25 @@ public class TrackDialogTest {
 		return (ListScreen) DisplayController2.getScreen().getActiveScreen();
 	}
 
+	/** On the open screen, the track file's menu, as its row's button opens it, and one of its actions. */
+	private static void runAction(String file, MenuItem2 action) throws Exception {
+		ListScreen files = openScreen();
+		java.lang.reflect.Field selected = ListScreen.class.getDeclaredField("selectedIndex");
+		selected.setAccessible(true);
+		selected.set(files, rowOf(files, file));
+		java.lang.reflect.Field shown = app.track.action.TrackActions.class.getDeclaredField("currentAction");
+		shown.setAccessible(true);
+		shown.set(null, null);
+		((app.ui.ActionListener) MapMenuTest.field(files, "listener")).onItemAction(TrackManagementDialog.openTrackMenuCommand, files);
+		MapMenuTest.waitFor(() -> shown.get(null) != null);
+		MapItemOverlay menu = (MapItemOverlay) shown.get(null);
+		java.util.Map<?, ?> items = (java.util.Map<?, ?>) MapMenuTest.field(menu, "itemMap");
+		for (java.util.Map.Entry<?, ?> item : items.entrySet())
+			if (((Session) item.getValue()).getPreferences() == action)
+				menu.setSelected((Integer) item.getKey(), true);
+		menu.onItemAction(ListScreen.SELECT_COMMAND, menu);
+	}
+
 	public static int rowOf(ListScreen files, String name) {
 		int row = 0;
 		while (!name.equals(files.getLabel(row)))
@@ -47,9 +71,12 @@ public class TrackDialogTest {
 		return row;
 	}
 
-	/** On the track open screen, a track file's menu exports the track as a GPX beside it. */
+	/**
+	 * On the track open screen, a track file's menu exports the track as a GPX beside it, sets its
+	 * activity and shows it on the map.
+	 */
 	@Test
-	public void aTrackFilesMenuOnTheOpenScreenExportsItAsGpx() throws Exception {
+	public void aTrackFilesMenuOnTheOpenScreenExportsItSetsItsActivityAndShowsIt() throws Exception {
 		MapTileTest.openOnScreen(tmp.getRoot());
 		File dir = new File(TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
 		dir.mkdirs();
@@ -63,27 +90,29 @@ public class TrackDialogTest {
 		// the file's name carries the track's statistics after a '#'
 		MapMenuTest.waitFor(() -> dir.list((d, name) -> name.startsWith("walk#") && name.endsWith(".trk")).length == 1);
 
-		// the open screen lists it by its name
-		ListScreen files = openScreen();
-		int row = rowOf(files, "walk.trk");
-		// the row's menu, as its button opens it
-		java.lang.reflect.Field selected = ListScreen.class.getDeclaredField("selectedIndex");
-		selected.setAccessible(true);
-		selected.set(files, row);
-		((app.ui.ActionListener) MapMenuTest.field(files, "listener")).onItemAction(TrackManagementDialog.openTrackMenuCommand, files);
-		java.lang.reflect.Field shown = app.track.action.TrackActions.class.getDeclaredField("currentAction");
-		shown.setAccessible(true);
-		MapMenuTest.waitFor(() -> shown.get(null) != null);
-		// the track's menu: export as GPX
-		MapItemOverlay menu = (MapItemOverlay) shown.get(null);
-		java.util.Map<?, ?> items = (java.util.Map<?, ?>) MapMenuTest.field(menu, "itemMap");
-		for (java.util.Map.Entry<?, ?> item : items.entrySet())
-			if (((Session) item.getValue()).getPreferences() == MenuItem2.openTrackC)
-				menu.setSelected((Integer) item.getKey(), true);
-		menu.onItemAction(ListScreen.SELECT_COMMAND, menu);
+		// the open screen lists it by its name; its menu exports it as GPX
+		runAction("walk.trk", MenuItem2.openTrackC);
 		MapMenuTest.waitFor(() -> dir.listFiles((d, name) -> name.endsWith(".gpx")).length == 1);
 		File exported = dir.listFiles((d, name) -> name.endsWith(".gpx"))[0];
 		MapMenuTest.waitFor(() -> new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8).contains("47.01"));
+
+		// set activity: the activity picked is written into the track's file
+		runAction("walk.trk", MenuItem2.openTrackListItem);
+		MapMenuTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TrackPickerForm);
+		TrackPickerForm picker = (TrackPickerForm) ShadowDialog.getLatestDialog();
+		ActivityType picked = ActivityType.values(false)[1];
+		((TrackListView) MapMenuTest.field(picker, "listView")).select(picked);
+		picker.onItemAction(DisplayController2.bodyStyle, picker);
+		MapMenuTest.waitFor(() -> {
+			File[] trk = dir.listFiles((d, name) -> name.endsWith(".trk"));
+			return trk.length == 1 && Track.open(QueryOptionsFactory.getInstance().create(true, false),
+					"file://" + trk[0].getAbsolutePath()).getActivityType() == picked;
+		});
+
+		// add to display: the track is shown on the map
+		runAction("walk.trk", MenuItem2.openTrackD);
+		MapMenuTest.waitFor(() -> NavBrowser.instance.getTrack().getCurrentTrack() != null);
+		assertEquals("walk", NavBrowser.instance.getTrack().getCurrentTrack().getShortName());
 	}
 
 	/** A malformed GPX picked on the track open screen opens no track. */
