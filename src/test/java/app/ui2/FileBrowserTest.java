@@ -13,12 +13,30 @@ import org.junit.runner.RunWith;
 
 import app.map4.MapMenuTest;
 import app.ui.ActionLabel;
+import app.ui.ListScreen;
+import app.ui.TextInputItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import fendelor.apps.navBrowser.StartApp;
 
 @RunWith(MidletTestRunner.class)
 public class FileBrowserTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A file chooser for sounds, built as the sound settings build theirs. */
+	private static FileBrowser soundChooser(File dir) {
+		return new FileBrowser("Sounds", "file://" + dir.getAbsolutePath() + "/", 31, new String[] { "mp3", "wav", "amr" }) {
+			public void onDirSelected(String urlString) {
+			}
+
+			public void onExit() {
+			}
+
+			public void onCustomCommand(ActionLabel c, String fileName) {
+			}
+		};
+	}
 
 	/** The sound file chooser, as the sound settings build it, lists the folder and the sounds in it. */
 	@Test
@@ -29,16 +47,7 @@ public class FileBrowserTest {
 		new File(dir, "b.wav").createNewFile();
 		new File(dir, "c.txt").createNewFile();
 		new File(dir, "sub").mkdir();
-		FileBrowser chooser = new FileBrowser("Sounds", "file://" + dir.getAbsolutePath() + "/", 31, new String[] { "mp3", "wav", "amr" }) {
-			public void onDirSelected(String urlString) {
-			}
-
-			public void onExit() {
-			}
-
-			public void onCustomCommand(ActionLabel c, String fileName) {
-			}
-		};
+		FileBrowser chooser = soundChooser(dir);
 		chooser.reload();
 		MapMenuTest.waitFor(() -> chooser.list != null && DisplayController2.getScreen().getActiveScreen() == chooser.list);
 		java.util.Set<String> rows = new java.util.TreeSet<String>();
@@ -46,5 +55,70 @@ public class FileBrowserTest {
 			rows.add(chooser.list.getLabel(i));
 		// the way up, the sub folder and the sounds; no other file
 		assertEquals("[.., a.mp3, b.wav, sub]", rows.toString());
+	}
+
+	/** Runs one of the browser's commands on the row with the name, as the row's menu does. */
+	private static void command(FileBrowser browser, String row, String command) throws Exception {
+		if (row != null) {
+			MapMenuTest.waitFor(() -> rows(browser).contains(row));
+			java.lang.reflect.Field selected = ListScreen.class.getDeclaredField("selectedIndex");
+			selected.setAccessible(true);
+			selected.set(browser.list, rows(browser).indexOf(row));
+		}
+		java.lang.reflect.Field cmd = FileBrowser.class.getDeclaredField(command);
+		cmd.setAccessible(true);
+		browser.onItemAction((ActionLabel) cmd.get(null), browser.list);
+	}
+
+	private static java.util.List<String> rows(FileBrowser browser) {
+		java.util.List<String> rows = new java.util.ArrayList<String>();
+		try {
+			for (int i = 0; browser.list != null && i < browser.list.size(); i++)
+				rows.add(browser.list.getLabel(i));
+		} catch (IndexOutOfBoundsException refilled) {
+			// the list is filled anew in the background
+		}
+		return rows;
+	}
+
+	/** A name typed into the shown input and OK. */
+	private static void enter(String text) throws Exception {
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof MenuScreen);
+		MenuScreen input = (MenuScreen) DisplayController2.getScreen().getActiveScreen();
+		((TextInputItem) MapMenuTest.field(input, "titleBar")).setText(text);
+		input.onItemAction(MenuScreen.defaultStyle, input);
+	}
+
+	/** The shown question's confirming button. */
+	private static void confirm() {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** New folder, rename, copy and paste into a folder, and delete, each from the browser's commands. */
+	@Test
+	public void theBrowsersCommandsMakeRenameCopyAndDeleteFiles() throws Exception {
+		StartApp.start();
+		File dir = tmp.newFolder("sounds");
+		new File(dir, "a.mp3").createNewFile();
+		new File(dir, "sub").mkdir();
+		FileBrowser chooser = soundChooser(dir);
+		chooser.reload();
+		command(chooser, null, "cmdNewFolder");
+		enter("tracks2");
+		MapMenuTest.waitFor(() -> new File(dir, "tracks2").isDirectory());
+
+		command(chooser, "a.mp3", "cmdRename");
+		enter("c");
+		MapMenuTest.waitFor(() -> new File(dir, "c.mp3").isFile() && !new File(dir, "a.mp3").exists());
+
+		command(chooser, "c.mp3", "cmdNextOrder");
+		command(chooser, "sub", "cmdPaste");
+		confirm();
+		MapMenuTest.waitFor(() -> new File(dir, "sub/c.mp3").isFile() && new File(dir, "c.mp3").isFile());
+
+		command(chooser, "c.mp3", "cmdInfo");
+		confirm();
+		MapMenuTest.waitFor(() -> !new File(dir, "c.mp3").exists());
 	}
 }
