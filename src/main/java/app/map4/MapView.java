@@ -1514,10 +1514,8 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       ((MapDataSource) map).getData().addPoint(map.getCenter());
     } else if (AppContext.getApp().getTrack().getOpenedTrack() != null) {
       AppContext.getApp().getTrack().stop();
-    } else if (AppContext.getApp().getTrack().getCurrentTrack() != null && map instanceof MapDataSource) {
-      new app.navigation.TrackEditor(AppContext.getApp().getTrack().getCurrentTrack(), (MapDataSource) map);
     } else {
-      // no track to edit: one is picked on the track open screen
+      // the track to edit is picked on the track open screen
       new app.navigation.TrackDialog(AppContext.getApp()).requestOpen();
     }
   }

@@ -1,6 +1,7 @@
 package app.navigation;
 
 import app.geo.Coordinate;
+import app.map4.MapDataSource;
 import app.map4.MapMarker;
 import app.map4.MapView2;
 import app.track.Track;
@@ -10,7 +11,7 @@ import fendelor.map.descriptor.MapDescriptor2;
 
 /**
  * The map's track dialog: a track picked on the track open screen is shown on the chosen map as
- * the current track; clear and save work on the current track.
+ * the current track and edited there; clear and save work on the current track.
  */
 public class TrackDialog extends TrackManagementDialog {
 	private final AppHost host;
@@ -50,8 +51,14 @@ public class TrackDialog extends TrackManagementDialog {
 		return host.switchMap(ml, MapMarker.of(loc), MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR);
 	}
 
+	/**
+	 * The track, opened to be written, is shown and edited.
+	 */
 	@Override
 	public void onTrackReady(Track track) {
 		host.getTrack().addTrack(track, true);
+		if (host.getMapView() instanceof MapDataSource) {
+			new TrackEditor(track, (MapDataSource) host.getMapView());
+		}
 	}
 }

@@ -73,27 +73,21 @@ public class TrackDialogTest {
 
 	/**
 	 * On the track open screen, a track file's menu exports the track as a GPX beside it, sets its
-	 * activity and shows it on the map.
+	 * activity, shows it on the map and merges another into it.
 	 */
 	@Test
-	public void aTrackFilesMenuOnTheOpenScreenExportsItSetsItsActivityAndShowsIt() throws Exception {
+	public void aTrackFilesMenuOnTheOpenScreenExportsSetsActivityShowsAndMerges() throws Exception {
 		MapTileTest.openOnScreen(tmp.getRoot());
 		File dir = new File(TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
 		dir.mkdirs();
-		File gpx = new File(dir, "walk.gpx");
-		Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?><gpx><trk><trkseg><trkpt lat=\"47.0\" lon=\"11.0\"/>"
-				+ "<trkpt lat=\"47.01\" lon=\"11.0\"/></trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));
-		Track track = Track.open(QueryOptionsFactory.getInstance().create(false, true), "file://" + gpx.getAbsolutePath());
-		track.setName("file://" + new File(dir, "walk.trk").getAbsolutePath());
-		track.save(4);
-		gpx.delete();
-		// the file's name carries the track's statistics after a '#'
-		MapMenuTest.waitFor(() -> dir.list((d, name) -> name.startsWith("walk#") && name.endsWith(".trk")).length == 1);
+		writeTrack(dir, "walk", 47.0);
+		writeTrack(dir, "hill", 47.1);
 
 		// the open screen lists it by its name; its menu exports it as GPX
 		runAction("walk.trk", MenuItem2.openTrackC);
 		MapMenuTest.waitFor(() -> dir.listFiles((d, name) -> name.endsWith(".gpx")).length == 1);
 		File exported = dir.listFiles((d, name) -> name.endsWith(".gpx"))[0];
+		assertTrue(exported.getName().startsWith("walk#"));
 		MapMenuTest.waitFor(() -> new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8).contains("47.01"));
 
 		// set activity: the activity picked is written into the track's file
@@ -104,7 +98,7 @@ public class TrackDialogTest {
 		((TrackListView) MapMenuTest.field(picker, "listView")).select(picked);
 		picker.onItemAction(DisplayController2.bodyStyle, picker);
 		MapMenuTest.waitFor(() -> {
-			File[] trk = dir.listFiles((d, name) -> name.endsWith(".trk"));
+			File[] trk = dir.listFiles((d, name) -> name.startsWith("walk#") && name.endsWith(".trk"));
 			return trk.length == 1 && Track.open(QueryOptionsFactory.getInstance().create(true, false),
 					"file://" + trk[0].getAbsolutePath()).getActivityType() == picked;
 		});
@@ -113,6 +107,27 @@ public class TrackDialogTest {
 		runAction("walk.trk", MenuItem2.openTrackD);
 		MapMenuTest.waitFor(() -> NavBrowser.instance.getTrack().getCurrentTrack() != null);
 		assertEquals("walk", NavBrowser.instance.getTrack().getCurrentTrack().getShortName());
+
+		// merge: the track shown takes the other's points
+		Track shown = NavBrowser.instance.getTrack().getCurrentTrack();
+		runAction("hill.trk", MenuItem2.openTrackB);
+		MapMenuTest.waitFor(() -> NavBrowser.instance.getTrack().getCurrentTrack() != shown);
+		Track merged = NavBrowser.instance.getTrack().getCurrentTrack();
+		assertEquals("walk_hill", merged.getShortName());
+		assertEquals(shown.getPointCount() + 2, merged.getPointCount());
+	}
+
+	/** A .trk of two points from the latitude north, written as the app writes tracks. */
+	private static void writeTrack(File dir, String name, double latitude) throws Exception {
+		File gpx = new File(dir, name + ".gpx");
+		Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?><gpx><trk><trkseg><trkpt lat=\"" + latitude + "\" lon=\"11.0\"/>"
+				+ "<trkpt lat=\"" + (latitude + 0.01) + "\" lon=\"11.0\"/></trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));
+		Track track = Track.open(QueryOptionsFactory.getInstance().create(false, true), "file://" + gpx.getAbsolutePath());
+		track.setName("file://" + new File(dir, name + ".trk").getAbsolutePath());
+		track.save(4);
+		gpx.delete();
+		// the file's name carries the track's statistics after a '#'
+		MapMenuTest.waitFor(() -> dir.list((d, file) -> file.startsWith(name + "#") && file.endsWith(".trk")).length == 1);
 	}
 
 	/** A malformed GPX picked on the track open screen opens no track. */

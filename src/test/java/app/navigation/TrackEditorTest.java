@@ -25,7 +25,9 @@ import app.map4.MapTileTest;
 import app.map4.MapView;
 import app.track.Track;
 import account.ui.AccountScreenTest;
+import app.license.ui.LicenseShopTest;
 import app.ui.ChoiceItem;
+import app.ui.ListScreen;
 import app.ui.TextInputItem;
 import app.util.MenuItem2;
 import fendelor.apps.navBrowser.NavBrowser;
@@ -44,13 +46,18 @@ public class TrackEditorTest {
 	}
 
 	/**
-	 * The TRACK tab's edit row edits the track on the map: with routing on foot, the row adds the
-	 * map's centre along a route that the server's stand-in computes, and Save writes the track
-	 * under the name given, then the map lets the editor go.
+	 * A track picked with the TRACK tab's edit row opens with its editor: with routing on, the row
+	 * adds the map's centre along a route that the server's stand-in computes, and Save writes the
+	 * track under the name given, then the map lets the editor go.
 	 */
 	@Test
 	public void aTrackDrawnWithRoutingIsSavedUnderItsName() throws Exception {
-		MapTileTest.openOnScreen(tmp.getRoot());
+		StartApp.start();
+		// the map of the maps folder that covers the track, on the screen
+		File maps = new File(new File(NavBrowser.instance.resolveName("maps").replaceFirst("^file:/+", "/")), "test");
+		maps.mkdirs();
+		MapTileTest.openOnScreen(maps);
+		fendelor.map.descriptor.MultiMap.listMaps(7);
 		NavBrowser nav = NavBrowser.instance;
 		MapView view = (MapView) nav.getMapControl();
 		MapDataSource map = (MapDataSource) MapMenuTest.field(view, "map");
@@ -62,17 +69,20 @@ public class TrackEditorTest {
 				+ "<trkpt lat=\"" + (centre.getLatitude() + 8) + "\" lon=\"" + (centre.getLongitude() + 8) + "\"/>"
 				+ "<trkpt lat=\"" + (centre.getLatitude() + 6) + "\" lon=\"" + (centre.getLongitude() + 8) + "\"/>"
 				+ "</trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));
-		nav.openTrack("walk.gpx", null, false);
-		// the editor follows the position, which the map shows
+		// the position, which the map follows while a track is edited
 		java.util.List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
 		nav.getLocationHistory().addListener(history::add);
 		LocationProvider.getInstance().start(1);
 		LocationProviderTest.locate(-74.0, -45.0, history);
 
-		MapMenuTest.tapMenuRow(view, MenuItem2.editTrackItem);
+		// picked on the open screen, it opens on the map with its editor
+		ListScreen files = TrackDialogTest.openScreen();
+		LicenseShopTest.tapRow(files, TrackDialogTest.rowOf(files, "walk.gpx"));
+		MapMenuTest.waitFor(() -> map.getData() instanceof TrackEditor);
 		TrackEditor editor = (TrackEditor) map.getData();
 		MapMenuTest.waitFor(() -> MapMenuTest.field(editor, "nameDialog") != null);
 		EditTrackScreen form = (EditTrackScreen) MapMenuTest.field(editor, "nameDialog");
+
 		CheckBoxItem routing = (CheckBoxItem) MapMenuTest.field(form, "routeCheck");
 		routing.setChecked(true);
 		form.onScreenChanged(routing);
