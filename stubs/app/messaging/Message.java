@@ -3,4 +3,6 @@
 package app.messaging;
 
 public interface Message {
+    /** The sender's address. */
+    String getAddress();
 }

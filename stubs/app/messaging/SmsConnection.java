@@ -9,5 +9,8 @@ public interface SmsConnection extends javax.microedition.io.Connection {
 
     void send(Message message);
 
+    /** The message that has arrived. */
+    Message receive() throws java.io.IOException;
+
     void setMessageListener(MessageListener listener);
 }

@@ -4,4 +4,6 @@ package app.messaging;
 
 public interface TextMessage extends Message {
     void setPayloadText(String text);
+
+    String getPayloadText();
 }

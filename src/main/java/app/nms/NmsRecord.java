@@ -659,6 +659,13 @@ public class NmsRecord {
         }
     }
 
+    public void setLocEncoded(boolean state) {
+        if (state)
+            this.flags |= NmsRecord.FLAG_ENCODED;
+        else
+            this.flags &= ~NmsRecord.FLAG_ENCODED;
+    }
+
     public void setMessage(String textMessage) {
         this.message = textMessage;
     }

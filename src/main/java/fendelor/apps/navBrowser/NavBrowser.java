@@ -29,7 +29,11 @@ import app.map4.MapView2;
 import app.map4.MapView2.Kind;
 import app.map4.VectorMapView;
 import app.navigation.TrackManagementDialog;
+import app.nms.MapMessageList;
+import app.nms.MessageListScreen;
+import app.nms.NmsReceiver;
 import app.nms.NmsRecord;
+import app.nms.SmsHandler;
 import app.platform.AppInitializer;
 import app.plugin.PluginManager;
 import app.poi2.LegacyPoiImporter;
@@ -302,6 +306,11 @@ public class NavBrowser extends MIDlet implements AppHost {
 			// the plugins fill the info menu's extensions afresh
 			MainMenu.resetExtensions();
 			PluginManager.getInstance().init(this);
+			try {
+				new NmsReceiver(this).start();
+			} catch (Exception e) {
+				Logger2.write("nms " + e);
+			}
 
 			new InteractionRunner().dispatch(this);
 			String stored = PropertyManager.getInstance().getValue("version");
@@ -371,6 +380,10 @@ public class NavBrowser extends MIDlet implements AppHost {
 		PluginManager.shutdown();
 		PoiManager.destroyInstance();
 		PlaceSearchScreen.resetInstance();
+		MessageListScreen.clearInstance();
+		NmsRecord.reset();
+		SmsHandler.closeConnection();
+		SmsHandler.clearInstance();
 		LicenseManager.reset2();
 		TrialTimer.stop();
 		DisplayController2.destroy();
@@ -504,6 +517,11 @@ public class NavBrowser extends MIDlet implements AppHost {
 		PlatformHost.getInstance(this).setKeepScreenOn(screenLock);
 		if (alert != null) {
 			mapControl.centerOn(alert.getLocation());
+		} else {
+			// the messages, new ones at the last position
+			MessageListScreen list = MessageListScreen.getInstance() != null ? MessageListScreen.getInstance() : new MapMessageList(this);
+			list.setSession(mapControl.getLastPosition());
+			list.refreshList();
 		}
 	}
 

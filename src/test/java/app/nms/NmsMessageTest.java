@@ -1,0 +1,162 @@
+package app.nms;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
+import app.geo.Coordinate;
+import app.messaging.Message;
+import app.messaging.MessageListener;
+import app.messaging.SmsConnection;
+import app.messaging.TextMessage;
+import app.location2.LocationProviderTest;
+import app.map4.MapMenuTest;
+import app.map4.MapView;
+import app.ui.ActionLabel;
+import app.ui.ChoiceItem;
+import app.ui.ListItemAdapter;
+import app.ui.ListScreen;
+import app.ui.TextInputItem;
+import app.ui2.DisplayController2;
+import app.util.MenuItem2;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.apps.navBrowser.StartApp;
+import app.location2.LocationProvider;
+
+@RunWith(MidletTestRunner.class)
+public class NmsMessageTest {
+
+	@After
+	public void stopTheService() {
+		new LocationProviderTest().stopTheService();
+	}
+
+	/**
+	 * While a track records, the NMS tab's NMS row lists the messages; the first one opened with
+	 * details, given an HTTP address and the type HTTP, is posted there with the last position.
+	 */
+	@Test
+	@Config(qualifiers = "w320dp-h380dp")
+	public void aMessageSentOverHttpReachesItsAddressWithThePosition() throws Exception {
+		List<Headers> posted = new CopyOnWriteArrayList<Headers>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/nms", exchange -> {
+			posted.add(exchange.getRequestHeaders());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			NavBrowser app = StartApp.start();
+			List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
+			app.getLocationHistory().addListener(history::add);
+			LocationProvider.getInstance().start(1);
+			LocationProviderTest.locate(47.5, 8.25, history);
+			MessageListScreen list = openList(app, MenuItem2.nmsMainItem);
+			select(list, 0);
+			list.onItemAction(command(MessageListScreen.class, "detailsCommand"), list);
+			NmsEditDialog editor = (NmsEditDialog) DisplayController2.getScreen().getActiveScreen();
+			String address = "http://localhost:" + server.getAddress().getPort() + "/nms";
+			((TextInputItem) MapMenuTest.field(editor, "addressField")).setText(address);
+			((ChoiceItem) MapMenuTest.field(editor, "typeChoice")).setSelected(1, true);
+			editor.onItemAction(command(NmsEditDialog.class, "sendCommand"), editor);
+
+			assertEquals(1, posted.size());
+			Headers headers = posted.get(0);
+			assertEquals("Ape@map", headers.getFirst("NMS"));
+			assertEquals("Meine erste NMS!", headers.getFirst("Msg"));
+			assertEquals("47.5,8.25", headers.getFirst("Loc"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** An NMS that arrives by SMS is stored, listed among the received ones, and deleted with its file. */
+	@Test
+	@Config(qualifiers = "w320dp-h380dp")
+	public void aReceivedMessageIsListedAndDeleted() throws Exception {
+		NavBrowser app = StartApp.start();
+		SmsHandler.getInstance().notifyIncomingMessage(new SmsConnection() {
+			public Message receive() {
+				return new TextMessage() {
+					public String getAddress() {
+						return "+41555";
+					}
+
+					public String getPayloadText() {
+						return "t=1;loc=47.5,8.25;msg=Hier;";
+					}
+
+					public void setPayloadText(String text) {
+					}
+				};
+			}
+
+			public Message newMessage(String type, String address) {
+				return null;
+			}
+
+			public void send(Message message) {
+			}
+
+			public void setMessageListener(MessageListener listener) {
+			}
+
+			public void close() {
+			}
+		});
+		File folder = new File(app.resolveName("nms").replaceFirst("^file:/+", "/"));
+		assertEquals(1, folder.list().length);
+		MessageListScreen list = openList(app, MenuItem2.nmsItem);
+		assertEquals("+41555", list.getLabel(0));
+		select(list, 0);
+		list.onItemAction(command(MessageListScreen.class, "deleteCommand"), list);
+		assertEquals(0, ((ListItemAdapter) MapMenuTest.field(list, "listAdapter")).getCount());
+		assertEquals(0, folder.list().length);
+	}
+
+	/** While a track records, the NMS tab's row opens the message list. */
+	private static MessageListScreen openList(NavBrowser app, MenuItem2 row) throws Exception {
+		app.getTrack().startTrack();
+		MapView view = (MapView) app.getMapControl();
+		boolean[] tapped = { false };
+		MapMenuTest.waitFor(() -> {
+			try {
+				if (!tapped[0])
+					MapMenuTest.tapMenuRow(view, row);
+				return tapped[0] = true;
+			} catch (AssertionError notYet) {
+				return false;
+			}
+		});
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof MessageListScreen
+				&& ((MessageListScreen) DisplayController2.getScreen().getActiveScreen()).size() > 0);
+		return (MessageListScreen) DisplayController2.getScreen().getActiveScreen();
+	}
+
+	private static void select(ListScreen list, int row) throws Exception {
+		Field selected = ListScreen.class.getDeclaredField("selectedIndex");
+		selected.setAccessible(true);
+		selected.set(list, row);
+	}
+
+	private static ActionLabel command(Class<?> screen, String name) throws Exception {
+		Field f = screen.getDeclaredField(name);
+		f.setAccessible(true);
+		return (ActionLabel) f.get(null);
+	}
+}
