@@ -29,6 +29,7 @@ import app.map4.MapView2;
 import app.map4.MapView2.Kind;
 import app.map4.VectorMapView;
 import app.navigation.TrackManagementDialog;
+import app.gps.GpsScreen;
 import app.nms.MapMessageList;
 import app.nms.MessageListScreen;
 import app.nms.NmsReceiver;
@@ -175,7 +176,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public void exit() {
-		close();
+		// the MENU tab's GPS row (gps.svg) is the only caller: it opens the GPS menu
+		new NavGpsScreen(this).startGpsMenu();
 	}
 
 	@Override
@@ -382,6 +384,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 		PlaceSearchScreen.resetInstance();
 		MessageListScreen.clearInstance();
 		NmsRecord.reset();
+		GpsScreen.clearCurrent();
 		SmsHandler.closeConnection();
 		SmsHandler.clearInstance();
 		LicenseManager.reset2();
