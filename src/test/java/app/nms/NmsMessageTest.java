@@ -25,6 +25,7 @@ import app.messaging.SmsConnection;
 import app.messaging.TextMessage;
 import app.location2.LocationProviderTest;
 import app.map4.MapMenuTest;
+import app.map4.MapTileTest;
 import app.map4.MapView;
 import app.ui.ActionLabel;
 import app.ui.ChoiceItem;
@@ -34,6 +35,7 @@ import app.ui.TextInputItem;
 import app.ui2.DisplayController2;
 import app.util.MenuItem2;
 import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.map.descriptor.MultiMap;
 import fendelor.apps.navBrowser.StartApp;
 import app.location2.LocationProvider;
 
@@ -85,11 +87,20 @@ public class NmsMessageTest {
 		}
 	}
 
-	/** An NMS that arrives by SMS is stored, listed among the received ones, and deleted with its file. */
+	/**
+	 * An NMS that arrives by SMS is stored, listed among the received ones, shown on the map that
+	 * covers it (details), and deleted with its file.
+	 */
 	@Test
 	@Config(qualifiers = "w320dp-h380dp")
-	public void aReceivedMessageIsListedAndDeleted() throws Exception {
-		NavBrowser app = StartApp.start();
+	public void aReceivedMessageIsListedShownOnTheMapAndDeleted() throws Exception {
+		StartApp.start();
+		File maps = new File(new File(NavBrowser.instance.resolveName("maps").replaceFirst("^file:/+", "/")), "test");
+		maps.mkdirs();
+		MapTileTest.openOnScreen(maps);
+		MultiMap.listMaps(7);
+		NavBrowser app = NavBrowser.instance;
+		Object map = DisplayController2.getScreen().getActiveScreen();
 		SmsHandler.getInstance().notifyIncomingMessage(new SmsConnection() {
 			public Message receive() {
 				return new TextMessage() {
@@ -124,14 +135,23 @@ public class NmsMessageTest {
 		MessageListScreen list = openList(app, MenuItem2.nmsItem);
 		assertEquals("+41555", list.getLabel(0));
 		select(list, 0);
-		list.onItemAction(command(MessageListScreen.class, "deleteCommand"), list);
-		assertEquals(0, ((ListItemAdapter) MapMenuTest.field(list, "listAdapter")).getCount());
+		list.onItemAction(command(MessageListScreen.class, "detailsCommand"), list);
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() == map
+				&& Math.abs(app.getMapView().getCenter().getLatitude() - 47.5) < 0.05);
+		// within a pixel of the map's third zoom
+		assertEquals(8.25, app.getMapView().getCenter().getLongitude(), 0.05);
+
+		MessageListScreen again = openList(app, MenuItem2.nmsItem);
+		select(again, 0);
+		again.onItemAction(command(MessageListScreen.class, "deleteCommand"), again);
+		assertEquals(0, ((ListItemAdapter) MapMenuTest.field(again, "listAdapter")).getCount());
 		assertEquals(0, folder.list().length);
 	}
 
 	/** While a track records, the NMS tab's row opens the message list. */
 	private static MessageListScreen openList(NavBrowser app, MenuItem2 row) throws Exception {
-		app.getTrack().startTrack();
+		if (!app.isRecording())
+			app.getTrack().startTrack();
 		MapView view = (MapView) app.getMapControl();
 		boolean[] tapped = { false };
 		MapMenuTest.waitFor(() -> {
