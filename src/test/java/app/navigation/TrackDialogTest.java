@@ -3,6 +3,7 @@ package app.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -10,10 +11,13 @@ import java.nio.file.Files;
 
 import javax.microedition.midlet.MidletTestRunner;
 
+import android.content.Intent;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.map4.MapMenuTest;
@@ -73,7 +77,7 @@ public class TrackDialogTest {
 
 	/**
 	 * On the track open screen, a track file's menu exports the track as a GPX beside it, sets its
-	 * activity, shows it on the map and merges another into it.
+	 * activity, shows it on the map, merges another into it and shares a track's file.
 	 */
 	@Test
 	public void aTrackFilesMenuOnTheOpenScreenExportsSetsActivityShowsAndMerges() throws Exception {
@@ -115,6 +119,15 @@ public class TrackDialogTest {
 		Track merged = NavBrowser.instance.getTrack().getCurrentTrack();
 		assertEquals("walk_hill", merged.getShortName());
 		assertEquals(shown.getPointCount() + 2, merged.getPointCount());
+
+		// share: the send chooser gets the track's file
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		runAction("hill.trk", MenuItem2.nmsSendItem);
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String shared = ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+		assertTrue(shared, shared.startsWith("hill#") && shared.endsWith(".trk"));
 	}
 
 	/** A .trk of two points from the latitude north, written as the app writes tracks. */
