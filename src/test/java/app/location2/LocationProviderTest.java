@@ -38,6 +38,7 @@ import app.gps.GpsLocation;
 import app.map4.MapTileTest;
 import app.track.Track;
 import app.ui.ListScreen;
+import app.util.MenuItem2;
 import app.statistic.DistanceTrackStatistic;
 import app.stats.StatisticValue;
 import app.stats.StatisticsManagerImpl;
@@ -113,6 +114,26 @@ public class LocationProviderTest {
 		for (int i = 0; length == null || !(length instanceof DistanceTrackStatistic); i++)
 			length = StatisticsManagerImpl.getInstance().getStatisticAt(i);
 		assertEquals(0.056, length.getAverage(), 0.002);
+	}
+
+	/** The TRACK tab's info row opens the recording's menu, whose navigate-to-start opens a map app at its first point. */
+	@Test
+	public void theRecordingsMenuNavigatesToItsStart() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
+		AppContext.getApp().getTrack().startTrack();
+		final List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
+		AppContext.getApp().getLocationHistory().addListener(history::add);
+		LocationProvider.getInstance().start(1);
+		locate(47.5, 8.25, history);
+		locate(47.5005, 8.25, history);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		app.navigation.TrackDialogTest.runAction(() -> {
+			app.map4.MapMenuTest.tapMenuRow((app.map4.MapView) AppContext.getApp().getMapControl(), MenuItem2.trackInfoItem);
+			return null;
+		}, MenuItem2.distanceStartItem);
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getDataString(), view.getDataString().startsWith("geo:47.5,8.25"));
 	}
 
 	/**

@@ -147,7 +147,7 @@ public class MapMenuTest {
 	}
 
 	/** A tap on the shown dialog's OK. */
-	static void ok() {
+	public static void ok() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 	}

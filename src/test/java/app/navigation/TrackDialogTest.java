@@ -55,10 +55,18 @@ public class TrackDialogTest {
 		java.lang.reflect.Field selected = ListScreen.class.getDeclaredField("selectedIndex");
 		selected.setAccessible(true);
 		selected.set(files, rowOf(files, file));
+		runAction(() -> {
+			((app.ui.ActionListener) MapMenuTest.field(files, "listener")).onItemAction(TrackManagementDialog.openTrackMenuCommand, files);
+			return null;
+		}, action);
+	}
+
+	/** The track menu that the tap opens, and one of its actions. */
+	public static void runAction(java.util.concurrent.Callable<?> tap, MenuItem2 action) throws Exception {
 		java.lang.reflect.Field shown = app.track.action.TrackActions.class.getDeclaredField("currentAction");
 		shown.setAccessible(true);
 		shown.set(null, null);
-		((app.ui.ActionListener) MapMenuTest.field(files, "listener")).onItemAction(TrackManagementDialog.openTrackMenuCommand, files);
+		tap.call();
 		MapMenuTest.waitFor(() -> shown.get(null) != null);
 		MapItemOverlay menu = (MapItemOverlay) shown.get(null);
 		java.util.Map<?, ?> items = (java.util.Map<?, ?>) MapMenuTest.field(menu, "itemMap");
