@@ -98,16 +98,8 @@ public class LocationProviderTest {
 	/** While a track records, a fix is kept only when it lies beyond the record interval (20 m). */
 	@Test
 	public void aRecordingTrackKeepsOnlyFixesBeyondTheRecordInterval() throws Exception {
-		// as tracks are recorded: on an open map
-		MapTileTest.openOnScreen(tmp.getRoot());
-		AppContext.getApp().getTrack().startTrack();
-		final List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
-		AppContext.getApp().getLocationHistory().addListener(history::add);
-		LocationProvider.getInstance().start(1);
-		locate(47.5, 8.25, history);
-		// about 6 m on, then about 60 m on
-		locate(47.50005, 8.25, history);
-		locate(47.5005, 8.25, history);
+		// the first fix, about 6 m on, then about 60 m on
+		record(47.5, 47.50005, 47.5005);
 		assertEquals(2, AppContext.getApp().getTrack().getRecordingTrack().data.points.size());
 		// the recording's statistics follow the fixes: the track is about 0.056 km long
 		StatisticValue length = null;
@@ -119,13 +111,7 @@ public class LocationProviderTest {
 	/** The TRACK tab's info row opens the recording's menu, whose navigate-to-start opens a map app at its first point. */
 	@Test
 	public void theRecordingsMenuNavigatesToItsStart() throws Exception {
-		MapTileTest.openOnScreen(tmp.getRoot());
-		AppContext.getApp().getTrack().startTrack();
-		final List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
-		AppContext.getApp().getLocationHistory().addListener(history::add);
-		LocationProvider.getInstance().start(1);
-		locate(47.5, 8.25, history);
-		locate(47.5005, 8.25, history);
+		record(47.5, 47.5005);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		app.navigation.TrackDialogTest.runAction(() -> {
 			app.map4.MapMenuTest.tapMenuRow((app.map4.MapView) AppContext.getApp().getMapControl(), MenuItem2.trackInfoItem);
@@ -175,6 +161,17 @@ public class LocationProviderTest {
 		Track read = AppContext.getApp().getTrack().getCurrentTrack();
 		assertEquals(2, read.getPointCount());
 		assertEquals(track.stats.getDistance(), read.stats.getDistance(), 1);
+	}
+
+	/** As tracks are recorded: on an open map, a recording started and given fixes at these latitudes, 8.25 E. */
+	private void record(double... latitudes) throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
+		AppContext.getApp().getTrack().startTrack();
+		final List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
+		AppContext.getApp().getLocationHistory().addListener(history::add);
+		LocationProvider.getInstance().start(1);
+		for (double latitude : latitudes)
+			locate(latitude, 8.25, history);
 	}
 
 	/** Android plays its part: it creates the service the app starts and hands it the location. */
