@@ -52,10 +52,14 @@ public class MapMenuTest {
 	public static File writeMaps() throws Exception {
 		File maps = new File(AppContext.getApp().resolveName("maps").replaceFirst("^file:/+", "/"));
 		maps.mkdirs();
-		for (String name : new String[] { "alpha", "beta" })
-			try (FileWriter w = new FileWriter(new File(maps, name + ".info"))) {
+		for (String name : new String[] { "alpha", "beta" }) {
+			// written beside and moved in whole: the app may list the folder meanwhile
+			File written = new File(maps.getParentFile(), name + ".info");
+			try (FileWriter w = new FileWriter(written)) {
 				w.write("name=" + name + "\nminzoom=5\nmaxzoom=7\nurl=" + StartApp.server.getUrl() + "/tiles/@Z/@X/@Y.png\n");
 			}
+			java.nio.file.Files.move(written.toPath(), new File(maps, name + ".info").toPath(), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+		}
 		return maps;
 	}
 

@@ -1,6 +1,7 @@
 package app.tour2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,5 +55,38 @@ public class TourViewerTest {
 		Thread.sleep(500);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertEquals(before, ShadowDialog.getLatestDialog());
+	}
+
+	/** A tour package (.pk) opens as its tour page: the tour page template filled from its tour.txt. */
+	@Test
+	public void aTourPackageOpensAsItsTourPage() throws Exception {
+		StartApp.start();
+		File pk = tmp.newFile("Hut_1_1_20_500_3000_45_4712300111500_39.pk");
+		writePk1(pk, ".pk/docs/main", "tour.txt", "<b>BESCHREIBUNG Hut Tour</b><img src=on.png><img src=on.png>Schwierigkeit"
+				+ "<img src=on.png>Erlebnis L\u00e4nge: 12 km Gehzeit: 240 Min H\u00f6hen|meter: 800 HM"
+				+ " verlauf:\"<img src=\"Up the valley to the hut.<img src=#profil align=center>\n");
+		Dialog before = ShadowDialog.getLatestDialog();
+		TourViewer.openPage("file://" + pk.getAbsolutePath(), 0, "Tour", false);
+		String html = Shadows.shadowOf(shownPage(before)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("Hut Tour"));
+		assertTrue(html, html.contains("12 km"));
+		assertTrue(html, html.contains("800 HM"));
+		assertTrue(html, html.contains("Up the valley to the hut."));
+	}
+
+	/** A PK1 package of one folder holding one text (in ISO-8859-1, as tour pages are read). */
+	private static void writePk1(File pk, String folder, String name, String text) throws Exception {
+		byte[] data = text.getBytes("ISO-8859-1");
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		out.writeInt(1);
+		out.writeInt(folder.hashCode());
+		out.writeInt(12);
+		out.writeInt(1);
+		out.writeInt(name.hashCode());
+		out.writeInt(4 + 12);
+		out.writeInt(data.length);
+		out.write(data);
+		Files.write(pk.toPath(), bytes.toByteArray());
 	}
 }
