@@ -1,6 +1,7 @@
 package app.location2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import javax.microedition.midlet.MidletTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.map4.MapMenuTest;
 import app.navigation.WaypointView;
@@ -87,6 +89,68 @@ public class PlaceSearchTest {
 		assertEquals(47.26, place.getLocation().getPoint().getLatitude(), 1e-6);
 		// with the search's action for it
 		account.ui.AccountScreenTest.tap(details, StringTable.addToFavorites);
+	}
+
+	/**
+	 * A place directory in the place data folder (a folder of record blocks) is offered by the hub,
+	 * and a search in it lists its places whose names match; one that needs its content's licence
+	 * (mode 3) finds nothing without it.
+	 */
+	@Test
+	public void aPlaceDirectoryOfTheDataFolderIsSearchedFromTheHub() throws Exception {
+		NavBrowser nav = StartApp.start();
+		File data = new File(nav.resolveName("net/locationdb").replaceFirst("^file:/+", "/"));
+		writeDirectory(new File(data, "alps.db"), "Name=Alps\n");
+		writeDirectory(new File(data, "locked.db"), "Name=Locked\nMode=3\nContentId=0102030405060708\n");
+		AppContext.getApp().openSearch();
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof PlaceSearchScreen);
+		PlaceSearchScreen places = (PlaceSearchScreen) DisplayController2.getScreen().getActiveScreen();
+		SearchScreen hub = (SearchScreen) MapMenuTest.field(places, "searchController");
+		MapMenuTest.waitFor(() -> MapMenuTest.field(hub, "mResults") != null);
+
+		choose(hub, "alps.db");
+		places.onSearch("hut");
+		MapMenuTest.waitFor(() -> places.size() > 1);
+		assertEquals("[HUT A, HUT B]", rows(places).toString());
+
+		choose(hub, "locked.db");
+		places.onSearch("lake");
+		// the search starts 1.5 s after the last key
+		for (int i = 0; i < 60; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertFalse(rows(places).contains("LAKE"));
+	}
+
+	private static void choose(SearchScreen hub, String directory) throws Exception {
+		app.ui.ChoiceItem directories = (app.ui.ChoiceItem) MapMenuTest.field(hub, "mChoice");
+		for (int row = 0; !directory.equals(hub.getSelectedResult().getName()); row++)
+			directories.setSelected(row, true);
+	}
+
+	/** A place directory: its properties, an index without keys (every search goes on to the block at offset 0x04200000, 1/1.bin), and that block of three places. */
+	private static void writeDirectory(File directory, String properties) throws Exception {
+		new File(directory, "1").mkdirs();
+		Files.write(new File(directory, "X.bin").toPath(), properties.getBytes(StandardCharsets.UTF_8));
+		java.io.ByteArrayOutputStream index = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(index);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeInt(0x04200000);
+		Files.write(new File(directory, "0.bin").toPath(), index.toByteArray());
+		// no block before, three records sorted by key, no block after
+		java.io.ByteArrayOutputStream block = new java.io.ByteArrayOutputStream();
+		out = new java.io.DataOutputStream(block);
+		out.writeInt(-1);
+		out.writeInt(3);
+		for (String[] place : new String[][] { { "HUT A", "(47.1;11.2)" }, { "HUT B", "(47.2;11.3)" }, { "LAKE", "(47.3;11.4)" } }) {
+			out.writeUTF(place[0]);
+			out.writeInt(place[1].length());
+			out.writeBytes(place[1]);
+		}
+		out.writeInt(-1);
+		Files.write(new File(directory, "1/1.bin").toPath(), block.toByteArray());
 	}
 
 	/** The download menu's waypoints command lists the server's place directories and downloads one into the POI folder. */

@@ -210,7 +210,7 @@ public class DownloadScreen extends LabeledItem implements
 		}
 	}
 
+	/** Told while an item downloads; the screen itself has nothing to do then. */
 	protected void onItemSelected(DownloadItem item) {
-		throw null;
 	}
 }

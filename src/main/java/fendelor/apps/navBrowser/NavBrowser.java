@@ -16,6 +16,8 @@ import app.core.Version;
 import app.core.observable.ChangeSource;
 import app.geo.Coordinate;
 import app.license2.LicenseManager;
+import app.location.LandmarkSource;
+import app.location.store.FileLandmarkSource;
 import app.location2.LocationProvider;
 import app.location2.MapPlaceSearch;
 import app.location2.PlaceSearchScreen;
@@ -673,8 +675,22 @@ public class NavBrowser extends MIDlet implements AppHost {
 		if (search == null) {
 			search = new MapPlaceSearch(this);
 		}
-		// the place directories that the hub offers
-		PlaceSearchScreen.publishResults((ObjectList) PoiManager.getInstance().getPoiSources());
+		// the place directories that the hub offers: the POI searches and the downloaded place
+		// directories (net/locationdb: a folder or a .pk each)
+		ObjectList<LandmarkSource> sources = new ObjectList<LandmarkSource>();
+		sources.appendAll(PoiManager.getInstance().getPoiSources());
+		try {
+			ObjectList<String> directories = new ObjectList<String>();
+			FileOperation.listFiles(resolveName("net/locationdb"), directories, "*");
+			for (String directory : directories) {
+				if (directory.endsWith(".pk") || FileOperation.isDir(directory)) {
+					sources.append(new FileLandmarkSource(directory.endsWith(".pk") ? directory : TextUtils2.ensureTrailingSlash(directory)));
+				}
+			}
+		} catch (Exception e) {
+			Logger2.logErrorDetail("Listing the place directories failed", e);
+		}
+		PlaceSearchScreen.publishResults(sources);
 		search.setCurrentPosition(mapControl.getLastPosition());
 		search.showWidget();
 		// the place search's menu: the search hub, with the tour search among its rows
