@@ -93,12 +93,18 @@ public class PlaceSearchTest {
 
 	/**
 	 * A place directory in the place data folder (a folder of record blocks) is offered by the hub,
-	 * and a search in it lists its places whose names match; one that needs its content's licence
-	 * (mode 3) finds nothing without it.
+	 * and a search in it lists its places whose names match, a place picked opens on the map; one
+	 * that needs its content's licence (mode 3) finds nothing without it.
 	 */
 	@Test
 	public void aPlaceDirectoryOfTheDataFolderIsSearchedFromTheHub() throws Exception {
-		NavBrowser nav = StartApp.start();
+		StartApp.start();
+		// a map of the maps folder, open, for the place picked
+		File maps = new File(NavBrowser.instance.resolveName("maps").replaceFirst("^file:/+", "/"), "test");
+		maps.mkdirs();
+		app.map4.MapTileTest.openOnScreen(maps);
+		fendelor.map.descriptor.MultiMap.listMaps(7);
+		NavBrowser nav = NavBrowser.instance;
 		File data = new File(nav.resolveName("net/locationdb").replaceFirst("^file:/+", "/"));
 		writeDirectory(new File(data, "alps.db"), "Name=Alps\n");
 		writeDirectory(new File(data, "locked.db"), "Name=Locked\nMode=3\nContentId=0102030405060708\n");
@@ -112,6 +118,16 @@ public class PlaceSearchTest {
 		places.onSearch("hut");
 		MapMenuTest.waitFor(() -> places.size() > 1);
 		assertEquals("[HUT A, HUT B]", rows(places).toString());
+		// a place picked opens on the map that covers it, and goes into the history
+		java.lang.reflect.Field selected = ListScreen.class.getDeclaredField("selectedIndex");
+		selected.setAccessible(true);
+		selected.set(places, 0);
+		assertTrue(Math.abs(nav.getMapView().getCenter().getLatitude() - 47.1) > 1);
+		places.onItemAction(ListScreen.SELECT_COMMAND, places);
+		// within a pixel of the test map's third zoom
+		MapMenuTest.waitFor(() -> Math.abs(nav.getMapView().getCenter().getLatitude() - 47.1) < 0.2);
+		assertEquals(11.2, nav.getMapView().getCenter().getLongitude(), 0.2);
+		assertEquals("HUT A", nav.getScreenInfo().getEntries()[0].getName());
 
 		choose(hub, "locked.db");
 		places.onSearch("lake");
