@@ -83,6 +83,10 @@ public class IconLoader {
     }
 
     public static BitmapImage getIconVariant(String fileName, boolean alternative) {
+        // as getBoxedIcon: no name, no icon (a tour without a category falls back to its own)
+        if (fileName == null) {
+            return null;
+        }
         BackgroundStyle style = alternative ? BackgroundStyle.GREEN : BackgroundStyle.WHITE;
         BitmapImage icon = getCachedIcon(defaults.tile, style, fileName);
         if (icon == null) {

@@ -61,5 +61,11 @@ public class LocalTourSearchTest {
 		for (Tour t : lastResult().getResults())
 			names.add(t.name);
 		assertEquals("[Hut]", names.toString());
+		// and the result list shows it
+		java.lang.reflect.Field search = app.tour.search.TrackSearch.class.getDeclaredField("instance");
+		search.setAccessible(true);
+		ListScreen rows = (ListScreen) MapMenuTest.field(search.get(null), "screen");
+		MapMenuTest.waitFor(() -> ((app.ui.ListItemAdapter) MapMenuTest.field(rows, "listAdapter")).getCount() == 1);
+		assertEquals("Hut", rows.getLabel(0));
 	}
 }
