@@ -49,7 +49,8 @@ public class NmsMessageTest {
 
 	/**
 	 * While a track records, the NMS tab's NMS row lists the messages; the first one opened with
-	 * details, given an HTTP address and the type HTTP, is posted there with the last position.
+	 * details, given an HTTP address and the type HTTP, is posted there with the last position; a
+	 * new message saved is stored and listed.
 	 */
 	@Test
 	@Config(qualifiers = "w320dp-h380dp")
@@ -82,6 +83,18 @@ public class NmsMessageTest {
 			assertEquals("Ape@map", headers.getFirst("NMS"));
 			assertEquals("Meine erste NMS!", headers.getFirst("Msg"));
 			assertEquals("47.5,8.25", headers.getFirst("Loc"));
+
+			// a new message saved is stored and listed by its address
+			MessageListScreen again = openList(app, MenuItem2.nmsMainItem);
+			again.onItemAction(command(MessageListScreen.class, "newCommand"), again);
+			NmsEditDialog created = (NmsEditDialog) DisplayController2.getScreen().getActiveScreen();
+			((TextInputItem) MapMenuTest.field(created, "addressField")).setText("+41666");
+			((TextInputItem) MapMenuTest.field(created, "messageField")).setText("Back at six");
+			created.onItemAction(command(NmsEditDialog.class, "saveCommand"), created);
+			File folder = new File(app.resolveName("nms").replaceFirst("^file:/+", "/"));
+			assertEquals(1, folder.list().length);
+			MapMenuTest.waitFor(() -> ((ListItemAdapter) MapMenuTest.field(again, "listAdapter")).getCount() == 1
+					&& "+41666".equals(again.getLabel(0)));
 		} finally {
 			server.stop(0);
 		}
