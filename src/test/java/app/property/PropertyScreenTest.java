@@ -111,18 +111,47 @@ public class PropertyScreenTest {
 		assertTrue(((PowerManager.WakeLock) MapMenuTest.field(PlatformHost.instance, "brightLock")).isHeld());
 	}
 
-	/** The app folder's "..." on the directory page asks for the storage to move the maps to. */
+	/**
+	 * The app folder's "..." on the directory page lists the storages; a memory card picked and
+	 * confirmed, with the move's defaults (copy all, delete the old folder), gets the maps and
+	 * becomes the app folder's storage.
+	 */
 	@Test
-	public void theAppFolderSettingOffersTheStoragesToMoveTheMapsTo() throws Exception {
-		NavBrowser app = StartApp.start();
-		ActionDialog page = openPage(app, core.base.util.MenuEntry.LIST);
-		TextEditProperty folder = editor(page, TextEditProperty.class, "use ape dir");
-		folder.onCommand(folder.helper.property.getObserver().getCommand(), folder);
-		ShadowLooper.idleMainLooper();
-		// the storage chooser, a list of the storages
-		ListScreen storages = (ListScreen) MapMenuTest.field(ShadowDialog.getLatestDialog(), "this$0");
-		assertTrue(storages.size() > 0);
-		assertTrue(storages.getLabel(0).length() > 0);
+	public void theAppFolderSettingMovesTheMapsToAnotherStorage() throws Exception {
+		// the memory card: a folder of another volume (so of another size, which tells storages
+		// apart) that the external storage lists by its name
+		java.nio.file.Path volume = java.nio.file.Files.createTempDirectory(java.nio.file.Paths.get("/dev/shm"), "card");
+		java.io.File card = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "extSdCard");
+		card.getParentFile().mkdirs();
+		java.nio.file.Files.createSymbolicLink(card.toPath(), volume);
+		try {
+			StartApp.start();
+			java.io.File maps = MapMenuTest.writeMaps();
+			// a later start, whose storages know the app folder on the first
+			NavBrowser app = StartApp.start();
+			ActionDialog page = openPage(app, core.base.util.MenuEntry.LIST);
+			TextEditProperty folder = editor(page, TextEditProperty.class, "use ape dir");
+			folder.onCommand(folder.helper.property.getObserver().getCommand(), folder);
+			ShadowLooper.idleMainLooper();
+			// the storage chooser, a list of the storages: the card picked
+			ListScreen storages = (ListScreen) MapMenuTest.field(ShadowDialog.getLatestDialog(), "this$0");
+			assertEquals(2, ((app.ui.ListItemAdapter) MapMenuTest.field(storages, "listAdapter")).getCount());
+			java.lang.reflect.Field selected = ListScreen.class.getDeclaredField("selectedIndex");
+			selected.setAccessible(true);
+			selected.set(storages, storages.getItem(0).data.toString().contains("extSdCard") ? 0 : 1);
+			((app.ui.ActionListener) MapMenuTest.field(storages, "listener")).onItemAction(fendelor.apps.navBrowser.StorageChooser.selectCommand, storages);
+			ShadowLooper.idleMainLooper();
+			// the restart question, then the move's options
+			MapMenuTest.ok();
+			MapMenuTest.ok();
+			java.io.File moved = new java.io.File(card, "navbr/maps");
+			MapMenuTest.waitFor(() -> new java.io.File(moved, "alpha.info").isFile() && new java.io.File(moved, "beta.info").isFile() && !maps.exists());
+			assertTrue(app.resolveName("app").endsWith("/extSdCard/navbr/"));
+		} finally {
+			try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(volume)) {
+				files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
 	}
 
 	/** A new colour made in the track colour's editor on the map page reaches the map's track symbol. */
