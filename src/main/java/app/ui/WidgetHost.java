@@ -411,7 +411,8 @@ public class WidgetHost
     			iconRow.addView(widgetContent);
     		}
     		else {
-    			iconRow.addView(widgetContent, position);
+    			// a page that asks for a place past the pages shown goes last
+    			iconRow.addView(widgetContent, Math.min(position, iconRow.getChildCount()));
     		}
 		}
 		// Without select, the page that was current before is restored, because adding a view can

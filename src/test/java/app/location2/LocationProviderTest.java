@@ -95,7 +95,10 @@ public class LocationProviderTest {
 		assertEquals(47.5, AppContext.getApp().getMapControl().getLastPosition().getLatitude(), 1e-9);
 	}
 
-	/** While a track records, a fix is kept only when it lies beyond the record interval (20 m). */
+	/**
+	 * While a track records, a fix is kept only when it lies beyond the record interval (20 m), and
+	 * the recording's statistics page is shown.
+	 */
 	@Test
 	public void aRecordingTrackKeepsOnlyFixesBeyondTheRecordInterval() throws Exception {
 		// the first fix, about 6 m on, then about 60 m on
@@ -106,6 +109,9 @@ public class LocationProviderTest {
 		for (int i = 0; length == null || !(length instanceof DistanceTrackStatistic); i++)
 			length = StatisticsManagerImpl.getInstance().getStatisticAt(i);
 		assertEquals(0.056, length.getAverage(), 0.002);
+		// the recording's statistics page is among the map's pages
+		android.view.View page = (android.view.View) app.map4.MapMenuTest.field(AppContext.getApp().getMapControl(), "recordOverlay");
+		app.map4.MapMenuTest.waitFor(() -> page.getParent() != null);
 	}
 
 	/** The TRACK tab's info row opens the recording's menu, whose navigate-to-start opens a map app at its first point. */
