@@ -48,17 +48,21 @@ public class MapMenuTest {
 		return view.map == null || view.map.getDescriptor() == null ? null : view.map.getDescriptor().getDisplayNickname(false);
 	}
 
-	/** Two map info files in the maps folder, alpha and beta, whose tiles the stand-in server has not. */
+	/**
+	 * Two map info files in the maps folder, alpha/alpha.info and beta/beta.info (each map in a
+	 * folder of its own, as the app stores maps, which keeps its tile cache out of the map list),
+	 * whose tiles the stand-in server has not.
+	 */
 	public static File writeMaps() throws Exception {
 		File maps = new File(AppContext.getApp().resolveName("maps").replaceFirst("^file:/+", "/"));
-		maps.mkdirs();
 		for (String name : new String[] { "alpha", "beta" }) {
+			new File(maps, name).mkdirs();
 			// written beside and moved in whole: the app may list the folder meanwhile
 			File written = new File(maps.getParentFile(), name + ".info");
 			try (FileWriter w = new FileWriter(written)) {
 				w.write("name=" + name + "\nminzoom=5\nmaxzoom=7\nurl=" + StartApp.server.getUrl() + "/tiles/@Z/@X/@Y.png\n");
 			}
-			java.nio.file.Files.move(written.toPath(), new File(maps, name + ".info").toPath(), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+			java.nio.file.Files.move(written.toPath(), new File(maps, name + "/" + name + ".info").toPath(), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
 		}
 		return maps;
 	}
@@ -178,6 +182,6 @@ public class MapMenuTest {
 		list.onItemAction(styles.offlineStyle, list);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof FetchListTask);
 		ok();
-		waitFor(() -> !new File(maps, "beta.info").exists());
+		waitFor(() -> !new File(maps, "beta/beta.info").exists());
 	}
 }

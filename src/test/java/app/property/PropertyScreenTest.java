@@ -145,7 +145,7 @@ public class PropertyScreenTest {
 			MapMenuTest.ok();
 			MapMenuTest.ok();
 			java.io.File moved = new java.io.File(card, "navbr/maps");
-			MapMenuTest.waitFor(() -> new java.io.File(moved, "alpha.info").isFile() && new java.io.File(moved, "beta.info").isFile() && !maps.exists());
+			MapMenuTest.waitFor(() -> new java.io.File(moved, "alpha/alpha.info").isFile() && new java.io.File(moved, "beta/beta.info").isFile() && !maps.exists());
 			assertTrue(app.resolveName("app").endsWith("/extSdCard/navbr/"));
 		} finally {
 			try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(volume)) {

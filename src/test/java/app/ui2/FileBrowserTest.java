@@ -95,7 +95,7 @@ public class FileBrowserTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** New folder, rename, copy and paste into a folder, and delete, each from the browser's commands. */
+	/** New folder, rename, copy and paste into a folder, cut and paste, and delete, each from the browser's commands. */
 	@Test
 	public void theBrowsersCommandsMakeRenameCopyAndDeleteFiles() throws Exception {
 		StartApp.start();
@@ -117,8 +117,15 @@ public class FileBrowserTest {
 		confirm();
 		MapMenuTest.waitFor(() -> new File(dir, "sub/c.mp3").isFile() && new File(dir, "c.mp3").isFile());
 
-		command(chooser, "c.mp3", "cmdInfo");
+		// cut and paste moves it
+		command(chooser, "c.mp3", "cmdMove");
+		command(chooser, "tracks2", "cmdPaste");
 		confirm();
-		MapMenuTest.waitFor(() -> !new File(dir, "c.mp3").exists());
+		MapMenuTest.waitFor(() -> new File(dir, "tracks2/c.mp3").isFile() && !new File(dir, "c.mp3").exists());
+
+		// delete: the folder, with the file in it
+		command(chooser, "tracks2", "cmdInfo");
+		confirm();
+		MapMenuTest.waitFor(() -> !new File(dir, "tracks2").exists());
 	}
 }

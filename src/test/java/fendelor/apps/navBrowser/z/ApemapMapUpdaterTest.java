@@ -56,7 +56,7 @@ public class ApemapMapUpdaterTest {
 	public void anOpenedMapWhoseInfoChangedOnTheServerIsUpdated() throws Exception {
 		NavBrowser nav = StartApp.start();
 		File maps = MapMenuTest.writeMaps();
-		File alpha = new File(maps, "alpha.info"), beta = new File(maps, "beta.info");
+		File alpha = new File(maps, "alpha/alpha.info"), beta = new File(maps, "beta/beta.info");
 		File served = new File(StartApp.server.root, "downloads/onlinemaps/alpha.info");
 		served.getParentFile().mkdirs();
 		try (FileWriter w = new FileWriter(served)) {
