@@ -683,8 +683,10 @@ public class NavBrowser extends MIDlet implements AppHost {
 			ObjectList<String> directories = new ObjectList<String>();
 			FileOperation.listFiles(resolveName("net/locationdb"), directories, "*");
 			for (String directory : directories) {
-				if (directory.endsWith(".pk") || FileOperation.isDir(directory)) {
-					sources.append(new FileLandmarkSource(directory.endsWith(".pk") ? directory : TextUtils2.ensureTrailingSlash(directory)));
+				if (directory.endsWith(".pk")) {
+					sources.append(new FileLandmarkSource(directory));
+				} else if (FileOperation.isDir(directory)) {
+					sources.append(new FileLandmarkSource(TextUtils2.ensureTrailingSlash(directory)));
 				}
 			}
 		} catch (Exception e) {
