@@ -203,6 +203,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
 
     overlay = new LockButton(this) {
     };
+    overlay.setEnabled(true);
 
     zoomControl = new ScaleBar(this);
     self = this;

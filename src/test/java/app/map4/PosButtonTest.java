@@ -1,5 +1,6 @@
 package app.map4;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
+import android.content.pm.ActivityInfo;
+
 import app.ui2.MenuBar;
+import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.NavBrowser;
 
 @RunWith(MidletTestRunner.class)
@@ -31,5 +35,19 @@ public class PosButtonTest {
 		buttons.onItemSelected(MapView.posButton);
 		MapMenuTest.waitFor(() -> !nav.isGpsConnected());
 		assertFalse(MapView.posButton.hasFlags(2));
+	}
+
+	/** The lock on the map screen pins the orientation shown, and its next tap lets the screen follow the device again. */
+	@Test
+	public void theLockPinsAndReleasesTheOrientation() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
+		MapView view = (MapView) NavBrowser.instance.getMapControl();
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		view.paint(new app.ui.CanvasGraphics(new android.graphics.Canvas(b), b.getWidth(), b.getHeight()));
+		assertTrue(MapView.overlay.width > 0);
+		view.isInside(MapView.overlay.x + 1, MapView.overlay.y + 1);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, AppContext.getApp().getMidlet().getRequestedOrientation());
+		view.isInside(MapView.overlay.x + 1, MapView.overlay.y + 1);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, AppContext.getApp().getMidlet().getRequestedOrientation());
 	}
 }

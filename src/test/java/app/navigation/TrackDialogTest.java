@@ -111,8 +111,12 @@ public class TrackDialogTest {
 		picker.onItemAction(DisplayController2.bodyStyle, picker);
 		MapMenuTest.waitFor(() -> {
 			File[] trk = dir.listFiles((d, name) -> name.startsWith("walk#") && name.endsWith(".trk"));
-			return trk.length == 1 && Track.open(QueryOptionsFactory.getInstance().create(true, false),
-					"file://" + trk[0].getAbsolutePath()).getActivityType() == picked;
+			try {
+				return trk.length == 1 && Track.open(QueryOptionsFactory.getInstance().create(true, false),
+						"file://" + trk[0].getAbsolutePath()).getActivityType() == picked;
+			} catch (IllegalArgumentException renamedMeanwhile) {
+				return false;
+			}
 		});
 
 		// add to display: the track is shown on the map

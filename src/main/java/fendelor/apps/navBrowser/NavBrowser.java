@@ -452,6 +452,9 @@ public class NavBrowser extends MIDlet implements AppHost {
 		}
 		if (view instanceof MapLayer2D) {
 			((MapLayer2D) view).detach();
+		} else if (view instanceof Map3DView) {
+			// shown, the 3D view builds its native view and then joins the canvas
+			((Map3DView) view).release();
 		}
 		mapView = (TrackLayer) view;
 		state.setLastMap(kind, map.getRelativePath(), marker);
