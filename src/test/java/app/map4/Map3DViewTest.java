@@ -53,8 +53,8 @@ public class Map3DViewTest {
 
 	/**
 	 * With the 3D beta on and a height map among the maps, the map menu's 3D row shows the open map
-	 * in 3D; the 3D view's rows then turn to the detailed zoom and to the binoculars (the
-	 * orientation sensors).
+	 * in 3D; the 3D view's rows turn to the detailed zoom, and its app command to the
+	 * binoculars (the orientation sensors).
 	 */
 	@Test
 	public void theMapMenusThreeDRowShowsTheMapInThreeDWithItsOptions() throws Exception {
@@ -80,7 +80,9 @@ public class Map3DViewTest {
 
 		tapRow(menu, MenuItem2.zoomDetailItem);
 		assertEquals("2", PropertyManager.getInstance().getItemOrDefault("prop_3d_zoom", "1"));
-		tapRow(menu, MenuItem2.binocularsViewItem);
+		// the binoculars as an app command (hot button, command view)
+		Session binoculars = app.menu.MenuLookup.findItemByHelp(NavBrowser.instance.getTrackStorage(), MenuItem2.binocularsViewItem);
+		binoculars.invoke(new app.menu.KeyValuePair(NavBrowser.instance, null), binoculars);
 		assertTrue((Boolean) MapMenuTest.field(view.map, "sensorsActive"));
 	}
 }
