@@ -2489,7 +2489,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
   @Override
   public boolean isInteractive() {
-    return true;
+    return false;
   }
 
   @Override

@@ -320,7 +320,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
               // following, connect GPS, add heading rotation, and finally disconnect. Following
               // needs a signal: without one it ends at once (the map gets no position), so the
               // press connects GPS instead.
-              if (map.isInteractive()) {
+              if (!map.isInteractive()) {
                 if (map.isMapReady() && !map.isTracking() && !gpsEnabled2 && signal) {
                   posButton.addFlags(2);
                   posButton.clearFlags(64);
@@ -1060,7 +1060,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
    * instead; limited mode only reloads.
    */
   public boolean setMap2D() {
-    if (map.isInteractive()) {
+    if (!map.isInteractive()) {
 
       try {
         Coordinate center = map.getCenter();

@@ -54,7 +54,7 @@ public class Map3DViewTest {
 	/**
 	 * With the 3D beta on and a height map among the maps, the map menu's 3D row shows the open map
 	 * in 3D; the 3D view's rows turn to the detailed zoom, and its app command to the
-	 * binoculars (the orientation sensors).
+	 * binoculars (the orientation sensors); its 2D row shows the map in 2D again.
 	 */
 	@Test
 	public void theMapMenusThreeDRowShowsTheMapInThreeDWithItsOptions() throws Exception {
@@ -84,5 +84,9 @@ public class Map3DViewTest {
 		Session binoculars = app.menu.MenuLookup.findItemByHelp(NavBrowser.instance.getTrackStorage(), MenuItem2.binocularsViewItem);
 		binoculars.invoke(new app.menu.KeyValuePair(NavBrowser.instance, null), binoculars);
 		assertTrue((Boolean) MapMenuTest.field(view.map, "sensorsActive"));
+
+		// the 2D row shows the map in 2D again
+		tapRow(menu, MenuItem2.map2dItem);
+		MapMenuTest.waitFor(() -> view.map instanceof MapLayer2D);
 	}
 }
