@@ -137,8 +137,8 @@ public interface MapView2 extends FixSource, GameScreen {
     public boolean hasAnnouncement();
 
     /**
-     * The limited mode (as Map3DView names it): the position button then only connects or
-     * disconnects GPS and the 2D entry only resumes the map. No view of the app is limited.
+     * True in MapView's limited mode, where the position button only connects or disconnects GPS
+     * and the 2D entry only resumes the map. No view of the app is limited.
      */
     public boolean isInteractive();
 
