@@ -3,10 +3,8 @@ package app.map4;
 import app.menu.AbstractMenuItem;
 import app.menu.KeyValuePair;
 import app.menu.Level;
-import app.util.Logger2;
 import app.util.MenuItem2;
 import app.util.Session;
-import fendelor.apps.common.AppContext;
 
 class MapActionMenu implements SourceProvider {
 
@@ -83,14 +81,6 @@ class MapActionMenu implements SourceProvider {
       }
     };
     host = menu;
-    // the app commands of the vector menu (hot buttons, the command view): a new view's replace the last
-    for (Session action : getSources()) {
-      try {
-        AppContext.getApp().getTrackStorage().handle(action);
-      } catch (Exception e) {
-        Logger2.logErrorDetail("Registering the vector commands failed", e);
-      }
-    }
   }
 
 

@@ -6,10 +6,8 @@ import java.util.TimeZone;
 import app.menu.AbstractMenuItem;
 import app.menu.KeyValuePair;
 import app.menu.Level;
-import app.util.Logger2;
 import app.util.MenuItem2;
 import app.util.Session;
-import fendelor.apps.common.AppContext;
 
 /**
  * The 3D view's menu, as MapActionMenu is the vector view's: the camera modes (mountain, angle,
@@ -89,14 +87,6 @@ class MapCommandHandler implements SourceProvider {
 
   MapCommandHandler(Map3DView host) {
     this.host = host;
-    // the app commands of the 3D menu (hot buttons, the command view): a new view's replace the last
-    for (Session action : getSources()) {
-      try {
-        AppContext.getApp().getTrackStorage().handle(action);
-      } catch (Exception e) {
-        Logger2.logErrorDetail("Registering the 3D commands failed", e);
-      }
-    }
   }
 
   void clearActive() {

@@ -54,6 +54,7 @@ import app.util.Callback;
 import app.util.FileStore;
 import app.util.Filter;
 import app.util.Logger2;
+import app.util.Session;
 import app.util.TextUtils2;
 import app.util.ThresholdExecutor;
 import device.info.DeviceInfo;
@@ -455,6 +456,16 @@ public class NavBrowser extends MIDlet implements AppHost {
 		} else if (view instanceof Map3DView) {
 			// shown, the 3D view builds its native view and then joins the canvas
 			((Map3DView) view).release();
+		}
+		// the view's own menu rows (3D, vector) are app commands too: hot buttons, the command view
+		if (view.getSourceProvider() != null) {
+			try {
+				for (Session action : view.getSourceProvider().getSources()) {
+					getTrackStorage().handle(action);
+				}
+			} catch (Exception e) {
+				Logger2.logErrorDetail("Registering the map's commands failed", e);
+			}
 		}
 		mapView = (TrackLayer) view;
 		state.setLastMap(kind, map.getRelativePath(), marker);
