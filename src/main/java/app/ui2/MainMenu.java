@@ -172,6 +172,8 @@ public class MainMenu extends ItemWidget implements ActionListener {
                         openExtra();
                     }
                 }
+            } else if (actionLabel == CMD_CLOSE) {
+                exitMenu();
             }
         } catch (Exception e2) {
             // Any failure from an item action is logged instead of escaping the listener.

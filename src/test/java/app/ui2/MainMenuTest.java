@@ -1,6 +1,8 @@
 package app.ui2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import fendelor.apps.navBrowser.StartApp;
 
 import app.core.RatingScreen;
+import app.ui.ActionLabel;
 import app.license.ui.LicenseShopTest;
 import app.map4.MapMenu;
 import app.map4.MapMenuTest;
@@ -48,6 +51,25 @@ public class MainMenuTest {
 		LicenseShopTest.tapRow(shown(), update);
 		assertSame(DisplayController2.getInstance().canvas, DisplayController2.getScreen().getActiveScreen());
 		MapMenuTest.waitFor(() -> MapMenuTest.field(view, "activeLayer") instanceof MapMenu);
+	}
+
+	/** The start asks for a review (the info menu with its rating row) on every third start, until the prompt's never-ask. */
+	@Test
+	public void theStartAsksForAReviewOnEveryThirdStartUntilNeverAsked() throws Exception {
+		boolean[] asked = new boolean[4];
+		for (int i = 0; i < asked.length; i++) {
+			StartApp.start();
+			asked[i] = StartApp.prompt != null;
+		}
+		assertArrayEquals(new boolean[] { true, false, false, true }, asked);
+		assertEquals(StringTable.rating, StartApp.prompt.getLabel(0));
+		// its close command went back to the map
+		assertSame(DisplayController2.getInstance().canvas, DisplayController2.getScreen().getActiveScreen());
+		StartApp.prompt.onItemAction((ActionLabel) MapMenuTest.field(StartApp.prompt, "CMD_NEVER_ASK"), StartApp.prompt);
+		for (int i = 0; i < 3; i++) {
+			StartApp.start();
+			assertNull(StartApp.prompt);
+		}
 	}
 
 	/** Each start in one process lists the plugins' info menu items once. */

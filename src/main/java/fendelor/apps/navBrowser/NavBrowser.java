@@ -6,6 +6,7 @@ import account.auth.AccountService;
 import app.account.AccountManagerImpl;
 import app.archive.FileOperation;
 import app.ui2.MainMenu;
+import app.core.RatingScreen;
 import app.navigation.TrackDirectory;
 import app.audio.AndroidServiceManager;
 import k.a.service.BaseServiceManager;
@@ -326,6 +327,11 @@ public class NavBrowser extends MIDlet implements AppHost {
 			AppContext.notifyEvent(AppEventListener.APP_STARTED, null);
 			NavInfoWriter.writeInfoFiles();
 			started = true;
+			// the info menu asks for a review on every third start (RatingScreen's count), until
+			// its never-ask choice
+			if (!PropertyManager.getInstance().contains("hidden") && RatingScreen.shouldPrompt(false)) {
+				DisplayController2.getScreen().setCurrent(new MainMenu(true, true));
+			}
 			taskRunner.tick();
 			if (pendingUrl != null) {
 				handleUrl(pendingUrl);

@@ -42,6 +42,8 @@ import app.menu3.MenuButton;
 import app.ui.CanvasGraphics;
 import app.ui2.DisplayController2;
 import app.ui2.LayerScreen;
+import app.ui2.MainMenu;
+import app.ui.ActionLabel;
 import app.location2.LocationProvider;
 import standin.RecorderServiceStandIn;
 import standin.WebServiceStandIn;
@@ -61,6 +63,9 @@ public class StartApp {
 	 * that asks it for online maps finds none.
 	 */
 	public static WebServiceStandIn server;
+
+	/** The review prompt that the last start showed and closed, or null. */
+	public static MainMenu prompt;
 
 	public static NavBrowser start() {
 		if (server == null) {
@@ -101,6 +106,15 @@ public class StartApp {
 		draw(app);
 		// The map screen lays its controls out when it is first drawn.
 		draw(app);
+		// the review prompt (the info menu) of a start that asks for one, closed as the user would
+		prompt = DisplayController2.getScreen().getActiveScreen() instanceof MainMenu ? (MainMenu) DisplayController2.getScreen().getActiveScreen() : null;
+		if (prompt != null) {
+			try {
+				prompt.onItemAction((ActionLabel) MapMenuTest.field(prompt, "CMD_CLOSE"), prompt);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		return app;
 	}
 
