@@ -47,6 +47,14 @@ public class MapCommandRegistrar implements ItemActionListener {
 					return null;
 				}
 			});
+			// the download menu's cancel: the download along the track stops
+			this.app.getTrackStorage().handle(new AbstractMenuItem(MenuItem2.cancelDownloadItem, Level.LOW) {
+				@Override
+				public Object invoke(KeyValuePair request, Session session) {
+					MapDownloader.cancel();
+					return null;
+				}
+			});
 			// the download menu's map area: two corners on the open 2D map, then its tiles are saved
 			this.app.getTrackStorage().handle(new AbstractMenuItem(MenuItem2.downloadMapAreaItem, Level.LOW) {
 				@Override

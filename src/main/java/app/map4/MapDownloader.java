@@ -57,9 +57,17 @@ public class MapDownloader extends Task {
 	 */
 	static boolean isDownloading = false;
 
+	/** Set by the download menu's cancel: the running download stops before its next tile. */
+	private static volatile boolean cancelled;
+
 	public MapDownloader(MultiMap mapLayer, Track track) {
 		this.mapLayer = mapLayer;
 		this.track = track;
+		cancelled = false;
+	}
+
+	public static void cancel() {
+		cancelled = true;
 	}
 	
 	/**
@@ -618,7 +626,7 @@ public class MapDownloader extends Task {
 		int totalCount = tiles.size();
 		Enumeration enumeration = tiles.keys();
 		int result = 0;
-		while (enumeration.hasMoreElements()) {
+		while (enumeration.hasMoreElements() && !cancelled) {
 			Object key = enumeration.nextElement();
 			Object value = tiles.get(key);
 			String url = (String) key;

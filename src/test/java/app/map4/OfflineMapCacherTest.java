@@ -20,6 +20,8 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.midlet.MidletTestRunner;
 
@@ -115,6 +117,45 @@ public class OfflineMapCacherTest {
 			assertEquals(0, asked.size());
 			assertFalse(new File(dir, "2/2/1.npg").exists());
 			assertFalse(new File(dir, "3/4/3.npg").exists());
+		} finally {
+			server.close();
+		}
+	}
+
+	/** The download menu's cancel stops the running download along a track before its next tile. */
+	@Test
+	public void theCancelDownloadCommandStopsTheDownloadAlongTheTrack() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		// the server answers its first tile once the test lets it
+		List<String> asked = new CopyOnWriteArrayList<String>() {
+			@Override
+			public boolean add(String path) {
+				super.add(path);
+				try {
+					answer.await();
+				} catch (InterruptedException e) {
+				}
+				return true;
+			}
+		};
+		ServerSocket server = serveTiles(asked);
+		try {
+			NavBrowser nav = StartApp.start();
+			AtlasMap map = onlineMap(tmp.getRoot(), server);
+			Track track = new Track(QueryOptionsFactory.getInstance().createDefault(), (String) null);
+			track.appendPoint(new TrackPoint(new Coordinate(30, 10, 0), null, null, 0L));
+			track.appendPoint(new TrackPoint(new Coordinate(29.97, 10.03, 0), null, null, 0L));
+			// the task that the download map command runs (a tile of each of the map's three zooms)
+			int[] done = { -1 };
+			Thread download = new Thread(() -> done[0] = new MapDownloader(map, track).downloadAll(0));
+			download.start();
+			MapMenuTest.waitFor(() -> asked.size() == 1);
+			Session command = MenuLookup.findItemByHelp(nav.getTrackStorage(), MenuItem2.cancelDownloadItem);
+			command.invoke(new KeyValuePair(nav, null), command);
+			answer.countDown();
+			download.join(10000);
+			assertEquals(1, done[0]);
+			assertEquals(1, asked.size());
 		} finally {
 			server.close();
 		}
