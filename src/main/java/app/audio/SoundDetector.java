@@ -1,5 +1,8 @@
 package app.audio;
 
+import com.musicg.api.WhistleApi;
+import com.musicg.wave.WaveHeader;
+
 import filter.RunningSums;
 
 /**
@@ -8,8 +11,8 @@ import filter.RunningSums;
  */
 public class SoundDetector {
 
-    d.d.a.b encoder;
-    d.d.d.b settings;
+    WhistleApi encoder;
+    WaveHeader settings;
     
     
  /** 
@@ -53,7 +56,7 @@ public class SoundDetector {
             if(l > threshold * factor) {
                 if(encoder != null) {
                     long t = System.currentTimeMillis();
-                    find = encoder.i(b);
+                    find = encoder.isWhistle(b);
                     long t2 = System.currentTimeMillis();
                 }
             }
@@ -64,11 +67,11 @@ public class SoundDetector {
 	private int bufferSize;
 	
     public void configure(int samplerate, int depth, int channels) {
-        settings = new d.d.d.b();
-        settings.g(samplerate);
-        settings.f(depth);
-        settings.h(channels);
-        encoder        = new d.d.a.b(settings);
+        settings = new WaveHeader();
+        settings.setSampleRate(samplerate);
+        settings.setBitsPerSample(depth);
+        settings.setChannels(channels);
+        encoder        = new WhistleApi(settings);
 
         // The window must exist before exceedsThreshold runs, because a null window throws there.
         setBufferSize(15);
