@@ -1,5 +1,8 @@
 package fendelor.apps.navBrowser;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
 import app.geo.Coordinate;
 import app.util.Receiver;
 import app.util.TextUtils2;
@@ -24,7 +27,8 @@ public class GeoHandler implements UrlHandler {
 		// "geo:47.2,11.4;u=35?z=12" -> "47.2,11.4"
 		String point = TextUtils2.substringBefore(TextUtils2.substringBefore(url.getHierarchicalPart(), "?", false), ";", false);
 		mapView.setAutoFollow(false);
-		track.setTarget(new Coordinate(point), null, url.getParams().getString("q"));
+		String name = url.getParams().getString("q");
+		track.setTarget(new Coordinate(point), null, name == null ? null : URLDecoder.decode(name, StandardCharsets.UTF_8));
 		mapView.refresh();
 	}
 

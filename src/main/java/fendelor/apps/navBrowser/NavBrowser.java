@@ -262,6 +262,9 @@ public class NavBrowser extends MIDlet implements AppHost {
 					}
 				});
 			}
+			// the log in the app folder, which the error report reads, and the install id
+			Logger2.setLogFile(folders.getHomePath() + "navlog.txt");
+			NavInfoWriter.getInstallId();
 			String statePath = getDataDirPath("app") + "state.json";
 			stateStore = new FileStore(statePath);
 			state = FileOperation.existsSafe(statePath) ? (ApplicationState) stateStore.load(ApplicationState.class) : null;
@@ -323,7 +326,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 			Version current = new Version(AppInitializer.getSettings().getAppVersion());
 			startupMode = stored == null ? 1 : 0;
 			new StepRunner(this, PropertyManager.getInstance()).run(stored == null ? null : new Version(stored), current);
-			PropertyManager.getInstance().putValue("version", current.toString());
+			PropertyManager.getInstance().putValue("version", AppInitializer.getSettings().getAppVersion());
 			AppContext.notifyEvent(AppEventListener.APP_STARTED, null);
 			NavInfoWriter.writeInfoFiles();
 			started = true;

@@ -66,6 +66,29 @@ public class FileReceivedHandlerTest {
 		});
 	}
 
+	/**
+	 * A .map file and a geo URI with a name, which the app's manifest takes with VIEW: the map moves into the maps
+	 * folder, and the geo URI's point becomes the target under its decoded name.
+	 */
+	@Test
+	public void aMapFileAndANamedGeoUriSentByViewIntentsReachTheirHandlers() throws Exception {
+		NavBrowser app = StartApp.start();
+		File map = tmp.newFile("sent.map");
+		java.lang.reflect.Method newIntent = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("onNewIntent", Intent.class);
+		newIntent.setAccessible(true);
+		for (Intent intent : new Intent[] { new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(map), "application/octet-stream"),
+				new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Marienplatz+Munich")) }) {
+			assertEquals(NavBrowser.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+			newIntent.invoke(app, intent);
+		}
+		File moved = new File((app.resolveName("maps") + "sent/sent.map").replaceFirst("^file:/+", "/"));
+		MapMenuTest.waitFor(() -> {
+			ShadowLooper.idleMainLooper();
+			return moved.isFile() && app.getTrack().getCurrentRoute() != null;
+		});
+		assertEquals("Marienplatz Munich", app.getTrack().getCurrentRoute().getShortName());
+	}
+
 	/** A licence file sent with VIEW is put into the app folder and imported; one that the server did not sign licenses nothing. */
 	@Test
 	public void aLicenceFileSentByAViewIntentIsImportedAndAnUnsignedOneRefused() throws Exception {

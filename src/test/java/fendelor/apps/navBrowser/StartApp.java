@@ -1,6 +1,7 @@
 package fendelor.apps.navBrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.PropertyManager;
+import app.core.Version;
 import app.draw.AppState;
 import app.map4.MapLayer2D;
 import app.map4.MapMenuTest;
@@ -45,6 +47,7 @@ import app.ui2.LayerScreen;
 import app.ui2.MainMenu;
 import app.ui.ActionLabel;
 import app.location2.LocationProvider;
+import fendelor.apps.navBrowser.y.b.StepContext;
 import standin.RecorderServiceStandIn;
 import standin.WebServiceStandIn;
 
@@ -166,6 +169,14 @@ public class StartApp {
 		int middle = ((Integer) MapMenuTest.field(menu, "left") + (Integer) MapMenuTest.field(menu, "right")) / 2;
 		assertTrue(top >= 0 && bottom <= picture.getHeight());
 		assertNotEquals(Color.WHITE, picture.getPixel(middle, (top + bottom) / 2));
+	}
+
+	/** A start after the first is no first run: it reads back the version that the start before stored. */
+	@Test
+	public void aLaterStartIsNoFirstRun() {
+		NavBrowser app = start();
+		Version stored = new Version(PropertyManager.getInstance().getValue("version"));
+		assertFalse(new StepContext(app, stored, stored).isFirstRun());
 	}
 
 	/** A start in the same process, as Android makes when the process outlives the activity. */
