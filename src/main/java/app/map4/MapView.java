@@ -699,6 +699,11 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
   }
 
   @Override
+  public void openRecorder() {
+    tracker.applyStyle(null);
+  }
+
+  @Override
   public boolean isLocked() {
     return infoOverlay.isTracking();
   }
@@ -889,11 +894,11 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
               // shown and the statistics pager is minimized.
               if (trackLayer != null && trackLayer.canClose()) {
                 trackLayer.setTrack(tt);
-                trackLayer.hide();
+                trackLayer.minimize();
                 trackOverlay.show();
               } else {
                 trackLayer = new PagerDiagramView(tt);
-                trackOverlay.hide();
+                trackOverlay.minimize();
                 trackLayer.show();
               }
             }
@@ -1578,7 +1583,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
     }
 
     if (tracker != null) {
-      tracker.refreshWidget();
+      tracker.showWidget();
     }
   }
 

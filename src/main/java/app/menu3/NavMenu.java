@@ -388,9 +388,8 @@ public class NavMenu implements IconSet, ItemListener {
     }
     private boolean handleTrackControlCommand(Object o) {
     	if (o == trackStartButton) {
-			// The start button calls stop and the stop button calls finish; the pairing stands
-			// as written.
-			AppContext.getApp().getTrack().stop();
+			// The start button opens the recording screen and the stop button calls finish.
+			AppContext.getApp().getTrack().openRecorder();
         } else if (o == trackStopButton) {
 			AppContext.getApp().getTrack().finish();
         } else if (o == trackSaveButton) {

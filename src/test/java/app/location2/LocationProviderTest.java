@@ -129,14 +129,25 @@ public class LocationProviderTest {
 	}
 
 	/**
-	 * Start, Stop and Finish on the map's recording screen: Finish ends the recording and writes its
-	 * file, which opens by its name with all its points.
+	 * The TRACK tab's first row opens the recording screen in front of the map's pages; its sensor
+	 * row opens the sensor search, and a name, an activity, Start, Stop and Finish end the
+	 * recording and write its file, which opens by its name with all its points.
 	 */
 	@Test
 	public void aTrackFinishedOnTheRecordingScreenIsNoLongerRecordedAndIsWritten() throws Exception {
+		// recording in the background allowed, which the screen's sensor row needs
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 		MapTileTest.openOnScreen(tmp.getRoot());
-		app.screens.MainScreen screen = (app.screens.MainScreen) app.map4.MapMenuTest.field(AppContext.getApp().getMapControl(), "tracker");
-		screen.startRecording();
+		app.map4.MapView map = (app.map4.MapView) AppContext.getApp().getMapControl();
+		app.map4.MapMenuTest.tapMenuRow(map, MenuItem2.setTrackProps);
+		app.screens.MainScreen screen = (app.screens.MainScreen) app.map4.MapMenuTest.field(map, "tracker");
+		app.map4.MapMenuTest.waitFor(() -> app.ui.PlatformHost.getInstance(null).containsWidget(screen.getWidget()));
+		ShadowLooper.idleMainLooper();
+		shared.onyx.microedition.lcdui.CheckBoxItemTest.box(((app.ui.ListItem) app.map4.MapMenuTest.field(screen, "autoStartCheckBox")).getView()).performClick();
+		assertTrue(app.map4.MapMenuTest.field(screen, "settingsPage") instanceof app.ui3.RouteSelectScreen);
+		((app.navigation.TrackNameForm) app.map4.MapMenuTest.field(screen, "trackNameField")).setText("walk");
+		((app.screens.TrackListView) app.map4.MapMenuTest.field(screen, "trackListView")).select(app.profile.ActivityType.MOUNTAIN_BIKING);
+		tap(screen, "startCommand");
 		final List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
 		AppContext.getApp().getLocationHistory().addListener(history::add);
 		LocationProvider.getInstance().start(1);
@@ -144,13 +155,16 @@ public class LocationProviderTest {
 		locate(47.5005, 8.25, history);
 		Track track = AppContext.getApp().getTrack().getRecordingTrack();
 		assertEquals(2, track.data.points.size());
+		assertEquals(app.profile.ActivityType.MOUNTAIN_BIKING, track.getActivityType());
 
-		screen.stopRecording();
+		// Start, while recording, stops
+		tap(screen, "startCommand");
 		assertEquals(2, AppContext.getApp().getTrack().getTrackCount());
-		screen.finishRecording();
+		tap(screen, "stopCommand");
 		assertEquals(1, AppContext.getApp().getTrack().getTrackCount());
 		assertEquals(null, AppContext.getApp().getTrack().getRecordingTrack());
 		File written = new File(track.getName().replaceFirst("^file:/+", "/"));
+		assertEquals("walk.trk", written.getName());
 		app.map4.MapMenuTest.waitFor(() -> written.isFile() && written.length() > 0);
 		Thread.sleep(500);
 		// after a new start, the TRACK tab's edit row opens the track open screen, where the track
@@ -167,6 +181,14 @@ public class LocationProviderTest {
 		Track read = AppContext.getApp().getTrack().getCurrentTrack();
 		assertEquals(2, read.getPointCount());
 		assertEquals(track.stats.getDistance(), read.stats.getDistance(), 1);
+	}
+
+	/** A tap on the recording screen's button in the given field, as its command bar stands now. */
+	private static void tap(app.screens.MainScreen screen, String button) throws Exception {
+		ShadowLooper.idleMainLooper();
+		app.ui.ListItem item = (app.ui.ListItem) app.map4.MapMenuTest.field(screen, button);
+		((shared.onyx.microedition.lcdui.TextItem) item).onCommand(app.ui.ListScreen.SELECT_COMMAND, item);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** As tracks are recorded: on an open map, a recording started and given fixes at these latitudes, 8.25 E. */

@@ -25,12 +25,12 @@ import fendelor.apps.navBrowser.StartApp;
 @RunWith(MidletTestRunner.class)
 public class PagerDiagramViewTest {
 
-	private static PagerDiagramView find(View view) {
-		if (view instanceof PagerDiagramView)
-			return (PagerDiagramView) view;
+	private static View find(View view, Class<?> page) {
+		if (page.isInstance(view))
+			return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				PagerDiagramView found = find(((ViewGroup) view).getChildAt(i));
+				View found = find(((ViewGroup) view).getChildAt(i), page);
 				if (found != null)
 					return found;
 			}
@@ -41,7 +41,7 @@ public class PagerDiagramViewTest {
 		return "<trkpt lat=\"" + lat + "\" lon=\"11.0\"><ele>" + ele + "</ele><time>2024-05-01T10:0" + minute + ":00Z</time></trkpt>";
 	}
 
-	/** A track opened by name shows its elevation diagram page. */
+	/** A track opened by name shows its elevation diagram page, beside its statistics page. */
 	@Test
 	public void anOpenedTrackShowsItsDiagramPage() throws Exception {
 		NavBrowser app = StartApp.start();
@@ -57,6 +57,7 @@ public class PagerDiagramViewTest {
 		// among the pages of the map screen's widget host
 		java.lang.reflect.Field pages = WidgetHost.class.getDeclaredField("iconRow");
 		pages.setAccessible(true);
-		assertNotNull(find((View) pages.get(PlatformHost.getInstance(null).currentView)));
+		assertNotNull(find((View) pages.get(PlatformHost.getInstance(null).currentView), PagerDiagramView.class));
+		assertNotNull(find((View) pages.get(PlatformHost.getInstance(null).currentView), app.pager.CurrentTrackPager.class));
 	}
 }

@@ -71,6 +71,12 @@ public interface MapViewControl extends SelectionListener {
 
 	void clearState();
 
+	/**
+	 * Shows the recording screen (track name, activity, sensor; Start, Stop, Finish) in front of
+	 * the pages over the map.
+	 */
+	void openRecorder();
+
 	void editTrack();
 
 	void saveTrack();

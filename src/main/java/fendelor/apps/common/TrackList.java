@@ -255,6 +255,10 @@ public class TrackList implements TrackRecorder {
 		return route;
 	}
 
+	public void openRecorder() {
+		AppContext.getApp().getMapControl().openRecorder();
+	}
+
 	private void show(Track track, boolean focus) {
 		TrackLayer view = AppContext.getApp().getMapView();
 		if (view instanceof MapView2) {

@@ -56,4 +56,9 @@ public interface TrackRecorder {
 
 	Track getCurrentRoute();
 
+	/**
+	 * Opens the map's recording screen, where a recording is named, started, stopped and finished.
+	 */
+	void openRecorder();
+
 }

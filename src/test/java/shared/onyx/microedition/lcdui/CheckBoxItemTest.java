@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 @RunWith(MidletTestRunner.class)
 public class CheckBoxItemTest {
 
-	static CompoundButton box(View view) {
+	public static CompoundButton box(View view) {
 		if (view instanceof CompoundButton)
 			return (CompoundButton) view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
