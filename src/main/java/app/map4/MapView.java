@@ -894,11 +894,11 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
               // shown and the statistics pager is minimized.
               if (trackLayer != null && trackLayer.canClose()) {
                 trackLayer.setTrack(tt);
-                trackLayer.minimize();
+                trackLayer.show();
                 trackOverlay.show();
               } else {
                 trackLayer = new PagerDiagramView(tt);
-                trackOverlay.minimize();
+                trackOverlay.show();
                 trackLayer.show();
               }
             }

@@ -254,13 +254,6 @@ implements Widget, Popup, ContextMenuAware, MenuItem.OnMenuItemClickListener {
     }
 
     /**
-     * Keeps the page among the pager's pages without bringing it to the front.
-     */
-    public void minimize() {
-        PlatformHost.getInstance(null).addWidget(this, false);
-    }
-
-    /**
      * Sizes the bar to the host's widget area.
      */
     @Override public void prepare() {
