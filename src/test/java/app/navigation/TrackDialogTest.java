@@ -155,6 +155,25 @@ public class TrackDialogTest {
 		MapMenuTest.waitFor(() -> dir.list((d, file) -> file.startsWith(name + "#") && file.endsWith(".trk")).length == 1);
 	}
 
+	/** The file menu's delete on the track open screen removes the track's file. */
+	@Test
+	public void aDeleteOnTheOpenScreenRemovesTheFile() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
+		File dir = new File(TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
+		dir.mkdirs();
+		File gpx = new File(dir, "old.gpx");
+		Files.write(gpx.toPath(), "<gpx/>".getBytes(StandardCharsets.UTF_8));
+		ListScreen files = openScreen();
+		java.lang.reflect.Field selected = ListScreen.class.getDeclaredField("selectedIndex");
+		selected.setAccessible(true);
+		selected.set(files, rowOf(files, "old.gpx"));
+		java.lang.reflect.Field delete = app.ui2.FileBrowser.class.getDeclaredField("cmdInfo");
+		delete.setAccessible(true);
+		((app.ui.ActionListener) MapMenuTest.field(files, "listener")).onItemAction((app.ui.ActionLabel) delete.get(null), files);
+		MapMenuTest.ok();
+		MapMenuTest.waitFor(() -> !gpx.exists());
+	}
+
 	/** A malformed GPX picked on the track open screen opens no track. */
 	@Test
 	public void aMalformedGpxPickedOnTheOpenScreenOpensNoTrack() throws Exception {

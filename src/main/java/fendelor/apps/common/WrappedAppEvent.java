@@ -1,7 +1,8 @@
 package fendelor.apps.common;
 
 /**
- * A copy of an event that unwraps to its source, so it matches the original; it is temporary.
+ * A copy of an event that unwraps to its source, so it matches the original; it starts not
+ * temporary.
  */
 public class WrappedAppEvent extends AppEvent {
 	private final AppEvent source;
@@ -14,10 +15,5 @@ public class WrappedAppEvent extends AppEvent {
 	@Override
 	public AppEvent getEvent() {
 		return source.getEvent();
-	}
-
-	@Override
-	public boolean isTemporary() {
-		return true;
 	}
 }
