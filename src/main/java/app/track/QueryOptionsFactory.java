@@ -21,7 +21,7 @@ public class QueryOptionsFactory {
     answer.setErrorSpeed(true);
     // Without a readable setting, the limit stays at its default of 50.
     try {
-      answer.setLimit(AppInitializer.getSettings().getScreen().getInt("trk.error_speed"));
+      answer.setLimit(Integer.parseInt(AppInitializer.getSettings().getScreen().getString("trk.error_speed")));
     } catch (Exception e) { }
     return answer;
   }

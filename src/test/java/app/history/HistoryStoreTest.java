@@ -48,4 +48,21 @@ public class HistoryStoreTest {
 		again.setCurrentFolder(again.getFolders()[0]);
 		assertEquals("way Alm", names(again));
 	}
+
+	/** A GPX opened from its history entry on a start with no map keeps all its points and shows its diagram. */
+	@Test
+	public void aGpxOpenedFromTheHistoryWithNoMapKeepsAllItsPoints() throws Exception {
+		fendelor.apps.navBrowser.NavBrowser nav = StartApp.start();
+		java.io.File dir = new java.io.File(app.navigation.TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
+		dir.mkdirs();
+		StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?><gpx><trk><trkseg>");
+		for (int i = 0; i < 12; i++)
+			gpx.append("<trkpt lat=\"" + (47 + i * 0.001) + "\" lon=\"11.0\"><ele>600</ele><time>2020-01-01T10:" + (10 + i) + ":00Z</time></trkpt>");
+		java.nio.file.Files.write(new java.io.File(dir, "twelve.gpx").toPath(), gpx.append("</trkseg></trk></gpx>").toString().getBytes("UTF-8"));
+		nav.getScreenInfo().addEntry(new TrackEntry("twelve.gpx"));
+		BrowserScreen history = new BrowserScreen(nav.getScreenInfo(), shared.onyx.microedition.lcdui.Visualisation.TRANSPARENT_OVERLAY);
+		app.license.ui.LicenseShopTest.tapRow(history, 0);
+		app.map4.MapMenuTest.waitFor(() -> app.map4.MapMenuTest.field(nav.getMapControl(), "trackLayer") != null);
+		assertEquals(12, nav.getTrack().getCurrentTrack().getPointCount());
+	}
 }
