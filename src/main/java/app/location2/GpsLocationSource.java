@@ -462,6 +462,10 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 			state = 2;
 			provider.setAltitudeFilter(sensing);
 			log("alt_values");
+			// the compass, released with the previous provider, is switched on again if it was on
+			if (HeadingTracker.isActive()) {
+				setOrientation(true);
+			}
 			oh.makeCurrent();
 		} else {
 			provider.setLocationListener(listener, 1, -1, -1);
