@@ -177,9 +177,12 @@ public abstract class SmsHandler implements MessageListener {
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("NMS", "Ape@map");
                 final String[] headers = msg.getFields();
-                // Headers come as name, value pairs, so the array is read two at a time.
+                // Headers come as name, value pairs, so the array is read two at a time; a message
+                // without a position leaves its "loc" pair empty, and it is not sent.
                 for (int i = 0; i < headers.length; i += 2) {
-                    connection.setRequestProperty(headers[i], headers[i + 1]);
+                    if (headers[i] != null) {
+                        connection.setRequestProperty(headers[i], headers[i + 1]);
+                    }
                 }
                 // The response code is read only after the input stream is opened.
                 input = connection.openInputStream();

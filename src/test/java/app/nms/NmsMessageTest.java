@@ -1,6 +1,7 @@
 package app.nms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -56,13 +57,7 @@ public class NmsMessageTest {
 	@Config(qualifiers = "w320dp-h380dp")
 	public void aMessageSentOverHttpReachesItsAddressWithThePosition() throws Exception {
 		List<Headers> posted = new CopyOnWriteArrayList<Headers>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/nms", exchange -> {
-			posted.add(exchange.getRequestHeaders());
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = serve(posted);
 		try {
 			NavBrowser app = StartApp.start();
 			List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
@@ -95,6 +90,34 @@ public class NmsMessageTest {
 			assertEquals(1, folder.list().length);
 			MapMenuTest.waitFor(() -> ((ListItemAdapter) MapMenuTest.field(again, "listAdapter")).getCount() == 1
 					&& "+41666".equals(again.getLabel(0)));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/**
+	 * The list's New, given a local HTTP address and the type HTTP, posts the new message there; it
+	 * has no position, so no "loc" header is sent.
+	 */
+	@Test
+	@Config(qualifiers = "w320dp-h380dp")
+	public void aNewMessageFromTheListIsSentOverHttp() throws Exception {
+		List<Headers> posted = new CopyOnWriteArrayList<Headers>();
+		HttpServer server = serve(posted);
+		try {
+			NavBrowser app = StartApp.start();
+			MessageListScreen list = openList(app, MenuItem2.nmsMainItem);
+			list.onItemAction(command(MessageListScreen.class, "newCommand"), list);
+			NmsEditDialog created = (NmsEditDialog) DisplayController2.getScreen().getActiveScreen();
+			String address = "http://localhost:" + server.getAddress().getPort() + "/nms";
+			((TextInputItem) MapMenuTest.field(created, "addressField")).setText(address);
+			((TextInputItem) MapMenuTest.field(created, "messageField")).setText("Back at six");
+			((ChoiceItem) MapMenuTest.field(created, "typeChoice")).setSelected(1, true);
+			created.onItemAction(command(NmsEditDialog.class, "sendCommand"), created);
+
+			assertEquals(1, posted.size());
+			assertEquals("Back at six", posted.get(0).getFirst("Msg"));
+			assertNull(posted.get(0).getFirst("Loc"));
 		} finally {
 			server.stop(0);
 		}
@@ -159,6 +182,18 @@ public class NmsMessageTest {
 		again.onItemAction(command(MessageListScreen.class, "deleteCommand"), again);
 		assertEquals(0, ((ListItemAdapter) MapMenuTest.field(again, "listAdapter")).getCount());
 		assertEquals(0, folder.list().length);
+	}
+
+	/** A local HTTP server that keeps the headers of each request to /nms. */
+	private static HttpServer serve(List<Headers> posted) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/nms", exchange -> {
+			posted.add(exchange.getRequestHeaders());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/** While a track records, the NMS tab's row opens the message list. */
