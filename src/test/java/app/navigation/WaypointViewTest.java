@@ -1,6 +1,9 @@
 package app.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MidletTestRunner;
 
@@ -13,13 +16,19 @@ import app.map4.MapMenuTest;
 import app.map4.MapTileTest;
 import app.map4.MapView;
 import app.poi.Poi;
+import app.poi2.DatabasePoiSearch;
 import app.poi2.PoiManager;
+import app.ui.ActionListener;
+import app.ui.ListScreen;
 import app.ui.MessageDialog;
 import app.ui.TextInputItem;
 import app.ui2.DisplayController2;
+import app.ui2.WaypointsPage;
 import app.util.MenuItem2;
+import app.waypoints.Waypoints;
 import fendelor.apps.navBrowser.NavBrowser;
 import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ItemWidget;
 
 @RunWith(MidletTestRunner.class)
 public class WaypointViewTest {
@@ -34,10 +43,7 @@ public class WaypointViewTest {
 	@Test
 	public void aWaypointIsAddedAtTheMapsCentreAndAnEmptyCoordinateIsRefused() throws Exception {
 		MapTileTest.openOnScreen(tmp.getRoot());
-		MapView view = (MapView) NavBrowser.instance.getMapControl();
-		MapMenuTest.tapMenuRow(view, MenuItem2.saveTrackItem);
-		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof WaypointView);
-		WaypointView form = (WaypointView) DisplayController2.getScreen().getActiveScreen();
+		WaypointView form = openEditor();
 		TextInputItem north = (TextInputItem) MapMenuTest.field(MapMenuTest.field(form, "coordinateLayer"), "northField");
 		String centre = north.getEditText();
 		north.setText("");
@@ -47,13 +53,60 @@ public class WaypointViewTest {
 		assertEquals(StringTable.errInvalidCoordinate, MapMenuTest.field(warning, "message"));
 
 		north.setText(centre);
-		((TextInputItem) MapMenuTest.field(form, "progressGauge")).setText("Cairn");
-		form.onItemAction(WaypointView.selectCommand, form);
+		add(form, "Cairn");
+	}
+
+	/**
+	 * A waypoint deleted on the WP tab's waypoint list leaves the list, the points that the map
+	 * draws and the store.
+	 */
+	@Test
+	public void aWaypointDeletedFromTheListIsGoneFromTheStore() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
+		add(openEditor(), "Hut");
+		MapMenuTest.tapMenuRow((MapView) NavBrowser.instance.getMapControl(), MenuItem2.waypointListItem);
+		Field waypoints = Waypoints.class.getDeclaredField("instance");
+		waypoints.setAccessible(true);
+		ItemWidget list = (ItemWidget) MapMenuTest.field(MapMenuTest.field(waypoints.get(null), "overlay"), "pager");
+		MapMenuTest.waitFor(() -> list.isShown() && list.size() > 0);
+		int row = -1;
+		for (int i = 0; i < list.size(); i++)
+			if (list.getLabel(i).startsWith("Hut"))
+				row = i;
+		Field selected = ListScreen.class.getDeclaredField("selectedIndex");
+		selected.setAccessible(true);
+		selected.set(list, row);
+		DatabasePoiSearch store = (DatabasePoiSearch) MapMenuTest.field(PoiManager.getInstance(), "globalPois");
+		assertTrue(store.lookup("Hut").hasNext());
+		// the row's "Delete POI"
+		((ActionListener) MapMenuTest.field(list, "listener")).onItemAction(WaypointsPage.CMD_NAVIGATE, list);
+		MapMenuTest.waitFor(() -> !store.lookup("Hut").hasNext() && !named("Hut"));
 		MapMenuTest.waitFor(() -> {
-			for (Poi poi : PoiManager.getInstance().getCurrentPois().getPois())
-				if ("Cairn".equals(poi.getName()))
-					return true;
-			return false;
+			for (int i = 0; i < list.size(); i++)
+				if (list.getLabel(i).startsWith("Hut"))
+					return false;
+			return true;
 		});
+	}
+
+	/** The TRACK tab's save row: the waypoint editor. */
+	private static WaypointView openEditor() throws Exception {
+		MapMenuTest.tapMenuRow((MapView) NavBrowser.instance.getMapControl(), MenuItem2.saveTrackItem);
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof WaypointView);
+		return (WaypointView) DisplayController2.getScreen().getActiveScreen();
+	}
+
+	/** OK with the name puts the waypoint among the points that the map draws. */
+	private static void add(WaypointView form, String name) throws Exception {
+		((TextInputItem) MapMenuTest.field(form, "progressGauge")).setText(name);
+		form.onItemAction(WaypointView.selectCommand, form);
+		MapMenuTest.waitFor(() -> named(name));
+	}
+
+	private static boolean named(String name) {
+		for (Poi poi : PoiManager.getInstance().getCurrentPois().getPois())
+			if (name.equals(poi.getName()))
+				return true;
+		return false;
 	}
 }

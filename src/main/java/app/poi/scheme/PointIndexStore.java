@@ -722,7 +722,7 @@ public class PointIndexStore extends SchemeUpgrader {
 	}
 
 	public void deletePointAndPhonemes(PoiBase point) {
-		if (database != null && point != null && point.isChanged()) {
+		if (database != null && point != null && point.isSelected()) {
 			String condition = null;
 			String table = null;
 			if (point.getMetaType() == PoiBase.MetaType.SECOND
