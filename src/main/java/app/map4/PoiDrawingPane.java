@@ -86,7 +86,7 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
       PropertyManager distanceSettings = PropertyManager.getInstance();
       IntRange distanceEditor = IntRange.create(10, 2000, 10);
       distanceEditor.withSuffix("m");
-      distanceSettings.putWithCallback("wpt.show_distance", "300", new OptionSpec(MeasureType.DISPLAY, 3, 2,
+      distanceSettings.putWithCallback("wpt.show_distance", "300", new OptionSpec(MeasureType.WAYPOINT, 3, 2,
           StringTable.wptShowDistance, StringTable.wptShowDistanceHint, distanceEditor, this));
       // Applies the stored value at once so showDistanceSq is set before the first paint.
       log("wpt.show_distance");

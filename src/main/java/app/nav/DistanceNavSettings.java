@@ -43,7 +43,7 @@ public class DistanceNavSettings implements NavSettings {
 				IntRange metersRange = IntRange.create(5, 500, 5);
 				metersRange.withSuffix("m");
 				AppInitializer.getSettings().getProperties().putWithCallback(distanceMetersKey, "100", 
-						new OptionSpec(MeasureType.INTEGER, 3, 2, StringTable.navPointDistanceMeters, StringTable.navPointHintDistance, 
+						new OptionSpec(MeasureType.WAYPOINT, 3, 2, StringTable.navPointDistanceMeters, StringTable.navPointHintDistance, 
 								metersRange,
 								u
 						)
@@ -54,7 +54,7 @@ public class DistanceNavSettings implements NavSettings {
 				IntRange secondsRange = IntRange.create(5, 500, 5);
 				secondsRange.withSuffix("s");
 				AppInitializer.getSettings().getProperties().putWithCallback(distanceSecondsKey, "10", 
-						new OptionSpec(MeasureType.INTEGER, 3, 2, StringTable.navPointDistanceSeconds, StringTable.navPointSpeedHint, 
+						new OptionSpec(MeasureType.WAYPOINT, 3, 2, StringTable.navPointDistanceSeconds, StringTable.navPointSpeedHint, 
 								secondsRange,
 								u
 						)

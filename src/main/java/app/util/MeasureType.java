@@ -7,7 +7,7 @@ import shared.onyx.lang.StringTable;
  * group under its own title and the others without one.
  */
 public enum MeasureType {
-    DEFAULT, DISPLAY, TRACK, VIEW_3D, VIEW_3D_SCALE, TOGGLE, CHOICE, LIST, COLOR, NUMBER, INTEGER, GENERIC, PATH, LOCATION, LOCATION_EXTRA;
+    DEFAULT, DISPLAY, TRACK, VIEW_3D, VIEW_3D_SCALE, TOGGLE, CHOICE, LIST, COLOR, NUMBER, INTEGER, GENERIC, PATH, LOCATION, LOCATION_EXTRA, WAYPOINT;
 
     public int getOrder() {
         return ordinal();

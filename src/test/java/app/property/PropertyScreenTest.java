@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MidletTestRunner;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +33,8 @@ import fendelor.apps.navBrowser.StartApp;
 
 @RunWith(MidletTestRunner.class)
 public class PropertyScreenTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** The MENU tab's settings row shows the settings screen, and each of its pages opens with its groups. */
 	@Test
@@ -50,6 +54,16 @@ public class PropertyScreenTest {
 				MapMenuTest.waitFor(() -> ((ActionDialog) ShadowDialog.getLatestDialog()).itemCount() > 1);
 			}
 		}
+	}
+
+	/** The waypoint page shows the waypoints' settings: their show distance and navigation distances. */
+	@Test
+	public void theWaypointPageShowsTheWaypointsSettings() throws Exception {
+		// a map on the screen, whose points are drawn
+		app.map4.MapTileTest.openOnScreen(tmp.getRoot());
+		ActionDialog page = openPage(NavBrowser.instance, core.base.util.MenuEntry.SUMMARY);
+		for (String key : new String[] { "wpt.show_distance", "wp.nav.distance_m", "wp.nav.distance_s" })
+			editor(page, SliderProperty.class, key);
 	}
 
 	/** The settings screen from the MENU tab, then a tap on the row of its page. */

@@ -9,11 +9,12 @@ import app.util.PropertyFilter;
  * The entries of the settings menu, in MenuItem2's order (licence, user, map, track, waypoint, gps,
  * 3D, directory, nms, sound, display, statistics). As a PropertyFilter a settings page picks the
  * options of its groups: the map page the map's symbols, pointers and colours, the track page the
- * recording, the gps page the location source, the statistics page the profile and its limits.
+ * recording, the waypoint page the waypoints' distances, the gps page the location source, the
+ * statistics page the profile and its limits.
  */
 public enum MenuEntry implements PropertyFilter {
 	EXPORT, SETTINGS, STATS(MeasureType.INTEGER, MeasureType.TOGGLE, MeasureType.DEFAULT, MeasureType.LIST, MeasureType.COLOR),
-	GRAPH(MeasureType.TRACK, MeasureType.GENERIC), SUMMARY, REPORT(MeasureType.LOCATION, MeasureType.LOCATION_EXTRA),
+	GRAPH(MeasureType.TRACK, MeasureType.GENERIC), SUMMARY(MeasureType.WAYPOINT), REPORT(MeasureType.LOCATION, MeasureType.LOCATION_EXTRA),
 	CHART(MeasureType.VIEW_3D, MeasureType.VIEW_3D_SCALE), LIST(MeasureType.PATH), DELETE, LAUNCH,
 	SHARE(MeasureType.DISPLAY, MeasureType.CHOICE), HELP(MeasureType.NUMBER);
 
