@@ -97,7 +97,10 @@ public class MapMenuTest {
 	@Test
 	public void theMenuTabsShowMapRowOpensTheMapMenuWithTheMapsOfTheMapsFolder() throws Exception {
 		NavBrowser app = StartApp.start();
-		writeMaps();
+		// beside the maps, a file left by an interrupted download
+		try (FileWriter w = new FileWriter(new File(writeMaps(), "gamma.pk.temp"))) {
+			w.write("PK");
+		}
 		MapView view = (MapView) app.getMapControl();
 		Object layer = openMapMenu(view);
 		// the Maps tab lists the maps of the maps folder

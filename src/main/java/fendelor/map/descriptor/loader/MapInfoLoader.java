@@ -3,15 +3,16 @@ package fendelor.map.descriptor.loader;
 import fendelor.map.descriptor.AtlasMap;
 
 /**
- * Reads the maps that a map info (app.map4.MapInfo) describes: a map info file, or an .mbtiles
- * file whose metadata holds the map info.
+ * Reads the maps that a map info (app.map4.MapInfo) describes: a map info file (.info, .apemap),
+ * or an .mbtiles file whose metadata holds the map info.
  */
 public class MapInfoLoader extends MapLoader
 {
 	@Override
 	public boolean accepts( String url)
 	{
-		return !url.endsWith( "/") && !Pk2Loader.isPackage( url);
+		String name = url.toLowerCase();
+		return name.endsWith( ".info") || name.endsWith( ".apemap") || name.endsWith( ".mbtiles");
 	}
 
 	@Override
