@@ -143,7 +143,7 @@ public class TrackDialogTest {
 	}
 
 	/** A .trk of two points from the latitude north, written as the app writes tracks. */
-	private static void writeTrack(File dir, String name, double latitude) throws Exception {
+	public static void writeTrack(File dir, String name, double latitude) throws Exception {
 		File gpx = new File(dir, name + ".gpx");
 		Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?><gpx><trk><trkseg><trkpt lat=\"" + latitude + "\" lon=\"11.0\"/>"
 				+ "<trkpt lat=\"" + (latitude + 0.01) + "\" lon=\"11.0\"/></trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));

@@ -75,7 +75,7 @@ public class TourViewerTest {
 	}
 
 	/** A PK1 package of one folder holding one text (in ISO-8859-1, as tour pages are read). */
-	private static void writePk1(File pk, String folder, String name, String text) throws Exception {
+	public static void writePk1(File pk, String folder, String name, String text) throws Exception {
 		byte[] data = text.getBytes("ISO-8859-1");
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);

@@ -9,11 +9,15 @@ import java.util.List;
 
 import javax.microedition.midlet.MidletTestRunner;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 import app.geo.Coordinate;
 import app.map4.MapMenuTest;
+import app.map4.MapTileTest;
+import app.navigation.TrackDialogTest;
 import app.search.SearchResult;
 import app.tour.Tour;
 import app.tour.search.TourSearchScreen;
@@ -22,6 +26,9 @@ import app.location2.SearchScreen;
 import app.ui.ListScreen;
 import app.ui2.DisplayController2;
 import fendelor.apps.common.AppContext;
+import app.tour2.TourViewerTest;
+import app.ui.ActionLabel;
+import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.StartApp;
 
 @RunWith(MidletTestRunner.class)
@@ -34,16 +41,26 @@ public class LocalTourSearchTest {
 		return (SearchResult) f.get(null);
 	}
 
-	/** Offline, the tour search lists the tours of the tours folder that lie around the place. */
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/**
+	 * Offline, the tour search lists the tours of the tours folder that lie around the place, and a
+	 * tour's show on map puts its track on the map.
+	 */
 	@Test
-	public void anOfflineTourSearchListsTheLocalToursThatMatch() throws Exception {
-		StartApp.start();
+	public void anOfflineTourSearchListsTheLocalToursThatMatchAndShowsOneOnTheMap() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
 		File dir = new File(AppContext.getApp().resolveName("touren").replaceFirst("^file:/+", "/"));
 		dir.mkdirs();
 		// near 47.21 N 11.25 E: a tour of the form's first activity and one of another; one some 800 km south
-		for (String tour : new String[] { "Hut_1_1_20_500_3000_45_4712300111500_39.pk",
-				"Far_1_1_20_500_3000_45_4012300111500_39.pk", "Ab_3_1_10_400_2000_30_4712300111500_34.pk" })
+		for (String tour : new String[] { "Far_1_1_20_500_3000_45_4012300111500_39.pk", "Ab_3_1_10_400_2000_30_4712300111500_34.pk" })
 			Files.write(new File(dir, tour).toPath(), new byte[4]);
+		// a tour package holds its track, tour.trk
+		TrackDialogTest.writeTrack(tmp.getRoot(), "hut", 47.21);
+		File trk = tmp.getRoot().listFiles((folder, name) -> name.endsWith(".trk"))[0];
+		TourViewerTest.writePk1(new File(dir, "Hut_1_1_20_500_3000_45_4712300111500_39.pk"), ".pk", "tour.trk",
+				new String(Files.readAllBytes(trk.toPath()), "ISO-8859-1"));
 		// the search button's hub, its tour search row, searching at a place
 		AppContext.getApp().openSearch();
 		SearchScreen hub = (SearchScreen) MapMenuTest.field(PlaceSearchScreen.getInstance(), "searchController");
@@ -67,5 +84,13 @@ public class LocalTourSearchTest {
 		ListScreen rows = (ListScreen) MapMenuTest.field(search.get(null), "screen");
 		MapMenuTest.waitFor(() -> ((app.ui.ListItemAdapter) MapMenuTest.field(rows, "listAdapter")).getCount() == 1);
 		assertEquals("Hut", rows.getLabel(0));
+
+		// its show on map
+		rows.setSelected(0, true);
+		TourSearchScreen screen = (TourSearchScreen) MapMenuTest.field(rows, "listener");
+		screen.onItemAction((ActionLabel) MapMenuTest.field(screen, "SHOW_ON_MAP"), rows);
+		MapMenuTest.waitFor(() -> NavBrowser.instance.getTrack().getCurrentTrack() != null);
+		assertEquals("Hut", NavBrowser.instance.getTrack().getCurrentTrack().getName());
+		assertEquals(2, NavBrowser.instance.getTrack().getCurrentTrack().getPointCount());
 	}
 }

@@ -331,7 +331,7 @@ public class TourSearchScreen extends ActionDialog implements ActionListener, Ru
           } else {
             TrackPoint start = loaded.track.getPoint(0);
             loaded.track.setActivityType(ActivityType.fromId(tour.activityIndex));
-            if (DisplayController2.isMapActive()) {
+            if (TrackSearch.app.getMapView() != null) {
               MapDescriptor2 layer = TrackSearch.app.getMapView().getCurrentMap();
               boolean covered;
               // A start point inside the current map layer needs no map switch, so source stays
