@@ -133,6 +133,11 @@ public class MapMenuTest {
 
 	/** A tap on the right of a map's row, where its row menu opens. */
 	static void rowMenu(MapListScreen list, String map) throws Exception {
+		tapRow(list, map, 350);
+	}
+
+	/** A tap on a map's row, at x: on its name (150) it opens the map, on its right (350) its row menu. */
+	static void tapRow(MapListScreen list, String map, int x) throws Exception {
 		ExpandableListView rows = (ExpandableListView) list.getContentView();
 		// the maps are listed in the background
 		for (int i = 0; i < 300 && (rows.getExpandableListAdapter() == null || rows.getExpandableListAdapter().getGroupCount() == 0); i++) {
@@ -145,7 +150,7 @@ public class MapMenuTest {
 			group++;
 		View row = groups.getGroupView(group, false, null, rows);
 		row.layout(0, 0, 400, 60);
-		rows.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 350, 30, 0));
+		rows.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x, 30, 0));
 		rows.performItemClick(row, group, groups.getGroupId(group));
 	}
 

@@ -179,6 +179,9 @@ public abstract class MapDescriptor2 extends LoadableObject implements LocationS
 		throws Exception
 	{
 		super.loadFromMap( createDefault, map, fileName);
+		// a descriptor read back from its record store keeps its kind (an online map stays one)
+		if( map.getInt( "Type") != 0)
+			type = map.getInt( "Type");
 		version = map.getInt( "Version");
 		nickName = map.getRequiredString( "MapNickName");
 		relatedName = map.getString( "MapRelatedName");
@@ -200,6 +203,7 @@ public abstract class MapDescriptor2 extends LoadableObject implements LocationS
 	public PropertyMap2 saveToMap( PropertyMap2 map, boolean full)
 	{
 		return KeyValue.addAll( super.saveToMap2( map, full),
+			new KeyValue( "Type", type),
 			new KeyValue( "Version", version),
 			new KeyValue( "MapNickName", nickName),
 			new KeyValue( "MapRelatedName", relatedName),

@@ -205,6 +205,8 @@ public class MultiMap extends MapDescriptor2
 			// loading continues even when some files stay behind.
 			if(cleanup && bReload) {
 				PageCache.getInstance().reloadProperties();
+				// the network maps are read again from the catalogue just loaded
+				NetMapDescriptors.reset();
 				String[] unloadedMapPaths = findUnloadedMapPaths();
 				try {
 					FileOperation.deleteAll(unloadedMapPaths, Alerts.newNavSession());
