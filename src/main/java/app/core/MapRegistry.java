@@ -413,7 +413,7 @@ public class MapRegistry {
                 return false;
             }
 
-            settings.putString("app", appPath);
+            setAppPath(appPath);
 
         }
         catch (Exception e) {
@@ -424,8 +424,12 @@ public class MapRegistry {
         return true;
     }
 
+    /**
+     * The storages were scanned before the app folder was made or chosen, so they are scanned again.
+     */
     public void setAppPath(String appPath) {
         settings.putString("app", appPath);
+        refresh();
     }
 
     @SuppressWarnings("unchecked")

@@ -131,6 +131,24 @@ public class MapMenuTest {
 		assertEquals("beta", name((MapView) StartApp.start().getMapControl()));
 	}
 
+	/**
+	 * On the first start the app folder is made after the storages were scanned; a map copied into
+	 * its maps folder then is listed when the map list opens again.
+	 */
+	@Test
+	public void aMapCopiedIntoTheMapsFolderOfTheFirstStartIsListedWhenTheMapListOpensAgain() throws Exception {
+		MapView view = (MapView) StartApp.start().getMapControl();
+		MapListScreen list = (MapListScreen) field(openMapMenu(view), "mapPanel");
+		waitFor(() -> !(Boolean) field(list, "loading"));
+		writeMaps();
+		// the map list's back, then the show-map row again
+		list.onItemAction(((MapStyles) field(list, "commands")).defaultStyle, list);
+		waitFor(() -> field(view, "activeLayer") == null);
+		tapMenuRow(view, MenuItem2.mapItem);
+		ExpandableListView rows = (ExpandableListView) list.getContentView();
+		waitFor(() -> rows.getExpandableListAdapter().getGroupCount() > 1 && "alpha".equals(rows.getExpandableListAdapter().getGroup(1).toString()));
+	}
+
 	/** A tap on the right of a map's row, where its row menu opens. */
 	static void rowMenu(MapListScreen list, String map) throws Exception {
 		tapRow(list, map, 350);
