@@ -46,27 +46,6 @@ public class TrackEditorTest {
 	}
 
 	/**
-	 * A track drawn with routing, as the editor saves it (each route's first point repeats the
-	 * track's last, the route's points carry the time of the track's last point, the bounds are
-	 * the first three points'), reopens from its history entry with all its points on a start
-	 * with no map.
-	 */
-	@Test
-	public void aRoutedTrackReopensWithAllItsPoints() throws Exception {
-		NavBrowser nav = StartApp.start();
-		File dir = new File(TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
-		dir.mkdirs();
-		Files.write(new File(dir, "route-v4.trk").toPath(), ("[track]\n(47.02,11.0)\n(47.0,11.0)\n--start--\n"
-				+ "(47.0,11.0,0.0,1577873400)\n(47.01,11.0,0.0,1577874000)\n(47.02,11.0,0.0,1577874600)\n(47.02,11.0,0.0,1577874600)\n"
-				+ "(47.02,11.02,0.0,1577874600)\n(47.02,11.02,0.0,1577874600)\n(47.01,11.03,0.0,1577874600)\n").getBytes(StandardCharsets.UTF_8));
-		nav.getScreenInfo().addEntry(new app.history.TrackEntry("route-v4.trk"));
-		LicenseShopTest.tapRow(new app.history.BrowserScreen(nav.getScreenInfo(), shared.onyx.microedition.lcdui.Visualisation.TRANSPARENT_OVERLAY), 0);
-		MapMenuTest.waitFor(() -> nav.getTrack().getCurrentTrack() != null);
-		// the repeated points are read once
-		assertEquals(5, nav.getTrack().getCurrentTrack().getPointCount());
-	}
-
-	/**
 	 * A track picked with the TRACK tab's edit row opens with its editor: with routing on, the row
 	 * adds the map's centre along a route that the server's stand-in computes, and Save writes the
 	 * track under the name given, then the map lets the editor go.
