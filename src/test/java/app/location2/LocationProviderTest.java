@@ -183,6 +183,24 @@ public class LocationProviderTest {
 		assertEquals(track.stats.getDistance(), read.stats.getDistance(), 1);
 	}
 
+	/**
+	 * A start in the same process ends the closed app's statistics, whose one-second ticks stop,
+	 * and the new start's recording is ticked.
+	 */
+	@Test
+	public void aStartInTheSameProcessEndsTheStatisticsOfTheClosedApp() throws Exception {
+		record(47.5);
+		final List<Integer> closed = new CopyOnWriteArrayList<Integer>();
+		StatisticsManagerImpl.getInstance().addListener(closed::add);
+		record(47.5);
+		closed.clear();
+		Thread.sleep(1500);
+		assertTrue(closed.isEmpty());
+		final List<Integer> ticks = new CopyOnWriteArrayList<Integer>();
+		StatisticsManagerImpl.getInstance().addListener(ticks::add);
+		app.map4.MapMenuTest.waitFor(() -> ticks.contains(0));
+	}
+
 	/** A tap on the recording screen's button in the given field, as its command bar stands now. */
 	private static void tap(app.screens.MainScreen screen, String button) throws Exception {
 		ShadowLooper.idleMainLooper();

@@ -8,6 +8,7 @@ import app.archive.FileOperation;
 import app.ui2.MainMenu;
 import app.core.RatingScreen;
 import app.navigation.TrackDirectory;
+import app.stats.StatisticsManagerImpl;
 import app.audio.AndroidServiceManager;
 import k.a.service.BaseServiceManager;
 import app.audio.ServiceClient;
@@ -401,6 +402,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 		SmsHandler.clearInstance();
 		LicenseManager.reset2();
 		TrialTimer.stop();
+		StatisticsManagerImpl.destroy();
 		DisplayController2.destroy();
 		exitApp();
 	}
