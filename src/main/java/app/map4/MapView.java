@@ -924,9 +924,9 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       
     } else if (type == TRACK_START) {
       // Recording turns satellite mode on, which keeps the position button from disconnecting GPS
-      // during a recording.
+      // during a recording; the track menu's rows follow the recording (its start and its stop).
       StatisticsManagerImpl.getInstance().start(track);
-      infoOverlay.setSatMode(true);
+      setNavigationMode(false);
       
       Runnable task = new Runnable() {
         public void run() {
@@ -943,7 +943,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       
     } else if (type == TRACK_STOP) {
       StatisticsManagerImpl.getInstance().stop(track);
-      infoOverlay.setSatMode(false);
+      setNavigationMode(true);
 
       Runnable task = new Runnable() {
         public void run() {

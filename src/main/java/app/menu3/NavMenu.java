@@ -176,13 +176,14 @@ public class NavMenu implements IconSet, ItemListener {
         if(!device.info.DeviceInfo.instance.isAdvancedTier() && AppContext.getApp().isRecording()) {
             nmsMenu = createMenu(host, nmsButton);
         }
-        // Only the waypoint menu re-evaluates visibility here, because its zoom items carry
-        // recording-dependent conditions.
+        // The waypoint and track menus carry recording-dependent conditions; the track menu's are
+        // applied again as a recording starts and stops (MapView.setNavigationMode).
         waypointMenu.refreshVisibility();
+        trackMenu.refreshVisibility();
     }
 
     private void setEnableConditions() {
-        // One shared condition instance: info and stop are visible only while no track is
+        // One shared condition instance: info and stop are hidden (checked) while no track is
         // recording.
         Condition noTrack = new Condition() {@Override public boolean isVisible() {
             return AppContext.getApp().getTrack().getRecordingTrack() == null;

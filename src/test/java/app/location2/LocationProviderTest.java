@@ -101,6 +101,7 @@ public class LocationProviderTest {
 	 */
 	@Test
 	public void aRecordingTrackKeepsOnlyFixesBeyondTheRecordInterval() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
 		// the first fix, about 6 m on, then about 60 m on
 		record(47.5, 47.50005, 47.5005);
 		assertEquals(2, AppContext.getApp().getTrack().getRecordingTrack().data.points.size());
@@ -114,22 +115,42 @@ public class LocationProviderTest {
 		app.map4.MapMenuTest.waitFor(() -> page.getParent() != null);
 	}
 
-	/** The TRACK tab's info row opens the recording's menu, whose navigate-to-start opens a map app at its first point. */
+	/**
+	 * The TRACK tab's info row is listed only while a track records: it opens the recording's menu,
+	 * whose navigate-to-start opens a map app at its first point; the stop row ends the recording,
+	 * whose track stays opened, and both rows go.
+	 */
 	@Test
-	public void theRecordingsMenuNavigatesToItsStart() throws Exception {
+	public void theTrackTabsInfoRowIsListedWhileRecordingAndNavigatesToItsStart() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
+		app.map4.MapView map = (app.map4.MapView) AppContext.getApp().getMapControl();
+		assertNoRow(map, MenuItem2.trackInfoItem);
 		record(47.5, 47.5005);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		app.navigation.TrackDialogTest.runAction(() -> {
-			app.map4.MapMenuTest.tapMenuRow((app.map4.MapView) AppContext.getApp().getMapControl(), MenuItem2.trackInfoItem);
+			app.map4.MapMenuTest.tapMenuRow(map, MenuItem2.trackInfoItem);
 			return null;
 		}, MenuItem2.distanceStartItem);
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString(), view.getDataString().startsWith("geo:47.5,8.25"));
+		app.map4.MapMenuTest.tapMenuRow(map, MenuItem2.stopTrackItem);
+		assertTrue(AppContext.getApp().getTrack().getCurrentTrack() != null);
+		assertNoRow(map, MenuItem2.trackInfoItem);
+		assertNoRow(map, MenuItem2.stopTrackItem);
+	}
+
+	private static void assertNoRow(app.map4.MapView map, MenuItem2 item) throws Exception {
+		try {
+			app.map4.MapMenuTest.tapMenuRow(map, item);
+		} catch (AssertionError none) {
+			return;
+		}
+		throw new AssertionError("a row for " + item);
 	}
 
 	/**
-	 * The TRACK tab's first row opens the recording screen in front of the map's pages; its sensor
+	 * The TRACK tab's first row shows the map's pages with the recording screen in front; its sensor
 	 * row opens the sensor search, and a name, an activity, Start, Stop and Finish end the
 	 * recording and write its file, which opens by its name with all its points.
 	 */
@@ -139,9 +160,13 @@ public class LocationProviderTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 		MapTileTest.openOnScreen(tmp.getRoot());
 		app.map4.MapView map = (app.map4.MapView) AppContext.getApp().getMapControl();
+		// the map shows its page alone (widget mode 0); the row shows the pages, the recording
+		// screen in front (mode 1)
+		app.ui.PlatformHost host = app.ui.PlatformHost.getInstance(null);
+		assertEquals(0, host.getWidgetMode());
 		app.map4.MapMenuTest.tapMenuRow(map, MenuItem2.setTrackProps);
 		app.screens.MainScreen screen = (app.screens.MainScreen) app.map4.MapMenuTest.field(map, "tracker");
-		app.map4.MapMenuTest.waitFor(() -> app.ui.PlatformHost.getInstance(null).containsWidget(screen.getWidget()));
+		app.map4.MapMenuTest.waitFor(() -> host.getWidgetMode() == 1 && host.containsWidget(screen.getWidget()));
 		ShadowLooper.idleMainLooper();
 		shared.onyx.microedition.lcdui.CheckBoxItemTest.box(((app.ui.ListItem) app.map4.MapMenuTest.field(screen, "autoStartCheckBox")).getView()).performClick();
 		assertTrue(app.map4.MapMenuTest.field(screen, "settingsPage") instanceof app.ui3.RouteSelectScreen);
@@ -209,9 +234,8 @@ public class LocationProviderTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** As tracks are recorded: on an open map, a recording started and given fixes at these latitudes, 8.25 E. */
+	/** As tracks are recorded: on the open map, a recording started and given fixes at these latitudes, 8.25 E. */
 	private void record(double... latitudes) throws Exception {
-		MapTileTest.openOnScreen(tmp.getRoot());
 		AppContext.getApp().getTrack().startTrack();
 		final List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
 		AppContext.getApp().getLocationHistory().addListener(history::add);
