@@ -953,6 +953,9 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       };
 
       DisplayController2.runOnUiThread(task);
+    } else if (type == TRACK_PAUSE) {
+      // a paused track is not the recording: the track menu's info and stop rows go
+      AppContext.getApp().getIconSet().getPinIcon().refreshVisibility();
     }
     startController();
   }

@@ -117,8 +117,8 @@ public class LocationProviderTest {
 
 	/**
 	 * The TRACK tab's info row is listed only while a track records: it opens the recording's menu,
-	 * whose navigate-to-start opens a map app at its first point; the stop row ends the recording,
-	 * whose track stays opened, and both rows go.
+	 * whose navigate-to-start opens a map app at its first point; a pause hides it; the stop row
+	 * ends the recording, whose track stays opened, and both rows go.
 	 */
 	@Test
 	public void theTrackTabsInfoRowIsListedWhileRecordingAndNavigatesToItsStart() throws Exception {
@@ -134,6 +134,10 @@ public class LocationProviderTest {
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString(), view.getDataString().startsWith("geo:47.5,8.25"));
+		// paused, as by the recording screen's Stop, and continued
+		AppContext.getApp().getTrack().flushTracks();
+		assertNoRow(map, MenuItem2.trackInfoItem);
+		AppContext.getApp().getTrack().startTrack();
 		app.map4.MapMenuTest.tapMenuRow(map, MenuItem2.stopTrackItem);
 		assertTrue(AppContext.getApp().getTrack().getCurrentTrack() != null);
 		assertNoRow(map, MenuItem2.trackInfoItem);
@@ -214,9 +218,11 @@ public class LocationProviderTest {
 	 */
 	@Test
 	public void aStartInTheSameProcessEndsTheStatisticsOfTheClosedApp() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
 		record(47.5);
 		final List<Integer> closed = new CopyOnWriteArrayList<Integer>();
 		StatisticsManagerImpl.getInstance().addListener(closed::add);
+		MapTileTest.openOnScreen(tmp.getRoot());
 		record(47.5);
 		closed.clear();
 		Thread.sleep(1500);
