@@ -4,6 +4,7 @@ import app.geo.Coordinate;
 import app.map4.MapMarker;
 import app.map4.MapView2;
 import fendelor.apps.common.AppHost;
+import fendelor.apps.common.Mode;
 import fendelor.apps.common.TrackLayer;
 import fendelor.map.descriptor.MapDescriptor2;
 
@@ -21,7 +22,7 @@ public class MapPlaceSearch extends PlaceSearchScreen {
 	@Override
 	public boolean showOnMap(MapDescriptor2 descriptor, Coordinate coordinate) {
 		if (descriptor == null) {
-			host.getMapControl().centerOn(coordinate);
+			host.getMapView().addMarker(Mode.MODE_FOUR, coordinate);
 			return true;
 		}
 		return host.switchMap(descriptor, MapMarker.of(coordinate), MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR);

@@ -2569,7 +2569,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   public void centerOnTrack() {
     Track track = this.getTrack();
     if (track != null && track.getPointCount() > 0) {
-      this.addPoint(track.getPoint(0), true);
+      this.addMarker(Mode.MODE_FOUR, track.getPoint(0));
     }
   }
 

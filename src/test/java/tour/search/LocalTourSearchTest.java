@@ -46,7 +46,7 @@ public class LocalTourSearchTest {
 
 	/**
 	 * Offline, the tour search lists the tours of the tours folder that lie around the place, and a
-	 * tour's show on map puts its track on the map.
+	 * tour's show on map puts its track on the map and moves the map to it.
 	 */
 	@Test
 	public void anOfflineTourSearchListsTheLocalToursThatMatchAndShowsOneOnTheMap() throws Exception {
@@ -92,5 +92,8 @@ public class LocalTourSearchTest {
 		MapMenuTest.waitFor(() -> NavBrowser.instance.getTrack().getCurrentTrack() != null);
 		assertEquals("Hut", NavBrowser.instance.getTrack().getCurrentTrack().getName());
 		assertEquals(2, NavBrowser.instance.getTrack().getCurrentTrack().getPointCount());
+		// and the map, opened far away, is moved to it (within a pixel of the test map's third zoom)
+		MapMenuTest.waitFor(() -> Math.abs(NavBrowser.instance.getMapView().getCenter().getLatitude() - 47.21) < 0.2);
+		assertEquals(11.0, NavBrowser.instance.getMapView().getCenter().getLongitude(), 0.2);
 	}
 }

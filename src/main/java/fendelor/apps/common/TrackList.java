@@ -209,7 +209,7 @@ public class TrackList implements TrackRecorder {
 		t.appendPoint(new TrackPoint(target, null, name));
 		route = t;
 		addTrack(t, false, listener);
-		AppContext.getApp().getMapControl().centerOn(target);
+		AppContext.getApp().getMapView().addMarker(Mode.MODE_FOUR, target);
 	}
 
 	/**

@@ -63,6 +63,7 @@ import device.info.DeviceInfo;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppEventListener;
 import fendelor.apps.common.MapItemBuilder;
+import fendelor.apps.common.Mode;
 import fendelor.apps.common.Switch;
 import fendelor.apps.common.TrackList;
 import fendelor.apps.common.TrialTimer;
@@ -546,7 +547,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 	public void openDialog(NmsRecord alert, boolean screenLock) {
 		PlatformHost.getInstance(this).setKeepScreenOn(screenLock);
 		if (alert != null) {
-			mapControl.centerOn(alert.getLocation());
+			mapView.addMarker(Mode.MODE_FOUR, alert.getLocation());
 		} else {
 			// the messages, new ones at the last position
 			MessageListScreen list = MessageListScreen.getInstance() != null ? MessageListScreen.getInstance() : new MapMessageList(this);

@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 import app.license2.LicenseManager;
 import app.map4.MapMenuTest;
 import app.track.Track;
+import app.ui.MessageDialog;
+import app.ui2.DisplayController2;
+import shared.onyx.lang.StringTable;
 
 @RunWith(MidletTestRunner.class)
 public class FileReceivedHandlerTest {
@@ -67,8 +70,9 @@ public class FileReceivedHandlerTest {
 	}
 
 	/**
-	 * A .map file and a geo URI with a name, which the app's manifest takes with VIEW: the map moves into the maps
-	 * folder, and the geo URI's point becomes the target under its decoded name.
+	 * A .map file and a geo URI with a labelled point in its query, which the app's manifest takes with VIEW: the map
+	 * moves into the maps folder, and the point becomes the target under its decoded label; a geo URI without a point
+	 * is reported as a bad URL.
 	 */
 	@Test
 	public void aMapFileAndANamedGeoUriSentByViewIntentsReachTheirHandlers() throws Exception {
@@ -77,7 +81,7 @@ public class FileReceivedHandlerTest {
 		java.lang.reflect.Method newIntent = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("onNewIntent", Intent.class);
 		newIntent.setAccessible(true);
 		for (Intent intent : new Intent[] { new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(map), "application/octet-stream"),
-				new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Marienplatz+Munich")) }) {
+				new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=47.2,11.25(Kamm+Hut)")) }) {
 			assertEquals(NavBrowser.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 			newIntent.invoke(app, intent);
 		}
@@ -86,7 +90,13 @@ public class FileReceivedHandlerTest {
 			ShadowLooper.idleMainLooper();
 			return moved.isFile() && app.getTrack().getCurrentRoute() != null;
 		});
-		assertEquals("Marienplatz Munich", app.getTrack().getCurrentRoute().getShortName());
+		assertEquals("Kamm Hut", app.getTrack().getCurrentRoute().getShortName());
+		assertEquals(47.2, app.getTrack().getCurrentRoute().getLastPoint().getLatitude(), 1e-4);
+		assertEquals(11.25, app.getTrack().getCurrentRoute().getLastPoint().getLongitude(), 1e-4);
+		// a geo URI without a point is a bad URL
+		newIntent.invoke(app, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:nowhere")));
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof MessageDialog
+				&& ((String) MapMenuTest.field(DisplayController2.getScreen().getActiveScreen(), "message")).startsWith(StringTable.urlProcessingFailed));
 	}
 
 	/** A licence file sent with VIEW is put into the app folder and imported; one that the server did not sign licenses nothing. */
