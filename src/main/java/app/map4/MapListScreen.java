@@ -504,8 +504,8 @@ public abstract class MapListScreen extends ItemWidget implements
         if (!readOnly && getSelectedMap() != null) {
           prepareMap(getSelectedMap());
         }
-        // List errors do not abort loading. They become the task error, so complete() skips the
-        // list rebuild and only logs a warning.
+        // List errors do not abort loading. They become the task error, which complete() reports
+        // as a warning after the list of the maps read is rebuilt.
         if (out.length() > 0) {
           error = new Exception(StringTable.mapListErrors + " " + out.toString());
         }
@@ -517,9 +517,8 @@ public abstract class MapListScreen extends ItemWidget implements
         // Read after the task finishes; when tracking is active the load is reported as failed.
         loadFailed = DisplayController2.isTrackingActive();
         DisplayController2.setTicker(false, null);
-        if (error == null)
-          self3.finishLoading(true, false);
-        else {
+        self3.finishLoading(true, false);
+        if (error != null) {
           onLoadComplete();
           Logger2.warn(error.toString());
         }

@@ -149,6 +149,33 @@ public class MapMenuTest {
 		waitFor(() -> rows.getExpandableListAdapter().getGroupCount() > 1 && "alpha".equals(rows.getExpandableListAdapter().getGroup(1).toString()));
 	}
 
+	/** A map file with a bad value beside good maps is reported once; the good maps are listed and a refresh works again. */
+	@Test
+	public void aBadMapFileIsReportedOnceAndTheGoodMapsAreListedAndRefreshed() throws Exception {
+		NavBrowser app = StartApp.start();
+		File bad = new File(writeMaps(), "falsch/falsch.info");
+		bad.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(bad)) {
+			w.write("name=falsch\nminzoom=abc\nmaxzoom=7\n");
+		}
+		MapListScreen list = (MapListScreen) field(openMapMenu((MapView) app.getMapControl()), "mapPanel");
+		ExpandableListView rows = (ExpandableListView) list.getContentView();
+		java.util.concurrent.Callable<Boolean> listed = () -> !(Boolean) field(list, "loading") && rows.getExpandableListAdapter() != null
+				&& rows.getExpandableListAdapter().getGroupCount() > 2 && "beta".equals(rows.getExpandableListAdapter().getGroup(2).toString());
+		waitFor(listed);
+		assertEquals(1, warnings());
+		// the refresh loads the list again
+		list.onItemAction(((MapStyles) field(list, "commands")).smallStyle, list);
+		assertTrue((Boolean) field(list, "loading"));
+		waitFor(listed);
+		assertEquals(2, warnings());
+	}
+
+	static long warnings() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) d).getMessage()).contains("\"minzoom\"")).count();
+	}
+
 	/** A tap on the right of a map's row, where its row menu opens. */
 	static void rowMenu(MapListScreen list, String map) throws Exception {
 		tapRow(list, map, 350);
