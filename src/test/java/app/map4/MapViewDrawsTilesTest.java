@@ -60,4 +60,43 @@ public class MapViewDrawsTilesTest {
 		assertNotEquals(Color.RED, colour(b, w / 2 - 40, h / 2 - 136));
 		assertNotEquals(Color.BLUE, colour(b, w / 2 + 40, h / 2 - 136));
 	}
+
+	/** A GPX opened from its history entry over the map is drawn in the chosen track colour. */
+	@Test
+	public void aTrackOpenedFromTheHistoryIsDrawnInTheTrackColour() throws Exception {
+		fendelor.map.descriptor.AtlasMap map = MapTileTest.openOnScreen(tmp.getRoot());
+		NavBrowser nav = NavBrowser.instance;
+		StartApp.draw(nav);
+		// eight points eastward from the middle of the screen
+		java.io.File dir = new java.io.File(app.navigation.TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
+		dir.mkdirs();
+		StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?><gpx><trk><trkseg>");
+		for (int i = 0; i < 8; i++) {
+			app.geo.Coordinate c = map.getDescriptor(0).toPoint(768 + 20 * i, 1664);
+			gpx.append("<trkpt lat=\"" + c.getLatitude() + "\" lon=\"" + c.getLongitude() + "\"><ele>600</ele></trkpt>");
+		}
+		java.nio.file.Files.write(new java.io.File(dir, "eight.gpx").toPath(), gpx.append("</trkseg></trk></gpx>").toString().getBytes("UTF-8"));
+		nav.getScreenInfo().addEntry(new app.history.TrackEntry("eight.gpx"));
+		app.license.ui.LicenseShopTest.tapRow(new app.history.BrowserScreen(nav.getScreenInfo(), shared.onyx.microedition.lcdui.Visualisation.TRANSPARENT_OVERLAY), 0);
+		MapMenuTest.waitFor(() -> nav.getTrack().getCurrentTrack() != null);
+		int turquoise = app.colors.UserColors.paletteColor8.value;
+		app.core.PropertyManager.getInstance().putString("trk.color", app.color.Color.formatColor(turquoise));
+		MapLayer2D layer = (MapLayer2D) ((MapView) nav.getMapControl()).map;
+		AppState surface = (AppState) layer.getState();
+		int w = layer.getWidth(), h = layer.getHeight();
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		MapMenuTest.waitFor(() -> {
+			surface.renderFrame(new CanvasGraphics(new Canvas(b), w, h));
+			return drawnOver(b, w / 2 + 70, h / 2, turquoise);
+		});
+	}
+
+	/** Whether the pixel at x, y is the colour drawn at a track's alpha (176) over the pixel 20 rows below. */
+	static boolean drawnOver(Bitmap b, int x, int y, int colour) {
+		int p = b.getPixel(x, y), under = b.getPixel(x, y + 20);
+		for (int shift = 0; shift < 24; shift += 8)
+			if (Math.abs(((colour >> shift & 255) * 176 + (under >> shift & 255) * 79) / 255 - (p >> shift & 255)) > 3)
+				return false;
+		return true;
+	}
 }

@@ -130,7 +130,8 @@ public class TrackDialogTest {
 		MapMenuTest.waitFor(() -> NavBrowser.instance.getTrack().getCurrentTrack() != shown);
 		Track merged = NavBrowser.instance.getTrack().getCurrentTrack();
 		assertEquals("walk_hill", merged.getShortName());
-		assertEquals(shown.getPointCount() + 2, merged.getPointCount());
+		// the two points of each
+		assertEquals(4, merged.getPointCount());
 
 		// share: the send chooser gets the track's file
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
