@@ -214,7 +214,7 @@ public class LocationProviderTest {
 
 	/**
 	 * A start in the same process ends the closed app's statistics, whose one-second ticks stop,
-	 * and the new start's recording is ticked.
+	 * and the new start's recording counts its duration.
 	 */
 	@Test
 	public void aStartInTheSameProcessEndsTheStatisticsOfTheClosedApp() throws Exception {
@@ -227,9 +227,8 @@ public class LocationProviderTest {
 		closed.clear();
 		Thread.sleep(1500);
 		assertTrue(closed.isEmpty());
-		final List<Integer> ticks = new CopyOnWriteArrayList<Integer>();
-		StatisticsManagerImpl.getInstance().addListener(ticks::add);
-		app.map4.MapMenuTest.waitFor(() -> ticks.contains(0));
+		StatisticValue duration = StatisticsManagerImpl.getInstance().getStatisticAt(app.statistic.DurationTrack.position);
+		app.map4.MapMenuTest.waitFor(() -> !duration.getAverageString().contains("--:--"));
 	}
 
 	/** A tap on the recording screen's button in the given field, as its command bar stands now. */

@@ -85,7 +85,7 @@ public class TrackList implements TrackRecorder {
 		listen(value);
 		if (!value) {
 			opened.startPause();
-		} else if (opened.isPaused()) {
+		} else {
 			opened.resume();
 		}
 		state = value ? 3 : 2;
