@@ -91,6 +91,37 @@ public class MapViewDrawsTilesTest {
 		});
 	}
 
+	/** A recording on the map open at zoom 17 is drawn in the trace colour as its fixes come in. */
+	@Test
+	public void aRecordingIsDrawnInTheTraceColourAsItsFixesComeIn() throws Exception {
+		NavBrowser nav = StartApp.start();
+		java.io.File info = new java.io.File(tmp.getRoot(), "map.info");
+		java.nio.file.Files.write(info.toPath(), ("name=Test\nminzoom=1\nmaxzoom=17\nurl=" + StartApp.server.getUrl() + "/t/@Z/@X/@Y.png\n").getBytes());
+		assertTrue(nav.switchMap(fendelor.map.descriptor.AtlasMap.fromFile("file://" + info.getAbsolutePath()),
+				MapMarker.of(new app.geo.Coordinate(47.5, 8.25, 0)), MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR));
+		int turquoise = app.colors.UserColors.paletteColor8.value;
+		app.core.PropertyManager.getInstance().putString("spur.color", app.color.Color.formatColor(turquoise));
+		nav.getTrack().startTrack();
+		java.util.List<app.geo.Coordinate> history = new java.util.concurrent.CopyOnWriteArrayList<>();
+		nav.getLocationHistory().addListener(history::add);
+		app.location2.LocationProvider.getInstance().start(1);
+		// eight fixes eastward, 37 m apart, zig-zagging by 2 m
+		for (int i = 0; i < 8; i++) {
+			history.clear();
+			app.location2.LocationProviderTest.locate(47.5 + i % 2 * 0.00002, 8.25 + 0.0005 * i, history);
+		}
+		MapLayer2D layer = (MapLayer2D) ((MapView) nav.getMapControl()).map;
+		AppState surface = (AppState) layer.getState();
+		int w = layer.getWidth(), h = layer.getHeight();
+		// on the screen, the middle of the leg from the fifth fix to the sixth
+		int[] leg = layer.currentLayer.locate(new app.geo.Coordinate(47.50001, 8.25225, 0)), centre = layer.currentLayer.locate(layer.getCenter());
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		MapMenuTest.waitFor(() -> {
+			surface.renderFrame(new CanvasGraphics(new Canvas(b), w, h));
+			return drawnOver(b, w / 2 + leg[0] - centre[0], h / 2 + leg[1] - centre[1] + 1, turquoise);
+		});
+	}
+
 	/** Whether the pixel at x, y is the colour drawn at a track's alpha (176) over the pixel 20 rows below. */
 	static boolean drawnOver(Bitmap b, int x, int y, int colour) {
 		int p = b.getPixel(x, y), under = b.getPixel(x, y + 20);

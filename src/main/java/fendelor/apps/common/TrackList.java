@@ -283,7 +283,19 @@ public class TrackList implements TrackRecorder {
 	private void listen(boolean on) {
 		try {
 			if (on) {
-				recorder = new app.navigation.TrackRecorder(opened);
+				final Track track = opened;
+				recorder = new app.navigation.TrackRecorder(track) {
+					@Override
+					public void dispatchFix(app.geo.Receiver receiver, app.geo.Fix fix) {
+						boolean empty = track.data.points.size() == 0;
+						super.dispatchFix(receiver, fix);
+						// the map's route overlay shows a track only if it has points when handed
+						// over: the recording goes again with its first
+						if (empty && track.data.points.size() > 0 && track == current) {
+							refresh();
+						}
+					}
+				};
 				LocationProvider.getInstance().onLocationChanged(recorder);
 			} else if (recorder != null) {
 				LocationProvider.getInstance().removeLocationListener(recorder);
