@@ -2568,7 +2568,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   @Override
   public void centerOnTrack() {
     // the opened track (track overlay), else the recording or route (route overlay)
-    Track track = this.trackOverlay != null && this.trackOverlay.getTrack() != null ? this.trackOverlay.getTrack() : this.getTrack();
+    MapTrackLayer opened = this.trackOverlay;
+    Track track = opened != null && opened.getTrack() != null ? opened.getTrack() : this.getTrack();
     if (track != null && track.getPointCount() > 0) {
       this.addMarker(Mode.MODE_FOUR, track.getPoint(0));
     }

@@ -262,7 +262,8 @@ public class TrackList implements TrackRecorder {
 	private void show(Track track, boolean focus) {
 		TrackLayer view = AppContext.getApp().getMapView();
 		if (view instanceof MapView2) {
-			// the recording (and the route to a target) in the trace colour, an opened track in the track colour
+			// the recording (and the route to a target) in the trace colour, an opened track in the
+			// track colour
 			boolean recorded = track == opened || track == route;
 			((MapView2) view).setTrack(recorded ? track : null);
 			((MapView2) view).showTrack(recorded ? null : track);
