@@ -204,9 +204,9 @@ extends ActionDialog implements ActionListener
 		 }
 
 
-		// Description field, max 200 chars, pre-filled from the waypoint; collectWaypoint stores
-		// its text as the name.
-		progressGauge= new TextInputItem(StringTable.descriptionLabel, waypoint.getDescription(), 200, 1);
+		// Description field, max 200 chars, pre-filled from the waypoint's name; collectWaypoint
+		// stores its text as the name.
+		progressGauge= new TextInputItem(StringTable.descriptionLabel, waypoint.getName(), 200, 1);
 		progressGauge.setHighlighted(!showMode);
 		this.addItem(progressGauge);
 		final String addr= waypoint.getUrl();

@@ -64,18 +64,7 @@ public class WaypointViewTest {
 	public void aWaypointDeletedFromTheListIsGoneFromTheStore() throws Exception {
 		MapTileTest.openOnScreen(tmp.getRoot());
 		add(openEditor(), "Hut");
-		MapMenuTest.tapMenuRow((MapView) NavBrowser.instance.getMapControl(), MenuItem2.waypointListItem);
-		Field waypoints = Waypoints.class.getDeclaredField("instance");
-		waypoints.setAccessible(true);
-		ItemWidget list = (ItemWidget) MapMenuTest.field(MapMenuTest.field(waypoints.get(null), "overlay"), "pager");
-		MapMenuTest.waitFor(() -> list.isShown() && list.size() > 0);
-		int row = -1;
-		for (int i = 0; i < list.size(); i++)
-			if (list.getLabel(i).startsWith("Hut"))
-				row = i;
-		Field selected = ListScreen.class.getDeclaredField("selectedIndex");
-		selected.setAccessible(true);
-		selected.set(list, row);
+		ItemWidget list = selectInList("Hut");
 		DatabasePoiSearch store = (DatabasePoiSearch) MapMenuTest.field(PoiManager.getInstance(), "globalPois");
 		assertTrue(store.lookup("Hut").hasNext());
 		// the row's "Delete POI"
@@ -87,6 +76,43 @@ public class WaypointViewTest {
 					return false;
 			return true;
 		});
+	}
+
+	/**
+	 * The details row of the WP tab's waypoint list opens the waypoint's editor with its name, and
+	 * OK without a change keeps that name in the map's points and the store.
+	 */
+	@Test
+	public void aWaypointsDetailsShowItsNameWhichOkKeeps() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
+		add(openEditor(), "Spring");
+		ItemWidget list = selectInList("Spring");
+		((ActionListener) MapMenuTest.field(list, "listener")).onItemAction(WaypointsPage.CMD_DETAILS, list);
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof WaypointView);
+		WaypointView form = (WaypointView) DisplayController2.getScreen().getActiveScreen();
+		assertEquals("Spring", ((TextInputItem) MapMenuTest.field(form, "progressGauge")).getEditText());
+		form.onItemAction(WaypointView.selectCommand, form);
+		DatabasePoiSearch store = (DatabasePoiSearch) MapMenuTest.field(PoiManager.getInstance(), "globalPois");
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() != form);
+		assertTrue(named("Spring"));
+		assertTrue(store.lookup("Spring").hasNext());
+	}
+
+	/** The WP tab's waypoint list, with the row of the named waypoint selected. */
+	private static ItemWidget selectInList(String name) throws Exception {
+		MapMenuTest.tapMenuRow((MapView) NavBrowser.instance.getMapControl(), MenuItem2.waypointListItem);
+		Field waypoints = Waypoints.class.getDeclaredField("instance");
+		waypoints.setAccessible(true);
+		ItemWidget list = (ItemWidget) MapMenuTest.field(MapMenuTest.field(waypoints.get(null), "overlay"), "pager");
+		MapMenuTest.waitFor(() -> list.isShown() && list.size() > 0);
+		int row = -1;
+		for (int i = 0; i < list.size(); i++)
+			if (list.getLabel(i).startsWith(name))
+				row = i;
+		Field selected = ListScreen.class.getDeclaredField("selectedIndex");
+		selected.setAccessible(true);
+		selected.set(list, row);
+		return list;
 	}
 
 	/** The TRACK tab's save row: the waypoint editor. */
