@@ -2571,7 +2571,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     MapTrackLayer opened = this.trackOverlay;
     Track track = opened != null && opened.getTrack() != null ? opened.getTrack() : this.getTrack();
     if (track != null && track.getPointCount() > 0) {
-      this.addMarker(Mode.MODE_FOUR, track.getPoint(0));
+      this.addMarker(Mode.MODE_FOUR, track.getPoint(0).copy());
     }
   }
 

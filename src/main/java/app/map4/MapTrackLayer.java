@@ -389,15 +389,15 @@ public class MapTrackLayer extends MapComponent {
         // draw path lines with vectors
         if(prevPt != null) {// lineTo        
           if (!DisplayController2.use3D) {
-            this.pathLayer.lineTo(screenX, screenY);
+            this.pathLayer.moveTo(screenX, screenY);
           } else {
             // In 3D, a segment is drawn only if one of its ends is on screen. Entering from off
             // screen starts a new stroke at the previous point.
             if(this.isInViewportAt(prevPt, refX, refY)) {
-              this.pathLayer.lineTo(screenX, screenY); 
+              this.pathLayer.moveTo(screenX, screenY); 
             } else if(this.isInViewportAt(pt, refX, refY)) { // line from an offscreen point
-              this.pathLayer.moveTo(begX, begY);
-              this.pathLayer.lineTo(screenX, screenY);
+              this.pathLayer.lineTo(begX, begY);
+              this.pathLayer.moveTo(screenX, screenY);
             }
           }
         }

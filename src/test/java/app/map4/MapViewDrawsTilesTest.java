@@ -64,21 +64,7 @@ public class MapViewDrawsTilesTest {
 	/** A GPX opened from its history entry over the map is drawn in the chosen track colour. */
 	@Test
 	public void aTrackOpenedFromTheHistoryIsDrawnInTheTrackColour() throws Exception {
-		fendelor.map.descriptor.AtlasMap map = MapTileTest.openOnScreen(tmp.getRoot());
-		NavBrowser nav = NavBrowser.instance;
-		StartApp.draw(nav);
-		// eight points eastward from the middle of the screen
-		java.io.File dir = new java.io.File(app.navigation.TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
-		dir.mkdirs();
-		StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?><gpx><trk><trkseg>");
-		for (int i = 0; i < 8; i++) {
-			app.geo.Coordinate c = map.getDescriptor(0).toPoint(768 + 20 * i, 1664);
-			gpx.append("<trkpt lat=\"" + c.getLatitude() + "\" lon=\"" + c.getLongitude() + "\"><ele>600</ele></trkpt>");
-		}
-		java.nio.file.Files.write(new java.io.File(dir, "eight.gpx").toPath(), gpx.append("</trkseg></trk></gpx>").toString().getBytes("UTF-8"));
-		nav.getScreenInfo().addEntry(new app.history.TrackEntry("eight.gpx"));
-		app.license.ui.LicenseShopTest.tapRow(new app.history.BrowserScreen(nav.getScreenInfo(), shared.onyx.microedition.lcdui.Visualisation.TRANSPARENT_OVERLAY), 0);
-		MapMenuTest.waitFor(() -> nav.getTrack().getCurrentTrack() != null);
+		NavBrowser nav = openGpx(MapTileTest.openOnScreen(tmp.getRoot()), "eight.gpx", 600, 600, 600, 600, 600, 600, 600, 600);
 		int turquoise = app.colors.UserColors.paletteColor8.value;
 		app.core.PropertyManager.getInstance().putString("trk.color", app.color.Color.formatColor(turquoise));
 		MapLayer2D layer = (MapLayer2D) ((MapView) nav.getMapControl()).map;
@@ -89,6 +75,48 @@ public class MapViewDrawsTilesTest {
 			surface.renderFrame(new CanvasGraphics(new Canvas(b), w, h));
 			return drawnOver(b, w / 2 + 70, h / 2, turquoise);
 		});
+		// its first and last legs too, also as a screen with 3D (GL ES 2) draws them
+		assertTrue(drawnOver(b, w / 2 + 10, h / 2, turquoise));
+		assertTrue(drawnOver(b, w / 2 + 130, h / 2, turquoise));
+		Bitmap b3 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		app.ui2.DisplayController2.use3D = true;
+		try {
+			surface.renderFrame(new CanvasGraphics(new Canvas(b3), w, h));
+		} finally {
+			app.ui2.DisplayController2.use3D = false;
+		}
+		assertTrue(drawnOver(b3, w / 2 + 10, h / 2, turquoise));
+		assertTrue(drawnOver(b3, w / 2 + 130, h / 2, turquoise));
+	}
+
+	/** A GPX opened from its history entry over the map, which centres on it, keeps its points' heights. */
+	@Test
+	public void aTrackShownOnTheMapKeepsItsHeights() throws Exception {
+		app.track.Track track = openGpx(MapTileTest.openOnScreen(tmp.getRoot()), "four.gpx", 1500, 1510, 1520, 1530).getTrack().getCurrentTrack();
+		// after the map's elevation lookup on its worker
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		app.util.TaskExecutor.executeOn(done::countDown, app.util.ElementId.NULL_THREAD);
+		assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		for (int i = 0; i < 4; i++)
+			assertEquals(1500 + 10 * i, track.getPoint(i).getAltitude(), 0);
+	}
+
+	/** Opens, from its history entry, a GPX of points eastward from the middle of the map opened on the screen, with these heights. */
+	static NavBrowser openGpx(fendelor.map.descriptor.AtlasMap map, String name, int... heights) throws Exception {
+		NavBrowser nav = NavBrowser.instance;
+		StartApp.draw(nav);
+		java.io.File dir = new java.io.File(app.navigation.TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
+		dir.mkdirs();
+		StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?><gpx><trk><trkseg>");
+		for (int i = 0; i < heights.length; i++) {
+			app.geo.Coordinate c = map.getDescriptor(0).toPoint(768 + 20 * i, 1664);
+			gpx.append("<trkpt lat=\"" + c.getLatitude() + "\" lon=\"" + c.getLongitude() + "\"><ele>" + heights[i] + "</ele></trkpt>");
+		}
+		java.nio.file.Files.write(new java.io.File(dir, name).toPath(), gpx.append("</trkseg></trk></gpx>").toString().getBytes("UTF-8"));
+		nav.getScreenInfo().addEntry(new app.history.TrackEntry(name));
+		app.license.ui.LicenseShopTest.tapRow(new app.history.BrowserScreen(nav.getScreenInfo(), shared.onyx.microedition.lcdui.Visualisation.TRANSPARENT_OVERLAY), 0);
+		MapMenuTest.waitFor(() -> nav.getTrack().getCurrentTrack() != null);
+		return nav;
 	}
 
 	/** A recording on the map open at zoom 17 is drawn in the trace colour as its fixes come in. */
