@@ -320,7 +320,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   private void applyRotation(int var1) {
-    this.host.setRotation(var1);
+    this.host.setZoomLevel(var1);
     PoiDrawingPane overlay = this.zoomOverlay;
     if (overlay != null) {
       overlay.setRotation(var1);
@@ -1492,9 +1492,9 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void zoomOut() {
+  public void zoomIn() {
     final int zoomLevel = this.getZoomFactor();
-    // Zooming out by scaling stops once the factor reaches 4.
+    // Zooming in by scaling stops once the factor reaches 4.
     if (zoomLevel < 4) {
       MapDescriptor2 map = this.currentMap;
       if (map instanceof MultiMap) {
@@ -1506,9 +1506,9 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
             boolean atFirst = !multiMap.advanceIndex(-1);
             MapDescriptor loader = multiMap.createLoader();
             MapLayer2D.this.runExclusive(true, loader, target, 1);
-            // No coarser map left: scale the current one instead.
+            // No finer map left: scale the current one instead.
             if (atFirst) {
-              // advanceIndex returns false when no coarser map is left. The current map is then
+              // advanceIndex returns false when no finer map is left. The current map is then
               // scaled up by 2 instead.
               MapLayer2D.this.setZoomLevel(zoomLevel * 2);
               MapLayer2D.this.redraw();
@@ -1981,7 +1981,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
    */
   public void setZoomLevel(int var1) {
     int var2 = this.zoomFactor * var1;
-    this.host.setZoom(var2);
+    // setRotation(float) hands the scale bar its factor, as the vector and 3D maps call it.
+    this.host.setRotation(var2);
     this.canvas2.setZoomLevel(var2);
     this.routeOverlay.setZoom(var2);
     this.trackOverlay.setZoomLevel(var2);
@@ -2442,9 +2443,9 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void zoomIn() {
+  public void zoomOut() {
     int zoomLevel = this.getZoomFactor();
-    // Scaling is undone by halving first. The map switches to a finer index only at factor 1.
+    // Scaling is undone by halving first. The map switches to a coarser index only at factor 1.
     if (zoomLevel > 1) {
       this.setZoomLevel(zoomLevel / 2);
       this.redraw();
