@@ -1162,9 +1162,9 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
     Track track = AppContext.getApp().getTrack().getCurrentTrack();
     boolean layerShown = hasActiveLayer();
     boolean handled = false;
-    // While a layer is open and a track is actively recording, the press is reported as handled
-    // even when nothing consumed it.
-    boolean keepEvent = layerShown && track != null && !track.frozen;
+    // While a layer is open and a track is edited, the press is reported as handled even when
+    // nothing consumed it.
+    boolean keepEvent = layerShown && track != null && track.frozen;
 
     TimeoutTimer timer = autoHideTimer;
     // Before onShow creates the timer, or while no map is set, every press goes unhandled.

@@ -273,8 +273,8 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
     int zoom = getZoomLevel();
     int halfWidth = getVirtualWidth() / 2;
     int halfHeight = getVirtualHeight() / 2;
-    // Turns a screen point into map offsets from the centre; with zoom 1 the factor is 0 and x is
-    // unchanged.
+    // Turns a screen point into map offsets from the view's origin (the inverse of scaleCoords);
+    // with zoom 1 the factor is 0 and x is unchanged.
     int factor = 1 - zoom;
     int mapX = (x - halfWidth * factor) / zoom;
     int mapY = (y - halfHeight * factor) / zoom;
@@ -294,8 +294,8 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
       if (poi.getMetaType() == Poi.MetaType.THIRD) {
         break;
       }
-      int distance = MathUtil.squaredDistance(mapX, mapY, (int) ((poi.getLocation().tileX - getCenterX()) * scale),
-          (int) ((poi.getLocation().tileY - getCenterY()) * scale + markerShift));
+      int distance = MathUtil.squaredDistance(mapX, mapY, (int) ((poi.getLocation().tileX - getViewX()) * scale),
+          (int) ((poi.getLocation().tileY - getViewY()) * scale + markerShift));
       if (distance < bestDistance) {
         bestIndex = i;
         bestDistance = distance;
@@ -448,15 +448,15 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
   }
 
   /**
-   * Passing -1 for centerX uses the current map centre for both coordinates.
+   * Passing -1 for centerX uses the view's origin (getViewX/getViewY) for both coordinates.
    */
   public boolean paintPois(CanvasGraphics g, int centerX, int centerY) {
     if (DeviceInfo.instance.supportsScaling()) {
       g = applyTransform(g);
     }
     if (centerX == -1) {
-      centerX = getCenterX();
-      centerY = getCenterY();
+      centerX = getViewX();
+      centerY = getViewY();
     }
     ObjectList<Poi> list = PoiDrawingPane.pois;
     if (list == null) {

@@ -114,7 +114,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 				// -1 for either screen coordinate means no point was given; setAnchor(x, y) passes
 				// exactly that.
 				this.hasStartMarker = (screenX != -1 && screenY != -1 && !this.keepSelection);
-				if (!this.trackModel.frozen) {
+				if (this.trackModel.frozen) {
 					this.pathBuffer.reset();
 				} else {
 					this.nextStep = 0;
@@ -316,10 +316,10 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 	@Override
 	public boolean handleDrag(int dx, int dy) {
 		// track is dereferenced here before the null test below.
-		if (this.trackModel.frozen && !this.followMode) {
+		if (!this.trackModel.frozen && !this.followMode) {
 			return false;
 		}
-		if (this.trackModel != null && !this.trackModel.frozen) {
+		if (this.trackModel != null && this.trackModel.frozen) {
 			int pointCount = this.trackModel.getPointCount();
 			if (this.startIndex < pointCount) {
 				TrackPoint lastPoint = this.trackModel.getPoint(this.startIndex);
@@ -359,7 +359,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 	}
 
 	public boolean isAutoFollow() {
-		return (this.trackModel != null) ? !this.trackModel.frozen : false;
+		return (this.trackModel != null) ? this.trackModel.frozen : false;
 	}
 
 	public boolean isAnchored2() {
@@ -380,9 +380,9 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 		if (this.trackModel == null) {
 			return 0;
 		}
-		if (!this.trackModel.frozen || this.followMode) {
+		if (this.trackModel.frozen || this.followMode) {
 			if (action == 8) {
-				if (!this.trackModel.frozen) {
+				if (this.trackModel.frozen) {
 					// Selecting during active tracking latches nextStep to 1, which makes
 					// setAnchor draw the traveled part.
 					if (this.nextStep == 0) {
@@ -507,12 +507,12 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 				this.trackModel.getPoints().clear();
 				this.nextStep = 0;
 			}
-			this.trackModel.frozen = false;
+			this.trackModel.frozen = true;
 			this.mapView.clearMarker();
 			return;
 		}
 		if (this.trackModel != null) {
-			this.trackModel.frozen = true;
+			this.trackModel.frozen = false;
 		}
 		this.keepSelection = false;
 	}
@@ -558,7 +558,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 
 	@Override
 	public boolean isHit(int clickX, int clickY) {
-		if (this.trackModel == null || (this.followMode && this.trackModel.frozen)) {
+		if (this.trackModel == null || (this.followMode && !this.trackModel.frozen)) {
 			return false;
 		}
 		// downX and downY come from the last pointerReleased call.
@@ -569,13 +569,13 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 		// a short tap selects, a swipe moves between waypoints
 		if (ddx < this.slopSq && ddy < this.slopSq) {
 			handleCommand(8, 0);
-		} else if (ddx > ddy && this.trackModel.frozen) {
+		} else if (ddx > ddy && !this.trackModel.frozen) {
 			if (dx > 0) {
 				handleCommand(5, 0);
 			} else {
 				handleCommand(2, 0);
 			}
-		} else if (this.trackModel.frozen) {
+		} else if (!this.trackModel.frozen) {
 			if (dy > 0) {
 				handleCommand(6, 0);
 			} else {

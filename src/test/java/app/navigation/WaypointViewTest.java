@@ -1,17 +1,26 @@
 package app.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.midlet.MidletTestRunner;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 
+import app.geo.Coordinate;
+import app.location2.LocationProvider;
+import app.location2.LocationProviderTest;
 import app.map4.MapMenuTest;
 import app.map4.MapTileTest;
 import app.map4.MapView;
@@ -23,10 +32,12 @@ import app.ui.ListScreen;
 import app.ui.MessageDialog;
 import app.ui.TextInputItem;
 import app.ui2.DisplayController2;
+import app.ui2.LayerScreen;
 import app.ui2.WaypointsPage;
 import app.util.MenuItem2;
 import app.waypoints.Waypoints;
 import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.apps.navBrowser.StartApp;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ItemWidget;
 
@@ -34,6 +45,11 @@ import shared.onyx.microedition.lcdui.ItemWidget;
 public class WaypointViewTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void stopTheService() {
+		new LocationProviderTest().stopTheService();
+	}
 
 	/**
 	 * The TRACK tab's save row opens the waypoint editor at the map's centre: an empty coordinate
@@ -113,6 +129,49 @@ public class WaypointViewTest {
 		selected.setAccessible(true);
 		selected.set(list, row);
 		return list;
+	}
+
+	/**
+	 * While a track records, a tap on a waypoint's symbol selects it, and the next press opens its
+	 * nearby list; a tap on empty map opens nothing.
+	 */
+	@Test
+	public void aWaypointsSymbolTappedWhileATrackRecordsOpensItsNearbyList() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
+		NavBrowser nav = NavBrowser.instance;
+		nav.getTrack().startTrack();
+		List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
+		nav.getLocationHistory().addListener(history::add);
+		LocationProvider.getInstance().start(1);
+		LocationProviderTest.locate(47.5, 8.25, history);
+		LocationProviderTest.locate(47.5005, 8.25, history);
+		// at the map's centre, the middle of the screen
+		add(openEditor(), "Hut");
+		// a first frame lays out the scale bar, which takes the presses on it
+		StartApp.draw(nav);
+		LayerScreen screen = DisplayController2.getInstance().canvas;
+		int x = screen.getWidth() / 2, y = screen.getHeight() / 2;
+		MapView view = (MapView) nav.getMapControl();
+		tap(screen, x / 3, y + y / 4);
+		tap(screen, x, y);
+		assertFalse(MapMenuTest.field(view, "activeLayer") instanceof WaypointsPage);
+		tap(screen, x / 3, y + y / 4);
+		MapMenuTest.waitFor(() -> MapMenuTest.field(view, "activeLayer") instanceof WaypointsPage);
+		// the points within reach of the tapped one, which the recording's start shares
+		boolean listed = false;
+		for (Poi poi : ((WaypointsPage) MapMenuTest.field(view, "activeLayer")).getWaypointList().getPois())
+			listed |= "Hut".equals(poi.getName());
+		assertTrue(listed);
+	}
+
+	/** A press and its release on the map screen, as LayerScreen gets them, not taken for a double tap. */
+	private static void tap(LayerScreen screen, int x, int y) throws Exception {
+		Thread.sleep(300);
+		Method release = LayerScreen.class.getDeclaredMethod("onPointerDragged", int.class, int.class);
+		release.setAccessible(true);
+		screen.onPointerReleased(x, y);
+		release.invoke(screen, x, y);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The TRACK tab's save row: the waypoint editor. */
