@@ -197,7 +197,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
       @Override
       protected boolean canChange() {
-        return MapLayer2D.this.isSelectionActive();
+        return MapLayer2D.this.isRouteActive();
       }
 
       @Override
@@ -217,7 +217,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
       @Override
       protected boolean canEngage() {
-        return MapLayer2D.this.isRouteActive();
+        return MapLayer2D.this.isSelectionActive();
       }
 
       @Override

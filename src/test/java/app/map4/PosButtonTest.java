@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 
 import android.content.pm.ActivityInfo;
 
+import app.geo.Coordinate;
 import app.ui2.MenuBar;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.NavBrowser;
@@ -35,6 +36,33 @@ public class PosButtonTest {
 		buttons.onItemSelected(MapView.posButton);
 		MapMenuTest.waitFor(() -> !nav.isGpsConnected());
 		assertFalse(MapView.posButton.hasFlags(2));
+	}
+
+	/** After a show on map, the POS button's follow brings the map back to the position with the next fix. */
+	@Test
+	public void afterAShowOnMapThePosButtonFollowsThePositionAgain() throws Exception {
+		fendelor.map.descriptor.AtlasMap map = MapTileTest.openOnScreen(tmp.getRoot());
+		fendelor.map.descriptor.MapDescriptor layer = map.getDescriptor(0);
+		NavBrowser nav = NavBrowser.instance;
+		MenuBar buttons = (MenuBar) MapMenuTest.field(nav.getMapControl(), "buttonBar");
+		java.util.List<Coordinate> history = new java.util.concurrent.CopyOnWriteArrayList<>();
+		nav.getLocationHistory().addListener(history::add);
+		app.location2.LocationProvider.getInstance().start(1);
+		// the map follows fixes west of its middle
+		for (int x = 600; x <= 640; x += 40) {
+			Coordinate at = layer.toPoint(x, 1600);
+			history.clear();
+			app.location2.LocationProviderTest.locate(at.getLatitude(), at.getLongitude(), history);
+		}
+		MapMenuTest.waitFor(() -> Math.abs(layer.locate(nav.getMapView().getCenter())[0] - 640) <= 1);
+		// a GPX from its history entry: the map shows it and stops following
+		MapViewDrawsTilesTest.openGpx(map, "walk.gpx", 600, 610);
+		MapMenuTest.waitFor(() -> Math.abs(layer.locate(nav.getMapView().getCenter())[0] - 768) <= 1);
+		buttons.onItemSelected(MapView.posButton);
+		Coordinate next = layer.toPoint(660, 1600);
+		history.clear();
+		app.location2.LocationProviderTest.locate(next.getLatitude(), next.getLongitude(), history);
+		MapMenuTest.waitFor(() -> Math.abs(layer.locate(nav.getMapView().getCenter())[0] - 660) <= 1);
 	}
 
 	/** The lock on the map screen pins the orientation shown, and its next tap lets the screen follow the device again. */
