@@ -498,7 +498,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           new RouteOverlay(this, canvas2, MapSymbols.spurColor) {
             @Override
             public void onEndOfTrack() {
-              MapLayer2D.this.getData().addPoint(getSelectedNode());
+              MapLayer2D.this.getData().addPoint(MapLayer2D.this.getCenter());
             }
 
             @Override

@@ -518,8 +518,8 @@ public class MapTrackLayer extends MapComponent {
     canvas.setColor(savedColor);
     if(this.trackModel.frozen) {
       // In frozen mode the icon switches to "close" when the cursor is within the radius of the
-      // selected node or the last node.
-      boolean btn = MathUtil.isWithinSquaredRadius(this.mapView.getCenterX(), this.mapView.getCenterY(), 
+      // selected node, where there is one, or the last node.
+      boolean btn = trackMarker != null && MathUtil.isWithinSquaredRadius(this.mapView.getCenterX(), this.mapView.getCenterY(), 
               trackMarker.screenX, trackMarker.screenY, orientation);
       if(!btn) {
         TrackPoint tpLast = this.trackModel.getLastPoint();

@@ -165,7 +165,7 @@ public class WaypointViewTest {
 	}
 
 	/** A press and its release on the map screen, as LayerScreen gets them, not taken for a double tap. */
-	private static void tap(LayerScreen screen, int x, int y) throws Exception {
+	static void tap(LayerScreen screen, int x, int y) throws Exception {
 		Thread.sleep(300);
 		Method release = LayerScreen.class.getDeclaredMethod("onPointerDragged", int.class, int.class);
 		release.setAccessible(true);
