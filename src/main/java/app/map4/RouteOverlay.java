@@ -383,7 +383,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 		if (this.trackModel.frozen || this.followMode) {
 			if (action == 8) {
 				if (this.trackModel.frozen) {
-					// Selecting during active tracking latches nextStep to 1, which makes
+					// Selecting while the track is edited latches nextStep to 1, which makes
 					// setAnchor draw the traveled part.
 					if (this.nextStep == 0) {
 						this.nextStep = 1;
