@@ -222,7 +222,7 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
       } else {
         BitmapImage icon = IconLoader.getPoiIcon(iconName, force, highlighted);
         CanvasTransforms.translate(g, screenX, screenY);
-        g.drawRotatedImage(icon, left, top, screenX, screenY, rotation);
+        g.drawRotatedImage(icon, screenX - markerOffsetX, screenY - markerOffsetY, screenX, screenY, rotation);
       }
       drawn = true;
     }

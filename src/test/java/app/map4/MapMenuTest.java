@@ -182,7 +182,7 @@ public class MapMenuTest {
 	}
 
 	/** A tap on a map's row, at x: on its name (150) it opens the map, on its right (350) its row menu. */
-	static void tapRow(MapListScreen list, String map, int x) throws Exception {
+	public static void tapRow(MapListScreen list, String map, int x) throws Exception {
 		ExpandableListView rows = (ExpandableListView) list.getContentView();
 		// the maps are listed in the background
 		for (int i = 0; i < 300 && (rows.getExpandableListAdapter() == null || rows.getExpandableListAdapter().getGroupCount() == 0); i++) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -16,11 +18,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.graphics.Bitmap;
 import app.geo.Coordinate;
 import app.location2.LocationProvider;
 import app.location2.LocationProviderTest;
+import app.map4.MapListScreen;
 import app.map4.MapMenuTest;
 import app.map4.MapTileTest;
 import app.map4.MapView;
@@ -36,6 +41,8 @@ import app.ui2.LayerScreen;
 import app.ui2.WaypointsPage;
 import app.util.MenuItem2;
 import app.waypoints.Waypoints;
+import fendelor.apps.common.Mode;
+import fendelor.apps.common.TrackLayer;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.StartApp;
 import shared.onyx.lang.StringTable;
@@ -162,6 +169,51 @@ public class WaypointViewTest {
 		for (Poi poi : ((WaypointsPage) MapMenuTest.field(view, "activeLayer")).getWaypointList().getPois())
 			listed |= "Hut".equals(poi.getName());
 		assertTrue(listed);
+	}
+
+	/**
+	 * With two waypoints saved on a map, another map of the area opened from the map list's row
+	 * draws both their markers in its first frame: the selected one blue, the other orange.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void waypointMarkersAreDrawnOnAnotherMapOpenedFromTheMapList() throws Exception {
+		NavBrowser nav = StartApp.start();
+		MapView view = (MapView) nav.getMapControl();
+		File maps = MapMenuTest.writeMaps();
+		// at zoom 16, a few metres a pixel
+		for (String name : new String[] { "alpha", "beta" })
+			try (FileWriter w = new FileWriter(new File(maps, name + "/" + name + ".info"))) {
+				w.write("name=" + name + "\nminzoom=14\nmaxzoom=16\nurl=" + StartApp.server.getUrl() + "/tiles/@Z/@X/@Y.png\n");
+			}
+		openFromMapList(view, "alpha");
+		add(openEditor(), "Hut");
+		Coordinate hut = nav.getMapView().getCenter();
+		nav.getMapView().addMarker(Mode.MODE_FOUR, new Coordinate(hut.getLatitude() + 0.003, hut.getLongitude(), 0));
+		add(openEditor(), "Spring");
+		openFromMapList(view, "beta");
+		Bitmap frame = StartApp.picture(nav);
+		// the pixels of each colour, and their x summed: the two points lie on one meridian
+		int orange = 0, blue = 0, orangeX = 0, blueX = 0;
+		for (int y = MapView.posButton.y + MapView.posButton.getWidth(); y < frame.getHeight(); y++)
+			for (int x = 0; x < frame.getWidth(); x++)
+				if (frame.getPixel(x, y) == 0xFFFB8C00) {
+					orange++;
+					orangeX += x;
+				} else if (frame.getPixel(x, y) == 0xFF1565C0) {
+					blue++;
+					blueX += x;
+				}
+		assertTrue(orange + " orange, " + blue + " blue", orange > 100 && blue > 100);
+		assertEquals(blueX / blue, orangeX / orange, 1);
+	}
+
+	private static void openFromMapList(MapView view, String map) throws Exception {
+		MapMenuTest.tapRow((MapListScreen) MapMenuTest.field(MapMenuTest.openMapMenu(view), "mapPanel"), map, 150);
+		MapMenuTest.waitFor(() -> {
+			TrackLayer shown = NavBrowser.instance.getMapView();
+			return shown.getCurrentMap() != null && map.equals(shown.getCurrentMap().getDisplayNickname(false));
+		});
 	}
 
 	/** A press and its release on the map screen, as LayerScreen gets them, not taken for a double tap. */

@@ -304,13 +304,13 @@ public class NavBrowser extends MIDlet implements AppHost {
 			view.setMap(layer, false);
 			layer.detach();
 			DisplayController2.getScreen().setCurrent(view);
+			actionQueue = PoiManager.getInstance();
 			// the map opened last opens again where it was left
 			ApplicationState.MapState last = state.mLastOpenedMap;
 			MapDescriptor2 lastMap = last != null ? MultiMap.findByIdentifier(last.mMapId) : null;
 			if (lastMap != null) {
 				switchMap(lastMap, last.getMapLayerState(), last.mMapType);
 			}
-			actionQueue = PoiManager.getInstance();
 			LegacyPoiImporter.importLegacyPois();
 			TrackActions.registerAll(getTrackStorage());
 			itemListener = new MapCommandRegistrar(this, PropertyManager.getInstance());
@@ -480,6 +480,9 @@ public class NavBrowser extends MIDlet implements AppHost {
 			}
 		}
 		mapView = (TrackLayer) view;
+		// the points are fetched again for the new map, whose marker pane takes only its own map's
+		actionQueue.flush();
+		mapView.setActive(true);
 		state.setLastMap(kind, map.getRelativePath(), marker);
 		AppContext.notifyEvent(AppEventListener.MAP_OPENED, map);
 		return true;
