@@ -122,7 +122,8 @@ public class AccountManagerImpl implements AccountService
     public void cacheSettings(final AccountSettings settings)
     {
         // Read up front so the completion message shows the name given when the task was started.
-        final String username = settings.getCredentials().getUsername();
+        final String username = settings.getCredentials() != null
+                ? settings.getCredentials().getUsername() : null;
         TaskExecutor.executeDefault(new Task()
         {
 
