@@ -39,9 +39,9 @@ public class GeoUtils {
     }
 
     public static double pointDistance(TrackPoint start, TrackPoint end, TrackPoint p) {
-        // Reorders arguments to segmentDistance as (point, start, end) for that method's parameter
+        // Passes arguments to segmentDistance as (start, end, point) for that method's parameter
         // order.
-        return segmentDistance(p, start, end);
+        return segmentDistance(start, end, p);
     }
 
     public static String unescapeNewlines(String str) {
