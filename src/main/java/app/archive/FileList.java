@@ -428,7 +428,10 @@ public class FileList {
             // the index.
             if (index != 0 || !line.startsWith("filelist")) {
                 if (line.trim().length() > 0) {
-                    addEntry(new FileEntry(true, line));
+                    FileEntry entry = new FileEntry(true, line);
+                    if (entry.name != null) {
+                        addEntry(entry);
+                    }
                 }
                 index++;
             }
