@@ -867,8 +867,8 @@ public abstract class FileOperation implements FinishableRunnable {
         if(entries != null) {
           while(entries.hasMoreElements()) {
             String entry = TextUtils2.ensureTrailingSlash(directory) + (String)entries.nextElement();
-            // A non-"*" filter must also appear in the full entry path.
-            if(entry.indexOf(filter) == -1 && filter != null && !"*".equals(filter)) {
+            // A filter without a wildcard must also appear in the full entry path.
+            if(filter != null && filter.indexOf('*') == -1 && entry.indexOf(filter) == -1) {
               continue;
             }
             if(exclude != null) {
@@ -1043,11 +1043,11 @@ public abstract class FileOperation implements FinishableRunnable {
             if(this.mode == 1027) {
               fileConnection.delete();
             }
-            // The connection was opened on path + ".temp", so renaming it to the path is the last
+            // The connection was opened on path + ".temp", so renaming it to the path's file name is the last
             // step before close. Nothing is renamed if process threw, because the exception is
             // rethrown after this block finishes.
             if(this.useTempFile) {
-              fileConnection.rename(this.path);
+              fileConnection.rename(baseName(this.path));
             }
             fileConnection.close();
             // The cache key is lower-cased, so paths differing only in case share one entry.
