@@ -82,11 +82,23 @@ public class HttpClient {
   private byte[] requestViaConnector(String url, byte[] content, Map<String, String> headers, HttpClient.ResponseHolder response, boolean compress) throws Exception {
     interrupted = false;
     HttpConnection c = (HttpConnection) Connector.open(url, 3, true);
+    InputStream er = null;
+    try {
     if (content != null) {
       c.setRequestMethod("POST");
     }
 
     c.setRequestProperty("User-Agent", "ape");
+    if (headers != null) {
+      for (String key : headers.keySet()) {
+        c.setRequestProperty(key, headers.get(key));
+      }
+    }
+    if (content != null) {
+      OutputStream os = c.openOutputStream();
+      os.write(content);
+      os.close();
+    }
     // Defaults to 1 so progress reporting never divides by a zero total when the header is
     // missing.
     int contentLength = 1;
@@ -99,7 +111,7 @@ public class HttpClient {
       Logger2.error("Content-Length failed! '" + url + "'! " + e.getMessage(), e);
     }
 
-    InputStream er = c.openDataInputStream();
+    er = c.openDataInputStream();
     ByteArrayOutputStream bo = new ByteArrayOutputStream();
     int responseCode = c.getResponseCode();
     switch (responseCode) {
@@ -127,6 +139,18 @@ public class HttpClient {
         // Non-200 responses, including redirects, are raised as HttpStatusException and are not
         // retried by fetchWithRetry.
         throw new HttpStatusException(responseCode, "Failed: " + responseCode + " \"" + this.host + url + "\"");
+    }
+    } finally {
+      if (er != null) {
+        try {
+          er.close();
+        } catch (Exception e) {
+        }
+      }
+      try {
+        c.close();
+      } catch (Exception e) {
+      }
     }
   }
 
@@ -342,9 +366,11 @@ public class HttpClient {
 
       while (!interrupted) {
         // Chunk size line is hex, e.g. "1a" is 26 bytes; a size of 0 ends the body, and trailers
-        // are not read.
+        // are skipped up to the closing blank line.
         int nextChunkSize = TextUtils2.parseHex(this.readLine(in));
         if (nextChunkSize == 0) {
+          while (this.readLine(in).length() != 0) {
+          }
           break;
         }
 
