@@ -79,7 +79,7 @@ public class MaskedImageStream extends LimitedInputStream {
 		if (position < size) {
 			// Only the first bytes of each call are rewritten, starting at offset, while keyIndex
 			// is below the key length.
-			read = source.read(bytes, offset, len);
+			read = source.read(bytes, offset, (int) Math.min(len, size - position));
 			if (read > 0) {
 				position += read;
 
