@@ -217,7 +217,7 @@ public class PageCache implements PageSource {
         if (result == null) {
             // restore
             if (hasBackup) {
-                FileOperation.renameTo(backup, "properties15.mf");
+                FileOperation.renameTo(backup, getResourceName());
             }
             throw new Exception("Laden fehlgeschlagen, bitte prüfe Deine Internetverbindung!" + " (" + ex + ")");
         } else if (backup != null) {
