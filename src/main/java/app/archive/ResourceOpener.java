@@ -113,6 +113,8 @@ public final class ResourceOpener {
                 r.fromNetwork = false;
                 return r;
             }
+            con.close();
+            con = null;
             if (usePageSource) {
                 // With page loading on but no source, or a path the source rejects, nothing is
                 // opened.
