@@ -39,7 +39,7 @@ public abstract class TarReader {
         // Entry data is padded up to the next 512-byte block.
         int zeros = (int) (((long) 512) - (this.entrySize % ((long) 512)));
         if (zeros < 512) {
-            this.input.skip((long) zeros);
+            this.input.readFully(new byte[zeros], 0, zeros);
         }
     }
 
@@ -100,9 +100,9 @@ public abstract class TarReader {
                 }
                 throw new TarFinishedException(lastName);
             }
-            // A zero size, as in the zero blocks at the end of an archive, ends reading; a real
-            // empty file stops it as well.
-            if (this.entrySize == 0) {
+            // A zero size with an empty name, as in the zero blocks at the end of an archive, ends
+            // reading; a real empty file does not stop it.
+            if (this.entrySize == 0 && this.entryName.length() == 0) {
                 return;
             }
             skipPadding();
