@@ -9,13 +9,15 @@ import k.a.service.ServiceController;
 public class AudioSession {
     /**
      * Returns null when the service is not bound yet. In that case connect() is called to show the
-     * install prompt, and the caller has to try again later. The controller is dereferenced even
-     * when it is null, so a null controller throws here.
+     * install prompt, and the caller has to try again later. When the controller is null, null is
+     * returned without connecting.
      */
     public static Lifecycle startAudioSession(String path) {
         ServiceController mServiceController = BaseServiceManager.getInstance().getSensorSource();
         if (mServiceController == null || !mServiceController.isReady()) {
-            mServiceController.connect();
+            if (mServiceController != null) {
+                mServiceController.connect();
+            }
             return null;
         }
         mServiceController.setName(TextUtils2.stripFileUrl(path));
