@@ -1,5 +1,6 @@
 package app.bluetooth;
 
+import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.DeviceClass;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.DiscoveryListener;
@@ -35,12 +36,19 @@ public class DeviceInquiry extends Vector implements DiscoveryListener
     private void runInquiry() throws InterruptedException, MessageException
     {
         done = false;
-        LocalDevice localDevice = LocalDevice.getLocalDevice();
-        // The local device is made discoverable with the general inquiry code before the inquiry
-        // starts.
-        localDevice.setDiscoverable(DiscoveryAgent.GIAC);
-        handler = localDevice.getDiscoveryAgent();
-        handler.startInquiry(DiscoveryAgent.GIAC, this);
+        try
+        {
+            LocalDevice localDevice = LocalDevice.getLocalDevice();
+            // The local device is made discoverable with the general inquiry code before the inquiry
+            // starts.
+            localDevice.setDiscoverable(DiscoveryAgent.GIAC);
+            handler = localDevice.getDiscoveryAgent();
+            handler.startInquiry(DiscoveryAgent.GIAC, this);
+        }
+        catch (BluetoothStateException e)
+        {
+            throw new MessageException(StringTable.deviceDiscoveryError, "" + e.getMessage());
+        }
         // ugly solution to force a synchronous inquiry
         synchronized (this)
         {
