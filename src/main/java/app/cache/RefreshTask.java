@@ -35,12 +35,13 @@ class RefreshTask<T> implements Runnable {
     @Override
     public void run() {
         try {
-            // On failure the error is only logged, so onLoaded is never called and any ticker
-            // stays set.
+            // On failure the error is logged and an empty result is delivered, so the callback
+            // is still notified.
             ObjectList<T> result = loader.loadData();
             PlatformHost.getInstance(null).runOnUiThread(new ResultDeliveryTask<>(callback, result));
         } catch (Exception e) {
             Logger2.logErrorDetail("RefreshFailed \"" + e.getMessage() + "\"!", e);
+            PlatformHost.getInstance(null).runOnUiThread(new ResultDeliveryTask<>(callback, new ObjectList<T>()));
         }
     }
 }
