@@ -194,12 +194,20 @@ public class UserColors
     }
 
     /**
-     * Removal is only in memory; the stored property is not rewritten here.
+     * Removal also rewrites the stored property.
      */
     public boolean removeColor(Color color)
     {
         boolean removed = userColorList.removeElement(color);
         rebuildColors();
+        try
+        {
+            PropertyManager.getInstance().putString("color.usercolors", serializeUserColors());
+        }
+        catch (Exception e)
+        {
+            Logger2.logErrorDetail("#setUserColors", e);
+        }
         return removed;
     }
 
