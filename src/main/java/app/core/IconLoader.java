@@ -326,8 +326,9 @@ public class IconLoader {
 
     private static BitmapImage renderSvg(String fileName, ColorMapper fill, BoxSpec box) {
         if (fileName != null && fileName.toLowerCase().endsWith(".svg")) {
+            InputStream in = null;
             try {
-                InputStream in = openStream(fileName, true);
+                in = openStream(fileName, true);
                 if (in != null) {
                     SvgParser.Mode mode = SvgParser.Mode.Default;
                     if (box.boxStyle == BoxSpec.BoxStyle.NoBoxCenter) {
@@ -380,6 +381,11 @@ public class IconLoader {
                 }
             }
             catch (Exception e) {
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (Exception ignore) {
+                }
             }
         }
         return null;
