@@ -402,9 +402,10 @@ public class MapRegistry {
                         }
                     }
 
-                    // Stops after the first store tried, even when both subfolder searches
-                    // returned null.
-                    break;
+                    // Stops at the first store that yields a folder.
+                    if (appPath != null) {
+                        break;
+                    }
                 }
                 catch (Exception _e) {
                 }
