@@ -88,7 +88,7 @@ public class PropertyManager implements PropertyStore, Storage {
 		// key is kept as the value.
 		for (String key : (Set<String>) store.keySet()) {
 			
-			OptionSpec info = getItemInfo(key);
+			OptionSpec info = findEntry(key).group;
 			String userTitle = info != null ? info.title : key;
 			
 			result.add(new NamedValue<String>(userTitle, key));			
@@ -135,7 +135,7 @@ public class PropertyManager implements PropertyStore, Storage {
 	public boolean contains(String key) {
 		ValueEntry<String> value = findEntry(key);
 		if  ( value != null)
-			return value.value.equals("true");
+			return "true".equals(value.value);
 		return false;
 	}
 	
@@ -161,7 +161,7 @@ public class PropertyManager implements PropertyStore, Storage {
 	public boolean getBoolean(String key, boolean defaultValue) {
 
 		ValueEntry<String> value = findEntry(key);
-		if (value != null)
+		if (value != null && value.value != null)
 			return value.value.equals("true");
 		return defaultValue;
 	}
