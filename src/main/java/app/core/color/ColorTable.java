@@ -10,13 +10,13 @@ import java.util.Map;
 public class ColorTable implements ColorMapper {
 
     /**
-     * Source keys are stored opaque; lookups in map() do not normalize alpha.
+     * Source keys are stored opaque; lookups in map() normalize alpha the same way.
      */
     private Map<Integer, Integer> colors = new HashMap<Integer, Integer>();
 
     @Override
     public int map(int color) {
-        Integer ret = colors.get(color);
+        Integer ret = colors.get(ColorUtil.toOpaque(color));
         // Unmapped colors pass through unchanged.
         return ret != null ? ret : color;
     }
