@@ -10,7 +10,7 @@ public final class ColorUtil {
             return 0;
         } else {
             try {
-                return Integer.parseInt(hex.substring(1), 0x10);
+                return Integer.parseUnsignedInt(hex.substring(1), 0x10);
             } catch (NumberFormatException e) {
                 return 0;
             }
