@@ -10,7 +10,7 @@ public class CryptoUtil {
 	public static int bytesToInt (byte[] a, int i) {
 		int r= 0;
 		for (int j= 0; j < 4; j++) {
-			r^= (a[j] & 0xff) << (j * 8);
+			r^= (a[i + j] & 0xff) << (j * 8);
 		}
 		return r;
 	}
@@ -127,7 +127,7 @@ public class CryptoUtil {
 
 	public static byte[] stringToKeyBytes (String value2) {
 		byte[] key_bytes= null;
-		if (value2 != null) {
+		if (value2 != null && value2.length() > 0) {
 			String value= value2;
 			while (value.length() < 20)
 				value+= value;
