@@ -207,7 +207,7 @@ public class AppState extends SurfaceView implements SurfaceHolder.Callback, Gam
                 graphics.clipBounds.right = xd;
                 graphics.clipBounds.bottom = yd;
             }
-            drawToSurface(graphics.clipBounds);
+            drawToSurface(graphics != null ? graphics.clipBounds : null);
         }
     }
 
