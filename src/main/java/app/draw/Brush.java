@@ -19,6 +19,7 @@ public class Brush {
   private boolean dirty;
   private boolean hasPoints;
   private int cachedStrokeScale = -1;
+  private int cachedTickStrokeScale = -1;
   private boolean legacyApi;
   private boolean fillEnabled;
   private ShapePath current;
@@ -103,9 +104,8 @@ public class Brush {
         break;
 
       case 2:
-        // One cached scale serves both dash styles, so a brush that switches between styles 2 and
-        // 3 after the scale changes may use a static effect built for another scale, or one still
-        // null.
+        // Each dash style keeps its own cached scale, so a brush that switches between styles 2
+        // and 3 rebuilds only the effect whose scale is out of date.
         if (getStrokeScale() != this.cachedStrokeScale) {
           // Stamps advance getStrokeScale()*2 apart, starting 1 unit in, and rotate with the path
           // direction; with scale 8 that is one stamp every 16 units.
@@ -120,11 +120,11 @@ public class Brush {
         break;
 
       case 3:
-        if (getStrokeScale() != this.cachedStrokeScale) {
+        if (getStrokeScale() != this.cachedTickStrokeScale) {
           PathDashPathEffect dashEffect = new PathDashPathEffect(
               createTickPath(), getStrokeScale() * 2, 1, PathDashPathEffect.Style.ROTATE);
           sparseDashEffect = new ComposePathEffect(dashEffect, cornerEffect);
-          this.cachedStrokeScale = getStrokeScale();
+          this.cachedTickStrokeScale = getStrokeScale();
         }
 
         graphics.paint.setPathEffect(sparseDashEffect);
