@@ -6,6 +6,8 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Build;
 
+import java.util.Arrays;
+
 public class ShapePath {
     private Path path = new Path();
     
@@ -15,15 +17,20 @@ public class ShapePath {
         // checks before calling.
         float[] a = path.approximate(0.5f);
         float[] b = new float[a.length/3*2*2-2];
-        // Each pair of consecutive points becomes one line (x0, y0, x1, y1). Example: 3 points
-        // give 2 lines, or 8 floats.
-        for (int i=0, j=0; i<a.length-3; i+=3, j+=4) {
+        // Each pair of consecutive points on the same contour becomes one line (x0, y0, x1, y1).
+        // Example: 3 points give 2 lines, or 8 floats. A move shows up as two points sharing
+        // the same fraction, and no line is made between them.
+        int j = 0;
+        for (int i=0; i<a.length-3; i+=3) {
+            if (a[i+3] == a[i])
+                continue;
             b[j] = a[i+1];
             b[j+1] = a[i+2];
             b[j+2] = a[i+4];
             b[j+3] = a[i+5];
+            j += 4;
         }
-        return b;
+        return Arrays.copyOf(b, j);
     }
 
     /**
