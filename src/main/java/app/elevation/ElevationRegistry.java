@@ -45,9 +45,10 @@ public class ElevationRegistry {
 				}
 				instance.instances.put(clazz, source);
 			} catch (Exception e) {
-				// If creation or configuration fails, nothing is cached and the call may return
-				// null or an unconfigured source.
+				// If creation or configuration fails, nothing is cached and the call returns
+				// null.
 				e.printStackTrace();
+				source = null;
 			}
 		}
 		return source;
