@@ -177,7 +177,9 @@ public class FileSystemView {
 			path = "/";
 
 		FileConnection dir = (FileConnection) Connector.open( path );
-		if ( dir.exists() && dir.isDirectory() ) {
+		boolean isDir = dir.exists() && dir.isDirectory();
+		dir.close();
+		if ( isDir ) {
 			path = path.substring( this.root.length() - 1 ).trim();
 			this.cwd = path;
 			this.cwd = stripTrailingSlash( this.cwd );
@@ -291,19 +293,24 @@ public class FileSystemView {
 					dir = dir.substring( 0, pos + 1 );
 				}
 			}
+			dirObj.close();
 
 			dirObj = (FileConnection) Connector.open( dir );
-			if ( !dirObj.exists() )
-				return;
-			if ( !dirObj.isDirectory() )
-				return;
-
-			Enumeration<String> enumeration = dirObj.listEntries();
 			Vector<String> entries = new Vector<String>();
+			try {
+				if ( !dirObj.exists() )
+					return;
+				if ( !dirObj.isDirectory() )
+					return;
 
-			while ( enumeration.hasMoreElements() ) {
-				String entryName = (String) enumeration.nextElement();
-				entries.addElement( TextUtils2.ensureTrailingSlash( dir ) + entryName );
+				Enumeration<String> enumeration = dirObj.listEntries();
+
+				while ( enumeration.hasMoreElements() ) {
+					String entryName = (String) enumeration.nextElement();
+					entries.addElement( TextUtils2.ensureTrailingSlash( dir ) + entryName );
+				}
+			} finally {
+				dirObj.close();
 			}
 
 			this.entries = new String[ entries.size() ];
