@@ -25,10 +25,9 @@ public class BoundingBox
 
 	public static BoundingBox createEmpty()
 	{
-		// Uses the largest and smallest positive doubles so the first expand call replaces every
-		// edge; Double.MIN_VALUE is positive, so points with negative longitude or latitude never
-		// move east or north.
-		return new BoundingBox(Double.MAX_VALUE, Double.MAX_VALUE, Double.MIN_VALUE, Double.MIN_VALUE);
+		// Uses the largest positive and the most negative doubles so the first expand call replaces
+		// every edge, whatever the sign of the point's longitude or latitude.
+		return new BoundingBox(Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE);
 	}
 
 	private static double fromThousandths(int value)
