@@ -130,10 +130,10 @@ public class TileMath
 		if (boundingBox != null)
 		{
 			double height = boundingBox.getNorth() - boundingBox.getSouth();
-			// Height wraps by 360 and width by 180.
+			// Height and width wrap by 360.
 			if (height < 0) height += 360;
 			double width = boundingBox.getEast() - boundingBox.getWest();
-			if (width < 0) width += 180;
+			if (width < 0) width += 360;
 
 			final double size = Math.max(height, width);
 			// Picks the first level whose tile covers the larger side; sizes past the last level
