@@ -113,6 +113,7 @@ public class GridClusterer {
                             filtered.add(poi);
                             changedPois.put(poi.getUuid(), poi);
                             grid.insert(poi);
+                            poiGrid.insert(poi);
                         } else {
                             // Called with behaviourScoring false, so the POI is not put back into
                             // pending.
