@@ -46,10 +46,10 @@ public class SpatialGridIndex {
 			double lon2 = GeoMath.normalizeLongitude(c.getLongitude() + distance);
 
 			ret.origin = cellOf(lat1, lon1);
-			// Span is capped at the full longitude range; with cellSize 0.5 and a lon range of 1.2
-			// this gives ceil(2.4) = 3 cells.
-			ret.rowSpan = (int) Math.ceil(Math.min(360.0, (lon2 - lon1)) / this.cellSize);
-			ret.colSpan = (int) Math.ceil(Math.min(180.0, (lat2 - lat1)) / this.cellSize);
+			// Span counts the cells from the origin cell to the end cell, both included.
+			GridCell end = cellOf(lat2, lon2);
+			ret.rowSpan = end.row - ret.origin.row + 1;
+			ret.colSpan = end.col - ret.origin.col + 1;
 		}
 		return ret;
 	}
