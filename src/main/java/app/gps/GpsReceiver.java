@@ -88,6 +88,7 @@ public class GpsReceiver extends GpsReceiverBase implements ActionListener {
 			if (state == 1 && gpsreader != null)
 				return gpsreader;
 			PropertyManager.getInstance().putValue("gpsreader", "");
+			gpsreader = null;
 		}
 
 		if (gpsreader == null) {
@@ -139,14 +140,17 @@ public class GpsReceiver extends GpsReceiverBase implements ActionListener {
 
 			if (list.size() > 0) {
 				ObjectList<String> moniker_names = new ObjectList<String>(list.getNames());
+				selectedIndex = -1;
 				Alerts.showMenu(StringTable.selectGpsReader, moniker_names, this, IconLoader.getIconOrDefault("load.svg"));
 				// Wait for the choice; onItemAction notifies.
 				this.wait(100000);
 				// With a single device, that device is used whatever the menu returned.
-				if (list.size() > 1)
-					moniker = list.get(selectedIndex);
-				else
-					moniker = list.get(0);
+				if (selectedIndex >= 0) {
+					if (list.size() > 1)
+						moniker = list.get(selectedIndex);
+					else
+						moniker = list.get(0);
+				}
 
 				if (moniker == null) {
 					Logger2.info("getReaderNew - No Gps Reader selected", 10);
