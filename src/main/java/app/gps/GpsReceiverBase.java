@@ -319,6 +319,7 @@ abstract class GpsReceiverBase  extends LocationProvider implements
 			}
 		}
 		// On exit the state is always idle and the reader closed.
+		watchdog.shutdown();
 		state = 3;
 		fireLocation(null);
 		stopped = true;
