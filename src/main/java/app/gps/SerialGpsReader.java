@@ -145,6 +145,8 @@ public class SerialGpsReader implements GpsStream {
      * lineReader is set only by a successful openPort.
      */
     public String readLine() throws IOException {
+	if (lineReader == null)
+	    throw new IOException("Port \"" + portName + "\" is not open");
 	String v = lineReader.readLine();
 	if (v == null) {
 	    // Give up after 20 empty reads in a row.
