@@ -48,14 +48,14 @@ public class NmeaReader implements GpsProvider {
                 i2 ^= toCharArray[i];
                 i++;
             }
-            // Lines without '*' pass unchecked; with one, two hex digits must follow or substring
-            // throws.
+            // Lines without '*' pass unchecked; with one, two hex digits must follow or the line
+            // is discarded.
             if (i != toCharArray.length) {
                 String hexString = Integer.toHexString(i2);
                 if (hexString.length() < 2) {
                     hexString = "0" + hexString;
                 }
-                String substring = str.substring(i + 1, i + 3);
+                String substring = i + 3 <= str.length() ? str.substring(i + 1, i + 3) : "";
                 if (!hexString.equalsIgnoreCase(substring)) {
                     this.errorCount++;
                     return;
