@@ -21,7 +21,7 @@ public class RmcSentence extends NmeaSentence {
             // Only validates the time; the value is discarded.
             parseTime(str);
         } else if (i == 2) {
-            str.charAt(0);
+            this.status = str.charAt(0);
         } else if (i == 3) {
             this.position.setLatitude(NmeaSentence.parseCoordinate(str, 2));
         } else if (i == 4) {
@@ -41,9 +41,11 @@ public class RmcSentence extends NmeaSentence {
                 return true;
             }
             char charAt = str.charAt(0);
-            // Mode A gives quality 2, as does any mode while status is 'D'; status is never set
-            // here.
-            if (charAt != 'A' && this.status != 'D') {
+            // A void status ('V') gives quality 0; otherwise mode A gives quality 2, as does any
+            // mode while status is 'D'.
+            if (this.status == 'V') {
+                this.quality = 0;
+            } else if (charAt != 'A' && this.status != 'D') {
                 if (charAt == 'N') {
                     this.quality = 0;
                 } else if (charAt == 'E') {
