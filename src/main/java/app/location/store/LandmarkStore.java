@@ -115,11 +115,20 @@ public class LandmarkStore {
         private Record loadPrevious() {
             Record previous = this.previous.previous;
             if ((previous == null) && (firstOffset != -1)) {
+                // A record from a replaced block has lost its links, so count the steps back
+                // from the tail of the reloaded block.
+                int back = 0;
+                if (this.previous != firstRecord) {
+                    back = (this.next == firstRecord) ? 1 : 2;
+                }
                 previous = readAllRecords(firstOffset);
                 // Move to the last record of the loaded block
                 Record p;
                 while ((p = previous.next) != null) {
                     previous = p;
+                }
+                while ((back-- > 0) && (previous != null)) {
+                    previous = previous.previous;
                 }
             }
             return previous;
@@ -326,18 +335,18 @@ public class LandmarkStore {
             Record r = readRecord(din);
             firstRecord = r;
             while (true) {
+                // lastOffset is updated only when the full count is read. An early end leaves
+                // the previous value in place.
+                if (i >= recordCount) {
+                    lastOffset = din.readInt();
+                    break;
+                }
                 last = r;
                 r = readRecord(din);
                 if (r != null) {
                     i++;
                     last.next = r;
                     r.previous = last;
-                    // lastOffset is updated only when the full count is read. An early end leaves
-                    // the previous value in place.
-                    if (i >= recordCount) {
-                        lastOffset = din.readInt();
-                        break;
-                    }
                 }
                 else {
                     break;
