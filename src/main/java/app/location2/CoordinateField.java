@@ -88,10 +88,10 @@ public class CoordinateField extends CollapsibleGroup implements ScreenListener 
    * they are.
    */
   private String normalizeDecimal(String coord) {
-    // device flag 32: the decimal point is removed from the preset text
+    // device flag 32: the decimal point in the preset text is shown as a comma
     if (coord != null && DeviceInfo.getInstance().hasFlag(32) && coord.length()>3) {
       int i=coord.indexOf('.');
-      if (i != -1)    coord = coord.substring(0,i)+coord.substring(i+1);
+      if (i != -1)    coord = coord.substring(0,i)+','+coord.substring(i+1);
     }
     return coord;
   }
