@@ -588,16 +588,16 @@ public abstract class CoordinateForm extends LabeledItem
         return temp / mac;
     }
 
-    // Drops the decimal point from longer values when the device has capability 32
+    // Shows the decimal point of longer values as a comma when the device has capability 32
     private String normalizeInput(String input) {
         if (input != null) {
-            // With this capability the point is removed before display and getFieldText reads
+            // With this capability the point is shown as a comma and getFieldText reads
             // commas as points; values of three characters or fewer keep theirs.
             if (DeviceInfo.getInstance().hasFlag(32) && (input.length() > 3)) {
                 int i = input.indexOf('.');
                 if (i != -1) {
                     String temp = input.substring(0, i);
-                    temp += input.substring(i + 1);
+                    temp += "," + input.substring(i + 1);
                     input = temp;
                 }
             }
