@@ -318,7 +318,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 				}
 
 				// A fix not built from NMEA takes its extra fields from the last NMEA-based fix.
-				if (!(fix instanceof NmeaSentence) && lastFix instanceof NmeaSentence) {
+				if (fix != null && !(fix instanceof NmeaSentence) && lastFix instanceof NmeaSentence) {
 					fix = applyFixDetails(fix, (NmeaSentence) lastFix);
 				}
 			}
