@@ -68,8 +68,8 @@ public class GridProjection extends Projection
     ReferencePoint referenceA = references[0];
     ReferencePoint referenceC = references[2];
     // Abstand in Grad, geteilt durch Grad pro Zelle
-    x=Math.abs(coordinate.getLongitude()-referenceA.coordinate.getLongitude())/(scale/zoomSteps);
-    y=Math.abs(coordinate.getLatitude()-referenceA.coordinate.getLatitude())/(scale/zoomSteps);
+    x=(coordinate.getLongitude()-referenceA.coordinate.getLongitude())/(scale/zoomSteps);
+    y=(referenceA.coordinate.getLatitude()-coordinate.getLatitude())/(scale/zoomSteps);
     // Rounding is done by Projection.round, so a point maps to the nearest cell rather than the
     // lower one.
     int xi = Projection.round(x);
