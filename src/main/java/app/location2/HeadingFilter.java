@@ -96,9 +96,10 @@ public class HeadingFilter {
       Fix prevFix=prev.position;
       Coordinate prevPos=prevFix.getPosition();
       newDirection=prevPos.bearingTo(pos);
-      if (pos.isNear(prevPos)) {
-        // The time step is in milliseconds. Equal timestamps divide by zero and give infinity or
-        // NaN.
+      if (time == prevFix.getTime())
+        ok=false;
+      else if (pos.isNear(prevPos)) {
+        // The time step is in milliseconds. Fixes with equal timestamps are dropped above.
         speedDist=(float)pos.distanceTo(prevPos) / ((time-prevFix.getTime())/1000f);
         // speed in m/s, umgerechnet in km/h
         speedDist*=3.6f;
@@ -129,8 +130,11 @@ public class HeadingFilter {
         else
             ok=false;
       }
-      else
-            ok=false;
+      else {
+            // Too far from the stored position: start again from this fix.
+            reset();
+            newDirection=0;
+      }
      }
     else
       newDirection=0;
