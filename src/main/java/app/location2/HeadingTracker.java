@@ -79,7 +79,7 @@ public class HeadingTracker extends AngleUtil {
          }
 
          if(delta > 180) {
-            previousHeading = 360 - previousHeading;
+            previousHeading -= 360;
          }
 
          targetHeading = (previousHeading + heading) / 2;
