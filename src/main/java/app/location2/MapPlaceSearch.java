@@ -22,7 +22,11 @@ public class MapPlaceSearch extends PlaceSearchScreen {
 	@Override
 	public boolean showOnMap(MapDescriptor2 descriptor, Coordinate coordinate) {
 		if (descriptor == null) {
-			host.getMapView().addMarker(Mode.MODE_FOUR, coordinate);
+			TrackLayer view = host.getMapView();
+			if (view == null) {
+				return false;
+			}
+			view.addMarker(Mode.MODE_FOUR, coordinate);
 			return true;
 		}
 		return host.switchMap(descriptor, MapMarker.of(coordinate), MapView2.Kind.MAP_TYPE_FROM_DESCRIPTOR);
