@@ -246,9 +246,15 @@ public abstract class PlaceSearchScreen extends ItemWidget implements ActionList
 	 */
 	private void populatePrevious() {
 		int countAdded = 0;
+		int shown = items5.size();
 		offset = 0;
 		clearList();
 		items5.removeAllElements();
+
+		// Step back to the first row of the page currently shown
+		for (int i = 1; i < shown && searchResults.hasPrevious(); i++) {
+			searchResults.previous();
+		}
 
 		// Alle Elemente sammeln
 		while (searchResults.hasPrevious()) {
@@ -262,15 +268,18 @@ public abstract class PlaceSearchScreen extends ItemWidget implements ActionList
 
 		int max = items5.size();
 
-		for (int i = 0; i < max; i++) {
-			Landmark result2 = items5.elementAt(i);
-			list.appendItem(createListItem(result2));
-		}
-
 		if (searchResults.hasPrevious()) {
 			list.addCommand(previousCommand);
 			list.setItem(0, previousCommand.getText(), null);
 			offset = 1;
+		}
+
+		for (int i = 0; i < max; i++) {
+			Landmark result2 = items5.elementAt(i);
+			list.appendItem(createListItem(result2));
+			if (i > 0) {
+				searchResults.next();
+			}
 		}
 
 		if (searchResults.hasNext()) {
