@@ -72,8 +72,8 @@ public class ReferenceTriangle
 		double alpha = (dB*dB + dC*dC - dA*dA)/(2*dB*dC);
 
 		buffer[0] = (int)(Math.abs(alpha*dB)*scaleFactor*mPixelScaleX)+points[0].pixelX;
-		// Unlike x, no pixelY offset from point 0 is added here.
-		buffer[1] = (int)(Math.abs(Math.sin(MathUtil.acos(alpha))*dB)*scaleFactor*mPixelScaleY);
+		// As with x, the pixelY offset from point 0 is added here.
+		buffer[1] = (int)(Math.abs(Math.sin(MathUtil.acos(alpha))*dB)*scaleFactor*mPixelScaleY)+points[0].pixelY;
 
 		return buffer;
 	}
@@ -85,8 +85,8 @@ public class ReferenceTriangle
 	}
 
 	/**
-	 * Calls computeSlope without computeScale, so the scale fields are still 0 and the slope is
-	 * derived from a division by zero.
+	 * Calls computeScale before computeSlope, so the slope is derived from the computed scale
+	 * fields.
 	 */
 	public ReferenceTriangle(int[] pixelX, int[] pixelY, Coordinate[] coord)
 	{
@@ -98,6 +98,7 @@ public class ReferenceTriangle
 		this.points[1] = p1;
 		this.points[2] = p2;
 
+		computeScale();
 		computeSlope();
 	}
 
