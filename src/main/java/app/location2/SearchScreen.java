@@ -29,7 +29,7 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 {
 	/**
 	 * Stays -1 until setResults sees an entry named "eu.db"; the offline branch of
-	 * getSelectedResult relies on it having been set.
+	 * getSelectedResult uses it only when it has been set.
 	 */
 	private int		mDefaultIndex			= -1;
 	private int		mTextSearchIndex		= -1;
@@ -141,7 +141,7 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 		int selection = mChoice.getSelectedIndex();
 
 		// Without network access the first entry stands for the default directory
-		if(!AppContext.isNetAllowed() && (selection == 0))
+		if(!AppContext.isNetAllowed() && (selection == 0) && (mDefaultIndex >= 0))
 		{
 			result = mResults.elementAt(mDefaultIndex);
 		}
@@ -155,9 +155,10 @@ public abstract class SearchScreen extends StyledItem implements ActionListener
 
 	public void setResults(ObjectList<LandmarkSource> list)
 	{
-		// The choice is rebuilt from scratch; mDefaultIndex keeps its old value when the new list
+		// The choice is rebuilt from scratch; mDefaultIndex is reset and stays -1 when the new list
 		// has no "eu.db" entry.
 		mChoice.clear();
+		mDefaultIndex = -1;
 
 		ObjectList<LandmarkSource> temp = new ObjectList<LandmarkSource>();
 
