@@ -245,7 +245,8 @@ public class UtmConverter2 extends Projection
 			double[] e = latLonToUtm(_lat, _lon);
 
 			int easting = (int) e[0];
-			int northing = (int) e[1];
+			// South of the equator the 10,000,000 m false northing is added
+			int northing = (int) (e[1] < 0 ? e[1] + 10000000 : e[1]);
 			int gridZoneNumber = (int) e[2];
 
 			// What is the lettering for this zone (they re-run every 3 zones)?
@@ -302,7 +303,8 @@ public class UtmConverter2 extends Projection
 			double[] e = latLonToUtm(_lat, _lon);
 
 			int easting = (int) e[0];
-			int northing = (int) e[1];
+			// South of the equator the 10,000,000 m false northing is added
+			int northing = (int) (e[1] < 0 ? e[1] + 10000000 : e[1]);
 			int gridZoneNumber = (int) e[2];
 
 			// What is the lettering for this zone (they re-run every 3 zones)?
@@ -362,7 +364,11 @@ public class UtmConverter2 extends Projection
 		// Strip any spaces out from the UTM string..
 		String tmp = utm.replace(" ", "");
 
-		// Get the Zone, as two digits...
+		// Get the Zone, as two digits (a single-digit zone gets a leading zero first)...
+		if (!Character.isDigit(tmp.charAt(1)))
+		{
+			tmp = "0" + tmp;
+		}
 		int zone = Integer.parseInt(tmp.substring(0, 2));
 		// Get the latitude-band character
 		char tick = tmp.charAt(2);
@@ -420,6 +426,9 @@ public class UtmConverter2 extends Projection
 			i -= 5;
 		}
 		min += (i * 100000);
+		// Shift by whole 2,000,000 m cycles to the one nearest the band's middle, 4 degrees above
+		// its southern edge.
+		min += Math.round((((bandLatitude(tick) + 4) * 40000000 / 360) - min) / 2000000) * 2000000;
 		// A negative base wraps by 10,000,000 m, the same span the northing letters repeat over
 		// here.
 		if (min < 0)
@@ -579,7 +588,7 @@ public class UtmConverter2 extends Projection
 		// latitudes just below -80 still map to index 0.
 		int i = (int) ((_lat + 80) / 8);
 		// Skip the letters 'I' and 'O'
-		if (i >= 12)
+		if (i >= 11)
 		{
 			i += 2;
 		}
@@ -600,7 +609,7 @@ public class UtmConverter2 extends Projection
 		int i = ((int) c) - 67;
 
 		// Account for the skipped 'I' and 'O'
-		if (i >= 14)
+		if (i >= 13)
 		{
 			i -= 2;
 		}
