@@ -17,8 +17,10 @@ public class MultiMapDataSource extends TileSource {
 
     @Override
     public void close() {
-        // Assumes a layer was opened; layer.close() on null throws.
-        layer.close();
+        // A layer may not have been opened yet.
+        if (layer != null) {
+            layer.close();
+        }
         layer = null;
         if (tileStore != null) {
             tileStore.dispose();
