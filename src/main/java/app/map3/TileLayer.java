@@ -85,6 +85,7 @@ public class TileLayer implements ITileDataSource {
             scaledSink.offsetX = xsub * (float) Tile.SIZE / div;
             scaledSink.offsetY = (float) Tile.SIZE * ysub / div;
             renderer.getDataSource().query(zoomTile, scaledSink);
+            scaledSink.scale = 1;
         } else if (2 <= tile.zoomLevel && tile.zoomLevel <= 4) {
             renderer.getDataSource().query(tile, scaledSink);
         }
@@ -125,7 +126,12 @@ public class TileLayer implements ITileDataSource {
 
 
             scaledSink.process(p_poly);
+            result = QueryResult.SUCCESS;
         }
+        if (scaledSink.status == null || scaledSink.status == QueryResult.SUCCESS) {
+            result = QueryResult.SUCCESS;
+        }
+        tileSink.completed(result);
     }
 
     @Override
@@ -179,6 +185,7 @@ public class TileLayer implements ITileDataSource {
         public float offsetY;
 
         private int drawnCount;
+        QueryResult status;
 
         public ScaledTileSink(ITileDataSink delegate) {
             this.delegate = delegate;
@@ -216,7 +223,9 @@ public class TileLayer implements ITileDataSource {
 
         @Override
         public void completed(QueryResult status) {
-            delegate.completed(status);
+            if (this.status != QueryResult.SUCCESS) {
+                this.status = status;
+            }
         }
 
         @Override
