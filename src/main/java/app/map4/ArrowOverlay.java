@@ -32,8 +32,8 @@ public class ArrowOverlay extends PathLayer
       float ex=(float) topCenter.getLongitude();
       float length=(float)Math.sqrt((tx-x)*(tx-x)+(ty-y)*(ty-y));
       float edgeDistance=Math.abs(ex-x);
-      // The head size shrinks as the extent's maxY grows, e.g. maxY 50 gives a scale of 2.
-      float headScale=100/yMax;
+      // The head size follows the centre-to-edge distance of the view, so it stays positive and finite.
+      float headScale=edgeDistance;
       float headRatio=0;
       float maxLength;
       float arrowLength;
