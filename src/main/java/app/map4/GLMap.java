@@ -175,8 +175,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 				mapDescriptor = map.getDescriptor(z);
 				ReferencePoint rp0 = mapDescriptor.getInfo().projection.reference.points[0];
 				ReferencePoint rp2 = mapDescriptor.getInfo().projection.reference.points[2];
-				double rp0x = rp0.coordinate.getLatitude();
-				double rp2x = rp2.coordinate.getLatitude();
+				double rp0x = rp0.coordinate.getLongitude();
+				double rp2x = rp2.coordinate.getLongitude();
 				float dx = (float) (rp2x - rp0x);
 				float dmeter = mapDescriptor.width / dx;
 				// If no level passes, zoomLevel keeps its previous value.
@@ -509,6 +509,9 @@ public void callRequestTexTile(int x, int y, int z){
 		// A surface recreated after a previous one tears down the old native state first.
 		if (isCreated()) {
 			destroy();
+			destroyed = false;
+			renderingEnabled = true;
+			currentMap = null;
 		}
 		MapDescriptor2[] map = host.getDescriptors();
 		MapDescriptor mapDescriptor = (MapDescriptor) map[0];
