@@ -36,6 +36,7 @@ public class GestureTracker
     float angle = (float)Math.atan2(dy, dx);
 
     float rotation = angle - lastAngle;
+    if (rotation > Math.PI) rotation -= 2 * Math.PI; else if (rotation < -Math.PI) rotation += 2 * Math.PI;
     if (Math.abs(rotation) > 0.0001)
     {
         lastAngle = angle;
@@ -51,6 +52,7 @@ public class GestureTracker
       // Distance between the fingers compared to the start of the gesture
       double distanceDelta = Math.abs(Math.sqrt(dx * dx + dy * dy) - startDistance);
       double angleDelta = Math.abs(startAngle - lastAngle);
+      if (angleDelta > Math.PI) angleDelta = 2 * Math.PI - angleDelta;
       angleDelta = Math.abs(Math.toDegrees(angleDelta));
       if (!rotating && distanceDelta > MIDlet.scaleInt(20))
       {
