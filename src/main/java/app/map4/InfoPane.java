@@ -113,8 +113,8 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 						lineHeights [line] = largeFont.getLineHeight();
 					}
 				} else if (len <= maxCharsSmallFont) {
-						lineFonts[line] = largeFont;
-						lineHeights[line] = largeFont.getLineHeight();
+						lineFonts[line] = smallFont;
+						lineHeights[line] = smallFont.getLineHeight();
 				} else {
 					lines[line] = null;
 					lineHeights[line] = 0;
