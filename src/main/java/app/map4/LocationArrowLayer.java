@@ -244,7 +244,8 @@ public class LocationArrowLayer extends LayerRenderer {
 
       GLMatrix mm = new GLMatrix();
       mm.setIdentity();
-      mm.setTranslation((float) p.x, (float) p.y, 0);
+      mm.setTranslation((float) (p.x * 2 / glViewport.getWidth()),
+          (float) (-p.y * 2 / glViewport.getHeight()), 0);
       glViewport.mvp.multiplyRhs(mm);
 
       mm.setIdentity();
