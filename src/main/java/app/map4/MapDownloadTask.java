@@ -68,7 +68,10 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
 
     private void reportMapState(final String label, final String suffix)
     {
-        final MultiMap resolved = ((maps != null) && maps.length > 0) ? maps[0] : null;
+        final Hashtable regionRegistry = new Hashtable();
+        for (int i = 0; (maps != null) && (i < maps.length); i++)
+        {
+        final MultiMap resolved = maps[i];
         if (resolved != null)
         {
             final String key = resolved.mapName;
@@ -78,7 +81,6 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
             final boolean atlasExists = FileOperation.exists(mapsDir + key + "/atlas.mf");
             final boolean isVectorMap = !atlasExists
                     && FileOperation.hasChildren(mapsDir + key);
-            final Hashtable regionRegistry = new Hashtable();
             if (label != null) {
                 this.addItem(new SeparatorWidget(label));
             }
@@ -111,6 +113,7 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
         		descriptionText != null ? String.valueOf(descriptionText) : null,
         		totalKey,
         		null);
+        }
         }
     }
 
@@ -276,7 +279,7 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
             	
                 // Adds the bytes of earlier files in this map to the bytes reported for the
                 // current one, giving whole-map progress in tenths of a percent.
-                stats.progressTenths = (int) ((downloadedBytes + fileSize)  / progressUnit);
+                stats.progressTenths = (int) ((downloadedBytes + bytes)  / progressUnit);
                 stats.speedKbps = (int) (this.getSpeed() / 1024);
                 
                 MapDownloadTask.this.onProgress(stats.progressTenths, stats);
@@ -460,8 +463,8 @@ public class MapDownloadTask extends TaskForm implements ProgressListener
     @Override
     public void onFinished(boolean isCanceled)
     {
-        // Maps are reloaded only when the task ends cancelled.
-        if (isCanceled)
+        // Maps are reloaded only when the task ends without being cancelled.
+        if (!isCanceled)
             MultiMap.reloadMapsAsync();
     }
 
