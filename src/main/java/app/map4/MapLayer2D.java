@@ -328,14 +328,14 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   /**
-   * Returns false without touching the map when another map change already holds the flag. The
-   * finally block still clears the flag in that case, so a rejected caller also releases it.
+   * Returns false without touching the map when another map change already holds the flag. Only
+   * the caller that set the flag clears it again.
    */
   private boolean runExclusive(boolean flag, MapDescriptor2 descriptor, Coordinate point, int var4) {
+    if (this.setOperationActive(true)) {
+      return false;
+    }
     try {
-      if (this.setOperationActive(true)) {
-        return false;
-      }
       return this.applyMapChange(flag, descriptor, point, var4);
     } finally {
       this.setOperationActive(false);
@@ -1514,7 +1514,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
               MapLayer2D.this.redraw();
             }
           }
-        }.run();
+        }.start();
       }
     }
   }
@@ -2460,13 +2460,12 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   /**
-   * The whole timer is cancelled, so later scheduleHold calls do nothing because the timer cannot
-   * take new tasks.
+   * Only the pending hold task is cancelled, so the timer can still take new hold tasks later.
    */
   public void closeWithReset(boolean var1) {
     this.closeMap(false, var1);
     if (this.pendingTask != null) {
-      this.timer.cancel();
+      this.pendingTask.cancel();
       this.pendingTask = null;
     }
     this.busy = false;
@@ -2553,7 +2552,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   @Override
   public double getMetersPerPixel() {
     MapDescriptor layer = this.currentLayer;
-    return layer == null ? 0 : layer.toPoint(0, 0).distanceTo(layer.toPoint(1, 0)) / this.getZoom();
+    return layer == null ? 0 : layer.toPoint(0, 0).distanceTo(layer.toPoint(1, 0)) / this.currentZoom();
   }
 
   @Override
