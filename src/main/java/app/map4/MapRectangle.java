@@ -107,10 +107,11 @@ public abstract class MapRectangle extends MapComponent {
 	}
 
 	/**
-	 * pointCount is not reset here, so after save, delete or cancel the next tap is handled as a
-	 * corner move, not as a new first corner.
+	 * pointCount is reset here, so after save, delete or cancel the next tap is handled as a
+	 * new first corner, not as a corner move.
 	 */
 	private void reset() {
+		pointCount = 0;
 		secondPoint = null;
 		firstPoint = null;
 		setStatus(null);
