@@ -611,7 +611,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
       Logger2.errorLine("User has enabled 3D beta!");
       return true;
     }
-    return !(allowRotation || bigCompass || bMapsSdk);
+    return allowRotation && !(bigCompass || bMapsSdk);
     } catch (Exception ioe) {
       Logger2.logErrorDetail("#is3dPossibleForCurrentDevice", ioe);
 
