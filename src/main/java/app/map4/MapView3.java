@@ -733,7 +733,7 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 	}
 	
 	public boolean hasPendingTiles() {
-		return tileMap.isIdle();
+		return !tileMap.isIdle();
 	}
 	
 	public int moveByStep(int stepx, int stepy) {
