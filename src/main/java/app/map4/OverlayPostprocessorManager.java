@@ -93,7 +93,7 @@ public class OverlayPostprocessorManager implements MapLayerControl {
 	public BitmapImage drawLayerTile(MapView view, float zoomToTileScale,
 			int rotation, int scale, BitmapImage image) {
 		if(postprocessor != null)
-			postprocessor.drawLayerTile(view, zoomToTileScale, rotation, scale, image);
+			return postprocessor.drawLayerTile(view, zoomToTileScale, rotation, scale, image);
 		return image;
 	}
 
