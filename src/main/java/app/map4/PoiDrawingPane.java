@@ -289,7 +289,7 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
     int markerShift = marker != null ? marker.getHeight() * -1 / 2 / zoom : 0;
     int bestDistance = Integer.MAX_VALUE;
     int bestIndex = -1;
-    for (int i = 0; i < pois.size(); i++) {
+    for (int i = 0; pois != null && i < pois.size(); i++) {
       Poi poi = pois.elementAt(i);
       if (poi.getMetaType() == Poi.MetaType.THIRD) {
         break;
@@ -311,7 +311,7 @@ public class PoiDrawingPane extends MapComponent implements InputTarget, Logger 
   }
 
   private Poi getSelectedPoi() {
-    if (selectedIndex >= 0) {
+    if (selectedIndex >= 0 && pois != null) {
       int size = pois.size();
       int index = selectedIndex;
       if (size > index) {
