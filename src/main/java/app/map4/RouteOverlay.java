@@ -315,8 +315,8 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 
 	@Override
 	public boolean handleDrag(int dx, int dy) {
-		// track is dereferenced here before the null test below.
-		if (!this.trackModel.frozen && !this.followMode) {
+		// Without a track the drag goes straight to the map view.
+		if (this.trackModel != null && !this.trackModel.frozen && !this.followMode) {
 			return false;
 		}
 		if (this.trackModel != null && this.trackModel.frozen) {
