@@ -305,6 +305,7 @@ public class ScaleBar implements InputTarget
         }
         this.barImage = null;
         this.textWidth = 0;
+        this.map = map;
         return;
       }
       unit = "m";
