@@ -260,7 +260,7 @@ public class TileLoader implements Runnable
     {
       quality = 4;
     }
-    if (mapDescriptor.getDescriptor(0).getInfo().tileWidth <= 256 && quality > 1)
+    if (tiles.length > 0 && mapDescriptor.getDescriptor(0).getInfo().tileWidth <= 256 && quality > 1)
     {
       quality = quality >> 1;
     }
