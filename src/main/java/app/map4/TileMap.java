@@ -497,7 +497,7 @@ public class TileMap {
 
 	public boolean setOfflineMode(boolean offline) {
 		boolean old = this.offlineMode;
-		this.offlineMode = !offline;
+		this.offlineMode = offline;
 		this.cache.enableRecent(this.offlineMode);
 		return old;
 	}
