@@ -1018,6 +1018,7 @@ public class VectorMapView extends CanvasLayer implements
     @Override
     public void close() {
         setSensorsEnabled(false);
+        setRefreshEnabled(false);
         if (closeTimer != null) {
             closeTimer.cancel();
             closeTimer = null;
@@ -1567,7 +1568,7 @@ public class VectorMapView extends CanvasLayer implements
         if (inverse) {
             // Subtracting the negative constant adds it, which undoes the "+ constant" inside the
             // reciprocal of the other branch.
-            return (1.0d / value / 2.6661926768574475E-5d) - -1.2442232492004476E-7d;
+            return ((1.0d / value) - -1.2442232492004476E-7d) / 2.6661926768574475E-5d;
         }
         // This branch must stay the exact algebraic inverse of the one above, or saved camera
         // distances would drift on every save/restore cycle.
