@@ -34,6 +34,7 @@ public class VectorResource implements HttpEngine {
 	public void sendRequest(Tile tile) {
 		// Bundled vector tiles exist only up to zoom level 4
 		if(tile.zoomLevel > 4) {
+			this.resourcePath = null;
 			return;
 		}
 
