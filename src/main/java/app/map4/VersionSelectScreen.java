@@ -78,6 +78,7 @@ public abstract class VersionSelectScreen extends LabeledItem implements ActionL
             // propagate the new version to all layers
             for (MultiMap mv : versions)
               mv.setUseVersion(mn.mapVersion);
+            currentVersion = mn.mapVersion;
 
             TaskExecutor.executeOn(new NamedTask("Version select") {
               @Override
