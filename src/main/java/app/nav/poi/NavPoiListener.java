@@ -46,6 +46,7 @@ public class NavPoiListener implements LocationListener2, FixSource {
 			}
 			// Weight serves as the distance shown in the bubble; the smallest enabled weight wins.
 			double currentWeight = Double.MAX_VALUE;
+			double currentTargetWeight = Double.MAX_VALUE;
 			NavSource nearestActionPoint = null;
 			for (Poi poi : poiList) {
 				NavSource actionPoi = poi.getRichInfo();
@@ -59,13 +60,15 @@ public class NavPoiListener implements LocationListener2, FixSource {
 						nearestActionPoint = actionPoi;
 					} else if (actionPoi.equals(currentActionPoint)) {
 						reverseActivated = nearest.isReversed();
-						currentWeight = nearest.getWeight();
+						currentTargetWeight = nearest.getWeight();
 					}
 				}
 			}
 			// Without a new nearest point the current one is kept only while it is reversed
 			if (nearestActionPoint != null || !reverseActivated) {
 				currentActionPoint = nearestActionPoint;
+			} else {
+				currentWeight = currentTargetWeight;
 			}
 			if (activeNav != null) {
 				final NavInfoBubble aoeFinal = activeNav;
