@@ -123,8 +123,21 @@ public class ElevationChart {
         labelHeight = label == null ? 0 : fontHeight;
 
         // ermittle die Daten
-        float min = track.firstPoint.getAltitude();
-        float max = track.lastPoint.getAltitude();
+        int rsize = track.recentPoints.size();
+        float min = rsize > 0 ? ((Integer) track.recentPoints.elementAt(0)).intValue() >> 18
+                : this.firstPoint.getAltitude();
+        float max = min;
+        int n = rsize > 0 ? rsize : v.size();
+        for (int i = 1; i < n; i++) {
+            float a = rsize > 0 ? ((Integer) track.recentPoints.elementAt(i)).intValue() >> 18
+                    : v.elementAt(i).getAltitude();
+            if (a < min) {
+                min = a;
+            }
+            if (a > max) {
+                max = a;
+            }
+        }
 
         // An elevation span below 50 m is raised to 50 so the vertical scale never collapses.
         int delta = (int) (max - min);
