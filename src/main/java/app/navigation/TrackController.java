@@ -279,8 +279,9 @@ public abstract class TrackController implements TrackControls, PointListener {
         } else {
             // append last point or between others?
             if (i == trackPointCount - 1) {
-                // Appending at the end returns before an undo action is recorded.
+                // Appending at the end records its undo action and returns.
                 track.addPointRaw(newPoint);
+                pendingActions.push(new WaypointRemoveAction(track, newPoint));
                 return newPoint;
             } else {
                 track.insertPoint(newPoint, j);
