@@ -47,6 +47,7 @@ extends ActionDialog implements ActionListener
 
 	private BitmapImage route;
 	private int menuIndex= 3;
+	private boolean readOnly= false;
 	private CoordinateField coordinateLayer;
 	private NavTargetForm navInfoLayer;
 	private ObjectList modeChoice= null;
@@ -242,6 +243,10 @@ extends ActionDialog implements ActionListener
 		modeChoice.selectItem(PoiCategoryRegistry.getInstance().findById(waypoint.getCategoryId()));
 		if(showMode) modeChoice.setHighlighted(false);
 		this.addItem(modeChoice);
+		readOnly= showMode;
+		int rowsBefore= (flags!=null? flags.length : 0) + 2 + (addr!=null && addr.length()>0? 1 : 0)
+		  + (phone!=null && phone.length()>0? 1 : 0) + (dia!=null && dia.length()>0? 1 : 0);
+		menuIndex= showMode? rowsBefore : rowsBefore+1;
 
 		filePath= waypoint.getImagePath();
 		// Shows the stored image, if any, before the menu row exists; the menu below is added
@@ -337,7 +342,7 @@ extends ActionDialog implements ActionListener
 	    }catch(Exception e){}
 		}
 	   });
-	  // Image row sits at menuIndex (3), right after the menu row at index 2; the menu is rebuilt
+	  // Image row sits at menuIndex, right after the menu row (if any); the menu is rebuilt
 	  // with the clear button whenever an image is shown.
 	  boolean replaceItem= routeShown;
 	  if(replaceItem){
@@ -360,10 +365,11 @@ extends ActionDialog implements ActionListener
 	
 	/**
 	 * Builds the file menu row; newGrid adds a narrow clear button. addFile appends the row,
-	 * otherwise it replaces index 2.
+	 * otherwise it replaces the row before menuIndex.
 	 */
 	private ItemGroup createActionMenu(boolean newGrid, boolean addFile)
 	{
+		if(readOnly) return null;
 		final ItemGroup menuItem;
 		WeightedItem[] menuItems;
 		ActionWidget fileItem= createOpenFileItem();
@@ -376,12 +382,12 @@ extends ActionDialog implements ActionListener
 		    new WeightedItem(clearItem, 1)};
 		   menuItem= new ItemGroup(menuItems);
 		   if(addFile)addItem(menuItem);
-		   else replaceItem(2,menuItem);
+		   else replaceItem(menuIndex-1,menuItem);
 		  }
 		else
 		 {	menuItem= ItemGroup.ofItems(fileItem, galleryItem);
 			if(addFile)addItem(menuItem);
-		    else replaceItem(2,menuItem);
+		    else replaceItem(menuIndex-1,menuItem);
 		 }
 		return menuItem;
 	}
