@@ -60,6 +60,7 @@ public class ElevationLine extends ChartSeries
 	public void layout(int width, int height, int yPos)
 	{
 	 int len= data.recentPoints.size();
+	 if(points.length != len * 2){points= new int[len * 2];}
 	 float startValue= data.firstPoint.getAltitude();
 	 float scaleY= ((float) height)/((float) (getStep() * panel.gridDensity));
 	 float scaleX= (float) width/(float) (panel.divisions * panel.valueStep);
