@@ -77,7 +77,15 @@ public class GraphPainter
 	 titleHeight= title== null ? 0 : fontHeight;
 	 float startValue= data.firstPoint.getAltitude();
 	 int trackWidth= data.recentPoints.size();
-	 float trackHeight= data.lastPoint.getAltitude() - startValue;
+	 float topValue= Math.max(startValue, data.lastPoint.getAltitude());
+	 startValue= Math.min(startValue, data.lastPoint.getAltitude());
+	 for(int i= 0; i<(trackWidth>0 ? trackWidth : trackData.size()); i++)
+	   {
+	    float alt= trackWidth>0 ? ((Integer) (data.recentPoints.elementAt(i))).intValue()>>18 : trackData.elementAt(i).getAltitude();
+	    if(alt<startValue){startValue= alt;}
+	    if(alt>topValue){topValue= alt;}
+	   }
+	 float trackHeight= topValue - startValue;
 	 // At least 50 m of altitude range, so flat tracks still get grid rows.
 	 if(trackHeight<50){trackHeight= 50;}
 	 yStep= 0;
@@ -89,12 +97,13 @@ public class GraphPainter
 		if(step==1250){step= 2000;}
 		if(step==125){step= 200;}
 	    int count= (int) (data.stats.totalDistance/step) + 1;
-	    // If no step fits, yStep stays 0 and scaleX below divides by zero.
+	    // If no step fits, the smallest step of 25 is used below.
 	    if(count< gridColumns) continue;
 	    yStep= step;
 		gridColumns= count;
 	    break;
 	   }
+	 if(yStep==0){yStep= 25;}
 	 float scaleX= (float) (graphWidth - paddingX)/(float) (gridColumns * yStep);
 	 xStep= 0;
 	 // Altitude step halving from 400, with 12 becoming 20, until enough rows fit; two rows are
