@@ -57,11 +57,11 @@ public class ProfileView {
                 int h = g.getHeight();
                 int w = g.getWidth();
                 // relayout the chart only when the canvas size changed
-                if (h != ProfileView.this.width || w != ProfileView.this.height) {
-                    ProfileView.this.width = h;
-                    ProfileView.this.height = w;
+                if (w != ProfileView.this.width || h != ProfileView.this.height) {
+                    ProfileView.this.width = w;
+                    ProfileView.this.height = h;
                     if (!chart.hasNoSeries()) {
-                        chart.resize(h, w);
+                        chart.resize(w, h);
                         updateLabels(track);
                         if (labelLayer != null) {
                             // The value labels depend on the new layout, so the label layer is
@@ -106,7 +106,7 @@ public class ProfileView {
             g.fillTriangle(ls-aw,0,ls, aw,ls+ aw,0);
 
             // put the labels on the left side of the marker when they would not fit on the right
-            if (labelWidth * 1.5f + ls > g.getHeight())
+            if (labelWidth * 1.5f + ls > g.getWidth())
                 aw *= -1;
             if (distanceLabel != null) {
                 int x=ls+aw;
