@@ -46,12 +46,12 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
     private int pendingAction; // 2 = loadContacts
 
     /**
-     * Total is size minus one, so the final contact is never shown by this method; with 5 contacts
-     * the page ends at index 4 exclusive.
+     * Total is the list size, so the final contact is shown by this method; with 5 contacts
+     * the page ends at index 5 exclusive.
      */
     private void showNextPage() {
         int total;
-        if (pageEnd >= (total = this.contacts.size() - 1)) {
+        if (pageEnd >= (total = this.contacts.size())) {
             return;
         }
         this.clear();
@@ -117,8 +117,7 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
             entry = (NmsRecord.AddressEntry) this.contacts.elementAt(i);
             this.addModel(new ListItem(entry.name, IconLoader.getIconOrDefault("dot.png"), entry.address));
         }
-        // This compares against the full size, unlike showNextPage, which compares against size
-        // minus one.
+        // This compares against the full size, as showNextPage does.
         if (this.pageEnd < this.contacts.size()) {
             this.addCommand(nextCommand);
         } else {
@@ -200,9 +199,8 @@ public class ContactPicker extends ItemWidget implements ActionListener, Runnabl
                             // from the start.
                             ContactPicker.this.searchText = null;
                         }
-                        // Since pageStart was just set to 0, this alert fires only for an empty
-                        // list, not for a search without a hit.
-                        if (ContactPicker.this.contacts.size() == ContactPicker.this.pageStart) {
+                        // This alert fires for an empty list and for a search without a hit.
+                        if (ContactPicker.this.contacts.size() == ContactPicker.this.matchIndex) {
                             Alerts.showInfoAlert("Kontaktsuche", "Kein Kontakt gefunden!");
                         } else {
                             // pageEnd equal to pageStart lets showNextPage begin from pageStart or
