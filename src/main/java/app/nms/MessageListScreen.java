@@ -242,7 +242,7 @@ public abstract class MessageListScreen extends ItemWidget implements ActionList
                 }).refresh();
             } else if (cmd == MessageListScreen.refreshCommand) {
                 // Deletes every stored record, then reloads, which restores the placeholder.
-                for (int j = 0; j < this.messages.length; ++j) {
+                for (int j = 0; this.messages != null && j < this.messages.length; ++j) {
                     this.messages[j].delete();
                 }
                 this.refreshList();
@@ -268,8 +268,8 @@ public abstract class MessageListScreen extends ItemWidget implements ActionList
                 dialog.refresh();
                 this.pendingForm = null;
             } else if (type != 4 && type != 1) {
-                // Removes the record from storage, the array and the list; loadMessages(0, ...)
-                // then only shows the screen again.
+                // Removes the record from storage, the array and the list; the list is then
+                // rebuilt from the shortened array without reloading.
                 if (cmd == MessageListScreen.deleteCommand && this.messages != null && idx != -1 && this.messages.length > idx) {
                     this.messages[idx].delete();
                     this.messages[idx] = null;
@@ -281,7 +281,7 @@ public abstract class MessageListScreen extends ItemWidget implements ActionList
                     }
                     this.messages = newMessages;
                     this.scrollTo(idx);
-                    this.loadMessages(0, true);
+                    this.loadMessages(36863, false);
                 }
             } else if (this.messages != null && idx != -1 && this.messages.length > idx && this.messages[idx].getLocation() != null && this.messages[idx].getLocation().isValid()) {
                 MessageListScreen.instance.showLoading();
