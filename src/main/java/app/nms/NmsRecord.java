@@ -192,11 +192,11 @@ public class NmsRecord {
                                         0) : null;
                                 if (evalAddress != null) {
                                     if (name != null) {
-                                        addrEntry = new AddressEntry(evalAddress, name);
+                                        addrEntry = new AddressEntry(name, evalAddress);
                                         smsList.size();
                                         smsList.addElement(addrEntry);
                                     } else if (number != null) {
-                                        addrEntry = new AddressEntry(evalAddress, number);
+                                        addrEntry = new AddressEntry(number, evalAddress);
                                         smsList.size();
                                         smsList.addElement(addrEntry);
                                     }
@@ -456,9 +456,12 @@ public class NmsRecord {
             dir.close();
 
             while (fileList.hasMoreElements()) {
-                String filePath = dirUrl + (String) fileList.nextElement();
+                String entryName = (String) fileList.nextElement();
+                if (entryName.equals("list.txt"))
+                    continue;
+                String filePath = dirUrl + entryName;
                 dir = (FileConnection) Connector.open(filePath, Connector.READ_WRITE);
-                inStream = (DataInputStream) dir.openInputStream();
+                inStream = new DataInputStream(dir.openInputStream());
                 int filesize = (int) dir.length();
                 three_minRec = readRecord(inStream, filesize);
                 inStream.close();
@@ -789,13 +792,13 @@ public class NmsRecord {
         if (multiLine) {
             data.append("msg");
             data.append(equalsSign);
-            data.append(this.message.trim());
+            data.append(getMessage().trim());
             data.append(fieldSeparator);
             data.append(lineSeparator);
         } else {
             data.append("msg");
             data.append(equalsSign);
-            data.append(this.message.replace(lineSeparator, ' ').trim());
+            data.append(getMessage().replace(lineSeparator, ' ').trim());
             data.append(fieldSeparator);
         }
         return data.toString();
