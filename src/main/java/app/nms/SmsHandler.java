@@ -124,7 +124,13 @@ public abstract class SmsHandler implements MessageListener {
         }
         catch (Exception e3) {
             Logger2.errorLine("Listen error! " + e3);
-            throw e3;
+            if (e3 instanceof IOException) {
+                throw (IOException) e3;
+            }
+            if (e3 instanceof RuntimeException) {
+                throw (RuntimeException) e3;
+            }
+            throw new IOException(e3.toString());
         }
     }
 
@@ -169,8 +175,8 @@ public abstract class SmsHandler implements MessageListener {
             InputStream input = null;
             HttpConnection connection = null;
             try {
-                address = address.trim().toLowerCase();
-                if (!address.startsWith("http")) {
+                address = address.trim();
+                if (!address.toLowerCase().startsWith("http")) {
                     address = "http://" + address;
                 }
                 connection = (HttpConnection) Connector.open(address);
@@ -229,6 +235,7 @@ public abstract class SmsHandler implements MessageListener {
      * Push registration comes before listening so listen() can find the entry it just created.
      */
     public void start() throws Exception {
+        this.listenPort = this.port;
         registerPush(this.listenPort, this.midlet);
         this.listen();
     }
