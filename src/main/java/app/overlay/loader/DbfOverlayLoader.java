@@ -246,9 +246,9 @@ public class DbfOverlayLoader extends AbstractLoader implements FeatureSource {
           return aim;
         }
         else {
-          // A record that produced no overlays, such as one with zero parts, returns null here.
-          // This ends iteration early even if more records follow.
-          return null;
+          // A record that produced no overlays, such as one with zero parts, is skipped and the
+          // following record is read.
+          return next();
         }
       }
       else {
