@@ -118,7 +118,7 @@ public class OverlayLoader extends AbstractLoader implements FeatureSource {
 
   private Airspace readBox(IniFile.IniSection ovl) throws Exception {
     Airspace area = new Airspace();
-    area.points = readCenter(ovl);
+    area.points = readCenter(ovl, transform);
     area.geometry = readLineStyle(ovl);
     area.style = readFillStyle(ovl);
     // The box extent reuses minLimit and maxLimit for the "Width" and "Height" keys, both
@@ -146,7 +146,7 @@ public class OverlayLoader extends AbstractLoader implements FeatureSource {
 
   private Sector readRect(IniFile.IniSection ovl) throws Exception {
     Sector area = new Sector();
-    area.points = readCenter(ovl);
+    area.points = readCenter(ovl, transform);
     area.geometry = readLineStyle(ovl);
     area.style = readFillStyle(ovl);
     area.width = ovl.getInt("Width", 20);
@@ -156,7 +156,7 @@ public class OverlayLoader extends AbstractLoader implements FeatureSource {
 
   private Waypoint readText(IniFile.IniSection ovl) throws Exception {
     Waypoint sym = new Waypoint();
-    sym.points = readCenter(ovl);
+    sym.points = readCenter(ovl, transform);
     sym.index = resolveColor(ovl.getInt("Col", 1), useLineColor);
     sym.label = ovl.getString("Text", "");
     int size = ovl.getInt("Size", 140);
@@ -183,12 +183,24 @@ public class OverlayLoader extends AbstractLoader implements FeatureSource {
   }
 
   /**
-   * Center points are not passed through the projection, unlike readPoints. The file's X becomes
+   * Center points read by this form are not passed through a projection. The file's X becomes
    * the second Coordinate argument and Y the first.
    */
   static Placemark[] readCenter(IniFile.IniSection ovl) {
+    return readCenter(ovl, null);
+  }
+
+  /**
+   * Reads the center point and, if a projection is given, projects it like readPoints.
+   */
+  private static Placemark[] readCenter(IniFile.IniSection ovl, Projection projection) {
     double x = ovl.getDouble("XKoord", 0.0);
     double y = ovl.getDouble("YKoord", 0.0);
+    if (projection != null) {
+      double[] dst = projection.project(x, y);
+      x = dst[0];
+      y = dst[1];
+    }
     Placemark[] points = new Placemark[1];
     points[0] = new Placemark(new Coordinate(y, x, (float) 0.00));
     return points;
