@@ -172,10 +172,12 @@ public class OverlayApp implements Plugin {
 		if(items.size() > 0) {
 			StringBuilder sb = new StringBuilder();
 			for(AirspaceItem ovlen : (ObjectList<AirspaceItem>)items) {
+				if(!ovlen.coversAltitude(pos.getAltitude())) {
+					continue;
+				}
 				if(sb.length() > 0) {
 					sb.append("<br>\n");
 				}
-				ovlen.coversAltitude(pos.getAltitude());
 				sb.append("* ");
 				sb.append(ovlen.describe());
 				Logger2.write(" ovl: " + ovlen);
