@@ -54,17 +54,21 @@ public class SensorListeners
 				// Do nothing
 			}
 		};
-		// Adding the same callback twice replaces the stored listener, so the first one can no
-		// longer be removed.
-		listenersByCallback.put(callback, listener);
+		// Adding the same callback twice replaces the stored listener, so the first one is
+		// unregistered here.
+		SensorEventListener previous = (SensorEventListener) listenersByCallback.put(callback, listener);
+		if (previous != null)
+		{
+			sensorManager.unregisterListener(previous);
+		}
 
 		sensorManager.registerListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
 	}
 
 	public void removeListener(FloatReceiver callback)
 	{
-		SensorEventListener listener = (SensorEventListener) listenersByCallback.get(callback);
-		// The entry stays in the map after unregistering, so the listener remains referenced here.
+		SensorEventListener listener = (SensorEventListener) listenersByCallback.remove(callback);
+		// The entry is removed from the map before unregistering.
 		if (listener != null)
 		{
 			sensorManager.unregisterListener(listener);
