@@ -2,6 +2,8 @@ package app.plugin.download;
 
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import app.archive.ProgressListener;
 import app.archive.TransferStats;
 import app.poi2.PoiManager;
@@ -44,6 +46,8 @@ public class DownloadScreen extends LabeledItem implements
 
 	private DownloadItem[] downloadItems;
 
+	private final ArrayList<ChoiceItem> choiceViews = new ArrayList<ChoiceItem>();
+
 	//- Initialisierung ----------------------------------------------------------------------|
 
 	public DownloadScreen(DownloadSource source) {
@@ -63,6 +67,7 @@ public class DownloadScreen extends LabeledItem implements
 	private ListItem createItemView(DownloadItem item) {
 		// Size text example: 1500000 bytes gives "1.5MB".
 		ControlWrapper view = new ChoiceItem("", 2, new String[] { item.getDescription() + " (" + formatSize(item.getSize()) + ")" }, null);
+		choiceViews.add((ChoiceItem) view);
 		if (item.isInstalled()) {
 			view.setSelected(0, true);
 			view.setHighlighted(false);
@@ -108,6 +113,7 @@ public class DownloadScreen extends LabeledItem implements
 		setTicker(new ProgressToast(StringTable.download+"..."));
 		// Old rows are removed before loading, so items and downloadItems stay index-aligned.
 		clearItems();
+		choiceViews.clear();
 		TaskExecutor.executeDefault(new Task() {
 
 			@Override
@@ -151,9 +157,9 @@ public class DownloadScreen extends LabeledItem implements
 				setTicker(null);
 
 				int selCount = 0;
-				// Every row is cast to ChoiceItem; rows holding a delete button are ItemGroups.
-				for (int i = 0; i < itemCount(); i++) {
-					selCount += ((ChoiceItem) getItem2(i)).isSelected(0) ? 1 : 0;
+				// Each row's ChoiceItem is kept in choiceViews, also for rows holding a delete button.
+				for (int i = 0; i < choiceViews.size(); i++) {
+					selCount += choiceViews.get(i).isSelected(0) ? 1 : 0;
 				}
 				// group[0] counts finished downloads, group[1] the number started; the success
 				// alert shows only once the last one completes.
@@ -162,8 +168,8 @@ public class DownloadScreen extends LabeledItem implements
 					updateDialog();
 					return;
 				}
-				for (int i = 0; i < itemCount(); i++) {
-					ChoiceItem view = (ChoiceItem) getItem2(i);
+				for (int i = 0; i < choiceViews.size(); i++) {
+					ChoiceItem view = choiceViews.get(i);
 					if (view.isSelected(0)) {
 						// Row index i maps directly to downloadItems[i], which relies on rows
 						// being added in array order.
@@ -207,6 +213,8 @@ public class DownloadScreen extends LabeledItem implements
 			}
 		}
 		catch (Exception e) {
+			Logger2.error(StringTable.errOperationFailed, e);
+			Alerts.showAlert(StringTable.infoHeader, StringTable.errOperationFailed);
 		}
 	}
 
