@@ -258,9 +258,8 @@ public class Poi extends PoiBase {
 		if (icon == null || icon.length() == 0){
 			// fall back to the icon of the rich info
 			final NavSource rich = getRichInfo();
-			if (rich != null){
-				// Assumes the rich info has a root node. Unlike getCategoryIcon, this does not
-				// check for null.
+			if (rich != null && rich.getRootNode() != null){
+				// Like getCategoryIcon, this uses the root node only when there is one.
 				icon = rich.getRootNode().getDescription();
 			}
 		}
