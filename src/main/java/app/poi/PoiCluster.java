@@ -38,6 +38,7 @@ public class PoiCluster extends Poi {
 
     public PoiCluster(UUID uuid, UUID parentId, long[] clusterZorder, MetaType metaType, int categoryId, String name, String tagsString, int priority, HashSet<UUID> children, Location2 location) {
         super(uuid, parentId, clusterZorder, metaType, categoryId, name, tagsString, priority, children, location, DataSource.FIRST, null);
+        poiCount = priority;
     }
 
     /**
