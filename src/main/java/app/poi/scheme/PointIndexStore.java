@@ -774,8 +774,9 @@ public class PointIndexStore extends SchemeUpgrader {
 		Cursor2 reader = null;
 		try {
 			reader = database.query(sql);
-			// The blob is read without first moving the cursor. Any exception, including a missing
-			// row, yields an empty set instead of null.
+			reader.next();
+			// The cursor is moved to the first row before reading the blob. Any exception,
+			// including a missing row, yields an empty set instead of null.
 			byte[] childIdsBlob = reader.getBlob(database.getColumnOffset()+1);
 			childIds = SqlUtils.uuidsFromBytes(childIdsBlob);
 		} catch (Exception e) {
