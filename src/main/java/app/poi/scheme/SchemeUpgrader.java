@@ -147,12 +147,16 @@ public abstract class SchemeUpgrader {
 						writePoi(p, null, true);
 					}
 				}
-				// Reached only when every write succeeded; an exception skips it and leaves
-				// auto-commit as it was.
+				// Reached only when every write succeeded; an exception skips it and the
+				// transaction is rolled back below.
 				enableAutoCommit();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					database.endTransaction(false);
+				} catch (Exception e2) {
+				}
 			}
 		}
 	}
