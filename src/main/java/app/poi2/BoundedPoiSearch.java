@@ -38,8 +38,8 @@ abstract public class BoundedPoiSearch extends LandmarkSource {
         if (center == null) {
             return null;
         }
-        // Latitude in radians, floored at 0.001 so the cosine divisor stays positive near zero.
-        double clamp = Math.max(0.001d, center.getLatitude() * 3.141592653589793d / 180.0d);
+        // Absolute latitude in radians, floored at 0.001 so the cosine divisor stays positive near zero.
+        double clamp = Math.max(0.001d, Math.abs(center.getLatitude()) * 3.141592653589793d / 180.0d);
         // approximate degrees per kilometre; longitude degrees widen with latitude
         double cos = 0.009259259258d / Math.cos(clamp);
         if (AppContext.getApp() == null || AppContext.getApp().getMapView() == null) {
