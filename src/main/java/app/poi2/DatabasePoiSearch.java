@@ -263,9 +263,9 @@ public class DatabasePoiSearch extends BoundedPoiSearch {
         @Override
         public PoiBase resolve(PoiBase poiBase) {
             // Category ids below the registry default are rewritten; the value written is the
-            // waypoint category's zoom level, as the code stands.
+            // waypoint category's id.
             if (poiBase.getCategoryId() < this.threshold) {
-                poiBase.setCategoryId(this.zoomLevel);
+                poiBase.setCategoryId(PoiCategoryRegistry.getInstance().waypoint.getId());
             }
             return poiBase;
         }
