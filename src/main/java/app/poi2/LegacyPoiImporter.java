@@ -10,6 +10,8 @@ import app.track.Track;
 import app.util.ElementId;
 import app.util.Logger2;
 import app.util.TaskExecutor;
+import java.util.ArrayList;
+import java.util.List;
 import fendelor.apps.common.AppContext;
 
 public class LegacyPoiImporter
@@ -53,6 +55,7 @@ public class LegacyPoiImporter
             String poisPath = AppContext.getApp().resolveName("pois");
             FileList files = new FileList(3, new String[]{poisPath});
             PoiSet loader = new PoiSet();
+            List<FileList.FileEntry> readFiles = new ArrayList<FileList.FileEntry>();
 
             for (int i = 0; i < files.size(); i++)
             {
@@ -66,7 +69,7 @@ public class LegacyPoiImporter
                     Logger2.write("#Legacy PoiFile Found: \"" + poiFile + "\"");
                     Track t = Track.open(QueryOptionsFactory.getInstance().createDefault(), poiFile);
                     t.addFilteredItems(loader, PointFilter.DISABLED, null);
-                    FileOperation.renameTo(poiFile, "_" + entry.shortName());
+                    readFiles.add(entry);
                 }
             }
             // Pois are stored only after every file is read, so a failure while reading stores
@@ -76,6 +79,11 @@ public class LegacyPoiImporter
                 Logger2.write("poi: " + poi.getLocation().getPoint() + ": " + poi.getName());
                 PoiManager.getInstance().storePoiPublic(poi);
                 pois++;
+            }
+
+            for (FileList.FileEntry readFile : readFiles)
+            {
+                FileOperation.renameTo(readFile.url, "_" + readFile.shortName());
             }
 
             Logger2.write("#Legacy Pois imported " + pois);
