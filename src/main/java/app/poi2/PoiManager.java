@@ -226,8 +226,10 @@ public class PoiManager extends SchedulerBase implements ActionQueue, Listener {
 			final PoiSet pois = new PoiSet();
 			globalPois.fetch(v, center, all, tracks);
 
-			for (final DatabasePoiSearch db : poiStores) {
-				db.fetch(v, center, all, pois);
+			if (poiStores != null) {
+				for (final DatabasePoiSearch db : poiStores) {
+					db.fetch(v, center, all, pois);
+				}
 			}
 			if (primary != null) {
 				if (!eager) {
