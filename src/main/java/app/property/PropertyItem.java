@@ -49,7 +49,7 @@ class PropertyItem {
       // it and modifier bit 2 is clear.
       if (property.getObserver() != null)
          item.addChild(property.getObserver().getCommand());
-      else if (!removable && ((property.modifiers & 2) == 0))
+      else if (removable && ((property.modifiers & 2) == 0))
          item.addChild(removeItem);
       // Help is offered only when the property has a name text, which is shown as the notice body.
       if (property.name != null)
