@@ -45,10 +45,10 @@ public abstract class ChoiceMenu {
       form.setListener(new ActionListener() {
          @Override
          public void onItemAction(ActionLabel command, WidgetContract item) {
-            // OK also opens the menu, then execution goes on to the selection code below, so the
-            // menu opens twice.
+            // OK only opens the menu and skips the selection code below.
             if (command == OK_COMMAND) {
                form.openMenu();
+               return;
             }
             int index = form.getSelectedIndex();
             // Index comes from the form and is looked up in the copied list; a value outside its
