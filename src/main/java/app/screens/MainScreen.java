@@ -436,6 +436,7 @@ public class MainScreen extends VisualisedItem implements ChangeListener,
 				new ItemGroup(
 						new WeightedItem[]{new WeightedItem(autoStartCheckBox),
 								new WeightedItem(statusLabel, 30),
+								new WeightedItem(heartRateLabel),
 								new WeightedItem(helpCommand, 1)}).attachTo(this);
 			}
 		}
