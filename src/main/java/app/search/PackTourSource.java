@@ -50,6 +50,7 @@ public class PackTourSource implements TourSource {
 								// Each manifest line is a file name under the pack's tours folder.
 								Tour tour = new Tour(FileOperation.joinPath(FileOperation.joinPath(PackTourSource.this.path, "tours"), line));
 								tour.setFavorite(true);
+								tour.data = PackTourSource.this;
 								PackTourSource.this.tours.add(tour);
 							}
 						} catch (Throwable e) {
@@ -71,7 +72,7 @@ public class PackTourSource implements TourSource {
 	}
 
 	public boolean isOwnedBy(Tour tour) {
-		// A tour with null data throws here. Pack tours are not given this as data.
+		// A tour with null data throws here. Pack tours are given this as data.
 		return tour.data == this;
 	}
 
