@@ -11,13 +11,14 @@ public class ThresholdCondition extends StatisticBase implements ValueMatcher {
 	public ThresholdCondition(final float limit, final int mode) {
 		super();
 		this.floatLimit = limit;
+		this.intLimit = (int) Math.ceil(limit);
 		this.mode = mode;
 	}
 	
 	@Override
 	public boolean matchesInt(final int value) {
 		// Mode 1 compares ints and mode 2 compares floats; any other mode matches everything.
-		// intLimit is never set by the constructor.
+		// intLimit is set by the constructor from the given limit.
 		return (mode != 1) || (value < intLimit);
 	}
 	
