@@ -25,6 +25,7 @@ public class BeanConverter {
 				new TypeRegistry<ValueWriter>();
 
 	private Constructor cachedConstructor;
+	private Class cachedType;
 
 
 	private boolean
@@ -67,6 +68,12 @@ public class BeanConverter {
 	}
 
 	private Constructor findConstructor(Class type) {
+		if (type != cachedType) {
+			cachedType = type;
+			cachedConstructor = null;
+			constructorFailed = false;
+		}
+
 		if (constructorFailed) {
 			return null;
 		}
@@ -114,11 +121,11 @@ public class BeanConverter {
 			return readers.put(t,
 					new StringValueReader());
 
-		} else if (t.equals("int")) {
+		} else if (t.equals("int") || t.equals("java.lang.Integer")) {
 			return readers.put(t,
 						new IntValueReader());
 
-		} else if (t.equals("long")) {
+		} else if (t.equals("long") || t.equals("java.lang.Long")) {
 			return readers.put(t,
 						new LongValueReader());
 
@@ -126,7 +133,7 @@ public class BeanConverter {
 			return readers.put(t,
 						new DoubleValueReader());
 
-		} else if (t.equals("double")) {
+		} else if (t.equals("java.lang.Double")) {
 			return readers.put(t,
 						new DoubleValueReader());
 
