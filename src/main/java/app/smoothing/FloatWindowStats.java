@@ -83,9 +83,9 @@ public class FloatWindowStats {
 	public float getSpread() {
 		// With fewer than two values there is no sample deviation, so 0 is returned.
 		if (count > 1) {
-			// Float cancellation can make the inner difference slightly negative, which makes
-			// Math.sqrt return NaN.
-			return (float) (Math.sqrt((sumSquares - square(sum) / count)
+			// Float cancellation can make the inner difference slightly negative, so it is
+			// clamped at 0 before Math.sqrt.
+			return (float) (Math.sqrt(Math.max(0f, sumSquares - square(sum) / count)
 					/ (count - 1)));
 		} else {
 			// no valid values, so a 0 is returned
