@@ -144,8 +144,10 @@ public abstract class SoundRecordView extends ActionDialog implements
 	 */
 	private void stopRecording() {
 		if (recorder != null) {
-			recorder.stop();
-			recorder.resume();
+			Lifecycle active = recorder;
+			recorder = null;
+			active.stop();
+			active.resume();
 			// The callback fires whenever a recorder exists, including on back navigation, so a
 			// partial recording is still applied.
 			onRecordingFinished(currentFile);
