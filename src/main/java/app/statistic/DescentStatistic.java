@@ -38,7 +38,7 @@ public class DescentStatistic extends StatisticValue {
 		// save the key local
 		DescentStatistic.key = key;
 
-		// A lower key leaves elevationStat null, and update then throws.
+		// A lower key leaves elevationStat null, and update then skips the reread.
 		if (key < ElevationStatistic.lastElevationKey) {
 			// something is wrong with the proper array positions
 			Logger2.errorLine(
@@ -71,7 +71,7 @@ public class DescentStatistic extends StatisticValue {
 		TrackRecorder trackManager = AppContext.getApp().getTrack();
 		
 		// Only fresh elevation samples reread the track.
-		if (elevationStat.isDirty() == true) {
+		if (elevationStat != null && elevationStat.isDirty() == true) {
 			// use the opened track
 			Track track = trackManager.getOpenedTrack();
 			
