@@ -107,8 +107,8 @@ public class MaxSpeedLastStatistic extends StatisticValue {
 
 		// update with the dirty values
 		if (speedStat.isDirty() == true && speedStat.getAverage() > 0) {
-			// 3600 over the speed; 15 gives 240.
-			pace = ((3600 / speedStat.getAverage()));
+			// 36000 over the speed; 15 gives 2400.
+			pace = ((36000 / speedStat.getAverage()));
 			// Scaled by 100.
 			total = (int) (pace * 100);
 		}
