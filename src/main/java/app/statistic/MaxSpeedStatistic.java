@@ -100,8 +100,8 @@ public class MaxSpeedStatistic extends StatisticValue {
 		if (speedStat.isDirty() == true && speedStat.getAverage() > 0) {
 			// 3600 over the speed; 20 gives 180.
 			pace = ((3600 / speedStat.getAverage()));
-			// Scaled by 100.
-			total = (int)(pace * 100);
+			// Scaled by 1000.
+			total = (int)(pace * 1000);
 		}
 		else {
 			// Clears to 0 when the source is not dirty.
