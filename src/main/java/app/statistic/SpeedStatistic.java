@@ -59,9 +59,9 @@ public class SpeedStatistic extends StatisticValue {
 	 */
 	@Override
 	public String getAverageString() {
-		// total holds the pace scaled by 100, so dividing by 1000 gives tenths of the seconds
+		// total holds the pace scaled by 100, so dividing by 100 gives the seconds
 		// shown.
-		int time = this.total / 1000; // the time as seconds
+		int time = this.total / 100; // the time as seconds
 
 		// Zero or negative totals render as dashes.
 		if (time > 0) {
