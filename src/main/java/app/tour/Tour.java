@@ -51,7 +51,7 @@ public class Tour {
     String name = path;
     // The extension is cut only when a dot exists; a path without a dot keeps its whole text,
     // directory included.
-    if (slPos != -1 && ptPos != -1)
+    if (slPos != -1 && ptPos > slPos)
       name = this.path.substring(slPos + 1, ptPos);
     else if (slPos == -1 && ptPos != -1)
       name = this.path.substring(0, ptPos);
