@@ -150,11 +150,11 @@ public class GpsTourParser extends DifficultyLabel {
 		index=html.indexOf("Schwierigkeit");
 		// Icons before "Schwierigkeit" give the difficulty; those between it and "Erlebnis" give
 		// the rating.
-		int ct=countDifficultyIcons(html.substring(0, index));
+		int ct=index!=-1 ? countDifficultyIcons(html.substring(0, index)) : -1;
 		if (ct!=-1) { 
 			putPair("Schwierigkeit", "hardness", DifficultyLabel.labelFor(ct));
 			int endIndex=html.indexOf("Erlebnis");
-			ct=countDifficultyIcons(html.substring(index, endIndex));
+			ct=endIndex>=index ? countDifficultyIcons(html.substring(index, endIndex)) : -1;
 			if (ct!=-1) 
 				putPair("Erlebnis", "rating", String.valueOf(ct));
 		}
