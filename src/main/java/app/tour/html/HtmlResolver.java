@@ -119,8 +119,8 @@ public class HtmlResolver implements Resolver {
       if (ans != null) return ans;
 
       ans = delegate.resolve(key);
-      // Only these two keys are escaped; a null answer for them reaches escapeNonAscii and throws.
-      if ("description".equals(key) || "title".equals(key))
+      // Only these two keys are escaped; a null answer for them is returned as is.
+      if (ans != null && ("description".equals(key) || "title".equals(key)))
         ans = escapeNonAscii(ans);
       return ans;
     
