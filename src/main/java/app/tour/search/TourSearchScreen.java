@@ -254,9 +254,11 @@ public class TourSearchScreen extends ActionDialog implements ActionListener, Ru
           }
           if (event == VisibilityEvent.HIDDEN && TourSearchScreen.this.locationUpdater != null) {
             AppContext.getApp().getLocationHistory().removeListener(TourSearchScreen.this.locationUpdater);
-            // Hiding the list also takes this screen off the display and returns to the main
-            // screen.
-            TourSearchScreen.this.hide();
+            // Hiding a list that was not opened from the search form also takes this screen off
+            // the display and returns to the main screen.
+            if (!TourSearchScreen.fromSearchForm) {
+              TourSearchScreen.this.hide();
+            }
           }
         }
 
