@@ -94,8 +94,8 @@ public class TrackDownloader {
 					byte[] buffer = new byte[2048];
 					// copy the response into the file
 					int total = 0;
-					// Stops at end of stream or once length bytes are read; with length -1 the
-					// loop runs once, after one read.
+					// Stops at end of stream or once length bytes are read; with length -1 it
+					// reads until end of stream.
 					do {
 						int read = s.read(buffer);
 						if (read == -1) {
@@ -104,7 +104,7 @@ public class TrackDownloader {
 							bout.write(buffer, 0, read);
 						}
 						total += read;
-					} while ((total < length));
+					} while ((length < 0 || total < length));
 
 					bout.flush();
 				} catch (Exception e) {
