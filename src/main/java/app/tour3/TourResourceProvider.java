@@ -91,7 +91,8 @@ public class TourResourceProvider extends ResourceResolver {
 			if ("heightprofile.png".equals(path)) {
 				// renderHeightProfile can return null, and ByteArrayInputStream throws on a null
 				// array.
-				return new ByteArrayInputStream(renderHeightProfile(track));
+				byte[] heightProfile = renderHeightProfile(track);
+				return heightProfile != null ? new ByteArrayInputStream(heightProfile) : null;
 			}
 		}
 		InputStream result = super.openStream(path);
