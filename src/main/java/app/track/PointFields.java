@@ -73,7 +73,7 @@ public class PointFields {
 	}
 
 	static PointFields createRange(String[] items, int end, int start) {
-		return (items == null) || (end - start < 0) ? null : new PointFields(
+		return (items == null) || (end - start <= 0) ? null : new PointFields(
 				items, end, start);
 	}
 
@@ -92,7 +92,8 @@ public class PointFields {
 	private static String unescape(String text) {
 		StringBuffer buf = new StringBuffer();
 		int last = text.length() - 1;
-		for (int i = 0; i < last; i++) {
+		int i = 0;
+		for (; i < last; i++) {
 			char c = text.charAt(i);
 			if (c == '\\') {
 				c = text.charAt(++i);
@@ -111,7 +112,7 @@ public class PointFields {
 				buf.append(c);
 			}
 		}
-		if (last >= 0) {
+		if (i == last) {
 			buf.append(text.charAt(last));
 		}
 		return buf.toString();
