@@ -38,7 +38,9 @@ public class ProfilePoint
 	
 	public boolean equals(Object obj)
 	{
-		// Throws for any argument that is not a ProfilePoint.
+		// Returns false for any argument that is not a ProfilePoint.
+		if (!(obj instanceof ProfilePoint))
+			return false;
 		ProfilePoint pt = (ProfilePoint)obj;
 		return (this.distance == pt.distance) && (this.altitude == pt.altitude);
 	}
