@@ -252,8 +252,10 @@ public class Track implements ServiceEventListener, TrackSource {
                 segmented = track.segmented;
             }
 
-            TrackPoint pos = track.data.points.first();
-            pos.fields = new PointFields(new String[]{"#CMDNewTrack", track.shortName});
+            if (track.data.points.size() > 0) {
+                TrackPoint pos = track.data.points.first();
+                pos.fields = new PointFields(new String[]{"#CMDNewTrack", track.shortName});
+            }
             nodes.addAll(track.data.points);
         }
 
@@ -461,7 +463,7 @@ public class Track implements ServiceEventListener, TrackSource {
      * maxPoints. It also decides whether this point opens a new segment. An exception while adding
      * is swallowed, and the access lock is always released.
      */
-    private TrackPoint addPoint(Coordinate position, String suffix, boolean end, boolean autoSaveAllowed) {
+    private synchronized TrackPoint addPoint(Coordinate position, String suffix, boolean end, boolean autoSaveAllowed) {
         boolean detachBefore = data.start.extendMin(position);
         boolean detachAfter = data.end.extendMax(position);
         TrackPoint point;
@@ -920,6 +922,7 @@ public class Track implements ServiceEventListener, TrackSource {
             if (restored != null) {
                 FileOperation.delete(name);
                 name = restored;
+                mirrored = false;
             }
         }
 
@@ -1130,7 +1133,7 @@ public class Track implements ServiceEventListener, TrackSource {
 
     /**
      * Only one save runs at a time, because listening is cleared here. It is restored in finish
-     * only when totalDistance was still 0, so other tracks keep blocking further saves.
+     * once the write has completed.
      */
     public void saveAsync(final Runnable onComplete) {
         if (getSize() > 0 && listening) {
@@ -1157,9 +1160,9 @@ public class Track implements ServiceEventListener, TrackSource {
                             }
                         }
 
-                        Track.this.listening = true;
                     }
 
+                    Track.this.listening = true;
                     if (onComplete != null) {
                         onComplete.run();
                     }
