@@ -30,8 +30,8 @@ public class TrackPointRef extends TrackPoint {
 			if (append) {
 				dest.addPointRaw(pt);
 			} else {
-				// Prepending one point at a time at index 0 reverses the source order.
-				dest.insertPoint(pt, 0);
+				// Inserting each point at its source index keeps the source order in front of dest.
+				dest.insertPoint(pt, i);
 			}
 		}
 
@@ -46,7 +46,7 @@ public class TrackPointRef extends TrackPoint {
 
 	public static int removeCopiedPoints(Track dest, Track source) {
 		if (dest.data.points.size() == 0) {
-			return 0;
+			return removeLastRun(dest.data.markers, source);
 		}
 		return removeLastRun(dest.data.points, source)
 				+ removeLastRun(dest.data.markers, source);
