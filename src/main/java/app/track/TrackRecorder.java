@@ -136,19 +136,18 @@ public class TrackRecorder {
   }
 
   /**
-   * Exchanges neighbouring markers one step at a time, keeping fields and times at their index.
+   * Exchanges the markers within each start/end pair, keeping fields and times at their index.
    *
    * @param list marker list
    */
   private void swapPairs(ObjectList<TrackPoint> list) {
-    // The fields and times stay at their index while the point objects move one slot on.
+    // The fields and times stay at their index while the point objects of each pair swap slots.
     int numPoints = list.size();
 
     Object[] fp = list.rawArray();
 
-    // Each step carries the first element one slot further, so it ends up last, and the rest shift
-    // forward by one.
-    for (int i = 0; i < numPoints - 1; i++) {
+    // Each step swaps one start/end pair.
+    for (int i = 0; i < numPoints - 1; i += 2) {
       TrackPoint f1 = (TrackPoint) fp[i];
       TrackPoint f2 = (TrackPoint) fp[i + 1];
       PointFields e1 = f1.fields;
