@@ -85,9 +85,8 @@ public class TrackStatistics {
 			prev = (ProfilePoint) profile.elementAt((int) (size - 1));
 		}
 		
-		// If the profile ends before maxDistance, only the ascent recorded at a final descending
-		// step is returned; otherwise the result is 0.
-		return (int) goodAscent;
+		// If the profile ends before maxDistance, the whole accumulated ascent is returned.
+		return (int) totalAscent;
 	}
 	
 	private static void computeSpeeds(
@@ -287,9 +286,9 @@ public class TrackStatistics {
 					ascentPoint	= null;
 				}
 			}
-			if(descentPoint != null) {				
+			if(descentPoint != null && point != null) {				
 				if(referencePoint == descentPoint) {
-					// point must be non-null here once descentPoint is set, or this throws.
+					// point is non-null here.
 					pendingDescentMs = point.getTimeMillis() - descentPoint.getTimeMillis();
 				} else {
 					descentTimeMs += pendingDescentMs;
