@@ -157,7 +157,7 @@ public class TrackTools
 						    }
 							}   
 						}
-					  else if ((point.altitude2 == 0) && (t.recentPoints.size() == 0) && (p > 0))
+					  else if (add && (point.altitude2 == 0) && (t.recentPoints.size() == 0) && (p > 0))
 	           t.recentPoints.append(new Integer(packPoint(point.altitude2, p)));
 	      	}
 					// Only the last point's shift is added to the offset, because that point is
@@ -676,10 +676,10 @@ public class TrackTools
 					t.data.lines = newProfile;         
 				}
 				
-				// These inserts go to the original profile list. If it was replaced above,
-				// t.data.lines does not get these endpoints.
-				profile.insertAt(new ProfilePoint(0.0f, startPoint.altitude), 0);
-				profile.append(new ProfilePoint(t.stats.totalDistance, endPoint.altitude));
+				// These inserts go to t.data.lines, so a profile replaced above also gets
+				// these endpoints.
+				t.data.lines.insertAt(new ProfilePoint(0.0f, startPoint.altitude), 0);
+				t.data.lines.append(new ProfilePoint(t.stats.totalDistance, endPoint.altitude));
 				
 				// climb and descent are recalculated from the profile
 				t.stats.ascent = 0;
