@@ -68,9 +68,10 @@ import app.geo.Coordinate;
       Vector2 p = subtract(v);
       Vector2 u = w.subtract(v); // direction pointing towards w
 
-      // A zero-length segment gives a division by zero, which yields a NaN or infinite unit
-      // vector.
+      // A zero-length segment has no direction, so its single endpoint is the closest
+      // point.
       double lu = u.length();
+      if (lu == 0) return v;
       Vector2 unit = u.scale(1.0 / lu);
 
       // length of the projection of p onto the segment direction
