@@ -190,6 +190,7 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 				});
 
 				positive.setText(commands.elementAt(0));
+				positive.setVisibility(View.VISIBLE);
 
 				Button neutral = getButton(BUTTON_NEUTRAL);
 				neutral.setVisibility(View.VISIBLE);
