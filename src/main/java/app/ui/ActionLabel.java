@@ -26,7 +26,7 @@ public class ActionLabel implements CharSequence, shared.onyx.microedition.lcdui
     {
         // Does nothing until a button has been assigned.
         if(button != null)
-            button.setEnabled(!value);
+            button.setEnabled(value);
     }
 
     private boolean selected;
