@@ -514,15 +514,15 @@ public class CanvasGraphics implements GraphicsSurface {
     int adjustY = 0;
     int adjustX = 0;
     if((anchor & 16) != 0) {
-      adjustY = 0 - fontPaint.getFontMetricsInt().ascent;
+      adjustY = 0 - cachedFont.getFontMetricsInt().ascent;
     } else if((anchor & 32) != 0) {
-      adjustY = 0 - fontPaint.getFontMetricsInt().descent;
+      adjustY = 0 - cachedFont.getFontMetricsInt().descent;
     }
 
     if((anchor & 1) != 0) {
-      adjustX = (int)((float)0 - fontPaint.measureText(text) / 2.0F);
+      adjustX = (int)((float)0 - cachedFont.measureText(text) / 2.0F);
     } else if((anchor & 8) != 0) {
-      adjustX = (int)((float)0 - fontPaint.measureText(text));
+      adjustX = (int)((float)0 - cachedFont.measureText(text));
     }
 
     Matrix matrix = new Matrix();
