@@ -112,7 +112,7 @@ public abstract class CommandScreen extends ListItem implements IntSink {
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!commands.isEmpty()) {
+					if (!commands.isEmpty() && commandListener != null) {
 						commandListener.onCommand(commands.firstElement(), getActiveScreen());
 					}
 				}
