@@ -134,11 +134,11 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements Runn
                 for (int idx2 = 0; idx2 < range2; idx2++) {
                     MenuItem2 mi = mit.children.get(idx2);
                     if (piid.matches(mi)) {
-                        // For a child match both slots get the parent index; the child index is
-                        // not written.
+                        // For a child match the first slot gets the parent index and the second
+                        // the child index.
                         if (ia != null) {
                             ia[0] = idx;
-                            ia[1] = idx;
+                            ia[1] = idx2;
                         }
                         return mi;
                     }
