@@ -48,9 +48,9 @@ public class IconBar extends LinearLayout {
 
           // a single page, or the selected one, gets the primary style
           BackgroundStyle style = this.primaryStyle;
-          // The ids are compared by reference, so an equal string from a different instance counts
-          // as not selected.
-          if(childCount != 1 && titleBar.getWidgetId() != selectedItem) {
+          // The ids are compared by value, so an equal string from a different instance counts
+          // as selected.
+          if(childCount != 1 && (selectedItem == null ? titleBar.getWidgetId() != null : !selectedItem.equals(titleBar.getWidgetId()))) {
             style = this.secondaryStyle;
           }
 
