@@ -200,6 +200,8 @@ public class ListItemAdapter extends ArrayAdapter implements Runnable {
             }
 
             holder.title = (TextView) v.findViewById(R.id.text);
+            holder.title.setTag(new int[] {holder.title.getPaddingLeft(), holder.title.getPaddingTop(),
+                    holder.title.getPaddingRight(), holder.title.getPaddingBottom()});
             v.setTag(holder);
         } else {
             // The click listener reads the holder's position, so a reused row must be updated to
@@ -215,6 +217,8 @@ public class ListItemAdapter extends ArrayAdapter implements Runnable {
             holder.title.setPaintFlags(holder.title.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
 
+        int[] titlePadding = (int[]) holder.title.getTag();
+        holder.title.setPadding(titlePadding[0], titlePadding[1], titlePadding[2], titlePadding[3]);
         if ((item.commandTarget != null) && (holder.icon != null)) {
             holder.icon.setImageBitmap(item.commandTarget.mBitmap);
             int cHeight = item.commandTarget.mBitmap.getHeight();
@@ -225,6 +229,8 @@ public class ListItemAdapter extends ArrayAdapter implements Runnable {
                 // padding.
                 holder.title.setPadding(2, (cHeight - tHeight) / 3, 2, 2);
             }
+        } else if (holder.icon != null) {
+            holder.icon.setImageDrawable(null);
         }
 
         if ((item.nextTarget != null || item.hasChoices) && (holder.icon2 != null)) {
