@@ -26,7 +26,7 @@ public class MenuItem2 {
 		// A non-negative level prefixes the label with the difficulty text and the level.
 		String prefix = cmd.level >= 0? (StringTable.difficulty + ":" + cmd.level+" ") : "";
 		id = cmd.text;
-		label = prefix + cmd.subtext;
+		label = (cmd.subtext == null && prefix.length() == 0)? null : prefix + (cmd.subtext == null? "" : cmd.subtext);
 		actionIndex = cmd.flags;
 		commandTarget = cmd.icon;
 		nextTarget = cmd.secondaryIcon;
