@@ -61,7 +61,9 @@ public class MessageDialog implements WidgetContract, Runnable {
 	}
 
 	public void close() {
-		dialog.dismiss();
+		AlertDialog dialog = getDialog();
+		if (dialog != null)
+			dialog.dismiss();
 	}
 
 	public void onHide() {
