@@ -141,7 +141,7 @@ public class OverlayHolder {
                 // The distance from the parent's top to the value of getWidth2 less the bottom
                 // padding is halved to give the bottom padding; e.g. 800, parent at 100, padding
                 // 200 gives 250.
-                float commandpos = parent.getY();
+                float commandpos = parent != null ? parent.getY() : 0;
                 int h = MIDlet.getWidth2();
                 int ch = h - (int) commandpos;
                 ch -= layout.getPaddingBottom();
@@ -172,7 +172,7 @@ public class OverlayHolder {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, layout.getPaddingBottom(), 0, 0);
             pop.getContentView().setLayoutParams(params);
-            float commandpos = parent.getTop();
+            float commandpos = parent != null ? parent.getTop() : 0;
             int h = MIDlet.getWidth2();
             int ch = h - layout.getPaddingBottom() - (int) commandpos;
             ch = ch / 2;
