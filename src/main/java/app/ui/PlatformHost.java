@@ -258,11 +258,11 @@ public class PlatformHost implements SwitchListener, Runnable {
 				break;
 			case 1:
 				if (brightLock.isHeld()) brightLock.release();
-				dimLock.acquire();
+				if (!dimLock.isHeld()) dimLock.acquire();
 				break;
 			case 2:
 				if (dimLock.isHeld()) dimLock.release();
-				brightLock.acquire();
+				if (!brightLock.isHeld()) brightLock.acquire();
 				break;
 			default:
 				break;
@@ -374,7 +374,7 @@ public class PlatformHost implements SwitchListener, Runnable {
 		if (!(screen instanceof Activity)) {
 			if (o instanceof Widget) {
 				if (activity.getCurrentFocus() != o) ((Widget)o).activate();
-			} else if (screen instanceof View) {
+			} else if (o instanceof View) {
 				focusView(o);
 			} else if (!dialogShowing && (o instanceof Dialog)) {
 				showDialogScreen(screen);
