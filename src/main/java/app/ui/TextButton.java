@@ -3,6 +3,7 @@ package app.ui;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -58,10 +59,10 @@ public class TextButton extends TitledPanel<TextView> {
 	
 	public void scaleTextSize(float f) {
 		TextView c = getContentView();
-		// getTextSize returns pixels while setTextSize takes sp, so on a screen whose scale is not
-		// 1 the result is not a plain multiple; for example 30 px at a scale of 1.5 with f = 1
-		// becomes 30 sp, which is 45 px.
-		c.setTextSize(c.getTextSize() * f);
+		// getTextSize returns pixels, so the new size is also given in pixels and the result is a
+		// plain multiple of the current size on any screen scale; for example 30 px with f = 1
+		// stays 30 px.
+		c.setTextSize(TypedValue.COMPLEX_UNIT_PX, c.getTextSize() * f);
 	}
 	
 	public TextButton(String title, String content, int mode) {
