@@ -25,6 +25,7 @@ public class TextInputItem extends CommandScreen {
 		super();
 		
 		this.maxSize = compoundHint;
+		this.owner = this;
 		container = new ItemLayout(this);
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
