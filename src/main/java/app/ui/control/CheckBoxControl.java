@@ -23,12 +23,13 @@ public class CheckBoxControl extends ChoiceControl {
     }
 
     /**
-     * With a title, a RelativeLayout holds the option rows; without one, a vertical LinearLayout
+     * With a title, a vertical LinearLayout stacks the option rows; without one, a vertical LinearLayout
      * stacks bare checkboxes. Both fill the width and add a 4-unit top padding.
      */
     private static ViewGroup createLayout(boolean hasTitle) {
         if (hasTitle) {
-            RelativeLayout ll = new RelativeLayout(MIDlet.getContext());
+            LinearLayout ll = new LinearLayout(MIDlet.getContext());
+            ll.setOrientation(LinearLayout.VERTICAL);
             ll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             ll.setPadding(0, MIDlet.scaleInt(4), 0, 0);
             return ll;
