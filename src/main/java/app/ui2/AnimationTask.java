@@ -215,7 +215,7 @@ public class AnimationTask implements GameLoop {
 
 	@Override
 	public void setPaused(boolean value) {
-		alive = value;
+		alive = !value;
 	}
 	public int left() {
 		return posX - border;
@@ -288,7 +288,7 @@ public class AnimationTask implements GameLoop {
 
 	@Override
 	public boolean isRunning() {
-		return stopRendering;
+		return !stopRendering;
 	}
 
 	@Override
