@@ -332,7 +332,7 @@ public class DisplayController2 implements Logger {
 
         // A level of -1 selects the first option form, which is seeded with the device status
         // text. Any other level gets option set v4 with default "0".
-        boolean backLightSupported = backLight.getLevel() == -1;
+        boolean backLightSupported = backLight != null && backLight.getLevel() == -1;
         if (backLightSupported) {
             PropertyManager.getInstance().putWithCallback(
                     "display light", DeviceInfo.getInstance().statusText,
@@ -347,7 +347,9 @@ public class DisplayController2 implements Logger {
 
         }
         // Applies the stored or default value right away instead of waiting for a change callback.
-        log("display light");
+        if (backLight != null) {
+            log("display light");
+        }
 
         // The bold key has to be registered before createItemFont checks for it.
         String defaultBold = "true";
