@@ -240,10 +240,10 @@ public abstract class FileBrowser implements ActionListener
                         }
                     }
                 };
-            // Only an existing directory at the target path triggers the overwrite question.
+            // An existing directory or file at the target path triggers the overwrite question.
             // Otherwise the paste runs at once, by calling the listener with the confirming
             // command.
-            if (FileOperation.isDir(path))
+            if (FileOperation.isDir(path) || fileExists(item != null && item.type == FC_FOLDER ? item.path : currentDir, ci.name))
                 {
                 String p=AppContext.getApp().toDisplayPath(path);
                 String text=TextUtils2.substitute(StringTable.fileOverwriteQuestion,new String[]{p});
@@ -255,6 +255,20 @@ public abstract class FileBrowser implements ActionListener
                 listTmp.onItemAction(Alerts.cancelCommand,null);
                 }
             }
+        }
+
+    @SneakyThrows
+    private boolean fileExists(String dir, String name)
+        {
+        FileList.FileEntry[] entries = new FileList(0, new String[]{dir}, 1).withoutRemoved().toArray(orderMode);
+        for (int i = 0; i < entries.length; i++)
+            {
+            if (!entries[i].isDirectory && entries[i].shortName().equals(name))
+                {
+                return true;
+                }
+            }
+        return false;
         }
 
     /**
