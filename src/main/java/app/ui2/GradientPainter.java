@@ -31,8 +31,9 @@ public class GradientPainter {
         // mean it already holds this color.
         if (pixels == null || pixels.length != width * bandHeightX2) {
             pixels = new int[width * bandHeightX2];
+            topImage = null;
         }
-        if (col == pixels[0]) return;
+        if (col == pixels[0] && topImage != null) return;
         for (int y = 0; y < bandHeight; y++) {
             for (int x = 0; x < width; x++) {
                 pixels[width * y + x] = col;
@@ -83,6 +84,7 @@ public class GradientPainter {
                     g.setColor(0x00ffffff & this.color);
                     g.fillRect(x, 0, width, height);
                 }
+                g.setColor(oldColor);
                 return;
             }
 
