@@ -116,7 +116,7 @@ public class ImageItem implements Widget {
 		if (img == null) img = image;
 		// Centres the icon when the box is larger than the image. Otherwise it falls back to fixed
 		// offsets.
-		int spaceX = width > img.getWidth() ? (height - img.getWidth())/2 : 9;
+		int spaceX = width > img.getWidth() ? (width - img.getWidth())/2 : 9;
 		int spaceY = height > img.getHeight() ? (height - img.getHeight())/2 : 0;
 		g.drawImageAligned(img, posX + spaceX, posY + spaceY, 20);
 	}
