@@ -58,14 +58,20 @@ public class IconLoader {
     }
 
     private static BitmapImage loadIcon(String name, BoxSpec box) {
+        InputStream in = null;
         try {
-            InputStream in = openStream(name, true);
+            in = openStream(name, true);
             if (in != null) {
                 return parseIcon(in, name, box);
             }
         }
         catch (Exception e) {
             Logger2.write(e.getMessage());
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Exception ignore) {
+            }
         }
         return null;
     }
