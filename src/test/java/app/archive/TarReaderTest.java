@@ -78,4 +78,19 @@ public class TarReaderTest {
             assertEquals("Reading Tar finished \"only.txt\"!", e.getMessage());
         }
     }
+
+    @Test
+    public void anEmptyFileDoesNotEndTheArchive() throws Exception {
+        byte[] last = "after".getBytes(StandardCharsets.US_ASCII);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        entry(out, "maps/empty.txt", new byte[0]);
+        entry(out, "maps/last.txt", last);
+        out.write(new byte[1024], 0, 1024);
+
+        Collector reader = new Collector();
+        reader.read(new ByteArrayInputStream(out.toByteArray()));
+
+        assertEquals(List.of("maps/empty.txt", "maps/last.txt"), reader.names);
+        assertArrayEquals(last, reader.contents.get(1));
+    }
 }
