@@ -165,6 +165,9 @@ public class ElevationChart {
                 break;
             }
         }
+        if (xStep == 0) {
+            xStep = 25;
+        }
         // xStep / horizontal Steps
         pixelsPerMeter = (this.width - labelPad) / (float) (horizontalSteps * xStep);
 
