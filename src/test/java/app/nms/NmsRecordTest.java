@@ -1,6 +1,7 @@
 package app.nms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -26,5 +27,13 @@ public class NmsRecordTest {
 			fail();
 		} catch (Exception expected) {
 		}
+	}
+
+	/** A received position message without text is written out (as when it is saved) with an empty text. */
+	@Test
+	public void aPositionMessageWithoutTextIsWritten() throws Exception {
+		NmsRecord got = NmsRecord.fromString("t=0;loc=47:07:24,8:15:04;", "+41797654321");
+		String text = got.serialize(false, false);
+		assertTrue(text, text.startsWith("t=0;loc=47:07:") && text.endsWith(";msg=;"));
 	}
 }
