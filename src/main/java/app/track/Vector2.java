@@ -96,7 +96,8 @@ import app.geo.Coordinate;
 
     public boolean equals(Object o)
     {
-      // Throws ClassCastException for any non-Vector2 argument.
+      // Returns false for any non-Vector2 argument.
+      if (!(o instanceof Vector2)) return false;
       Vector2 v = (Vector2)o;
       return x == v.x && y == v.y;
     }
