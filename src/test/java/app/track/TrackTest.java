@@ -1,6 +1,7 @@
 package app.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -76,5 +77,20 @@ public class TrackTest {
 		Coordinate snapped = track.snapTo(new Coordinate(47.0015, 11.0005, 0f));
 		assertEquals(47.0015, snapped.getLatitude(), 1e-5);
 		assertEquals(11.0, snapped.getLongitude(), 1e-5);
+	}
+
+	/** Switching a loaded track to its mirror, back, and to the mirror again keeps the track's own file. */
+	@Test
+	public void switchingToTheMirrorAgainKeepsTheTrackFile() throws Exception {
+		File f = new File(tmp.getRoot(), "walk.gpx");
+		String gpx = "<?xml version=\"1.0\"?><gpx><trk><name>walk</name><trkseg>"
+				+ pt(47.0, 11.0, 500, "2024-05-01T10:00:00Z") + pt(47.001, 11.0, 510, "2024-05-01T10:01:00Z")
+				+ "</trkseg></trk></gpx>";
+		Files.write(f.toPath(), gpx.getBytes(StandardCharsets.UTF_8));
+		Track track = Track.open(QueryOptionsFactory.getInstance().create(false, true), "file://" + f.getAbsolutePath());
+		track.relocate();
+		track.relocate();
+		track.relocate();
+		assertTrue(f.exists());
 	}
 }
