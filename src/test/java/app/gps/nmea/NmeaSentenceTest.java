@@ -40,4 +40,11 @@ public class NmeaSentenceTest {
         assertEquals(2, rmc.getQuality2());
         assertTrue(rmc.isActive() && rmc.isFixed());
     }
+
+    /** A void RMC (status V, as NMEA 2.3 sends with dead-reckoning mode E) has no fix quality. */
+    @Test
+    public void aVoidRmcHasQualityZero() {
+        NmeaSentence rmc = parse(new RmcSentence(), "$GPRMC,123520,V,3351.000,S,07030.000,W,010.0,084.4,230394,003.1,W,E");
+        assertEquals(0, rmc.getQuality2());
+    }
 }
