@@ -41,4 +41,14 @@ public class TileMapTest {
 		assertTrue(tiles.cache.contains(2, 4));
 		assertFalse(tiles.hasMissingAt(300, 800, false));
 	}
+
+	@Test
+	public void inOfflineModeNoTileOfTheViewCountsAsMissing() throws Exception {
+		AtlasMap map = MapTileTest.makeMap(tmp.getRoot(), "http://localhost/@Z/@X/@Y.png");
+		TileMap tiles = new TileMap(256, 256, false, false, map.getDescriptor(1));
+		assertTrue(tiles.hasMissingAt(300, 800, false));
+		assertFalse(tiles.setOfflineMode(true));
+		// offline, no tile is fetched, so none is missing
+		assertFalse(tiles.hasMissingAt(300, 800, false));
+	}
 }
