@@ -110,6 +110,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements Runn
         }
 
         holder.title = (TextView) v.findViewById(R.id.text);
+        holder.title.setTag(new int[] {holder.title.getPaddingLeft(), holder.title.getPaddingTop(),
+                holder.title.getPaddingRight(), holder.title.getPaddingBottom()});
 
         v.setTag(holder);
         return v;
@@ -202,6 +204,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements Runn
             holder.title.setPaintFlags(holder.title.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
 
+        int[] titlePadding = (int[]) holder.title.getTag();
+        holder.title.setPadding(titlePadding[0], titlePadding[1], titlePadding[2], titlePadding[3]);
         if (item.commandTarget != null && holder.icon != null) {
             holder.icon.setImageBitmap(item.commandTarget.mBitmap);
             int ih = item.commandTarget.mBitmap.getHeight();
@@ -211,6 +215,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements Runn
             if (ih > ah) {
                 holder.title.setPadding(2, (ih - ah) / 3, 2, 2);
             }
+        } else if (holder.icon != null) {
+            holder.icon.setImageDrawable(null);
         }
         if ((item.nextTarget != null || item.hasChoices) && (holder.icon2 != null)) {
             int ah = (int)holder.title.getTextSize();
