@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +57,24 @@ public class ActionDialogTest {
 			dialog.show();
 			assertEquals("Back", click(dialog, AlertDialog.BUTTON_NEGATIVE));
 			assertEquals(Arrays.asList(ok, more, back), sent);
+		} finally {
+			MIDlet.currentContext = (android.content.Context) previous;
+		}
+	}
+
+	@Test
+	public void aDialogShownWithoutCommandsShowsItsPositiveButtonOnceTwoAreAdded() {
+		Object previous = MIDlet.currentContext;
+		MIDlet.currentContext = Robolectric.buildActivity(Activity.class).setup().get();
+		try {
+			ActionDialog dialog = new ActionDialog("choose");
+			dialog.show();
+			dialog.addCommand(new ActionLabel("OK", 4, 1));
+			dialog.addCommand(new ActionLabel("More", 4, 2));
+			// The first item takes focus, which refreshes the buttons.
+			dialog.addText("text");
+			assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+			assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		} finally {
 			MIDlet.currentContext = (android.content.Context) previous;
 		}
