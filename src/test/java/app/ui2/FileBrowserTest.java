@@ -128,4 +128,24 @@ public class FileBrowserTest {
 		confirm();
 		MapMenuTest.waitFor(() -> !new File(dir, "tracks2").exists());
 	}
+
+	/** A file pasted into a folder that already holds one of that name is overwritten only once the question is confirmed. */
+	@Test
+	public void pastingOverAnExistingFileAsksBeforeOverwritingIt() throws Exception {
+		StartApp.start();
+		File dir = tmp.newFolder("sounds");
+		java.nio.file.Files.write(new File(dir, "a.mp3").toPath(), "new".getBytes());
+		new File(dir, "sub").mkdir();
+		File old = new File(dir, "sub/a.mp3");
+		java.nio.file.Files.write(old.toPath(), "old".getBytes());
+		FileBrowser chooser = soundChooser(dir);
+		chooser.reload();
+		command(chooser, "a.mp3", "cmdNextOrder");
+		command(chooser, "sub", "cmdPaste");
+		MapMenuTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& shared.onyx.lang.StringTable.question.equals(String.valueOf(org.robolectric.Shadows.shadowOf(ShadowDialog.getLatestDialog()).getTitle())));
+		assertEquals("old", new String(java.nio.file.Files.readAllBytes(old.toPath())));
+		confirm();
+		MapMenuTest.waitFor(() -> "new".equals(new String(java.nio.file.Files.readAllBytes(old.toPath()))));
+	}
 }
