@@ -63,6 +63,32 @@ public class TileLayerTest {
 		maps.close();
 	}
 
+	/** A crossed-out tile is reported finished, once, so it stops loading. */
+	@Test
+	public void aCrossedOutTileIsCompletedOnce() throws Exception {
+		MultiMapDataSource maps = new MultiMapDataSource() {
+			@Override
+			protected boolean acceptFile(String name, boolean primary) {
+				return true;
+			}
+		};
+		maps.setPathAndFilter("file://" + tmp.getRoot().getAbsolutePath() + "/", "");
+		List<QueryResult> completed = new ArrayList<>();
+		maps.getDataSource().query(new MapTile(null, 100, 50, 8), new ITileDataSink() {
+			public void process(MapElement element) {
+			}
+
+			public void setTileImage(Bitmap bitmap) {
+			}
+
+			public void completed(QueryResult result) {
+				completed.add(result);
+			}
+		});
+		assertEquals("[" + QueryResult.SUCCESS + "]", completed.toString());
+		maps.close();
+	}
+
 	@Test
 	public void aPoiOfAMapFileBecomesTileData() throws Exception {
 		double lat = 47.0, lon = 8.0;
