@@ -243,7 +243,7 @@ public abstract class FileBrowser implements ActionListener
             // An existing directory or file at the target path triggers the overwrite question.
             // Otherwise the paste runs at once, by calling the listener with the confirming
             // command.
-            if (FileOperation.isDir(path) || fileExists(item != null && item.type == FC_FOLDER ? item.path : currentDir, ci.name))
+            if (FileOperation.exists(path))
                 {
                 String p=AppContext.getApp().toDisplayPath(path);
                 String text=TextUtils2.substitute(StringTable.fileOverwriteQuestion,new String[]{p});
@@ -255,20 +255,6 @@ public abstract class FileBrowser implements ActionListener
                 listTmp.onItemAction(Alerts.cancelCommand,null);
                 }
             }
-        }
-
-    @SneakyThrows
-    private boolean fileExists(String dir, String name)
-        {
-        FileList.FileEntry[] entries = new FileList(0, new String[]{dir}, 1).withoutRemoved().toArray(orderMode);
-        for (int i = 0; i < entries.length; i++)
-            {
-            if (!entries[i].isDirectory && entries[i].shortName().equals(name))
-                {
-                return true;
-                }
-            }
-        return false;
         }
 
     /**

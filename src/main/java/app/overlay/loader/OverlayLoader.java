@@ -183,17 +183,10 @@ public class OverlayLoader extends AbstractLoader implements FeatureSource {
   }
 
   /**
-   * Center points read by this form are not passed through a projection. The file's X becomes
-   * the second Coordinate argument and Y the first.
+   * Center points are passed through the projection, if one is given, like readPoints. The file's
+   * X becomes the second Coordinate argument and Y the first.
    */
-  static Placemark[] readCenter(IniFile.IniSection ovl) {
-    return readCenter(ovl, null);
-  }
-
-  /**
-   * Reads the center point and, if a projection is given, projects it like readPoints.
-   */
-  private static Placemark[] readCenter(IniFile.IniSection ovl, Projection projection) {
+  static Placemark[] readCenter(IniFile.IniSection ovl, Projection projection) {
     double x = ovl.getDouble("XKoord", 0.0);
     double y = ovl.getDouble("YKoord", 0.0);
     if (projection != null) {
