@@ -793,7 +793,7 @@ Runnable, LayeredItem, GameView {
   }
 
   public GameScreen getTopLayer() {
-    return this.layers != null ? this.layers.lastElement() : null;
+    return this.layers != null && !this.layers.isEmpty() ? this.layers.lastElement() : null;
   }
 
   public boolean isVisible() {
