@@ -92,7 +92,7 @@ public abstract class MenuBar implements InputTarget {
 				}
 				int x0 = spaceX - offset;
 				int y0 = spaceY - delta;
-				int x1 = spaceX + itemWidth + delta;
+				int x1 = spaceX + itemWidth + offset;
 				int y1 = spaceY + itemHeight + delta;
 
 				item.setBounds(x0, y0, x1, y1);
@@ -159,7 +159,7 @@ public abstract class MenuBar implements InputTarget {
 		int delta = itemHeight/4;
 		int tempY = itemHeight + 2, fromY = measure.selectedCount * tempY + measure.selectedVisibleCount * delta;
 		int selectW = fromY;
-		int selectH = measure.unselectedCount * tempY + measure.selectedVisibleCount * delta;
+		int selectH = measure.unselectedCount * tempY + measure.unselectedVisibleCount * delta;
 		// Uses the bar width from the previous layout, since barWidth is set just below.
 		int offset = barWidth / 3;
 		barHeight = area1;
