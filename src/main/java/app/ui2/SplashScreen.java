@@ -48,15 +48,15 @@ public class SplashScreen extends CanvasView implements Runnable
     if (splash != null)
     {
       g.drawImageAligned(splash, cx, cy, 3);
-      // Caption goes 38 px below the image's bottom edge, computed from the horizontal centre;
-      // with 240 wide and a 100 px image, top = 120+50+38 = 208.
-      top = center + ((splash.getHeight() / 2) + 38);
+      // Caption goes 38 px below the image's bottom edge, computed from the vertical centre;
+      // with 240 high and a 100 px image, top = 120+50+38 = 208.
+      top = cy + ((splash.getHeight() / 2) + 38);
     }
     
     if (this.caption != null)
     {
       g.setColor(0);          
-      String b =caption + " hc" + screenh + " wc" + screenw;
+      String b =caption;
       g.drawTextAligned(b, center, top, 17);
       
     }
