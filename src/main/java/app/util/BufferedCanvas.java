@@ -135,7 +135,7 @@ public class BufferedCanvas {
 		// Each pixel whose RGB matches a remembered colour takes that colour's alpha, e.g.
 		// background alpha 0x01 makes reset pixels nearly transparent.
 		for(int i = 0; i < pixels.length; i++) {
-			for(int j = 0; j < colorCount; j++) {
+			for(int j = 0; j < Math.min(colorCount, recentColors.length); j++) {
 				if((pixels[i] & 0x00ffffff) == (recentColors[j] & 0x00ffffff)) {
 					pixels[i] = recentColors[j];
 				}
@@ -208,7 +208,7 @@ public class BufferedCanvas {
 	}
 
 	private void rememberColor(int color) {
-		for(int i = 0; i < colorCount; i++) {
+		for(int i = 0; i < Math.min(colorCount, recentColors.length); i++) {
 			if((color & 0x00ffffff) == (recentColors[i] & 0x00ffffff)) {
 				return;
 			}
