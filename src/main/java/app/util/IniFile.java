@@ -15,12 +15,12 @@ public class IniFile {
 
 	// #######################################################################
 	
-	public Hashtable sections;
+	public Hashtable sections = new Hashtable();
 	
 	// #######################################################################
 	
 	public IniFile(String aPathName) {
-		// Parsing runs inside the file operation; sections stays null if process is not called.
+		// Parsing runs inside the file operation; sections stays empty if process is not called.
 		new FileOperation(aPathName) {
 			@Override
 			protected void process(InputStream anInputStream, OutputStream anOutputStream, Object aParam) {
