@@ -119,10 +119,9 @@ public final class MathUtil {
 	 * @return
 	 */
 	public static boolean isRelativelyClose(double a,double b,double expected){
-		// Tolerance scales with the smaller value, so for negative inputs it is negative and the
-		// test fails.
-		double dif = Math.min(a, b)  * expected;
-		return isWithinDelta(a, b, dif);
+		// Tolerance scales with the smaller magnitude; equal values always count as close.
+		double dif = Math.min(abs(a), abs(b))  * expected;
+		return a == b || isWithinDelta(a, b, dif);
 	}
 	public static boolean isWithinDelta(double a,double b, double expected){
 		return abs(b-a) < expected;
@@ -164,11 +163,11 @@ public final class MathUtil {
 		return b;
 	}
 	/**
-	 * On ties between the larger values c is returned, e.g. max(5,5,1) gives 1.
+	 * Returns the largest of a, b and c, e.g. max(5,5,1) gives 5.
 	 */
 	public static int max(int a, int b, int c){
-		if(a>b && a>c) return a;
-		if(b>a && b>c) return b;
+		if(a>=b && a>=c) return a;
+		if(b>=a && b>=c) return b;
 		return c;
 	}
 	private static int bitLength(long val) {
@@ -221,10 +220,14 @@ public final class MathUtil {
 	}
 	
 	public static double ln(double val) {
+		if (val==0) return Double.NEGATIVE_INFINITY;
+		int k=0;
+		while (val>0 && val<1) { val*=2; k++; }
 		int i=bitLength((long)val);
 
-		// Scales val into [1,2) by 2^i and adds i·ln2 (0.3465…·2 = ln 2).
-		return (double)(2*i)*0.346573590279973+lnSeries(val/(1L<<i));
+		// Values below one are doubled k times first; scales val into [1,2) by 2^i and adds
+		// (i-k)·ln2 (0.3465…·2 = ln 2).
+		return (double)(2*(i-k))*0.346573590279973+lnSeries(val/(1L<<i));
 	}
 	private static double lnSeries(double val) {
 		double y=(val-1)/(val+1);
