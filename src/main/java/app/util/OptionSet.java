@@ -40,10 +40,10 @@ public abstract class OptionSet {
    * index, and unparseable input gives 0.
    */
   public int parseChoice(String choice) {
-    choice = choice.endsWith(spacedSuffix) ? choice : choice + spacedSuffix;
+    String suffixed = choice.endsWith(spacedSuffix) ? choice : choice + spacedSuffix;
     String choices[] = getChoices();
     for (int c = 0; c < choices.length; c++) {
-      if (choice.equalsIgnoreCase(choices[c]))
+      if (suffixed.equalsIgnoreCase(choices[c]))
         return c;
     }
     try {
