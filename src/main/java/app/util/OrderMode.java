@@ -20,9 +20,9 @@ public class OrderMode {
 
         this.id = id;
         this.label = label;
-        // Since descending is still false here, the comparator passed in is always wrapped in
+        // Since descending is still false here, the comparator passed in is never wrapped in
         // ReversedComparator.
-        this.comparator = !descending ? new ReversedComparator(comparator) : comparator;
+        this.comparator = descending ? new ReversedComparator(comparator) : comparator;
     }
 
     /**
