@@ -236,6 +236,16 @@ public class TaskExecutor implements Runnable,app.schedule.TaskExecutor {
         }
       }
     }
-    taskCount = 0;
+    // Decided under the lock so a task queued after the loop check is not left without a worker.
+    synchronized(this) {
+      taskCount = queue.size();
+      if (worker==Thread.currentThread()) {
+        worker = null;
+        if (taskCount!=0) {
+          worker = new Thread(this,"Executor:" + threadType);
+          worker.start();
+        }
+      }
+    }
   }
 }
