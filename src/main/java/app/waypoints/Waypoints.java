@@ -129,7 +129,6 @@ public class Waypoints implements AppEventListener, Runnable, Plugin
             {
                 AppContext.getApp().getActionQueue().post(this);
             }
-            DeviceInfo.getInstance().memoryMb++;
         }
     }
 
@@ -148,7 +147,6 @@ public class Waypoints implements AppEventListener, Runnable, Plugin
         {
             Logger2.logErrorDetail("Waypoints.onMenuItemSelected", e);
         }
-        DeviceInfo.getInstance().memoryMb++;
     }
 
 
