@@ -75,6 +75,8 @@ public class DateTimeDialog extends TitleBar  implements SeekBar.OnSeekBarChange
 		hour -= tzOffset;
         if (hour < 0) {
             hour += 24;
+        } else if (hour > 23) {
+            hour -= 24;
         }
         onDateTimeChanged( year, monthPicker.getValue() + 1, dayPicker.getValue(), hour, minute);
 	}
