@@ -106,7 +106,11 @@ public class DeviceInfo extends CarrierProvider
 				// The telephony id is tried in mode 1 or below API 26, and only if
 				// READ_PHONE_STATE is held.
 				if ((mode == 1 || android.os.Build.VERSION.SDK_INT < 26) && hasPhoneStatePermission()) {
-					deviceId = (((TelephonyManager) MIDlet.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+					try {
+						deviceId = (((TelephonyManager) MIDlet.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+					} catch (SecurityException e) {
+						Logger2.errorLine("ERROR " + e + " " + e.getMessage());
+					}
 				}
 	            if (deviceId == null) {
 	            	deviceId = Settings.System.getString(ctx.getContentResolver(), Settings.System.ANDROID_ID);
