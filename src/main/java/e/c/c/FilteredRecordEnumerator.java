@@ -42,7 +42,7 @@ public class FilteredRecordEnumerator implements RecordEnumerator {
 
     @Override
     public boolean hasNextElement() {
-        return (index != size());
+        return (index < size());
     }
 
     @Override
