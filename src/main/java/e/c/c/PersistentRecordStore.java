@@ -301,7 +301,7 @@ public class PersistentRecordStore extends RecordStore {
                 }
 
                 byte[] data = new byte[length];
-                in.read(data, 0, length);
+                in.readFully(data, 0, length);
 
                 if (xorCipher) {
                     data = xorCipher(data);
