@@ -80,7 +80,8 @@ public class RecordStoreManager implements StoreHost {
                     in.close();
                 }
             } catch (Throwable e) {
-                throw new IOException(e.toString());
+                Logger2.logErrorDetail("Reading external record store failed '" + e + "'", e);
+                store = null;
             } finally {
                 if (in != null) {
                     in.close();
@@ -97,7 +98,11 @@ public class RecordStoreManager implements StoreHost {
 
                 // Store on sd card
                 if (triedExternal) {
-                    saveStore(saveGameName, store);
+                    try {
+                        saveStore(saveGameName, store);
+                    } catch (RecordStoreException e) {
+                        Logger2.logErrorDetail("Saving record store failed '" + saveGameName + "' " + e, e);
+                    }
                 }
             } catch (Throwable e) {
                 throw new IOException(e.toString());
