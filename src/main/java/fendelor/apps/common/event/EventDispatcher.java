@@ -74,7 +74,7 @@ public class EventDispatcher implements ListenerRegistry {
      * HashSet iteration order is unspecified, so listeners are not called in registration order.
      */
     public void fireEvent(final AppEvent event, final Object arg) {
-        for (ListenerEntry entry : listeners) {
+        for (ListenerEntry entry : new HashSet<ListenerEntry>(listeners)) {
             final AppEventListener listener = entry.listener;
             if(entry.executor == null) {
                 dispatchSafely(event, arg, listener);
