@@ -344,6 +344,9 @@ public class NavBrowser extends MIDlet implements AppHost {
 			}
 		} catch (Exception e) {
 			Logger2.logErrorDetail("Start failed", e);
+			// the posted tasks are not kept waiting, and the user sees why the start stopped
+			taskRunner.tick();
+			Alerts.showNotice(StringTable.attention, String.valueOf(e));
 		}
 	}
 
