@@ -786,14 +786,9 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 
 				double xCenter = longitudeMin + ( ( longitudeMax - longitudeMin) * 0.5);
 
-				// The latitude midpoint is taken on the sine of the latitudes rather than the
-				// degrees. For latitudes 0 and 60 the sines average to about 0.433, which gives
-				// about 25.7 degrees instead of 30. Math.abs folds a southern result into the
-				// north.
-				double rad = Math.sin( Math.toRadians( latitudeMin));
-				double rad2 = Math.sin( Math.toRadians( latitudeMax));
-				rad = Math.abs( rad2 + ( ( rad - rad2) * 0.5));
-				double yCenter = Math.toDegrees( Math.asin( rad));
+				// The latitude midpoint is taken halfway between the two latitudes in degrees,
+				// keeping the sign for the southern hemisphere.
+				double yCenter = latitudeMin + ( ( latitudeMax - latitudeMin) * 0.5);
 
 				return new Coordinate( yCenter, xCenter, 0);
 			}
@@ -885,7 +880,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 				sections = new ReferenceTriangle[] {
 					new ReferenceTriangle( 
 						new int[] { 0, width, width},
-						new int[] { 0, height, height},
+						new int[] { 0, 0, height},
 						new Coordinate[] { topLeft, topRight, bottomRight})
 				};
 			}
