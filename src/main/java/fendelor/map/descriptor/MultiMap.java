@@ -1221,11 +1221,12 @@ public class MultiMap extends MapDescriptor2
 					new KeyValue("LicenseId", license), //
 					new KeyValue("EncryptionMode", tileHeight), //
 					new KeyValue("ContentKeyId", tileWidth), //
-					new KeyValue("MapName", mapName), //
-					new KeyValue("ProductId", productId), //
 					new KeyValue("MapVersion", mapVersion), //
 					new KeyValue("Remotekeynr", flags));
 		}
+		KeyValue.addAll(target, //
+				new KeyValue("MapName", mapName), //
+				new KeyValue("ProductId", productId));
 		if(entries != null) {
 			int idx = 0;
 			for(LayerInfo pair : entries) {
