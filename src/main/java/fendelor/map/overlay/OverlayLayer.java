@@ -108,7 +108,7 @@ public class OverlayLayer implements MapLayerControl
                 overlayLayer.onPaint(graphics, absoluteTileX, absoluteTileY, zoom, map.isVisible());
         }
 
-        if (mapLayers != null) {
+        if (enabled && mapLayers != null) {
             OverlayBucket[]buckets = mapLayers.query(zoomLevel, pnt2.getLatitude(), pnt1.getLatitude(), pnt1.getLongitude(), pnt2.getLongitude());
             BoundingBox screen = new BoundingBox(dx1, dy1, dx1 + h, dy1 + w);
             drawer.drawAll(graphics, map, -dx1, -dy1, buckets, screen);
