@@ -37,8 +37,9 @@ public class PolylineOverlayDrawer extends AbstractOverlayDrawer
         pnt = map.transform(src[0].coordinate, pnt);
         path.continueTo(pnt[0], pnt[1]);
 
-        // The first point is left out of the bounds, which only grow from the second point on.
+        // The bounds start from the first point and grow with each later point.
         bounds = BoundingBox.createEmpty();
+        bounds.expand(pnt[0], pnt[1]);
         for (int i = 1; i < src.length; i++) {
             pnt = map.transform(src[i].coordinate, pnt);
             bounds.expand(pnt[0], pnt[1]);
