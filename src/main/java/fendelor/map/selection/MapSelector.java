@@ -48,12 +48,11 @@ public class MapSelector
 
    public MapSelector addWithFallback(ActionLabel layer, MapKind type, MapKind fallback)
    {
-      // Only this entry takes the current restricted flag; the fallback entry below is never
-      // restricted.
+      // Both this entry and the fallback entry below take the current restricted flag.
       entries.add(new MapSelection(layer, type).setRestricted(restricted));
       // A different fallback kind adds a second entry for the same layer, so it appears under both
       // kinds.
-      if (fallback != null && type != fallback) entries.add(new MapSelection(layer, fallback));
+      if (fallback != null && type != fallback) entries.add(new MapSelection(layer, fallback).setRestricted(restricted));
       return this;
    }
 
