@@ -127,13 +127,15 @@ public class LocationService extends Service {
 			// prepare the notification
 			CharSequence text = getText(R.string.local_service_started);
 			try {
-				// Without an activity there is no target for the notification tap, so the service
-				// stays in the background.
-				if (AppInitializer.getSettings()==null || AppInitializer.getSettings().getMidlet() == null)
-					return;
-				Class<?> mainMIDletClass = AppInitializer.getSettings().getMidlet().getClass();
-				// The PendingIntent to launch our activity if the user selects this notification
-				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, mainMIDletClass), 0);
+				// Without an activity there is no target for the notification tap, so the
+				// notification is shown without one.
+				PendingIntent contentIntent = null;
+				if (AppInitializer.getSettings()!=null && AppInitializer.getSettings().getMidlet() != null) {
+					Class<?> mainMIDletClass = AppInitializer.getSettings().getMidlet().getClass();
+					// The PendingIntent to launch our activity if the user selects this notification
+					int piFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+					contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, mainMIDletClass), piFlags);
+				}
 				// Set the info for the views that show in the notification panel.
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 				
