@@ -83,12 +83,13 @@ public class GpxParser extends BaseGpxHandler {
     */
    @Override
    public void endElement(String uri, String localName, String name) throws SAXException {
-      // Inside extensions, only the heart rate and the closing tag are handled, and text is kept
-      // until the extensions element ends.
+      // Inside extensions, only the heart rate and the closing tag are handled, and text is
+      // cleared after each element.
       if (inExtensions) {
          if (name.equals("gpxtpx:hr")) {
             if (text!=null) heartRate=text.trim();
          }
+         text=null;
          if (name.equals("extensions")) {
             inExtensions=false;
             // The reset to "" rather than null means later character chunks append to an empty
@@ -185,12 +186,14 @@ public class GpxParser extends BaseGpxHandler {
       } else if (name.equals("gpxx:rpt")) {
          // gpxx:rpt has no child elements to wait for, so the point is built at its start. Errors
          // are logged rather than ending the parse.
+         String pLat=lat, pLon=lon, pEle=ele, pTime=time;
          readPointAttributes(atts);
          try {
             addTrackPoint();
          } catch (Exception e) {
             Log2.printError(e.getMessage(),e);
          }
+         lat=pLat; lon=pLon; ele=pEle; time=pTime;
       }
    }
 
