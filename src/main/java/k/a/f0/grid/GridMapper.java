@@ -59,10 +59,10 @@ final class GridMapper {
     */
    public long cellDistanceSq(long cellA, long cellB) {
       long w = (long)(range / cellSize);
-      long xA = cellA % w;
-      long yA = cellA / w;
-      long xB = cellB % w;
-      long yB = cellB / w;
+      long yA = Math.floorDiv(cellA + w / 2, w);
+      long xA = cellA - yA * w;
+      long yB = Math.floorDiv(cellB + w / 2, w);
+      long xB = cellB - yB * w;
       long dx = xA - xB;
       long dy = yA - yB;
       return (dx * dx) + (dy * dy);
