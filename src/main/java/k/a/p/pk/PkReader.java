@@ -277,10 +277,11 @@ public final class PkReader implements LimitedInputStream.StreamLock, Releasable
                         }
                         streams[0] = new ResettableInput(bytes);
                         // This returns true only when the bytes were loaded. A null or too-large
-                        // resource falls through to the true below and leaves streams[0] null.
+                        // resource returns false below.
                         return true;
                     }
                 }
+                return false;
             } else {
                 ObjectList<String> filenames = locator.getFileNames();
                 streams = new DataInput[filenames.size()];
@@ -297,10 +298,9 @@ public final class PkReader implements LimitedInputStream.StreamLock, Releasable
     }
 
     private void resetIndex() {
-        if (index != null) {
-            index = null;
-            pageCache = new int[16][1];
-        }
+        index = null;
+        header = null;
+        pageCache = new int[16][1];
     }
 
     @Override
