@@ -67,9 +67,9 @@ implements Widget, Popup, ContextMenuAware, MenuItem.OnMenuItemClickListener {
     }
 
     private CharSequence getEditTxt() {
-        // From Honeycomb up, searchContainer is read as a SearchView; this only holds when the bar
-        // was built searchable on Jelly Bean or later, otherwise the cast fails.
-        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? ((SearchView)searchContainer).getQuery() : titleView.getText();
+        // From Honeycomb up, searchContainer is read as a SearchView when it is one; otherwise the
+        // title field text is used.
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && searchContainer instanceof SearchView ? ((SearchView)searchContainer).getQuery() : titleView.getText();
     }
 
     public abstract String getIconName();
@@ -451,9 +451,9 @@ implements Widget, Popup, ContextMenuAware, MenuItem.OnMenuItemClickListener {
                     if(null != commandListener){
                         commandListener.onItemAction(WidgetContract.DEFAULT_ITEM, null);
                     }
-                    // Back calls show, which removes this widget from the host after the listener
+                    // Back calls hide, which removes this widget from the host after the listener
                     // runs.
-                    show();
+                    hide();
                 }
             }
         };
