@@ -184,10 +184,10 @@ public class DbfFile {
 		private static String bytesToString(byte[] buffer, char[] outBuffer) {
 			if(outBuffer == null)
 				outBuffer = new char[buffer.length];
-			// Each byte is widened with sign extension, so bytes above 0x7F become chars near
-			// U+FF80 rather than Latin-1 characters; only ASCII comes through unchanged.
+			// Each byte is widened as an unsigned value, so bytes above 0x7F become Latin-1
+			// characters.
 			for(int i=0; i < buffer.length; i++)
-				outBuffer[i] = (char)buffer[i];
+				outBuffer[i] = (char)(buffer[i] & 0xFF);
 			return new String( outBuffer);
 		}
 				
