@@ -940,7 +940,7 @@ public class StringTableImpl_ES {
     StringTable.turnRightHint = "Gire a la derecha";
     StringTable.leftTurnFirst = "Gire a la izquierda (el primero)";
     StringTable.leftTurnFirstHint = "Gire a la izquierda en la primera de las 2 maneras.";
-    StringTable.leftTurnSecond = "Gire a la izquierda (el primero)";
+    StringTable.leftTurnSecond = "Gire a la izquierda (el segundo)";
     StringTable.leftTurnSecondHint = "Gire a la izquierda en el segundo de 2 maneras.";
     StringTable.rightTurnFirst = "Gire a la derecha (primera)";
     StringTable.rightTurnFirstHint = "Gire a la derecha de las 2 primeras opciones.";
