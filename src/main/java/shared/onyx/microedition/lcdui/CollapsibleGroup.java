@@ -28,8 +28,8 @@ public class CollapsibleGroup implements IntExtractor<ListItem> {
 	}
 
 	/**
-	 * Reinserts children right after the header in list order; null children are skipped but keep
-	 * their offset.
+	 * Reinserts children right after the header in list order; null children are skipped and take
+	 * no row.
 	 */
 	private void expandItems() {
 		if (parent == null) {
@@ -39,12 +39,13 @@ public class CollapsibleGroup implements IntExtractor<ListItem> {
 		if (index < 0) {
 			return;
 		}
+		int insertAt = index + 1;
 		for (int i = 0; i < items.size(); i++) {
 			ListItem widget = items.elementAt(i);
 			if (widget == null) {
 				continue;
 			}
-			parent.insertItem(index + 1 + i, widget);
+			parent.insertItem(insertAt++, widget);
 		}
 	}
 
@@ -84,7 +85,7 @@ public class CollapsibleGroup implements IntExtractor<ListItem> {
 	}
 
 	/**
-	 * Removes items.size() rows after the header, assuming they are exactly the children.
+	 * Removes one row after the header per non-null child, assuming they are exactly the children.
 	 */
 	private void collapseItems() {
 		if (parent == null) {
@@ -95,7 +96,9 @@ public class CollapsibleGroup implements IntExtractor<ListItem> {
 			return;
 		}
 		for (int i = 0; i < items.size(); i++) {
-			parent.removeItem(index + 1);
+			if (items.elementAt(i) != null) {
+				parent.removeItem(index + 1);
+			}
 		}
 	}
 
@@ -138,7 +141,11 @@ public class CollapsibleGroup implements IntExtractor<ListItem> {
 		if (!expanded && parent != null) {
 			int index = indexOfItem(parent, header);
 			if (index >= 0) {
-				parent.insertItem(index + 1 + items.size(), item);
+				int at = index + 1;
+				for (int i = 0; i < items.size(); i++) {
+					if (items.elementAt(i) != null) at++;
+				}
+				parent.insertItem(at, item);
 			}
 		}
 		items.append(item);
