@@ -113,9 +113,11 @@ public class PropertySelector {
 	private void saveProperty() {
 		if (propertyKey != null) {
 			try {
-				// Saves the selection's string form, which can differ from the toText value used
-				// when loading.
-				AppInitializer.getSettings().getProperties().putString(propertyKey, getSelectionText());
+				// Saves the selection's toText value when available, matching the text used when
+				// loading.
+				String text = (toText != null && selection != null) ? toText.convert(selection)
+						: getSelectionText();
+				AppInitializer.getSettings().getProperties().putString(propertyKey, text);
 			} catch (Exception ex) {
 				Logger2.logErrorDetail("Set property failed '" + propertyKey + "' " + ex.getMessage(), ex);
 			}
