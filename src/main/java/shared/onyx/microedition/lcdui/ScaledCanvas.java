@@ -365,9 +365,9 @@ public class ScaledCanvas extends CanvasGraphics implements GraphicsSurface {
         }
         // relative to center
         else {
-            // Both center components use getWidth. width and height are forwarded unscaled.
+            // The center uses the image width and height. width and height are forwarded unscaled.
             tx = x + item.getWidth() / 2;
-            ty = y + item.getWidth() / 2;
+            ty = y + item.getHeight() / 2;
         }
         applyOffset(tx, ty);
         this.painter.drawItem(item, this.offsetX2 + x, this.offsetY2 + y, width, height, flipped);
@@ -594,9 +594,9 @@ public class ScaledCanvas extends CanvasGraphics implements GraphicsSurface {
         }
         // relative to center
         else {
-            // Both center components use getWidth. The image is moved but never resized.
+            // The center uses the image width and height. The image is moved but never resized.
             cx = x + item.getWidth() / 2;
-            cy = y + item.getWidth() / 2;
+            cy = y + item.getHeight() / 2;
         }
         applyOffset(cx, cy);
         final int offX = this.offsetX2;
@@ -631,7 +631,7 @@ public class ScaledCanvas extends CanvasGraphics implements GraphicsSurface {
         // relative to center
         else {
             x2 = x + item.getWidth() / 2;
-            y2 = y + item.getWidth() / 2;
+            y2 = y + item.getHeight() / 2;
         }
         // The order matters. The first offset is read for x and y before applyOffset(ax, ay)
         // replaces it with the offset for the second point.
