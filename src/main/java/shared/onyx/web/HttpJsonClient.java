@@ -44,9 +44,13 @@ public class HttpJsonClient<DtoType> {
 
 	private static String readResponseBody(HttpConnection connection) throws IOException {
 		DataInputStream dis = connection.openDataInputStream();
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		FileOperation.transfer(dis, baos);
-		return new String(baos.toByteArray(), "UTF-8");
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			FileOperation.transfer(dis, baos);
+			return new String(baos.toByteArray(), "UTF-8");
+		} finally {
+			dis.close();
+		}
 	}
 
 	private static String readErrorBody(HttpConnection connection) {
