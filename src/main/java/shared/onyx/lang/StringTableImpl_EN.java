@@ -898,7 +898,7 @@ public class StringTableImpl_EN {
 		StringTable.turnRightHint = "Instruction to Turn right";
 		StringTable.leftTurnFirst = "Turn left (first)";
 		StringTable.leftTurnFirstHint = "Turn left onto the first of 2 ways.";
-		StringTable.leftTurnSecond = "Turn left (first)";
+		StringTable.leftTurnSecond = "Turn left (second)";
 		StringTable.leftTurnSecondHint = "Turn left onto the second of 2 ways.";
 		StringTable.rightTurnFirst = "Turn right (first)";
 		StringTable.rightTurnFirstHint = "Turn right onto the first 2 ways.";

@@ -872,7 +872,7 @@ public class StringTableImpl_IT
 		StringTable.turnRightHint = "Girare a destra";
 		StringTable.leftTurnFirst = "Girare a sinistra (prima)";
 		StringTable.leftTurnFirstHint = "Svoltare a sinistra il primo di 2 modi.";
-		StringTable.leftTurnSecond = "Girare a sinistra (prima)";
+		StringTable.leftTurnSecond = "Girare a sinistra (seconda)";
 		StringTable.leftTurnSecondHint = "Svoltare a sinistra il secondo di 2 modi.";
 		StringTable.rightTurnFirst = "Girare a destra (prima)";
 		StringTable.rightTurnFirstHint = "Girare a destra dalle prime 2 opzioni.";
