@@ -36,8 +36,9 @@ public class PolygonOverlayDrawer extends AbstractOverlayDrawer
         pnt = map.transform(src[0].coordinate, pnt);
         path.continueTo(pnt[0], pnt[1]);
 
-        // As with polylines, the bounds start from the second point.
+        // As with polylines, the bounds start from the first point.
         bounds = BoundingBox.createEmpty();
+        bounds.expand(pnt[0], pnt[1]);
         for (int i = 1; i < src.length; i++) {
             pnt = map.transform(src[i].coordinate, pnt);
             path.lineTo(pnt[0], pnt[1]);
