@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,5 +90,19 @@ public class RecordStoreManagerTest {
             fail("a deleted store opens");
         } catch (RecordStoreNotFoundException expected) {
         }
+    }
+
+    @Test
+    public void anUnreadableExternalCopyFallsBackToTheInternalOne() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RecordStore store = manager.openStore("saved", true, KEEP);
+        int id = add(store, "home");
+        store.close();
+        File external = new File(Environment.getExternalStorageDirectory(),
+                "apemap/" + activity.getPackageName() + ".saved.rs");
+        new FileOutputStream(external).close();
+        store = manager.openStore("saved", true, KEEP);
+        assertEquals(1, store.getNumRecords());
+        assertArrayEquals("home".getBytes(), store.getRecord(id));
     }
 }
