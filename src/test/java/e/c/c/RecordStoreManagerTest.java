@@ -5,8 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -104,5 +109,22 @@ public class RecordStoreManagerTest {
         store = manager.openStore("saved", true, KEEP);
         assertEquals(1, store.getNumRecords());
         assertArrayEquals("home".getBytes(), store.getRecord(id));
+    }
+
+    @Test
+    public void aStoreReadInSmallChunksKeepsEveryRecordWhole() throws IOException {
+        PersistentRecordStore store = (PersistentRecordStore) manager.openStore("chunks", true, UninstallPolicy.DEFAULT);
+        int a = add(store, "alpha"), b = add(store, "charlie");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        store.save(new DataOutputStream(bytes));
+        PersistentRecordStore copy = new PersistentRecordStore(manager, UninstallPolicy.DEFAULT);
+        copy.load(new DataInputStream(new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        }));
+        copy.setOpen(true);
+        assertArrayEquals("alpha".getBytes(), copy.getRecord(a));
+        assertArrayEquals("charlie".getBytes(), copy.getRecord(b));
     }
 }
