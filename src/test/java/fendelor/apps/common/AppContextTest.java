@@ -3,6 +3,7 @@ package fendelor.apps.common;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.midlet.MidletTestRunner;
@@ -43,5 +44,30 @@ public class AppContextTest {
 		AppContext.setApp(app);
 		AppContext.notifyEvent(AppEventListener.MAP_OPENED, "c");
 		assertEquals("[EVENT_TRACK_OPENED/a]", got.toString());
+	}
+
+	@Test
+	public void listenersThatChangeTheListenersWhileAnEventIsFiredAllGetIt() {
+		final NavBrowser app = StartApp.start();
+		AppContext.setApp(app);
+		final List<String> got = new ArrayList<String>();
+		final AppEventListener late = new AppEventListener() {
+			public void onEvent(AppEvent event, Object payload) {
+				got.add("late");
+			}
+		};
+		for (final String name : new String[] { "a", "b" }) {
+			AppContext.addListener(new AppEventListener() {
+				public void onEvent(AppEvent event, Object payload) {
+					got.add(name);
+					app.getEventBus().removeListener(this);
+					app.getEventBus().addListener(late);
+				}
+			});
+		}
+		AppContext.notifyEvent(AppEventListener.TRACK_OPENED, "x");
+		Collections.sort(got);
+		AppContext.notifyEvent(AppEventListener.TRACK_CLOSED, "y");
+		assertEquals("[a, b, late]", got.toString());
 	}
 }
