@@ -1,6 +1,7 @@
 package app.ui2;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -70,5 +71,18 @@ public class DisplayControllerTest {
 		sheet.update();
 		assertSame(low, canvas.getTopLayer());
 		assertFalse(canvas.hasLayer(sheet));
+	}
+
+	@Test
+	public void showingTheMenuOnAMapWithoutLayersDoesNothing() {
+		StartApp.start();
+		DisplayController screen = DisplayController2.getScreen();
+		LayerScreen canvas = DisplayController2.getInstance().canvas;
+		Object shown = screen.getActiveScreen();
+		canvas.clearLayers();
+		DisplayController2.setMenuShown(true);
+		ShadowLooper.idleMainLooper();
+		assertNull(canvas.getTopLayer());
+		assertSame(shown, screen.getActiveScreen());
 	}
 }
