@@ -88,4 +88,23 @@ public class CollapsibleGroupTest {
 		group.clearItems();
 		assertSame(after, dialog.getItem2(2));
 	}
+
+	@Test
+	public void aGroupWithAMissingChildShowsAndHidesOnlyItsOwnRows() {
+		ListItem a = new TextButton(null, "a"), b = new TextButton(null, "b"), c = new TextButton(null, "c");
+		ActionDialog dialog = new ActionDialog("form");
+		CollapsibleGroup group = new CollapsibleGroup("group", new ListItem[] { a, null, b });
+		group.attachTo(dialog);
+		ListItem after = new TextButton(null, "after");
+		dialog.addItem(after);
+		tap(dialog.getItem2(1));
+		assertSame(a, dialog.getItem2(2));
+		assertSame(b, dialog.getItem2(3));
+		group.addItem(c);
+		assertSame(c, dialog.getItem2(4));
+		assertSame(after, dialog.getItem2(5));
+		tap(dialog.getItem2(1));
+		assertEquals(3, dialog.itemCount());
+		assertSame(after, dialog.getItem2(2));
+	}
 }
