@@ -2,6 +2,7 @@ package app.map4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MidletTestRunner;
@@ -14,9 +15,12 @@ import org.junit.runner.RunWith;
 import android.content.pm.ActivityInfo;
 
 import app.geo.Coordinate;
+import app.menu3.MenuButton;
 import app.ui2.MenuBar;
+import app.ui2.Widget;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.apps.navBrowser.StartApp;
 
 @RunWith(MidletTestRunner.class)
 public class PosButtonTest {
@@ -77,5 +81,25 @@ public class PosButtonTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, AppContext.getApp().getMidlet().getRequestedOrientation());
 		view.isInside(MapView.overlay.x + 1, MapView.overlay.y + 1);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, AppContext.getApp().getMidlet().getRequestedOrientation());
+	}
+
+	/** In a bar along the top, a tap near a button's left edge (a quarter into it) picks that button, not its left neighbour. */
+	@Test
+	public void aTapNearAButtonsLeftEdgeInTheTopBarSelectsIt() throws Exception {
+		StartApp.start();
+		MenuButton stats = new MenuButton(2, "statsettings.svg", "STATISTIK", 16, true);
+		MenuButton pos = new MenuButton(7, "pos.svg", "POS", 16, false);
+		stats.setEnabled(true);
+		pos.setEnabled(true);
+		MenuBar bar = new MenuBar(new Widget[] { stats, pos }, MenuBar.alignTop) {
+			public int onItemSelected(Widget model) {
+				return 0;
+			}
+		};
+		bar.pointerPressed(600, 900);
+		bar.setEnabled(true);
+		Thread.sleep(150);
+		assertTrue(bar.pointerReleased(pos.bounds.left + pos.getWidth() / 4, pos.bounds.top + 5));
+		assertSame(pos, bar.getSelectedItem());
 	}
 }
