@@ -62,4 +62,11 @@ public class MapDescriptorTest {
 	public void aLicensedMapWithoutItsLicenceIsRefused() throws Exception {
 		assertEquals(2, load("6", "EncryptionMode=3\nContentId=00112233445566778899aabbccddeeff\n").appendDescription(new StringBuffer()));
 	}
+
+	/** A map of 33-34° S has its centre halfway between, at 33.5° S. */
+	@Test
+	public void aSouthernMapHasItsCentreInTheSouth() throws Exception {
+		MapDescriptor map = load("4", "RefSection0=0,0,-33.0,18.0,2000,0,-33.0,19.0,2000,2000,-34.0,19.0\n");
+		assertEquals(-33.5, map.getCenter().getLatitude(), 1e-9);
+	}
 }
