@@ -95,4 +95,10 @@ public class PkReaderTest {
         Files.write(new File(pk.getParentFile(), "alps_2.pk2").toPath(), "...tile!".getBytes("US-ASCII"));
         assertEquals("tile!", read(PkReader.getFile(new PkLocator(pk.getPath() + "/maps/12/7.png"), false, null)));
     }
+
+    /** A package that the app's resources do not hold reads as not found. */
+    @Test
+    public void aPackageMissingFromTheResourcesReadsAsNotFound() throws Exception {
+        assertNull(ResourceOpener.openStreamDefault("res:/none.pk/b.txt", null, 2));
+    }
 }
