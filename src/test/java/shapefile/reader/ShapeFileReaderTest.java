@@ -91,7 +91,7 @@ public class ShapeFileReaderTest {
         field(b, "OPEN", 'L', 1, 0);
         b.put((byte) '\r');
         for (String r : records) {
-            b.put(r.getBytes(StandardCharsets.US_ASCII));
+            b.put(r.getBytes(StandardCharsets.ISO_8859_1));
         }
         b.put((byte) 0x1A);
         return b.array();
@@ -143,5 +143,11 @@ public class ShapeFileReaderTest {
             return;
         }
         throw new AssertionError("no exception");
+    }
+
+    @Test
+    public void aLatin1LetterInATextFieldReadsAsThatLetter() throws IOException {
+        DbfFile table = new DbfFile(new Bytes(table(row(' ', "Caf\u00e9", "1", "1.0", 'T'))));
+        assertEquals("Caf\u00e9", table.readRecord().getValueString(0));
     }
 }
