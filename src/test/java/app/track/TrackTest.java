@@ -93,4 +93,36 @@ public class TrackTest {
 		track.relocate();
 		assertTrue(f.exists());
 	}
+
+	/** The GPX text written to a file of the given name and opened as a track. */
+	private Track openGpx(String name, String gpx) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		Files.write(f.toPath(), gpx.getBytes(StandardCharsets.UTF_8));
+		return Track.open(QueryOptionsFactory.getInstance().create(false, true), "file://" + f.getAbsolutePath());
+	}
+
+	/** A track point's heart rate is read after another value in its extensions. */
+	@Test
+	public void theHeartRateIsReadAfterAnotherExtensionValue() throws Exception {
+		String gpx = "<?xml version=\"1.0\"?><gpx><trk><name>run</name><trkseg><trkpt lat=\"47.0\" lon=\"11.0\"><ele>500</ele>"
+				+ "<extensions><gpxtpx:TrackPointExtension><gpxtpx:atemp>20</gpxtpx:atemp><gpxtpx:hr>120</gpxtpx:hr>"
+				+ "</gpxtpx:TrackPointExtension></extensions></trkpt></trkseg></trk></gpx>";
+		Track track = openGpx("run.gpx", gpx);
+		assertEquals(1, track.getPointCount());
+		assertEquals(120, track.getPoint(0).cadence);
+	}
+
+	/** A route point keeps its own position and elevation beside the sub-point in its extensions. */
+	@Test
+	public void aRoutePointKeepsItsPositionBesideItsSubPoint() throws Exception {
+		String gpx = "<?xml version=\"1.0\"?><gpx><rte><name>route</name><rtept lat=\"47.0\" lon=\"11.0\"><ele>500</ele>"
+				+ "<extensions><gpxx:RoutePointExtension><gpxx:rpt lat=\"47.001\" lon=\"11.001\"/></gpxx:RoutePointExtension>"
+				+ "</extensions></rtept></rte></gpx>";
+		Track track = openGpx("route.gpx", gpx);
+		// the sub-point, then the route point itself
+		assertEquals(2, track.getPointCount());
+		assertEquals(47.0, track.getPoint(1).getLatitude(), 1e-9);
+		assertEquals(11.0, track.getPoint(1).getLongitude(), 1e-9);
+		assertEquals(500, track.getPoint(1).getAltitude(), 1e-3);
+	}
 }
