@@ -125,4 +125,16 @@ public class TrackTest {
 		assertEquals(11.0, track.getPoint(1).getLongitude(), 1e-9);
 		assertEquals(500, track.getPoint(1).getAltitude(), 1e-3);
 	}
+
+	/** A position at Greenwich, in no cell of a track west of it, snaps to the track's nearest point. */
+	@Test
+	public void aPositionAtGreenwichSnapsToTheNearestPointOfATrackWestOfIt() throws Exception {
+		String gpx = "<?xml version=\"1.0\"?><gpx><trk><name>thames</name><trkseg>"
+				+ pt(51.475, -0.025, 10, "2024-05-01T10:00:00Z") + pt(51.475, -0.1, 10, "2024-05-01T10:15:00Z")
+				+ pt(51.475, -0.2, 10, "2024-05-01T10:30:00Z") + "</trkseg></trk></gpx>";
+		Track track = openGpx("thames.gpx", gpx);
+		Coordinate snapped = track.snapTo(new Coordinate(51.4769, -0.0005, 0f));
+		assertEquals(51.475, snapped.getLatitude(), 1e-5);
+		assertEquals(-0.025, snapped.getLongitude(), 1e-5);
+	}
 }
