@@ -148,4 +148,26 @@ public class FileBrowserTest {
 		confirm();
 		MapMenuTest.waitFor(() -> "new".equals(new String(java.nio.file.Files.readAllBytes(old.toPath()))));
 	}
+
+	/** The sort command orders the files by name, a before b, and the direction command then lists b before a. */
+	@Test
+	public void sortingByNameListsAFirstAndTheOtherDirectionListsBFirst() throws Exception {
+		StartApp.start();
+		File dir = tmp.newFolder("sounds");
+		new File(dir, "a.mp3").createNewFile();
+		new File(dir, "b.mp3").createNewFile();
+		// the browser's default order: by date, ascending
+		app.core.PropertyManager.getInstance().putValue("FileDialog.OrderBy", "#OrderByDate;0");
+		FileBrowser chooser = soundChooser(dir);
+		chooser.reload();
+		MapMenuTest.waitFor(() -> rows(chooser).size() == 3);
+		java.lang.reflect.Field byName = FileBrowser.class.getDeclaredField("orderCommand");
+		byName.setAccessible(true);
+		chooser.onItemAction((ActionLabel) byName.get(chooser), chooser.list);
+		MapMenuTest.waitFor(() -> rows(chooser).equals(java.util.Arrays.asList("..", "a.mp3", "b.mp3")));
+		java.lang.reflect.Field direction = FileBrowser.class.getDeclaredField("ascendingCommand");
+		direction.setAccessible(true);
+		chooser.onItemAction((ActionLabel) direction.get(chooser), chooser.list);
+		MapMenuTest.waitFor(() -> rows(chooser).equals(java.util.Arrays.asList("..", "b.mp3", "a.mp3")));
+	}
 }
