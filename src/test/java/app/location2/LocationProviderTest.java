@@ -96,6 +96,22 @@ public class LocationProviderTest {
 	}
 
 	/**
+	 * The location service that the app starts for its fixes runs in the foreground, with a
+	 * notification whose tap intent says it is immutable, as Android 12 on requires (Robolectric
+	 * does not refuse one that does not).
+	 */
+	@Test
+	public void theStartedLocationServiceRunsInTheForegroundWithAnImmutableNotificationIntent() throws Exception {
+		StartApp.start();
+		final List<Coordinate> history = new CopyOnWriteArrayList<Coordinate>();
+		AppContext.getApp().getLocationHistory().addListener(history::add);
+		LocationProvider.getInstance().start(1);
+		locate(47.5, 8.25, history);
+		android.app.Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+		assertTrue(shown != null && shadowOf(shown.contentIntent).isImmutable());
+	}
+
+	/**
 	 * While a track records, a fix is kept only when it lies beyond the record interval (20 m), and
 	 * the recording's statistics page is shown.
 	 */
