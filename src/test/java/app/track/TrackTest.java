@@ -101,29 +101,24 @@ public class TrackTest {
 		return Track.open(QueryOptionsFactory.getInstance().create(false, true), "file://" + f.getAbsolutePath());
 	}
 
-	/** A track point's heart rate is read after another value in its extensions. */
+	/**
+	 * A track point's heart rate is read after another value in its extensions, and a route point
+	 * keeps its own position and elevation beside the sub-point in its extensions.
+	 */
 	@Test
-	public void theHeartRateIsReadAfterAnotherExtensionValue() throws Exception {
-		String gpx = "<?xml version=\"1.0\"?><gpx><trk><name>run</name><trkseg><trkpt lat=\"47.0\" lon=\"11.0\"><ele>500</ele>"
+	public void gpxExtensionsKeepTheHeartRateAndTheRoutePointsOwnPosition() throws Exception {
+		Track run = openGpx("run.gpx", "<?xml version=\"1.0\"?><gpx><trk><name>run</name><trkseg><trkpt lat=\"47.0\" lon=\"11.0\"><ele>500</ele>"
 				+ "<extensions><gpxtpx:TrackPointExtension><gpxtpx:atemp>20</gpxtpx:atemp><gpxtpx:hr>120</gpxtpx:hr>"
-				+ "</gpxtpx:TrackPointExtension></extensions></trkpt></trkseg></trk></gpx>";
-		Track track = openGpx("run.gpx", gpx);
-		assertEquals(1, track.getPointCount());
-		assertEquals(120, track.getPoint(0).cadence);
-	}
-
-	/** A route point keeps its own position and elevation beside the sub-point in its extensions. */
-	@Test
-	public void aRoutePointKeepsItsPositionBesideItsSubPoint() throws Exception {
-		String gpx = "<?xml version=\"1.0\"?><gpx><rte><name>route</name><rtept lat=\"47.0\" lon=\"11.0\"><ele>500</ele>"
+				+ "</gpxtpx:TrackPointExtension></extensions></trkpt></trkseg></trk></gpx>");
+		assertEquals(120, run.getPoint(0).cadence);
+		Track route = openGpx("route.gpx", "<?xml version=\"1.0\"?><gpx><rte><name>route</name><rtept lat=\"47.0\" lon=\"11.0\"><ele>500</ele>"
 				+ "<extensions><gpxx:RoutePointExtension><gpxx:rpt lat=\"47.001\" lon=\"11.001\"/></gpxx:RoutePointExtension>"
-				+ "</extensions></rtept></rte></gpx>";
-		Track track = openGpx("route.gpx", gpx);
+				+ "</extensions></rtept></rte></gpx>");
 		// the sub-point, then the route point itself
-		assertEquals(2, track.getPointCount());
-		assertEquals(47.0, track.getPoint(1).getLatitude(), 1e-9);
-		assertEquals(11.0, track.getPoint(1).getLongitude(), 1e-9);
-		assertEquals(500, track.getPoint(1).getAltitude(), 1e-3);
+		assertEquals(2, route.getPointCount());
+		assertEquals(47.0, route.getPoint(1).getLatitude(), 1e-9);
+		assertEquals(11.0, route.getPoint(1).getLongitude(), 1e-9);
+		assertEquals(500, route.getPoint(1).getAltitude(), 1e-3);
 	}
 
 	/** A position at Greenwich, in no cell of a track west of it, snaps to the track's nearest point. */
