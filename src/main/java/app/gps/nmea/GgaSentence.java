@@ -7,42 +7,41 @@ import app.track.TrackState;
  */
 public class GgaSentence extends NmeaSentence {
     @Override // app.gps.nmea.NmeaSentence
-    public boolean parseField(int i, String str) {
-        boolean z = true;
+    public boolean parseField(int index, String value) {
         // Empty fields are skipped so earlier values are left unchanged.
-        if (str == null || str.length() == 0) {
+        if (value == null || value.length() == 0) {
             return false;
         }
-        switch (i) {
+        switch (index) {
             case 0:
-                if (!str.equals("GPGGA")) {
-                    throw new IllegalArgumentException("Invalid value 0 (typename): " + str);
+                if (!value.equals("GPGGA")) {
+                    throw new IllegalArgumentException("Invalid value 0 (typename): " + value);
                 }
                 break;
             case 1:
                 return false;
             case 2:
-                this.position.setLatitude(NmeaSentence.parseCoordinate(str, 2));
+                this.position.setLatitude(NmeaSentence.parseCoordinate(value, 2));
                 break;
             case 3:
                 // Hemisphere fields follow their value field and only flip the sign already
                 // stored.
-                this.position.setLatitude(NmeaSentence.applyHemisphere((float) this.position.getLatitude(), str.charAt(0)));
+                this.position.setLatitude(NmeaSentence.applyHemisphere((float) this.position.getLatitude(), value.charAt(0)));
                 break;
             case 4:
-                this.position.setLongitude(NmeaSentence.parseCoordinate(str, 3));
+                this.position.setLongitude(NmeaSentence.parseCoordinate(value, 3));
                 break;
             case 5:
-                this.position.setLongitude(NmeaSentence.applyHemisphere((float) this.position.getLongitude(), str.charAt(0)));
+                this.position.setLongitude(NmeaSentence.applyHemisphere((float) this.position.getLongitude(), value.charAt(0)));
                 break;
             case 6:
                 // GGA fix type maps to internal quality: 0 to 0, 1 to 2, 2 to 3, 6 to 1, anything
                 // else to -1.
-                int parseInt = Integer.parseInt(str);
-                if (parseInt != 0) {
-                    if (parseInt != 1) {
-                        if (parseInt != 2) {
-                            if (parseInt != 6) {
+                int fixType = Integer.parseInt(value);
+                if (fixType != 0) {
+                    if (fixType != 1) {
+                        if (fixType != 2) {
+                            if (fixType != 6) {
                                 this.quality = -1;
                                 break;
                             } else {
@@ -62,28 +61,28 @@ public class GgaSentence extends NmeaSentence {
                     break;
                 }
             case 7:
-                this.satellites = Integer.parseInt(str);
+                this.satellites = Integer.parseInt(value);
                 break;
             case 8:
                 // Stored raw, without the division setHdop applies.
-                this.hdop = Float.parseFloat(str);
+                this.hdop = Float.parseFloat(value);
                 break;
             case 9:
-                this.position.setAltitude(Float.parseFloat(str));
+                this.position.setAltitude(Float.parseFloat(value));
                 break;
             case 10:
                 // Only metre altitudes are accepted; any other unit aborts the whole sentence.
-                if (str.charAt(0) != 'M') {
-                    throw new IllegalArgumentException("Unexpected value: " + str);
+                if (value.charAt(0) != 'M') {
+                    throw new IllegalArgumentException("Unexpected value: " + value);
                 }
                 break;
             case 11:
             case 12:
                 return false;
             default:
-                return z;
+                return true;
         }
-        return z;
+        return true;
     }
 
     @Override // app.gps.nmea.NmeaSentence
@@ -96,8 +95,8 @@ public class GgaSentence extends NmeaSentence {
     }
 
     @Override // app.gps.nmea.NmeaSentence
-    public void setComplete(boolean z) {
-        this.complete = z;
+    public void setComplete(boolean complete) {
+        this.complete = complete;
     }
 
     @Override // app.track.TrackState

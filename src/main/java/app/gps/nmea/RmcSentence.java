@@ -9,46 +9,46 @@ public class RmcSentence extends NmeaSentence {
     char status = ' ';
 
     @Override // app.gps.nmea.NmeaSentence
-    public boolean parseField(int i, String str) {
-        if (str == null || str.length() == 0) {
+    public boolean parseField(int index, String value) {
+        if (value == null || value.length() == 0) {
             return false;
         }
-        if (i == 0) {
-            if (!str.equals("GPRMC")) {
-                throw new RuntimeException("Invalid value 0 (typename): " + str);
+        if (index == 0) {
+            if (!value.equals("GPRMC")) {
+                throw new RuntimeException("Invalid value 0 (typename): " + value);
             }
-        } else if (i == 1) {
+        } else if (index == 1) {
             // Only validates the time; the value is discarded.
-            parseTime(str);
-        } else if (i == 2) {
-            this.status = str.charAt(0);
-        } else if (i == 3) {
-            this.position.setLatitude(NmeaSentence.parseCoordinate(str, 2));
-        } else if (i == 4) {
-            this.position.setLatitude(NmeaSentence.applyHemisphere((float) this.position.getLatitude(), str.charAt(0)));
-        } else if (i == 5) {
-            this.position.setLongitude(NmeaSentence.parseCoordinate(str, 3));
-        } else if (i == 6) {
-            this.position.setLongitude(NmeaSentence.applyHemisphere((float) this.position.getLongitude(), str.charAt(0)));
-        } else if (i == 7) {
+            parseTime(value);
+        } else if (index == 2) {
+            this.status = value.charAt(0);
+        } else if (index == 3) {
+            this.position.setLatitude(NmeaSentence.parseCoordinate(value, 2));
+        } else if (index == 4) {
+            this.position.setLatitude(NmeaSentence.applyHemisphere((float) this.position.getLatitude(), value.charAt(0)));
+        } else if (index == 5) {
+            this.position.setLongitude(NmeaSentence.parseCoordinate(value, 3));
+        } else if (index == 6) {
+            this.position.setLongitude(NmeaSentence.applyHemisphere((float) this.position.getLongitude(), value.charAt(0)));
+        } else if (index == 7) {
             // Knots converted to metres per second.
-            this.speed = Float.parseFloat(str) * 0.5144F;
-        } else if (i == 8) {
+            this.speed = Float.parseFloat(value) * 0.5144F;
+        } else if (index == 8) {
             // This field is written into altitude, as the code stands.
-            this.altitude = Float.parseFloat(str);
-        } else if (i != 9 && i != 10 && i != 11) {
-            if (i != 12) {
+            this.altitude = Float.parseFloat(value);
+        } else if (index != 9 && index != 10 && index != 11) {
+            if (index != 12) {
                 return true;
             }
-            char charAt = str.charAt(0);
+            char mode = value.charAt(0);
             // A void status ('V') gives quality 0; otherwise mode A gives quality 2, as does any
             // mode while status is 'D'.
             if (this.status == 'V') {
                 this.quality = 0;
-            } else if (charAt != 'A' && this.status != 'D') {
-                if (charAt == 'N') {
+            } else if (mode != 'A' && this.status != 'D') {
+                if (mode == 'N') {
                     this.quality = 0;
-                } else if (charAt == 'E') {
+                } else if (mode == 'E') {
                     this.quality = 1;
                 } else {
                     this.quality = -1;
@@ -72,8 +72,8 @@ public class RmcSentence extends NmeaSentence {
     }
 
     @Override // app.gps.nmea.NmeaSentence
-    public void setComplete(boolean z) {
-        this.fresh = z;
+    public void setComplete(boolean complete) {
+        this.fresh = complete;
     }
 
     @Override // app.track.TrackState
