@@ -39,48 +39,47 @@ abstract public class BoundedPoiSearch extends LandmarkSource {
             return null;
         }
         // Absolute latitude in radians, floored at 0.001 so the cosine divisor stays positive near zero.
-        double clamp = Math.max(0.001d, Math.abs(center.getLatitude()) * 3.141592653589793d / 180.0d);
+        double latitudeRadians = Math.max(0.001d, Math.abs(center.getLatitude()) * Math.PI / 180.0d);
         // approximate degrees per kilometre; longitude degrees widen with latitude
-        double cos = 0.009259259258d / Math.cos(clamp);
+        double longitudeDegreesPerKm = 0.009259259258d / Math.cos(latitudeRadians);
         if (AppContext.getApp() == null || AppContext.getApp().getMapView() == null) {
             return null;
         }
         float scale = AppContext.getApp().getMapView().getScale();
-        double max = MathUtil.max(MIDlet.getHeight2(), MIDlet.getWidth2()) * scale;
+        double viewSpan = MathUtil.max(MIDlet.getHeight2(), MIDlet.getWidth2()) * scale;
         this.lastCenter = center;
         // Reload threshold is a quarter of the visible span, e.g. 4000 m view gives 1000 m.
-        this.minDistance = (int) max / 4;
+        this.minDistance = (int) viewSpan / 4;
         this.scale = scale;
         // The half-width covers the view plus the threshold margin, never less than 1000 m; e.g.
         // 4000 m view gives 5000 m, about 0.046 degrees of latitude.
-        double d = max + this.minDistance;
-        if (d < 1000.0d) {
-            d = 1000.0d;
+        double halfWidth = viewSpan + this.minDistance;
+        if (halfWidth < 1000.0d) {
+            halfWidth = 1000.0d;
         }
-        double d2 = (0.009259259258d * d) / 1000.0d;
-        double d3 = (d * cos) / 1000.0d;
+        double latitudeSpan = (0.009259259258d * halfWidth) / 1000.0d;
+        double longitudeSpan = (halfWidth * longitudeDegreesPerKm) / 1000.0d;
         // Edges are clamped just inside the poles and the antimeridian, so boxes there are cut off
         // rather than wrapped.
-        double south = clampLatitude(center.getLatitude() - d2);
-        double west = clampLongitude(center.getLongitude() - d3);
-        double north = clampLatitude(center.getLatitude() + d2);
-        double east = clampLongitude(center.getLongitude() + d3);
-        BoundingBox boundingBox = new BoundingBox(west, south, east, north);
-        return boundingBox;
+        double south = clampLatitude(center.getLatitude() - latitudeSpan);
+        double west = clampLongitude(center.getLongitude() - longitudeSpan);
+        double north = clampLatitude(center.getLatitude() + latitudeSpan);
+        double east = clampLongitude(center.getLongitude() + longitudeSpan);
+        return new BoundingBox(west, south, east, north);
     }
 
     public double getScale() {
         return this.scale;
     }
 
-    public synchronized boolean fetch(boolean z, Coordinate center, ObjectList<Integer> categories, PoiSet poiSet) throws Exception {
+    public synchronized boolean fetch(boolean unclustered, Coordinate center, ObjectList<Integer> categories, PoiSet poiSet) throws Exception {
         setLoading(false);
-        BoundingBox computeArea = computeArea(center);
-        if (computeArea == null) {
+        BoundingBox area = computeArea(center);
+        if (area == null) {
             return false;
         }
         // Level 0 asks for the unclustered set, -1 for the default clustered level.
-        fetchInto(computeArea, categories, z ? 0 : -1, poiSet);
+        fetchInto(area, categories, unclustered ? 0 : -1, poiSet);
         return true;
     }
 
@@ -89,8 +88,8 @@ abstract public class BoundedPoiSearch extends LandmarkSource {
         return isBeyondDistance(center) || this.loading;
     }
 
-    protected void setLoading(boolean z) {
-        this.loading = z;
+    protected void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
     public double clampLatitude(double d) {
