@@ -142,39 +142,39 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       return;
     }
 
-    boolean var1 = true;
+    boolean enabled = true;
 
     try {
-      int var2 = PropertyManager.getInstance().getInt("auto track mode");
-      if (var2 != 0) {
-        if (var2 == 1) {
-          boolean var3;
+      int autoTrackMode = PropertyManager.getInstance().getInt("auto track mode");
+      if (autoTrackMode != 0) {
+        if (autoTrackMode == 1) {
+          boolean trackHasRoom;
           if (this.trackOverlay == null
               || this.trackOverlay.getTrack() == null
               || this.trackOverlay.getTrack().hasMaxPoints()) {
-            var3 = false;
+            trackHasRoom = false;
           } else {
-            var3 = true;
+            trackHasRoom = true;
           }
 
-          boolean var4;
+          boolean hasRoute;
           if (this.routeOverlay != null && this.routeOverlay.getTrack() != null) {
-            var4 = true;
+            hasRoute = true;
           } else {
-            var4 = false;
+            hasRoute = false;
           }
 
-          if (!var3 && var4) {
-            var1 = false;
+          if (!trackHasRoom && hasRoute) {
+            enabled = false;
           }
         }
       } else {
-        var1 = false;
+        enabled = false;
       }
-    } catch (Exception var5) {
+    } catch (Exception e) {
     }
 
-    this.trackOverlay.setEnabled(var1);
+    this.trackOverlay.setEnabled(enabled);
   }
 
   private DelayedToggle createTrackingControl() {
@@ -191,8 +191,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       }
 
       @Override
-      protected void addTimer(TimeoutTimer var1) {
-        AppContext.getApp().getStateListener().onStateAdded(var1);
+      protected void addTimer(TimeoutTimer timeoutTimer) {
+        AppContext.getApp().getStateListener().onStateAdded(timeoutTimer);
       }
 
       @Override
@@ -221,34 +221,34 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       }
 
       @Override
-      protected void removeTimer(TimeoutTimer var1) {
-        AppContext.getApp().getStateListener().onStateRemoved(var1);
+      protected void removeTimer(TimeoutTimer timeoutTimer) {
+        AppContext.getApp().getStateListener().onStateRemoved(timeoutTimer);
       }
 
       @Override
-      protected void setLatch(boolean var1) {
-        HeadingTracker.applyEnabled(var1);
-        if (var1) {
+      protected void setLatch(boolean enabled) {
+        HeadingTracker.applyEnabled(enabled);
+        if (enabled) {
           MapView.posButton.clearFlags(2);
           MapView.posButton.addFlags(64);
         }
       }
 
       @Override
-      protected void onStateChanged(boolean var1) {
+      protected void onStateChanged(boolean enabled) {
         boolean wasEnabled = isActive();
-        MapLayer2D.this.panControl.setEnabled(var1);
-        MapLayer2D.this.updateInputState(wasEnabled, var1);
+        MapLayer2D.this.panControl.setEnabled(enabled);
+        MapLayer2D.this.updateInputState(wasEnabled, enabled);
       }
 
       @Override
-      protected void setPowered(boolean var1) {
-        MapLayer2D.this.panControl.setPointerVisible(var1);
+      protected void setPowered(boolean powered) {
+        MapLayer2D.this.panControl.setPointerVisible(powered);
       }
 
       @Override
-      protected void setPowerLevel(int var1) {
-        MapLayer2D.this.panControl.setZoomLevel(var1);
+      protected void setPowerLevel(int level) {
+        MapLayer2D.this.panControl.setZoomLevel(level);
       }
 
       @Override
@@ -289,10 +289,10 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     if (this.currentLayer != null) {
       Coordinate point = this.getPosition();
       if (point != null) {
-        int[] var2 = this.currentLayer.getInfo().projection.toPixel(point);
-        Coordinate var3 = this.currentLayer.toPoint(var2[0] + this.getWidth(), var2[1]);
-        if (var3 != null) {
-          return (float) point.distanceTo(var3) / this.getWidth();
+        int[] pixel = this.currentLayer.getInfo().projection.toPixel(point);
+        Coordinate edgePoint = this.currentLayer.toPoint(pixel[0] + this.getWidth(), pixel[1]);
+        if (edgePoint != null) {
+          return (float) point.distanceTo(edgePoint) / this.getWidth();
         }
       }
     }
@@ -300,8 +300,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     return 0.0F;
   }
 
-  private int[] getLayerPath(Coordinate var1) {
-    return !this.closed && var1 != null ? this.currentLayer.locate(var1) : null;
+  private int[] getLayerPath(Coordinate position) {
+    return !this.closed && position != null ? this.currentLayer.locate(position) : null;
   }
 
   private void repaintOnce() {
@@ -319,11 +319,11 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     MapComponent.refreshOne(this.routeOverlay);
   }
 
-  private void applyRotation(int var1) {
-    this.host.setZoomLevel(var1);
+  private void applyRotation(int degrees) {
+    this.host.setZoomLevel(degrees);
     PoiDrawingPane overlay = this.zoomOverlay;
     if (overlay != null) {
-      overlay.setRotation(var1);
+      overlay.setRotation(degrees);
     }
   }
 
@@ -331,12 +331,12 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
    * Returns false without touching the map when another map change already holds the flag. Only
    * the caller that set the flag clears it again.
    */
-  private boolean runExclusive(boolean flag, MapDescriptor2 descriptor, Coordinate point, int var4) {
+  private boolean runExclusive(boolean flag, MapDescriptor2 descriptor, Coordinate point, int scale) {
     if (this.setOperationActive(true)) {
       return false;
     }
     try {
-      return this.applyMapChange(flag, descriptor, point, var4);
+      return this.applyMapChange(flag, descriptor, point, scale);
     } finally {
       this.setOperationActive(false);
     }
@@ -348,46 +348,46 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
    * MultiMap supplies its layer through createLoader(). Returns true only when the layer was
    * actually swapped.
    */
-  private boolean applyMapChange(boolean flag, MapDescriptor2 descriptor, Coordinate point, int var4) {
-    MapDescriptor2 var5 = descriptor;
-    Coordinate var6 = point;
+  private boolean applyMapChange(boolean flag, MapDescriptor2 descriptor, Coordinate point, int scale) {
+    MapDescriptor2 newMap = descriptor;
+    Coordinate target = point;
     this.logo.setLogo(null, null);
-    boolean var9 = this.selectionActive;
-    MapDescriptor2 var10 = this.currentMap;
-    MapDescriptor var15;
-    boolean flag6;
+    boolean wasSelectionActive = this.selectionActive;
+    MapDescriptor2 previousMap = this.currentMap;
+    MapDescriptor layer;
+    boolean sameMap;
     if (descriptor instanceof MapDescriptor) {
-      var15 = (MapDescriptor) descriptor;
-      var5 = var10;
-      flag6 = false;
+      layer = (MapDescriptor) descriptor;
+      newMap = previousMap;
+      sameMap = false;
     } else if (descriptor instanceof MultiMap) {
       // The zoom shift turns into a power-of-two factor: a shift of 3 gives 1 << 3 = 8, and a
       // shift below 1 gives 1. setZoomLevel multiplies by this factor and getZoomFactor divides by
       // it.
       int zoompower = descriptor.getCount2();
       this.zoomFactor = zoompower >= 1 ? 1 << zoompower : 1;
-      // flag6 is set when the same MultiMap is loaded again, so the selection state saved before
+      // sameMap is set when the same MultiMap is loaded again, so the selection state saved before
       // the change is put back afterwards.
-      flag6 =
+      sameMap =
           this.currentMap != null
               && descriptor.getRelativePath().equals(this.currentMap.getRelativePath());
-      var15 = descriptor.createLoader();
+      layer = descriptor.createLoader();
     } else {
-      var15 = null;
-      var5 = var10;
-      flag6 = false;
+      layer = null;
+      newMap = previousMap;
+      sameMap = false;
     }
 
     this.logo.scale = this.zoomFactor;
     if (point instanceof TrackPoint) {
-      TrackTools.applyResult((TrackPoint) point, var15, new int[2]);
+      TrackTools.applyResult((TrackPoint) point, layer, new int[2]);
     }
 
     // Same layer again: only recenter on the requested point.
     if (flag
-        && var15.equals(this.currentLayer)
-        && var15.getOwner().equals(this.currentLayer.getOwner())) {
-      if (point != null && var15.coversPoint(point)) {
+        && layer.equals(this.currentLayer)
+        && layer.getOwner().equals(this.currentLayer.getOwner())) {
+      if (point != null && layer.coversPoint(point)) {
         PoiDrawingPane overlay = this.zoomOverlay;
         if (overlay != null) {
           overlay.refresh();
@@ -409,7 +409,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       this.trackingControl.onFocus(flag);
       image = null;
     } else if (this.logo.hasAnimation() && this.logo.animation.image != null) {
-      float ratio = (float) this.currentLayer.getScaleRatio(var15);
+      float ratio = (float) this.currentLayer.getScaleRatio(layer);
       // A transition animation runs only when the scale jumps by more than 30% either way, for
       // example a ratio of 1.5 or 0.5. It is skipped while the logo is already shown or busy.
       if ((ratio > 1.3F || ratio < 0.7F) && !this.logo.isEnabled() && !this.logo.visible) {
@@ -449,7 +449,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       MapTrackLayer route = this.routeOverlay;
       if (route != null) {
         TrackPoint first = route.getSelectedNode();
-        if (first != null && var15.coversPoint(first)) {
+        if (first != null && layer.coversPoint(first)) {
           this.closeMap(flag, false);
         } else {
           this.closeMap(flag, true);
@@ -459,18 +459,18 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       }
     }
 
-    this.currentLayer = var15;
-    // A null var5 means the incoming descriptor was a plain layer, so the current map stays as it
+    this.currentLayer = layer;
+    // A null newMap means the incoming descriptor was a plain layer, so the current map stays as it
     // is.
-    if (var5 != null) {
-      this.currentMap = var5;
+    if (newMap != null) {
+      this.currentMap = newMap;
     }
 
-    if (flag6) {
-      this.selectionActive = var9;
+    if (sameMap) {
+      this.selectionActive = wasSelectionActive;
     }
 
-    MapDescriptor.MapInfo mapinfo = var15.getInfo();
+    MapDescriptor.MapInfo mapinfo = layer.getInfo();
     MapDescriptor2 map = this.currentMap;
     MultiMap multiMap;
     if (map instanceof MultiMap) {
@@ -492,7 +492,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     // canvas and only hand it the new layer.
     MapPanel canvas2 = this.canvas2;
     if (canvas2 == null) {
-      canvas2 = this.createCanvas(var15);
+      canvas2 = this.createCanvas(layer);
       this.canvas2 = canvas2;
       this.routeOverlay =
           new RouteOverlay(this, canvas2, MapSymbols.spurColor) {
@@ -502,22 +502,22 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
             }
 
             @Override
-            public void setTrackActive(boolean var1) {
-              super.setTrackActive(var1);
-              if (var1) {
+            public void setTrackActive(boolean active) {
+              super.setTrackActive(active);
+              if (active) {
                 setCurrentLocation(true);
               }
 
-              MapLayer2D.this.trackingControl.setEngaged(var1);
+              MapLayer2D.this.trackingControl.setEngaged(active);
             }
           };
       this.trackOverlay = new MapTrackLayer(this, canvas2, MapSymbols.trackColor);
       this.updateAutoTrack();
       this.zoomOverlay = new PoiDrawingPane(this);
     } else if (this.isBusy()) {
-      this.canvas2.loadMap(var15, HeadingTracker.state, point);
+      this.canvas2.loadMap(layer, HeadingTracker.state, point);
     } else {
-      this.canvas2.loadMap(var15, 0, point);
+      this.canvas2.loadMap(layer, 0, point);
     }
 
     if (descriptor instanceof MultiMap) {
@@ -533,39 +533,39 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     // layer centre. A requested point outside the MultiMap's bounding box is replaced by the
     // centre of that box.
     if (!canvas2.isUnbounded()) {
-      int[] var33 = var15.getCenterPixel();
-      BoundingBox var25 = multiMap != null ? multiMap.boundingBox : null;
-      boolean var34;
-      if (var25 != null && !var25.containsPoint(point)) {
-        var6 = multiMap.boundingBox.getCenter();
-        var33 = var15.locate(multiMap.boundingBox.getCenter());
-        var34 = true;
+      int[] centerPixel = layer.getCenterPixel();
+      BoundingBox bounds = multiMap != null ? multiMap.boundingBox : null;
+      boolean replaced;
+      if (bounds != null && !bounds.containsPoint(point)) {
+        target = multiMap.boundingBox.getCenter();
+        centerPixel = layer.locate(multiMap.boundingBox.getCenter());
+        replaced = true;
       } else {
-        var34 = false;
+        replaced = false;
       }
 
-      if (var6 != null && var15.coversPoint(var6)) {
-        int[] var18 = var15.locate(var6);
-        // var34 means the point was replaced by the box centre, so the cursor goes to the layer
+      if (target != null && layer.coversPoint(target)) {
+        int[] pixel = layer.locate(target);
+        // replaced means the point was replaced by the box centre, so the cursor goes to the layer
         // centre and the target is left unchanged.
-        if (!var34 && var15.isPointVisible(var18[0], var18[1])) {
-          boolean var22 = this.logo.visible && flag;
-          placeCursor(canvas2, var18[0], var18[1], var22, var6);
-          this.selectedTarget = var6;
+        if (!replaced && layer.isPointVisible(pixel[0], pixel[1])) {
+          boolean forceRefresh = this.logo.visible && flag;
+          placeCursor(canvas2, pixel[0], pixel[1], forceRefresh, target);
+          this.selectedTarget = target;
         } else {
-          placeCursor(canvas2, var33[0], var33[1], false, var6);
+          placeCursor(canvas2, centerPixel[0], centerPixel[1], false, target);
         }
       } else {
-        Coordinate var21 = this.selectedTarget;
-        if (var21 != null && var15.coversPoint(var21)) {
-          int[] var20 = var15.locate(this.selectedTarget);
-          if (var15.isPointVisible(var20[0], var20[1])) {
-            placeCursor(canvas2, var20[0], var20[1], false, this.selectedTarget);
+        Coordinate previousTarget = this.selectedTarget;
+        if (previousTarget != null && layer.coversPoint(previousTarget)) {
+          int[] targetPixel = layer.locate(this.selectedTarget);
+          if (layer.isPointVisible(targetPixel[0], targetPixel[1])) {
+            placeCursor(canvas2, targetPixel[0], targetPixel[1], false, this.selectedTarget);
           } else {
-            placeCursor(canvas2, var33[0], var33[1], false, null);
+            placeCursor(canvas2, centerPixel[0], centerPixel[1], false, null);
           }
         } else {
-          placeCursor(canvas2, var33[0], var33[1], false, null);
+          placeCursor(canvas2, centerPixel[0], centerPixel[1], false, null);
         }
       }
 
@@ -574,7 +574,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       this.closed = false;
       // The zoom level is applied only after closed is cleared, because setZoomLevel pushes the
       // zoom to the canvas and every overlay.
-      this.setZoomLevel(var4);
+      this.setZoomLevel(scale);
     } else {
       this.logo.setVisible(false);
       this.logo.setEnabled(false);
@@ -607,69 +607,69 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
    * Applies the forward rotation about the screen centre in place. When the view is not rotated
    * the array comes back unchanged.
    */
-  private float[] toScreenCoords(float[] var1) {
+  private float[] toScreenCoords(float[] coords) {
     if (this.isRotated()) {
-      this.rotationMatrix.transformPoints(var1, 0, var1, 0, 1);
+      this.rotationMatrix.transformPoints(coords, 0, coords, 0, 1);
     }
 
-    return var1;
+    return coords;
   }
 
   /**
    * Applies the inverse-direction rotation about the origin, so it works on offsets rather than
    * absolute points. When the view is not rotated the array comes back unchanged.
    */
-  private float[] toLayerCoords(float[] var1) {
+  private float[] toLayerCoords(float[] coords) {
     if (this.isRotated()) {
-      this.inverseMatrix.transformPoints(var1, 0, var1, 0, 1);
+      this.inverseMatrix.transformPoints(coords, 0, coords, 0, 1);
     }
 
-    return var1;
+    return coords;
   }
 
   /**
    * Opening a tool saves the location catalog state and turns the catalog off. Closing restores it
    * only when it was on before.
    */
-  private void setActiveTool(MapRectangle var1) {
-    if (var1 != null) {
+  private void setActiveTool(MapRectangle tool) {
+    if (tool != null) {
       this.savedGpsState = PoiManager.getInstance().isEnabled();
       PoiManager.getInstance().setActive(false);
       this.zoomOverlay.refresh();
-      var1.setScale(this.zoomScale);
-      var1.showPrompt();
+      tool.setScale(this.zoomScale);
+      tool.showPrompt();
     } else if (this.savedGpsState) {
       PoiManager.getInstance().setActive(this.savedGpsState);
       this.zoomOverlay.refresh();
     }
 
-    this.activeTool = var1;
+    this.activeTool = tool;
   }
 
-  private void setLayerAndRefresh(MapDescriptor var1) {
-    this.currentLayer = var1;
+  private void setLayerAndRefresh(MapDescriptor layer) {
+    this.currentLayer = layer;
     MapTrackLayer route = this.routeOverlay;
     if (route != null && route.getTrack() != null) {
       // The route overlay is turned off while its track is reprojected, so no half-updated route
       // gets drawn. Its previous enabled state is then restored.
-      boolean var2 = this.routeOverlay.isEnabled();
+      boolean wasEnabled = this.routeOverlay.isEnabled();
       this.routeOverlay.setEnabled(false);
       this.refreshTrack(this.routeOverlay.getTrack(), true, false);
-      this.routeOverlay.setEnabled(var2);
+      this.routeOverlay.setEnabled(wasEnabled);
     }
 
     MapTrackLayer tracks = this.trackOverlay;
     if (tracks != null) {
-      tracks.updateTrackData(var1);
+      tracks.updateTrackData(layer);
     }
 
     MapTrackLayer routeLayer = this.routeOverlay;
     if (routeLayer != null) {
-      Track var3 = routeLayer.trackModel;
-      if (var3 != null) {
-        TrackPoint var4 = var3.findFirstPoint(StringTable.routeStartName, var1);
-        if (var4 != null) {
-          this.addPoint(var4, true);
+      Track track = routeLayer.trackModel;
+      if (track != null) {
+        TrackPoint routeStart = track.findFirstPoint(StringTable.routeStartName, layer);
+        if (routeStart != null) {
+          this.addPoint(routeStart, true);
         }
       }
     }
@@ -702,8 +702,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     if (!wasEnabled) {
       this.host.setFollowing(nowEnabled);
       if (nowEnabled) {
-        boolean var3 = MapView.posButton.hasFlags(2);
-        boolean var4 = MapView.posButton.hasFlags(64);
+        boolean locationButtonActive = MapView.posButton.hasFlags(2);
+        boolean circleButtonActive = MapView.posButton.hasFlags(64);
         // savedMode 1 comes from tapping off tracking in contains. It turns heading back on once,
         // then resets to 0. Without a saved mode, flag 2 is set only when neither flag 2 nor flag
         // 64 is set.
@@ -713,7 +713,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           this.savedMode = 0;
           MapView.posButton.clearFlags(2);
           MapView.posButton.addFlags(64);
-        } else if (!var3 && !var4) {
+        } else if (!locationButtonActive && !circleButtonActive) {
           MapView.posButton.addFlags(2);
         }
 
@@ -733,13 +733,13 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
    * On low-end devices the target coordinate is set directly, and nothing happens when it is null.
    * Other devices scroll the view to centre the pixel (the tiles around it load).
    */
-  private static void placeCursor(MapPanel var0, int var1, int var2, boolean var3, Coordinate var4) {
+  private static void placeCursor(MapPanel panel, int x, int y, boolean forceRefresh, Coordinate target) {
     if (DeviceInfo.instance.isLowEnd()) {
-      if (var4 != null) {
-        var0.setTarget(var4);
+      if (target != null) {
+        panel.setTarget(target);
       }
     } else {
-      var0.moveAndRefresh(var1, var2, var3);
+      panel.moveAndRefresh(x, y, forceRefresh);
     }
   }
 
