@@ -789,8 +789,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void setPosition(int var1, int var2) {
-    this.trackingControl.onPressStart(var1, var2);
+  public void setPosition(int x, int y) {
+    this.trackingControl.onPressStart(x, y);
   }
 
   /**
@@ -798,14 +798,14 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
    * it forces the counter to 0 and logs an error. closed is set first so that no new fix work
    * starts.
    */
-  public synchronized void closeMap(boolean var1, boolean var2) {
+  public synchronized void closeMap(boolean keep, boolean disableRoute) {
     this.closed = true;
     int syncCtr = 40;
     if (!DeviceInfo.instance.isLowEnd()) {
       while (this.syncCounter > 0) {
-        int var4 = syncCtr - 1;
+        int next = syncCtr - 1;
         if (syncCtr <= 0) {
-          syncCtr = var4;
+          syncCtr = next;
           break;
         }
 
@@ -813,7 +813,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           wait(100L);
         } catch (InterruptedException irex) {
         }
-        syncCtr = var4;
+        syncCtr = next;
       }
 
       if (syncCtr <= 0) {
@@ -827,10 +827,10 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     }
 
     this.currentLayer = null;
-    this.trackingControl.onVisibility(var1);
-    // var1 true keeps the map and selection for an immediate reload. var1 false fully closes the
+    this.trackingControl.onVisibility(keep);
+    // keep true keeps the map and selection for an immediate reload. keep false fully closes the
     // map and shuts down the resource opener.
-    if (!var1) {
+    if (!keep) {
       this.selectionActive = false;
       this.logo.setLogo(null, null);
       this.logo.setVisible(true);
@@ -839,7 +839,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
         this.canvas2.setEnabled(false);
       }
 
-      if (var2 && this.routeOverlay != null) {
+      if (disableRoute && this.routeOverlay != null) {
         this.routeOverlay.setEnabled(false);
       }
 
@@ -862,8 +862,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     return false;
   }
 
-  protected MapPanel createCanvas(MapDescriptor var1) {
-    return new MapPanel(this, var1, this.logo) {
+  protected MapPanel createCanvas(MapDescriptor descriptor) {
+    return new MapPanel(this, descriptor, this.logo) {
       @Override
       public void dispatchState(int e) {
         MapLayer2D layer = MapLayer2D.this;
@@ -903,23 +903,23 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public boolean hasKey(int var1) {
+  public boolean hasKey(int keyCode) {
     // Returns true while the canvas or a map change is busy, so the key is swallowed. Key 8 goes
     // to the active route or to the announcement. Other keys move the map by a step.
     MapView3 view = this.canvas2;
     if (view != null) {
       if (!view.isBusy() && !this.operationActive) {
-        int key = this.canvas.mapKeyCode(var1);
-        this.trackingControl.onPointerPressed(key, var1);
+        int key = this.canvas.mapKeyCode(keyCode);
+        this.trackingControl.onPointerPressed(key, keyCode);
         if (key == 8) {
           if (this.isRouteActive()) {
-            this.routeOverlay.handleCommand(key, var1);
+            this.routeOverlay.handleCommand(key, keyCode);
             return true;
           }
           return this.hasAnnouncement();
         }
 
-        int moved = this.canvas2.moveByStep(key, var1);
+        int moved = this.canvas2.moveByStep(key, keyCode);
         if (moved > 0) {
           this.host.onPositionChanged(this.getPosition());
         }
@@ -1169,20 +1169,20 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   @Override
   public void flush() {
     super.flush();
-    int var1 = this.getWidth();
-    int var2 = this.getHeight();
-    this.logo.pointerPressed(var1, var2);
+    int width = this.getWidth();
+    int height = this.getHeight();
+    this.logo.pointerPressed(width, height);
     MapView3 view = this.canvas2;
     if (view != null && !this.closed) {
       try {
-        view.pointerPressed(var1, var2);
-      } catch (IllegalArgumentException var3) {
+        view.pointerPressed(width, height);
+      } catch (IllegalArgumentException e) {
         this.close();
         Alerts.showNotice(StringTable.errorTitle, StringTable.resizeErrorMessage);
-        throw var3;
+        throw e;
       }
     } else {
-      MapComponent.resizeAll(var1, var2, null);
+      MapComponent.resizeAll(width, height, null);
     }
 
     this.redraw();
@@ -1208,13 +1208,13 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void addPoint(TrackPoint point, boolean var2) {
+  public void addPoint(TrackPoint point, boolean hideMarker) {
     if (point == null) {
-      this.scrollCanvasTo(0, 0, var2, 0, 0);
+      this.scrollCanvasTo(0, 0, hideMarker, 0, 0);
     } else {
       int screenX = point.screenX;
       int screenY = point.screenY;
-      this.scrollCanvasTo(screenX, screenY, var2, screenX, screenY);
+      this.scrollCanvasTo(screenX, screenY, hideMarker, screenX, screenY);
     }
   }
 
@@ -1308,10 +1308,10 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   /**
    * Returns the previous value, which lets a test-and-set work under the lock.
    */
-  protected synchronized boolean setOperationActive(boolean var1) {
-    boolean var2 = this.operationActive;
-    this.operationActive = var1;
-    return var2;
+  protected synchronized boolean setOperationActive(boolean active) {
+    boolean wasActive = this.operationActive;
+    this.operationActive = active;
+    return wasActive;
   }
 
   /**
@@ -1557,22 +1557,22 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
           // Scales of 8 and above are ignored, which matches the 2..7 limit in applyViewState.
           if (scale < 8) {
             MapLayer2D.this.setZoomLevel(scale);
-            MapDescriptor2 var2 = MapLayer2D.this.currentMap;
-            if (var2 instanceof MultiMap) {
-              MultiMap var3 = (MultiMap) var2;
-              int var4 = var3.getCurrentIndex();
+            MapDescriptor2 map = MapLayer2D.this.currentMap;
+            if (map instanceof MultiMap) {
+              MultiMap multiMap = (MultiMap) map;
+              int previousIndex = multiMap.getCurrentIndex();
               try {
-                Coordinate var5 = MapLayer2D.this.getPosition();
-                var3.setCurrentIndex(index);
-                MapDescriptor var7 = var3.createLoader();
-                MapLayer2D.this.runExclusive(true, var7, var5, scale);
-              } catch (Exception var6) {
+                Coordinate target = MapLayer2D.this.getPosition();
+                multiMap.setCurrentIndex(index);
+                MapDescriptor loader = multiMap.createLoader();
+                MapLayer2D.this.runExclusive(true, loader, target, scale);
+              } catch (Exception e) {
                 Logger2.error(
                     TextUtils2.substitute(
-                        StringTable.zoomLoadErrorMessage, new String[] {"zoom_" + var4}),
-                    var6);
+                        StringTable.zoomLoadErrorMessage, new String[] {"zoom_" + previousIndex}),
+                    e);
                 // A failed load puts back the previous index so the map stays the same.
-                var3.setCurrentIndex(var4);
+                multiMap.setCurrentIndex(previousIndex);
               }
             }
           }
@@ -1593,13 +1593,13 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void addMarker(MapMarker var1) {
-    this.applyViewState(var1, null);
+  public void addMarker(MapMarker marker) {
+    this.applyViewState(marker, null);
   }
 
   @Override
-  public void setMenuOpen(boolean var1) {
-    if (var1) {
+  public void setMenuOpen(boolean open) {
+    if (open) {
       this.showRouteDialog(false);
     }
     this.redraw();
@@ -1658,10 +1658,10 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     return null;
   }
 
-  public void scrollCanvasTo(int destX, int destY, boolean var3, int originX, int originY) {
+  public void scrollCanvasTo(int destX, int destY, boolean hideMarker, int originX, int originY) {
     MapView3 view = this.canvas2;
     if (view != null) {
-      view.setMarker(destX, destY, var3, false, originX, originY);
+      view.setMarker(destX, destY, hideMarker, false, originX, originY);
     }
   }
 
