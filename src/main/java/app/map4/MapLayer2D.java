@@ -1765,31 +1765,31 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
    * wait for it to return to zero before changing layers. Only one fix is handled at a time.
    */
   @Override
-  public void dispatchFix(Receiver receiver, Fix var2) {
+  public void dispatchFix(Receiver receiver, Fix fix) {
     if (receiver == null) {
       return;
     }
 
     receiver.start3();
-    int var3 = receiver.getState();
-    Coordinate var4;
-    if (var2 != null) {
-      var4 = var2.getPosition();
+    int state = receiver.getState();
+    Coordinate position;
+    if (fix != null) {
+      position = fix.getPosition();
     } else {
-      var4 = null;
+      position = null;
     }
 
-    int[] var5 = this.getLayerPath(var4);
-    boolean var6;
-    if (var5 != null) {
-      var6 = true;
+    int[] layerPixel = this.getLayerPath(position);
+    boolean onLayer;
+    if (layerPixel != null) {
+      onLayer = true;
     } else {
-      var6 = false;
+      onLayer = false;
     }
 
-    if (var6) {
-      this.selectedTarget = var4;
-      this.canvas2.setTarget(var4);
+    if (onLayer) {
+      this.selectedTarget = position;
+      this.canvas2.setTarget(position);
     }
 
     // A closed map only clears the navigation status, unless a layer change is running.
@@ -1809,17 +1809,17 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     }
 
     try {
-      this.trackingControl.onKeyEvent(var3, var6, var2);
+      this.trackingControl.onKeyEvent(state, onLayer, fix);
       handling:
       {
-        if (var3 != 1) {
-          if (var3 == 2) {
+        if (state != 1) {
+          if (state == 2) {
             this.setNavigating(false, null);
             this.selectionActive = false;
             this.routeOverlay.setZoom(-1);
             break handling;
           }
-          if (var3 == 3) {
+          if (state == 3) {
             this.setNavigating(false, null);
             this.selectionActive = false;
             this.routeOverlay.setZoom(-1);
@@ -1827,37 +1827,37 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
             this.canvas2.reset();
             break handling;
           }
-          if (var3 != 4) {
+          if (state != 4) {
             break handling;
           }
         }
 
-        if (var4 != null) {
-          this.selectionActive = var6;
-          boolean var9 = this.host.isTracking();
-          if (var9) {
-            this.routeOverlay.setZoom(var2.getQuality());
+        if (position != null) {
+          this.selectionActive = onLayer;
+          boolean tracking = this.host.isTracking();
+          if (tracking) {
+            this.routeOverlay.setZoom(fix.getQuality());
           }
 
           if (!this.selectionActive) {
-            this.setNavigating(true, var4);
+            this.setNavigating(true, position);
           } else {
-            this.setNavigating(false, var4);
+            this.setNavigating(false, position);
           }
 
           // Sequence 131072 marks a certain fix kind. The fix status is shown for it, and the
           // status is cleared when other fixes arrive.
-          boolean var3x = var2.getSequence() == 131072;
+          boolean statusFix = fix.getSequence() == 131072;
 
-          if (this.selectionActive && var9) {
-            String[] var8 = this.host.getLabels(1);
-            if (var3x) {
+          if (this.selectionActive && tracking) {
+            String[] labels = this.host.getLabels(1);
+            if (statusFix) {
               if (this.lastEventType == 1) {
                 break handling;
               }
 
               this.host.showTitle(StringTable.fixStatus, 1);
-            } else if (var8 != null && var8[0] == StringTable.fixStatus) {
+            } else if (labels != null && labels[0] == StringTable.fixStatus) {
               this.host.showTitle(null, 1);
             }
           }
@@ -1867,22 +1867,22 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
             this.canvas2.reset();
           }
 
-          if (var5 != null && this.trackingControl.isHeld()) {
-            this.commitSelection(var5, var4);
+          if (layerPixel != null && this.trackingControl.isHeld()) {
+            this.commitSelection(layerPixel, position);
             if (this.zoomOverlay != null) {
               this.zoomOverlay.refresh();
             }
 
-            boolean var10 = MapView.posButton.hasFlags(2);
-            boolean var7 = MapView.posButton.hasFlags(64);
-            if (!var10 && !var7) {
+            boolean locationButtonActive = MapView.posButton.hasFlags(2);
+            boolean circleButtonActive = MapView.posButton.hasFlags(64);
+            if (!locationButtonActive && !circleButtonActive) {
               MapView.posButton.addFlags(2);
             }
           }
         }
       }
 
-      this.lastEventType = var3;
+      this.lastEventType = state;
       if (!this.repaintDeferred) {
         this.redraw();
       }
@@ -1897,11 +1897,11 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     }
   }
 
-  public boolean selectAt(int[] var1) {
+  public boolean selectAt(int[] coords) {
     try {
-      return this.canvas2.setViewOffset(var1[0], var1[1]);
-    } catch (Exception var4) {
-      Logger2.error(StringTable.centerErrorMessage, var4);
+      return this.canvas2.setViewOffset(coords[0], coords[1]);
+    } catch (Exception e) {
+      Logger2.error(StringTable.centerErrorMessage, e);
       return false;
     }
   }
@@ -1927,8 +1927,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       if (this.canvas2 != null) {
         return this.canvas2.toScreenPoint(point);
       }
-    } catch (Exception var3) {
-      Logger2.error(StringTable.centerErrorMessage, var3);
+    } catch (Exception e) {
+      Logger2.error(StringTable.centerErrorMessage, e);
     }
 
     return null;
@@ -1940,8 +1940,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     return overlay != null && overlay.isAutoFollow();
   }
 
-  protected void selectTarget(Coordinate var1) {
-    this.setSelectedTarget(var1);
+  protected void selectTarget(Coordinate point) {
+    this.setSelectedTarget(point);
   }
 
   @Override
@@ -1966,8 +1966,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     this.animatedAngle = -1.0F;
   }
 
-  public void setRotationAngle(float var1) {
-    this.rotation = (int) var1;
+  public void setRotationAngle(float angle) {
+    this.rotation = (int) angle;
   }
 
   @Override
@@ -1979,21 +1979,21 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
    * The zoom is multiplied by the map factor, e.g. level 2 × factor 4 = 8, and sent to every
    * component.
    */
-  public void setZoomLevel(int var1) {
-    int var2 = this.zoomFactor * var1;
+  public void setZoomLevel(int level) {
+    int zoom = this.zoomFactor * level;
     // setRotation(float) hands the scale bar its factor, as the vector and 3D maps call it.
-    this.host.setRotation(var2);
-    this.canvas2.setZoomLevel(var2);
-    this.routeOverlay.setZoom(var2);
-    this.trackOverlay.setZoomLevel(var2);
+    this.host.setRotation(zoom);
+    this.canvas2.setZoomLevel(zoom);
+    this.routeOverlay.setZoom(zoom);
+    this.trackOverlay.setZoomLevel(zoom);
     MapComponent overlay = this.zoomOverlay;
     if (overlay != null) {
-      overlay.setZoomLevel(var2);
+      overlay.setZoomLevel(zoom);
     }
-    this.trackingControl.setLevel(var2);
+    this.trackingControl.setLevel(zoom);
     MapComponent tool = this.activeTool;
     if (tool != null) {
-      tool.setZoomLevel(var2);
+      tool.setZoomLevel(zoom);
     }
   }
 
@@ -2031,16 +2031,16 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
       synchronized (this) {
         int syncCtr = 40;
         while (this.syncCounter > 0) {
-          int var7 = syncCtr - 1;
+          int next = syncCtr - 1;
           if (syncCtr <= 0) {
-            syncCtr = var7;
+            syncCtr = next;
             break;
           }
           try {
             wait(100L);
           } catch (InterruptedException irex) {
           }
-          syncCtr = var7;
+          syncCtr = next;
         }
 
         if (syncCtr <= 0) {
@@ -2079,8 +2079,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
             MapLayer2D.this.host.setFollowing(false);
             MapLayer2D.this.trackingControl.reset();
             MapLayer2D.this.routeOverlay.setKeepSelection(false);
-            String var1 = track.getPoint(0).getField(0);
-            if (!routeFinished && track.isFinished() && var1 != null) {
+            String firstField = track.getPoint(0).getField(0);
+            if (!routeFinished && track.isFinished() && firstField != null) {
               MapLayer2D.this.routeOverlay.setKeepSelection(true);
             } else if (!MapLayer2D.this.trackingControl.isHeld()) {
               HeadingTracker.setScale(0);
@@ -2130,16 +2130,16 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     this.trackingControl.setHoldListening(flag);
   }
 
-  protected void startHold(int var1, int var2) {
-    this.scheduleHold(var1, var2, 25);
+  protected void startHold(int key, int delay) {
+    this.scheduleHold(key, delay, 25);
   }
 
   /**
    * Only one hold task can be pending at a time. It is not scheduled after the timer is gone.
    */
-  protected void scheduleHold(int var1, int var2, int var3) {
+  protected void scheduleHold(int key, int delay, int period) {
     if (this.pendingTask == null && this.timer != null) {
-      this.pendingTask = new ZoomHoldTask(var1, var2, var3);
+      this.pendingTask = new ZoomHoldTask(key, delay, period);
     }
   }
 
@@ -2345,11 +2345,11 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void requestUpdate(TrackPoint var1, boolean var2) {
-    if (var2) {
+  public void requestUpdate(TrackPoint point, boolean resetRoute) {
+    if (resetRoute) {
       this.routeOverlay.reset();
-    } else if (var1 != null) {
-      var1.setScreenPosition(this.canvas2.getCenterX(), this.canvas2.getCenterY());
+    } else if (point != null) {
+      point.setScreenPosition(this.canvas2.getCenterX(), this.canvas2.getCenterY());
     }
 
     RouteOverlay overlay = this.routeOverlay;
@@ -2435,8 +2435,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   }
 
   @Override
-  public void showRouteMenu(boolean var1) {
-    if (var1) {
+  public void showRouteMenu(boolean show) {
+    if (show) {
       this.showRouteDialog(true);
     }
     this.redraw();
@@ -2462,8 +2462,8 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   /**
    * Only the pending hold task is cancelled, so the timer can still take new hold tasks later.
    */
-  public void closeWithReset(boolean var1) {
-    this.closeMap(false, var1);
+  public void closeWithReset(boolean disableRoute) {
+    this.closeMap(false, disableRoute);
     if (this.pendingTask != null) {
       this.pendingTask.cancel();
       this.pendingTask = null;
@@ -2480,7 +2480,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
   public void onSelectionCleared() {}
 
   @Override
-  public abstract void setLoading(boolean var1);
+  public abstract void setLoading(boolean loading);
 
   @Override
   public int getLayerZPosition() {
