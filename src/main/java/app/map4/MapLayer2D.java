@@ -1236,11 +1236,11 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     MapMarker marker = new MapMarker();
     MapDescriptor layer = this.currentLayer;
     if (layer != null) {
-      double d = layer.getScale();
-      double d2 = this.currentZoom();
+      double layerScale = layer.getScale();
+      double zoom = this.currentZoom();
       // The stored scale is the layer scale divided by the canvas zoom. applyViewState later uses
       // it to find the matching zoom index.
-      marker.distance = d / d2;
+      marker.distance = layerScale / zoom;
     }
 
     marker.enabled = this.trackingControl.isHeld();
