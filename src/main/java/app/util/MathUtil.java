@@ -75,9 +75,9 @@ public final class MathUtil {
 		// Shifts by π into the left half-plane so the result covers (-π, π].
 		if (x < 0) {
 			if (a <= 0) {
-				a += 3.141592653589793;
+				a += Math.PI;
 			} else {
-				a -= 3.141592653589793;
+				a -= Math.PI;
 			}
 		}
 		return a;
