@@ -360,7 +360,7 @@ public abstract class FileOperation implements FinishableRunnable {
         while(tokenizer.hasMoreTokens()) {
           current = current + tokenizer.nextToken() + "/";
           if(!current.endsWith(":/")) {
-            FileConnection directory = (FileConnection)Connector.open(current, 3);
+            FileConnection directory = (FileConnection)Connector.open(current, Connector.READ_WRITE);
             if(!directory.exists()) {
               directory.mkdir();
             }
@@ -374,7 +374,7 @@ public abstract class FileOperation implements FinishableRunnable {
         // The shared static buffer means only one copyFiles call can run at a time. The finally
         // block releases it.
         copyBuffer = new byte[4096];
-        copyRecursive((FileConnection)Connector.open(source, 1), (FileConnection)Connector.open(target, 3), excludePrefix, listener);
+        copyRecursive((FileConnection)Connector.open(source, Connector.READ), (FileConnection)Connector.open(target, Connector.READ_WRITE), excludePrefix, listener);
       } finally {
         copyBuffer = null;
         if(listener != null) {
@@ -411,8 +411,8 @@ public abstract class FileOperation implements FinishableRunnable {
           if(excludePrefix != null && name.startsWith(excludePrefix)) {
             continue;
           }
-          FileConnection childTarget = (FileConnection)Connector.open(target.getUrl() + name, 3);
-          copyRecursive((FileConnection)Connector.open(source.getUrl() + name, 1), childTarget, excludePrefix, listener);
+          FileConnection childTarget = (FileConnection)Connector.open(target.getUrl() + name, Connector.READ_WRITE);
+          copyRecursive((FileConnection)Connector.open(source.getUrl() + name, Connector.READ), childTarget, excludePrefix, listener);
         }
       } else {
         InputStream input = null;
@@ -620,7 +620,7 @@ public abstract class FileOperation implements FinishableRunnable {
 
     FileConnection fileConnection = null;
     try {
-      fileConnection = (FileConnection)Connector.open(path, 3);
+      fileConnection = (FileConnection)Connector.open(path, Connector.READ_WRITE);
       // An existing directory counts as already created. An existing plain file is created again
       // through B.
       if(existsWith(path, fileConnection) && fileConnection.isDirectory()) {
@@ -715,7 +715,7 @@ public abstract class FileOperation implements FinishableRunnable {
 
   private static void deleteRecursive(String path, boolean mustExist, FileOperation.ProgressListener listener) {
     try {
-      FileConnection fileConnection = (FileConnection)Connector.open(path, 3);
+      FileConnection fileConnection = (FileConnection)Connector.open(path, Connector.READ_WRITE);
       try {
         if(mustExist && !fileConnection.exists()) {
           throw new MessageException(StringTable.S, path);
@@ -792,7 +792,7 @@ public abstract class FileOperation implements FinishableRunnable {
     try {
       // Caches are cleared because both the old and new names change their existence.
       clearCaches();
-      FileConnection fileConnection = (FileConnection)Connector.open(path, 3);
+      FileConnection fileConnection = (FileConnection)Connector.open(path, Connector.READ_WRITE);
       try {
         if(!fileConnection.exists()) {
           throw new MessageException(StringTable.T, path);

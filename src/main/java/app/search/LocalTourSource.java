@@ -50,7 +50,7 @@ public class LocalTourSource implements TourSource {
 		FileConnection fileConn = null;
 		final ObjectList<Tour> tours = new ObjectList<Tour>();
 		try {
-			fileConn = (FileConnection) Connector.open(TextUtils2.ensureTrailingSlash(AppContext.getApp().resolveName("touren")), 1);
+			fileConn = (FileConnection) Connector.open(TextUtils2.ensureTrailingSlash(AppContext.getApp().resolveName("touren")), Connector.READ);
 
 			// The listing happens only when both connection checks pass; otherwise the result is
 			// empty.

@@ -65,7 +65,7 @@ public class WebTourSource implements TourSource {
 
 		try {
 
-			connection = (HttpConnection) Connector.open(stringUrl, 3, true);
+			connection = (HttpConnection) Connector.open(stringUrl, Connector.READ_WRITE, true);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("TRACKS", "search");
 			output = connection.openOutputStream();
