@@ -274,7 +274,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 			if (loc != null) {
 				fix = buildFix(loc);
 
-				if (fix != null && (fix.getQuality() != -1 || loc.getLocationMethod() == 131072)) {
+				if (fix != null && (fix.getQuality() != -1 || loc.getLocationMethod() == Location.MTY_NETWORKBASED)) {
 					nmea =
 							loc.getExtraInfo("application/X-jsr179-location-nmea");
 				} else {
@@ -390,7 +390,7 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 									if (pos != null && loc.isValid()) {
 										retries = 0;
 										state =
-												loc.getLocationMethod() == 131072 ? 4
+												loc.getLocationMethod() == Location.MTY_NETWORKBASED ? 4
 														: 1;
 
 										TaskExecutor.executeOn(new FixUpdate(loc),
