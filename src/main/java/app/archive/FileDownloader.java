@@ -117,7 +117,7 @@ public class FileDownloader {
       }
 
       con = (HttpConnection) Connector.open(this.url);
-      con.setRequestMethod("GET");
+      con.setRequestMethod(HttpConnection.GET);
       if (offset > 0L) {
         // Requests the rest starting at offset.
         con.setRequestProperty("Range", "Bytes=" + offset + "-");

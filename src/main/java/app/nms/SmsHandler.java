@@ -193,7 +193,7 @@ public abstract class SmsHandler implements MessageListener {
                 // The response code is read only after the input stream is opened.
                 input = connection.openInputStream();
                 final int responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpConnection.HTTP_OK) {
                     return 0;
                 }
                 throw new IOException("HTTP response code: " + responseCode);

@@ -76,7 +76,7 @@ public class WebTourSource implements TourSource {
 			int rc = connection.getResponseCode();
 			// For any status other than 200, the error body is included in the IOException
 			// message.
-			if (rc != 200) {
+			if (rc != HttpConnection.HTTP_OK) {
 				throw new IOException("HTTP response code: " + rc + "\n" + readBody(connection));
 			}
 			is = connection.openInputStream();
