@@ -337,7 +337,7 @@ public class ActionDialog extends AlertDialog implements WidgetContract, InputHa
 
 		// A TextButton that loses focus gets its background reset to transparent (0).
 		if (oldSelectedItem != null && oldSelectedItem instanceof TextButton) {
-			focusedView.setBackgroundColor(0);
+			focusedView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		if (newSelectedItem != null)

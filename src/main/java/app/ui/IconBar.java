@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,7 +26,7 @@ public class IconBar extends LinearLayout {
     this.secondaryStyle = BackgroundStyle.BLACK_GREY;
     this.setOrientation(LinearLayout.HORIZONTAL);
     this.setBackgroundColor(-789517);
-    this.setGravity(17);
+    this.setGravity(Gravity.CENTER);
   }
 
   public void populate(LinearLayout layout, String selectedItem) {

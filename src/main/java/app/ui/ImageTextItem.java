@@ -40,7 +40,7 @@ public class ImageTextItem extends CommandScreen
 		if( (layout & 0x20) == 0x20 )
 			rowLayout.setGravity(Gravity.BOTTOM);
 		else
-			imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		if( image != null )
 			imageView.setImageBitmap(image.mBitmap);
@@ -48,9 +48,9 @@ public class ImageTextItem extends CommandScreen
 		rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 		// Both branches set match-parent on both sides, so these layout bits have no effect.
 		if( (layout & 3) == 3 )
-			rowLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		else
-			rowLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		// Alpha 0 makes this background fully transparent.
 		rowLayout.setBackgroundColor(0x00FFFF00);
 		if( textView != null )
