@@ -178,7 +178,7 @@ public final class MathUtil {
 	    return 1;
 	}
 	public static double exp(double val) {
-		final double e = 2.718281828459045;
+		final double e = Math.E;
 
 		boolean invert = false;
 
