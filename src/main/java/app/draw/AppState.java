@@ -38,7 +38,7 @@ public class AppState extends SurfaceView implements SurfaceHolder.Callback, Gam
         super(MIDlet.getContext());
         holder = getHolder();  
         // API 26 and later get a 32-bit surface; older versions use 16-bit RGB_565.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             holder.setFormat(PixelFormat.RGBX_8888);
         }
         else {
@@ -124,7 +124,7 @@ public class AppState extends SurfaceView implements SurfaceHolder.Callback, Gam
         
         Canvas c = null;
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // A hardware canvas takes no dirty rect, so invalidRect is ignored on API 26 and
                 // later.
                 c = holder.lockHardwareCanvas();
@@ -323,7 +323,7 @@ public class AppState extends SurfaceView implements SurfaceHolder.Callback, Gam
             try { 
                 // Errors while releasing are swallowed, so teardown always reaches the reset
                 // below.
-                if (Build.VERSION.SDK_INT > 14)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     sh.getSurface().release();
                 else if (drawing && lockedCanvas != null)
                     sh.unlockCanvasAndPost(lockedCanvas); 

@@ -70,7 +70,7 @@ public class ShapePath {
     public void draw(Canvas gc, Paint paint) {
         try {
             // Below API 26 nothing is drawn, because approximate is unavailable.
-            if (Build.VERSION.SDK_INT >= 26) 
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
                 gc.drawLines(getLines(), paint);
         } catch (Exception e) {
             System.out.println("ER"+e);

@@ -28,7 +28,7 @@ public class AnimatedView extends LinearLayout {
     final ViewGroup parentViewGroup = (ViewGroup)this.getParent();
     if (parentViewGroup != null) {
       // Below API 14 the view is removed at once with no animation.
-      if (Build.VERSION.SDK_INT < 14) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         parentViewGroup.removeView(this);
       } else if (parentViewGroup != null) {
         if (currentAnimation != null) {

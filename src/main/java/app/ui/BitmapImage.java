@@ -133,7 +133,7 @@ public class BitmapImage implements Runnable, ContentHolder {
         decodeOptions.inSampleSize = 1;
         decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         // inMutable exists only from API 11; earlier results are marked immutable.
-        boolean canMutate = Build.VERSION.SDK_INT >= 11;
+        boolean canMutate = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         if (canMutate)
             decodeOptions.inMutable = true;
         BitmapImage image = new BitmapImage(BitmapFactory.decodeStream(stream, null, decodeOptions));

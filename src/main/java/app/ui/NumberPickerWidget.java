@@ -65,7 +65,7 @@ public class NumberPickerWidget extends TitledPanel<NumberPicker> {
         });
         // Applied only below API 26; on failure the error is logged and the default colour
         // remains.
-        if (Build.VERSION.SDK_INT<26)  NumberPickerWidget.setSelectorTextColor(picker, Color.BLACK);
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.O)  NumberPickerWidget.setSelectorTextColor(picker, Color.BLACK);
         // Clearing the filters lets the inline text field accept any input; only the first child
         // is checked.
         NumberPickerWidget.removeInputFilters(picker);

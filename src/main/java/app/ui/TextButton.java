@@ -87,7 +87,7 @@ public class TextButton extends TitledPanel<TextView> {
 			}
 			// From API 16 the button height is fixed at L(36); older versions fill the parent
 			// height.
-			LinearLayout.LayoutParams contentParameter = new LinearLayout.LayoutParams(contentWidth, Build.VERSION.SDK_INT >= 16 ? MIDlet.scaleInt(36) : LinearLayout.LayoutParams.FILL_PARENT, 1);
+			LinearLayout.LayoutParams contentParameter = new LinearLayout.LayoutParams(contentWidth, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? MIDlet.scaleInt(36) : LinearLayout.LayoutParams.FILL_PARENT, 1);
 			contentParameter.setMargins(MIDlet.scaleInt(2), 0, 0, 0);
 			content2.setLayoutParams(contentParameter);
 			content2.setBackgroundResource(R.drawable.custom_button);
@@ -140,7 +140,7 @@ public class TextButton extends TitledPanel<TextView> {
 		getContentView().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 		getContentView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			getContentView().setBackground(MIDlet.getContext().getResources().getDrawable(R.drawable.form_separator));
 		}
 		// This overrides the colour set at the start of the method, so headers end up grey.

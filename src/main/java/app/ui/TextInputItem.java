@@ -61,7 +61,7 @@ public class TextInputItem extends CommandScreen {
 	private EditText createEditText() {
 		EditText et = null;
 		// Below API 26 a plain EditText is used; from API 26 the appcompat one.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			et = createPlainEditText();
 		}
 		else {

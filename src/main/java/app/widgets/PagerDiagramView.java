@@ -54,7 +54,7 @@ public class PagerDiagramView extends TitleBar implements ActionListener {
      * relies on ValueAnimator.
      */
     private void updateContentView() {
-        if (android.os.Build.VERSION.SDK_INT < 11)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
             setContentView( buildDiagramView());
         else
             setContentView(buildZoomLayout());
@@ -154,7 +154,7 @@ public class PagerDiagramView extends TitleBar implements ActionListener {
         // Before API 16 getMinimumWidth is unavailable, so the measured width is read instead; it
         // may still be 0 before layout.
         final int w;
-        if (android.os.Build.VERSION.SDK_INT < 16)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
             w = labelLayer.getWidth();
         else
             w = labelLayer.getMinimumWidth();
@@ -211,7 +211,7 @@ public class PagerDiagramView extends TitleBar implements ActionListener {
      * setBackgroundDrawable.
      */
     private void setButtonBackground(final ImageButton button, final Drawable drawable) {
-        if (android.os.Build.VERSION.SDK_INT < 16)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
             button.setBackgroundDrawable(drawable);
         else
             button.setBackground(drawable);

@@ -29,7 +29,7 @@ public class Location {
 	}
 
 	public QualifiedCoordinates getQualifiedCoordinates() {
-		boolean vertical = Build.VERSION.SDK_INT >= 26 && fix.hasVerticalAccuracy();
+		boolean vertical = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && fix.hasVerticalAccuracy();
 		return new QualifiedCoordinates(fix.getLatitude(), fix.getLongitude(), altitude,
 				fix.hasAccuracy() ? fix.getAccuracy() : Float.NaN, vertical ? fix.getVerticalAccuracyMeters() : Float.NaN);
 	}

@@ -95,7 +95,7 @@ public class LocationProvider implements Switchable {
 
 	/** The altitude filter converts fix altitudes to sea level; the platform offers this from API 34. */
 	public static boolean isAltitudeFilterSupported() {
-		return Build.VERSION.SDK_INT >= 34;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
 	}
 
 	public void setAltitudeFilter(boolean on) {
