@@ -9,20 +9,20 @@ public class MetricFactory
   /**
    * Returns null for a null profile or any type without a calculator.
    */
-  public static TrackSink create(ActivityProfile paramActivityProfile)
+  public static TrackSink create(ActivityProfile profile)
   {
-    if (paramActivityProfile == null)
+    if (profile == null)
       return null;
-	ActivityType type = paramActivityProfile.type;
+	ActivityType type = profile.type;
     if (type == ActivityType.RUNNING)
-    	return new RunningCalculator(paramActivityProfile);
+    	return new RunningCalculator(profile);
     if (type == ActivityType.GRADE)
-    	return new GradeCalculator(paramActivityProfile);
+    	return new GradeCalculator(profile);
     // The flag selects the heavy coefficient set in CyclingCalculator.
     if (type == ActivityType.CYCLING_HEAVY)
-    	return new CyclingCalculator(paramActivityProfile, true);
+    	return new CyclingCalculator(profile, true);
     if ( type == ActivityType.CYCLING_LIGHT)
-    	return new CyclingCalculator(paramActivityProfile, false);
+    	return new CyclingCalculator(profile, false);
     return null;
   }
 }
