@@ -19,44 +19,44 @@ class RunningCalculator extends MetricCalculator
   private long lastTimestamp = 0L;
   private LinearTrend window = new LinearTrend(10);
 
-  public RunningCalculator(ActivityProfile paramActivityProfile)
+  public RunningCalculator(ActivityProfile profile)
   {
-    super(paramActivityProfile);
+    super(profile);
   }
 
-  private void addSample(double paramDouble1, double paramDouble2)
+  private void addSample(double slope, double minutes)
   {
     // Speed per second scaled to per minute.
-    double d = this.speed * 60.0D;
-    if (d > 0.0D)
-      this.energy += computeEnergy(this.activity.intensity, paramDouble2, this.activity.weight, d, paramDouble1);
+    double speedPerMinute = this.speed * 60.0D;
+    if (speedPerMinute > 0.0D)
+      this.energy += computeEnergy(this.activity.intensity, minutes, this.activity.weight, speedPerMinute, slope);
   }
 
-  private double computeEnergy(Intensity paramIntensity, double paramDouble1, int paramInt, double paramDouble2, double paramDouble3)
+  private double computeEnergy(Intensity intensity, double minutes, int weight, double speedPerMinute, double slope)
   {
-    if (paramIntensity == Intensity.NORMAL)
+    if (intensity == Intensity.NORMAL)
     {
       // The REDUCED branch differs only by 3.15 instead of 3.5; other intensities add nothing.
-      double d2 = computeSpeedFactor(paramDouble2, paramDouble3);
-      double d3 = 3.5D * d2;
-      double d4 = paramInt;
+      double speedFactor = computeSpeedFactor(speedPerMinute, slope);
+      double scaled = 3.5D * speedFactor;
+      double bodyWeight = weight;
       // Minutes times factor times weight, over 200.
-      return paramDouble1 * (d3 * d4) / 200.0D;
+      return minutes * (scaled * bodyWeight) / 200.0D;
     }
-    if (paramIntensity == Intensity.REDUCED)
+    if (intensity == Intensity.REDUCED)
     {
-      double d1 = computeSpeedFactor(paramDouble2, paramDouble3);
-      double d3 = 3.15D * d1;
-      double d4 = paramInt;
-      return paramDouble1 * (d3 * d4) / 200.0D;
+      double speedFactor = computeSpeedFactor(speedPerMinute, slope);
+      double scaled = 3.15D * speedFactor;
+      double bodyWeight = weight;
+      return minutes * (scaled * bodyWeight) / 200.0D;
     }
     return 0.0D;
   }
 
-  private double computeSpeedFactor(double paramDouble1, double paramDouble2)
+  private double computeSpeedFactor(double speedPerMinute, double slope)
   {
     // Combines speed and slope; taking the absolute value keeps downhill from reducing the total.
-    return Math.abs((0.900000000D * paramDouble1 * paramDouble2 + 0.175D * paramDouble1) / 3.50000000D);
+    return Math.abs((0.900000000D * speedPerMinute * slope + 0.175D * speedPerMinute) / 3.50000000D);
   }
 
   @Override
@@ -68,35 +68,35 @@ class RunningCalculator extends MetricCalculator
   }
 
   @Override
-  public void addSample(long paramLong, Coordinate paramCoordinate)
+  public void addSample(long timestamp, Coordinate coordinate)
   {
     this.sampleCount += 1;
     if (this.lastSample != null)
     {
-      int i = (int)paramCoordinate.greatCircleDistance(this.lastSample);
-      this.accumulated += i;
+      int step = (int)coordinate.greatCircleDistance(this.lastSample);
+      this.accumulated += step;
     }
-    this.window.add(this.accumulated, (int)paramCoordinate.getAltitude());
+    this.window.add(this.accumulated, (int)coordinate.getAltitude());
     if ((this.lastTime == 0L) || (this.sampleCount % 10 == 0))
     {
       if (this.lastTime > 0L)
       {
-        double d2 = (paramLong - this.lastTime) / 1000L;
-        double d3 = this.accumulated - this.lastValue;
-        if (d2 > 0.0D)
-          this.speed = (d3 / d2);
+        double seconds = (timestamp - this.lastTime) / 1000L;
+        double distance = this.accumulated - this.lastValue;
+        if (seconds > 0.0D)
+          this.speed = (distance / seconds);
       }
-      this.lastTime = paramLong;
+      this.lastTime = timestamp;
       this.lastValue = this.accumulated;
     }
     if (isReady())
     {
-      double d1 = elapsedMinutes(this.lastTimestamp, paramLong);
+      double minutes = elapsedMinutes(this.lastTimestamp, timestamp);
       // Argument order is slope then minutes, matching the private overload's parameters.
-      addSample(this.window.getSlope(), d1);
+      addSample(this.window.getSlope(), minutes);
     }
-    this.lastSample = paramCoordinate;
-    this.lastTimestamp = paramLong;
+    this.lastSample = coordinate;
+    this.lastTimestamp = timestamp;
   }
 
   public boolean isReady()
