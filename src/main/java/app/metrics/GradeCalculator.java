@@ -16,51 +16,51 @@ class GradeCalculator extends MetricCalculator
   private LinearTrend window = new LinearTrend(10);
   private int sampleCount;
 
-  public GradeCalculator(ActivityProfile paramActivityProfile)
+  public GradeCalculator(ActivityProfile profile)
   {
-    super(paramActivityProfile);
+    super(profile);
   }
 
-  private void addSample(int paramInt, double paramDouble1, double paramDouble2)
+  private void addSample(int stepDistance, double slope, double minutes)
   {
     // A null load factor counts as 1.
-    float f = getWeight(this.activity.fitness);
+    float loadFactor = getWeight(this.activity.fitness);
     // Slope is turned into percent, e.g. 0.05 becomes 5.
-    this.energy += computeEnergy(paramDouble1 * 100.0D, this.activity.weight, f, paramInt);
+    this.energy += computeEnergy(slope * 100.0D, this.activity.weight, loadFactor, stepDistance);
   }
 
   // grade in percent; outside -20..15 nothing is counted
-  private double computeEnergy(double paramDouble, int paramInt1, float paramFloat, int paramInt2)
+  private double computeEnergy(double grade, int weight, float loadFactor, int distance)
   {
-    double d2 = 0.0D;
-    if ((paramDouble >= -20.0D) && (paramDouble <= -15.0D))
+    double amount = 0.0D;
+    if ((grade >= -20.0D) && (grade <= -15.0D))
     {
       // Bands share their edges, so -15, -10, 0, 10 use the first matching branch.
-      d2 = ((-0.01D * paramDouble + 0.5D) * paramInt1 + 0.84D) * paramFloat * paramInt2 / 1000.0D;
+      amount = ((-0.01D * grade + 0.5D) * weight + 0.84D) * loadFactor * distance / 1000.0D;
     }
-    else if ((paramDouble >= -15.0D) && (paramDouble <= -10.0D))
+    else if ((grade >= -15.0D) && (grade <= -10.0D))
     {
-      d2 = (float)(((-0.02D * paramDouble + 0.35D) * paramInt1 + 0.84D) * paramFloat * paramInt2 / 1000.0D);
+      amount = (float)(((-0.02D * grade + 0.35D) * weight + 0.84D) * loadFactor * distance / 1000.0D);
     }
-    else if ((paramDouble >= -10.0D) && (paramDouble <= 0.0D))
+    else if ((grade >= -10.0D) && (grade <= 0.0D))
     {
-      d2 = (float)(((0.04D * paramDouble + 0.95D) * paramInt1 + 0.84D) * paramFloat * paramInt2 / 1000.0D);
+      amount = (float)(((0.04D * grade + 0.95D) * weight + 0.84D) * loadFactor * distance / 1000.0D);
     }
-    else if ((paramDouble >= 0.0D) && (paramDouble <= 10.0D))
+    else if ((grade >= 0.0D) && (grade <= 10.0D))
     {
-      d2 = (float)(((0.05D * paramDouble + 0.95D) * paramInt1 + 0.84D) * paramFloat * paramInt2 / 1000.0D);
+      amount = (float)(((0.05D * grade + 0.95D) * weight + 0.84D) * loadFactor * distance / 1000.0D);
     }
-    else if ((paramDouble >= 10.0D) && (paramDouble <= 15.0D))
+    else if ((grade >= 10.0D) && (grade <= 15.0D))
     {
-      d2 = (float)(((0.07D * paramDouble + 0.75D) * paramInt1 + 0.84D) * paramFloat * paramInt2 / 1000.0D);
+      amount = (float)(((0.07D * grade + 0.75D) * weight + 0.84D) * loadFactor * distance / 1000.0D);
     }
     // A grade below -20 or above 15 adds 0.
-    return d2;
+    return amount;
   }
 
-  private float getWeight(ActivityLevel paramLoadFactor)
+  private float getWeight(ActivityLevel level)
   {
-    return paramLoadFactor != null ? paramLoadFactor.getFactor() : 1.0F;
+    return level != null ? level.getFactor() : 1.0F;
   }
 
   @Override
@@ -72,25 +72,25 @@ class GradeCalculator extends MetricCalculator
   }
 
   @Override
-  public void addSample(long paramLong, Coordinate paramCoordinate)
+  public void addSample(long timestamp, Coordinate coordinate)
   {
     this.sampleCount += 1;
-    int i = 0;
+    int step = 0;
     if (this.lastSample != null)
     {
-      i = (int)paramCoordinate.greatCircleDistance(this.lastSample);
-      this.accumulated += i;
+      step = (int)coordinate.greatCircleDistance(this.lastSample);
+      this.accumulated += step;
     }
     // The window pairs accumulated distance with altitude, so its slope is the grade.
-    this.window.add(this.accumulated, (int)paramCoordinate.getAltitude());
+    this.window.add(this.accumulated, (int)coordinate.getAltitude());
     if (isReady())
     {
-      double d = elapsedMinutes(this.lastTimestamp, paramLong);
+      double minutes = elapsedMinutes(this.lastTimestamp, timestamp);
       // Uses the step distance, not the elapsed minutes, which are passed but unused.
-      addSample(i, this.window.getSlope(), d);
+      addSample(step, this.window.getSlope(), minutes);
     }
-    this.lastSample = paramCoordinate;
-    this.lastTimestamp = paramLong;
+    this.lastSample = coordinate;
+    this.lastTimestamp = timestamp;
   }
 
   public boolean isReady()
