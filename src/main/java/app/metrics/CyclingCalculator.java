@@ -22,38 +22,38 @@ public class CyclingCalculator extends MetricCalculator
   private long lastTimestamp = 0L;
   private LinearTrend window = new LinearTrend(10);
 
-  public CyclingCalculator(ActivityProfile paramActivityProfile, boolean paramBoolean)
+  public CyclingCalculator(ActivityProfile profile, boolean heavy)
   {
-    super(paramActivityProfile);
-    this.heavy = paramBoolean;
+    super(profile);
+    this.heavy = heavy;
   }
 
-  private void addEnergy(double paramDouble1, double paramDouble2)
+  private void addEnergy(double minutes, double climb)
   {
-    double d2;
-    if ((paramDouble2 > 0.0D) && (paramDouble1 != 0.0D))
+    double amount;
+    if ((climb > 0.0D) && (minutes != 0.0D))
     {
-      double d1 = this.speed;
-      int i = this.activity.weight;
+      double currentSpeed = this.speed;
+      int weight = this.activity.weight;
       // Climbing term: weight times g times altitude change over time.
-      d2 = i * 9.81D * paramDouble2 / paramDouble1;
+      amount = weight * 9.81D * climb / minutes;
       if (this.heavy)
       {
-        d2 = d2 + d1 * (0.0092D * i * 9.81D) + 0.29823750000000004D * d1 * d1 * d1;
+        amount = amount + currentSpeed * (0.0092D * weight * 9.81D) + 0.29823750000000004D * currentSpeed * currentSpeed * currentSpeed;
       }
       else
       {
-        d2 = d2 + d1 * (0.0060D * i * 9.81D) + 0.189787500000D * d1 * d1 * d1;
+        amount = amount + currentSpeed * (0.0060D * weight * 9.81D) + 0.189787500000D * currentSpeed * currentSpeed * currentSpeed;
       }
       // Converts through 4186.8 and divides by 0.23; the result is made non-negative.
-      d2 = Math.abs(paramDouble1 * d2 / 4186.80000000D / 0.23D);
+      amount = Math.abs(minutes * amount / 4186.80000000D / 0.23D);
     }
     else
     {
       // Without climb or with zero time, a flat 3 per minute is used.
-      d2 = paramDouble1 * 3.0D;
+      amount = minutes * 3.0D;
     }
-    this.energy += d2;
+    this.energy += amount;
   }
 
   @Override
@@ -65,39 +65,39 @@ public class CyclingCalculator extends MetricCalculator
   }
 
   @Override
-  public void addSample(long paramLong, Coordinate paramCoordinate)
+  public void addSample(long timestamp, Coordinate coordinate)
   {
     this.sampleCount += 1;
-    int j = 0;
+    int step = 0;
     if (this.lastSample != null)
     {
       // Distance is truncated to whole units before accumulating.
-      j = (int)paramCoordinate.greatCircleDistance(this.lastSample);
-      this.accumulated += j;
+      step = (int)coordinate.greatCircleDistance(this.lastSample);
+      this.accumulated += step;
     }
-    this.window.add(this.accumulated, (int)paramCoordinate.getAltitude());
+    this.window.add(this.accumulated, (int)coordinate.getAltitude());
     // Speed is refreshed on the first sample and then every 10th, averaged over that stretch;
     // dividing whole seconds, so gaps under 1 s keep the old speed.
     if ((this.lastTime == 0L) || (this.sampleCount % 10 == 0))
     {
       if (this.lastTime > 0L)
       {
-        double d2 = (paramLong - this.lastTime) / 1000L;
-        double d3 = this.accumulated - this.lastValue;
-        if (d2 > 0.0D)
-          this.speed = (d3 / d2);
+        double seconds = (timestamp - this.lastTime) / 1000L;
+        double distance = this.accumulated - this.lastValue;
+        if (seconds > 0.0D)
+          this.speed = (distance / seconds);
       }
-      this.lastTime = paramLong;
+      this.lastTime = timestamp;
       this.lastValue = this.accumulated;
     }
     if (isReady())
     {
-      double d1 = elapsedMinutes(this.lastTimestamp, paramLong);
+      double minutes = elapsedMinutes(this.lastTimestamp, timestamp);
       // Altitude change is estimated as step distance times the slope of the last 10 points.
-      addEnergy(d1, j * this.window.getSlope());
+      addEnergy(minutes, step * this.window.getSlope());
     }
-    this.lastSample = paramCoordinate;
-    this.lastTimestamp = paramLong;
+    this.lastSample = coordinate;
+    this.lastTimestamp = timestamp;
   }
 
   public boolean isReady()
