@@ -112,12 +112,12 @@ public final class TrackMath {
      * Screen units per geographic unit, from the first point to the middle one; 1 when empty or
      * when both coincide.
      */
-    private static double spacingRatio(ObjectList<TrackPoint> mm) {
-        if (mm.size() == 0) {
+    private static double spacingRatio(ObjectList<TrackPoint> points) {
+        if (points.size() == 0) {
             return 1.0d;
         }
-        Coordinate a = mm.elementAt(0);
-        Coordinate b = mm.elementAt(mm.size() / 2);
+        Coordinate a = points.elementAt(0);
+        Coordinate b = points.elementAt(points.size() / 2);
         double avrgGeoDis = a.distanceTo(b);
         if (avrgGeoDis == 0.0d) {
             return 1.0d;
