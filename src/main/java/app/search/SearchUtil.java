@@ -33,11 +33,11 @@ public final class SearchUtil
 			@Override
 			public int compare(Object o1, Object o2) 
 			{
-				Tour i1 = (Tour)o1;
-				Tour i2 = (Tour)o2;
+				Tour t1 = (Tour)o1;
+				Tour t2 = (Tour)o2;
 				// Uses distanceToPoint, which is only current after computeDistance has run for
 				// this list, as sortResults does first.
-				return Double.compare(i1.distanceToPoint, i2.distanceToPoint);
+				return Double.compare(t1.distanceToPoint, t2.distanceToPoint);
 			}
 		};
 		byName = new ValueComparator() 
@@ -45,9 +45,9 @@ public final class SearchUtil
 			@Override
 			public int compare(Object o1, Object o2) 
 			{
-				Tour i1 = (Tour)o1;
-				Tour i2 = (Tour)o2;
-				return i1.name.compareTo(i2.name);
+				Tour t1 = (Tour)o1;
+				Tour t2 = (Tour)o2;
+				return t1.name.compareTo(t2.name);
 			}
 		};
 		byLevel = new ValueComparator() 
@@ -55,11 +55,11 @@ public final class SearchUtil
 			@Override
 			public int compare(Object o1, Object o2) 
 			{
-				Tour i1 = (Tour)o1;
-				Tour i2 = (Tour)o2;
+				Tour t1 = (Tour)o1;
+				Tour t2 = (Tour)o2;
 				// Ascending difficulty; plain subtraction, so it relies on difficulty values
 				// staying small enough not to overflow.
-				return i1.difficulty - i2.difficulty;  
+				return t1.difficulty - t2.difficulty;  
 			}
 		};
 		byPriority = new ValueComparator() 
@@ -67,9 +67,9 @@ public final class SearchUtil
 			@Override
 			public int compare(Object o1, Object o2) 
 			{
-				Tour i1 = (Tour)o1;
-				Tour i2 = (Tour)o2;
-				return i1.altitude - i2.altitude;
+				Tour t1 = (Tour)o1;
+				Tour t2 = (Tour)o2;
+				return t1.altitude - t2.altitude;
 			}
 		};
 		byIndexDescending = new ValueComparator() 
@@ -77,10 +77,10 @@ public final class SearchUtil
 			@Override
 			public int compare(Object o1, Object o2) 
 			{
-				Tour i1 = (Tour)o1;
-				Tour i2 = (Tour)o2;
+				Tour t1 = (Tour)o1;
+				Tour t2 = (Tour)o2;
 				// Operands are swapped, so tours with larger ascent sort first.
-				return i2.ascent - i1.ascent;
+				return t2.ascent - t1.ascent;
 			}
 		};
 	}
@@ -109,7 +109,7 @@ public final class SearchUtil
 			Coordinate base = settings.getPosition(); 
 			// Distances are recomputed from the query position on every call so the comparator
 			// never sees stale values.
-			for(Tour i:tours) i.computeDistance(base);
+			for(Tour tour:tours) tour.computeDistance(base);
 		}
 		tours.sort(comparator);
 		return tours;
