@@ -19,31 +19,31 @@ public class SoundOptions
   /**
    * The array must hold at least one entry, since resolveName falls back to index 0.
    */
-  public SoundOptions(Entry[] paramArrayOfEntry)
+  public SoundOptions(Entry[] entries)
   {
-    this.entries = paramArrayOfEntry;
+    this.entries = entries;
   }
   
   /**
    * Uses the given name for every language.
    */
-  public SoundOptions(String paramString)
+  public SoundOptions(String name)
   {
-    this.entries = new Entry[] { new Entry(NO_KEY, paramString) };
+    this.entries = new Entry[] { new Entry(NO_KEY, name) };
   }
 
   /**
    * Language lookup is case-insensitive on the input only; entry keys must already be lower case
    * to match. With no match or a null language, the first entry's name is used.
    */
-  private String resolveName(String paramString)
+  private String resolveName(String language)
   {
-    if (paramString != null)
+    if (language != null)
     {
-      paramString = paramString.toLowerCase();
-      for (Entry localEntry : this.entries)
-        if ((localEntry.key != null) && (localEntry.key.equals(paramString)))
-          return localEntry.name;
+      language = language.toLowerCase();
+      for (Entry entry : this.entries)
+        if ((entry.key != null) && (entry.key.equals(language)))
+          return entry.name;
     }
     return this.entries[0].name;
   }
@@ -57,18 +57,18 @@ public class SoundOptions
    * A null name counts as known. Returns false when entries is null, while resolveName would throw
    * in that case.
    */
-  public boolean isKnownName(String paramString)
+  public boolean isKnownName(String name)
   {
-    if (paramString == null)
+    if (name == null)
       return true;
     if (this.entries != null)
     {
-      Entry[] arrayOfEntry = this.entries;
-      int j = arrayOfEntry.length;
-      for (int i = 0; i < j; i++)
+      Entry[] entryArray = this.entries;
+      int count = entryArray.length;
+      for (int i = 0; i < count; i++)
       {
-        Entry localEntry = arrayOfEntry[i];
-        if ((localEntry.name != null) && (localEntry.name.equals(paramString)))
+        Entry entry = entryArray[i];
+        if ((entry.name != null) && (entry.name.equals(name)))
           return true;
       }
     }
@@ -87,10 +87,10 @@ public class SoundOptions
      */
     private String name;
 
-    public Entry(String paramString1, String paramString2)
+    public Entry(String key, String name)
     {
-      this.key = paramString1;
-      this.name = paramString2;
+      this.key = key;
+      this.name = name;
     }
   }
 }
