@@ -45,46 +45,46 @@ public class NotificationSound
   /**
    * Throws NullPointerException for a null name; play catches it and logs.
    */
-  private void playSound(String paramChoice)
+  private void playSound(String choice)
   {
-    ServiceRegistry localAsyncCommandRunner = AppInitializer.getSettings().getClock();
-    if (localAsyncCommandRunner != null)
+    ServiceRegistry registry = AppInitializer.getSettings().getClock();
+    if (registry != null)
     {
       // built-in sound names; any other name is loaded through the registry
-      if (!paramChoice.equals("Keine"))
+      if (!choice.equals("Keine"))
       {
-        if (paramChoice.equals("Standard"))
-          localAsyncCommandRunner.register(Policy.FIRST);
-        else if (paramChoice.equals("Alarm"))
-          localAsyncCommandRunner.register(Policy.THIRD);
-        else if (paramChoice.equals("Wichtig"))
-          localAsyncCommandRunner.register(Policy.SECOND);
+        if (choice.equals("Standard"))
+          registry.register(Policy.FIRST);
+        else if (choice.equals("Alarm"))
+          registry.register(Policy.THIRD);
+        else if (choice.equals("Wichtig"))
+          registry.register(Policy.SECOND);
         else
           try
           {
             // A different name releases the held player before fetching a new one; the same name
             // reuses it.
-            if ((this.player != null) && (!paramChoice.equals(this.currentName)))
+            if ((this.player != null) && (!choice.equals(this.currentName)))
             {
               this.player.resume();
               this.player = null;
             }
             if (this.player == null)
             {
-              this.player = localAsyncCommandRunner.findService(paramChoice);
-              this.currentName = paramChoice;
+              this.player = registry.findService(choice);
+              this.currentName = choice;
             }
             if (this.player != null)
               this.player.pause();
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            Logger2.errorLine("play \"" + this + "\" E: " + localException.toString());
+            Logger2.errorLine("play \"" + this + "\" E: " + e.toString());
           }
       }
       // Vibration runs even for "Keine" and independently of whether a sound played.
       if (this.vibrate)
-        localAsyncCommandRunner.clear();
+        registry.clear();
     }
   }
 
@@ -102,13 +102,13 @@ public class NotificationSound
    * listed in soundNames is replaced by the one for the current language, so only custom names are
    * stored as given.
    */
-  public void loadSettings(PropertyMap2 paramPropertyMap2)
+  public void loadSettings(PropertyMap2 props)
   {
-    this.enabled = (paramPropertyMap2.getInt("enabled") > 0);
-    this.vibrate = (paramPropertyMap2.getInt("vibrate") > 0);
-    String str = paramPropertyMap2.getString("soundfile");
-    if (str.length() > 0)
-      this.soundFile = (this.soundNames.isKnownName(str) ? this.soundNames.getSelectedName() : str);
+    this.enabled = (props.getInt("enabled") > 0);
+    this.vibrate = (props.getInt("vibrate") > 0);
+    String storedName = props.getString("soundfile");
+    if (storedName.length() > 0)
+      this.soundFile = (this.soundNames.isKnownName(storedName) ? this.soundNames.getSelectedName() : storedName);
   }
 
   @Override
@@ -120,9 +120,9 @@ public class NotificationSound
         return;
       playSound(this.soundFile);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger2.logErrorDetail("Sound.play() fehlgeschlagen! \"" + this.soundFile + "\"", localException);
+      Logger2.logErrorDetail("Sound.play() fehlgeschlagen! \"" + this.soundFile + "\"", e);
     }
   }
 
@@ -131,21 +131,21 @@ public class NotificationSound
    */
   public String toSettingsString()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append("id=");
-    localStringBuffer.append(String.valueOf(this.id));
-    localStringBuffer.append(";");
-    localStringBuffer.append("enabled=");
-    localStringBuffer.append(this.enabled ? "1" : "0");
-    localStringBuffer.append(";");
-    localStringBuffer.append("vibrate=");
-    localStringBuffer.append(this.vibrate ? "1" : "0");
+    StringBuffer sb = new StringBuffer();
+    sb.append("id=");
+    sb.append(String.valueOf(this.id));
+    sb.append(";");
+    sb.append("enabled=");
+    sb.append(this.enabled ? "1" : "0");
+    sb.append(";");
+    sb.append("vibrate=");
+    sb.append(this.vibrate ? "1" : "0");
     if (!this.soundFile.equals(this.soundNames))
     {
-      localStringBuffer.append(";");
-      localStringBuffer.append("soundfile=");
-      localStringBuffer.append(this.soundFile);
+      sb.append(";");
+      sb.append("soundfile=");
+      sb.append(this.soundFile);
     }
-    return localStringBuffer.toString();
+    return sb.toString();
   }
 }
