@@ -26,21 +26,21 @@ public final class Ops {
       item.setHighlighted(enabled);
    }
 
-   public static void setEnabledPair(boolean enabled, ListItem i1, ListItem i2) {
-      setEnabled(enabled, i1);
-      setEnabled(enabled, i2);
+   public static void setEnabledPair(boolean enabled, ListItem item1, ListItem item2) {
+      setEnabled(enabled, item1);
+      setEnabled(enabled, item2);
    }
 
-   public static void setEnabledTriple(boolean enabled, ListItem i1, ListItem i2, ListItem i3) {
-      setEnabled(enabled, i1);
-      setEnabled(enabled, i2);
-      setEnabled(enabled, i3);
+   public static void setEnabledTriple(boolean enabled, ListItem item1, ListItem item2, ListItem item3) {
+      setEnabled(enabled, item1);
+      setEnabled(enabled, item2);
+      setEnabled(enabled, item3);
    }
 
-   public static void setEnabledQuad(boolean enabled, ListItem i1, ListItem i2, ListItem i3, ListItem i4) {
-      setEnabled(enabled, i1);
-      setEnabled(enabled, i2);
-      setEnabled(enabled, i3);
-      setEnabled(enabled, i4);
+   public static void setEnabledQuad(boolean enabled, ListItem item1, ListItem item2, ListItem item3, ListItem item4) {
+      setEnabled(enabled, item1);
+      setEnabled(enabled, item2);
+      setEnabled(enabled, item3);
+      setEnabled(enabled, item4);
    }
 }
