@@ -15,19 +15,19 @@ public abstract class AbstractMenuItem
   private Level initialType;
   private MenuItem2 helpInfo;
 
-  public AbstractMenuItem(MenuItem2 paramMenuItem2, Level paramLevel)
+  public AbstractMenuItem(MenuItem2 menuItem, Level level)
   {
-    this.helpInfo = paramMenuItem2;
-    this.type = paramLevel;
+    this.helpInfo = menuItem;
+    this.type = level;
     // The field is assigned before this check, but the exception still aborts construction, so no
     // instance ever holds a null helpInfo or one without an icon.
-    if (paramMenuItem2 == null)
+    if (menuItem == null)
       throw new RuntimeException("helpInfo must not be null!");
-    if (paramMenuItem2.getIcon() == null)
+    if (menuItem.getIcon() == null)
       throw new RuntimeException("iconName must not be null!");
     // Kept apart from type so setType can change the current level while the construction value
     // stays readable.
-    this.initialType = paramLevel;
+    this.initialType = level;
   }
 
   @Override
@@ -77,13 +77,13 @@ public abstract class AbstractMenuItem
     return true;
   }
 
-  public void setType(Level paramConnectionType)
+  public void setType(Level level)
   {
-    this.type = paramConnectionType;
+    this.type = level;
   }
 
   @Override
-  public abstract Object invoke(KeyValuePair paramKeyValuePair, Session paramSession)
+  public abstract Object invoke(KeyValuePair pair, Session session)
     throws Exception;
 
   public boolean isDebug()

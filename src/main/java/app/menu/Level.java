@@ -14,20 +14,20 @@ public class Level
   private int code;
   private String label;
 
-  private Level(int paramInt, String paramString)
+  private Level(int code, String label)
   {
-    this.code = paramInt;
-    this.label = paramString;
+    this.code = code;
+    this.label = label;
   }
 
   /**
    * Returns null for any code other than 0, 1 or 2.
    */
-  public static Level fromCode(int paramInt)
+  public static Level fromCode(int levelCode)
   {
-    for (Level localLevel : VALUES)
-      if (localLevel.getCode() == paramInt)
-        return localLevel;
+    for (Level level : VALUES)
+      if (level.getCode() == levelCode)
+        return level;
     return null;
   }
 
@@ -37,10 +37,10 @@ public class Level
   }
 
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
     // Equality and hashCode rest on the code alone, so they stay consistent with each other.
-    return ((paramObject instanceof Level)) && (getCode() == ((Level)paramObject).getCode());
+    return ((obj instanceof Level)) && (getCode() == ((Level)obj).getCode());
   }
 
   @Override
