@@ -82,7 +82,7 @@ public class TrackStatistics {
 				prev = now;
 				++i;
 			}		
-			prev = (ProfilePoint) profile.elementAt((int) (size - 1));
+			prev = profile.elementAt(size - 1);
 		}
 		
 		// If the profile ends before maxDistance, the whole accumulated ascent is returned.
@@ -161,7 +161,7 @@ public class TrackStatistics {
 		if(tpts.size() >=3) {
 			TrackPoint startPoint = tpts.elementAt(1);
 			for(int i=2; i < step; i++ ){
-				TrackPoint pt2 = (TrackPoint) tpts.elementAt(i);
+				TrackPoint pt2 = tpts.elementAt(i);
 				if((pt2.altitude2 - startPoint.altitude2) >= 100) {
 					return i-1; 
 				}
@@ -190,7 +190,7 @@ public class TrackStatistics {
 		
 		result = hilite;
 		if((currentMatch != -1) && (tpoints != null) && tpoints.size() > currentMatch) {
-			result = (TrackPoint) tpoints.elementAt(currentMatch);
+			result = tpoints.elementAt(currentMatch);
 		}			
 		
 		return result;
@@ -258,7 +258,7 @@ public class TrackStatistics {
 			ascent += deltaAscent;
 			// Update ascent segments
 			if(ascentPoint == null) {
-				ascentPoint = (TrackPoint) this.track.data.points.lastElement();
+				ascentPoint = this.track.data.points.lastElement();
 				if(ascentPoint.isNewSegment()) {
 					ascentPoint = null;
 				}
@@ -279,7 +279,7 @@ public class TrackStatistics {
 			descent += deltaAscent * -1;
 			if(descentPoint == null) {
 				if(point != null) {
-					descentPoint = (TrackPoint) this.track.data.points.lastElement();
+					descentPoint = this.track.data.points.lastElement();
 					if(descentPoint.isNewSegment()) {
 						descentPoint = null;
 					}
@@ -417,8 +417,8 @@ public class TrackStatistics {
 					}					
 				} else {
 					// Time between first and last point
-					TrackPoint pt2 = (TrackPoint) t.getPoint(t.getPointCount() - 1);
-					TrackPoint pt1 = (TrackPoint) t.getPoint(0);
+					TrackPoint pt2 = t.getPoint(t.getPointCount() - 1);
+					TrackPoint pt1 = t.getPoint(0);
 					result = ( pt2.time - pt1.time ) ;
 					result = result < 0 ? 0 : result;
 					lastTimestamp = pt2.time;
@@ -468,7 +468,7 @@ public class TrackStatistics {
 		
 		point = nearestPoint(target);
 		if (point != null) {
-			start = (TrackPoint) this.track.getPointList().elementAt(0);
+			start = this.track.getPointList().elementAt(0);
 			if (start != null) {
 				statsd = new int[2];
 				statsd[0] = point.altitude2;
