@@ -424,7 +424,7 @@ public abstract class TrackController implements TrackControls, PointListener {
         // After undo, the subclass is told with a null point that the track changed.
         if ((action = pendingActions.pop()) != null) {
             action.invoke();
-            v(null, false);
+            onTrackEdited(null, false);
             return true;
         }
         return false;
@@ -449,7 +449,7 @@ public abstract class TrackController implements TrackControls, PointListener {
                 AppContext.getApp().getActionQueue().flush();
 
                 DisplayController2.setTicker(false, null);
-                v(null, true);
+                onTrackEdited(null, true);
             }
         };
         // The controller drops the track first, so queued addPoint tasks skip it.
@@ -529,9 +529,9 @@ public abstract class TrackController implements TrackControls, PointListener {
                     self.showMessage(StringTable.editDeletePoint);
                 }
                 if (point instanceof TrackPoint) {
-                    self.v((TrackPoint) point, false);
+                    self.onTrackEdited((TrackPoint) point, false);
                 } else {
-                    self.v(null, false);
+                    self.onTrackEdited(null, false);
                 }
             }
         }, ElementId.HIGH_PRIORITY);
@@ -578,5 +578,5 @@ public abstract class TrackController implements TrackControls, PointListener {
     }
 
 
-    public abstract void v(TrackPoint point, boolean removed);
+    public abstract void onTrackEdited(TrackPoint point, boolean removed);
 }

@@ -22,7 +22,7 @@ public class TrackEditor extends TrackController {
 	}
 
 	@Override
-	public void v(TrackPoint point, boolean removed) {
+	public void onTrackEdited(TrackPoint point, boolean removed) {
 		if (removed) {
 			map.requestData(null, AppContext.getApp().getTrack().getCurrentTrack());
 			refreshDialogs(false);

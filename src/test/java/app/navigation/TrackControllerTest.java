@@ -26,7 +26,7 @@ public class TrackControllerTest {
 		track.appendPoint(new TrackPoint(new Coordinate(47.0, 11.0, 0f), null, null, 0L));
 		TrackController editor = new TrackController(track) {
 			@Override
-			public void v(TrackPoint point, boolean removed) {
+			public void onTrackEdited(TrackPoint point, boolean removed) {
 			}
 		};
 		editor.setRoutingOn(false);
