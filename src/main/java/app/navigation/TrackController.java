@@ -221,7 +221,7 @@ public abstract class TrackController implements TrackControls, PointListener {
             }
         }
 
-        p1 = i >= 0 ? track.getPoint((int) i) : null;
+        p1 = i >= 0 ? track.getPoint(i) : null;
         p2 = j >= 0 ? track.getPoint(j) : null;
 
         if (delete) {
