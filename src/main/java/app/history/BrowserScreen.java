@@ -88,11 +88,11 @@ public class BrowserScreen extends StyledItem implements ActionListener
 	
 	private void renameFolder(final FolderEntry folder) {
 		MenuScreen nameCommand = new MenuScreen(StringTable.renameFolderTitle, StringTable.folderNameLabel, folder.getName()) {
-			public void onItemAction(ActionLabel paramCommand, WidgetContract onyxWidget)  {
-				if (paramCommand == MenuScreen.defaultStyle) {
-					String str = getTitle();
-					if (str != null) {
-						folder.setName(str);
+			public void onItemAction(ActionLabel command, WidgetContract onyxWidget)  {
+				if (command == MenuScreen.defaultStyle) {
+					String newName = getTitle();
+					if (newName != null) {
+						folder.setName(newName);
 						// addEntry re-inserts the folder at the top of root, merging its children;
 						// the rename changes its equality key.
 						store.addEntry(folder);
@@ -150,29 +150,29 @@ public class BrowserScreen extends StyledItem implements ActionListener
 		return item;
 	}
 	
-	public void onItemAction(ActionLabel paramCommand, WidgetContract onyxWidget) {
+	public void onItemAction(ActionLabel command, WidgetContract onyxWidget) {
 		try
 		{
-			if (paramCommand == DisplayController2.titleStyle) {
+			if (command == DisplayController2.titleStyle) {
 				invalidate();
-			} else if (paramCommand == selectCommand) {
+			} else if (command == selectCommand) {
 				ListItem item = getItem(getSelectedIndex());
 				if ((item != null) && ((item.data instanceof Entry))) {
 					store.removeEntry((Entry) item.data);
 					refreshItems();
 				}
-			} else if (paramCommand == deleteCommand) {
+			} else if (command == deleteCommand) {
 				Alerts.showAlertWithOk(StringTable.question,  StringTable.deleteAllAlt+"?", new ActionListener() {
-					public void onItemAction(ActionLabel paramCommand, WidgetContract onyxWidget) {
+					public void onItemAction(ActionLabel command, WidgetContract onyxWidget) {
 						// Clear-all runs on Alerts.cancelCommand, so that command decides; it
 						// empties only the current folder.
-						if (paramCommand == Alerts.cancelCommand) {
+						if (command == Alerts.cancelCommand) {
 							store.clearHistory();
 							refreshItems();
 						}
 					}
 				});
-			} else if (paramCommand == renameCommand) { 
+			} else if (command == renameCommand) { 
 				ListItem item = getItem(getSelectedIndex());
 				if ((item != null) && ((item.data instanceof FolderEntry))) {
 					FolderEntry rec = (FolderEntry)item.data;
