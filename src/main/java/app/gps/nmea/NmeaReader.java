@@ -28,96 +28,96 @@ public class NmeaReader implements GpsProvider {
     private NmeaSentence pending = null;
     private GpsStream source = null;
 
-    private void parseSentence(String str) {
-        if (str.startsWith("$")) {
-            str = str.substring(1);
+    private void parseSentence(String line) {
+        if (line.startsWith("$")) {
+            line = line.substring(1);
         }
-        NmeaSentence nmeaSentence = null;
-        if (str.startsWith("GPGGA")) {
-            nmeaSentence = new GgaSentence();
-        } else if (str.startsWith("GPRMC")) {
-            nmeaSentence = new RmcSentence();
+        NmeaSentence sentence = null;
+        if (line.startsWith("GPGGA")) {
+            sentence = new GgaSentence();
+        } else if (line.startsWith("GPRMC")) {
+            sentence = new RmcSentence();
         }
-        if (nmeaSentence != null) {
+        if (sentence != null) {
             // NMEA checksum: XOR of all characters up to '*'
-            char[] toCharArray = str.toCharArray();
+            char[] chars = line.toCharArray();
             int i = 0;
-            int i2 = 0;
+            int checksum = 0;
             // The checksum covers everything after the removed '$' up to the '*'.
-            while (i < toCharArray.length && toCharArray[i] != '*') {
-                i2 ^= toCharArray[i];
+            while (i < chars.length && chars[i] != '*') {
+                checksum ^= chars[i];
                 i++;
             }
             // Lines without '*' pass unchecked; with one, two hex digits must follow or the line
             // is discarded.
-            if (i != toCharArray.length) {
-                String hexString = Integer.toHexString(i2);
+            if (i != chars.length) {
+                String hexString = Integer.toHexString(checksum);
                 if (hexString.length() < 2) {
                     hexString = "0" + hexString;
                 }
-                String substring = i + 3 <= str.length() ? str.substring(i + 1, i + 3) : "";
-                if (!hexString.equalsIgnoreCase(substring)) {
+                String received = i + 3 <= line.length() ? line.substring(i + 1, i + 3) : "";
+                if (!hexString.equalsIgnoreCase(received)) {
                     this.errorCount++;
                     return;
                 }
             }
-            NmeaSentence nmeaSentence2 = this.pending;
-            if (nmeaSentence2 != null) {
+            NmeaSentence previous = this.pending;
+            if (previous != null) {
                 // Carries forward values the new sentence type does not supply, so GGA and RMC
                 // fill each other in.
-                nmeaSentence.mergeFrom(nmeaSentence2);
+                sentence.mergeFrom(previous);
             }
             try {
-                int splitCharInto = TextUtils2.splitCharInto(str, ',', this.fields);
+                int fieldCount = TextUtils2.splitCharInto(line, ',', this.fields);
                 // Only the first 16 fields fit the buffer; any extra ones are ignored.
-                if (splitCharInto > this.fields.length) {
-                    splitCharInto = this.fields.length;
+                if (fieldCount > this.fields.length) {
+                    fieldCount = this.fields.length;
                 }
                 // Field 0 is the type tag, already matched by prefix, so parsing starts at 1.
-                for (int i3 = 1; i3 < splitCharInto; i3++) {
-                    nmeaSentence.parseField(i3, this.fields[i3]);
+                for (int j = 1; j < fieldCount; j++) {
+                    sentence.parseField(j, this.fields[j]);
                 }
-                nmeaSentence.setComplete(true);
+                sentence.setComplete(true);
                 // The merged sentence becomes the current fix only after all fields parse; on a
                 // parse error the previous fix stays.
-                this.pending = nmeaSentence;
+                this.pending = sentence;
             } catch (IllegalArgumentException e) {
-                Logger2.info("Invalid GPS data: " + str, 10);
+                Logger2.info("Invalid GPS data: " + line, 10);
             }
         }
     }
 
-    private void stashSentence(String str) {
-        if (str == null) {
+    private void stashSentence(String line) {
+        if (line == null) {
             return;
         }
-        if (str.startsWith("$")) {
-            str = str.substring(1);
+        if (line.startsWith("$")) {
+            line = line.substring(1);
         }
-        if (str.startsWith("GPGGA")) {
-            this.ggaLine = str;
-        } else if (str.startsWith("GPRMC")) {
-            this.rmcLine = str;
+        if (line.startsWith("GPGGA")) {
+            this.ggaLine = line;
+        } else if (line.startsWith("GPRMC")) {
+            this.rmcLine = line;
         }
     }
 
     private NmeaSentence readFix() throws IOException {
-        String str;
+        String line;
         LineReader lineReader = this.reader;
         if (lineReader != null) {
-            str = lineReader.readLine();
+            line = lineReader.readLine();
         } else {
-            str = this.source.readLine();
+            line = this.source.readLine();
         }
-        if (str != null) {
-            Logger2.writeNmea(str);
-            return handleLine(str);
+        if (line != null) {
+            Logger2.writeNmea(line);
+            return handleLine(line);
         }
         return null;
     }
 
-    private NmeaSentence handleLine(String str) {
-        stashSentence(str);
+    private NmeaSentence handleLine(String line) {
+        stashSentence(line);
         // Only the newest GGA and RMC lines are kept; older ones between flushes are overwritten.
         if (this.ggaLine != null || this.rmcLine != null) {
             flushPending(false);
@@ -125,40 +125,40 @@ public class NmeaReader implements GpsProvider {
         return this.pending;
     }
 
-    private void flushPending(boolean z) {
-        long currentTimeMillis = System.currentTimeMillis();
+    private void flushPending(boolean force) {
+        long now = System.currentTimeMillis();
         // Without force, parsing runs at most once per 200 ms.
-        if ((z || currentTimeMillis - this.lastFlush <= 200) && !z) {
+        if ((force || now - this.lastFlush <= 200) && !force) {
             return;
         }
-        String str = this.ggaLine;
-        if (str != null) {
-            parseSentence(str);
+        String gga = this.ggaLine;
+        if (gga != null) {
+            parseSentence(gga);
             this.ggaLine = null;
         }
-        String str2 = this.rmcLine;
-        if (str2 != null) {
-            parseSentence(str2);
+        String rmc = this.rmcLine;
+        if (rmc != null) {
+            parseSentence(rmc);
             this.rmcLine = null;
         }
-        this.lastFlush = currentTimeMillis;
+        this.lastFlush = now;
     }
 
     @Override // app.gps.GpsProvider
     public TrackState open() throws IOException, InterruptedException, MessageException {
         // Either a line reader or a ready stream must be attached first.
         if (this.reader != null || this.source != null) {
-            NmeaSentence nmeaSentence = this.pending;
-            if (nmeaSentence != null) {
+            NmeaSentence sentence = this.pending;
+            if (sentence != null) {
                 // Clears the freshness flags so a stale fix is distinguishable from a new one.
-                nmeaSentence.reset();
+                sentence.reset();
             }
             int i = 0;
             do {
                 i++;
-                NmeaSentence readFix = readFix();
-                if (readFix != null) {
-                    return readFix.copy();
+                NmeaSentence fix = readFix();
+                if (fix != null) {
+                    return fix.copy();
                 }
                 // About 101 reads with 60 ms pauses, roughly six seconds plus read time, before
                 // timing out.
@@ -182,19 +182,19 @@ public class NmeaReader implements GpsProvider {
      * Parses a whole batch at once, forcing a flush so the time gate does not skip it; returns a
      * copy of the current fix.
      */
-    public NmeaSentence parseBatch(String[] strArr) {
+    public NmeaSentence parseBatch(String[] lines) {
         TrackState copy;
         this.ggaLine = null;
         this.rmcLine = null;
-        for (String str : strArr) {
-            stashSentence(str);
+        for (String line : lines) {
+            stashSentence(line);
         }
         if (this.ggaLine != null || this.rmcLine != null) {
             flushPending(true);
         }
-        NmeaSentence nmeaSentence = this.pending;
-        if (nmeaSentence != null) {
-            copy = nmeaSentence.copy();
+        NmeaSentence sentence = this.pending;
+        if (sentence != null) {
+            copy = sentence.copy();
         } else {
             copy = null;
         }
