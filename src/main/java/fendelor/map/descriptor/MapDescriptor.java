@@ -386,20 +386,20 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 	 * liegt OR ob nicht genuegend RefPointen fuer die Pruefung
 	 * vorhanden sind.
 	 */
-	public boolean coversPoint( Coordinate c1)
+	public boolean coversPoint( Coordinate coord)
 	{
 		// A map with no reference sections counts as covering every coordinate.
 		if( sections == null || sections.length < 1)
 		{
 			return true;
 		}
-		for( int i1 = 0; i1 < sections.length; i1++)
+		for( int i = 0; i < sections.length; i++)
 		{
-			ReferencePoint[] refs = sections[ i1].points;
+			ReferencePoint[] refs = sections[ i].points;
 
 			// Only the box between reference point 0 and reference point 2 of each triangle is
 			// tested; point 1 is ignored here, unlike in contains3.
-			if( c1.isInsideBox( refs[ 0].coordinate, refs[ 2].coordinate))
+			if( coord.isInsideBox( refs[ 0].coordinate, refs[ 2].coordinate))
 			{
 				return true;
 			}
@@ -410,15 +410,15 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 	/**
 	 ** Konvertiert eine Coordinate zu einem Pixel-Punkt im MapFile.
 	 **
-	 ** @param c1 Coordinate
+	 ** @param coord Coordinate
 	 ** @param xy 2 elementiges Integer array fuer das Ergebnis
 	 **/
 	@Override
-	public int[] transform( Coordinate c1, int[] xy)
+	public int[] transform( Coordinate coord, int[] xy)
 	{
 		try
 		{
-			return getInfo().projection.toPixelInto( c1, xy);
+			return getInfo().projection.toPixelInto( coord, xy);
 		}
 		catch( Exception e)
 		{
@@ -466,9 +466,9 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 	 ** @return true, wenn gleich, sonst false
 	 **/
 	@Override
-	public boolean equals( Object o2)
+	public boolean equals( Object obj)
 	{
-		MapDescriptor other = o2 instanceof MapDescriptor ? (MapDescriptor) o2 : null;
+		MapDescriptor other = obj instanceof MapDescriptor ? (MapDescriptor) obj : null;
 		// Equality needs both the same nickName and the same hash, which combines nickName with
 		// height and width. Two descriptors with equal names but different sizes are therefore not
 		// equal.
@@ -495,17 +495,17 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 	public boolean containsAnyPoint( ObjectList<Coordinate> points)
 	{
 		boolean result = false;
-		int i1;
+		int i;
 		int count = points.size();
 
 		// Bei vielen Punkten nur jeden 32. pruefen
 		int offset = count > 32 ? 32 : 1;
 		Object[] array = points.getArray();
 
-		for( i1 = 0; i1 < count; i1 += offset)
+		for( i = 0; i < count; i += offset)
 		{
-			Coordinate c1 = (Coordinate) array[ i1];
-			result = contains3( c1);
+			Coordinate coord = (Coordinate) array[ i];
+			result = contains3( coord);
 
 			if( result)
 			{
@@ -515,7 +515,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 		if( !result)
 		{
 			// With an empty list this reads element -1.
-			result = contains3( (Coordinate) points.elementAt( count - 1));
+			result = contains3( points.elementAt( count - 1));
 		}
 		return result;
 	}
@@ -533,11 +533,11 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 	 *
 	 * @return Pixel von der Karte oder null
 	 */
-	public int[] toBoundedXy( Coordinate c1)
+	public int[] toBoundedXy( Coordinate coord)
 	{
 		try
 		{
-			int[] point = getInfo().projection.toPixel( c1);
+			int[] point = getInfo().projection.toPixel( coord);
 
 			// The result must lie strictly inside the map. Zero coordinates and values equal to
 			// width or height are rejected and give null.
@@ -686,10 +686,10 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 	 * Konvertiert eine Coordinate in ein xy im Mapfile.
 	 */
 	@Override
-	public int[] locate( Coordinate c1)
+	public int[] locate( Coordinate coord)
 	{
 		try {
-			return getInfo().projection.toPixel( c1);
+			return getInfo().projection.toPixel( coord);
 		}
 		catch( Exception e)
 		{
@@ -1077,10 +1077,10 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 		});
 		if( sections != null)
 		{
-			for( int i1 = 0; i1 < sections.length; i1++)
+			for( int i = 0; i < sections.length; i++)
 			{
-				KeyValue.addTo( map, new KeyValue( "RefSection" + i1,
-					sections[ i1].toString()));
+				KeyValue.addTo( map, new KeyValue( "RefSection" + i,
+					sections[ i].toString()));
 			}
 		}
 		if( full)
