@@ -585,8 +585,8 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 		int w = screenWidth / scale;
 		int h = screenHeight / scale;
 
-		px = (int) ((screenWidth - w) / 2); 
-		py = (int) ((screenHeight - h) / 2);
+		px = (screenWidth - w) / 2; 
+		py = (screenHeight - h) / 2;
 		LayoutItem[] tiles = items;
 		if (isTestImage && tiles != null && tileMap.hasMissing())
 			return null;
@@ -681,9 +681,9 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 		} else {
 			int reserveX = pointerX;
 			int reserveY = pointerY;
-			int px = (int) (screenWidth + x);
+			int px = screenWidth + x;
 			
-			int py = (int) (screenHeight + y);
+			int py = screenHeight + y;
 			if (px < tileMap.boundWidth)
 				reserveX = x;
 			if (py < tileMap.boundHeight)
@@ -1155,9 +1155,9 @@ public class MapView3 extends MapComponent implements Runnable, Logger, PointerL
 
 
 	@Override
-	public boolean isHit(int arg0, int arg1) {
+	public boolean isHit(int x, int y) {
 		updating = false;
-		return panMap(arg0, arg1, false);
+		return panMap(x, y, false);
 	}
 
 	public void setTarget(Coordinate point) {
