@@ -5,5 +5,5 @@ package app.menu2;
  */
 public abstract interface ActionListener
 {
-  public abstract void onItemAction(ItemDef paramItemDef, MenuEntry paramMenuEntry);
+  public abstract void onItemAction(ItemDef item, MenuEntry entry);
 }

@@ -7,15 +7,15 @@ import app.ui.CanvasGraphics;
  */
 public abstract interface InputListener
 {
-  public abstract void onPointerMoved(int paramInt1, int paramInt2);
+  public abstract void onPointerMoved(int x, int y);
 
-  public abstract boolean onPointerPressed(int paramInt1, int paramInt2);
+  public abstract boolean onPointerPressed(int x, int y);
 
-  public abstract boolean onKeyEvent(CanvasGraphics paramCanvasGraphics);
+  public abstract boolean onKeyEvent(CanvasGraphics g);
 
-  public abstract int getDirection(int paramInt1, int paramInt2);
+  public abstract int getDirection(int action, int keyCode);
 
-  public abstract boolean isInside(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+  public abstract boolean isInside(int x, int y, int width, int height);
 
-  public abstract boolean onPointerReleased(int paramInt1, int paramInt2);
+  public abstract boolean onPointerReleased(int x, int y);
 }

@@ -5,5 +5,5 @@ package app.menu2;
  */
 public abstract interface ItemListener
 {
-  public abstract void onEvent(Object paramObject);
+  public abstract void onEvent(Object event);
 }

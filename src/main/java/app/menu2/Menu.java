@@ -7,11 +7,11 @@ public abstract interface Menu extends InputListener
 {
   public abstract boolean isSelectable();
 
-  public abstract void setTitle(String paramString);
+  public abstract void setTitle(String title);
 
-  public abstract MenuModel createModel(ItemDef paramItemDef);
+  public abstract MenuModel createModel(ItemDef item);
 
   public abstract boolean isEnabled();
 
-  public abstract void setEnabled(boolean paramBoolean);
+  public abstract void setEnabled(boolean enabled);
 }

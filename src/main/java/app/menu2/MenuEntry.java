@@ -11,9 +11,9 @@ public abstract interface MenuEntry
 
   public abstract ItemDef getItem();
 
-  public abstract void setChecked(boolean paramBoolean);
+  public abstract void setChecked(boolean checked);
 
-  public abstract void addSubItem(ItemDef paramItemDef);
+  public abstract void addSubItem(ItemDef item);
 
   public abstract ListItem getWidget();
 }

@@ -17,5 +17,5 @@ public abstract interface MenuModel
 
   public abstract int size2();
 
-  public abstract MenuEntry addItem(ItemDef paramItemDef, boolean paramBoolean);
+  public abstract MenuEntry addItem(ItemDef item, boolean visible);
 }
