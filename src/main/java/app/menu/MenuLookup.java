@@ -10,11 +10,11 @@ public final class MenuLookup
    * Matches by identity, not equals, so only the very same MenuItem2 instance is found; returns
    * null when no child matches.
    */
-  public static Session findItemByHelp(Filter paramFilter, MenuItem2 paramMenuItem2)
+  public static Session findItemByHelp(Filter filter, MenuItem2 item)
   {
-    for (Session localSession : paramFilter.getChildren())
-      if (localSession.getPreferences() == paramMenuItem2)
-        return localSession;
+    for (Session session : filter.getChildren())
+      if (session.getPreferences() == item)
+        return session;
     return null;
   }
 }
