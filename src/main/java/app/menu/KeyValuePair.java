@@ -8,10 +8,10 @@ public class KeyValuePair
   private Object value;
   private MenuHost key;
 
-  public KeyValuePair(MenuHost paramChoice, Object paramObject)
+  public KeyValuePair(MenuHost key, Object value)
   {
-    this.key = paramChoice;
-    this.value = paramObject;
+    this.key = key;
+    this.value = value;
   }
 
   public MenuHost getKey()
