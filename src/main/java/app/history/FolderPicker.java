@@ -53,10 +53,10 @@ public abstract class FolderPicker extends LabeledItem {
 		}
 
 		setCommandListener(new ActionListener(){
-			public void onItemAction(ActionLabel paramCommand, WidgetContract onyxWidget) 
+			public void onItemAction(ActionLabel command, WidgetContract onyxWidget) 
 			{
 				// Cancel only closes the dialog; onFolderChosen is not called.
-				if (paramCommand == okCommand) 
+				if (command == okCommand) 
 				{
 					FolderEntry folderEntry = chooseFolder(store);
 					onFolderChosen(folderEntry);
