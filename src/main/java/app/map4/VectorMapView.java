@@ -194,21 +194,21 @@ public class VectorMapView extends CanvasLayer implements
             // Turning the latch on switches from tracking (flag 2) to pinned (flag 64), so the two
             // flags are never set together from here.
             @Override
-            protected void setLatch(boolean z) {
-                HeadingTracker.applyEnabled(z);
-                if (z) {
+            protected void setLatch(boolean enabled) {
+                HeadingTracker.applyEnabled(enabled);
+                if (enabled) {
                     MapView.posButton.clearFlags(2);
                     MapView.posButton.addFlags(64);
                 }
             }
 
             @Override
-            protected void onStateChanged(boolean z) {
+            protected void onStateChanged(boolean enabled) {
                 // isActive still returns the old lastGpsMode at this point, so applyGpsMode gets
                 // the old state and the new one before the field is changed.
-                boolean h1 = isActive();
-                applyGpsMode(h1, z);
-                lastGpsMode = z;
+                boolean wasActive = isActive();
+                applyGpsMode(wasActive, enabled);
+                lastGpsMode = enabled;
             }
 
             @Override
@@ -217,7 +217,7 @@ public class VectorMapView extends CanvasLayer implements
             }
 
             @Override
-            protected void setPowered(boolean z) {
+            protected void setPowered(boolean powered) {
             }
 
             @Override
@@ -237,7 +237,7 @@ public class VectorMapView extends CanvasLayer implements
             }
 
             @Override
-            protected void setPowerLevel(int i1) {
+            protected void setPowerLevel(int level) {
             }
         };
 
