@@ -279,7 +279,7 @@ public class PagedScrollView extends HorizontalScrollView implements View.OnTouc
 
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
@@ -306,7 +306,7 @@ public class PagedScrollView extends HorizontalScrollView implements View.OnTouc
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	}
 
 
@@ -317,12 +317,12 @@ public class PagedScrollView extends HorizontalScrollView implements View.OnTouc
 
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 	
