@@ -45,7 +45,7 @@ public class ServiceClient implements MessageSink, Releasable, ConnectionService
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceMessenger = null;
             bound = false;
         }

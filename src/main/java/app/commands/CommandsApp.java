@@ -40,7 +40,7 @@ public class CommandsApp implements Plugin {
 		MenuModel mainMenu = CommandsApp.context.getIconSet().getAlarmIcon();
 		ItemDef commandsItem = new ItemDef(StringTable.contentUpdatedOnServer,
 				"quickcommands.svg", new ItemListener() {
-					public void onEvent(Object arg0) {
+					public void onEvent(Object event) {
 						instance.openCommands();
 					}
 				});

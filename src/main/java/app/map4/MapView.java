@@ -415,7 +415,7 @@ public class MapView extends CanvasLayer implements MapViewControl, ProgressList
     // set by the time the event fires.
     TourSearchManager.getInstance().getListeners().addListener(new ChangeListener<SearchStub>() {
       @Override
-      public void changed(SearchStub obj) {
+      public void changed(SearchStub search) {
         map.refresh(true);
       }
     });

@@ -36,7 +36,7 @@ public class TourSearchSettings implements ChangeListener<Object>
 	}
 	
 	@Override
-	public void changed(Object arg0) 
+	public void changed(Object value) 
 	{
 		// Skips changes caused by applySettings so loading a query does not write it straight
 		// back.

@@ -246,7 +246,7 @@ public abstract class MIDlet extends Activity
     alert.setPositiveButton("OK", new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface arg0, int arg1)
+      public void onClick(DialogInterface dialog, int which)
       {
         // Denying the permissions finishes the activity; granting them runs initialize, which also
         // resumes the app.
