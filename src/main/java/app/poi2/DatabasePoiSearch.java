@@ -61,13 +61,13 @@ public class DatabasePoiSearch extends BoundedPoiSearch {
     }
 
     @Override
-    public LandmarkCursor lookup(String str) throws Exception {
+    public LandmarkCursor lookup(String query) throws Exception {
         AppHost app = AppContext.getApp();
         Coordinate center = app.getMapView().getCenter();
         // The store must be ready before searching; a failure here propagates to the caller,
         // unlike in fetchInto.
         this.database.flushPois();
-        ObjectList<PoiBase> search = this.database.search(str, center, 0);
+        ObjectList<PoiBase> search = this.database.search(query, center, 0);
         for (PoiBase item : search) {
             if (item instanceof Poi) {
                 ((Poi) item).setLoaded(this.flagged);
@@ -77,7 +77,7 @@ public class DatabasePoiSearch extends BoundedPoiSearch {
     }
 
     @Override
-    public synchronized void fetchInto(BoundingBox boundingBox, ObjectList<Integer> objectList, int i, PoiSet poiSet) {
+    public synchronized void fetchInto(BoundingBox boundingBox, ObjectList<Integer> categories, int level, PoiSet poiSet) {
         // Clears the loading flag set by insert, so needsReload stops forcing a refresh once fresh
         // data is fetched.
         setLoading(false);
@@ -93,9 +93,9 @@ public class DatabasePoiSearch extends BoundedPoiSearch {
                 Logger2.write(e.getMessage());
             }
             if (poiStore != null) {
-                ObjectList<PoiBase> all = poiStore.getVisible(i, boundingBox, objectList);
-                for (int i2 = 0; i2 < all.size(); i2++) {
-                    Poi poi = (Poi) all.elementAt(i2);
+                ObjectList<PoiBase> all = poiStore.getVisible(level, boundingBox, categories);
+                for (int i = 0; i < all.size(); i++) {
+                    Poi poi = (Poi) all.elementAt(i);
                     // Entries with neither a name nor rich info are dropped, as are ones outside
                     // the box the store returned them for.
                     if ((poi.getName().length() > 0 || poi.getRichInfo() != null) && boundingBox.containsPoint(poi.getLocation().getPoint())) {
@@ -164,14 +164,14 @@ public class DatabasePoiSearch extends BoundedPoiSearch {
         this.database.save(poi);
     }
 
-    public DatabasePoiSearch(boolean z, String str, String str2, String str3) {
-        super(str);
+    public DatabasePoiSearch(boolean flagged, String name, String databaseDir, String fileName) {
+        super(name);
         // The joined path has its first six characters removed before opening, so joinPath is
         // expected to return a six-character prefix such as a URL scheme.
-        this.database = new ClusterManager(SqliteDatabaseFactory.instance.openDatabase(FileOperation.joinPath(str2, str3).substring(6), true));
+        this.database = new ClusterManager(SqliteDatabaseFactory.instance.openDatabase(FileOperation.joinPath(databaseDir, fileName).substring(6), true));
         // Clustering is on for every file except the default storage database.
-        this.database.setClusteringEnabled(DEFAULT_DB_NAME.equals(str3) ^ true);
-        this.flagged = z;
+        this.database.setClusteringEnabled(DEFAULT_DB_NAME.equals(fileName) ^ true);
+        this.flagged = flagged;
     }
 
     static class ResultEntry implements Landmark {
