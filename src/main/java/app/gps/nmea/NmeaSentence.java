@@ -22,9 +22,9 @@ public abstract class NmeaSentence implements TrackState {
 
     public abstract TrackState copy();
 
-    public abstract boolean parseField(int i, String str);
+    public abstract boolean parseField(int index, String field);
 
-    public abstract void setComplete(boolean z);
+    public abstract void setComplete(boolean complete);
 
     public String getTypeName() {
         return "NOT";
@@ -49,34 +49,34 @@ public abstract class NmeaSentence implements TrackState {
         return c - '0';
     }
 
-    public static final int[] parseTime(String str) {
+    public static final int[] parseTime(String time) {
         int[] iArr = new int[3];
-        if (str.length() >= 6) {
-            iArr[0] = digitValue(str.charAt(0)) * 10;
-            iArr[0] = iArr[0] + digitValue(str.charAt(1));
-            iArr[1] = digitValue(str.charAt(2)) * 10;
-            iArr[1] = iArr[1] + digitValue(str.charAt(3));
-            iArr[2] = digitValue(str.charAt(4)) * 10;
-            iArr[2] = iArr[2] + digitValue(str.charAt(5));
+        if (time.length() >= 6) {
+            iArr[0] = digitValue(time.charAt(0)) * 10;
+            iArr[0] = iArr[0] + digitValue(time.charAt(1));
+            iArr[1] = digitValue(time.charAt(2)) * 10;
+            iArr[1] = iArr[1] + digitValue(time.charAt(3));
+            iArr[2] = digitValue(time.charAt(4)) * 10;
+            iArr[2] = iArr[2] + digitValue(time.charAt(5));
             return iArr;
         }
-        throw new IllegalArgumentException(TextUtils2.substitute(StringTable.invalidTimeFormat, new String[]{str}));
+        throw new IllegalArgumentException(TextUtils2.substitute(StringTable.invalidTimeFormat, new String[]{time}));
     }
 
-    public static final float parseCoordinate(String str, int i) {
+    public static final float parseCoordinate(String value, int degreeDigits) {
         // NMEA gives degrees then minutes; e.g. "4807.038" with 2 degree digits gives 48 +
         // 7.038/60 = 48.1173.
-        return Integer.parseInt(str.substring(0, i)) + (Float.parseFloat(str.substring(i)) / 60.0f);
+        return Integer.parseInt(value.substring(0, degreeDigits)) + (Float.parseFloat(value.substring(degreeDigits)) / 60.0f);
     }
 
-    public static final float applyHemisphere(float f, char c) {
-        if (c != 'E' && c != 'N') {
-            if (c == 'S' || c == 'W') {
-                return -1.0f * f;
+    public static final float applyHemisphere(float value, char hemisphere) {
+        if (hemisphere != 'E' && hemisphere != 'N') {
+            if (hemisphere == 'S' || hemisphere == 'W') {
+                return -1.0f * value;
             }
-            throw new IllegalArgumentException(TextUtils2.substitute(StringTable.invalidHemisphere, new String[]{"" + c}));
+            throw new IllegalArgumentException(TextUtils2.substitute(StringTable.invalidHemisphere, new String[]{"" + hemisphere}));
         }
-        return f;
+        return value;
     }
 
     public void mergeFrom(NmeaSentence nmeaSentence) {
@@ -88,32 +88,32 @@ public abstract class NmeaSentence implements TrackState {
         if (nmeaSentence.position.getAltitude() != -1.0f) {
             this.position.setAltitude(nmeaSentence.getPosition().getAltitude());
         }
-        int i = nmeaSentence.quality;
-        if (i <= -1) {
-            i = this.quality;
+        int newQuality = nmeaSentence.quality;
+        if (newQuality <= -1) {
+            newQuality = this.quality;
         }
-        this.quality = i;
-        int i2 = nmeaSentence.satellites;
-        if (i2 <= -1) {
-            i2 = this.satellites;
+        this.quality = newQuality;
+        int newSatellites = nmeaSentence.satellites;
+        if (newSatellites <= -1) {
+            newSatellites = this.satellites;
         }
-        this.satellites = i2;
-        float f = nmeaSentence.hdop;
+        this.satellites = newSatellites;
+        float newHdop = nmeaSentence.hdop;
         // The negated comparison also keeps the old value when the new one is NaN.
-        if (!(f > -1.0f)) {
-            f = this.hdop;
+        if (!(newHdop > -1.0f)) {
+            newHdop = this.hdop;
         }
-        this.hdop = f;
-        float f2 = nmeaSentence.speed;
-        if (!(f2 > -1.0f)) {
-            f2 = this.speed;
+        this.hdop = newHdop;
+        float newSpeed = nmeaSentence.speed;
+        if (!(newSpeed > -1.0f)) {
+            newSpeed = this.speed;
         }
-        this.speed = f2;
-        float f3 = nmeaSentence.altitude;
-        if (!(f3 > -1.0f)) {
-            f3 = this.altitude;
+        this.speed = newSpeed;
+        float newAltitude = nmeaSentence.altitude;
+        if (!(newAltitude > -1.0f)) {
+            newAltitude = this.altitude;
         }
-        this.altitude = f3;
+        this.altitude = newAltitude;
     }
 
     @Override // app.track.TrackState
@@ -150,19 +150,19 @@ public abstract class NmeaSentence implements TrackState {
 
     @Override // app.track.TrackState
     public int getQuality() {
-        boolean z = this.hdop > 0.0f;
+        boolean hasHdop = this.hdop > 0.0f;
         // Either a good hdop or enough satellites qualifies a level; e.g. 6 satellites give 4
         // whatever the hdop.
-        if (z && this.hdop < 2.0f || this.satellites > 5) {
+        if (hasHdop && this.hdop < 2.0f || this.satellites > 5) {
             return 4;
         }
-        if (z && this.hdop < 3.0f || this.satellites > 4) {
+        if (hasHdop && this.hdop < 3.0f || this.satellites > 4) {
             return 3;
         }
-        if (z && this.hdop < 6.0f || this.satellites > 3) {
+        if (hasHdop && this.hdop < 6.0f || this.satellites > 3) {
             return 2;
         }
-        return ((z && this.hdop < 20.0f) || this.satellites > 2) ? 1 : 0;
+        return ((hasHdop && this.hdop < 20.0f) || this.satellites > 2) ? 1 : 0;
     }
 
     @Override // app.track.TrackState
