@@ -221,18 +221,18 @@ public class BeanConverter {
 	/**
 	 * Write nested Object tree to ObjectNode.
 	 */
-	public ObjectNode writeObject(Object obj, Class props) throws Exception {
+	public ObjectNode writeObject(Object bean, Class declared) throws Exception {
 		ObjectNode result = new ObjectNode();
 
-		if (obj == null) {
+		if (bean == null) {
 			result.putBoolean("@null", true);
 			return result;
 		}
 
-		Class type = obj.getClass();
+		Class type = bean.getClass();
 
 		// write class (if required):
-		if (writeType && props != type) {
+		if (writeType && declared != type) {
 			result.put("@type", type.getName());
 		}
 
@@ -262,7 +262,7 @@ public class BeanConverter {
 			String name = field.getName();
 
 			// write field value:
-			Object value = field.get(obj);
+			Object value = field.get(bean);
 			if (value != null) {
 				if (writer != null) {
 					writer.write(this, name, value, result);
