@@ -39,10 +39,10 @@ public class ObjectSerializer {
         	throw new RuntimeException("Invalid string representation, "+stringData);
 
         try {
-			LineSink obj = newObjectOfClass(tokens[0]);
+			LineSink sink = newObjectOfClass(tokens[0]);
 			// The text after the first '@' is handed to the new object through writeLine.
-			obj.writeLine(tokens[1]);
-			return obj;
+			sink.writeLine(tokens[1]);
+			return sink;
 		} catch (Exception e) {
 			throw new RuntimeException(e.toString());			
 		}
