@@ -21,12 +21,12 @@ public final class AccountSettingsSerializer {
 			return new AccountSettings();
 		}
 
-		ObjectNode obj = new ObjectNode( json );
-		return (AccountSettings) mapper.readObject( obj, AccountSettings.class );
+		ObjectNode node = new ObjectNode( json );
+		return (AccountSettings) mapper.readObject( node, AccountSettings.class );
 	}
 	
 	public static String toJson(final AccountSettings settings) throws Exception {
-		ObjectNode obj = mapper.write( settings );
-		return obj.toString();
+		ObjectNode node = mapper.write( settings );
+		return node.toString();
 	}
 }
