@@ -336,8 +336,8 @@ Runnable, LayeredItem, GameView {
     this.topEdge = j;
     this.bottomEdge = j * 2;
     try {
-      for (int i1 = 0; i1 < this.layers.size(); i1++) {
-        final GameScreen showLayer = this.layers.elementAt(i1);
+      for (int k = 0; k < this.layers.size(); k++) {
+        final GameScreen showLayer = this.layers.elementAt(k);
         try {
           showLayer.flush();
         } catch (final IllegalArgumentException iae) {
@@ -529,9 +529,9 @@ Runnable, LayeredItem, GameView {
       }
 
     }
-    final Object l2 = layer.getState();
-    if (l2 != null) {
-      this.isItemSelectable(l2);
+    final Object layerState = layer.getState();
+    if (layerState != null) {
+      this.isItemSelectable(layerState);
     }
   }
 
@@ -706,9 +706,9 @@ Runnable, LayeredItem, GameView {
 
   public void removeLayer(final GameScreen l) {
     this.layers.removeElement(l);
-    final Object l2 = l.getState();
-    if (l2 != null) {
-      this.isItemFocusable(l2);
+    final Object layerState = l.getState();
+    if (layerState != null) {
+      this.isItemFocusable(layerState);
     }
   }
 
