@@ -1304,8 +1304,8 @@ public class Track implements ServiceEventListener, TrackSource {
                     i = data.points.size();
                     Object[] nodes = data.points.items();
 
-                    for (int i1 = 0; i1 < i; ++i1) {
-                        refreshPoint((TrackPoint)nodes[i1]);
+                    for (int j = 0; j < i; ++j) {
+                        refreshPoint((TrackPoint)nodes[j]);
                     }
                 }
 
