@@ -55,9 +55,9 @@ public class TileLoader2 extends MapTile {
     if (children == null || children.isEmpty()) return null;
     LimitedInputStream leaf = descriptor.createTileSource(state);
     final int n = children.size();
-    int i0 = children.startIndex();
+    int start = children.startIndex();
     for (int i = 0; i < n; i++) {
-      MapDescriptor subDescriptor = children.getAt(i0, i);
+      MapDescriptor subDescriptor = children.getAt(start, i);
       LimitedInputStream result = ResourceOpener.openStream(
           subDescriptor.getTileFileName(tx, ty),
           subDescriptor.getInfo().getTileId(tx, ty),
