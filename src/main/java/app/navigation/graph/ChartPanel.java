@@ -109,12 +109,12 @@ class ChartPanel {
                     else
                         CanvasTransforms.drawRegion(c,0, y, x2, y,1);
                 }
-                for (int i2 = x0; i2 < x2; i2 += stepWidth) {
-                    CanvasTransforms.drawRegion(c,i2, y1, i2, h+y1,1);
+                for (int x = x0; x < x2; x += stepWidth) {
+                    CanvasTransforms.drawRegion(c,x, y1, x, h+y1,1);
                 }
-                for (int i2 = x0; i2 < x2; i2 += stepWidth) {
+                for (int x = x0; x < x2; x += stepWidth) {
                     // Distance ticks are stored in meters and shown in kilometers.
-                    c.drawTextAligned(""+v/1000,i2,h+y1+3,20);
+                    c.drawTextAligned(""+v/1000,x,h+y1+3,20);
                     v +=valueStep;
                 }
                 c.drawTextAligned(StringTable.km, x2,h+y1+3,24);
