@@ -451,11 +451,11 @@ public class HttpClient {
     if (!url.startsWith("http://")) {
       throw new Exception("Unkown protcol, must start with http://!");
     } else {
-      int p1 = url.indexOf("/", 7);
-      if (p1 <= 0) {
+      int slashIndex = url.indexOf("/", 7);
+      if (slashIndex <= 0) {
         throw new Exception("Could not extract host from url \"" + url + "\"");
       } else {
-        return new String[]{url.substring(7, p1).toLowerCase(), url.substring(p1)};
+        return new String[]{url.substring(7, slashIndex).toLowerCase(), url.substring(slashIndex)};
       }
     }
   }
