@@ -130,9 +130,9 @@ public abstract class TaskForm extends ActionDialog implements ActionListener,
 		// Values above 1000 MB are shown in GB with one truncated decimal and a comma, e.g. 2567
 		// gives "2,5 GB"; exactly 1000 stays "1000 MB".
 		if (AvailableMemorySizeMB > 1000) {
-			int p2 = (AvailableMemorySizeMB % 1000) / 100;
-			int p1 = AvailableMemorySizeMB / 1000;
-			return p1 + "," + p2 + " GB";
+			int tenths = (AvailableMemorySizeMB % 1000) / 100;
+			int whole = AvailableMemorySizeMB / 1000;
+			return whole + "," + tenths + " GB";
 		} else
 			return AvailableMemorySizeMB + " MB";
 	}
