@@ -145,10 +145,10 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 					}
 					this.selectedIndex = this.startIndex;
 				}
-				Coordinate p3 = this.mapView.getPositionPoint();
-				if (p3 != null) {
+				Coordinate currentPos = this.mapView.getPositionPoint();
+				if (currentPos != null) {
 					if (drawTraveled) {
-						TrendTracker curPosI = this.trackModel.getSegmentInfo(p3);
+						TrendTracker curPosI = this.trackModel.getSegmentInfo(currentPos);
 						if (curPosI != null) {
 							MapComponent.screenInfo.transform(curPosI.getPosition(), this.markerPoint);
 							double Si = curPosI.getIndex();
@@ -171,7 +171,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 					} else {
 						// The primary sequence applies only while the map view is active.
 						IdSequence sIdx = hasActiveOverlay() ? IdSequence.first : IdSequence.second;
-						TrendSet ti = this.showAll ? null : this.trackModel.eventHandler.nearestPosition(p3, sIdx);
+						TrendSet ti = this.showAll ? null : this.trackModel.eventHandler.nearestPosition(currentPos, sIdx);
 						if (ti != null) {
 							this.highlightRed = ti.isReliable();
 							TrendTracker curPosI = ti.isReliable() ? ti.getLower() : ti.getUpper();
@@ -203,7 +203,7 @@ public abstract class RouteOverlay extends MapTrackLayer implements FinishableRu
 								this.trackModel.setMatchIndex(this.highlightRed, this.selectedIndex);
 							}
 						} else {
-							TrendTracker curPosI = this.trackModel.getSegmentInfo(p3);
+							TrendTracker curPosI = this.trackModel.getSegmentInfo(currentPos);
 							if (curPosI != null) {
 								MapComponent.screenInfo.transform(curPosI.getPosition(), this.markerPoint);
 								int ui = (int) curPosI.getIndex();
