@@ -108,9 +108,9 @@ public class HeadingFilter {
         // dropped.
         if (speedDist < smoother.getAverage()*4) {
           smoother.getSpread();
-          Sample p2 = peekPrevious();
+          Sample earlier = peekPrevious();
           float aDiff1=angleDiff(newDirection, prev.bearing);
-          float aDiff2=angleDiff(newDirection, p2.bearing);
+          float aDiff2=angleDiff(newDirection, earlier.bearing);
           if (aDiff1 < angleLimit) { 
             // The speed in km/h is passed as an integer in thousandths, and the result is divided
             // back.
