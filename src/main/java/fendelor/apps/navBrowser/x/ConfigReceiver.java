@@ -36,10 +36,10 @@ public class ConfigReceiver implements UrlHandler {
     private Receiver<String> wrapLogger(final Receiver<String> listener) {
         return new Receiver<String>() {
             @Override
-            public void accept(String obj) {
-                ConfigReceiver.this.receivedLines.add(obj);
+            public void accept(String line) {
+                ConfigReceiver.this.receivedLines.add(line);
                 if (listener != null) {
-                    listener.accept(obj);
+                    listener.accept(line);
                 }
             }
         };
