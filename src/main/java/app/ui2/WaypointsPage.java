@@ -115,13 +115,12 @@ public class WaypointsPage implements InputHandler {
      * Values above 1000 become kilometres with two decimals, e.g. 1234.5 gives 1.23km; 1000 and
      * below are truncated metres, e.g. 999.9 gives 999m.
      */
-    private static String formatDistance(float f) {
-        if (f > 1000.0f) {
-            float f2 = Math.round((f * 100.0f) / 1000.0f) / 100.0f;
-            return String.valueOf(f2) + "km";
+    private static String formatDistance(float meters) {
+        if (meters > 1000.0f) {
+            float km = Math.round((meters * 100.0f) / 1000.0f) / 100.0f;
+            return String.valueOf(km) + "km";
         }
-        float f3 = f;
-        return String.valueOf((int) f3) + "m";
+        return String.valueOf((int) meters) + "m";
     }
 
     /**
@@ -322,16 +321,16 @@ public class WaypointsPage implements InputHandler {
     private void loadPois(final PoiCluster poiCluster) {
         invalidate();
         DisplayController2.setTicker(true, "Lade Pois...");
-        final ObjectList objectList = new ObjectList();
+        final ObjectList childPois = new ObjectList();
         TaskExecutor.executeDefault(new Task() {
             @Override
             public void init() {
-                objectList.addAll(poiCluster.getChildPois(50));
+                childPois.addAll(poiCluster.getChildPois(50));
             }
 
             @Override
             public void complete() {
-                AppContext.getApp().getMapControl().setOverlay(PoiSet.fromPois(objectList), false);
+                AppContext.getApp().getMapControl().setOverlay(PoiSet.fromPois(childPois), false);
             }
         });
     }
@@ -345,15 +344,15 @@ public class WaypointsPage implements InputHandler {
             return null;
         }
         Iterable<Poi> pois = poiSet.getPois();
-        ObjectList objectList = new ObjectList();
+        ObjectList entries = new ObjectList();
         for (Poi poi : pois) {
-            objectList.append(new DistanceEntry(poi, coordinate));
+            entries.append(new DistanceEntry(poi, coordinate));
         }
-        objectList.sortWith(new ValueComparator() {
+        entries.sortWith(new ValueComparator() {
             @Override
-            public int compare(Object obj, Object obj2) {
-                DistanceEntry distanceEntry = (DistanceEntry) obj;
-                DistanceEntry distanceEntry2 = (DistanceEntry) obj2;
+            public int compare(Object a, Object b) {
+                DistanceEntry distanceEntry = (DistanceEntry) a;
+                DistanceEntry distanceEntry2 = (DistanceEntry) b;
                 // Subtraction is used as the comparison; distances here are small positive ints
                 // from the rounding above.
                 int difference = distanceEntry.distance - distanceEntry2.distance;
@@ -364,12 +363,12 @@ public class WaypointsPage implements InputHandler {
                 return result;
             }
         });
-        ObjectList<Poi> objectList2 = new ObjectList<>();
-        Iterator iterator = objectList.iterator();
+        ObjectList<Poi> sorted = new ObjectList<>();
+        Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {
-            objectList2.append(((DistanceEntry) iterator.next()).poi);
+            sorted.append(((DistanceEntry) iterator.next()).poi);
         }
-        return PoiSet.fromPois(objectList2);
+        return PoiSet.fromPois(sorted);
     }
 
     @Override
