@@ -142,17 +142,17 @@ public abstract class TaskForm extends ActionDialog implements ActionListener,
 	}
 
 	/**
-	 * The text is returned through str[0], which must have at least one slot. The result is true
+	 * The text is returned through out[0], which must have at least one slot. The result is true
 	 * when not all tiles were done.
 	 */
-	public boolean getRemainingText(String[] str) {
+	public boolean getRemainingText(String[] out) {
 		int remaining = totalCount - doneCount;
 		String text = doneCount + " " + StringTable.tilesLoaded + alreadySaved
 				+ " " + StringTable.tilesAlreadySaved;
 		if (remaining > 0) {
 			text += remaining + " " + StringTable.tilesLoadFailed;
 		}
-		str[0] = text;
+		out[0] = text;
 		return remaining > 0;
 	}
 
