@@ -22,7 +22,7 @@ public abstract class NmeaSentence implements TrackState {
 
     public abstract TrackState copy();
 
-    public abstract boolean parseField(int index, String field);
+    public abstract boolean parseField(int index, String value);
 
     public abstract void setComplete(boolean complete);
 
