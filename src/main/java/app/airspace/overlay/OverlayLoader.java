@@ -38,7 +38,7 @@ public class OverlayLoader {
         // Exactly one index is supported: zero files, or a prebuilt index together with raw
         // sources, throws.
         if (indices.size() == 1) {
-            return (OverlayIndex) indices.elementAt(0);
+            return indices.elementAt(0);
         } else {
             throw new Exception("Multi overlay sources need to be implemented!");
         }
