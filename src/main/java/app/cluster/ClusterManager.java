@@ -294,7 +294,7 @@ public class ClusterManager implements ClusterSession, PoiWriter, PoiStore {
                         //when a single POI remains as member in parent we remove the parent and
                         //move the last item up to the parent's parent
                         
-                        UUID lastPoiId = (UUID)parentCluster.getChildIds().iterator().next();
+                        UUID lastPoiId = parentCluster.getChildIds().iterator().next();
                         
                         Poi lastPoi    = (Poi)getPoi(lastPoiId, true);
                         
