@@ -125,8 +125,8 @@ public class IconLoader {
     public static BitmapImage loadIconWith(String name, boolean cache, boolean defaultIcon, boolean selected, boolean forceFetch) {
         InputStream in = null;
         BitmapImage icon = null;
-        if (selected) icon = (BitmapImage) iconCache.get(name + "_g");
-        else icon = (BitmapImage) iconCache.get(name);
+        if (selected) icon = iconCache.get(name + "_g");
+        else icon = iconCache.get(name);
         if (icon == null) {
             try {
                 in = openStream(name, forceFetch);
@@ -238,7 +238,7 @@ public class IconLoader {
 
     private static BitmapImage getCachedIcon(BoxSpec box, BackgroundStyle bgStyle, String name) {
         String key = cacheKey(box, bgStyle, name);
-        return (BitmapImage) iconCache.get(key);
+        return iconCache.get(key);
     }
 
     public static InputStream openStream(String fileName, boolean explicitlyEnabled) throws IOException {
@@ -290,7 +290,7 @@ public class IconLoader {
             return buildPoiIcon(null, active, selected);
         }
 
-        LayerSet label = (LayerSet) poiCache.get(pointName);
+        LayerSet label = poiCache.get(pointName);
         if (label == null) {
             label = new LayerSet(pointName);
             poiCache.put(pointName, label);
