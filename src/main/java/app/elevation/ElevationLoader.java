@@ -36,7 +36,7 @@ public class ElevationLoader implements Runnable {
 				cancel = false;
 				return;
 			}
-			ElevationTile tileEntry = (ElevationTile) clone.elementAt(i);
+			ElevationTile tileEntry = clone.elementAt(i);
 			byte[] data = null;
 			try {
 				if (this instanceof ElevationSource)

@@ -173,7 +173,7 @@ public class ElevationModel extends ElevationLoader implements ElevationSource {
             {
                 break;
             }
-            elevation = (int) (data[offset + 1] << 8 | data[offset] & 0xFF);
+            elevation = (data[offset + 1] << 8 | data[offset] & 0xFF);
 			offset += 2;
 		}
 
