@@ -12,7 +12,7 @@ public class EnumUtil
     public static Object findEnumByName(Class enumClass, String value)
         throws Exception
     {
-        Object[] values = (Object[]) enumClass.getEnumConstants();
+        Object[] values = enumClass.getEnumConstants();
 
         for (int i = 0; i < values.length; i++)
         {
@@ -33,7 +33,7 @@ public class EnumUtil
     public static int enumOrdinal(Class enumClass, Object enumValue)
         throws Exception
     {
-        Object[] enums = (Object[]) enumClass.getEnumConstants();
+        Object[] enums = enumClass.getEnumConstants();
 
         for (int i = 0; i < enums.length; i++)
         {
