@@ -306,7 +306,7 @@ public class FileSystemView {
 				Enumeration<String> enumeration = dirObj.listEntries();
 
 				while ( enumeration.hasMoreElements() ) {
-					String entryName = (String) enumeration.nextElement();
+					String entryName = enumeration.nextElement();
 					entries.addElement( TextUtils2.ensureTrailingSlash( dir ) + entryName );
 				}
 			} finally {
@@ -315,7 +315,7 @@ public class FileSystemView {
 
 			this.entries = new String[ entries.size() ];
 			for ( int i = 0; i < this.entries.length; i++ ) {
-				this.entries[ i ] = (String) entries.elementAt( i );
+				this.entries[ i ] = entries.elementAt( i );
 			}
 		}
 
