@@ -516,7 +516,7 @@ public class HeadingTracker extends AngleUtil {
 
       // A derived bearing older than 40 seconds is reported as -1. referenceFix moves forward only
       // when isNear accepts the new position.
-      return (float)(now - referenceTime > 40000L?-1:cachedValue);
+      return (now - referenceTime > 40000L?-1:cachedValue);
    }
 
    public static int getLastHeading() {
