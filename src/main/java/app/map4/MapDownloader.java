@@ -573,7 +573,7 @@ public class MapDownloader extends Task {
 		ObjectList<TrackPoint> markerPoints = track.getSampleStore();
 		int countMarker = markerPoints.size();
 		if (countMarker > 1) {
-			TrackPoint point = (TrackPoint) markerPoints.elementAt(0);
+			TrackPoint point = markerPoints.elementAt(0);
 			map.transform(point, transXY);
 			// Every pass adds the same first sample point, and addTile's last-tile check skips the
 			// repeats.
