@@ -26,7 +26,7 @@ public class NavInfoBubble {
 	
 	private static String formatDistance(double distance) {
 		// Rounds to the nearest 10, e.g. 123.4 gives 120m and 125 gives 130m.
-		int rounded = (((int) ((double) distance / 10 + 0.5)) * 10);
+		int rounded = (((int) (distance / 10 + 0.5)) * 10);
 		return rounded + "m";
 	}
 	
