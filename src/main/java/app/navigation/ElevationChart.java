@@ -91,7 +91,7 @@ public class ElevationChart {
             String label) {
         ObjectList<TrackPoint> v = track.getPoints();
         // The track must contain at least one point, otherwise elementAt(0) fails.
-        this.firstPoint = (TrackPoint) v.elementAt(0);
+        this.firstPoint = v.elementAt(0);
         this.label = label;
 
         // With width -1 and a km width, the drawn area is two or three times the visible width
@@ -124,12 +124,12 @@ public class ElevationChart {
 
         // ermittle die Daten
         int rsize = track.recentPoints.size();
-        float min = rsize > 0 ? ((Integer) track.recentPoints.elementAt(0)).intValue() >> 18
+        float min = rsize > 0 ? track.recentPoints.elementAt(0).intValue() >> 18
                 : this.firstPoint.getAltitude();
         float max = min;
         int n = rsize > 0 ? rsize : v.size();
         for (int i = 1; i < n; i++) {
-            float a = rsize > 0 ? ((Integer) track.recentPoints.elementAt(i)).intValue() >> 18
+            float a = rsize > 0 ? track.recentPoints.elementAt(i).intValue() >> 18
                     : v.elementAt(i).getAltitude();
             if (a < min) {
                 min = a;
@@ -179,7 +179,7 @@ public class ElevationChart {
                 val = 20;
             }
 
-            int tm = ((int) (delta / val));
+            int tm = (delta / val);
             if (tm >= verticalSteps) {
                 yStep = val;
                 verticalSteps = tm + 2;
@@ -203,7 +203,7 @@ public class ElevationChart {
             for (int i = 0; i < size; i++) {
                 // Packed value: the low 18 bits hold distance in units of 4 m, and the bits above
                 // hold altitude in metres.
-                int temp = ((Integer) track.recentPoints.elementAt(i)).intValue();
+                int temp = track.recentPoints.elementAt(i).intValue();
                 // untere 18 Bit: Distanz, obere Bits: Höhe
                 this.points[offset_y] = labelPad
                         + (int) ((temp & 0x3FFFF) * 4 * pixelsPerMeter);

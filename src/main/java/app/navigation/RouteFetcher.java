@@ -86,7 +86,7 @@ public class RouteFetcher implements RouteProvider {
         try {
             ArrayNode instructions = root.getArray("paths").getObject(0).getArray("instructions");
             for (int i = 0; i < instructions.size(); i++) {
-                ObjectNode turnInstruction = (ObjectNode) instructions.get(i);
+                ObjectNode turnInstruction = instructions.get(i);
                 turnInstruction.getString("text").split(";");
                 int turnInstructionSign = turnInstruction.getInt("sign");
                 TurnType turnType = TurnType.fromCode(turnInstructionSign);
