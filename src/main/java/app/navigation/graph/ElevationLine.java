@@ -71,7 +71,7 @@ public class ElevationLine extends ChartSeries
 	 offset= (int) (((int) (startValue/getStep())) * getStep());
 	   // packed sample: low 18 bits distance / 4, upper bits altitude
 	   for(int i= 0, j= 0; i<len; i++, j+= 2)
-	    {int point= ((Integer) data.recentPoints.elementAt(i)).intValue();
+	    {int point= data.recentPoints.elementAt(i).intValue();
 		 // Low 18 bits hold distance / 4, so times 4 restores metres, e.g. 0x100 gives 1024 m.
 		 points[j]= (int) ((point&0x3ffff)*4*scaleX);
 		 points[j+1]= height - (int) (((point>>18) - startValue) * scaleY) - (int) extra + yPos;

@@ -81,7 +81,7 @@ public class GraphPainter
 	 startValue= Math.min(startValue, data.lastPoint.getAltitude());
 	 for(int i= 0; i<(trackWidth>0 ? trackWidth : trackData.size()); i++)
 	   {
-	    float alt= trackWidth>0 ? ((Integer) (data.recentPoints.elementAt(i))).intValue()>>18 : trackData.elementAt(i).getAltitude();
+	    float alt= trackWidth>0 ? (data.recentPoints.elementAt(i)).intValue()>>18 : trackData.elementAt(i).getAltitude();
 	    if(alt<startValue){startValue= alt;}
 	    if(alt>topValue){topValue= alt;}
 	   }
@@ -130,7 +130,7 @@ public class GraphPainter
 	  // packed sample: low 18 bits distance / 4, upper bits altitude
 	  for(int i= 0; i<trackWidth; i++)
 	   {
-	    int dec= ((Integer) (data.recentPoints.elementAt(i))).intValue();
+	    int dec= (data.recentPoints.elementAt(i)).intValue();
 		 int dec1=   (dec&0x0003FFFF)       ;
 		 // Upper bits hold altitude; low 18 bits hold distance / 4.
 		 int dec2= (int) (((dec>>18) - min) * scaleY);
