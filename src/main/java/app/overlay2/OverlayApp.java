@@ -128,7 +128,7 @@ public class OverlayApp implements Plugin {
 		}
 		String[] files = new String[selectedNames.size()];
 		selectedNames.toArray(files);
-		return (String[])files;
+		return files;
 	}
 
 	private void showOverlayForm(boolean openSyc, Callback advance) {
@@ -140,7 +140,7 @@ public class OverlayApp implements Plugin {
 			wnd.addCommand(DisplayController2.titleStyle);
 			wnd.addCommand(syncCommand);
 			ActionListener lsn = new OverlayMenuListener(this, wnd, advance);
-			wnd.setCommandListener((ActionListener) lsn);
+			wnd.setCommandListener(lsn);
 			overlayItem = DisplayController2.getScreen()
 					.getActiveScreen();
 			DisplayController2.getScreen().setCurrent(wnd);
