@@ -101,7 +101,7 @@ public class FloatWindowStats {
 	public float getAverage() {
 		// just some securtiy
 		if (count > 0)
-			return (float) sum / (float) count;
+			return sum / (float) count;
 		else
 			return 0;
 	}
