@@ -68,7 +68,7 @@ public class AltitudeMinLap extends StatisticValue
 
         // Shows 0 rather than the -3000000 marker while no minimum is known.
         if (lowestAltitude != -3000000)
-            total = (int)lowestAltitude;
+            total = lowestAltitude;
         else
             total = 0;
 
