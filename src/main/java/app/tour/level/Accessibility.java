@@ -27,7 +27,7 @@ public class Accessibility {
     super();
     this.code = code;
     this.label = label;
-    ((ObjectList<Accessibility>) values).add(this);
+    values.add(this);
   }
 
   /**

@@ -26,7 +26,7 @@ public class Level {
     super();
     this.code = code;
     this.label = label;
-    ((ObjectList<Level>) values).add(this);
+    values.add(this);
   }
 
   /**

@@ -31,7 +31,7 @@ public class Range {
     super();
     this.code = code;
     this.label = label;
-    ((ObjectList<Range>) values).add(this);
+    values.add(this);
   }
 
   /**

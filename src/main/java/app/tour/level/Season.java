@@ -23,7 +23,7 @@ public class Season {
   private Season(int code, String label) {
     this.code = code;
     this.label = label;
-    ((ObjectList<Season>) values).add(this);
+    values.add(this);
   }
 
   /**
