@@ -412,7 +412,7 @@ public class TourSearchScreen extends ActionDialog implements ActionListener, Ru
                 public void onItemAction(ActionLabel command, WidgetContract displayable) {
                   TourSearchScreen.this.hide();
                   if (command == Alerts.okCommand) {
-                    TaskExecutor.executeDefault((Task) retryTask);
+                    TaskExecutor.executeDefault(retryTask);
                   }
                 }
               });
