@@ -86,7 +86,7 @@ public class TrackRecorder {
     Poi p;
 
     for (TrackWaypoint element : favorites) {
-      p = (TrackWaypoint) element;
+      p = element;
       try {
         // A failure on one waypoint is logged and skipped so the rest are still re-added.
         p.setRichInfoSource((p.getRichInfo()).getRootNode());
@@ -274,8 +274,8 @@ public class TrackRecorder {
         float currentDistance = (float) point.distanceTo((Coordinate) previousPoint);
 
 
-        float diffDist = (float) (currentSpeed - oldSpeed);
-        float speedDiff = Math.abs((float) diffDist / (float) currentDistance);
+        float diffDist = (currentSpeed - oldSpeed);
+        float speedDiff = Math.abs(diffDist / currentDistance);
 
         long pointTime = point.time;
         long ptTime = previousPoint.time;
@@ -501,8 +501,8 @@ public class TrackRecorder {
       start1 = this.start;
       start2 = this.end;
     } else if (count > 0) {
-      start1 = (TrackPoint) points.elementAt(0);
-      start2 = (TrackPoint) points.elementAt(count - 1);
+      start1 = points.elementAt(0);
+      start2 = points.elementAt(count - 1);
     }
 
     return count ^ ((start1 == null || start2 == null) ? 0 : (int) (start1.getLatitude() * start1.getLongitude() * start2.getLatitude() * start2.getLongitude()));
