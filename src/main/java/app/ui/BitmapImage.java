@@ -85,7 +85,7 @@ public class BitmapImage implements Runnable, ContentHolder {
     public static BitmapImage cropRotate(BitmapImage source, int x, int y, int w, int h, int transform) {
         // Only transform codes 0 to 7 are accepted; codes other than 0, 3, 5 and 6 leave the angle
         // at 0.
-        if ((transform & (int) ~7) != 0)
+        if ((transform & ~7) != 0)
             throw new IllegalArgumentException();
         if ((x < 0) || (y < 0) || (x + w > source.getWidth()) || (y + h > source.getHeight()) || (w <= 0) || (h <= 0))
             throw new IllegalArgumentException();

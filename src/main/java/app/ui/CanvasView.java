@@ -249,13 +249,13 @@ public abstract class CanvasView extends View implements WidgetContract, LayoutI
 
 		// The old ticker is hidden before the new one is shown, so at most one is visible.
 		if (this.ticker != null) {
-			((ProgressToast) this.ticker).cancel2();
+			this.ticker.cancel2();
 			this.ticker = null;
 		}
 
 		if (tick != null) {
 			this.ticker = tick;
-			((ProgressToast) this.ticker).show2();
+			this.ticker.show2();
 		}
 	}
 

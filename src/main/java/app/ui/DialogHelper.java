@@ -81,7 +81,7 @@ public final class DialogHelper {
         // behind an options button in the second slot.
         int size = filtered.size() <= 2 ? filtered.size() : 1;
         for (int i = 0; i < size; i++) {
-            final ActionLabel label = (ActionLabel) filtered.elementAt(i);
+            final ActionLabel label = filtered.elementAt(i);
             configureButton(buttons[i], label.getText(), new View.OnClickListener() {
 
                 @Override
@@ -93,7 +93,7 @@ public final class DialogHelper {
         Vector<ActionLabel> overflow = new Vector<ActionLabel>();
         if (size < filtered.size()) {
             for (int i = size; i < filtered.size(); i++) {
-                final ActionLabel label = (ActionLabel) filtered.get(i);
+                final ActionLabel label = filtered.get(i);
                 overflow.add(label);
             }
             configureButton(buttons[1], StringTable.optionsLabel, new View.OnClickListener() {

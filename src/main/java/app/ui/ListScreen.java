@@ -788,7 +788,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
 
     public void selectItem(int listIndex, boolean bool) {
         if (null != this.listAdapter) {
-            ((ListView) this.listView).setSelection(listIndex);
+            this.listView.setSelection(listIndex);
         } else if (null != expandableAdapter) {
             ExpandableListView expandableListView = (ExpandableMenuList) this.listView;
             // Maps a flat index to group and child; group -1 means not found, and nothing is
@@ -797,7 +797,7 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
             if (localXY[0] != -1) {
                 if (bool)
                     expandableListView.expandGroup(localXY[0]);
-                ((ListView) this.listView).setSelection(localXY[0]);
+                this.listView.setSelection(localXY[0]);
             }
         }
         listView.postInvalidate();
