@@ -108,7 +108,7 @@ public abstract class ChoiceControl extends TitledPanel<ViewGroup> implements It
         tv.setTextColor(0xf0053868);
         label = tv;
         if (withLabel) {
-            ViewGroup ll = (ViewGroup) getContentView();
+            ViewGroup ll = getContentView();
             RowBuilder rb = new RowBuilder();
             // The weights 99 to 1 give almost the whole row to the text and keep the button at the
             // trailing end.
@@ -146,7 +146,7 @@ public abstract class ChoiceControl extends TitledPanel<ViewGroup> implements It
 
     @Override
     public void setSelected(int idx, boolean value) {
-        ViewGroup vg = (ViewGroup) getContentView();
+        ViewGroup vg = getContentView();
         if (vg != null && vg.getChildCount() > idx) {
             CompoundButton cb = asCheckable(vg.getChildAt(idx));
             if (cb != null) cb.setChecked(value);
