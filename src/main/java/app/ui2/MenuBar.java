@@ -76,7 +76,7 @@ public abstract class MenuBar implements InputTarget {
 			int offset, int delta) {
 
 		for (int loop = 0; loop < items.size(); loop++) {
-			Widget item = (Widget) items.elementAt(loop);
+			Widget item = items.elementAt(loop);
 			if (item.isEnabled() && filter.accept(item)) {
 
 				// Records the draw position first, so a widget is placed even when its bounds stay
@@ -111,7 +111,7 @@ public abstract class MenuBar implements InputTarget {
 		int unselectedCount = 0, selectedCount = 0,
 			unselectedVisibleCount = 0, selectedVisibleCount = 0;
 		for (int loop = 0; loop < items.size(); loop++) {
-			Widget item = (Widget) items.elementAt(loop);
+			Widget item = items.elementAt(loop);
 			if (item.isEnabled()) {
 				if (item.isFocusable()) {
 					if (item.isVisible()) selectedVisibleCount++;
@@ -135,7 +135,7 @@ public abstract class MenuBar implements InputTarget {
 	 */
 	private void updateItemSize() {
 		if (itemHeight == 0 && items != null && items.size() > 0) {
-			Widget item = (Widget) items.elementAt(0);
+			Widget item = items.elementAt(0);
 			itemHeight = item.getHeight();
 			itemWidth = item.getWidth();
 			gap = itemHeight + MIDlet.scaleInt(10);
@@ -348,7 +348,7 @@ public abstract class MenuBar implements InputTarget {
 			GraphicsSurface gs = null;
 			if (g instanceof GraphicsSurface) gs = (GraphicsSurface) g;
 			for (int loop = 0, l = items.size(); loop < l; loop++) {
-				Widget item = (Widget) items.elementAt(loop);
+				Widget item = items.elementAt(loop);
 				if (!item.isEnabled()) continue;
 				boolean isSel = loop == selectedIndex;
 				item.paint(isSel, g, gs, isSel ? selectOffset : 0, isSel ? shiftX : 0);
@@ -404,7 +404,7 @@ public abstract class MenuBar implements InputTarget {
 
 	public Widget getSelectedItem() {
 		if (selectedIndex >= 0 && selectedIndex < items.size()) {
-			return (Widget) items.elementAt(selectedIndex);
+			return items.elementAt(selectedIndex);
 		}
 		return null;
 	}
