@@ -111,7 +111,7 @@ public class MapItemOverlay extends ItemWidget implements ActionListener {
 		Integer key;
 		for (Iterator it = itemMap.keySet().iterator(); it.hasNext();) {
 			key = (Integer) it.next();
-			e = (Session) itemMap.get(key);
+			e = itemMap.get(key);
 			if (e != null) {
 				// Non-debug sessions get the selected style, matching buildItem, where the same
 				// condition is named disabled.
