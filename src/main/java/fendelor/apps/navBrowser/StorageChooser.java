@@ -78,7 +78,7 @@ public class StorageChooser {
 
 	private MapFileRef getSelectedStorage() {
 		// Assumes a current selection; with an empty list this lookup may fail.
-		ListItem item = (ListItem) list.getItem(list.getSelectedIndex());
+		ListItem item = list.getItem(list.getSelectedIndex());
 		return (MapFileRef) item.data;
 	}
 
