@@ -162,7 +162,7 @@ public class MultiMap extends MapDescriptor2
 		}
 		String[] directories = new String[targetList.size()];
 		targetList.toArray(directories);
-		return (String[]) directories;
+		return directories;
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class MultiMap extends MapDescriptor2
 		for(int i = 0; i < res.length; i++) {
 			res[i] = deleteList.elementAt(i);
 		}
-		return (String[]) res;
+		return res;
 	}
 
 	private ObjectList<MultiMap> getRelatedMapsExcluding(boolean inspectLockedMaps, MultiMap exclude) {
@@ -757,7 +757,7 @@ public class MultiMap extends MapDescriptor2
 				}
 			}
 		}
-		return (int[]) scaleFactors;
+		return scaleFactors;
 	}
 
 	public LayerInfo[] getEntries() {
@@ -1177,7 +1177,7 @@ public class MultiMap extends MapDescriptor2
 		int count = entries.size();
 		for(int i = 0; i < count; i++) {
 			MapDescriptor element = getDescriptor(i);
-			double dist = (double)MathUtil.abs(element.getScale() - scale);
+			double dist = MathUtil.abs(element.getScale() - scale);
 			if(dist < minDistance) {
 				minDistance = dist;
 				result = i;
