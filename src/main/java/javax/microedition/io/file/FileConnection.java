@@ -158,7 +158,7 @@ public class FileConnection implements javax.microedition.io.Connection {
             if (readOnly) {
                 throw new IOException("Not supported");
             }
-			return (OutputStream)(outputStream = (new FileOutputStream(file)));
+			return (outputStream = (new FileOutputStream(file)));
 		} catch (Exception ex) {
 			throw rethrow(ex);
 		}
