@@ -59,7 +59,7 @@ public class GeocodeService implements Geocoder {
 			int count = this.size();
 			Titled[] results = new Titled[count];
 			for (int i = 0; i < count; i++) {
-				results[i] = (Titled) elementAt(i);
+				results[i] = elementAt(i);
 			}
 			return results;
 		}
