@@ -165,7 +165,7 @@ Runnable, LayeredItem, GameView {
       }
       else {
         for (int i = this.layers.size() - 1; i >= 0; i--) {
-          final GameScreen s = (GameScreen) this.layers.elementAt(i);
+          final GameScreen s = this.layers.elementAt(i);
           final boolean handled = s != null && s.hasKey(key);
           if (handled) {
             break;
@@ -292,7 +292,7 @@ Runnable, LayeredItem, GameView {
         }
         else {
           for (int i = this.layers.size() - 1; i >= 0; i--) {
-            final GameScreen layer = (GameScreen) this.layers.elementAt(i);
+            final GameScreen layer = this.layers.elementAt(i);
             if (layer.isTouching(x, y)) {
               break;
             }
@@ -312,7 +312,7 @@ Runnable, LayeredItem, GameView {
       }
       else {
         for (int i = this.layers.size() - 1; i >= 0; i--) {
-          final GameScreen layer = (GameScreen) this.layers.elementAt(i);
+          final GameScreen layer = this.layers.elementAt(i);
           if (layer.overlaps(x, y, x2, y2)) {
             break;
           }
@@ -372,7 +372,7 @@ Runnable, LayeredItem, GameView {
     if (this.layers != null) {
       if (!this.animating) {
         for (int i = this.layers.size() - 1; i >= 0; i--) {
-          final GameScreen layer = (GameScreen) this.layers.elementAt(i);
+          final GameScreen layer = this.layers.elementAt(i);
           if (layer.containsRect(x, y, x2, y2)) {
             this.captureLayer = layer;
             return;
@@ -386,7 +386,7 @@ Runnable, LayeredItem, GameView {
         }
         else {
           for (int i = this.layers.size() - 1; i >= 0; i--) {
-            final GameScreen layer = (GameScreen) this.layers.elementAt(i);
+            final GameScreen layer = this.layers.elementAt(i);
             if (layer.containsRect(x, y, x2, y2)) {
               this.captureLayer = layer;
               return;
@@ -428,7 +428,7 @@ Runnable, LayeredItem, GameView {
 
         else {
           for (int i = this.layers.size() - 1; i >= 0; i--) {
-            final GameScreen layer = (GameScreen) this.layers.elementAt(i);
+            final GameScreen layer = this.layers.elementAt(i);
             if (layer.contains(x, y)) {
               break;
             }
@@ -463,7 +463,7 @@ Runnable, LayeredItem, GameView {
       else {
 
         for (int i = this.layers.size() - 1; i >= 0; i--) {
-          final GameScreen layer = (GameScreen) this.layers.elementAt(i);
+          final GameScreen layer = this.layers.elementAt(i);
           if (layer.intersects(x, y, x2, y2)) {
             break;
           }
@@ -515,7 +515,7 @@ Runnable, LayeredItem, GameView {
       final int count = this.layers.size();
       boolean last = true;
       for (int i = 0; last && i < count; i++) {
-        final GameScreen test = (GameScreen) this.layers.elementAt(i);
+        final GameScreen test = this.layers.elementAt(i);
         if (test.getLayerZPosition() > z) {
           this.layers.insertElementAt(layer, i);
           last = false;
@@ -567,7 +567,7 @@ Runnable, LayeredItem, GameView {
       }
       else {
         for (int i = this.layers.size() - 1; i >= 0; i--) {
-          final GameScreen layer = (GameScreen) this.layers.elementAt(i);
+          final GameScreen layer = this.layers.elementAt(i);
           if (layer.isOver(x, y)) {
             break;
           }
@@ -593,7 +593,7 @@ Runnable, LayeredItem, GameView {
         return;
       }
       for (int i = this.layers.size() - 1; i >= 0; i--) {
-        final GameScreen layer = (GameScreen) this.layers.elementAt(i);
+        final GameScreen layer = this.layers.elementAt(i);
         if (layer.isValid(type)) {
           return;
         }
@@ -650,7 +650,7 @@ Runnable, LayeredItem, GameView {
 
         if (!this.animating) {
           for (int i = this.layers.size() - 1; i >= 0; i--) {
-            final GameScreen layer = (GameScreen) this.layers.elementAt(i);
+            final GameScreen layer = this.layers.elementAt(i);
             if (layer.isInside(x, y)) {
               ret = true;
               this.captureLayer = layer;

@@ -257,7 +257,7 @@ public class WaypointsPage implements InputHandler {
                 // A negative index means no row is selected and every command is ignored.
                 int index = WaypointsPage.this.pager.getSelectedIndex();
                 if (index >= 0) {
-                    Poi poi = (Poi) WaypointsPage.this.waypointList.getPois().elementAt(index);
+                    Poi poi = WaypointsPage.this.waypointList.getPois().elementAt(index);
                     if (actionLabel == WaypointsPage.CMD_DETAILS) {
                         if (poi.getMetaType() == PoiBase.MetaType.THIRD) {
                             WaypointsPage.this.loadPois((PoiCluster) poi);
