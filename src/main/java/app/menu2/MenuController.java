@@ -118,7 +118,7 @@ public class MenuController
   }
 
   ItemDef findItem(ActionLabel itemKey) {
-    return (ItemDef)itemsByKey.get(itemKey);
+    return itemsByKey.get(itemKey);
   }
 
   /**

@@ -102,7 +102,7 @@ public class MenuList extends StyledItem
         updateItem(item.getWidget());
         widgets.remove(item);
       } else {
-        ListItem actions2 = (ListItem)widgets.get(item);
+        ListItem actions2 = widgets.get(item);
         if (actions2 == null) {
           ListItem widget = createWidget((ListEntry)item);
           appendItem(widget);
