@@ -18,10 +18,10 @@ public class PathSimplifier {
     float u;
     float x0 = pt.distance;
     float y0 = pt.altitude;
-    float x_start = (float) lineStart.distance;
-    float y_start = (float) lineStart.altitude;
-    float x_end = (float) lineEnd.distance;
-    float y_end = (float) lineEnd.altitude;
+    float x_start = lineStart.distance;
+    float y_start = lineStart.altitude;
+    float x_end = lineEnd.distance;
+    float y_end = lineEnd.altitude;
 
     float dx = x_end - x_start;
     float dy = y_end - y_start;
