@@ -34,19 +34,19 @@ public class OnlinePoiSearch extends BoundedPoiSearch {
         super("Online");
     }
 
-    private ObjectList<PoiBase> toResults(ObjectList<PoiDto> objectList) {
-        ObjectList<PoiBase> objectList2 = new ObjectList<>();
-        for (PoiDto poiDto : objectList) {
-            objectList2.append(PoiMapper.toPoi(poiDto));
+    private ObjectList<PoiBase> toResults(ObjectList<PoiDto> dtos) {
+        ObjectList<PoiBase> results = new ObjectList<>();
+        for (PoiDto poiDto : dtos) {
+            results.append(PoiMapper.toPoi(poiDto));
         }
-        return objectList2;
+        return results;
     }
 
-    private ObjectList<PoiDto> filterByCategories(ObjectList<PoiDto> objectList, int[] iArr) {
+    private ObjectList<PoiDto> filterByCategories(ObjectList<PoiDto> pois, int[] categories) {
         ObjectList<PoiDto> result = new ObjectList<>();
-        if (objectList != null) {
-            for (PoiDto poiDto : objectList) {
-                if (CollectionUtils.contains(iArr, poiDto.getCategory())) {
+        if (pois != null) {
+            for (PoiDto poiDto : pois) {
+                if (CollectionUtils.contains(categories, poiDto.getCategory())) {
                     result.append(poiDto);
                 }
             }
@@ -77,37 +77,36 @@ public class OnlinePoiSearch extends BoundedPoiSearch {
         return filterByCategories(this.cachedPois, poiSearchDto.getCategories());
     }
 
-    private boolean isSameArea(BoundingBox boundingBox, BoundingBox boundingBox2, double d) {
-        return withinTolerance(boundingBox.getSouth(), boundingBox.getNorth(), boundingBox2.getSouth(), boundingBox2.getNorth(), d) && withinTolerance(boundingBox.getWest(), boundingBox.getEast(), boundingBox2.getWest(), boundingBox2.getEast(), d);
+    private boolean isSameArea(BoundingBox boundingBox, BoundingBox boundingBox2, double tolerance) {
+        return withinTolerance(boundingBox.getSouth(), boundingBox.getNorth(), boundingBox2.getSouth(), boundingBox2.getNorth(), tolerance) && withinTolerance(boundingBox.getWest(), boundingBox.getEast(), boundingBox2.getWest(), boundingBox2.getEast(), tolerance);
     }
 
-    private boolean withinTolerance(double d, double d2, double d3, double d4, double d5) {
-        double min = Math.min(Math.abs(d2 - d), Math.abs(d4 - d3));
-        double d6 = min;
+    private boolean withinTolerance(double min1, double max1, double min2, double max2, double tolerance) {
+        double span = Math.min(Math.abs(max1 - min1), Math.abs(max2 - min2));
         // Edge shifts are measured against the smaller box span; e.g. spans 1.0 and 0.8 with a 0.1
         // shift give 0.125, under 0.2.
-        return Math.abs(d - d3) / d6 < d5 && Math.abs(d2 - d4) / d6 < d5;
+        return Math.abs(min1 - min2) / span < tolerance && Math.abs(max1 - max2) / span < tolerance;
     }
 
     @Override
-    public LandmarkCursor lookup(String str) throws Exception {
+    public LandmarkCursor lookup(String phrase) throws Exception {
         // Search terms are lower-cased before being sent.
-        return new DatabasePoiSearch.ResultCursor(toResults(this.poiLoader.fetchList(new PoiSearchDto(str.toLowerCase()))));
+        return new DatabasePoiSearch.ResultCursor(toResults(this.poiLoader.fetchList(new PoiSearchDto(phrase.toLowerCase()))));
     }
 
     @Override
-    public void fetchInto(BoundingBox boundingBox, ObjectList<Integer> objectList, int i, PoiSet poiSet) throws Exception {
-        PoiSearchDto poiSearchDto = new PoiSearchDto(i, boundingBox, objectList);
-        ObjectList<PoiDto> cachedResultsFor = cachedResultsFor(poiSearchDto);
-        if (cachedResultsFor == null) {
-            cachedResultsFor = this.poiLoader.fetchList(poiSearchDto);
+    public void fetchInto(BoundingBox boundingBox, ObjectList<Integer> categories, int level, PoiSet poiSet) throws Exception {
+        PoiSearchDto poiSearchDto = new PoiSearchDto(level, boundingBox, categories);
+        ObjectList<PoiDto> pois = cachedResultsFor(poiSearchDto);
+        if (pois == null) {
+            pois = this.poiLoader.fetchList(poiSearchDto);
             this.cachedSearch = poiSearchDto;
             // A fresh response replaces the cache together with the request it answered, so later
             // comparisons stay consistent.
-            this.cachedPois = cachedResultsFor;
+            this.cachedPois = pois;
         }
         if (poiSet != null) {
-            for (PoiDto poiDto : cachedResultsFor) {
+            for (PoiDto poiDto : pois) {
                 // Cached results may cover a larger, shifted area, so each point is checked
                 // against the requested box.
                 if (boundingBox.containsPoint(new Coordinate(poiDto.getLatitude(), poiDto.getLongitue(), 0.0f))) {
@@ -117,13 +116,13 @@ public class OnlinePoiSearch extends BoundedPoiSearch {
         }
     }
 
-    public void addCachedTo(PoiSet poiSet, ObjectList<Integer> objectList, Coordinate coordinate) {
-        int[] toIntArray = CollectionUtils.toIntArray(objectList);
+    public void addCachedTo(PoiSet poiSet, ObjectList<Integer> categories, Coordinate coordinate) {
+        int[] categoryIds = CollectionUtils.toIntArray(categories);
         ObjectList<PoiDto> cachedPois = this.cachedPois;
         BoundingBox computeArea = computeArea(coordinate);
         if (cachedPois != null) {
             for (PoiDto poiDto : cachedPois) {
-                if (CollectionUtils.contains(toIntArray, poiDto.getCategory())) {
+                if (CollectionUtils.contains(categoryIds, poiDto.getCategory())) {
                     // Without an area (no map view) every cached point in the listed categories is
                     // added.
                     if (computeArea == null || computeArea.contains(poiDto.getLongitue(), poiDto.getLatitude())) {
