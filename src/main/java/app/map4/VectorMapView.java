@@ -299,7 +299,7 @@ public class VectorMapView extends CanvasLayer implements
                 }
 
                 @Override
-                protected void onDragged(float f2, float f3, float f4) {
+                protected void onDragged(float x, float y, float a) {
                     mapControl.setRotation(1.0F);
                     if (mapOverlay != null) {
                         mapOverlay.drawArrow();
@@ -854,8 +854,6 @@ public class VectorMapView extends CanvasLayer implements
                                 .getLongitude() - startCoords[1])
                                 / 4;
                         final double[] coords = startCoords;
-                        final double d1 = dx;
-                        final double d2 = dy;
                         TaskExecutor.executeOn(new Runnable() {
                             @Override
                             public void run() {
@@ -876,8 +874,8 @@ public class VectorMapView extends CanvasLayer implements
                                                 .setMapPosition(cameraView);
                                         mapInstance.updateMap(true);
                                     }
-                                    coords[0] = coords[0] + d1;
-                                    coords[1] = coords[1] + d2;
+                                    coords[0] = coords[0] + dx;
+                                    coords[1] = coords[1] + dy;
                                     try {
                                         Thread.sleep(50);
                                     } catch (InterruptedException e) {
@@ -1634,7 +1632,7 @@ public class VectorMapView extends CanvasLayer implements
     }
 
     @Override
-    public void setBounds(float f, float f2, float f3, float f4) {
+    public void setBounds(float minX, float maxX, float minY, float maxY) {
     }
 
     @Override
