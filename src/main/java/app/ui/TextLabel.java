@@ -27,13 +27,13 @@ public class TextLabel extends CanvasView2 {
      * Maps every digit and the first '-' to '0' and keeps other characters, so "-12.5" becomes
      * "000.5" and values with the same digit count measure the same.
      */
-    private String normalizeDigits(String str) {
-        final int range = str.length();
+    private String normalizeDigits(String value) {
+        final int range = value.length();
 
         StringBuffer out = new StringBuffer();
         boolean allowNegetive = true;
         for (int i = 0; i < range; i++) {
-            final char c = str.charAt(i);
+            final char c = value.charAt(i);
             char n;
             if ('0' <= c && c <= '9') {
                 n = '0';
@@ -49,24 +49,24 @@ public class TextLabel extends CanvasView2 {
     }
 
     private void measure() {
-        String str = null;
+        String measured = null;
         if (useDigits) {
-            str = digits;
+            measured = digits;
         } else {
-            str = text;
+            measured = text;
         }
 
         // Measurement is skipped only when both the string and the TextPaint instance are
         // unchanged; setTextSize makes a new TextPaint, so a size change always remeasures.
-        if (lastMeasured != null && lastMeasured.equals(str) && font == lastFont) {
+        if (lastMeasured != null && lastMeasured.equals(measured) && font == lastFont) {
             // nop
 
         } else {
-            font.getTextBounds(str, 0, str.length(), bounds);
+            font.getTextBounds(measured, 0, measured.length(), bounds);
             // The extra line space is 10% of the glyph height, truncated: bounds 40 px high give
             // lineExtra 4.
             lineExtra = (int) ((double) (bounds.bottom - bounds.top) * 0.10);
-            lastMeasured = str;
+            lastMeasured = measured;
         }
 
     }
@@ -106,8 +106,8 @@ public class TextLabel extends CanvasView2 {
     /**
      * Text must not be null: normalizeDigits and measure both call methods on it.
      */
-    public void setText(String charsequence) {
-        text = charsequence;
+    public void setText(String value) {
+        text = value;
         digits = normalizeDigits(text);
         measure();
         requestLayout();
@@ -122,24 +122,24 @@ public class TextLabel extends CanvasView2 {
     /**
      * Set the font size
      *
-     * @param i
+     * @param size
      */
-    public void setTextSize(int i) {
-        font = new TextPaint(Typeface.DEFAULT, i, false);
+    public void setTextSize(int size) {
+        font = new TextPaint(Typeface.DEFAULT, size, false);
         measure();
         requestLayout();
         postInvalidate();
 
     }
 
-    public void setGravity(int i) {
+    public void setGravity(int gravity) {
     }
 
     public void setIncludeFontPadding(boolean b) {
     }
 
     @Override
-    public void setPadding(int i, int j, int k, int l) {
+    public void setPadding(int left, int top, int right, int bottom) {
     }
 
 }
