@@ -36,20 +36,20 @@ public class SqlUtils {
 	}
 	
 	/**
-	 * Puts quoteStr as a single-quoted literal, with its quotes doubled, at the first "?" of str.
+	 * Puts quoteStr as a single-quoted literal, with its quotes doubled, at the first "?" of sql.
 	 * ("name=?", "O'Neil") gives "name='O''Neil'", and null becomes 'null'.
 	 */
-	public static String quoteString(String str, String quoteStr) {
-		return fillPlaceholders(str, new String[] {"'" + String.valueOf(quoteStr).replace("'", "''") + "'"});
+	public static String quoteString(String sql, String quoteStr) {
+		return fillPlaceholders(sql, new String[] {"'" + String.valueOf(quoteStr).replace("'", "''") + "'"});
 	}
 	
 	/**
 	 * Expects n of at least 1. The trailing separator is trimmed unconditionally, so with 0 the
 	 * trim removes text sb already held.
 	 */
-	public static void appendRepeated(final StringBuilder sb, final String str, final int n, final String separator) {
+	public static void appendRepeated(final StringBuilder sb, final String item, final int n, final String separator) {
 		for (int i = 0; i < n; i++) {
-			sb.append(str + separator);
+			sb.append(item + separator);
 		}
 		if (sb.length() >= separator.length()) {
 			sb.delete(sb.length() - separator.length(), sb.length());
@@ -63,8 +63,8 @@ public class SqlUtils {
 	public static void appendJoinedKeys(final StringBuilder sb, final Set<String> values, final String separator, final int startPos) {
 		Iterator<String> iter = values.iterator();
 		while (iter.hasNext()) {
-			String str = iter.next();
-			sb.append(str + separator);
+			String key = iter.next();
+			sb.append(key + separator);
 		}
 		if (sb.length() >= separator.length()) {
 			sb.delete(sb.length() - separator.length(), sb.length());
