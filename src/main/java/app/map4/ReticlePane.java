@@ -190,13 +190,13 @@ public class ReticlePane extends MapComponent implements Logger {
      * two reloads "central point".
      */
     @Override
-    public synchronized void log(final String s) {
-        if (s.equals("direction pointer")) {
+    public synchronized void log(final String key) {
+        if (key.equals("direction pointer")) {
             // This is stored in a static field, so every instance shares the most recent direction
             // pointer choice.
-            ReticlePane.directionPointerId = PropertyManager.getInstance().getInt(s);
-        } else if (s.equals("compass")) {
-            this.compassId = PropertyManager.getInstance().getInt(s);
+            ReticlePane.directionPointerId = PropertyManager.getInstance().getInt(key);
+        } else if (key.equals("compass")) {
+            this.compassId = PropertyManager.getInstance().getInt(key);
         } else {
             this.centralPointId = PropertyManager.getInstance().getInt("central point");
         }
@@ -284,14 +284,14 @@ public class ReticlePane extends MapComponent implements Logger {
      * gives 113.
      */
     public void drawDirection(final CanvasGraphics g, final double heading) {
-        int j;
+        int radius;
         if (screenWidth < screenHeight) {
-            j = halfWidth;
+            radius = halfWidth;
         } else {
-            j = halfHeight;
+            radius = halfHeight;
         }
-        j -= 7;
-        drawReticle(g, j, heading);
+        radius -= 7;
+        drawReticle(g, radius, heading);
     }
     
     /**
