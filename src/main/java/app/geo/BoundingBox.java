@@ -35,11 +35,11 @@ public class BoundingBox
 		return value / 1000.0;
 	}
 
-	private float readCoordinate(DataInputStream f, boolean highResolution) throws IOException
+	private float readCoordinate(DataInputStream in, boolean highResolution) throws IOException
 	{
 		// High resolution reads a long, spreads its bits and takes it as a double, then narrows it
 		// to float like the low resolution path.
-		return highResolution ? (float) Double.longBitsToDouble(MathUtil.spreadBits(f.readLong())) : f.readFloat();
+		return highResolution ? (float) Double.longBitsToDouble(MathUtil.spreadBits(in.readLong())) : in.readFloat();
 	}
 
 
@@ -154,12 +154,12 @@ public class BoundingBox
 		return r;
 	}
 
-	public void setFromString(String str)
+	public void setFromString(String csv)
 	{
-		final String[] parts = TextUtils2.splitString(str, ',', 4);
+		final String[] parts = TextUtils2.splitString(csv, ',', 4);
 
 		if (parts.length < 4)
-			throw new RuntimeException("BoundingBox: Invalid String \"" + str + "\"!");
+			throw new RuntimeException("BoundingBox: Invalid String \"" + csv + "\"!");
 
 		// A first field with no dot marks the whole string as integer thousandths, for example
 		// "12345" gives 12.345; the other three fields are not checked.
@@ -208,27 +208,27 @@ public class BoundingBox
 		return west + ", " + south + ", " + east + ", " + north;
 	}
 
-	public BoundingBox(String str)
+	public BoundingBox(String csv)
 	{
-		setFromString(str);
+		setFromString(csv);
 	}
 
-	public BoundingBox(DataInputStream f, boolean highResolution) throws IOException
+	public BoundingBox(DataInputStream in, boolean highResolution) throws IOException
 	{
-		west = readCoordinate(f, highResolution);
-		south = readCoordinate(f, highResolution);
-		east = readCoordinate(f, highResolution);
-		north = readCoordinate(f, highResolution);
+		west = readCoordinate(in, highResolution);
+		south = readCoordinate(in, highResolution);
+		east = readCoordinate(in, highResolution);
+		north = readCoordinate(in, highResolution);
 	}
 
-	public void write(DataOutputStream f) throws IOException
+	public void write(DataOutputStream out) throws IOException
 	{
 		// Always writes four plain floats, so a box read back in high resolution does not come out
 		// of this format.
-		f.writeFloat((float) west);
-		f.writeFloat((float) south);
-		f.writeFloat((float) east);
-		f.writeFloat((float) north);
+		out.writeFloat((float) west);
+		out.writeFloat((float) south);
+		out.writeFloat((float) east);
+		out.writeFloat((float) north);
 	}
 
 	public void expand(double pLon, double pLat)
