@@ -79,9 +79,9 @@ public final class SegmentIndex {
                   // already added above. Example: a step of 0.035 with cellSize 0.01 samples at
                   // 0.01 and 0.02.
                   double limit = distStep - cellSize;
-                  for (double j = cellSize; j < limit; j += cellSize) {
-                     pOld.x = lastWayY + (dirY * j);
-                     pOld.y = lastWayX + (dirX * j);
+                  for (double offset = cellSize; offset < limit; offset += cellSize) {
+                     pOld.x = lastWayY + (dirY * offset);
+                     pOld.y = lastWayX + (dirX * offset);
                      long crossingCell = mapper.cellOf(pOld);
                      if (crossingCell != cellId) {
                         // always add a point so to make sure the segment is picked up when searching
@@ -136,9 +136,9 @@ public final class SegmentIndex {
       }
       // Each row entry is the leftmost cell id of that row. count consecutive ids are read from
       // there, which assumes the block does not wrap past the row width.
-      for (long z : cellRange.tileIndices) {
+      for (long rowStart : cellRange.tileIndices) {
          for (long i = 0; i < cellRange.count; i++) {
-            Segment seg = s.get(z + i);
+            Segment seg = s.get(rowStart + i);
             if (seg != null) {
                result.addAll(seg.getPoints());
             }
