@@ -62,10 +62,10 @@ public class OverlayLayer implements MapLayerControl
      */
     private void updateZoomLevel(MapView map)
     {
-        double f = map.getScale();
-        int z = TileMath.tilesPerAxis.length - 1;
-        while (z >= 0 && !(TileMath.tilesPerAxis[z] < f)) z--;
-        zoomLevel = z < 0 ? 0: z;
+        double scale = map.getScale();
+        int zoom = TileMath.tilesPerAxis.length - 1;
+        while (zoom >= 0 && !(TileMath.tilesPerAxis[zoom] < scale)) zoom--;
+        zoomLevel = zoom < 0 ? 0: zoom;
         lastMapDescriptor = map;
     }
 
