@@ -18,7 +18,7 @@ public class Template {
 	public String format(int x,int y,int z){
 		return formatKeyed(x, y, z,null);
 	}
-	public String formatKeyed(int x, int y, int z, String k) {
+	public String formatKeyed(int x, int y, int z, String key) {
 		StringBuffer b = new StringBuffer();
 		b.append(parts[0]);
 		for(int i = 1; i<parts.length;i++){
@@ -26,7 +26,7 @@ public class Template {
 			if(c=='X') b.append(x);
 			else if(c=='Y') b.append(y);
 			else if(c=='Z') b.append(z);
-			else if(c=='K' && k!=null) b.append(k);
+			else if(c=='K' && key!=null) b.append(key);
 			b.append(parts[i]);
 		}
 		return b.toString();
