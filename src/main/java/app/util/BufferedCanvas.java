@@ -20,10 +20,7 @@ public class BufferedCanvas {
 
 	public static BitmapImage createImage(int width, int height, boolean alphaChannel)
 	{
-		BitmapImage	image;
-		
-		image = BitmapImage.create(width, height, alphaChannel);
-		return image;
+		return BitmapImage.create(width, height, alphaChannel);
 	}
 
 	public static void drawImage(CanvasGraphics g, BitmapImage image, int x, int y,
@@ -79,15 +76,12 @@ public class BufferedCanvas {
 
 			for(int j = 0; j < w; j++) {
 				// The green channel is used as the gray level; alpha is kept.
-				int sum = (rowBuffer[j] & 0x0000ff00) >>> 8;
-				int I = sum;
-				int J = sum;
-				int K = sum;
+				int gray = (rowBuffer[j] & 0x0000ff00) >>> 8;
 
 				int pixel = rowBuffer[j] & 0xff000000;
-				pixel |= I << 16;
-				pixel |= J << 8;
-				pixel |= K;
+				pixel |= gray << 16;
+				pixel |= gray << 8;
+				pixel |= gray;
 				
 				rowBuffer[j] = pixel;
 			}
