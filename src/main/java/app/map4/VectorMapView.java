@@ -450,8 +450,8 @@ public class VectorMapView extends CanvasLayer implements
             if (!wasActive) {
                 mapControl.setRotating(nowActive);
                 if (nowActive) {
-                    boolean l1 = MapView.posButton.hasFlags(2);
-                    boolean l2 = MapView.posButton.hasFlags(64);
+                    boolean locationButtonActive = MapView.posButton.hasFlags(2);
+                    boolean circleButtonActive = MapView.posButton.hasFlags(64);
                     mapCamera.setMode(4);
                     locator.setFlags(true, false);
                     // savedMode 1, kept from an earlier release, brings back pinned heading mode
@@ -463,10 +463,10 @@ public class VectorMapView extends CanvasLayer implements
                         MapView.posButton.clearFlags(2);
                         MapView.posButton.addFlags(64);
                         locator.setFlags(true, true);
-                    } else if (!l1 && !l2) {
+                    } else if (!locationButtonActive && !circleButtonActive) {
                         MapView.posButton.addFlags(2);
                         locator.setFlags(true, true);
-                    } else if (!l1 && l2) {
+                    } else if (!locationButtonActive && circleButtonActive) {
                         HeadingTracker.applyState(true);
                         locator.setFlags(true, true);
                     }
