@@ -308,14 +308,14 @@ public class NmsRecord {
             if (listed.startsWith("+"))
                 listed = listed.substring(1);
 
-            int l1 = accepted.length();
-            int l2 = listed.length();
+            int acceptedLength = accepted.length();
+            int listedLength = listed.length();
 
-            if (l1 == l2
-                    || ((l1 <= 6 || l2 <= 6) && (l1 >= 6 || l2 >= 6)) == true) {
+            if (acceptedLength == listedLength
+                    || ((acceptedLength <= 6 || listedLength <= 6) && (acceptedLength >= 6 || listedLength >= 6)) == true) {
                 // Compare the whole numbers
                 return accepted.equalsIgnoreCase(listed);
-            } else if (l1 > l2) {
+            } else if (acceptedLength > listedLength) {
                 // The longer number must contain the shorter one without leading zero
                 String nation = listed.startsWith("0") ? listed.substring(1)
                         : listed;
@@ -828,10 +828,10 @@ public class NmsRecord {
 
     public String getFileName() {
         if (this.fileUrl != null) {
-            int c1 = this.fileUrl.lastIndexOf('/');
-            int c2 = this.fileUrl.length() - 4;
-            if (c1 != -1 && c2 > c1)
-                return this.fileUrl.substring(c1 + 1, c2);
+            int slash = this.fileUrl.lastIndexOf('/');
+            int end = this.fileUrl.length() - 4;
+            if (slash != -1 && end > slash)
+                return this.fileUrl.substring(slash + 1, end);
         }
         return "";
     }
