@@ -20,14 +20,14 @@ public class SpatialGridIndex {
 
 	ObjectList<ObjectList<Poi>> freeLists = new ObjectList<ObjectList<Poi>>();
 
-	private GridCell cellOf(double oa, double ob) {
+	private GridCell cellOf(double latitude, double longitude) {
 		GridCell ret = new GridCell();
-		double a = GeoMath.normalizeLatitude(oa);
-		double b = GeoMath.normalizeLongitude(ob);
+		double lat = GeoMath.normalizeLatitude(latitude);
+		double lon = GeoMath.normalizeLongitude(longitude);
 		// col comes from latitude and row from longitude, the reverse of CellIterator's "width,
 		// height" comment; negative results are clamped to cell 0.
-		ret.col = (int) Math.floor(a / this.cellSize);
-		ret.row = (int) Math.floor(b / this.cellSize);
+		ret.col = (int) Math.floor(lat / this.cellSize);
+		ret.row = (int) Math.floor(lon / this.cellSize);
 		if (ret.col < 0)
 			ret.col = 0;
 		if (ret.row < 0)
@@ -101,7 +101,7 @@ public class SpatialGridIndex {
 		return findNearbyFiltered(p, distance, false);
 	}
 
-	Poi findNearbyFiltered(Poi p, double distance, boolean imporanteOnly) {
+	Poi findNearbyFiltered(Poi p, double distance, boolean importantOnly) {
 		Poi nearest = null;
 		if (p != null) {
 			Coordinate c = p.getLocation().getPoint();
@@ -115,7 +115,7 @@ public class SpatialGridIndex {
 					for (Poi candidate : list) {
 						// Candidates are excluded by reference identity here, but by UUID in
 						// nearestIn.
-						if ((p != candidate) && (!imporanteOnly || (p.getCategoryId() == candidate.getCategoryId()))) {
+						if ((p != candidate) && (!importantOnly || (p.getCategoryId() == candidate.getCategoryId()))) {
 							double d = manhattanDistance(c, candidate.getLocation().getPoint());
 							if (d < shortestDistance && d <= distance) {
 								shortestDistance = d;
