@@ -309,7 +309,7 @@ public class TrackStatistics {
 		Coordinate cPrev = (Coordinate) this.track.data.points.lastElement();
 		if(cPrev != null) {
 			// When lastDistance is 0 there is no baseline, so no rise or fall is reported.
-			float deltaAltitude = this.lastDistance != 0 ? (float) (c.getAltitude() - this.lastDistance) : 0;
+			float deltaAltitude = this.lastDistance != 0 ? (c.getAltitude() - this.lastDistance) : 0;
 			float deltaHoriz = (float) c.greatCircleDistance(cPrev);
 			
 			if(deltaAltitude > 0) {
