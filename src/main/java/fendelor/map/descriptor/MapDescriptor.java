@@ -845,7 +845,7 @@ public class MapDescriptor extends MapDescriptor2 implements MapView
 			final int size = children.size();
 			for( int i = 0; i < size; i++)
 			{
-				MapDescriptor child = (MapDescriptor) children.elementAt( i);
+				MapDescriptor child = children.elementAt( i);
 				if( isInTile( child.getInfo(), tileX, tileY))
 				{
 					return child;
