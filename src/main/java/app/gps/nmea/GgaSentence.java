@@ -6,7 +6,7 @@ import app.track.TrackState;
  * GGA sentence: position, fix quality, satellite count, hdop and altitude.
  */
 public class GgaSentence extends NmeaSentence {
-    @Override // app.gps.nmea.NmeaSentence
+    @Override
     public boolean parseField(int index, String value) {
         // Empty fields are skipped so earlier values are left unchanged.
         if (value == null || value.length() == 0) {
@@ -85,7 +85,7 @@ public class GgaSentence extends NmeaSentence {
         return true;
     }
 
-    @Override // app.gps.nmea.NmeaSentence
+    @Override
     public TrackState copy() {
         NmeaSentence nmeaSentence = new GgaSentence();
         nmeaSentence.mergeFrom(this);
@@ -94,22 +94,22 @@ public class GgaSentence extends NmeaSentence {
         return nmeaSentence;
     }
 
-    @Override // app.gps.nmea.NmeaSentence
+    @Override
     public void setComplete(boolean complete) {
         this.complete = complete;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public long getTime() {
         return -1;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public float getDistance() {
         return 0.0f;
     }
 
-    @Override // app.gps.nmea.NmeaSentence
+    @Override
     public String getTypeName() {
         return "GPGGA";
     }

@@ -144,7 +144,7 @@ public class NmeaReader implements GpsProvider {
         this.lastFlush = now;
     }
 
-    @Override // app.gps.GpsProvider
+    @Override
     public TrackState open() throws IOException, InterruptedException, MessageException {
         // Either a line reader or a ready stream must be attached first.
         if (this.reader != null || this.source != null) {
@@ -169,7 +169,7 @@ public class NmeaReader implements GpsProvider {
         throw new MessageException(StringTable.gpsNotConnected);
     }
 
-    @Override // app.gps.GpsProvider
+    @Override
     public void setListener(GpsStream gpsStream) {
         if (gpsStream.isReady()) {
             this.source = gpsStream;

@@ -30,17 +30,17 @@ public abstract class NmeaSentence implements TrackState {
         return "NOT";
     }
 
-    @Override // app.track.TrackState
+    @Override
     public Label getLabel() {
         return null;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public int getSequence() {
         return 0;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public Integer getRouteId() {
         return null;
     }
@@ -116,39 +116,39 @@ public abstract class NmeaSentence implements TrackState {
         this.altitude = newAltitude;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public boolean isActive() {
         return this.fresh;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public boolean isPaused() {
         return this.complete;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public final Coordinate getPosition() {
         return this.position;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public float getSpeed() {
         // Fix's getSpeed is the hdop: stored divided by 100 by setHdop, so the getter scales it back.
         return this.hdop * 100.0f;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public int getSatelliteCount() {
         return this.satellites;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public float getBearing() {
         // The altitude field holds the course (RMC field 8).
         return this.altitude;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public int getQuality() {
         boolean hasHdop = this.hdop > 0.0f;
         // Either a good hdop or enough satellites qualifies a level; e.g. 6 satellites give 4
@@ -165,13 +165,13 @@ public abstract class NmeaSentence implements TrackState {
         return ((hasHdop && this.hdop < 20.0f) || this.satellites > 2) ? 1 : 0;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public float getAccuracy() {
         // Fix's getAccuracy is the speed.
         return this.speed;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public boolean isFixed() {
         double latitude = this.position.getLatitude();
         double longitude = this.position.getLongitude();

@@ -8,7 +8,7 @@ import app.track.TrackState;
 public class RmcSentence extends NmeaSentence {
     char status = ' ';
 
-    @Override // app.gps.nmea.NmeaSentence
+    @Override
     public boolean parseField(int index, String value) {
         if (value == null || value.length() == 0) {
             return false;
@@ -62,7 +62,7 @@ public class RmcSentence extends NmeaSentence {
         return true;
     }
 
-    @Override // app.gps.nmea.NmeaSentence
+    @Override
     public TrackState copy() {
         NmeaSentence nmeaSentence = new RmcSentence();
         nmeaSentence.mergeFrom(this);
@@ -71,22 +71,22 @@ public class RmcSentence extends NmeaSentence {
         return nmeaSentence;
     }
 
-    @Override // app.gps.nmea.NmeaSentence
+    @Override
     public void setComplete(boolean complete) {
         this.fresh = complete;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public long getTime() {
         return -1;
     }
 
-    @Override // app.track.TrackState
+    @Override
     public float getDistance() {
         return 0.0f;
     }
 
-    @Override // app.gps.nmea.NmeaSentence
+    @Override
     public String getTypeName() {
         return "GPRMC";
     }
