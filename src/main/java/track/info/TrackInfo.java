@@ -50,6 +50,10 @@ public class TrackInfo  implements DateSource {
 	}
 	
 	public float getLength() {
+		return length;
+	}
+
+	public float getDuration() {
 		return duration;
 	}
 
@@ -62,7 +66,7 @@ public class TrackInfo  implements DateSource {
 	}
 
 	public float getAltLoss() {
-		return length;
+		return altLoss;
 	}
 
 	public boolean isLong() {

@@ -35,7 +35,7 @@ public class TrackSelectorTest {
 	}
 
 	/** The diary statistics group the tracks of a folder by month, each group with its track
-	 * count and the sum of its tracks' durations. */
+	 * count and the sums of its tracks' durations and lengths. */
 	@Test
 	public void tracksAreGroupedByMonth() throws Exception {
 		gpx("a.gpx", "2024-03-03");
@@ -47,14 +47,16 @@ public class TrackSelectorTest {
 
 		final List<String> groups = new ArrayList<>();
 		final List<Float> durations = new ArrayList<>();
+		final List<Float> lengths = new ArrayList<>();
 		final CountDownLatch done = new CountDownLatch(1);
 		selector.load(new TrackListener() {
 			public void refresh() { done.countDown(); }
-			public void addTrack(TrackInfo track) { durations.add(track.getLength()); }
+			public void addTrack(TrackInfo track) { durations.add(track.getDuration()); }
 			public void finish() { }
 			public void selectRegion(NamedValue region) { }
 			public void showRegion(NamedValue region, NamedValue predecessor, TrackInfo total) {
-				groups.add(region.value() + ":" + total.getCategory() + ":" + total.getLength());
+				groups.add(region.value() + ":" + total.getCategory() + ":" + total.getDuration());
+				lengths.add(total.getLength());
 			}
 		});
 		assertTrue(done.await(30, TimeUnit.SECONDS));
@@ -64,5 +66,8 @@ public class TrackSelectorTest {
 		String[] months = new DateFormatSymbols().getMonths();
 		assertEquals("[" + months[4] + ":1:600.0, " + months[2] + ":2:1200.0]", groups.toString());
 		assertEquals("2024", selector.getRegion().name());
+		// each track runs 0.002 degrees north, about 222 m
+		assertEquals(222f, lengths.get(0), 2);
+		assertEquals(444f, lengths.get(1), 4);
 	}
 }

@@ -209,11 +209,11 @@ public class StatisticsScreen extends LabeledItem implements TrackListener {
         addItem(new SeparatorWidget(year.value() + text + category));
 
         // Metres divided by 1000 gives km, e.g. 12345 becomes 12.35 at two decimals.
-        double distance = infos.getAltLoss();
+        double distance = infos.getLength();
         double value = distance / 1000;
         addItem(createStatisticItem("statistic_distance.svg", StringTable.tourLengthKm, TextUtils2.formatDecimal(value, 2)));
-        // The length is cast to int for formatMinutesSeconds, so any fraction is dropped.
-        addItem(createStatisticItem("statistic_hourglass.svg", StringTable.timeHms, TextUtils2.formatMinutesSeconds((int) infos.getLength())));
+        // The duration is cast to int for formatMinutesSeconds, so any fraction is dropped.
+        addItem(createStatisticItem("statistic_hourglass.svg", StringTable.timeHms, TextUtils2.formatMinutesSeconds((int) infos.getDuration())));
         addItem(createStatisticItem("statistic_hoehe_gain.svg", StringTable.ascentLabel, "" + (int) infos.getAltGain()));
     }
 
