@@ -1116,8 +1116,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
     @Override
     public void update() {
         // Special devices close the native map at once. Other devices pause it and close it after
-        // 10 minutes unless show cancels the task first. Either way, elevation tiles are sent to
-        // this view while it is hidden.
+        // 10 minutes unless show cancels the task first. Either way, elevation tiles are no longer
+        // sent to this view while it is hidden.
         if (DeviceInfo.instance.isHuaweiOreo()) {
             if (created)
                 close();
@@ -1134,7 +1134,7 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
                 this.closeTimer.schedule(closeTask, 600000);
             }
         }
-        ElevationRegistry.getDefault().addListener(this);
+        ElevationRegistry.getDefault().removeListener(this);
     }
 
     @Override
@@ -1160,8 +1160,8 @@ public class Map3DView extends CanvasLayer implements MapView2, TrackLayer, Boun
         }
         if (closeTask != null)
             closeTask.cancel();
-        // After this, loaded elevation tiles are no longer passed to this view.
-        ElevationRegistry.getDefault().removeListener(this);
+        // After this, loaded elevation tiles are passed to this view.
+        ElevationRegistry.getDefault().addListener(this);
     }
 
     @Override

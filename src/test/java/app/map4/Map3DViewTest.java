@@ -77,6 +77,8 @@ public class Map3DViewTest {
 		// the surface's start, which the GL thread gives on a device
 		((GLMap) view.map.getState()).onSurfaceCreated(null, null);
 		assertTrue(((Map3DView) view.map).isOpen());
+		// the shown 3D map takes the elevation tiles as they load
+		assertTrue(((java.util.List<?>) MapMenuTest.field(app.elevation.ElevationRegistry.getDefault(), "listeners")).contains(view.map));
 
 		tapRow(menu, MenuItem2.zoomDetailItem);
 		assertEquals("2", PropertyManager.getInstance().getItemOrDefault("prop_3d_zoom", "1"));
