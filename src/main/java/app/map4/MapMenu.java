@@ -81,7 +81,8 @@ public class MapMenu extends TabPanel {
 			
 			@Override
 			protected void execute() {
-				invalidate();
+				selectTab(1);
+				hideTabs(false);
 			}
 		});
 	}

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.map4.MapMenu;
 import app.map4.MapMenuTest;
 import app.map4.MapView;
 import app.map4.OverlayPostprocessorManager;
@@ -62,7 +63,13 @@ public class OverlayListFormTest {
 		Files.write(new File(folder, "roads.dbf").toPath(), new byte[0]);
 		Files.write(new File(folder, "fixes.arinc").toPath(), new byte[0]);
 		MapView view = (MapView) AppContext.getApp().getMapControl();
-		OverlayListForm layers = (OverlayListForm) MapMenuTest.field(MapMenuTest.openMapMenu(view), "layersDialog");
+		MapMenu menu = MapMenuTest.openMapMenu(view);
+		OverlayListForm layers = (OverlayListForm) MapMenuTest.field(menu, "layersDialog");
+		// the menu's layer switch shows the layer tab
+		menu.showLayerDialog();
+		ShadowLooper.idleMainLooper();
+		assertTrue(menu.isShown());
+		assertEquals(MapMenuTest.field(menu, "content"), ((android.view.View) layers.getContentView()).getParent());
 		layers.refresh();
 		for (String file : new String[] { "zone.openair", "roads.shp", "fixes.arinc" })
 			waitFor(layers, file, true);

@@ -66,6 +66,10 @@ public class TabPanel implements InputHandler {
 		}
 	}
 
+	public void selectTab(int index) {
+		buttons.get(index).performClick();
+	}
+
 	private void select(Button b, TabEntry tab) {
 		for (Button other : buttons) {
 			other.setSelected(other == b);
