@@ -67,9 +67,10 @@ public class TileLoader2 extends MapTile {
           null
       );
       if (result != null) {
-        // The child whose stream opened is removed from the list, so a later call for any tile
-        // tries the remaining children first.
+        // The child whose stream opened moves to the front of the list, so a later call for any
+        // tile tries it first.
         children.removeAt(i);
+        children.insertElementAt(subDescriptor, 0);
         return result;
       }
     }

@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import javax.microedition.midlet.MidletTestRunner;
 
@@ -95,6 +96,21 @@ public class MapTileTest {
 		MapTile missing = MapTile.create(zoom2, 1, 1);
 		missing.load(null, true);
 		assertFalse(missing.isReady());
+	}
+
+	@Test
+	public void tilesMissingInAMapLoadFromTheMapLinkedToIt() throws Exception {
+		MapDescriptor zoom2 = makeMap(tmp.newFolder("base"), "http://localhost/@Z/@X/@Y.png").getDescriptor(1);
+		File related = tmp.newFolder("related");
+		MapDescriptor relatedZoom2 = makeMap(related, "http://localhost/@Z/@X/@Y.png").getDescriptor(1);
+		for (String name : new String[] { "2/0/3.npg", "2/1/2.npg" }) {
+			new File(related, name).getParentFile().mkdirs();
+			Files.write(new File(related, name).toPath(), tile());
+		}
+		zoom2.addChild(relatedZoom2);
+		// tiles 0,3 and 1,2, one after the other
+		assertEquals(Color.RED, colourAt(MapTile.create(zoom2, 1, 4), 50));
+		assertEquals(Color.RED, colourAt(MapTile.create(zoom2, 2, 3), 50));
 	}
 
 	@Test
