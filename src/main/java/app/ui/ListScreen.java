@@ -574,10 +574,10 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
                     ItemHolder holder = view == null
                             ? null
                             : (ItemHolder) view.getTag();
+                    self.selectedIndex = i;
                     if (holder != null) {
                         showItemMenu(holder);
                     }
-                    self.selectedIndex = i;
                     return true;
                 }
             });
@@ -647,10 +647,10 @@ public class ListScreen implements WidgetContract, ItemModel, InputHandler {
                             ? null
                             : (ItemHolder) view.getTag();
                     if (holder != null) {
-                        showItemMenu(holder);
                         int holderIndex = holder.itemId;
                         if (-1 != holderIndex)
                             self.selectedIndex = holderIndex;
+                        showItemMenu(holder);
                     }
                     return true;
                 }

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 public class ListScreenTest {
 
 	@Test
-	public void aTapOnARowSendsSelectForItOrTheActionOfItsIcon() {
+	public void aTapOrLongPressOnARowSendsACommandForIt() {
 		Object previous = MIDlet.currentContext;
 		MIDlet.currentContext = Robolectric.buildActivity(Activity.class).setup().get();
 		try {
@@ -40,6 +40,10 @@ public class ListScreenTest {
 			for (int row = 0; row < 2; row++)
 				list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 			assertEquals(Arrays.asList("Select0", "Go1"), sent);
+			// a long press on a row whose menu has one command sends it for that row
+			screen.addCommand(new ActionLabel("Open", 8, 1));
+			list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+			assertEquals("Open0", sent.get(2));
 		} finally {
 			MIDlet.currentContext = (android.content.Context) previous;
 		}
