@@ -31,6 +31,7 @@ public class RouteSelectScreen implements ServiceEventListener, ScreenListener, 
     private ChoiceItem list;
     LabeledItem form;
     HeartRateService tours[];
+    private String tourNames[];
     HeartRateService currentTour;
     
     private ActionLabel exitCommand;
@@ -46,7 +47,7 @@ public class RouteSelectScreen implements ServiceEventListener, ScreenListener, 
 	private void loadTours() {
 		if (this.tours == null) {
 			tours = BaseServiceManager.getInstance().getServices();
-	    	String tourNames[] = new String[tours.length];
+	    	tourNames = new String[tours.length];
 	    	for (int i = 0; i< tours.length; i++) {
 	    		Logger2.write("["+i+"] "+ tours[i].getName());
 	    		tourNames[i] = tours[i].getName();
@@ -166,6 +167,7 @@ public class RouteSelectScreen implements ServiceEventListener, ScreenListener, 
         form.setCommandListener(this);
         exitCommand = new ActionLabel(StringTable.back, 2, 0);
         form.addCommand(exitCommand);
+        form.addItem(list = new ChoiceItem("", 4, tourNames, null));
         form.setTicker(new ProgressToast(StringTable.searchDevicesDots));
         form.applyStyle(null);
         

@@ -190,6 +190,9 @@ public class LocationProviderTest {
 		ShadowLooper.idleMainLooper();
 		shared.onyx.microedition.lcdui.CheckBoxItemTest.box(((app.ui.ListItem) app.map4.MapMenuTest.field(screen, "autoStartCheckBox")).getView()).performClick();
 		assertTrue(app.map4.MapMenuTest.field(screen, "settingsPage") instanceof app.ui3.RouteSelectScreen);
+		// the settings page lists the sensor services to pick from
+		app.ui.ActionDialog page = (app.ui.ActionDialog) app.map4.MapMenuTest.field(app.map4.MapMenuTest.field(screen, "settingsPage"), "form");
+		assertEquals(1, ((app.ui.ChoiceItem) page.getItem2(0)).size());
 		((app.navigation.TrackNameForm) app.map4.MapMenuTest.field(screen, "trackNameField")).setText("walk");
 		((app.screens.TrackListView) app.map4.MapMenuTest.field(screen, "trackListView")).select(app.profile.ActivityType.MOUNTAIN_BIKING);
 		tap(screen, "startCommand");
