@@ -34,7 +34,7 @@ public class AppContext {
 			public void run() {
 				notifyEvent(e, param);
 			}
-		}, ElementId.CALLING_THREAD);
+		}, ElementId.UI_THREAD);
 	}
 
 	public static AppHost getApp() {

@@ -10,6 +10,7 @@ import javax.microedition.midlet.MidletTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.StartApp;
@@ -18,7 +19,7 @@ import fendelor.apps.navBrowser.StartApp;
 public class AppContextTest {
 
 	@Test
-	public void aListenerAddedAfterSetAppGetsEventsUntilRemovedOrTheHostChanges() {
+	public void aListenerAddedAfterSetAppGetsEventsUntilRemovedOrTheHostChanges() throws Exception {
 		NavBrowser app = StartApp.start();
 		AppContext.setApp(app);
 		final List<String> got = new ArrayList<String>();
@@ -44,6 +45,19 @@ public class AppContextTest {
 		AppContext.setApp(app);
 		AppContext.notifyEvent(AppEventListener.MAP_OPENED, "c");
 		assertEquals("[EVENT_TRACK_OPENED/a]", got.toString());
+
+		// a worker's event for the UI thread reaches the listeners on the UI thread
+		final List<Thread> threads = new ArrayList<Thread>();
+		AppContext.addListener(new AppEventListener() {
+			public void onEvent(AppEvent event, Object payload) {
+				threads.add(Thread.currentThread());
+			}
+		});
+		Thread worker = new Thread(() -> AppContext.notifyEventOnUiThread(AppEventListener.MAP_OPENED, "d"));
+		worker.start();
+		worker.join();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Collections.singletonList(android.os.Looper.getMainLooper().getThread()), threads);
 	}
 
 	@Test
