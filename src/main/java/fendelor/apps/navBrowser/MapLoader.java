@@ -29,8 +29,8 @@ public final class MapLoader {
             MapDescriptor2 downloadedDescriptor = MultiMap.findByFileName(fileName);
             // A file name that MultiMap does not know is silently ignored.
             if (downloadedDescriptor != null) {
-                // If the map is already selected, the view is only reset. Otherwise the view zooms
-                // out before switching to the new descriptor.
+                // An overlay is not switched to as the map, the view is only reset. Otherwise the
+                // view zooms out before switching to the new descriptor.
                 if(downloadedDescriptor.isOverlay()) {
                     AppContext.getApp().getMapControl().reset();
                 } else {
