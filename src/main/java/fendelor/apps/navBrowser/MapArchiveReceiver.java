@@ -51,7 +51,7 @@ public class MapArchiveReceiver implements UrlHandler {
             String url2 = fullUrl2.getOriginalUrl();
             String tempDirectory = appHost.resolveName("temp");
             window.createWidgetAsync("Unzip", fullUrl2.getFileName(), "");
-            window.showOrHideWidget(true);
+            window.showOrHideWidget(false);
             // The task receives the original URL, not the file name. onExtracted runs once the
             // archive has been unpacked.
             ArchiveExtractTask task = new ArchiveExtractTask(transferContext, tempDirectory, url2) {
@@ -71,7 +71,7 @@ public class MapArchiveReceiver implements UrlHandler {
         } catch (Exception e3) {
             Logger2.logErrorDetail("#fileReceived", e3);
         } finally {
-            window.showOrHideWidget(false);
+            window.showOrHideWidget(true);
         }
     }
 

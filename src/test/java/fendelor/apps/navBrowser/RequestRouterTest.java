@@ -31,6 +31,11 @@ public class RequestRouterTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	private static android.app.ProgressDialog progressDialog() {
+		return (android.app.ProgressDialog) org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof android.app.ProgressDialog).reduce((a, b) -> b).get();
+	}
+
 	@Test
 	public void routesGeoUrisMapFilesAndUnknownUrls() throws Exception {
 		NavBrowser app = StartApp.start();
@@ -58,6 +63,32 @@ public class RequestRouterTest {
 		String atlas = new String(FileOperation.readAllBytes(FileOperation.joinPath(installed, "atlas.mf")), "ISO-8859-1");
 		assertTrue(atlas, atlas.contains("MapNickName=Fulda"));
 		closeNotice();
+
+		// a received .zip with a map is unpacked, its progress shown until it is done
+		File zip = new File(dir, "pack.zip");
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+			out.putNextEntry(new java.util.zip.ZipEntry("vtZip.map"));
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		// on a worker, as the app runs it
+		Thread unzip = new Thread(router.createHandlerTask(router, new MapFileUrl("file://" + zip.getAbsolutePath()), onComplete));
+		unzip.start();
+		unzip.join(20000);
+		ShadowLooper.idleMainLooper();
+		assertTrue(FileOperation.exists(FileOperation.joinPath(FileOperation.joinPath(app.resolveName("maps"), "vtZip"), "vtZip.map")));
+		assertFalse(progressDialog().isShowing());
+		closeNotice();
+		// a progress set by the worker right after it asked for the dialog reaches the dialog
+		shared.onyx.microedition.lcdui.WidgetHost window = new shared.onyx.microedition.lcdui.WidgetHost();
+		Thread worker = new Thread(() -> {
+			window.createWidgetAsync("Unzip", "pack.zip", "");
+			window.showOrHideWidget(false);
+			window.setWidgetSize(40, 100);
+		});
+		worker.start();
+		worker.join();
+		ShadowLooper.idleMainLooper();
+		assertEquals(40, progressDialog().getProgress());
 
 		// a local file nobody takes is reported; a scheme nobody knows is not accepted
 		router.createHandlerTask(router, new MapFileUrl("file://" + dir + "/notes.xyz"), onComplete).run();

@@ -29,14 +29,14 @@ public class WidgetHost {
 		PlatformHost.getInstance(null).runOnUiThread(runnable);
 	}
 	public void setWidgetSize(int width, int height) {
-		// Captures the widget now; a widget created by a later async call is not resized by this
-		// task.
-		final MenuController current = widget;
 		final int width2 = width;
 		final int height2 = height;
 		postToUi(new Runnable() {
 			@Override
 			public void run() {
+				// The widget is read when the task runs, so one created by an earlier async call
+				// is resized.
+				final MenuController current = widget;
 				if (current != null) {
 					current.setSize(width2, height2);
 				}
