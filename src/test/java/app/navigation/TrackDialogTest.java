@@ -175,12 +175,20 @@ public class TrackDialogTest {
 		MapMenuTest.waitFor(() -> !gpx.exists());
 	}
 
-	/** A malformed GPX picked on the track open screen opens no track. */
+	/** A malformed GPX picked on the track open screen opens no track; an export as GPX that
+	 * cannot write is reported. */
 	@Test
 	public void aMalformedGpxPickedOnTheOpenScreenOpensNoTrack() throws Exception {
 		MapTileTest.openOnScreen(tmp.getRoot());
 		File dir = new File(TrackDirectory.getTracksPath().replaceFirst("^file:/+", "/"));
 		dir.mkdirs();
+		// a folder stands where the GPX would go
+		writeTrack(dir, "walk", 47.0);
+		String trk = dir.list((d, name) -> name.endsWith(".trk"))[0];
+		new File(dir, trk.replace(".trk", ".gpx") + "/x").mkdirs();
+		runAction("walk.trk", MenuItem2.openTrackC);
+		MapMenuTest.waitFor(() -> DisplayController2.getScreen().getActiveScreen() instanceof MessageDialog);
+		assertTrue(((String) MapMenuTest.field(DisplayController2.getScreen().getActiveScreen(), "message")).contains(StringTable.saveTrackAsGpx));
 		Files.write(new File(dir, "broken.gpx").toPath(), "<?xml version=\"1.0\"?><gpx><trk><trkseg><trkpt lat=\"47.0\" lo".getBytes(StandardCharsets.UTF_8));
 		ListScreen files = openScreen();
 		app.license.ui.LicenseShopTest.tapRow(files, rowOf(files, "broken.gpx"));

@@ -7,6 +7,7 @@ import app.track.action.TrackAction;
 import app.track.action.TrackMenuType;
 import app.track.action.TrackTarget;
 import app.ui2.DisplayController2;
+import app.util.Logger2;
 import app.util.MenuItem2;
 import app.util.ObjectUtils;
 import app.util.Task;
@@ -47,10 +48,13 @@ public class ImportTrackAction extends TrackAction {
 			
 			@Override
 			public void complete() {
-				// The ticker is cleared and the view refreshed even when the write failed; errors
-				// are not logged here.
+				// The ticker is cleared and the view refreshed even when the write failed, which is
+				// reported.
 				DisplayController2.setTicker(false, StringTable.saveTrackAsGpx);
 				DisplayController2.showCanvas();
+				if (error != null) {
+					Logger2.error(StringTable.saveTrackAsGpx, error);
+				}
 				appHost.getTrack().refresh();
 			}
 		});
