@@ -68,8 +68,8 @@ public class DelayedRunnable implements Runnable {
 			// A timer firing after the task already finished must not show the ticker.
 			if  ( startTime > 0 || finished)			
 				return;
+			startTime = currentTime();
 		}						
-		startTime = currentTime();
 		onStarted(label);
 	}
 
