@@ -285,11 +285,12 @@ public class FileSystemView {
 			dir = toAbsolutePath( dir );
 
 			FileConnection dirObj = (FileConnection) Connector.open( dir );
+			String pattern = null;
 			if ( !dirObj.exists() || !dirObj.isDirectory() ) {
-				// Not a directory: split off the trailing name and list its parent
+				// Not a directory: split off the trailing name and list that entry of its parent
 				int pos = dir.lastIndexOf( '/' );
 				if ( pos != -1 && pos != dir.length() - 1 ) {
-					String pattern = dir.substring( pos + 1 );
+					pattern = dir.substring( pos + 1 );
 					dir = dir.substring( 0, pos + 1 );
 				}
 			}
@@ -307,7 +308,8 @@ public class FileSystemView {
 
 				while ( enumeration.hasMoreElements() ) {
 					String entryName = enumeration.nextElement();
-					entries.addElement( TextUtils2.ensureTrailingSlash( dir ) + entryName );
+					if ( pattern == null || pattern.equals( entryName ) )
+						entries.addElement( TextUtils2.ensureTrailingSlash( dir ) + entryName );
 				}
 			} finally {
 				dirObj.close();

@@ -67,6 +67,7 @@ public class FtpServerTest {
         Connector.register(new SocketConnectionFactory());
         File root = tmp.newFolder("root");
         new File(root, "sub").mkdir();
+        Files.write(new File(root, "notes.txt").toPath(), new byte[] { 1 });
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
@@ -106,6 +107,13 @@ public class FtpServerTest {
             d = pasv();
             assertTrue(cmd("NLST sub").startsWith("150 "));
             assertEquals("a.bin\r\n", new String(readAll(d.getInputStream()), "UTF-8"));
+            d.close();
+            assertTrue(reply().startsWith("226 "));
+
+            // a file named as the argument lists that file alone
+            d = pasv();
+            assertTrue(cmd("NLST notes.txt").startsWith("150 "));
+            assertEquals("notes.txt\r\n", new String(readAll(d.getInputStream()), "UTF-8"));
             d.close();
             assertTrue(reply().startsWith("226 "));
 
