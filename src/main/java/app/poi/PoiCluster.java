@@ -96,9 +96,9 @@ public class PoiCluster extends Poi {
             boolean exists = ((getChildIds() != null) && getChildIds().contains(poi.getUuid())) ? true : false;
             children.put(poi.getUuid(), poi);
             addMember(poi.getUuid());
-            // While priority is at most 1 the cluster takes the category and location of the child
-            // just added, which covers the first and second additions.
-            if (getPriority() <= 1) {
+            // While priority is 0 the cluster takes the category and location of the child just
+            // added, which covers the first addition.
+            if (getPriority() < 1) {
                 setCategoryId(poi.getCategoryId());
                 setLocation(poi.getLocation());
             } else {

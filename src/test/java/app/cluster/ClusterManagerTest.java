@@ -52,4 +52,13 @@ public class ClusterManagerTest {
 		assertEquals("[Tower, cluster:2/2]", names(manager.getVisible(1, box, null)).toString());
 		manager.close();
 	}
+
+	/** A cluster of POIs of two categories has none (0). */
+	@Test
+	public void aClusterOfTwoCategoriesHasNone() {
+		PoiCluster cluster = new PoiCluster();
+		cluster.addPoi(new Poi("Chapel", 4, new Coordinate(47.100, 11.100, 0f)));
+		cluster.addPoi(new Poi("Camera", 3, new Coordinate(47.101, 11.101, 0f)));
+		assertEquals(0, cluster.getCategoryId());
+	}
 }
