@@ -2427,7 +2427,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
 
   @Override
   public boolean isValid(int key) {
-    if (!this.closed && !this.routeOverlay.isAutoFollow() && !this.routeOverlay.isAnchored()) {
+    if (!this.closed && !this.routeOverlay.isAutoFollow() && !this.routeOverlay.isAnchored2()) {
       this.startHold(key, 750);
       return true;
     }
@@ -2660,6 +2660,7 @@ public abstract class MapLayer2D extends CanvasLayer implements MapView2, TrackL
     boolean armed;
 
     public ZoomHoldTask(int key, int delay1, int delay2) {
+      this.armed = true;
       this.scheduleDelayed(key, delay1, delay2);
     }
 

@@ -1,6 +1,7 @@
 package app.map4;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import javax.microedition.midlet.MidletTestRunner;
 
@@ -10,6 +11,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.ui2.DisplayController2;
 import fendelor.apps.common.AppContext;
 
 @RunWith(MidletTestRunner.class)
@@ -28,5 +30,19 @@ public class MapLayer2DTest {
 		layer.closeWithReset(false);
 		layer.startHold(5, 1000);
 		assertFalse(layer.cancelHold());
+	}
+
+	/** A press held at the left edge of the map moves the map on while it is held. */
+	@Test
+	public void aPressHeldAtTheEdgeMovesTheMap() throws Exception {
+		MapTileTest.openOnScreen(tmp.getRoot());
+		MapLayer2D layer = (MapLayer2D) ((MapView) AppContext.getApp().getMapControl()).map;
+		int x = layer.canvas2.getCenterX();
+		Thread.sleep(300);
+		// LayerScreen.onPointerReleased takes the press, as the page's touch listener hands it on
+		DisplayController2.getInstance().canvas.onPointerReleased(5, layer.getHeight() / 2);
+		Thread.sleep(1500);
+		assertNotEquals(x, layer.canvas2.getCenterX());
+		layer.cancelHold();
 	}
 }
