@@ -406,10 +406,8 @@ public abstract class MapRectangle extends MapComponent {
 				g.fillArc(initialX - 10, firstY - 10, 20, 20, 360, 360);
 				g.fillArc(secondX - 10, secondY - 10, 20, 20, 360, 360);
 
-				// Height and width are passed swapped into layoutButtons' buttonWidth and
-				// buttonHeight parameters.
 				layoutButtons(startX, startY, width, height, secondaryButton
-						.getHeight(), secondaryButton.getWidth(),
+						.getWidth(), secondaryButton.getHeight(),
 						getVirtualWidth(), getVirtualHeight());
 			} else {
 				CanvasTransforms.setAntiAlias(g, true);

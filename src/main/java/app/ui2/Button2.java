@@ -122,7 +122,7 @@ public abstract class Button2 implements InputTarget {
 	 * getters and setters
 	 */
 	public int getWidth() {
-		return height;
+		return width;
 	} // end getWidth()
 
 	public int getX() {
@@ -141,7 +141,7 @@ public abstract class Button2 implements InputTarget {
 	}
 
 	public int getHeight() {
-		return width;
+		return height;
 	}
 
 	public boolean onLongPress(int tx, int ty) {
