@@ -317,9 +317,10 @@ public class GpsLocationSource extends LocationProvider implements Runnable {
 								+ DateUtils.formatGermanDateTime(new Date()) + " LOC: " + fix);
 				}
 
-				// A fix not built from NMEA takes its extra fields from the last NMEA-based fix.
+				// A fix not built from NMEA takes its extra fields from a copy of the last NMEA-based
+				// fix, so that sentence stays as it was and the new fix is processed as new.
 				if (fix != null && !(fix instanceof NmeaSentence) && lastFix instanceof NmeaSentence) {
-					fix = applyFixDetails(fix, (NmeaSentence) lastFix);
+					fix = applyFixDetails(fix, (NmeaSentence) ((NmeaSentence) lastFix).copy());
 				}
 			}
 
