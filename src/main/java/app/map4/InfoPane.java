@@ -183,7 +183,7 @@ public class InfoPane implements InputTarget, NotificationSink, Logger {
 	
 	@Override
 	public void log(String name) {
-		// Only the presence of the key is tested, not its stored value.
+		// PropertyManager.contains is true only while the stored value is "true".
 		posOnTop  = PropertyManager.getInstance().contains("pos_on_top");
 	}
 

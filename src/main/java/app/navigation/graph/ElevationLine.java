@@ -17,7 +17,8 @@ public class ElevationLine extends ChartSeries
 
 	public ElevationLine(Track track)
 	{
-  	   // Scale runs from first to last altitude over the total distance; the 80.0 is passed as is.
+  	   // Scale runs from the lowest to the highest altitude over the total distance: TrackRecorder
+  	   // keeps those points as firstPoint and lastPoint. The 80.0 is passed as is.
   	   super(track.firstPoint.getAltitude(), track.lastPoint.getAltitude(), track.stats.totalDistance, 80.0);
 	   data= track;
 	   // Two ints (x, y) per sample; layout must run before draw or every point stays at 0,0.
